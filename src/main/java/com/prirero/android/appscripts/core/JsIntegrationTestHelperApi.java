@@ -1,0 +1,13 @@
+package com.prirero.android.appscripts.core;
+
+import android.support.annotation.VisibleForTesting;
+
+import com.prirero.android.appscripts.core.context.JsObject;
+
+public interface JsIntegrationTestHelperApi extends JsObject {
+
+    /**
+     * Lets tests check that a class is reachable from JavaScript.
+     */
+    @VisibleForTesting boolean testClassJsIntegration();
+}

@@ -1,0 +1,25 @@
+package com.prirero.android.intents;
+
+import android.content.Intent;
+
+public class ResetAppLockIntent extends PrireRoIntent {
+
+    public static final String RESET_APP_LOCK_INTENT = "resetAppLock";
+    private static final String TOKEN_ARG = "token";
+
+    private String token = "";
+
+    public ResetAppLockIntent(Intent intent) {
+        super(intent);
+
+        if (intentUrl != null) {
+            // The token becomes null, not the empty default, when the URL has no "token"
+            // parameter.
+            token = intentUrl.getQueryParameter(TOKEN_ARG);
+        }
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,10 @@
+package com.prirero.android.listeners;
+
+/**
+ * Every callback is a no-op here, so a subclass overrides only the events it cares about.
+ */
+public class BeaconsServiceCallBack {
+
+    public void onServiceConnected() {
+    }
+}

@@ -1,0 +1,47 @@
+package com.prirero.android.reporting.reporter;
+
+import com.talvatia.raven.Raven;
+import com.talvatia.raven.RavenFactory;
+import com.talvatia.raven.event.EventBuilder;
+import com.talvatia.raven.event.helper.EventBuilderHelper;
+import com.prirero.android.reporting.SentryDataProvider;
+import com.prirero.android.reporting.reporter.SentryDataSchema.Extra;
+
+import org.mozilla.javascript.Context;
+
+public class SentryReporter {
+
+	protected final JsThreadInfoBuilderHelper jsThreadInfoBuilderHelper = new JsThreadInfoBuilderHelper();
+	protected final Raven raven;
+
+	/**
+	 * Every instance attaches the same shared provider helpers, so all reporters send the same
+	 * user, breadcrumb, app and device data.
+	 */
+	public SentryReporter(String dsn) {
+		raven = RavenFactory.ravenInstance(dsn);
+
+		SentryDataProvider sentryDataProvider = SentryDataProvider.getInstance();
+		raven.addBuilderHelper(sentryDataProvider.getUserInfoBuilderHelper());
+		raven.addBuilderHelper(sentryDataProvider.getBreadCrumbsBuilderHelper());
+		raven.addBuilderHelper(sentryDataProvider.getAppInfoBuilderHelper());
+		raven.addBuilderHelper(sentryDataProvider.getDeviceInfoBuilderHelper());
+	}
+
+	/**
+	 * Always true here; callers still check it so subclasses can turn reporting off.
+	 */
+	public boolean isReportingEnabled() {
+		return true;
+	}
+
+	protected static class JsThreadInfoBuilderHelper implements EventBuilderHelper {
+
+		@Override
+		public void helpBuildingEvent(EventBuilder eventBuilder) {
+			eventBuilder
+				.withExtra(Extra.AppScripts.THREAD_NAME, Thread.currentThread().getName())
+				.withExtra(Extra.AppScripts.THREAD_HAS_JS_CONTEXT, Context.getCurrentContext() != null);
+		}
+	}
+}

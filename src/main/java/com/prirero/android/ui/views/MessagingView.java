@@ -1,0 +1,22 @@
+package com.prirero.android.ui.views;
+
+import android.support.annotation.NonNull;
+
+import com.prirero.android.utils.PrireRoLog;
+
+/**
+ * View that provides message text and reports failures when sending.
+ */
+public interface MessagingView {
+    String TAG = MessagingView.class.getSimpleName();
+
+    @NonNull
+    String getUserInputForSending();
+
+    /**
+     * By default a send failure is only logged.
+     */
+    default void notifyMessageSendError(Throwable e) {
+        PrireRoLog.e(TAG, "Failed to send the message: " + e.getMessage(), e);
+    }
+}

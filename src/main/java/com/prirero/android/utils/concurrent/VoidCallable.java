@@ -1,0 +1,16 @@
+package com.prirero.android.utils.concurrent;
+
+import android.annotation.TargetApi;
+
+import java.util.concurrent.Callable;
+
+@TargetApi(24)
+public interface VoidCallable extends Callable<Void> {
+  @Override
+  default Void call() throws Exception {
+    voidCall();
+    return null;
+  }
+
+  void voidCall() throws Exception;
+}

@@ -1,0 +1,6 @@
+package com.prirero.android.utils.function;
+
+@FunctionalInterface
+public interface Callback {
+  void call();
+}

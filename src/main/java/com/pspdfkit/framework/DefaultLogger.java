@@ -1,0 +1,7 @@
+package com.pspdfkit.framework;
+
+/**
+ * The default logger used by {@link Logger2}.
+ */
+public final class DefaultLogger extends Logger2.AssertOnlyLogger
+{}

@@ -1,0 +1,199 @@
+package com.pspdfkit.framework;
+
+import android.support.annotation.IntRange;
+import android.support.annotation.NonNull;
+import android.support.v4.view.ViewCompat;
+
+import com.pspdfkit.framework.views.document.DocumentView;
+
+/**
+ * Scrolls by whole page pairs: the view itself moves between pairs, and the content moves inside a
+ * pair while zoomed in.
+ */
+public final class DualPageScrollHandler extends ScrollStrategy {
+    /**
+     * Track whether we are at the edge of the scroll range.
+     */
+    private boolean atStartEdge = false;
+    private boolean atEndEdge = false;
+    /** Global x offsets for each page. */
+    private int[] pageOffsets;
+
+    public DualPageScrollHandler(@NonNull final DocumentView view, final int viewWidth, final int viewHeight, final float zoom, final float minZoom, final int pageGap, final boolean isVertical, final boolean isSinglePageWhenZoomedIn, final boolean isScrollingEnabledOnSinglePageZoomedOut) {
+        super(view, viewWidth, viewHeight, zoom, minZoom, pageGap, isVertical, isSinglePageWhenZoomedIn, isScrollingEnabledOnSinglePageZoomedOut);
+
+        final int pageCount = document.getPageCount();
+        pageOffsets = new int[pageCount];
+        if (pageCount > 0) {
+            pageOffsets[0] = 0;
+
+            if (pageCount > 1) {
+                // The second page also starts at zero if we have a single page when zoomed in.
+                int startIndex = 1;
+                if (isSinglePageWhenZoomedIn) {
+                    pageOffsets[1] = 0;
+                    startIndex = 2;
+                }
+
+                // Each page sits one view width plus one gap past the page two before it. With
+                // width 1000 and gap 20 this gives 0, 1020, 1020, 2040, 2040 without the flag, and
+                // 0, 0, 1020, 1020 with it.
+                for (int i = startIndex, count = pageCount; i < count; ++i) {
+                    pageOffsets[i] = pageOffsets[Math.max(i - 2, 0)] + viewWidth + pageGap;
+                }
+            }
+
+            setCurrentPage(currentPage);
+        }
+    }
+
+    @Override
+    public int getPageAtScroll(final int viewX, final int viewY) {
+        // Find the page whose offset range contains the horizontal center of the view.
+        final int scrollX = viewX + this.viewWidth / 2;
+        int page = currentPage;
+        int i = 0;
+        final int count = pageOffsets.length;
+        for (; i < count; i++) {
+            // The last page will be handled here.
+            if (i == count - 1) {
+                page = i;
+                break;
+            }
+
+            // Pages sharing an offset make an empty range here, so only the last page of a pair
+            // can match.
+            if (pageOffsets[i] <= scrollX && scrollX < pageOffsets[i + 1]) {
+                break;
+            }
+        }
+        // Without any pages, keep the current page.
+        if (i >= count) {
+            i = page;
+        }
+        page = getLeadingPage(i);
+
+        return page;
+    }
+
+    @Override
+    public int getPageOffset(@IntRange(from = 0) final int page) {
+        return pageOffsets[page];
+    }
+
+    @Override
+    public int getLeadingOffset(@IntRange(from = 0) final int page) {
+        return 0;
+    }
+
+    @Override
+    public int getTrailingOffset() {
+        return 0;
+    }
+
+    @Override
+    public int getLastPageOffset() {
+        // Needs at least one page, or the index is -1.
+        final int page = document.getPageCount() - 1;
+        return pageOffsets[page];
+    }
+
+    @Override
+    public int getScrollRange() {
+        // The last offset plus one view width, so 3040 for offsets ending at 2040 with width 1000.
+        return getLastPageOffset() + viewWidth;
+    }
+
+    @Override
+    public int getScrollStart() {
+        int start = viewHeight;
+        // At the minimum zoom the vertical scroll range adds nothing.
+        if (zoom != minZoom) {
+            start += (getMaxScrollY() - getMinScrollY());
+        }
+        return start;
+    }
+
+    @Override
+    public int getCurrentScrollX() {
+        // Negative overscroll at the start counts as zero.
+        return Math.max(view.getScrollX(), 0);
+    }
+
+    @Override
+    public int getScrollOffset() {
+        int scroll = 0;
+        if (zoom != minZoom) {
+            scroll = -pageOffsetY;
+        }
+        return scroll;
+    }
+
+    @Override
+    public boolean startScrollAnimation(final int velX, final int velY) {
+        // A gesture heading out past an edge recorded in beginScroll pages the view instead of
+        // scrolling the content.
+        final boolean pastEdge = (atStartEdge && velX < 0) || (atEndEdge && velX > 0);
+
+        if ((!pastEdge && isScrollingEnabledOnSinglePageZoomedOut) || !isScrollSettled()) {
+            // Scroll the content within the current page.
+            final boolean isFixed = isSinglePage(currentPage);
+            final int extraOffsetX = (isFixed ? 0 : pageGap) + (int)(getPageWidth(currentPage) * zoom);
+            // An axis on which the scaled page fits the view gets zero velocity, so that content
+            // does not move along it.
+            final int adjVelY = (int)(getPageHeightScaled(currentPage) * zoom) < viewHeight ? 0 : velY;
+            final int adjVelX = extraOffsetX < viewWidth ? 0 : velX;
+            scroller.startScroll(pageOffsetX, pageOffsetY, -adjVelX, -adjVelY, 0);
+        } else {
+            // Scroll the view itself.
+            overScroller.startScroll(view.getScrollX(), view.getScrollY(), velX, velY, 0);
+        }
+        ViewCompat.postInvalidateOnAnimation(view);
+        return true;
+    }
+
+    @Override
+    public boolean startFling(final int velX, final int velY) {
+        // No fling while a touch is still down.
+        if (touchActive) {
+            return false;
+        }
+
+        final boolean pastEdge = (atStartEdge && velX < 0) || (atEndEdge && velX > 0);
+        if ((!pastEdge && isScrollingEnabledOnSinglePageZoomedOut) || !isScrollSettled()) {
+            scroller.forceFinished(true);
+
+            final boolean isFixed = isSinglePage(currentPage);
+            final int extraOffsetX = (isFixed ? 0 : pageGap) + (int)(getPageWidth(currentPage) * zoom);
+            final int adjVelY = (int)(getPageHeightScaled(currentPage) * zoom) < viewHeight ? 0 : velY;
+            final int adjVelX = extraOffsetX < viewWidth ? 0 : velX;
+            final int px = 200; // Overscroll margin
+            // Lets the fling overshoot the content bounds by 200 px on each side.
+            scroller.fling(pageOffsetX, pageOffsetY, -adjVelX, -adjVelY, getMinScrollX() - px, getMaxScrollX() + px, getMinScrollY() - px, getMaxScrollY() + px);
+        } else {
+            // Snap to the neighbouring page pair in the fling direction.
+            final int pageCount = document.getPageCount();
+            final int currPage = getPageAtScroll(scrollStartX, scrollStartY);
+            // Steps one pair in the fling direction, clamped to the valid pages. Page 3 with a
+            // positive velocity gives 5, and zero velocity keeps the page.
+            final int page = MathUtils.clampInt(currPage + (int)Math.signum(velX) * 2, 0, pageCount - 1);
+            final int px = 200; // Animation duration in milliseconds
+            final int dx = pageOffsets[page] - view.getScrollX();
+            overScroller.startScroll(view.getScrollX(), view.getScrollY(), dx, 0, px);
+        }
+        ViewCompat.postInvalidateOnAnimation(view);
+        return true;
+    }
+
+    @Override
+    public boolean beginScroll() {
+        super.beginScroll();
+        scroller.forceFinished(true);
+
+        // Detect whether the current page touches the start or the end of the view.
+        atStartEdge = pageOffsetX >= 0;
+        atEndEdge = pageOffsetX + (int)(getPageWidth(currentPage) * zoom) + (isSinglePage(currentPage) ? 0 : pageGap) <= viewWidth;
+
+        return true;
+    }
+}

@@ -1,0 +1,171 @@
+package com.pspdfkit.framework;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.support.annotation.ColorInt;
+import android.support.annotation.FloatRange;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.BorderStyle;
+import com.pspdfkit.annotations.PolygonAnnotation;
+
+import java.util.List;
+
+/**
+ * A shape that draws a polygon, optionally filled, and creates {@link PolygonAnnotation}s from its points.
+ */
+public final class FreehandPolygonShape extends AnnotationProperties {
+    @NonNull
+    private final Path path = new Path();
+    @NonNull
+    private final Path transformedPath = new Path();
+    @NonNull
+    private final Matrix scaleMatrix = new Matrix();
+    @NonNull
+    private final Rect clipRect = new Rect();
+
+    public FreehandPolygonShape(@ColorInt int i, @ColorInt int i2, float f, @FloatRange(from = 0.0d, to = 1.0d) float f2,
+            @NonNull BorderStyle borderStyle, @Nullable List<Integer> list) {
+        super(i, i2, f, f2, borderStyle, list);
+    }
+
+    public FreehandPolygonShape() {
+        this(0, 0, 1.0f, 1.0f, BorderStyle.SOLID, null);
+    }
+
+    @Override
+    public final void addPoint(@NonNull PointF pointF, @NonNull Matrix matrix, float f) {
+        super.addPoint(pointF, matrix, f);
+        updatePath();
+    }
+
+    @Override
+    public final void setPoints(@NonNull List<PointF> list) {
+        super.setPoints(list);
+        updatePath();
+    }
+
+    @Override
+    public final void finishPath() {
+        super.finishPath();
+        this.path.close();
+    }
+
+    @Override
+    protected final void drawShape(@NonNull Canvas canvas, @NonNull Paint paint, @Nullable Paint paint2, float f) {
+        if (this.points.size() >= 2) {
+            // The saved count is restored at the end, so any layer pushed below is popped with it.
+            int save = canvas.save();
+            // A translucent shape is drawn into its own layer so the fill and stroke are
+            // composited once and the overlap is not darkened twice.
+            if (this.alpha < 1.0f) {
+                // The layer covers only the current clip when one is known, otherwise the whole
+                // canvas; 31 is the legacy all-flags save mask.
+                if (canvas.getClipBounds(this.clipRect)) {
+                    canvas.saveLayer(this.clipRect.left, this.clipRect.top, this.clipRect.right,
+                            this.clipRect.bottom, null, 31);
+                } else {
+                    canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, 31);
+                }
+            }
+            // The fill needs at least three points to enclose an area; with two points only the
+            // stroke is drawn.
+            if (paint2 != null && this.points.size() > 2) {
+                // A scale other than 1 is applied to a copy so the stored path stays in unscaled
+                // coordinates.
+                if (f != 1.0f) {
+                    this.scaleMatrix.setScale(f, f);
+                    ColorFilterUtils.copyAndTransformPath(this.path, this.transformedPath, this.scaleMatrix);
+                    canvas.drawPath(this.transformedPath, paint2);
+                } else {
+                    canvas.drawPath(this.path, paint2);
+                }
+            }
+            // The stroke is drawn after the fill so it lies on top.
+            if (f != 1.0f) {
+                this.scaleMatrix.setScale(f, f);
+                ColorFilterUtils.copyAndTransformPath(this.path, this.transformedPath, this.scaleMatrix);
+                drawPathWithClearMode(canvas, this.transformedPath, paint, paint2);
+            } else {
+                drawPathWithClearMode(canvas, this.path, paint, paint2);
+            }
+            canvas.restoreToCount(save);
+        }
+    }
+
+    private void drawPathWithClearMode(@NonNull Canvas canvas, @NonNull Path path, @NonNull Paint paint, @Nullable Paint paint2) {
+        // Clear the stroke area first so a translucent stroke does not blend with the fill below it.
+        if (paint2 != null && this.points.size() > 2 && this.alpha < 1.0f) {
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            canvas.drawPath(path, paint);
+            // The transfer mode is reset because the paint is shared with later draws.
+            paint.setXfermode(null);
+        }
+        canvas.drawPath(path, paint);
+    }
+
+    /**
+     * Rebuilds the whole path from the points; it reads the first point, so it needs a non-empty
+     * list.
+     */
+    private void updatePath() {
+        this.path.reset();
+        this.path.moveTo(this.points.get(0).x, this.points.get(0).y);
+        // Starts at index 0 again, so the first segment has zero length.
+        for (int i = 0; i < this.points.size(); i++) {
+            this.path.lineTo(this.points.get(i).x, this.points.get(i).y);
+        }
+        if (this.closed) {
+            this.path.close();
+        }
+        // Even-odd fill leaves self-intersecting regions of a freehand polygon unfilled.
+        this.path.setFillType(Path.FillType.EVEN_ODD);
+    }
+
+    /**
+     * Returns null for fewer than two points, since no polygon can be made from them.
+     */
+    @Override
+    @Nullable
+    public final Annotation createAnnotation(int i, @NonNull Matrix matrix, float f) {
+        List<PointF> transformPoints = transformPoints(matrix, f);
+        if (transformPoints.size() < 2) {
+            return null;
+        }
+        PolygonAnnotation polygonAnnotation = new PolygonAnnotation(i, transformPoints);
+        polygonAnnotation.setColor(this.color);
+        polygonAnnotation.setAlpha(this.alpha);
+        polygonAnnotation.setLineWidth(this.strokeWidth);
+        polygonAnnotation.setLineStyle(this.lineStyle);
+        if (this.dashArray != null) {
+            polygonAnnotation.setDashArray(AnnotationListUtils.toDashArray(this.dashArray));
+        }
+        polygonAnnotation.setFillColor(this.fillColor);
+        return polygonAnnotation;
+    }
+
+    @Override
+    public final boolean updateAnnotation(@NonNull Annotation annotation, @NonNull Matrix matrix, float f) {
+        boolean z = false;
+        List<PointF> transformPoints = transformPoints(matrix, f);
+        if (transformPoints.size() < 2) {
+            return false;
+        }
+        if (annotation instanceof PolygonAnnotation) {
+            PolygonAnnotation polygonAnnotation = (PolygonAnnotation) annotation;
+            if (!polygonAnnotation.getPoints().equals(transformPoints)) {
+                polygonAnnotation.setPoints(transformPoints);
+                z = true;
+            }
+        }
+        return z;
+    }
+}

@@ -1,0 +1,6 @@
+package com.pspdfkit.framework;
+
+/**
+ * Has no members.
+ */
+public final class Placeholder {}

@@ -1,0 +1,22 @@
+package com.pspdfkit.framework;
+
+import android.view.View;
+
+/**
+ * Hides the throbber of the given dialog.
+ */
+public final class ThrobberHideDelayedTask implements Runnable {
+
+    final SignatureInfoDialog2 dialog;
+
+    public ThrobberHideDelayedTask(SignatureInfoDialog2 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        // Same as ThrobberHideTask; INVISIBLE keeps the layout space, and this class is kept
+        // separate for delayed posting.
+        dialog.throbber.setVisibility(View.INVISIBLE);
+    }
+}
