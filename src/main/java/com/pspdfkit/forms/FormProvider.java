@@ -65,7 +65,7 @@ public class FormProvider {
         // The observer is registered only under a forms license. Without one, no native change
         // events reach the registered listeners, and the public methods that check the license
         // throw.
-        if (Analytics.getReviewStore().hasFormsLicense()) {
+        if (Analytics.getReviewStore().supportsAcroForms()) {
             nativeFormManager.registerFormObserver(formObserver);
         }
     }
@@ -638,7 +638,7 @@ public class FormProvider {
     private static void checkLicense() {
         // The license is checked on every call rather than once, so each public entry point fails
         // the same way without it.
-        if (!Analytics.getReviewStore().hasFormsLicense()) {
+        if (!Analytics.getReviewStore().supportsAcroForms()) {
             throw new InvalidPSPDFKitLicenseException(
                     "Your license does not allow forms display and editing.");
         }

@@ -27,7 +27,7 @@ public final class AnnotationDataWriter {
     /**
      * Null entries are written as 0 instead of failing.
      */
-    static int writeIntList(@NonNull final List<Integer> ints, @NonNull ic builder) {
+    static int writeIntList(@NonNull final List<Integer> ints, @NonNull FlatBufferBuilder builder) {
         final int[] intArray = new int [ints.size()];
         for (int i = 0; i < ints.size(); i++) {
             if (ints.get(i) != null) {
@@ -41,7 +41,7 @@ public final class AnnotationDataWriter {
      * Vectors are written in reverse because the builder fills from the back, so readers see the
      * original order.
      */
-    static int writePointListList(@NonNull final List<List<PointF>> pointsList, @NonNull ic builder) {
+    static int writePointListList(@NonNull final List<List<PointF>> pointsList, @NonNull FlatBufferBuilder builder) {
         final int[] pointListList = new int[pointsList.size()];
         int index = 0;
         for (List<PointF> pointList : pointsList) {
@@ -70,7 +70,7 @@ public final class AnnotationDataWriter {
         return RootTable.createPointListsVector(builder, pointListList);
     }
 
-    static int writeLineEndTypes(@NonNull final List<LineEndType> types, @NonNull ic builder) {
+    static int writeLineEndTypes(@NonNull final List<LineEndType> types, @NonNull FlatBufferBuilder builder) {
         short[] typeValues = new short[types.size()];
         for (int i = 0; i < types.size(); i++) {
             // Stored as ordinals, so reordering LineEndType changes the written values.
@@ -79,7 +79,7 @@ public final class AnnotationDataWriter {
         return RootTable.createLineEndTypesVector(builder, typeValues);
     }
 
-    static int writeRectList(@NonNull final List<RectF> rects, @NonNull ic builder) {
+    static int writeRectList(@NonNull final List<RectF> rects, @NonNull FlatBufferBuilder builder) {
         RootTable.startRectsVector(builder, rects.size());
         for (int i = rects.size() - 1; i >= 0; --i) {
             RectF rect = rects.get(i);
@@ -90,7 +90,7 @@ public final class AnnotationDataWriter {
         return builder.b();
     }
 
-    static int writePointList(@NonNull final List<PointF> points, @NonNull ic builder) {
+    static int writePointList(@NonNull final List<PointF> points, @NonNull FlatBufferBuilder builder) {
         RootTable.startPointsVector(builder, points.size());
         for (int i = points.size() -1; i >= 0; --i) {
             PointF point = points.get(i);

@@ -48,7 +48,7 @@ public final class HorizontalScrollStrategy extends ScrollStrategy2 {
     // edge. Widths 600 and 500 with spacing 20 give 0, 620 and 1140.
     pageOffsets[0] = 0;
     for (int i = 1; i < pageCount; i++) {
-      pageOffsets[i] = (int) (pageOffsets[i - 1] + pageSizes.get(i - 1).width + spacing);
+      pageOffsets[i] = (int) (pageOffsets[i - 1] + pageSizes.get(i - 1).width + layoutMode);
     }
 
     final int lastPageIndex = pageCount - 1;

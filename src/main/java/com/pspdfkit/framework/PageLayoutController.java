@@ -14,7 +14,7 @@ import java.util.List;
  */
 public abstract class PageLayoutController extends BaseDocumentLayout {
 
-  protected List<Size> fittedPageSizes;
+  protected List<Size> pageSizes;
   protected boolean fitToPage;
 
   public PageLayoutController(@NonNull DocumentView documentView, int viewWidth, int viewHeight,
@@ -24,7 +24,7 @@ public abstract class PageLayoutController extends BaseDocumentLayout {
 
     // pre-calculate page size and store
     final int pageCount = document.getPageCount();
-    fittedPageSizes = new ArrayList<>(pageCount);
+    pageSizes = new ArrayList<>(pageCount);
     for (int i = 0; i < pageCount; i++) {
       float pageWidth;
       float pageHeight;
@@ -39,7 +39,7 @@ public abstract class PageLayoutController extends BaseDocumentLayout {
       } else {
         scale = this.viewWidth / pageWidth;
       }
-      fittedPageSizes.add(new Size((int) (pageWidth * scale), (int) (pageHeight * scale)));
+      pageSizes.add(new Size((int) (pageWidth * scale), (int) (pageHeight * scale)));
     }
   }
 

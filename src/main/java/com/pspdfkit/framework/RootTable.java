@@ -52,19 +52,19 @@ public final class RootTable extends FlatTable {
         int offset = this.offset(14);
         // Inline structs are read at the field position itself, with no indirection, and reuse the
         // passed object.
-        return offset != 0?childTableRef.reset(offset + this.position, this.byteBuffer):null;
+        return offset != 0?childTableRef.init(offset + this.position, this.byteBuffer):null;
     }
 
     public final ChildTableRef getTableSlot16(ChildTableRef childTableRef) {
         int offset = this.offset(16);
-        return offset != 0?childTableRef.reset(offset + this.position, this.byteBuffer):null;
+        return offset != 0?childTableRef.init(offset + this.position, this.byteBuffer):null;
     }
 
     public final ChildTableRef getTableVectorItemSlot18(ChildTableRef obj, int index) {
         int offset = this.offset(18);
         // This vector holds inline 16-byte elements, so item i starts 16*i bytes in; index is
         // unchecked.
-        return offset != 0?obj.reset(this.vector(offset) + index * 16, this.byteBuffer):null;
+        return offset != 0?obj.init(this.vector(offset) + index * 16, this.byteBuffer):null;
     }
 
     public final int getVectorLengthSlot18() {
@@ -76,7 +76,7 @@ public final class RootTable extends FlatTable {
         int offset = this.offset(20);
         if (offset != 0) {
             // Inline 8-byte elements; bound index with getVectorLengthSlot20.
-            structRef.reset(this.vector(offset) + index * 8, this.byteBuffer);
+            structRef.init(this.vector(offset) + index * 8, this.byteBuffer);
         } else {
             structRef = null;
         }
@@ -92,7 +92,7 @@ public final class RootTable extends FlatTable {
         int offset = this.offset(22);
         if (offset != 0) {
             // Elements here are 4-byte offsets to separate tables, hence the indirect read.
-            item.reset(this.indirect(this.vector(offset) + index * 4), this.byteBuffer);
+            item.init(this.indirect(this.vector(offset) + index * 4), this.byteBuffer);
         } else {
             item = null;
         }

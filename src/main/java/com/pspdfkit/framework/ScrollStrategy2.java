@@ -263,7 +263,7 @@ public abstract class ScrollStrategy2 extends PageLayoutController {
   }
 
   @Override
-  protected final void animateZoomToPage(final int x, final int y, @IntRange(from = 0) final int pageIndex, final float animationZoom,
+  public final void animateZoomToPage(final int x, final int y, @IntRange(from = 0) final int pageIndex, final float animationZoom,
       final long animationDuration, long startDelay) {
     documentView.postDelayed(new Runnable() {
       @Override
@@ -299,7 +299,7 @@ public abstract class ScrollStrategy2 extends PageLayoutController {
   }
 
   @Override
-  protected final void scheduleRectScroll(@NonNull RectF targetRect, @IntRange(from = 0) int pageIndex, long duration) {
+  public final void scheduleRectScroll(@NonNull RectF targetRect, @IntRange(from = 0) int pageIndex, long duration) {
     // A zero-width rect is ignored. Otherwise the rect is shifted from page coordinates into
     // content coordinates by the page origin.
     if (targetRect.width() != 0) {
@@ -315,7 +315,7 @@ public abstract class ScrollStrategy2 extends PageLayoutController {
   }
 
   @Override
-  protected final void scrollToRect(@NonNull RectF targetRect) {
+  public final void scrollToRect(@NonNull RectF targetRect) {
     if (targetRect.width() != 0) {
       // Same as scheduleRectScroll, but offset by the current scroll and applied with zero
       // duration.
@@ -331,7 +331,7 @@ public abstract class ScrollStrategy2 extends PageLayoutController {
   }
 
   @Override
-  protected final void scrollToRectOnPage(@NonNull RectF targetRect, @IntRange(from = 0) int pageIndex) {
+  public final void scrollToRectOnPage(@NonNull RectF targetRect, @IntRange(from = 0) int pageIndex) {
     // The scale that makes the rect span the view width. At zoomScale 1, a view 1000 wide and a
     // rect 250 wide give 4.
     final float scale = zoomScale * viewWidth / targetRect.width();
@@ -355,7 +355,7 @@ public abstract class ScrollStrategy2 extends PageLayoutController {
     RectF localRect = new RectF(targetRect);
     MatrixUtils.transformRectInPlace(localRect, getPageMatrix(pageIndex, null));
 
-    final RectF viewportRect = getVisibleRect();
+    final RectF viewportRect = getViewportRect();
     // The rect is shifted by the difference between the target page's origin and the current
     // page's origin.
     int currentPageLeft = getPageLeft(pageIndex) - getPageLeft(currentPage);

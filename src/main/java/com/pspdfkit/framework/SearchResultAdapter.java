@@ -131,7 +131,7 @@ public final class SearchResultAdapter extends BaseAdapter {
         SearchResult searchResult = results.get(position);
         if (viewHolder.pageView != null) {
             //noinspection ConstantConditions
-           viewHolder.pageView.setText(ResourceStrings.format(anchorView.getContext(), R.string.pspdf__page_with_number,
+           viewHolder.pageView.setText(ResourceStrings.getLocalizedFormattedString(anchorView.getContext(), R.string.pspdf__page_with_number,
                    viewHolder.pageView, searchResult.pageIndex + 1));
         }
         if (viewHolder.snippetView != null) {

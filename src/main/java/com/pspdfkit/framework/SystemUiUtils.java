@@ -68,7 +68,7 @@ public final class SystemUiUtils {
         if (activity != null) {
             // The registry holds components weakly per activity, so a controller can disappear
             // once it has been collected.
-            Map<Class, WeakReference<Object>> components = Analytics.getRegistry().activityComponents.get(activity);
+            Map<Class, WeakReference<Object>> components = Analytics.getRegistry().activityCaches.get(activity);
             Object instance = null;
             if (components != null) {
                 WeakReference<Object> reference = components.get(FullscreenController.class);

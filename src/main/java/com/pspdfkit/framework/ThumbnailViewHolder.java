@@ -25,7 +25,7 @@ public final class ThumbnailViewHolder extends PdfViewHolderBindDirtyReporter im
     public    Bitmap                      thumbnail;
     // Whether this holder currently shows the selection mode.
     boolean selected = false;
-    public Disposable loadSubscription;
+    public Disposable disposable;
     public ThumbnailViewHolder(@NonNull View itemView,
                         @Nullable ThumbnailGridRecyclerView.SelectionListener listener,
                         @NonNull PageSelectionManager selectionManager) {

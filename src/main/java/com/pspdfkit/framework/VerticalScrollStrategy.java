@@ -48,7 +48,7 @@ public final class VerticalScrollStrategy extends ScrollStrategy2 {
     // edge. Heights 800 and 700 with spacing 20 give 0, 820 and 1540.
     pageOffsets[0] = 0;
     for (int i = 1; i < pageCount; i++) {
-      pageOffsets[i] = pageOffsets[i - 1] + (int) pageSizes.get(i - 1).height + spacing;
+      pageOffsets[i] = pageOffsets[i - 1] + (int) pageSizes.get(i - 1).height + layoutMode;
     }
 
     final int lastPageIndex = pageCount - 1;

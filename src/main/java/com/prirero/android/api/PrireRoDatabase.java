@@ -21,7 +21,7 @@ import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
 import com.google.common.io.ByteStreams;
 import com.google.common.io.CharStreams;
-import com.renrozo.http.url.UrlBuilder;
+import com.palominolabs.http.url.UrlBuilder;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.exceptions.DatabaseOperationException;
 import com.prirero.android.helpers.CouchTyper;

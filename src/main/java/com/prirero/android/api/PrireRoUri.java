@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.functions.EmptyFunction;
 import com.prirero.android.functions.PrireRoFunction;
@@ -170,7 +171,7 @@ public class PrireRoUri {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("scheme", mScheme)
                 .add("authority", mAuthority)
                 .add("query", mQueryParams)

@@ -3,7 +3,7 @@ package com.prirero.android.api;
 import com.couchbase.lite.router.URLConnection;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.renrozo.http.url.UrlBuilder;
+import com.palominolabs.http.url.UrlBuilder;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.helpers.NetworkHelper;
 import com.prirero.android.utils.ObjectMapperFactory;

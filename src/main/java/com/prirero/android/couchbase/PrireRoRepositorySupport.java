@@ -3,7 +3,7 @@ package com.prirero.android.couchbase;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.base.Strings;
-import com.renrozo.http.url.UrlBuilder;
+import com.palominolabs.http.url.UrlBuilder;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.helpers.MustacheHelper;
 import com.prirero.android.models.DataSource;

@@ -3,7 +3,7 @@ package com.prirero.android.db;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.couchbase.lite.spotme.DbCorruptionHandler;
+import com.couchbase.lite.support.DbCorruptionHandler;
 import com.couchbase.lite.support.FileDirUtils;
 import com.google.common.base.Verify;
 import com.google.common.base.VerifyException;

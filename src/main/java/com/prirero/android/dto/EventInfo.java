@@ -3,6 +3,7 @@ package com.prirero.android.dto;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.prirero.android.models.ReplSettings;
 import com.prirero.android.models.PrireRoEvent;
 
@@ -127,7 +128,7 @@ public class EventInfo implements Serializable {
     @Override
     public String toString() {
         // Keys are masked so they never end up in logs
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("eventId", eventId)
                 .add("personId", personId)
                 .add("authenticationKey", authenticationKey == null ? null : "***")

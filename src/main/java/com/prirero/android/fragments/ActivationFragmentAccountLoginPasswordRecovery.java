@@ -49,7 +49,7 @@ import okhttp3.Response;
 public class ActivationFragmentAccountLoginPasswordRecovery extends CoreFragment {
 
     private static final String NEW_PASSWORD = "newPassword";
-    private static final String ACCOUNT_PASSWORD_CHANGE_URL = "/account/password/change";
+    private static final String ACCOUNT_PASSWORD_CHANGE_URL = "account/password/change";
     private static final String TOKEN = "token";
 
     /**

@@ -399,7 +399,7 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
   }
 
   private void checkAccountExist() {
-    final RemoteUrlLoader remoteUrlLoader = new RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/exists");
+    final RemoteUrlLoader remoteUrlLoader = new RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "account/exists");
     checkAccountTask = new SimpleTask() {
       @Override protected void doInBackground() throws Exception {
         Map<String, String> queryParams = new HashMap<>();
@@ -458,7 +458,7 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
     // nothing.
     if (!signInRequestSend) {
       signInRequestSend = true;
-      final RemoteUrlLoader remoteUrlLoader = new RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/signin");
+      final RemoteUrlLoader remoteUrlLoader = new RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "account/signin");
       new SimpleTask() {
         private DsAccountLoginSignInResponse dsAccountLoginSignInResponse;
 
@@ -529,7 +529,7 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
   private void signUp(String password) {
     // Nothing is sent when the address or password is null or empty.
     if (!Strings.isNullOrEmpty(email) && !Strings.isNullOrEmpty(password)) {
-      final RemoteUrlLoader remoteUrlLoader = new RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/signup");
+      final RemoteUrlLoader remoteUrlLoader = new RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "account/signup");
       new SimpleTask() {
         boolean accountCreated;
 
@@ -598,7 +598,7 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
         .setNegativeButton(getTrHelper().findBundled("general.cancel"), (dialog, which) -> dialog.dismiss())
         .setPositiveButton(getTrHelper().findBundled("general.ok"), (dialog, which) -> {
           final RemoteUrlLoader remoteUrlLoader =
-              new RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/password/reset");
+              new RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "account/password/reset");
           new SimpleTask() {
             private DsAccountLoginPasswordRecoveryResponse
                 dsAccountLoginPasswordRecoveryResponse;

@@ -21,23 +21,23 @@ public interface MessageSender {
      * Methods are implemented through the static helpers in MessageSenderDefaults, which take the
      * sender as their first argument.
      */
-    void sendMessage();
+    default void sendMessage() { MessageSenderDefaults.sendMessage(this); }
 
     /**
      * Performs the send off the main thread and returns the stored or script-returned message;
      * failures come as IOException.
      */
     @WorkerThread
-    Map<String, Object> dispatchMessage(Map<String, Object> message) throws IOException;
+    default Map<String, Object> dispatchMessage(Map<String, Object> message) throws IOException { return MessageSenderDefaults.dispatchMessage(this, message); }
 
-    List<String> getTenantList();
+    default List<String> getTenantList() { return MessageSenderDefaults.getTenantList(this); }
 
-    List<String> getRecipientNames();
+    default List<String> getRecipientNames() { return MessageSenderDefaults.getRecipientNames(this); }
 
     @NonNull
-    String getSender();
+    default String getSender() { return MessageSenderDefaults.getSender(this); }
 
-    void addLegacyData(Map<String, Object> message);
+    default void addLegacyData(Map<String, Object> message) { MessageSenderDefaults.addLegacyData(this, message); }
 
     MessagingView getNavView();
 
@@ -47,9 +47,9 @@ public interface MessageSender {
 
     Map<String, String> getParticipants();
 
-    PrireRoEvent getActiveEvent();
+    default PrireRoEvent getActiveEvent() { return MessageSenderDefaults.getActiveEvent(this); }
 
-    String getActivePersonId();
+    default String getActivePersonId() { return MessageSenderDefaults.getActivePersonId(this); }
 
     /**
      * Called on the main thread before dispatch starts, with the message built for sending.
@@ -61,7 +61,7 @@ public interface MessageSender {
     void onMessageDispatched(Map<String, Object> message);
 
     @NonNull
-    Map<String, Object> getMessageData(String conversationId, String textToSend);
+    default Map<String, Object> getMessageData(String conversationId, String textToSend) { return MessageSenderDefaults.getMessageData(this, conversationId, textToSend); }
 
     MessageNavDoc getNavDoc();
 }

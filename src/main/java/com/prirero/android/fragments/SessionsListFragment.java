@@ -138,7 +138,7 @@ public class SessionsListFragment extends CoreFragment implements FilteringFinis
             searchHandler = new SearchHandler();
 
             sessionsModelAdapter = new SessionsModelAdapter(SessionsListFragment.this, getActivity(), getNavDoc(), getSessionsData());
-            sessionsListViewHolder.listView.setAdapter(sessionsModelAdapter);
+            sessionsListViewHolder.listView.setAdapter((android.widget.ExpandableListAdapter) sessionsModelAdapter);
 
             // Template, text and filters are applied only once the adapter exists, because search
             // and filter ignore calls made before that. newInstance stores them in fields for this

@@ -50,7 +50,7 @@ class AddContactFunction extends PrireRoFunction {
             .putExtra(ContactsContract.Intents.Insert.EMAIL, email)
             .putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK)
             .putExtra(ContactsContract.Intents.Insert.NOTES, notes)
-            .putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+            .putExtra("finishActivityOnSaveCompleted", true);
         // No resolveActivity check here, unlike the calendar export; with no contacts app this
         // start fails.
         frg.startActivity(addContactIntent);

@@ -3,7 +3,7 @@ package com.prirero.android.functions;
 import android.support.v4.app.Fragment;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.renrozo.http.url.UrlBuilder;
+import com.palominolabs.http.url.UrlBuilder;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoApi;
 import com.prirero.android.api.PrireRoDatabase;

@@ -63,7 +63,7 @@ object AppHelper {
             override fun onActivityStopped(activity: Activity) {
                 postResumed = false
             }
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
                 postResumed = false
             }
             override fun onActivityDestroyed(activity: Activity) {
@@ -181,7 +181,7 @@ object AppHelper {
         override fun onActivityResumed(activity: Activity) {}
         override fun onActivityPaused(activity: Activity) {}
         override fun onActivityStopped(activity: Activity) {}
-        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         override fun onActivityDestroyed(activity: Activity) {}
 
     }

@@ -63,7 +63,7 @@ public class PasswordCheckerHelper {
 
     private class PasswordCheckerTask extends AsyncTask<String, Void, Integer> {
 
-        final RemoteUrlLoader remoteUrlLoader = new RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/password/check");
+        final RemoteUrlLoader remoteUrlLoader = new RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "account/password/check");
         private TextInputLayout textInputLayout;
 
         public PasswordCheckerTask(TextInputLayout textInputLayout) {

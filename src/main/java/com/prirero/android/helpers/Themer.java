@@ -184,7 +184,7 @@ public class Themer {
             return src2;
         }
 
-        final JsonNode node1;
+        final ObjectNode node1;
 
         // Shortcut for ArrayNodes
         if (src1.isArray() && src2.isArray()) {

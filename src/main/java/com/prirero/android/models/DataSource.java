@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.prirero.android.helpers.CouchTyper;
 import com.prirero.android.utils.ReloadTriggers;
 
@@ -366,7 +367,7 @@ public class DataSource implements Serializable {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this).add("mSource", mSource).add("camera", mCamera).add("mDefaultItem", mDefaultItem).add("mDocId", mDocId)
+		return MoreObjects.toStringHelper(this).add("mSource", mSource).add("camera", mCamera).add("mDefaultItem", mDefaultItem).add("mDocId", mDocId)
 				.add("mHeaders", mHeaders).add("mLibrary", mLibrary).add("mParams", mParams).add("mQR", mQR).add("mReloadOn", mReloadOn)
 				.add("mType", mType).add("mUrl", mUrl).add("mWebview", mWebview).omitNullValues().toString();
 	}

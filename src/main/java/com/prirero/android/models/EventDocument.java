@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
 import com.prirero.android.api.PrireRoDocument;
 
@@ -112,7 +113,7 @@ public class EventDocument extends PrireRoDocument {
 	@Override
 	public String toString() {
 		// Only the time zone and description are included.
-		return Objects.toStringHelper(this).add("eventTimeZone", eventTimeZone).add("description", description).toString();
+		return MoreObjects.toStringHelper(this).add("eventTimeZone", eventTimeZone).add("description", description).toString();
 	}
 
 

@@ -2,6 +2,7 @@ package com.prirero.android.models;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class Filter implements Serializable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).add("title", title).add("choicesName", choicesName).toString();
+        return MoreObjects.toStringHelper(this).add("title", title).add("choicesName", choicesName).toString();
     }
 
     public void setCollapsed(boolean collapsed) {

@@ -3,6 +3,7 @@ package com.prirero.android.models;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.prirero.android.api.PrireRoDocument;
 
 import java.io.Serializable;
@@ -131,7 +132,7 @@ public class MeetingBusySlots extends PrireRoDocument {
 
         @Override
         public String toString() {
-            return Objects.toStringHelper(this)
+            return MoreObjects.toStringHelper(this)
                     .add("start_time", start_time)
                     .add("end_time", end_time)
                     .add("invitees", invitees)

@@ -3,6 +3,7 @@ package com.prirero.android.models;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.prirero.android.api.PrireRoDocument;
 
 import java.util.List;
@@ -163,7 +164,7 @@ public class MeetingDocument extends PrireRoDocument {
     @Override
     @JsonIgnore
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("duration", duration)
                 .add("invitees", invitees)
                 .add("inviter", inviter)

@@ -3,6 +3,7 @@ package com.prirero.android.models;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoDocument;
 
@@ -94,7 +95,7 @@ public class NoteDocument extends PrireRoDocument {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
             .add("_id", id)
             .add("timestamp", timestamp)
             .add("timestamp_edited", timestampEdited)

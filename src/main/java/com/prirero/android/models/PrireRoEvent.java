@@ -647,7 +647,7 @@ public class PrireRoEvent extends PrireRoDocument {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("cloudInstance", nodeUrl)
                 .add("eid", eventId)
                 .add("pid", personId)
@@ -956,7 +956,7 @@ public class PrireRoEvent extends PrireRoDocument {
 
         @Override
         public String toString() {
-            return Objects.toStringHelper(this)
+            return MoreObjects.toStringHelper(this)
                     .add("mRequires", mRequires)
                     .add("mVersion", mVersion)
                     .omitNullValues()

@@ -2,6 +2,7 @@ package com.prirero.android.models;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.prirero.android.api.PrireRoDocument;
 
 public class ReplSettings extends PrireRoDocument {
@@ -74,7 +75,7 @@ public class ReplSettings extends PrireRoDocument {
      */
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
             .add("type", mType)
             .add("repeat_interval", mRepeatInterval)
             .toString();

@@ -2,6 +2,7 @@ package com.prirero.android.models;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class ToolbarItem implements Serializable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
             .add("id", mId)
             .add("type", mType)
             .toString();

@@ -3,12 +3,12 @@ package com.prirero.android.receivers;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gcm.SpotMeGCMBroadcastReceiver;
+import com.google.android.gcm.GCMBroadcastReceiver;
 import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.helpers.DeviceHelper;
 import com.prirero.android.services.gcm.CloudMessagingService;
 
-public class CloudNotificationReceiver extends SpotMeGCMBroadcastReceiver {
+public class CloudNotificationReceiver extends GCMBroadcastReceiver {
 
   static final String REGISTER_UNREGISTER_INTENT = "com.google.android.c2dm.intent.REGISTRATION";
 

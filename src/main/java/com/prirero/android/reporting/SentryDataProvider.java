@@ -3,9 +3,9 @@ package com.prirero.android.reporting;
 import android.os.Build;
 import android.util.Log;
 
-import com.talvatia.raven.event.EventBuilder;
-import com.talvatia.raven.event.helper.EventBuilderHelper;
-import com.talvatia.raven.event.interfaces.UserInterface;
+import com.getsentry.raven.event.EventBuilder;
+import com.getsentry.raven.event.helper.EventBuilderHelper;
+import com.getsentry.raven.event.interfaces.UserInterface;
 import com.google.common.collect.EvictingQueue;
 import com.prirero.android.helpers.DeviceHelper;
 import com.prirero.android.helpers.NetworkHelper;

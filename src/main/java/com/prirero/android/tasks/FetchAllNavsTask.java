@@ -2,7 +2,7 @@ package com.prirero.android.tasks;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.google.common.base.Strings;
-import com.renrozo.http.url.UrlBuilder;
+import com.palominolabs.http.url.UrlBuilder;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.concurrent.SimpleTask;
@@ -40,10 +40,10 @@ public class FetchAllNavsTask extends SimpleTask {
             // toMap throws on a duplicate _id, which would abort the whole refresh.
             Map<String, Map<String, Object>> allCachedNavs = StreamSupport.parallelStream(rows)
                     .map(navObj -> {
-                        return CouchTyper.toMap(navObj.get("value"));
+                        return CouchTyper.<String, Object>toMap(navObj.get("value"));
                     })
-                    .filter(nav -> !Strings.isNullOrEmpty(nav.get("_id")))
-                    .collect(Collectors.toMap(nav -> nav.get("_id"), Functions.identity()));
+                    .filter(nav -> !Strings.isNullOrEmpty((String) nav.get("_id")))
+                    .collect(Collectors.toMap(nav -> (String) nav.get("_id"), Functions.identity()));
 
             mApp.setAllNavs(allCachedNavs);
             PrireRoLog.v(TAG, "all navs fetched: " + LocalTime.now());

@@ -1,7 +1,7 @@
 package com.prirero.android.tasks;
 
 import com.couchbase.lite.router.URLConnection;
-import com.renrozo.http.url.UrlBuilder;
+import com.palominolabs.http.url.UrlBuilder;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoApi;
 import com.prirero.android.api.PrireRoDatabase;

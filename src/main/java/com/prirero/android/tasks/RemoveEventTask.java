@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.google.common.base.Objects;
 import com.prirero.android.PrireRoApplication;
-import com.prirero.android.appscripts.core.AsExecutor$$CC;
+import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.core.AsGlobalEventHandlers;
 import com.prirero.android.concurrent.AsyncTask;
 import com.prirero.android.concurrent.ThreadManager;
@@ -106,7 +106,7 @@ public class RemoveEventTask extends AsyncTask<PrireRoEvent, Void, Boolean> {
             app.setActiveEvent(null);
 
             // drop the appscripts executor instance explicitly
-            AsExecutor$$CC.killInstance$$STATIC$$();
+            AsExecutor.killInstance();
         }
 
         // The MeDoc save is asynchronous. The task returns, and onSuccess runs, without waiting

@@ -93,15 +93,14 @@ public class ObjectMapperFactory
 		om.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
 		om.configure(JsonParser.Feature.ALLOW_SINGLE_QUOTES, true);
 		// Serialize non-null values only
-		om.getSerializationConfig().withSerializationInclusion(JsonInclude.Include.NON_NULL);
 		om.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 		// Snake-case property names, keeping leading underscores
         om.setPropertyNamingStrategy(new PrireRoJsonNamingStrategy());
 		// Only fields are detected, at any visibility, while getters, setters and creators are
 		// ignored. Renaming a field therefore changes its JSON name.
 		VisibilityChecker<?> cfg = om.getSerializationConfig().getDefaultVisibilityChecker();
-		cfg.withVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE);
-		cfg.withFieldVisibility(JsonAutoDetect.Visibility.ANY);
+		cfg = cfg.withVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE);
+		cfg = cfg.withFieldVisibility(JsonAutoDetect.Visibility.ANY);
 		om.setVisibilityChecker(cfg);
 
 		// Custom deserializer for SpotManRowNavDoc

@@ -1,6 +1,7 @@
 package com.prirero.android.utils;
 
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +156,7 @@ public class ReloadTriggers {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("doc_ids", mDocIdTriggers)
                 .add("fp_types", mFpTypeTriggers)
                 .add("notification", mTimersAndInAppNotices)

@@ -2,7 +2,7 @@ package com.prirero.android.utils;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.common.collect.ImmutableMap;
-import com.renrozo.http.url.UrlBuilder;
+import com.palominolabs.http.url.UrlBuilder;
 import com.prirero.android.PrireRoApplication;
 
 import cz.msebera.android.httpclient.NameValuePair;

@@ -1,6 +1,6 @@
 package com.talvatia.raven.connection;
 
-import com.talvatia.raven.event.Event;
+import com.getsentry.raven.event.Event;
 
 import java.io.Closeable;
 

@@ -158,4 +158,16 @@ public interface AsExecutor {
      */
     @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
     void executeOnEachEventLoopSync(String scheduleName, VoidCallable runnable) throws ExecutionException;
+
+    static AsExecutor getInstance() {
+        return AsExecutorHelper.getInstance();
+    }
+
+    static void killInstance() throws ExecutionException {
+        AsExecutorHelper.killInstance();
+    }
+
+    static void reInitInstanceStatic() throws ExecutionException {
+        AsExecutorHelper.reInitInstanceStatic();
+    }
 }

@@ -16,17 +16,11 @@ open class AsListenerFunction(
      * Used as identity for equality checks.
      *
      */
-    open val id: String
-
     /**
      * Every instance gets a fresh UUID, so two listeners wrapping the same callback are still
      * unequal.
      */
-    init {
-
-        id = Misc.TDCreateUUID()
-
-    }
+    open val id: String = Misc.TDCreateUUID()
 
     override fun equals(other: Any?): Boolean {
 

@@ -20,7 +20,6 @@ interface BaseAsFunction<A> : AsFunctionWithResources {
      * Java arguments are first converted into the engine's argument form A, then handed to
      * callInner.
      */
-    @JvmDefault
     override fun call(vararg params: Any): Any? {
         val callInner = callInner(wrapToJs(*params))
         return callInner
@@ -38,7 +37,6 @@ interface BaseAsFunction<A> : AsFunctionWithResources {
      *  @return wrapped java objects to engine objects
      */
 
-    @JvmDefault
     fun wrapToJs(vararg javaObjectsToWrap: Any): A {
 
          // Conversion is delegated to the engine so each runtime builds its own argument

@@ -96,7 +96,7 @@ abstract class JsEngine<out F, A> {
         // Checked before instantiation so a wrongly named adapter fails with a clear message
         // instead of a later cast error.
         validateAdapterClass(adapterClass, asClass)
-        val rhinoAsObject = adapterInstanceFactory.newObject(adapterClass) as JsObjectAdapter<J>
+        val rhinoAsObject = adapterInstanceFactory.newObject(adapterClass as Class<JsObjectAdapter<*>>) as JsObjectAdapter<J>
 
         return rhinoAsObject
     }

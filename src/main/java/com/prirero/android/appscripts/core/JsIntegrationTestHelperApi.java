@@ -9,5 +9,7 @@ public interface JsIntegrationTestHelperApi extends JsObject {
     /**
      * Lets tests check that a class is reachable from JavaScript.
      */
-    @VisibleForTesting boolean testClassJsIntegration();
+    @VisibleForTesting default boolean testClassJsIntegration() {
+        return JsIntegrationTestHelperApi$$CC.testClassJsIntegration(this);
+    }
 }

@@ -47,6 +47,8 @@ abstract class AsScriptableObject<T : JsObject> : ScriptableObject(), JsObjectAd
         return adaptedFunction
     }
 
+    @JvmName("toAsFunctionOfReceiver") fun Function?.toAsFunction(): AsFunction = toAsFunction(this)
+
     companion object {
 
         private const val serialVersionUID = -62713799962997448L

@@ -22,7 +22,7 @@ class RhinoAsFunction(
         // no-op
     }
 
-    override fun getJsEngine(): RhinoJsEngine = RhinoJsEngine
+    override val jsEngine: RhinoJsEngine get() = RhinoJsEngine
 
     override fun callInner(params: Array<Any?>): Any? {
         // A null function makes every call a no-op returning null; the scope serves as both scope

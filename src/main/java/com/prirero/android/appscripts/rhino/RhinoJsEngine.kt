@@ -29,7 +29,7 @@ object RhinoJsEngine : JsEngine<org.mozilla.javascript.Function, Array<Any?>>() 
     override val asExecutor get() = RhinoAsExecutor.getInstance()
     override val timeOutProvider = RhinoTimeOutProvider(this)
 
-    override fun getUndefined(): Any = Undefined.instance
+    override val undefined: Any get() = Undefined.instance
 
     /**
      * The literal string "undefined" also counts as undefined, alongside Rhino's Undefined value.

@@ -6,7 +6,7 @@ import com.prirero.android.appscripts.core.commonjs.ScheduledFutureWithResources
 import com.prirero.android.helpers.CouchTyper
 import com.prirero.android.utils.function.Callback
 
-abstract class TimeOutProvider<F>(jsEngine: JsEngine<in F, *>) {
+abstract class TimeOutProvider<F>(jsEngine: JsEngine<F, *>) {
 
     protected val jsEngine = jsEngine as JsEngine<F,*>
 

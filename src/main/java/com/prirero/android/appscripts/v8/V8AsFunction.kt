@@ -8,10 +8,10 @@ import com.prirero.android.appscripts.core.BaseAsFunction
 open class V8AsFunction (
         private val functionToCall: V8Function?,
         private val initialV8Runtime: V8
-) : BaseAsFunction {
+) : BaseAsFunction<V8Array> {
 
     @Suppress("UNCHECKED_CAST")
-    override fun callInner(args: Any?): Any? {
+    fun callInner(args: Any?): Any? {
         return callInner(args as V8Array)
     }
 
@@ -19,7 +19,7 @@ open class V8AsFunction (
      * Single-shot: the function handle and the argument array are released after one call, so a
      * second call does nothing because functionToCall is released.
      */
-    open fun callInner(args: V8Array): Any? {
+    override fun callInner(args: V8Array): Any? {
         val result = functionToCall?.call(initialV8Runtime, args)
 
         functionToCall?.release()
@@ -33,8 +33,6 @@ open class V8AsFunction (
         functionToCall?.release()
     }
 
-    override fun getJsEngine(): V8JsEngine {
-        return V8JsEngine
-    }
+    override val jsEngine: V8JsEngine get() = V8JsEngine
 
 }

@@ -33,9 +33,9 @@ object V8JsEngine: JsEngine<V8Function, V8Array>() {
     private fun toAsFunction(jsFunct: V8Function?, initialV8Runtime: V8): AsFunctionWithResources =
             V8AsFunction(jsFunct, initialV8Runtime)
 
-    override fun getAsExecutor(): V8AsExecutor = V8AsExecutor.getInstance()
+    override val asExecutor: V8AsExecutor get() = V8AsExecutor.getInstance()
 
-    override fun getUndefined(): Any = V8.getUndefined()
+    override val undefined: Any get() = V8.getUndefined()
 
     override val timeOutProvider = V8TimeOutProvider(this)
 
@@ -44,7 +44,7 @@ object V8JsEngine: JsEngine<V8Function, V8Array>() {
      */
     override fun isUndefined(objToCheck: Any?): Boolean = this.undefined == objToCheck
 
-    override fun wrapArgsToJs(vararg javaObjectsToWrap: Any?): V8Array =
+    override fun wrapArgsToJs(vararg javaObjectsToWrap: Any): V8Array =
             V8ObjectUtils.toV8Array(asExecutor.v8, javaObjectsToWrap.toList())
 
     @Suppress("UNCHECKED_CAST")
@@ -84,7 +84,7 @@ object V8JsEngine: JsEngine<V8Function, V8Array>() {
     }
 
 
-    override fun <J : JsObject<*>> validateAdapterClass(adapterClass: Class<*>, asClass: Class<J>) {
+    override fun <J : JsObject> validateAdapterClass(adapterClass: Class<*>, asClass: Class<J>) {
         super.validateAdapterClass(adapterClass, asClass)
 
         // Adapters for this engine must extend V8JsObjectAdapter; anything else is rejected even

@@ -8,7 +8,7 @@ import com.prirero.android.appscripts.core.JsObjectAdapter
 import com.prirero.android.appscripts.core.context.JsObject
 import com.prirero.android.helpers.getClassGenericArgument
 
-abstract class V8JsObjectAdapter<T: JsObject<*>> protected constructor() : JsObjectAdapter<T> {
+abstract class V8JsObjectAdapter<T: JsObject> protected constructor() : JsObjectAdapter<T> {
 
     /**
      * Runs during base construction, so subclasses must not rely on their own fields being
@@ -31,4 +31,6 @@ abstract class V8JsObjectAdapter<T: JsObject<*>> protected constructor() : JsObj
 
     fun toAsFunction(callBackFunction: V8Function?): AsFunction =
             jsEngine.toAsFunction(callBackFunction) as AsFunction
+
+    @JvmName("toAsFunctionOfReceiver") fun V8Function?.toAsFunction(): AsFunction = toAsFunction(this)
 }

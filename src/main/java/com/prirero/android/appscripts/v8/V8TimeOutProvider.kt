@@ -7,4 +7,4 @@ import com.prirero.android.appscripts.rhino.TimeOutProvider
 /**
  * Binds the shared timeout logic to V8Function callbacks.
  */
-class V8TimeOutProvider(jsEngine: JsEngine<in V8Function, *>): TimeOutProvider<V8Function>(jsEngine)
+class V8TimeOutProvider(jsEngine: JsEngine<V8Function, *>): TimeOutProvider<V8Function>(jsEngine)

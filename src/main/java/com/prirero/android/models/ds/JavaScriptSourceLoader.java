@@ -2,7 +2,7 @@ package com.prirero.android.models.ds;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.prirero.android.appscripts.core.AsExecutor$$CC;
+import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.models.DataSource;
 import com.prirero.android.utils.ObjectMapperFactory;
 
@@ -41,7 +41,7 @@ public class JavaScriptSourceLoader extends SourceLoader {
     private Single<List<Map<String, Object>>> loadSourceInner() {
         // The result is parsed on the computation scheduler, so the work stays off the main
         // thread, and is delivered on the main thread.
-        return AsExecutor$$CC.getInstance$$STATIC$$().performScript(dataSource.getAppScriptInfo())
+        return AsExecutor.getInstance().performScript(dataSource.getAppScriptInfo())
                 .observeOn(Schedulers.computation())
                 .map(this::parseRawResponse)
                 .observeOn(AndroidSchedulers.mainThread());
@@ -60,7 +60,7 @@ public class JavaScriptSourceLoader extends SourceLoader {
     }
 
     private <T> Single<T> loadTypedSourceInner(final TypeReference<? extends T> typeReference) {
-        return AsExecutor$$CC.getInstance$$STATIC$$().performScript(dataSource.getAppScriptInfo())
+        return AsExecutor.getInstance().performScript(dataSource.getAppScriptInfo())
                 .observeOn(Schedulers.computation())
                 .map(resultObj -> {
                     final ObjectMapper mapper = ObjectMapperFactory.getObjectMapper();

@@ -21,20 +21,30 @@ public interface SourceConsumer {
     /**
      * Fallback callback notification about error loading source. On this step you SHOULD NOT handle exceptional state, but can, e.g., dismiss progress indicator.
      */
-    void onError();
+    default void onError() {
+        SourceConsumer$$CC.onError(this);
+    }
 
     /**
      * Notification about error loading source.
      */
-    void onError(Throwable t);
+    default void onError(Throwable t) {
+        SourceConsumer$$CC.onError(this, t);
+    }
 
     /**
      * Should be the entry point loaders call instead of onSourceLoaded, so consumer exceptions get
      * logged.
      */
-    void handleSource(List<Map<String, Object>> sourceRows);
+    default void handleSource(List<Map<String, Object>> sourceRows) {
+        SourceConsumer$$CC.handleSource(this, sourceRows);
+    }
 
-    void handleError(Throwable t);
+    default void handleError(Throwable t) {
+        SourceConsumer$$CC.handleError(this, t);
+    }
 
-    void toastErrorIfDebug();
+    default void toastErrorIfDebug() {
+        SourceConsumer$$CC.toastErrorIfDebug(this);
+    }
 }

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 public class TextAnnotation extends PdfAnnotation {
     private static final long serialVersionUID = 7347822191440624523L;
@@ -60,7 +61,7 @@ public class TextAnnotation extends PdfAnnotation {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("page", page)
                 .add("xPersistent", xPersistent)
                 .add("yPersistent", yPersistent)

@@ -2,9 +2,9 @@ package com.prirero.android.reporting.reporter;
 
 import android.util.Log;
 
-import com.talvatia.raven.event.Event;
-import com.talvatia.raven.event.EventBuilder;
-import com.talvatia.raven.event.interfaces.ExceptionInterface;
+import com.getsentry.raven.event.Event;
+import com.getsentry.raven.event.EventBuilder;
+import com.getsentry.raven.event.interfaces.ExceptionInterface;
 import com.google.common.collect.ImmutableMap;
 import com.prirero.android.reporting.reporter.SentryDataSchema.Extra;
 

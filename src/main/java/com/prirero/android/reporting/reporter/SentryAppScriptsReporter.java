@@ -1,8 +1,8 @@
 package com.prirero.android.reporting.reporter;
 
-import com.talvatia.raven.event.Event;
-import com.talvatia.raven.event.EventBuilder;
-import com.talvatia.raven.event.interfaces.ExceptionInterface;
+import com.getsentry.raven.event.Event;
+import com.getsentry.raven.event.EventBuilder;
+import com.getsentry.raven.event.interfaces.ExceptionInterface;
 import com.prirero.android.reporting.reporter.SentryDataSchema.Extra;
 import com.prirero.android.reporting.reporter.SentryDataSchema.Tag;
 

@@ -1,9 +1,9 @@
 package com.prirero.android.reporting.reporter;
 
-import com.talvatia.raven.Raven;
-import com.talvatia.raven.RavenFactory;
-import com.talvatia.raven.event.EventBuilder;
-import com.talvatia.raven.event.helper.EventBuilderHelper;
+import com.getsentry.raven.Raven;
+import com.getsentry.raven.RavenFactory;
+import com.getsentry.raven.event.EventBuilder;
+import com.getsentry.raven.event.helper.EventBuilderHelper;
 import com.prirero.android.reporting.SentryDataProvider;
 import com.prirero.android.reporting.reporter.SentryDataSchema.Extra;
 

@@ -92,7 +92,7 @@ public class MediaGalleryGridFragmentView extends NavFragmentView<MediaGalleryNa
                     if (lastPosition == adapter.getItemCount() - 1) {
                         BaseMediaGalleryItem lastitem = list.get(lastPosition);
 
-                        String nextPage = lastitem.getNextPage();
+                        java.util.Map<String, Object> nextPage = lastitem.getNextPage();
                         // A null next page means there are no more pages to load.
                         if (nextPage != null) {
                             navFragment.loadMore(lastitem.getNextPage());

@@ -12,6 +12,8 @@ import com.prirero.android.appscripts.core.context.JsObject
 interface JsObjectCommonAdapter<T : JsObject, F> : JsObjectAdapter<T> {
     val jsEngine: JsEngine<F, *>
 
+    fun createAdaptee(): T
+
     /**
      * A null callback is passed through as well; what it becomes depends on the implementation.
      */

@@ -38,7 +38,7 @@ class ScheduledFutureWithResources<V>(private val sFuture: ScheduledFuture<V>,
         return sFuture.isDone()
     }
 
-    override operator fun get(): V {
+    override fun get(): V {
         return sFuture.get()
     }
 

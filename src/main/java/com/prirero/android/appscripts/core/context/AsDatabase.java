@@ -8,7 +8,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.base.Verify;
 import com.google.common.collect.ImmutableMap;
-import com.renrozo.http.url.UrlBuilder;
+import com.palominolabs.http.url.UrlBuilder;
 import com.prirero.android.api.DbResponse;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.api.exceptions.DatabaseOperationException;

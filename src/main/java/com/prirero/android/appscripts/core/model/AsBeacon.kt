@@ -1,5 +1,6 @@
 package com.prirero.android.appscripts.core.model
 
+import com.google.common.base.MoreObjects
 import com.google.common.base.Objects
 import com.prirero.android.appscripts.core.context.JsObject
 import com.prirero.android.appscripts.core.context.JsObjectSelfAdapter
@@ -54,7 +55,7 @@ class AsBeacon : JsObject, JsObjectSelfAdapter {
     }
 
     override fun toString(): String {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("uuid", uuid)
                 .add("major", major)
                 .add("minor", minor)

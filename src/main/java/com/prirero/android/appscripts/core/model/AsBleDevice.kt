@@ -1,5 +1,6 @@
 package com.prirero.android.appscripts.core.model
 
+import com.google.common.base.MoreObjects
 import com.google.common.base.Objects
 import com.prirero.android.appscripts.core.context.JsObject
 import com.prirero.android.appscripts.core.context.JsObjectSelfAdapter
@@ -27,11 +28,11 @@ class AsBleDevice : JsObject, JsObjectSelfAdapter {
         private set
 
     fun initialize(rangedBleDevice: RangedBleDevice) {
-        val bluetoothDevice = rangedBleDevice.getBluetoothDevice()
-        this.uuid = rangedBleDevice.getUuid().toString()
+        val bluetoothDevice = rangedBleDevice.bluetoothDevice
+        this.uuid = rangedBleDevice.uuid.toString()
         // getName can be null on Android, which is why identifier is nullable.
         this.identifier = bluetoothDevice.getName()
-        this.rssi = rangedBleDevice.getRssi()
+        this.rssi = rangedBleDevice.rssi
         // The hardware address is kept as deviceIdentifier, separate from the advertised uuid.
         this.deviceIdentifier = bluetoothDevice.getAddress()
     }
@@ -59,7 +60,7 @@ class AsBleDevice : JsObject, JsObjectSelfAdapter {
     }
 
     override fun toString(): String {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("uuid", uuid)
                 .add("identifier", identifier)
                 .add("rssi", rssi)

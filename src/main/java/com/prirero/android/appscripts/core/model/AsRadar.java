@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.core.AsFunction;
@@ -264,7 +265,7 @@ public class AsRadar extends JsAwareObject {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("trackedRegion", trackedRegion)
                 .add("eventListeners size", eventListeners.size())
                 .toString();

@@ -30,7 +30,7 @@ class RhinoAsActPax : AsScriptableObject<AsActPax>(), AsActPaxCommonAdapter<Func
     @JSFunction
     @Suppress("UNUSED")
     override fun get(prop: String?): Any? {
-        return super.get(prop)
+        return super<AsActPaxCommonAdapter>.get(prop)
     }
 
     @JSFunction

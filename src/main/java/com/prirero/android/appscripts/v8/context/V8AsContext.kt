@@ -29,26 +29,23 @@ class V8AsContext : V8JsObjectAdapter<AsContext>(), AsContextCommonAdapter<V8Fun
      * The getter can throw the reflection exceptions of creating an adaptee, so the Throws list
      * must stay in step with the common adapter.
      */
-    override val app: JsObjectAdapter<AsApp>
-        @JSGetter
-        @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = super<AsContextCommonAdapter>.app
+    @JSGetter
+    @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
+    override fun getApp(): JsObjectAdapter<AsApp> = super<AsContextCommonAdapter>.getApp()
 
-    override val device: JsObjectAdapter<AsDevice>
-        @JSGetter
-        @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = super<AsContextCommonAdapter>.device
+    @JSGetter
+    @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
+    override fun getDevice(): JsObjectAdapter<AsDevice> = super<AsContextCommonAdapter>.getDevice()
 
-    override val event: JsObjectAdapter<AsEvent>
-        @JSGetter
-        @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = super<AsContextCommonAdapter>.event
+    @JSGetter
+    @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
+    override fun getEvent(): JsObjectAdapter<AsEvent> = super<AsContextCommonAdapter>.getEvent()
 
     /**
      * Only env is a plain string here; the other properties return child adapters.
      */
-    override val env: String?
-        @JSGetter get() = super<AsContextCommonAdapter>.env
+    @JSGetter
+    override fun getEnv(): String? = super<AsContextCommonAdapter>.getEnv()
 
     @JSFunction
     override fun request(asserverParams: Any?, jsCallbackFunction: V8Function?) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.prirero.android.R;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.helpers.TrHelper;
+import com.prirero.android.lock.app.fingerprint.FingerprintCallback;
 import com.prirero.android.lock.event.data.Injection;
 
 /**

@@ -19,7 +19,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirero.android.R;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.appscripts.core.AsExecutor;
-import com.prirero.android.appscripts.core.AsExecutor$$CC;
 import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
 import com.prirero.android.fragments.dialogs.feed.FeedExpandedVideoDialogFragment;
 import com.prirero.android.helpers.ContextHelper;
@@ -265,7 +264,7 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
                 textView.setTextColor(textView.getResources().getColor(R.color.social_feed_text_info));
                 textView.setBackground(null);
 
-                AsExecutor asExecutor = AsExecutor$$CC.getInstance$$STATIC$$();
+                AsExecutor asExecutor = AsExecutor.getInstance();
 
                 try {
                     AdjustableSizeBlockInfo<InlineContent> blockInfo = (AdjustableSizeBlockInfo<InlineContent>) getBlockInfo();
@@ -289,7 +288,7 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
                                     // loading and adds nothing.
                                     if (resultObj instanceof NativeArray) {
                                         NativeArray array = (NativeArray) resultObj;
-                                        List<BlockInfo<InlineContent, MultipleActionBlockData.Actions>> newBlockInfos = new ArrayList<>();
+                                        List<InlineBlockInfo> newBlockInfos = new ArrayList<>();
                                         for (int i = 0; i < array.getLength(); i++) {
                                             InlineBlockInfo inlineBlockInfo = ObjectMapperFactory.getObjectMapper().convertValue(array.get(i), InlineBlockInfo.class);
                                             newBlockInfos.add(inlineBlockInfo);

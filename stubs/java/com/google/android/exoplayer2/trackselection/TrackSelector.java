@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer (not served; a renderer): called members only.
+package com.google.android.exoplayer2.trackselection;
+
+public abstract class TrackSelector {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the PDF SDK's BlendMode (not served): called members only.
+
+package com.pspdfkit.annotations;
+
+import android.graphics.*;
+import android.support.v4.util.Pair;
+import io.reactivex.*;
+import java.util.*;
+
+public enum BlendMode {
+    NORMAL;
+}

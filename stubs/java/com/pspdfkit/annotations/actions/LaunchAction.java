@@ -1,0 +1,13 @@
+// Stand-in for the PDF SDK's LaunchAction (not served): called members only.
+
+package com.pspdfkit.annotations.actions;
+
+import android.graphics.*;
+import android.support.v4.util.Pair;
+import io.reactivex.*;
+import java.util.*;
+
+public class LaunchAction extends Action {
+
+    public String getPath() { return null; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the PDF SDK's AnnotationPreferencesManager (not served): called members only.
+
+package com.pspdfkit.annotations.defaults;
+
+import android.graphics.*;
+import android.support.v4.util.Pair;
+import io.reactivex.*;
+import java.util.*;
+
+public interface AnnotationPreferencesManager {
+
+    String getAnnotationCreator();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the PDF viewer SDK's public API (not served): called members only.
+package com.pspdfkit.configuration.page;
+
+public enum PageScrollMode {
+    PER_PAGE, CONTINUOUS
+}

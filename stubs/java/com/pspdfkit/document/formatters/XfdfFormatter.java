@@ -1,0 +1,19 @@
+// Stand-in for the PDF SDK's XfdfFormatter (not served): called members only.
+
+package com.pspdfkit.document.formatters;
+
+import android.graphics.*;
+import android.support.v4.util.Pair;
+import io.reactivex.*;
+import java.util.*;
+
+public class XfdfFormatter {
+
+    public static java.util.List<com.pspdfkit.annotations.Annotation> parseXfdf(com.pspdfkit.document.PdfDocument a0, com.pspdfkit.document.providers.DataProvider a1) { return null; }
+
+    public static io.reactivex.Single<java.util.List<com.pspdfkit.annotations.Annotation>> parseXfdfAsync(com.pspdfkit.document.PdfDocument a0, com.pspdfkit.document.providers.DataProvider a1) { return null; }
+
+    public static void writeXfdf(com.pspdfkit.document.PdfDocument a0, java.util.List<com.pspdfkit.annotations.Annotation> a1, java.util.List<com.pspdfkit.forms.FormField> a2, java.io.OutputStream a3) {}
+
+    public static io.reactivex.Completable writeXfdfAsync(com.pspdfkit.document.PdfDocument a0, java.util.List<com.pspdfkit.annotations.Annotation> a1, java.util.List<com.pspdfkit.forms.FormField> a2, java.io.OutputStream a3) { return null; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the PDF SDK's NewPage (not served): called members only.
+
+package com.pspdfkit.document.processor;
+
+import android.graphics.*;
+import android.support.v4.util.Pair;
+import io.reactivex.*;
+import java.util.*;
+
+public class NewPage {
+    public static NewPage PAGE_SIZE_A4;
+}

@@ -1,0 +1,11 @@
+// Stand-in for the PDF SDK's AbstractModeHandler (not served): called members only.
+
+package com.pspdfkit.framework;
+
+import android.graphics.*;
+import android.support.v4.util.Pair;
+import io.reactivex.*;
+import java.util.*;
+
+public class AbstractModeHandler {
+}

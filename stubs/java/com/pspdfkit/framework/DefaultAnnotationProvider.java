@@ -1,0 +1,156 @@
+// Stand-in for the PDF viewer SDK's document annotation provider (not served): called members only.
+package com.pspdfkit.framework;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationProvider;
+import com.pspdfkit.annotations.AnnotationType;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+
+/**
+ * The annotations of an open document, kept in memory: the reader stand-in does not read the
+ * annotations stored in a PDF file, so a document starts with none; the ones added while it is
+ * open stay until it is closed. Listeners hear of each addition and removal.
+ */
+public class DefaultAnnotationProvider implements AnnotationProvider {
+    private final List<Annotation> annotations = new CopyOnWriteArrayList<>();
+    private final List<AnnotationProvider.OnAnnotationUpdatedListener> listeners = new CopyOnWriteArrayList<>();
+    private final int pageCount;
+    private volatile boolean modified;
+
+    public DefaultAnnotationProvider(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    /** Adds the annotation to its page; an annotation already on the page or on no page of the document is refused. */
+    public void addAnnotationToPage(@NonNull Annotation annotation) {
+        int page = annotation.getPageIndex();
+        if (page < 0 || page >= pageCount) {
+            throw new IllegalArgumentException("The annotation's page " + page + " is not in the document.");
+        }
+        if (annotations.contains(annotation)) {
+            throw new IllegalStateException("The annotation is already on a page.");
+        }
+        annotations.add(annotation);
+        modified = true;
+        for (AnnotationProvider.OnAnnotationUpdatedListener listener : listeners) {
+            listener.onAnnotationCreated(annotation);
+        }
+    }
+
+    @NonNull
+    public Completable addAnnotationToPageAsync(@NonNull final Annotation annotation) {
+        return Completable.fromAction(new Action() {
+            @Override
+            public void run() {
+                addAnnotationToPage(annotation);
+            }
+        });
+    }
+
+    @Override
+    public void removeAnnotationFromPage(@NonNull Annotation annotation) {
+        if (annotations.remove(annotation)) {
+            modified = true;
+            for (AnnotationProvider.OnAnnotationUpdatedListener listener : listeners) {
+                listener.onAnnotationRemoved(annotation);
+            }
+        }
+    }
+
+    /** Tells the listeners that an annotation on a page was changed. */
+    public void notifyAnnotationUpdated(@NonNull Annotation annotation) {
+        modified = true;
+        for (AnnotationProvider.OnAnnotationUpdatedListener listener : listeners) {
+            listener.onAnnotationUpdated(annotation);
+        }
+    }
+
+    /** Whether annotations were added, removed or changed since the last save. */
+    public boolean isModified() {
+        return modified;
+    }
+
+    /** The changes count as saved. */
+    public void clearModified() {
+        modified = false;
+    }
+
+    @NonNull
+    public List<Annotation> getAnnotations(int pageIndex) {
+        List<Annotation> result = new ArrayList<>();
+        for (Annotation annotation : annotations) {
+            if (annotation.getPageIndex() == pageIndex) {
+                result.add(annotation);
+            }
+        }
+        return Collections.unmodifiableList(result);
+    }
+
+    @NonNull
+    public Observable<List<Annotation>> getAnnotationsAsync(final int pageIndex) {
+        return Observable.fromCallable(new Callable<List<Annotation>>() {
+            @Override
+            public List<Annotation> call() {
+                return getAnnotations(pageIndex);
+            }
+        });
+    }
+
+    @Nullable
+    public Annotation getAnnotation(int pageIndex, int objectNumber) {
+        for (Annotation annotation : getAnnotations(pageIndex)) {
+            if (annotation.getObjectNumber() == objectNumber) {
+                return annotation;
+            }
+        }
+        return null;
+    }
+
+    @NonNull
+    public Maybe<Annotation> getAnnotationAsync(final int pageIndex, final int objectNumber) {
+        return Maybe.fromCallable(new Callable<Annotation>() {
+            @Override
+            public Annotation call() {
+                return getAnnotation(pageIndex, objectNumber);
+            }
+        });
+    }
+
+    /** Every annotation of the given types, page by page. */
+    @NonNull
+    public Observable<Annotation> getAllAnnotationsOfType(@NonNull EnumSet<AnnotationType> types) {
+        List<Annotation> result = new ArrayList<>();
+        for (int page = 0; page < pageCount; page++) {
+            for (Annotation annotation : getAnnotations(page)) {
+                if (types.contains(annotation.getType())) {
+                    result.add(annotation);
+                }
+            }
+        }
+        return Observable.fromIterable(result);
+    }
+
+    public void addOnAnnotationUpdatedListener(@NonNull AnnotationProvider.OnAnnotationUpdatedListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeOnAnnotationUpdatedListener(@NonNull AnnotationProvider.OnAnnotationUpdatedListener listener) {
+        listeners.remove(listener);
+    }
+}

@@ -1,0 +1,344 @@
+// Stand-in for the PDF viewer SDK's document view (not served): a plain stand-in of a renderer, called members only.
+package com.pspdfkit.framework.views.document;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.ViewGroup;
+
+import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.configuration.page.PageFitMode;
+import com.pspdfkit.configuration.page.PageScrollDirection;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.BaseDocumentLayout;
+import com.pspdfkit.framework.HorizontalScrollStrategy;
+import com.pspdfkit.framework.VerticalScrollStrategy;
+import com.pspdfkit.framework.views.page.PageLayout;
+import com.pspdfkit.ui.drawable.PdfDrawableProvider;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Shows the document's pages and hands their layout, scrolling and zooming to the first-commit
+ * scroll strategies: a horizontal strip when the configuration scrolls horizontally, a vertical
+ * one otherwise, with the configuration's zoom limits. Pages are plain {@link PageLayout}s: there
+ * is no engine to render their content.
+ */
+public class DocumentView extends ViewGroup {
+    /** Gap between pages, in dp. */
+    static final int PAGE_GAP_DP = 8;
+
+    /** Told when the current page or zoom changes, and of taps on a page. */
+    public interface DocumentViewListener {
+        void onPageChanged(int pageIndex);
+
+        void onZoomChanged(int pageIndex, float zoomScale);
+
+        void onPageTap(int pageIndex, @NonNull MotionEvent event);
+    }
+
+    @Nullable private PdfDocument document;
+    @Nullable private PdfConfiguration configuration;
+    @Nullable private EventBus eventBus;
+    @Nullable private BaseDocumentLayout layout;
+    private final List<PageLayout> pages = new ArrayList<>();
+    private final List<PdfDrawableProvider> drawableProviders = new CopyOnWriteArrayList<>();
+    private final List<DocumentViewListener> listeners = new CopyOnWriteArrayList<>();
+    private int currentPage;
+    private boolean scrollingEnabled = true;
+    private boolean zoomingEnabled = true;
+    private final GestureDetector gestureDetector;
+    private final ScaleGestureDetector scaleDetector;
+
+    public DocumentView(@NonNull Context context) {
+        super(context);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                for (DocumentViewListener l : listeners) {
+                    l.onPageTap(currentPage, e);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (layout != null && zoomingEnabled) {
+                    // Zooms onto the tapped point, or back out when zoomed.
+                    layout.canScrollTo((int) e.getX(), (int) e.getY());
+                    postInvalidateOnAnimation();
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                if (layout == null || !scrollingEnabled) {
+                    return false;
+                }
+                // The strategy moves the given point to the view centre.
+                layout.scrollTo(getWidth() / 2 + (int) distanceX, getHeight() / 2 + (int) distanceY, 0);
+                postInvalidateOnAnimation();
+                return true;
+            }
+        });
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScaleBegin(ScaleGestureDetector detector) {
+                if (layout == null || !zoomingEnabled) {
+                    return false;
+                }
+                return layout.handleZoomGesture(1f, detector.getFocusX(), detector.getFocusY());
+            }
+
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                return layout != null
+                        && layout.handleScaleGesture(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+            }
+
+            @Override
+            public void onScaleEnd(ScaleGestureDetector detector) {
+                if (layout != null) {
+                    layout.setZoom(layout.getPageScale(currentPage));
+                    for (DocumentViewListener l : listeners) {
+                        l.onZoomChanged(currentPage, layout.getPageScale(currentPage));
+                    }
+                }
+            }
+        });
+    }
+
+    /** Shows a document; the layout is made once the view knows its size. Starts on page 0. */
+    public void setDocument(@NonNull PdfDocument document, @NonNull PdfConfiguration configuration,
+                            @NonNull EventBus eventBus) {
+        this.document = document;
+        this.configuration = configuration;
+        this.eventBus = eventBus;
+        this.layout = null;
+        removeAllViews();
+        pages.clear();
+        HashSet<AnnotationType> hidden = new HashSet<>(configuration.getExcludedAnnotationTypes());
+        for (int i = 0; i < document.getPageCount(); i++) {
+            PageLayout page = new PageLayout(getContext(), this);
+            page.setState(new PageLayout.PageState(document, i, hidden));
+            pages.add(page);
+            addView(page);
+        }
+        currentPage = 0;
+        if (getWidth() > 0 && getHeight() > 0) {
+            createLayout(getWidth(), getHeight());
+        }
+        requestLayout();
+    }
+
+    /** The scroll strategy for the configuration and the view's size. */
+    private void createLayout(int width, int height) {
+        if (document == null || configuration == null || document.getPageCount() == 0) {
+            return;
+        }
+        int gap = Math.round(PAGE_GAP_DP * getResources().getDisplayMetrics().density);
+        boolean fitToScreen = configuration.getFitMode() == PageFitMode.FIT_TO_SCREEN;
+        if (configuration.getScrollDirection() == PageScrollDirection.HORIZONTAL) {
+            layout = new HorizontalScrollStrategy(this, width, height, configuration.getMinZoomScale(),
+                    configuration.getMaxZoomScale(), gap, fitToScreen);
+        } else {
+            layout = new VerticalScrollStrategy(this, width, height, configuration.getMinZoomScale(),
+                    configuration.getMaxZoomScale(), gap, fitToScreen);
+        }
+        layout.setPageVisible(currentPage, false);
+    }
+
+    @Nullable
+    public BaseDocumentLayout getLayout() {
+        return layout;
+    }
+
+    @Nullable
+    public PdfDocument getDocument() {
+        return document;
+    }
+
+    @Nullable
+    public EventBus getEventBus() {
+        return eventBus;
+    }
+
+    public int getPageCount() {
+        return pages.size();
+    }
+
+    /** The page being shown. */
+    public int getPage() {
+        return currentPage;
+    }
+
+    @Nullable
+    public PageLayout getPageLayout(int pageIndex) {
+        return pageIndex >= 0 && pageIndex < pages.size() ? pages.get(pageIndex) : null;
+    }
+
+    /** The page layout at index i among the children. */
+    @Nullable
+    public PageLayout getPageLayoutAt(int childIndex) {
+        return (PageLayout) getChildAt(childIndex);
+    }
+
+    public void addListener(@NonNull DocumentViewListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(@NonNull DocumentViewListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void addDrawableProvider(@NonNull PdfDrawableProvider provider) {
+        drawableProviders.add(provider);
+        refreshPages();
+    }
+
+    public void removeDrawableProvider(@NonNull PdfDrawableProvider provider) {
+        drawableProviders.remove(provider);
+        refreshPages();
+    }
+
+    @NonNull
+    public List<PdfDrawableProvider> getDrawableProviders() {
+        return Collections.unmodifiableList(drawableProviders);
+    }
+
+    private void refreshPages() {
+        for (PageLayout page : pages) {
+            page.refreshRendering(true);
+        }
+    }
+
+    public void setScrollingEnabled(boolean enabled) {
+        scrollingEnabled = enabled;
+    }
+
+    public void setZoomingEnabled(boolean enabled) {
+        zoomingEnabled = enabled;
+    }
+
+    /** Records the page the strategy found at the view centre and tells the listeners when it changed. */
+    public void setCurrentPage(int pageIndex) {
+        if (pageIndex < 0 || pageIndex >= pages.size() || pageIndex == currentPage) {
+            return;
+        }
+        currentPage = pageIndex;
+        updateVisiblePages();
+        for (DocumentViewListener l : listeners) {
+            l.onPageChanged(pageIndex);
+        }
+    }
+
+    /** Shows a page: the strategy scrolls it into the middle of the view. */
+    public void goToPage(int pageIndex, boolean animated) {
+        if (pages.isEmpty()) {
+            return;
+        }
+        int page = Math.max(0, Math.min(pageIndex, pages.size() - 1));
+        if (layout != null) {
+            layout.setPageVisible(page, animated);
+            layout.isZoomed();
+        }
+        setCurrentPage(page);
+    }
+
+    public void updateCurrentPage(int pageIndex) {
+        goToPage(pageIndex, false);
+    }
+
+    /** Only the current page and its neighbours draw. */
+    public void updateVisiblePages() {
+        for (int i = 0; i < pages.size(); i++) {
+            pages.get(i).setRenderingEnabled(Math.abs(i - currentPage) <= 1);
+        }
+    }
+
+    public float getZoomScale(int pageIndex) {
+        return layout != null ? layout.getPageScale(pageIndex) : 1f;
+    }
+
+    /** The matrix from the page's PDF points to this view's coordinates. */
+    @NonNull
+    public Matrix getPageMatrix(int pageIndex, @Nullable Matrix out, boolean withScroll) {
+        return getViewMatrix(pageIndex, out, withScroll);
+    }
+
+    @NonNull
+    public Matrix getViewMatrix(int pageIndex, @Nullable Matrix out, boolean withScroll) {
+        Matrix m = out != null ? out : new Matrix();
+        PageLayout page = pages.get(pageIndex);
+        page.getPdfToViewMatrix(m);
+        int left = layout != null ? layout.getPageLeft(pageIndex) : page.getLeft();
+        int top = layout != null ? layout.getPageTop(pageIndex) : page.getTop();
+        m.postTranslate(left - (withScroll ? getScrollX() : 0), top - (withScroll ? getScrollY() : 0));
+        return m;
+    }
+
+    /** Brings the page of a PDF rect into view. */
+    public void scrollToRect(@NonNull RectF pdfRect, int pageIndex) {
+        goToPage(pageIndex, true);
+    }
+
+    /** Called by the strategy while it computes a scroll step; nothing to add here. */
+    public void onComputeScroll() {
+    }
+
+    @Override
+    public void computeScroll() {
+        if (layout != null && layout.isZoomed()) {
+            postInvalidateOnAnimation();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean handled = scaleDetector.onTouchEvent(event);
+        handled |= gestureDetector.onTouchEvent(event);
+        return handled || super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int w = MeasureSpec.getSize(widthMeasureSpec);
+        int h = MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(w, h);
+        if (w > 0 && h > 0 && (layout == null || layout.getViewWidth() != w || layout.getViewHeight() != h)) {
+            createLayout(w, h);
+        }
+        if (layout != null) {
+            for (PageLayout page : pages) {
+                layout.layoutPageWithSize(page, MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
+            }
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (layout == null) {
+            return;
+        }
+        for (PageLayout page : pages) {
+            layout.layoutPage(page);
+        }
+    }
+}

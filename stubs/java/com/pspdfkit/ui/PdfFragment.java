@@ -1,0 +1,378 @@
+// Stand-in for the PDF viewer SDK's fragment (not served): a plain stand-in of a renderer, called members only.
+package com.pspdfkit.ui;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationProvider;
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.document.DocumentSaveOptions;
+import com.pspdfkit.document.DocumentSource;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.document.providers.DataProvider;
+import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.Analytics;
+import com.pspdfkit.framework.views.document.DocumentView;
+import com.pspdfkit.listeners.DocumentListener;
+import com.pspdfkit.ui.drawable.PdfDrawableProvider;
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
+import com.pspdfkit.ui.special_mode.manager.TextSelectionManager;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Shows a PDF document: reads it from the source set with {@link #setCustomPdfSource}, lays its
+ * pages out in a {@link DocumentView} and tells the document listeners about loading, page changes,
+ * zoom and taps. Annotation modes are entered only when the licence allows annotation editing,
+ * which the licence stand-in never does.
+ */
+public class PdfFragment extends Fragment {
+    private static final String TAG = "PSPDFKit.PdfFragment";
+    static final String ARG_CONFIGURATION = "PSPDFKit.Configuration";
+
+    @Nullable private DocumentSource documentSource;
+    @Nullable private PdfDocument document;
+    @Nullable private DocumentView documentView;
+    @Nullable private PdfConfiguration configuration;
+    private final EventBus eventBus = new EventBus();
+    private final List<DocumentListener> documentListeners = new CopyOnWriteArrayList<>();
+    private final List<PdfDrawableProvider> drawableProviders = new CopyOnWriteArrayList<>();
+    private final List<AnnotationManager.OnAnnotationCreationModeChangeListener> creationModeListeners =
+            new CopyOnWriteArrayList<>();
+    private final List<AnnotationManager.OnAnnotationEditingModeChangeListener> editingModeListeners =
+            new CopyOnWriteArrayList<>();
+    private final List<TextSelectionManager.OnTextSelectionModeChangeListener> textSelectionModeListeners =
+            new CopyOnWriteArrayList<>();
+    private final List<AnnotationProvider.OnAnnotationUpdatedListener> annotationUpdatedListeners =
+            new CopyOnWriteArrayList<>();
+    private int pendingPageIndex;
+    private boolean loading;
+
+    public PdfFragment() {
+    }
+
+    /** The document to show: read through the data provider, opened with the password. */
+    public void setCustomPdfSource(@NonNull DataProvider dataProvider, @Nullable String password) {
+        documentSource = new DocumentSource(dataProvider, password, null);
+    }
+
+    @NonNull
+    public PdfConfiguration getConfiguration() {
+        if (configuration == null) {
+            Bundle args = getArguments();
+            PdfConfiguration fromArgs = args == null ? null : (PdfConfiguration) args.getParcelable(ARG_CONFIGURATION);
+            configuration = fromArgs != null ? fromArgs : new PdfConfiguration.Builder().build();
+        }
+        return configuration;
+    }
+
+    @NonNull
+    public EventBus getEventBus() {
+        return eventBus;
+    }
+
+    @Nullable
+    public PdfDocument getDocument() {
+        return document;
+    }
+
+    @Nullable
+    public View getDocumentView() {
+        return documentView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Analytics.setAppContext(context);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        FrameLayout root = new FrameLayout(getContext());
+        documentView = new DocumentView(getContext());
+        documentView.setBackgroundColor(getConfiguration().getBackgroundColor());
+        documentView.addListener(new DocumentView.DocumentViewListener() {
+            @Override
+            public void onPageChanged(int pageIndex) {
+                notifyPageChanged(pageIndex);
+            }
+
+            @Override
+            public void onZoomChanged(int pageIndex, float zoomScale) {
+                if (document != null) {
+                    for (DocumentListener listener : documentListeners) {
+                        listener.onDocumentZoomed(document, pageIndex, zoomScale);
+                    }
+                }
+            }
+
+            @Override
+            public void onPageTap(int pageIndex, @NonNull MotionEvent event) {
+                if (document == null) {
+                    return;
+                }
+                for (DocumentListener listener : documentListeners) {
+                    if (listener.onPageClick(document, pageIndex, event, new PointF(event.getX(), event.getY()), null)) {
+                        return;
+                    }
+                }
+                for (DocumentListener listener : documentListeners) {
+                    if (listener.onDocumentClick()) {
+                        return;
+                    }
+                }
+            }
+        });
+        for (PdfDrawableProvider provider : drawableProviders) {
+            documentView.addDrawableProvider(provider);
+        }
+        root.addView(documentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        return root;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (document == null && !loading) {
+            loading = true;
+            // The document is read after the callers of onStart have registered their listeners.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    loadDocument();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onStop() {
+        saveIfModified();
+        super.onStop();
+    }
+
+    /** Asks the document listeners whether to save the changed document, then saves it and tells them. */
+    private void saveIfModified() {
+        if (document == null || !document.wasModified()) {
+            return;
+        }
+        DocumentSaveOptions options = document.getDefaultDocumentSaveOptions();
+        boolean save = true;
+        for (DocumentListener listener : documentListeners) {
+            save &= listener.onDocumentSave(document, options);
+        }
+        if (!save) {
+            for (DocumentListener listener : documentListeners) {
+                listener.onDocumentSaveCancelled(document);
+            }
+            return;
+        }
+        try {
+            document.saveIfModified();
+        } catch (RuntimeException e) {
+            for (DocumentListener listener : documentListeners) {
+                listener.onDocumentSaveFailed(document, e);
+            }
+            return;
+        }
+        for (DocumentListener listener : documentListeners) {
+            listener.onDocumentSaved(document);
+        }
+    }
+
+    private void loadDocument() {
+        loading = false;
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        if (documentSource == null) {
+            notifyLoadFailed(new IllegalStateException("No document source was set."));
+            return;
+        }
+        try {
+            document = PdfDocument.openDocument(context, documentSource);
+        } catch (Exception e) {
+            Log.w(TAG, "Could not open the document", e);
+            notifyLoadFailed(e);
+            return;
+        }
+        if (documentView != null) {
+            documentView.setDocument(document, getConfiguration(), eventBus);
+        }
+        for (DocumentListener listener : documentListeners) {
+            listener.onDocumentLoaded(document);
+        }
+        int page = Math.max(0, Math.min(pendingPageIndex, document.getPageCount() - 1));
+        // Moving the view to another page tells the listeners itself; the first page is told here.
+        boolean viewTells = documentView != null && page != documentView.getPage();
+        if (documentView != null) {
+            documentView.goToPage(page, false);
+        }
+        if (!viewTells) {
+            notifyPageChanged(page);
+        }
+    }
+
+    private void notifyLoadFailed(Throwable throwable) {
+        for (DocumentListener listener : documentListeners) {
+            listener.onDocumentLoadFailed(throwable);
+        }
+    }
+
+    private void notifyPageChanged(int pageIndex) {
+        if (document == null) {
+            return;
+        }
+        for (DocumentListener listener : documentListeners) {
+            listener.onPageChanged(document, pageIndex);
+        }
+    }
+
+    public void addDocumentListener(@NonNull DocumentListener listener) {
+        if (!documentListeners.contains(listener)) {
+            documentListeners.add(listener);
+        }
+    }
+
+    public void removeDocumentListener(@NonNull DocumentListener listener) {
+        documentListeners.remove(listener);
+    }
+
+    /** The page shown, or the page that will be shown once the document is loaded. */
+    public int getPageIndex() {
+        return documentView != null && document != null ? documentView.getPage() : pendingPageIndex;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        setPageIndex(pageIndex, false);
+    }
+
+    public void setPageIndex(int pageIndex, boolean animated) {
+        if (document == null || documentView == null) {
+            pendingPageIndex = pageIndex;
+            return;
+        }
+        if (pageIndex < 0 || pageIndex >= document.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page index " + pageIndex + ", the document has "
+                    + document.getPageCount() + " pages.");
+        }
+        documentView.goToPage(pageIndex, animated);
+    }
+
+    /** Brings the PDF rect of a page into view. */
+    public void scrollTo(@NonNull RectF pdfRect, int pageIndex, long durationMs, boolean zoom) {
+        if (documentView != null && document != null) {
+            documentView.scrollToRect(pdfRect, pageIndex);
+        }
+    }
+
+    public float getZoomScale(int pageIndex) {
+        return documentView != null ? documentView.getZoomScale(pageIndex) : 1f;
+    }
+
+    /** The matrix from the page's PDF points to the fragment's view; false when the page is not laid out. */
+    public boolean getPageToViewTransformation(int pageIndex, @NonNull Matrix out) {
+        if (documentView == null || documentView.getPageLayout(pageIndex) == null) {
+            return false;
+        }
+        documentView.getViewMatrix(pageIndex, out, true);
+        return true;
+    }
+
+    public void registerDrawableProvider(@NonNull PdfDrawableProvider provider) {
+        if (!drawableProviders.contains(provider)) {
+            drawableProviders.add(provider);
+            if (documentView != null) {
+                documentView.addDrawableProvider(provider);
+            }
+        }
+    }
+
+    public void unregisterDrawableProvider(@NonNull PdfDrawableProvider provider) {
+        drawableProviders.remove(provider);
+        if (documentView != null) {
+            documentView.removeDrawableProvider(provider);
+        }
+    }
+
+    /** Redraws the annotation's page and tells the annotation listeners that it changed. */
+    public void notifyAnnotationHasChanged(@NonNull Annotation annotation) {
+        if (documentView != null && documentView.getPageLayout(annotation.getPageIndex()) != null) {
+            documentView.getPageLayout(annotation.getPageIndex()).onAnnotationsUpdated();
+        }
+        for (AnnotationProvider.OnAnnotationUpdatedListener listener : annotationUpdatedListeners) {
+            listener.onAnnotationUpdated(annotation);
+        }
+    }
+
+    /** Annotation creation needs the annotation editing licence feature; without it nothing happens. */
+    public void enterAnnotationCreationMode() {
+        if (!Analytics.getReviewStore().isAnnotationEditingAllowed(getConfiguration())) {
+            Log.w(TAG, "Annotation creation is not allowed: the licence does not include annotation editing.");
+            return;
+        }
+        Log.w(TAG, "Annotation creation mode is not available in this viewer.");
+    }
+
+    /** Leaves the active annotation or text selection mode; none can be active without the licence. */
+    public void exitCurrentlyActiveMode() {
+    }
+
+    public void addOnAnnotationCreationModeChangeListener(
+            @NonNull AnnotationManager.OnAnnotationCreationModeChangeListener listener) {
+        creationModeListeners.add(listener);
+    }
+
+    public void removeOnAnnotationCreationModeChangeListener(
+            @NonNull AnnotationManager.OnAnnotationCreationModeChangeListener listener) {
+        creationModeListeners.remove(listener);
+    }
+
+    public void addOnAnnotationEditingModeChangeListener(
+            @NonNull AnnotationManager.OnAnnotationEditingModeChangeListener listener) {
+        editingModeListeners.add(listener);
+    }
+
+    public void removeOnAnnotationEditingModeChangeListener(
+            @NonNull AnnotationManager.OnAnnotationEditingModeChangeListener listener) {
+        editingModeListeners.remove(listener);
+    }
+
+    public void addOnTextSelectionModeChangeListener(
+            @NonNull TextSelectionManager.OnTextSelectionModeChangeListener listener) {
+        textSelectionModeListeners.add(listener);
+    }
+
+    public void removeOnTextSelectionModeChangeListener(
+            @NonNull TextSelectionManager.OnTextSelectionModeChangeListener listener) {
+        textSelectionModeListeners.remove(listener);
+    }
+
+    public void addOnAnnotationUpdatedListener(@NonNull AnnotationProvider.OnAnnotationUpdatedListener listener) {
+        annotationUpdatedListeners.add(listener);
+    }
+
+    public void removeOnAnnotationUpdatedListener(@NonNull AnnotationProvider.OnAnnotationUpdatedListener listener) {
+        annotationUpdatedListeners.remove(listener);
+    }
+}
