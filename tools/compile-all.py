@@ -5,7 +5,8 @@
                                            (only of files under the given prefixes, when some are given)
   tools/compile-all.py --list [FILE]       remake tools/compile-list.txt (or write FILE): leave out each file
                                            that fails, and again each that then fails, until the rest compiles;
-                                           `mvn -Dcompile.list=FILE ...` builds with such a private list
+                                           `mvn -Dcompile.list=FILE ...` builds with such a private list;
+                                           target/compile-list-why.txt tells each file's round and first errors
 
 Each run works in a folder of its own under target/, so that several can run at once.
 Needs `bash tools/prepare.sh` first (the AARs)."""
@@ -54,8 +55,9 @@ def sources(excluded):
     return sorted(files)
 
 
-def compile_once(excluded, cp, kcp):
-    """Returns {path relative to ROOT: [error lines]}."""
+def compile_once(excluded, cp, kcp, kotlin_rounds=False):
+    """Returns {path relative to ROOT: [error lines]}. With kotlin_rounds, Kotlin files that fail are left out of
+    the Kotlin step until it compiles, so that javac sees the Kotlin classes that do compile."""
     files = sources(excluded)
     errors = defaultdict(list)
     kout, jout = os.path.join(OUT, 'kotlin'), os.path.join(OUT, 'java')
@@ -63,9 +65,11 @@ def compile_once(excluded, cp, kcp):
         shutil.rmtree(d, ignore_errors=True); os.makedirs(d)
     kt = [f for f in files if f.endswith('.kt')]
     java = [f for f in files if f.endswith('.java')]
-    if kt:
+    while kt:
         argfile = os.path.join(OUT, 'kotlin.args')
         open(argfile, 'w').write('\n'.join(kt + java))
+        shutil.rmtree(kout, ignore_errors=True); os.makedirs(kout)
+        failed = set(errors)
         r = subprocess.run(['java', '-Xmx6g', '-cp', kcp, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
                             '-d', kout, '-cp', cp, '-jvm-target', '1.8', '-Xjvm-default=all', '-nowarn',
                             '-no-stdlib', '-no-reflect', '@' + argfile], capture_output=True, text=True, cwd=ROOT)
@@ -73,18 +77,26 @@ def compile_once(excluded, cp, kcp):
             m = re.match(r'([^: ]+\.(?:kt|java)):(\d+):(\d+): error: (.*)', line)
             if m:
                 errors[os.path.relpath(os.path.join(ROOT, m.group(1)), ROOT)].append('%s: %s' % (m.group(2), m.group(4)))
-        if r.returncode != 0 and not errors:
+        if r.returncode != 0 and set(errors) == failed:
             print(r.stderr[-3000:]); sys.exit(2)
+        if r.returncode == 0 or not kotlin_rounds:
+            break
+        kt = [f for f in kt if f not in errors]
     argfile = os.path.join(OUT, 'javac.args')
     open(argfile, 'w').write('\n'.join(java))
     r = subprocess.run(['javac', '-J-Xmx6g', '-d', jout, '-cp', cp + ':' + kout, '-source', '8', '-target', '8',
                         '-encoding', 'UTF-8', '-nowarn', '-Xlint:none', '-XDsuppressNotes', '-Xmaxerrs', '100000',
                         '-proc:none', '@' + argfile], capture_output=True, text=True, cwd=ROOT)
-    for line in r.stderr.splitlines():
+    java_errors = 0
+    lines = r.stderr.splitlines()
+    for i, line in enumerate(lines):
         m = re.match(r'([^: ]+\.java):(\d+): error: (.*)', line)
         if m:
-            errors[os.path.relpath(os.path.join(ROOT, m.group(1)), ROOT)].append('%s: %s' % (m.group(2), m.group(3)))
-    if r.returncode != 0 and not errors:
+            java_errors += 1
+            detail = [l.strip() for l in lines[i + 1:i + 5] if l.strip().startswith(('symbol:', 'location:'))]
+            errors[os.path.relpath(os.path.join(ROOT, m.group(1)), ROOT)].append(
+                '%s: %s' % (m.group(2), ' '.join([m.group(3)] + detail)))
+    if r.returncode != 0 and not java_errors:
         print(r.stderr[-3000:]); sys.exit(2)
     return errors
 
@@ -94,7 +106,7 @@ def main():
     try:
         if '--list' not in sys.argv:
             prefixes = sys.argv[1:]
-            errors = compile_once(set(), cp, kcp)
+            errors = compile_once(set(), cp, kcp, kotlin_rounds=True)
             shown = [f for f in sorted(errors) if not prefixes or any(f.startswith(p) for p in prefixes)]
             for f in shown:
                 print('== %s (%d)' % (f, len(errors[f])))
@@ -103,8 +115,11 @@ def main():
             print('%d files with errors, %d shown' % (len(errors), len(shown)))
             return
         excluded = set()
+        why = open(os.path.join(ROOT, 'target/compile-list-why.txt'), 'w')
+        rounds = 0
         while True:
-            errors = compile_once(excluded, cp, kcp)
+            rounds += 1
+            errors = compile_once(excluded, cp, kcp, kotlin_rounds=True)
             outside = [f for f in errors if not any(f.startswith(r + '/') for r in ROOTS)]
             if outside:
                 for f in outside:
@@ -113,6 +128,9 @@ def main():
             print('round: %d more left out' % len(errors), flush=True)
             if not errors:
                 break
+            for f in sorted(errors):
+                why.write('round %d: %s: %s\n' % (rounds, f, ' | '.join(errors[f][:3])))
+            why.flush()
             excluded |= set(errors)
         target = sys.argv[sys.argv.index('--list') + 1] if sys.argv[-1] != '--list' else LIST
         open(target, 'w').write(''.join(f + '\n' for f in sorted(excluded)))

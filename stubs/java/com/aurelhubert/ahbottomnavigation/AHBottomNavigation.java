@@ -81,14 +81,17 @@ public class AHBottomNavigation extends LinearLayout {
         setCurrentItem(position, true);
     }
 
+    /**
+     * Selects a tab; -1 selects none.
+     */
     public void setCurrentItem(int position, boolean useCallback) {
-        if (position < 0 || position >= items.size()) {
+        if (position < -1 || position >= items.size()) {
             return;
         }
         boolean wasSelected = position == currentItem;
         currentItem = position;
         updateTabs();
-        if (useCallback && listener != null) {
+        if (useCallback && listener != null && position >= 0) {
             listener.onTabSelected(position, wasSelected);
         }
     }

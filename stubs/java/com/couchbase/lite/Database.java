@@ -46,7 +46,7 @@ public class Database {
         }
     }
 
-    private static final int MAX_SEQUENCES = 2000;
+    private static final int MAX_SEQUENCES = 500;
 
     private final Manager manager;
     private final String name;
@@ -190,14 +190,15 @@ public class Database {
         return revision;
     }
 
-    /** The winning revision (or the given one), or null if there is none. */
+    /**
+     * The winning revision (or the given one), or null if there is none. Attachments are always
+     * described (name, type, digest, length); their content is read when asked for, so
+     * TDIncludeAttachments needs nothing more.
+     */
     public RevisionInternal getDocumentWithIDAndRev(String id, String rev, EnumSet<TDContentOptions> contentOptions) {
         HttpUrl.Builder url = store().url(name, id);
         if (rev != null) {
             url.addQueryParameter("rev", rev);
-        }
-        if (contentOptions != null && contentOptions.contains(TDContentOptions.TDIncludeAttachments)) {
-            url.addQueryParameter("attachments", "true");
         }
         try {
             StoreClient.Result r = store().json("GET", url.build(), null);

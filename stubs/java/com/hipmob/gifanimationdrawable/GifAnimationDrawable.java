@@ -46,7 +46,8 @@ public class GifAnimationDrawable extends AnimationDrawable {
         Movie movie = null;
         try {
             movie = Movie.decodeByteArray(data, 0, data.length);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
+            // no Movie decoder on this platform: first frame only
             movie = null;
         }
         if (movie != null && movie.width() > 0 && movie.height() > 0 && movie.duration() > 0) {

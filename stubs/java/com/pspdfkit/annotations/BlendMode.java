@@ -1,12 +1,6 @@
-// Stand-in for the PDF SDK's BlendMode (not served): called members only.
-
+// Stand-in for the PDF SDK's blend modes (not served): called members only.
 package com.pspdfkit.annotations;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
-
 public enum BlendMode {
-    NORMAL;
+    NORMAL, MULTIPLY, SCREEN, OVERLAY, DARKEN, LIGHTEN
 }

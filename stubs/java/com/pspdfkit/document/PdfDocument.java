@@ -14,6 +14,7 @@ import com.pspdfkit.document.providers.ContentResolverDataProvider;
 import com.pspdfkit.document.providers.DataProvider;
 import com.pspdfkit.document.search.SearchResult;
 import com.pspdfkit.framework.DefaultAnnotationProvider;
+import com.pspdfkit.framework.DocumentReference;
 import com.pspdfkit.utils.Size;
 
 import java.io.File;
@@ -39,6 +40,7 @@ public class PdfDocument {
     @NonNull private final PdfFileReader reader;
     @NonNull private final String uid;
     @Nullable private DefaultAnnotationProvider annotationProvider;
+    @Nullable private DocumentReference internal;
 
     protected PdfDocument(@NonNull DocumentSource documentSource, @NonNull byte[] data) throws IOException {
         this.documentSource = documentSource;
@@ -162,6 +164,52 @@ public class PdfDocument {
         return reader.pages.get(pageIndex).text.toString().trim();
     }
 
+    /** A piece of a page's text with where it starts in PDF points and its font size. */
+    public static final class TextRun {
+        @NonNull public final String text;
+        public final float x;
+        public final float y;
+        public final float size;
+
+        TextRun(@NonNull String text, float x, float y, float size) {
+            this.text = text;
+            this.x = x;
+            this.y = y;
+            this.size = size;
+        }
+    }
+
+    /** The page's text in runs that share a baseline and size, for drawing the page without an engine. */
+    @NonNull
+    public List<TextRun> getTextRuns(int pageIndex) {
+        PdfFileReader.Page page = reader.pages.get(pageIndex);
+        List<TextRun> runs = new ArrayList<>();
+        StringBuilder text = new StringBuilder();
+        float[] start = null;
+        float[] last = null;
+        for (int i = 0; i < page.text.length(); i++) {
+            char c = page.text.charAt(i);
+            float[] p = page.positions.get(i);
+            boolean breaks = c == '\n' || (last != null && (p[1] != last[1] || p[2] != last[2]));
+            if (breaks && text.length() > 0) {
+                runs.add(new TextRun(text.toString(), start[0], start[1], start[2]));
+                text.setLength(0);
+                start = null;
+            }
+            if (c != '\n') {
+                if (start == null) {
+                    start = p;
+                }
+                text.append(c);
+            }
+            last = p;
+        }
+        if (text.length() > 0) {
+            runs.add(new TextRun(text.toString(), start[0], start[1], start[2]));
+        }
+        return runs;
+    }
+
     @NonNull
     public PdfVersion getPDFVersion() {
         return PdfVersion.parse(reader.version);
@@ -179,6 +227,15 @@ public class PdfDocument {
     @NonNull
     public DocumentSaveOptions getDefaultDocumentSaveOptions() {
         return new DocumentSaveOptions(documentSource.getPassword(), getPermissions(), true, getPDFVersion());
+    }
+
+    /** The framework's handle on this document. */
+    @NonNull
+    public synchronized DocumentReference getInternal() {
+        if (internal == null) {
+            internal = DocumentReference.forDocument(this);
+        }
+        return internal;
     }
 
     /** The document's annotations (kept in memory while it is open). */
@@ -204,7 +261,7 @@ public class PdfDocument {
      * Saves the changes: the reader cannot write them into the PDF file, so they stay in memory
      * and only count as saved. True when there was something to save.
      */
-    public synchronized boolean saveIfModified() {
+    public synchronized boolean saveIfModified() throws IOException {
         if (!wasModified()) {
             return false;
         }
@@ -214,7 +271,7 @@ public class PdfDocument {
 
     @NonNull
     public Single<Boolean> saveIfModifiedAsync(@NonNull DocumentSaveOptions saveOptions) {
-        return Single.just(saveIfModified());
+        return Single.fromCallable(this::saveIfModified);
     }
 
     /**

@@ -1,21 +1,37 @@
-// Stand-in for the PDF SDK's FormElementConfiguration (not served): called members only.
-
+// Stand-in for the PDF SDK's forms model (not served): called members only.
 package com.pspdfkit.forms;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.graphics.RectF;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
-public class FormElementConfiguration {
+import com.pspdfkit.annotations.WidgetAnnotation;
 
-    public void createFormElement(com.pspdfkit.forms.FormField a0, com.pspdfkit.annotations.WidgetAnnotation a1) {}
+/** What a new form element of one type needs: its page, its rect and its name. */
+public abstract class FormElementConfiguration {
 
-    public android.graphics.RectF getBoundingBox() { return null; }
+    private final int pageIndex;
+    @NonNull private final RectF boundingBox;
+    @Nullable private final String name;
 
-    public FormType getFormType() { return null; }
+    protected FormElementConfiguration(int pageIndex, @NonNull RectF boundingBox, @Nullable String name) {
+        this.pageIndex = pageIndex;
+        this.boundingBox = new RectF(boundingBox);
+        this.name = name;
+    }
 
-    public int getPageIndex() { return 0; }
+    public int getPageIndex() { return pageIndex; }
 
-    public Object getPartialName(int a0) { return null; }
+    @NonNull
+    public RectF getBoundingBox() { return new RectF(boundingBox); }
+
+    /** The partial name of the element at the index; the configured name, else one made from the index. */
+    @Nullable
+    public String getPartialName(int index) { return name != null ? name : "element" + index; }
+
+    @NonNull
+    public abstract FormType getFormType();
+
+    @NonNull
+    public abstract FormElement createFormElement(@NonNull FormField formField, @NonNull WidgetAnnotation annotation);
 }

@@ -1,23 +1,49 @@
-// Stand-in for the PDF SDK's FormField (not served): called members only.
-
+// Stand-in for the PDF SDK's forms model (not served): called members only.
 package com.pspdfkit.forms;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
 
-public abstract class FormField {
-    public Object documentProviderIndex;
-    public Object providerIndex;
+import com.pspdfkit.framework.jni.NativeFormField;
 
-    public List<Integer> getAnnotationObjectNumbers() { return null; }
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
-    public String getFullyQualifiedName() { return null; }
+public class FormField {
 
-    public Integer getNativeFormField() { return null; }
+    /** Index of the document provider the field belongs to. */
+    public final int providerIndex;
+    public final int documentProviderIndex;
+    @NonNull private final NativeFormField nativeFormField;
+    @NonNull private List<FormElement> formElements = Collections.emptyList();
 
-    public com.pspdfkit.annotations.AnnotationType getType() { return null; }
+    public FormField(int providerIndex, @NonNull NativeFormField nativeFormField) {
+        this.providerIndex = providerIndex;
+        this.documentProviderIndex = providerIndex;
+        this.nativeFormField = nativeFormField;
+    }
 
-    public void setFormElements(java.util.List<com.pspdfkit.forms.FormElement> a0) {}
+    @NonNull
+    public NativeFormField getNativeFormField() { return nativeFormField; }
+
+    @NonNull
+    public FormType getType() {
+        try {
+            return FormType.valueOf(nativeFormField.getType().name());
+        } catch (IllegalArgumentException e) {
+            return FormType.UNDEFINED;
+        }
+    }
+
+    @NonNull
+    public String getFullyQualifiedName() { return nativeFormField.getFullyQualifiedName(); }
+
+    /** Object numbers of the field's widget annotations. */
+    @NonNull
+    public List<Integer> getAnnotationObjectNumbers() { return nativeFormField.getAnnotationObjectNumbers(); }
+
+    @NonNull
+    public List<FormElement> getFormElements() { return formElements; }
+
+    public void setFormElements(@NonNull List<FormElement> formElements) { this.formElements = new ArrayList<>(formElements); }
 }

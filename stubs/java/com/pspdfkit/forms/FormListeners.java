@@ -1,26 +1,30 @@
-// Stand-in for the PDF SDK's FormListeners (not served): called members only.
-
+// Stand-in for the PDF SDK's forms model (not served): called members only.
 package com.pspdfkit.forms;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
 
-public class FormListeners {
+public final class FormListeners {
 
-    public interface OnButtonFormFieldUpdatedListener {
-    }
-
-    public interface OnChoiceFormFieldUpdatedListener {
+    private FormListeners() {
     }
 
     public interface OnFormFieldUpdatedListener {
+        void onFormFieldUpdated(@NonNull FormField formField);
     }
 
     public interface OnFormTabOrderUpdatedListener {
+        void onFormTabOrderUpdated();
     }
 
     public interface OnTextFormFieldUpdatedListener {
+        void onTextFormFieldUpdated(@NonNull TextFormField formField);
+    }
+
+    public interface OnButtonFormFieldUpdatedListener {
+        void onButtonFormFieldUpdated(@NonNull FormField formField);
+    }
+
+    public interface OnChoiceFormFieldUpdatedListener {
+        void onChoiceFormFieldUpdated(@NonNull FormField formField);
     }
 }

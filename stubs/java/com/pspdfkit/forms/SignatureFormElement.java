@@ -1,27 +1,25 @@
-// Stand-in for the PDF SDK's SignatureFormElement (not served): called members only.
-
+// Stand-in for the PDF SDK's forms model (not served): called members only.
+// Without the engine no signature can be read from the document: every signature field is unsigned.
 package com.pspdfkit.forms;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.pspdfkit.annotations.WidgetAnnotation;
+import com.pspdfkit.signatures.DigitalSignatureInfo;
 
 public class SignatureFormElement extends FormElement {
 
-    public SignatureFormElement(com.pspdfkit.forms.SignatureFormField a0, com.pspdfkit.annotations.WidgetAnnotation a1) {
+    public SignatureFormElement(@NonNull SignatureFormField formField, @NonNull WidgetAnnotation annotation) {
+        super(formField, annotation);
     }
-    public SignatureFormElement() {
-    }
 
-    public WidgetAnnotation getAnnotation() { return null; }
-
-    public Object getFormField() { return null; }
-
-    public Object getSignatureInfo() { return null; }
+    @NonNull
+    @Override
+    public SignatureFormField getFormField() { return (SignatureFormField) super.getFormField(); }
 
     public boolean isSigned() { return false; }
 
-    public static class WidgetAnnotation {
-    }
+    @Nullable
+    public DigitalSignatureInfo getSignatureInfo() { return null; }
 }

@@ -1,16 +1,17 @@
-// Stand-in for the PDF SDK's SignatureFormField (not served): called members only.
-
+// Stand-in for the PDF SDK's forms model (not served): called members only.
 package com.pspdfkit.forms;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+
+import com.pspdfkit.framework.DocumentReference;
+import com.pspdfkit.framework.jni.NativeFormField;
 
 public class SignatureFormField extends FormField {
 
-    public SignatureFormField(com.pspdfkit.framework.DocumentReference a0, int a1, com.pspdfkit.framework.jni.NativeFormField a2) {
-    }
-    public SignatureFormField() {
+    @NonNull private final DocumentReference document;
+
+    public SignatureFormField(@NonNull DocumentReference document, int providerIndex, @NonNull NativeFormField nativeFormField) {
+        super(providerIndex, nativeFormField);
+        this.document = document;
     }
 }

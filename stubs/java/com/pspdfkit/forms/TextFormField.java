@@ -1,16 +1,13 @@
-// Stand-in for the PDF SDK's TextFormField (not served): called members only.
-
+// Stand-in for the PDF SDK's forms model (not served): called members only.
 package com.pspdfkit.forms;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+
+import com.pspdfkit.framework.jni.NativeFormField;
 
 public class TextFormField extends FormField {
 
-    public TextFormField(int a0, com.pspdfkit.framework.jni.NativeFormField a1) {
-    }
-    public TextFormField() {
+    public TextFormField(int providerIndex, @NonNull NativeFormField nativeFormField) {
+        super(providerIndex, nativeFormField);
     }
 }

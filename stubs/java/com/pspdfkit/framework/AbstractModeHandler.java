@@ -8,4 +8,19 @@ import io.reactivex.*;
 import java.util.*;
 
 public class AbstractModeHandler {
+
+    public AbstractModeHandler(com.pspdfkit.framework.AnnotationCreationModeController a0) {
+    }
+    public AbstractModeHandler() {
+    }
+
+    public com.pspdfkit.ui.special_mode.controller.AnnotationTool getAnnotationTool() { return null; }
+
+    public AnnotationCreationType getAnnotationType() { return null; }
+
+    public String getFragmentTag() { return null; }
+
+    public void handleUri(android.net.Uri a0) {}
+
+    public void openImageGallery() {}
 }

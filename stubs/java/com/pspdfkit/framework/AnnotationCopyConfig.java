@@ -8,4 +8,8 @@ import io.reactivex.*;
 import java.util.*;
 
 public class AnnotationCopyConfig {
+
+    public void record(java.lang.Object a0) {}
+
+    public void recordEdit(java.lang.Object a0) {}
 }

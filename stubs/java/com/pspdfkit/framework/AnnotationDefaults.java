@@ -8,4 +8,7 @@ import io.reactivex.*;
 import java.util.*;
 
 public class AnnotationDefaults {
+    public static AnnotationDefaults DEFAULT_LAYER_TYPES;
+
+    public static boolean canUseLayer(com.pspdfkit.annotations.Annotation a0) { return false; }
 }

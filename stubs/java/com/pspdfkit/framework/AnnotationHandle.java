@@ -8,4 +8,14 @@ import io.reactivex.*;
 import java.util.*;
 
 public class AnnotationHandle {
+
+    public void begin() {}
+
+    public void end() {}
+
+    public void start() {}
+
+    public static com.pspdfkit.framework.AnnotationHandle create(com.pspdfkit.annotations.Annotation a0, com.pspdfkit.framework.AnnotationCopyConfig a1) { return null; }
+
+    public void stop() {}
 }

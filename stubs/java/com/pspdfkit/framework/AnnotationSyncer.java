@@ -8,4 +8,6 @@ import io.reactivex.*;
 import java.util.*;
 
 public class AnnotationSyncer {
+
+    public Object syncPage(int a0) { return null; }
 }

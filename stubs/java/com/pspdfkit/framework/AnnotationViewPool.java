@@ -8,4 +8,10 @@ import io.reactivex.*;
 import java.util.*;
 
 public class AnnotationViewPool {
+
+    public boolean canObtain(com.pspdfkit.annotations.Annotation a0) { return false; }
+
+    public com.pspdfkit.framework.AnnotationContainer obtain(com.pspdfkit.annotations.Annotation a0) { return null; }
+
+    public void recycle(com.pspdfkit.framework.AnnotationContainer a0) {}
 }

@@ -8,4 +8,15 @@ import io.reactivex.*;
 import java.util.*;
 
 public class BaseCreationMode {
+
+    public BaseCreationMode(com.pspdfkit.framework.AnnotationController a0) {
+    }
+    public BaseCreationMode() {
+    }
+
+    public BaseShape createProperties() { return null; }
+
+    public com.pspdfkit.ui.special_mode.controller.AnnotationTool getAnnotationTool() { return null; }
+
+    public AnnotationCreationType getAnnotationType() { return null; }
 }

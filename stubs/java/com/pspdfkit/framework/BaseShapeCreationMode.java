@@ -8,4 +8,17 @@ import io.reactivex.*;
 import java.util.*;
 
 public class BaseShapeCreationMode {
+
+    public BaseShapeCreationMode(com.pspdfkit.framework.AnnotationController a0) {
+    }
+    public BaseShapeCreationMode() {
+    }
+
+    public com.pspdfkit.framework.AnnotationProperties createProperties() { return null; }
+
+    public com.pspdfkit.ui.special_mode.controller.AnnotationTool getAnnotationTool() { return null; }
+
+    public AnnotationCreationType getAnnotationType() { return null; }
+
+    public boolean isPropertiesChanged() { return false; }
 }

@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import io.reactivex.Scheduler;
 
-public class DocumentReference {
+public class DocumentReference implements DocumentProvider {
 
     private final List<DocumentSource> sources;
     private final ReentrantLock documentLock = new ReentrantLock();
@@ -75,6 +75,17 @@ public class DocumentReference {
     @Nullable
     public String getPassword() {
         return getDocumentSource().getPassword();
+    }
+
+    /** The annotations of the opened document. */
+    @NonNull
+    @Override
+    public DefaultAnnotationProvider getAnnotationProvider() {
+        PdfDocument doc = getDocument();
+        if (doc == null) {
+            throw new IllegalStateException("The document is not open yet.");
+        }
+        return doc.getAnnotationProvider();
     }
 
     @NonNull

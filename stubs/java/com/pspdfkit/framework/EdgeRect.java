@@ -8,4 +8,14 @@ import io.reactivex.*;
 import java.util.*;
 
 public class EdgeRect {
+    public Object delta;
+    public Object rect;
+
+    public Object bottom() { return null; }
+
+    public Object left() { return null; }
+
+    public Object right() { return null; }
+
+    public Object top() { return null; }
 }

@@ -8,4 +8,9 @@ import io.reactivex.*;
 import java.util.*;
 
 public class EmbeddedFilesProviderImpl {
+
+    public EmbeddedFilesProviderImpl(com.pspdfkit.framework.DocumentReference a0) {
+    }
+    public EmbeddedFilesProviderImpl() {
+    }
 }

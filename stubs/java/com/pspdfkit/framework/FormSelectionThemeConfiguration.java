@@ -8,4 +8,6 @@ import io.reactivex.*;
 import java.util.*;
 
 public class FormSelectionThemeConfiguration {
+    public Object highlightColor;
+    public Object selectionColor;
 }

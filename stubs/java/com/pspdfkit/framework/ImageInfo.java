@@ -8,4 +8,10 @@ import io.reactivex.*;
 import java.util.*;
 
 public class ImageInfo {
+    public Object height;
+    public Object mimeType;
+    public Object orientation;
+    public Object width;
+
+    public static ImageInfo read(android.content.Context a0, android.net.Uri a1) { return null; }
 }

@@ -8,4 +8,6 @@ import io.reactivex.*;
 import java.util.*;
 
 public class NamedResource {
+
+    public void release() {}
 }

@@ -8,4 +8,6 @@ import io.reactivex.*;
 import java.util.*;
 
 public class NamedResourceFactory {
+
+    public static com.pspdfkit.framework.AnnotationHandle create(java.lang.String a0) { return null; }
 }

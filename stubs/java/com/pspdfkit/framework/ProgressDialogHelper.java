@@ -8,4 +8,10 @@ import io.reactivex.*;
 import java.util.*;
 
 public class ProgressDialogHelper {
+
+    public void dismiss() {}
+
+    public Object show(android.content.Context a0, Object a1) { return null; }
+
+    public void showError(android.content.Context a0, int a1) {}
 }

@@ -8,4 +8,9 @@ import io.reactivex.*;
 import java.util.*;
 
 public class ReplaceCancelClickListener {
+
+    public ReplaceCancelClickListener(com.pspdfkit.framework.ReplaceFileDialog.Listener a0) {
+    }
+    public ReplaceCancelClickListener() {
+    }
 }

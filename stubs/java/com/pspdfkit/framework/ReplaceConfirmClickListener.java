@@ -8,4 +8,9 @@ import io.reactivex.*;
 import java.util.*;
 
 public class ReplaceConfirmClickListener {
+
+    public ReplaceConfirmClickListener(com.pspdfkit.framework.ReplaceFileDialog.Listener a0) {
+    }
+    public ReplaceConfirmClickListener() {
+    }
 }

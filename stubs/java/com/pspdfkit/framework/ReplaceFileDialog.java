@@ -8,4 +8,11 @@ import io.reactivex.*;
 import java.util.*;
 
 public class ReplaceFileDialog {
+
+    public interface Listener {
+
+        void onReplaceCancelled();
+
+        void onReplaceConfirmed();
+    }
 }

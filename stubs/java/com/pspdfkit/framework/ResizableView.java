@@ -7,5 +7,17 @@ import android.support.v4.util.Pair;
 import io.reactivex.*;
 import java.util.*;
 
-public class ResizableView {
+public class ResizableView extends android.widget.FrameLayout {
+
+    public ResizableView(android.content.Context a0) {
+        super(a0);
+    }
+
+    public ResizableView(android.content.Context a0, android.util.AttributeSet a1) {
+        super(a0, a1);
+    }
+
+    public enum HandlePosition {
+        TOP_LEFT, TOP_CENTER, TOP_RIGHT, CENTER_LEFT, CENTER_RIGHT, BOTTOM_LEFT, BOTTOM_CENTER, BOTTOM_RIGHT;
+    }
 }

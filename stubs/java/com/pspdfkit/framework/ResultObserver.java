@@ -8,4 +8,8 @@ import io.reactivex.*;
 import java.util.*;
 
 public class ResultObserver {
+
+    public void onError(Throwable a0) {}
+
+    public void onSuccess(android.net.Uri a0) {}
 }

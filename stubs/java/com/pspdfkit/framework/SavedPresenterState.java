@@ -8,4 +8,9 @@ import io.reactivex.*;
 import java.util.*;
 
 public class SavedPresenterState {
+
+    public SavedPresenterState(boolean a0) {
+    }
+    public SavedPresenterState() {
+    }
 }

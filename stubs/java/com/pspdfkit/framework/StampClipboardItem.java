@@ -1,11 +1,30 @@
-// Stand-in for the PDF SDK's StampClipboardItem (not served): called members only.
-
+// Stand-in for the PDF SDK's clipboard items (not served): called members only.
+// An image copied from the system clipboard, pasted as an image stamp.
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
-public class StampClipboardItem {
+import com.pspdfkit.annotations.StampAnnotation;
+
+public class StampClipboardItem extends ClipboardItem {
+
+    @Nullable public final Uri uri;
+
+    public StampClipboardItem(@NonNull StampAnnotation annotation) {
+        super(annotation);
+        this.uri = null;
+    }
+
+    /** The image is read when the stamp is pasted; until then the item holds only its uri. */
+    public StampClipboardItem(@NonNull Uri uri) {
+        super(null);
+        this.uri = uri;
+    }
+
+    @Override
+    public boolean hasItem() {
+        return annotation != null || uri != null;
+    }
 }

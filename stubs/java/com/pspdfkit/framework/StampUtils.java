@@ -1,11 +1,16 @@
-// Stand-in for the PDF SDK's StampUtils (not served): called members only.
-
+// Stand-in for the PDF SDK's stamp helpers (not served): called members only.
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
 
-public class StampUtils {
+import com.pspdfkit.annotations.StampAnnotation;
+
+public final class StampUtils {
+
+    private StampUtils() {
+    }
+
+    public static int getStampColor(@NonNull StampAnnotation annotation) {
+        return annotation.getColor();
+    }
 }

@@ -8,4 +8,6 @@ import io.reactivex.*;
 import java.util.*;
 
 public class UndoManager {
+
+    public void push(Object a0) {}
 }

@@ -1,31 +1,59 @@
-// Stand-in for the PDF SDK's BiometricSignatureData (not served): called members only.
-
+// Stand-in for the PDF SDK's biometric signature data (not served): called members only.
 package com.pspdfkit.signatures;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class BiometricSignatureData {
-    public Object InputMethod;
 
-    public Object getInputMethod() { return null; }
+    public enum InputMethod {
+        FINGER, STYLUS, MOUSE, APPLE_PENCIL
+    }
 
-    public Object getPressurePoints() { return null; }
+    @Nullable private final List<Float> pressurePoints;
+    @Nullable private final List<Long> timePoints;
+    @Nullable private final Float touchRadius;
+    @Nullable private final InputMethod inputMethod;
 
-    public Object getTimePoints() { return null; }
+    BiometricSignatureData(@Nullable List<Float> pressurePoints, @Nullable List<Long> timePoints, @Nullable Float touchRadius,
+            @Nullable InputMethod inputMethod) {
+        this.pressurePoints = pressurePoints != null ? new ArrayList<>(pressurePoints) : null;
+        this.timePoints = timePoints != null ? new ArrayList<>(timePoints) : null;
+        this.touchRadius = touchRadius;
+        this.inputMethod = inputMethod;
+    }
 
-    public Object getTouchRadius() { return null; }
+    @Nullable
+    public List<Float> getPressurePoints() { return pressurePoints; }
+
+    @Nullable
+    public List<Long> getTimePoints() { return timePoints; }
+
+    @Nullable
+    public Float getTouchRadius() { return touchRadius; }
+
+    @Nullable
+    public InputMethod getInputMethod() { return inputMethod; }
 
     public static class Builder {
 
-        public com.pspdfkit.signatures.BiometricSignatureData build() { return null; }
+        private List<Float> pressurePoints;
+        private List<Long> timePoints;
+        private Float touchRadius;
+        private InputMethod inputMethod;
 
-        public void setPressurePoints(java.util.List<java.lang.Float> a0) {}
+        public Builder setPressurePoints(@Nullable List<Float> pressurePoints) { this.pressurePoints = pressurePoints; return this; }
 
-        public void setTimePoints(java.util.List<java.lang.Long> a0) {}
+        public Builder setTimePoints(@Nullable List<Long> timePoints) { this.timePoints = timePoints; return this; }
 
-        public void setTouchRadius(float a0) {}
+        public Builder setTouchRadius(@Nullable Float touchRadius) { this.touchRadius = touchRadius; return this; }
+
+        public Builder setInputMethod(@Nullable InputMethod inputMethod) { this.inputMethod = inputMethod; return this; }
+
+        public BiometricSignatureData build() {
+            return new BiometricSignatureData(pressurePoints, timePoints, touchRadius, inputMethod);
+        }
     }
 }

@@ -1,12 +1,6 @@
-// Stand-in for the PDF SDK's EncryptionAlgorithm (not served): called members only.
-
+// Stand-in for the PDF SDK's signature encryption algorithms (not served): called members only.
 package com.pspdfkit.signatures;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
-
 public enum EncryptionAlgorithm {
-    DEFAULT;
+    RSA, DSA, ECDSA
 }

@@ -1,12 +1,6 @@
-// Stand-in for the PDF SDK's HashAlgorithm (not served): called members only.
-
+// Stand-in for the PDF SDK's signature hash algorithms (not served): called members only.
 package com.pspdfkit.signatures;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
-
 public enum HashAlgorithm {
-    DEFAULT;
+    MD5, SHA160, SHA224, SHA256, SHA384, SHA512
 }

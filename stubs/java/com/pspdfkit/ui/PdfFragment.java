@@ -1,6 +1,7 @@
 // Stand-in for the PDF viewer SDK's fragment (not served): a plain stand-in of a renderer, called members only.
 package com.pspdfkit.ui;
 
+import java.io.IOException;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -144,6 +145,11 @@ public class PdfFragment extends Fragment {
         for (PdfDrawableProvider provider : drawableProviders) {
             documentView.addDrawableProvider(provider);
         }
+        if (document != null) {
+            // A view made again (after the fragment was detached) shows the document already read.
+            documentView.setDocument(document, getConfiguration(), eventBus);
+            documentView.goToPage(pendingPageIndex, false);
+        }
         root.addView(documentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         return root;
@@ -162,6 +168,15 @@ public class PdfFragment extends Fragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (documentView != null && document != null) {
+            pendingPageIndex = documentView.getPage();
+        }
+        documentView = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -188,7 +203,7 @@ public class PdfFragment extends Fragment {
         }
         try {
             document.saveIfModified();
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             for (DocumentListener listener : documentListeners) {
                 listener.onDocumentSaveFailed(document, e);
             }

@@ -71,11 +71,11 @@ public class BeaconManager {
         }
     }
 
-    public void startRangingBeaconsInRegion(Region region) {
+    public void startRangingBeaconsInRegion(Region region) throws android.os.RemoteException {
         rangedRegions.add(region);
     }
 
-    public void stopRangingBeaconsInRegion(Region region) {
+    public void stopRangingBeaconsInRegion(Region region) throws android.os.RemoteException {
         rangedRegions.remove(region);
     }
 

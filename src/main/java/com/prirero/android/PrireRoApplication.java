@@ -11,7 +11,6 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
@@ -30,6 +29,7 @@ import com.prirero.android.prirero.android.metadata.PreferenceKeys;
 import com.prirero.android.reporting.CrashReportingExceptionHandler;
 import com.prirero.android.reporting.reporter.SentryAndroidReporter;
 import com.prirero.android.reporting.reporter.SentryAppScriptsReporter;
+import com.prirero.android.utils.AndroidUDID;
 import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoAndroidLogger;
 import com.prirero.android.utils.PrireRoLog;
@@ -41,7 +41,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -413,14 +412,7 @@ public class PrireRoApplication extends Application {
     //region Device
 
     public String getDeviceUdid() {
-        SharedPreferences boot = getSharedPreferences(PreferenceKeys.Boot.FILE_NAME, Context.MODE_PRIVATE);
-        String id = boot.getString(PreferenceKeys.Boot.INSTALLATION_ID, null);
-        if (id == null) {
-            String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            id = androidId != null ? androidId : UUID.randomUUID().toString();
-            boot.edit().putString(PreferenceKeys.Boot.INSTALLATION_ID, id).apply();
-        }
-        return id;
+        return AndroidUDID.getUdid();
     }
 
     private Intent getBatteryIntent() {

@@ -25,7 +25,7 @@ final class PopupSignerListener implements SignerPopupList.SignerSelectionListen
     }
 
     @Override
-    public void onSignerCleared() {
+    public void onSignerDeleted() {
         // Clearing shows the chip with no signer and drops the identifier from future signatures.
         view.setSignerIdentifier(null);
         popupWindow.dismiss();

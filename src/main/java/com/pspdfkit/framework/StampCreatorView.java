@@ -367,7 +367,7 @@ public final class StampCreatorView extends RelativeLayout {
         // sort() orders the edges so width and height are never negative. The box size is treated
         // as dp, so 200 x 60 at density 2 gives 400 x 120 px.
         rect.sort();
-        d.setSize((int) DimensionUtils.dpToPx(getContext(), rect.width()), (int) DimensionUtils.dpToPx(getContext(), rect.height()));
+        d.setIntrinsicSize((int) DimensionUtils.dpToPx(getContext(), rect.width()), (int) DimensionUtils.dpToPx(getContext(), rect.height()));
 
         return d;
     }

@@ -98,9 +98,9 @@ public final class StampPickerContentView extends LinearLayout implements View.O
         // Toolbar at index 0 and the container at index 1 keep the toolbar above the content.
         addView(toolbar, 0);
 
-        creatorView = new StampCreatorView(getContext(), new StampCreatorView.OnStampCreatedListener() {
+        creatorView = new StampCreatorView(getContext(), new StampCreatorView.StampCreatorListener() {
             @Override
-            public final void onStampCreated(@NonNull StampPickerItem stampPickerItem) {
+            public final void onStampConfirmed(@NonNull StampPickerItem stampPickerItem) {
                 if (listener != null) {
                     // Creator results are always reported as false for the second argument.
                     listener.onStampPicked(stampPickerItem, false);
@@ -119,12 +119,12 @@ public final class StampPickerContentView extends LinearLayout implements View.O
 
         // Initialize the layout.
         if (this.createMode) {
-            toolbar.setTitle(ResourceStrings.getString(getContext(), R.string.pspdf__create_stamp, this));
+            toolbar.setTitle(ResourceStrings.getLocalizedString2(getContext(), R.string.pspdf__create_stamp, this));
             toolbar.setBackButtonVisible(true, false);
             container.addView(creatorView);
             currentView = creatorView;
         } else {
-            toolbar.setTitle(ResourceStrings.getString(getContext(), R.string.pspdf__annotation_type_stamp, this));
+            toolbar.setTitle(ResourceStrings.getLocalizedString2(getContext(), R.string.pspdf__annotation_type_stamp, this));
             container.addView(stampListView);
             currentView = stampListView;
         }

@@ -85,12 +85,12 @@ public final class StampPickerGridView extends LinearLayout {
             // exists; only plain bitmap stamps skip it.
             if (stampViewHolder.item.getAppearanceStreamGenerator() != null || stampViewHolder.item.getBitmap() == null) {
                 StampAnnotation createStampAnnotation = stampViewHolder.item.createStampAnnotation(0);
-                StampAnnotationDrawable vVar = new StampAnnotationDrawable(StampPickerGridView.this.getContext(), createStampAnnotation);
+                StampDrawable vVar = new StampDrawable(StampPickerGridView.this.getContext(), createStampAnnotation);
                 RectF boundingBox = createStampAnnotation.getBoundingBox();
                 // The bounding box may come back with top and bottom swapped; sorting keeps the
                 // width and height positive.
                 boundingBox.sort();
-                vVar.setSize((int) DimensionUtils.dpToPx(StampPickerGridView.this.getContext(), boundingBox.width()), (int) DimensionUtils.dpToPx(StampPickerGridView.this.getContext(), boundingBox.height()));
+                vVar.setIntrinsicSize((int) DimensionUtils.dpToPx(StampPickerGridView.this.getContext(), boundingBox.width()), (int) DimensionUtils.dpToPx(StampPickerGridView.this.getContext(), boundingBox.height()));
                 stampViewHolder.imageView.setImageDrawable(vVar);
                 if (stampViewHolder.item.getAppearanceStreamGenerator() != null) {
                     // Rendering finishes later and may land after the holder is rebound to another

@@ -91,9 +91,9 @@ public final class SystemUiUtils {
         FullscreenController controller = findController(context);
         if (controller != null) {
             final FullscreenController.FullscreenObserver observer = new FullscreenController.FullscreenObserver();
-            controller.observers.add(observer);
+            controller.listeners.add(observer);
             // Registering an observer brings hidden system UI back into view.
-            if (!controller.uiState.isVisible()) {
+            if ((getSystemUiVisibility2(controller.activity) & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0) {
                 controller.showUi();
             }
             if (oldObserver != null) {

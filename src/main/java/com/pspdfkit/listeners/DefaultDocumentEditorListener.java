@@ -358,7 +358,7 @@ public class DefaultDocumentEditorListener implements PdfDocumentEditorListener 
                         listener.onUriValidated(false);
                     }
                 };
-                String replaceFileMessage = ResourceStrings.getString(context, R.string.pspdf__replace_file_message, null, fileName);
+                String replaceFileMessage = ResourceStrings.getLocalizedString2(context, R.string.pspdf__replace_file_message, null, fileName);
                 new AlertDialog.Builder(context)
                         .setMessage(replaceFileMessage)
                         .setNegativeButton(android.R.string.cancel, new ReplaceCancelClickListener(replaceFileDialogListener))

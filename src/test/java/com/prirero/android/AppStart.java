@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +26,9 @@ import java.io.FileOutputStream;
 /**
  * The start command (see README): Robolectric creates the manifest's Application, then the launcher activity goes
  * through create, start and resume, as Android starts the app. It prints the texts that the screen shows and saves a
- * screenshot as target/start.png. With -Dstart.uri=URI the activity starts from that deep link.
+ * screenshot as target/start.png. With -Dstart.uri=URI the activity starts from that deep link; with -Dds.url=URL
+ * the app's DS override setting points at that directory service (the stand-in server on this machine), as the
+ * diagnostics screen would set it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +38,16 @@ public class AppStart {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + context.getClass().getName());
+        // A device has an ANDROID_ID; Robolectric's starts empty.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        String dsUrl = System.getProperty("ds.url", "");
+        if (!dsUrl.isEmpty()) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putBoolean("ds_override", true).putString("ds_override_url", dsUrl).commit();
+            // What the app does with these settings at its start, which has already run here.
+            Class.forName("com.prirero.android.api.DirectoryService")
+                    .getMethod("setCustomDsUrl", String.class).invoke(null, dsUrl);
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("the manifest names no launcher activity");

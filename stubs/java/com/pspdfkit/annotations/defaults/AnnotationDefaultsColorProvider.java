@@ -1,27 +1,12 @@
-// Stand-in for the PDF SDK's AnnotationDefaultsColorProvider (not served): called members only.
-
+// Stand-in for the PDF SDK's annotation defaults API (not served): called members only.
 package com.pspdfkit.annotations.defaults;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
 
-public interface AnnotationDefaultsColorProvider {
-
-    boolean forceDefaults();
-
-    int[] getAvailableColors();
-
-    String[] getAvailableIconNames();
+public interface AnnotationDefaultsColorProvider extends AnnotationDefaultsProvider {
 
     int getDefaultColor();
 
-    int getDefaultFillColor();
-
-    String getDefaultIconName();
-
-    java.util.EnumSet<com.pspdfkit.annotations.defaults.AnnotationProperty> getSupportedProperties();
-
-    boolean isPreviewEnabled();
+    @NonNull
+    int[] getAvailableColors();
 }

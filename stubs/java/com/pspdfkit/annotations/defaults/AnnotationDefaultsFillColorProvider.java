@@ -1,13 +1,12 @@
-// Stand-in for the PDF SDK's AnnotationDefaultsFillColorProvider (not served): called members only.
-
+// Stand-in for the PDF SDK's annotation defaults API (not served): called members only.
 package com.pspdfkit.annotations.defaults;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
 
-public interface AnnotationDefaultsFillColorProvider {
+public interface AnnotationDefaultsFillColorProvider extends AnnotationDefaultsProvider {
 
+    int getDefaultFillColor();
+
+    @NonNull
     int[] getAvailableFillColors();
 }

@@ -1,11 +1,13 @@
-// Stand-in for the PDF SDK's AnnotationDefaultsNoteIconProvider (not served): called members only.
-
+// Stand-in for the PDF SDK's annotation defaults API (not served): called members only.
 package com.pspdfkit.annotations.defaults;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
 
-public interface AnnotationDefaultsNoteIconProvider {
+public interface AnnotationDefaultsNoteIconProvider extends AnnotationDefaultsProvider {
+
+    @NonNull
+    String getDefaultIconName();
+
+    @NonNull
+    String[] getAvailableIconNames();
 }

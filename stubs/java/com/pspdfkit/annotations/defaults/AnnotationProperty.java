@@ -1,12 +1,6 @@
-// Stand-in for the PDF SDK's AnnotationProperty (not served): called members only.
-
+// Stand-in for the PDF SDK's annotation defaults API (not served): called members only.
 package com.pspdfkit.annotations.defaults;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
-
 public enum AnnotationProperty {
-    ANNOTATION_ALPHA, ANNOTATION_NOTE, BORDER_STYLE, COLOR, FILL_COLOR, LINE_ENDS, LINE_ENDS_FILL_COLOR, TEXT_SIZE, THICKNESS;
+    COLOR, FILL_COLOR, THICKNESS, ANNOTATION_ALPHA, TEXT_SIZE, BORDER_STYLE, LINE_ENDS, LINE_ENDS_FILL_COLOR, ANNOTATION_NOTE
 }

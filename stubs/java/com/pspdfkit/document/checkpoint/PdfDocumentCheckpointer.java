@@ -1,18 +1,24 @@
-// Stand-in for the PDF SDK's PdfDocumentCheckpointer (not served): called members only.
-
+// Stand-in for the PDF SDK's document checkpointer (not served): called members only.
+// Checkpoints are the engine's own saves of unsaved changes; without the engine no source supports them.
 package com.pspdfkit.document.checkpoint;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.content.Context;
+import android.support.annotation.NonNull;
 
-public class PdfDocumentCheckpointer {
+import com.pspdfkit.document.DocumentSource;
 
-    public static boolean isCheckpointSupported(com.pspdfkit.document.DocumentSource a0) { return false; }
+public final class PdfDocumentCheckpointer {
 
-    public static DocumentSource setCheckpointPath(android.content.Context a0, com.pspdfkit.document.DocumentSource a1, java.lang.String a2) { return null; }
+    private PdfDocumentCheckpointer() {
+    }
 
-    public static class DocumentSource {
+    public static boolean isCheckpointSupported(@NonNull DocumentSource source) {
+        return false;
+    }
+
+    /** The source to open with its checkpoint; the source itself, since none is kept. */
+    @NonNull
+    public static DocumentSource setCheckpointPath(@NonNull Context context, @NonNull DocumentSource source, @NonNull String checkpointPath) {
+        return source;
     }
 }

@@ -1,17 +1,36 @@
-// Stand-in for the PDF SDK's PrintOptions (not served): called members only.
-
+// Stand-in for the PDF SDK's print options (not served): called members only.
 package com.pspdfkit.document.printing;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.document.processor.PdfProcessorTask;
 
 public class PrintOptions {
 
-    public Object getAnnotationProcessingMode() { return null; }
+    /** What becomes of annotations in the printout. */
+    public enum AnnotationProcessingMode {
+        FLATTEN, KEEP, DELETE
+    }
 
-    public String getDocumentName() { return null; }
+    @Nullable private final String documentName;
+    @NonNull private final AnnotationProcessingMode annotationProcessingMode;
 
-    public com.pspdfkit.document.processor.PdfProcessorTask getProcessorTask(com.pspdfkit.document.PdfDocument a0) { return null; }
+    public PrintOptions(@Nullable String documentName, @NonNull AnnotationProcessingMode annotationProcessingMode) {
+        this.documentName = documentName;
+        this.annotationProcessingMode = annotationProcessingMode;
+    }
+
+    @Nullable
+    public String getDocumentName() { return documentName; }
+
+    @NonNull
+    public AnnotationProcessingMode getAnnotationProcessingMode() { return annotationProcessingMode; }
+
+    /** The processing to apply before printing; none when annotations are kept as they are. */
+    @Nullable
+    public PdfProcessorTask getProcessorTask(@NonNull PdfDocument document) {
+        return annotationProcessingMode == AnnotationProcessingMode.KEEP ? null : PdfProcessorTask.fromDocument(document);
+    }
 }

@@ -1,11 +1,13 @@
-// Stand-in for the PDF SDK's PrintOptionsProvider (not served): called members only.
-
+// Stand-in for the PDF SDK's print options provider (not served): called members only.
 package com.pspdfkit.document.printing;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.pspdfkit.document.PdfDocument;
 
 public interface PrintOptionsProvider {
+
+    @Nullable
+    PrintOptions createPrintOptions(@NonNull PdfDocument document, int currentPage);
 }

@@ -1,12 +1,13 @@
-// Stand-in for the PDF SDK's NewPage (not served): called members only.
-
+// Stand-in for the PDF SDK's new page sizes (not served): called members only.
 package com.pspdfkit.document.processor;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import com.pspdfkit.utils.Size;
 
-public class NewPage {
-    public static NewPage PAGE_SIZE_A4;
+public final class NewPage {
+
+    /** A4 in PDF points. */
+    public static final Size PAGE_SIZE_A4 = new Size(595f, 842f);
+
+    private NewPage() {
+    }
 }

@@ -1,26 +1,31 @@
-// Stand-in for the PDF SDK's PdfProcessor (not served): called members only.
-
+// Stand-in for the PDF SDK's document processor (not served): called members only.
+// Writing a processed document is the engine's work: without it processing ends with an error.
 package com.pspdfkit.document.processor;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
 
-public class PdfProcessor {
+import java.io.File;
 
-    public static Disposable processDocumentAsync(com.pspdfkit.document.processor.PdfProcessorTask a0, java.io.File a1) { return null; }
+import io.reactivex.Flowable;
 
-    public static class Disposable {
+public final class PdfProcessor {
 
-        public Object onBackpressureDrop() { return null; }
+    private PdfProcessor() {
+    }
+
+    @NonNull
+    public static Flowable<ProcessorProgress> processDocumentAsync(@NonNull PdfProcessorTask task, @NonNull File outputFile) {
+        return Flowable.error(new PdfProcessorException("Processing documents needs the PDF engine, which is not available."));
     }
 
     public static class ProcessorProgress {
 
-        public ProcessorProgress(int a0, int a1) {
-        }
-        public ProcessorProgress() {
+        public final int pagesProcessed;
+        public final int totalPages;
+
+        public ProcessorProgress(int pagesProcessed, int totalPages) {
+            this.pagesProcessed = pagesProcessed;
+            this.totalPages = totalPages;
         }
     }
 }

@@ -1,16 +1,20 @@
-// Stand-in for the PDF SDK's DocumentSharingIntentHelper (not served): called members only.
-
+// Stand-in for the PDF SDK's sharing intent helper (not served): called members only.
 package com.pspdfkit.document.sharing;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.content.Intent;
+import android.support.annotation.NonNull;
 
-public class DocumentSharingIntentHelper {
+public final class DocumentSharingIntentHelper {
 
-    public static Intent getShareTextIntent(java.lang.String a0) { return null; }
+    private DocumentSharingIntentHelper() {
+    }
 
-    public static class Intent {
+    /** A plain ACTION_SEND intent carrying the text. */
+    @NonNull
+    public static Intent getShareTextIntent(@NonNull String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        return intent;
     }
 }

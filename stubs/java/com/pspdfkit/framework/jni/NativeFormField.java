@@ -13,5 +13,11 @@ public final class NativeFormField {
 
     public NativeFormType getType() { return type; }
 
+    /** Object numbers of the field's widget annotations: the stand-in engine reads none. */
+    public java.util.ArrayList<Integer> getAnnotationObjectNumbers() { return new java.util.ArrayList<>(); }
+
+    /** The page of a widget annotation, or null when unknown. */
+    public Integer getPageForAnnotation(Integer objectNumber) { return null; }
+
     public String getFullyQualifiedName() { return fullyQualifiedName; }
 }

@@ -1,18 +1,17 @@
-// Stand-in for the PDF SDK's SignatureProvider (not served): called members only.
-
+// Stand-in for the PDF SDK's signature provider API (not served): called members only.
 package com.pspdfkit.signatures.provider;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+
+import com.pspdfkit.signatures.EncryptionAlgorithm;
+import com.pspdfkit.signatures.HashAlgorithm;
 
 public interface SignatureProvider {
 
+    @NonNull
     EncryptionAlgorithm getEncryptionAlgorithm();
 
-    byte[] signData(byte[] a0, com.pspdfkit.signatures.HashAlgorithm a1);
-
-    public static class EncryptionAlgorithm {
-    }
+    /** The signature of the data, made with the hash algorithm. */
+    @NonNull
+    byte[] signData(@NonNull byte[] data, @NonNull HashAlgorithm hashAlgorithm);
 }

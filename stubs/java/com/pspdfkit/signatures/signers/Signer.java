@@ -1,13 +1,18 @@
-// Stand-in for the PDF SDK's Signer (not served): called members only.
-
+// Stand-in for the PDF SDK's signer API (not served): called members only.
 package com.pspdfkit.signatures.signers;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
 
 public abstract class Signer {
 
-    public String getDisplayName() { return null; }
+    @NonNull private final String displayName;
+
+    protected Signer(@NonNull String displayName) {
+        this.displayName = displayName;
+    }
+
+    @NonNull
+    public String getDisplayName() {
+        return displayName;
+    }
 }

@@ -314,7 +314,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
 
     public transient Mustache.Lambda daymonthtime = new Mustache.Lambda() {
         @Override
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             String compiled = frag.execute();
             // Input is in seconds. A non-number throws out of the lambda, because this one has no
             // catch.
@@ -328,7 +328,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     };
 
     public final transient Mustache.Lambda daystartts = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             try {
                 String escaped = frag.execute();
 
@@ -347,8 +347,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
 
     public final transient Mustache.Lambda datefmt = new Mustache.Lambda() {
         @Override
-        public void execute(final Template.Fragment frag, final Object ctx,
-                            final Writer out) {
+        public void execute(final Template.Fragment frag, final Writer out) {
             try {
                 // The timestamp is always the last comma-separated piece, and everything before it
                 // is joined back into the format, so the format may contain commas. For example,
@@ -378,17 +377,17 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
 
     // -- Should we render
     public transient Mustache.Lambda donotrender = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             // The raw, unrendered inner template is written, so the tags inside are output
             // literally.
-            String initialTemplate = frag.getInitialTemplate();
+            String initialTemplate = frag.decompile();
             out.write(initialTemplate);
         }
     };
 
     // -- Empty
     public final transient Mustache.Lambda empty = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             try {
                 // The syntax is "condition->true|false". The rendered condition is compared
                 // literally with "", "[]", "{}" and "null", so it must not itself contain "->".
@@ -418,7 +417,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
 
     // -- Equal to
     public final transient Mustache.Lambda equalsto = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             try {
                 String[] blocks = frag.execute().split("->");
                 // The -1 limit keeps trailing empty pieces, so "a|" compares "a" against "". Every
@@ -455,7 +454,8 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     };
 
     public final transient Mustache.Lambda eval = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
+            Object ctx = frag.context();
             try {
                 String precompile = frag.execute();
                 // The inner text is rendered a second time against a fresh RenderValues built from
@@ -472,8 +472,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     // -- Greater than
     public final transient Mustache.Lambda greaterthan = new Mustache.Lambda() {
         @Override
-        public void execute(Template.Fragment frag, Object ctx,
-                            Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             try {
                 String[] blocks = frag.execute().split("->");
                 String[] conditions = blocks[0].split("\\|");
@@ -513,8 +512,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     // -- Greater than or equal to
     public final transient Mustache.Lambda greaterthanorequalto = new Mustache.Lambda() {
         @Override
-        public void execute(Template.Fragment frag, Object ctx,
-                            Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             try {
                 String[] blocks = frag.execute().split("->");
                 String[] conditions = blocks[0].split("\\|");
@@ -550,7 +548,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
 
     // -- JSON boolean
     public final transient Mustache.Lambda jsonboolean = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             try {
                 String rendered = frag.execute();
                 boolean ret = false;
@@ -574,7 +572,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     };
 
     public final transient Mustache.Lambda jsonescape = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             try {
                 String rendered = frag.execute();
                 final String result = JSONObject.quote(rendered);
@@ -588,7 +586,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     };
 
     public final transient Mustache.Lambda jsonunescape = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) {
+        public void execute(Template.Fragment frag, Writer out) {
             try {
                 // Each escape is replaced by the character after its backslash. Note that "\n"
                 // becomes the letter n, not a newline, and escaped quotes and backslashes are
@@ -616,8 +614,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     // -- Less than
     public final transient Mustache.Lambda lessthan = new Mustache.Lambda() {
         @Override
-        public void execute(Template.Fragment frag, Object ctx,
-                            Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             try {
                 String[] blocks = frag.execute().split("->");
                 String[] conditions = blocks[0].split("\\|");
@@ -654,8 +651,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     // -- Less than or equal to
     public final transient Mustache.Lambda lessthanorequalto = new Mustache.Lambda() {
         @Override
-        public void execute(Template.Fragment frag, Object ctx,
-                            Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             try {
                 String[] blocks = frag.execute().split("->");
                 String[] conditions = blocks[0].split("\\|");
@@ -692,8 +688,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     // -- Month day year
     public final transient Mustache.Lambda monthdayyear = new Mustache.Lambda() {
         @Override
-        public void execute(Template.Fragment frag, Object ctx,
-                            Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             try {
                 String escaped = frag.execute();
 
@@ -712,8 +707,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     // -- Not empty
     public final transient Mustache.Lambda notempty = new Mustache.Lambda() {
         @Override
-        public void execute(Template.Fragment frag, Object ctx,
-                            Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             try {
                 String[] blocks = frag.execute().split("->");
                 String condition = blocks[0];
@@ -741,7 +735,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     };
 
     public transient Mustache.Lambda removelastcharacter = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             String compiled = frag.execute();
             // Drops exactly one trailing character. For example, "a,b," becomes "a,b". Null or
             // empty input writes "".
@@ -752,8 +746,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
 
     public final transient Mustache.Lambda shorttime = new Mustache.Lambda() {
         @Override
-        public void execute(final Template.Fragment frag, final Object ctx,
-                            final Writer out) throws IOException {
+        public void execute(final Template.Fragment frag, final Writer out) throws IOException {
             final String rendered = frag.execute();
             // Input is in seconds. The time is printed in the device zone with Joda's
             // locale-dependent short time style.
@@ -766,7 +759,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
 
     // -- To device timestamp
     public final transient Mustache.Lambda todevicets = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             // The event offset is added and the device offset is subtracted, which is the inverse
             // of toeventts. With no event time zone, the value passes through unchanged.
             long utcTimestamp = TimeUnit.SECONDS.toMillis(Long.parseLong(frag.execute()));
@@ -783,7 +776,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
 
     // -- To event timestamp
     public final transient Mustache.Lambda toeventts = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             // Integer.parseInt accepts only int-range seconds here, while todevicets accepts any
             // long.
             long renderedTime = TimeUnit.SECONDS.toMillis(Integer.parseInt(frag.execute()));
@@ -800,7 +793,8 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
 
     // -- To JSON
     public transient Mustache.Lambda tojson = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
+            Object ctx = frag.context();
             ObjectMapper mapper = ObjectMapperFactory.getObjectMapper();
             String inside = frag.execute();
             try {
@@ -835,7 +829,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     // -- Returns default locale in translation hash or mustache tag if not found in translation hash
     // -- Example: {{#tr}}data.highlightedSession.name.someOtherKey{{/tr}}
     public final transient Mustache.Lambda tr = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             String compiled = frag.execute();
             // Translation lookup is delegated to TrHelper on the rendered key.
             String result = trHelper.find(compiled);
@@ -847,7 +841,8 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     // -- Looks up the rendered key in the current context; writes nothing if the key is missing
     public final transient Mustache.Lambda trinline = new Mustache.Lambda() {
         @Override
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
+            Object ctx = frag.context();
             String innerTextToTranslate = frag.execute();
             String translatedText = "";
             try {
@@ -863,8 +858,9 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     // -- Example: {{#trdata}}data.highlightedSession.name{{/trdata}}
     public final transient Mustache.Lambda trdata = new Mustache.Lambda() {
         @Override
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
-            String initialTemplate = frag.getInitialTemplate();
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
+            Object ctx = frag.context();
+            String initialTemplate = frag.decompile();
             // Braces are stripped from the raw template so "{{data.name}}" becomes the lookup key
             // "data.name".
             if (initialTemplate.contains("{") || initialTemplate.contains("}")) {
@@ -888,7 +884,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     // -- Returns default locale in translation hash or mustache tag if not found in translation hash
     // -- Example: {{#trstatic}}MI_Static::withNoMyFavouritesMessage{{/trstatic}}
     public final transient Mustache.Lambda trstatic = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             String compiled = frag.execute();
             // Static keys are resolved by TrHelper separately from the data translations.
             String result = trHelper.findStatic(compiled);
@@ -898,7 +894,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
 
     // -- URL escape
     public final transient Mustache.Lambda urlescape = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             StringBuilder sb = new StringBuilder();
             try {
                 // Encoding is form-style, so spaces become "+". On failure, an empty string is
@@ -913,7 +909,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
 
     // -- URL un-escape
     public final transient Mustache.Lambda urlunescape = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             StringBuilder sb = new StringBuilder();
             try {
                 // Decoding is form-style, so "+" becomes a space. On failure, an empty string is
@@ -930,7 +926,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
 
     // -- Week day day month
     public final transient Mustache.Lambda weekdaydaymonth = new Mustache.Lambda() {
-        public void execute(Template.Fragment frag, Object ctx, Writer out) throws IOException {
+        public void execute(Template.Fragment frag, Writer out) throws IOException {
             try {
                 String escaped = frag.execute();
 

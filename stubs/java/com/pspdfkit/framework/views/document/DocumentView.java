@@ -55,7 +55,16 @@ public class DocumentView extends ViewGroup {
     private final List<PageLayout> pages = new ArrayList<>();
     private final List<PdfDrawableProvider> drawableProviders = new CopyOnWriteArrayList<>();
     private final List<DocumentViewListener> listeners = new CopyOnWriteArrayList<>();
+    private final PdfDrawableProvider.DrawableProviderObserver drawablesObserver =
+            new PdfDrawableProvider.DrawableProviderObserver() {
+                @Override
+                public void onDrawablesChanged(@NonNull PdfDrawableProvider provider) {
+                    refreshPages();
+                }
+            };
     private int currentPage;
+    /** The current page still has to be brought into view (the view had no size yet). */
+    private boolean positionPending;
     private boolean scrollingEnabled = true;
     private boolean zoomingEnabled = true;
     private final GestureDetector gestureDetector;
@@ -162,7 +171,8 @@ public class DocumentView extends ViewGroup {
             layout = new VerticalScrollStrategy(this, width, height, configuration.getMinZoomScale(),
                     configuration.getMaxZoomScale(), gap, fitToScreen);
         }
-        layout.setPageVisible(currentPage, false);
+        // The strategy centres the current page once the view has its size (see onLayout).
+        positionPending = true;
     }
 
     @Nullable
@@ -208,13 +218,16 @@ public class DocumentView extends ViewGroup {
         listeners.remove(listener);
     }
 
+    /** Draws the provider's drawables over the pages, and again each time they change. */
     public void addDrawableProvider(@NonNull PdfDrawableProvider provider) {
         drawableProviders.add(provider);
+        provider.registerDrawableProviderObserver(drawablesObserver);
         refreshPages();
     }
 
     public void removeDrawableProvider(@NonNull PdfDrawableProvider provider) {
         drawableProviders.remove(provider);
+        provider.unregisterDrawableProviderObserver(drawablesObserver);
         refreshPages();
     }
 
@@ -255,9 +268,11 @@ public class DocumentView extends ViewGroup {
             return;
         }
         int page = Math.max(0, Math.min(pageIndex, pages.size() - 1));
-        if (layout != null) {
+        if (layout != null && getWidth() > 0) {
             layout.setPageVisible(page, animated);
             layout.isZoomed();
+        } else {
+            positionPending = true;
         }
         setCurrentPage(page);
     }
@@ -336,6 +351,11 @@ public class DocumentView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (layout == null) {
             return;
+        }
+        if (positionPending) {
+            positionPending = false;
+            layout.setPageVisible(currentPage, false);
+            layout.isZoomed();
         }
         for (PageLayout page : pages) {
             layout.layoutPage(page);

@@ -27,9 +27,10 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * One page of the document view. There is no PDF engine here, so the page is drawn as a blank
- * sheet with its number; the drawables of the registered providers (search highlights and the
- * like) are drawn over it in their PDF positions.
+ * One page of the document view. There is no PDF engine here, so the page is drawn as a white
+ * sheet with the text of its content in a plain font (or its number when it has no text); the
+ * drawables of the registered providers (search highlights and the like) are drawn over it in
+ * their PDF positions.
  */
 public class PageLayout extends PageRectLayout {
 
@@ -71,6 +72,7 @@ public class PageLayout extends PageRectLayout {
     @Nullable private PageState state;
     private final Paint pagePaint = new Paint();
     private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix pdfToView = new Matrix();
     private boolean renderingEnabled = true;
     private boolean overlayActive;
@@ -84,6 +86,7 @@ public class PageLayout extends PageRectLayout {
         pagePaint.setColor(Color.WHITE);
         labelPaint.setColor(Color.LTGRAY);
         labelPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setColor(Color.BLACK);
     }
 
     public void setState(@NonNull PageState state) {
@@ -230,9 +233,23 @@ public class PageLayout extends PageRectLayout {
         if (state == null || !renderingEnabled) {
             return;
         }
-        labelPaint.setTextSize(Math.max(12f, getWidth() / 12f));
-        canvas.drawText(String.valueOf(state.pageIndex + 1), getWidth() / 2f, getHeight() / 2f, labelPaint);
         Matrix matrix = getPdfToViewMatrix(null);
+        List<PdfDocument.TextRun> runs = state.document.getTextRuns(state.pageIndex);
+        if (runs.isEmpty()) {
+            // A page without text shows its number, so pages can be told apart.
+            labelPaint.setTextSize(Math.max(12f, getWidth() / 12f));
+            canvas.drawText(String.valueOf(state.pageIndex + 1), getWidth() / 2f, getHeight() / 2f, labelPaint);
+        }
+        // The page's text where the content stream puts it, in a plain font.
+        float scale = getWidth() / state.pageSize.width;
+        float[] point = new float[2];
+        for (PdfDocument.TextRun run : runs) {
+            point[0] = run.x;
+            point[1] = run.y;
+            matrix.mapPoints(point);
+            textPaint.setTextSize(Math.max(1f, run.size * scale));
+            canvas.drawText(run.text, point[0], point[1], textPaint);
+        }
         for (PdfDrawable drawable : drawables) {
             drawable.updatePDFToViewTransformation(matrix);
             drawable.draw(canvas);

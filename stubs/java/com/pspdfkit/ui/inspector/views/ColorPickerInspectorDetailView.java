@@ -14,6 +14,8 @@ public class ColorPickerInspectorDetailView {
     public ColorPickerInspectorDetailView() {
     }
 
+    public void setId(int a0) {}
+
     public void setOnColorPickedListener(com.pspdfkit.ui.inspector.views.ColorPickerInspectorDetailView.ColorPickerListener a0) {}
 
     public interface ColorPickerListener {

@@ -9,6 +9,13 @@ import java.util.*;
 
 public class ColorPickerInspectorView {
 
+    public ColorPickerInspectorView(android.content.Context a0, java.lang.String a1, int[] a2, int a3, com.pspdfkit.ui.inspector.views.ColorPickerInspectorView.ColorPickerListener a4) {
+    }
+    public ColorPickerInspectorView() {
+    }
+
+    public void setId(int a0) {}
+
     public interface ColorPickerListener {
     }
 }

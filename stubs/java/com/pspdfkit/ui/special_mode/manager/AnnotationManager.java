@@ -1,63 +1,82 @@
-// Stand-in for the PDF SDK's AnnotationManager (not served): called members only.
-
+// Stand-in for the PDF SDK's annotation manager API (not served): called members only.
 package com.pspdfkit.ui.special_mode.manager;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationProvider;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController;
 
 public interface AnnotationManager {
 
-    public interface OnAnnotationCreationModeChangeListener {
+    void addOnAnnotationSelectedListener(@NonNull OnAnnotationSelectedListener listener);
 
-        void onChangeAnnotationCreationMode(com.pspdfkit.ui.special_mode.controller.AnnotationCreationController a0);
+    void removeOnAnnotationSelectedListener(@NonNull OnAnnotationSelectedListener listener);
 
-        void onEnterAnnotationCreationMode(com.pspdfkit.ui.special_mode.controller.AnnotationCreationController a0);
+    void addOnAnnotationDeselectedListener(@NonNull OnAnnotationDeselectedListener listener);
 
-        void onExitAnnotationCreationMode(com.pspdfkit.ui.special_mode.controller.AnnotationCreationController a0);
+    void removeOnAnnotationDeselectedListener(@NonNull OnAnnotationDeselectedListener listener);
+
+    void addOnAnnotationUpdatedListener(@NonNull OnAnnotationUpdatedListener listener);
+
+    void removeOnAnnotationUpdatedListener(@NonNull OnAnnotationUpdatedListener listener);
+
+    void addOnAnnotationUpdatedListener(@NonNull AnnotationProvider.OnAnnotationUpdatedListener listener);
+
+    void removeOnAnnotationUpdatedListener(@NonNull AnnotationProvider.OnAnnotationUpdatedListener listener);
+
+    void addOnAnnotationCreationModeChangeListener(@NonNull OnAnnotationCreationModeChangeListener listener);
+
+    void removeOnAnnotationCreationModeChangeListener(@NonNull OnAnnotationCreationModeChangeListener listener);
+
+    void addOnAnnotationCreationModeSettingsChangeListener(@NonNull OnAnnotationCreationModeSettingsChangeListener listener);
+
+    void removeOnAnnotationCreationModeSettingsChangeListener(@NonNull OnAnnotationCreationModeSettingsChangeListener listener);
+
+    void addOnAnnotationEditingModeChangeListener(@NonNull OnAnnotationEditingModeChangeListener listener);
+
+    void removeOnAnnotationEditingModeChangeListener(@NonNull OnAnnotationEditingModeChangeListener listener);
+
+    interface OnAnnotationSelectedListener {
+
+        /** Return false to stop the selection. */
+        boolean onPrepareAnnotationSelection(@NonNull AnnotationSelectionController controller, @NonNull Annotation annotation, boolean annotationCreated);
+
+        void onAnnotationSelected(@NonNull Annotation annotation, boolean annotationCreated);
     }
 
-    public interface OnAnnotationCreationModeSettingsChangeListener {
+    interface OnAnnotationDeselectedListener {
 
-        void attachToPage(PageModeView a0, com.pspdfkit.events.EventBus a1);
-
-        boolean handleTouch(android.view.MotionEvent a0);
-
-        void onAnnotationCreationModeSettingsChange(com.pspdfkit.ui.special_mode.controller.AnnotationCreationController a0);
-
-        boolean onBackPressed();
-
-        boolean onDispose();
-
-        void onDraw(android.graphics.Canvas a0);
-
-        boolean onSwitchAway();
+        void onAnnotationDeselected(@NonNull Annotation annotation, boolean reselected);
     }
 
-    public interface OnAnnotationDeselectedListener {
+    interface OnAnnotationUpdatedListener {
 
-        void onAnnotationDeselected(com.pspdfkit.annotations.Annotation a0, boolean a1);
+        void onAnnotationUpdated(@NonNull Annotation annotation);
     }
 
-    public interface OnAnnotationEditingModeChangeListener {
+    interface OnAnnotationCreationModeChangeListener {
 
-        void onChangeAnnotationEditingMode(com.pspdfkit.ui.special_mode.controller.AnnotationEditingController a0);
+        void onEnterAnnotationCreationMode(@NonNull AnnotationCreationController controller);
 
-        void onEnterAnnotationEditingMode(com.pspdfkit.ui.special_mode.controller.AnnotationEditingController a0);
+        void onChangeAnnotationCreationMode(@NonNull AnnotationCreationController controller);
 
-        void onExitAnnotationEditingMode(com.pspdfkit.ui.special_mode.controller.AnnotationEditingController a0);
+        void onExitAnnotationCreationMode(@NonNull AnnotationCreationController controller);
     }
 
-    public interface OnAnnotationSelectedListener {
+    interface OnAnnotationCreationModeSettingsChangeListener {
 
-        void onAnnotationSelected(com.pspdfkit.annotations.Annotation a0, boolean a1);
-
-        boolean onPrepareAnnotationSelection(com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController a0, com.pspdfkit.annotations.Annotation a1, boolean a2);
+        void onAnnotationCreationModeSettingsChange(@NonNull AnnotationCreationController controller);
     }
 
-    public interface OnAnnotationUpdatedListener {
+    interface OnAnnotationEditingModeChangeListener {
 
-        void onAnnotationUpdated(com.pspdfkit.annotations.Annotation a0);
+        void onEnterAnnotationEditingMode(@NonNull AnnotationEditingController controller);
+
+        void onChangeAnnotationEditingMode(@NonNull AnnotationEditingController controller);
+
+        void onExitAnnotationEditingMode(@NonNull AnnotationEditingController controller);
     }
 }

@@ -10,5 +10,8 @@ import java.util.*;
 public interface TextSelectionManager {
 
     public interface OnTextSelectionModeChangeListener {
+        void onEnterTextSelectionMode(com.pspdfkit.ui.special_mode.controller.TextSelectionController controller);
+
+        void onExitTextSelectionMode(com.pspdfkit.ui.special_mode.controller.TextSelectionController controller);
     }
 }

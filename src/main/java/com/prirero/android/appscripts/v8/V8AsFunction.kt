@@ -10,11 +10,6 @@ open class V8AsFunction (
         private val initialV8Runtime: V8
 ) : BaseAsFunction<V8Array> {
 
-    @Suppress("UNCHECKED_CAST")
-    fun callInner(args: Any?): Any? {
-        return callInner(args as V8Array)
-    }
-
     /**
      * Single-shot: the function handle and the argument array are released after one call, so a
      * second call does nothing because functionToCall is released.

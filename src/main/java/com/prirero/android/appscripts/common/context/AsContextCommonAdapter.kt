@@ -24,11 +24,11 @@ interface AsContextCommonAdapter<F> : JsObjectCommonAdapter<AsContext, F> {
 
     @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
     @JSGetter
-    fun getDevice() = adaptee.device
+    fun getDevice() = adaptee.getDevice()
 
     @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
     @JSGetter
-    fun getEvent() = adaptee.event
+    fun getEvent() = adaptee.getEvent()
 
     /**
      * The callback is converted before the call, so the adaptee only ever sees AsFunction.

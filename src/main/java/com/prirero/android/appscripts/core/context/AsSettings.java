@@ -36,12 +36,12 @@ public class AsSettings extends JsAwareObject {
         return toJsValue(this, toObject().get(CouchTyper.toString(prop)));
     }
 
+    @SuppressWarnings("unchecked")
     static Object toJsValue(JsAwareObject owner, Object value) {
-        Map<String, Object> section = CouchTyper.toNullableMap(value);
-        if (section == null) {
+        if (!(value instanceof Map)) {
             return value;
         }
-        return owner.getJsEngine().newJsAdapter(new AsSubSettings(section));
+        return owner.getJsEngine().newJsAdapter(new AsSubSettings((Map<String, Object>) value));
     }
 
     public String addEventListener(String event, @NonNull AsFunction function) {

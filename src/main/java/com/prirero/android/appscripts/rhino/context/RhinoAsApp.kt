@@ -44,11 +44,11 @@ class RhinoAsApp : AsScriptableObject<AsApp>() {
      */
     @JSGetter
     @Suppress("UNUSED")
-    fun getInvitations() = adaptee.invitations as RhinoAsAppInvitations
+    fun getInvitations() = adaptee.getInvitations() as RhinoAsAppInvitations
 
     @JSGetter
     @Suppress("UNUSED")
-    fun getCrypto() = adaptee.crypto as RhinoAsCrypto
+    fun getCrypto() = adaptee.getCrypto() as RhinoAsCrypto
 
     @JSFunction
     @Suppress("UNUSED")

@@ -30,10 +30,10 @@ class RhinoAsDevice : AsScriptableObject<AsDevice>() {
 	 * implementation makes this getter throw ClassCastException instead of returning a value.
 	 */
 	@get:JSGetter val ibeacons: RhinoAsBeaconsManager
-		get() = adaptee.ibeacons as RhinoAsBeaconsManager
+		get() = adaptee.getIbeacons() as RhinoAsBeaconsManager
 
 	@get:JSGetter val sharing: RhinoAsSharing
-		get() = adaptee.sharing as RhinoAsSharing
+		get() = adaptee.getSharing() as RhinoAsSharing
 
 	@get:JSGetter val id: String?
 		get() = adaptee.id

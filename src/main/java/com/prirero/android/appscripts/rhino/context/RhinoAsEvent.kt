@@ -25,40 +25,40 @@ class RhinoAsEvent : AsScriptableObject<AsEvent>() {
 	 * the adaptee holds a different implementation of that sub-object.
 	 */
 	@get:JSGetter val caches: RhinoAsCaches
-		get() = adaptee.caches as RhinoAsCaches
+		get() = adaptee.getCaches() as RhinoAsCaches
 
 	@get:JSGetter val settings: RhinoAsSettings
-		get() = adaptee.settings as RhinoAsSettings
+		get() = adaptee.getSettings() as RhinoAsSettings
 
 	@get:JSGetter val actPax: RhinoAsActPax
-		get() = adaptee.actPax as RhinoAsActPax
+		get() = adaptee.getActPax() as RhinoAsActPax
 
 	@get:JSGetter val db: RhinoAsDatabase
-		get() = adaptee.db as RhinoAsDatabase
+		get() = adaptee.getDb() as RhinoAsDatabase
 
 	@get:JSGetter val ui: RhinoAsUi
-		get() = adaptee.ui as RhinoAsUi
+		get() = adaptee.getUi() as RhinoAsUi
 
 	@get:JSGetter val lock: RhinoAsLock
-		get() = adaptee.lock as RhinoAsLock
+		get() = adaptee.getLock() as RhinoAsLock
 
 	@get:JSGetter val datetime: RhinoAsDatetime
-		get() = adaptee.datetime as RhinoAsDatetime
+		get() = adaptee.getDatetime() as RhinoAsDatetime
 
 	@get:JSGetter val i18n: RhinoAsInternationalization
-		get() = adaptee.i18n as RhinoAsInternationalization
+		get() = adaptee.getI18n() as RhinoAsInternationalization
 
 	@get:JSGetter val node: RhinoAsNode
-		get() = adaptee.node as RhinoAsNode
+		get() = adaptee.getNode() as RhinoAsNode
 
 	@get:JSGetter val localNotifications: RhinoAsLocalNotifications
-		get() = adaptee.localNotifications as RhinoAsLocalNotifications
+		get() = adaptee.getLocalNotifications() as RhinoAsLocalNotifications
 
 	@get:JSGetter val mustache: RhinoAsMustache
-		get() = adaptee.mustache as RhinoAsMustache
+		get() = adaptee.getMustache() as RhinoAsMustache
 
 	@get:JSGetter val invitations: RhinoAsEventInvitations
-		get() = adaptee.invitations as RhinoAsEventInvitations
+		get() = adaptee.getInvitations() as RhinoAsEventInvitations
 
 	/**
 	 * The lambda lets the adaptee create the shared object when none exists yet. The result is

@@ -36,51 +36,51 @@ class V8AsEvent: V8JsObjectAdapter<AsEvent>() {
      */
     val caches: JsObjectAdapter<AsCaches>
         @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = adaptee.caches
+        get() = adaptee.getCaches()
 
     val settings: JsObjectAdapter<AsSettings>
         @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = adaptee.settings
+        get() = adaptee.getSettings()
 
     val actPax: JsObjectAdapter<AsActPax>
         @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = adaptee.actPax
+        get() = adaptee.getActPax()
 
     val db: JsObjectAdapter<AsDatabase>
         @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = adaptee.db
+        get() = adaptee.getDb()
 
     val ui: JsObjectAdapter<AsUi>
         @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = adaptee.ui
+        get() = adaptee.getUi()
 
     val lock: JsObjectAdapter<AsLock>
         @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = adaptee.lock
+        get() = adaptee.getLock()
 
     val datetime: JsObjectAdapter<AsDatetime>
         @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = adaptee.datetime
+        get() = adaptee.getDatetime()
 
     val i18n: JsObjectAdapter<AsInternationalization>
         @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = adaptee.i18n
+        get() = adaptee.getI18n()
 
     val node: JsObjectAdapter<AsNode>
         @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = adaptee.node
+        get() = adaptee.getNode()
 
     val localNotifications: JsObjectAdapter<AsLocalNotifications>
         @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = adaptee.localNotifications
+        get() = adaptee.getLocalNotifications()
 
     val mustache: JsObjectAdapter<AsMustache>
         @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = adaptee.mustache
+        get() = adaptee.getMustache()
 
     val invitations: JsObjectAdapter<AsEventInvitations>
         @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-        get() = adaptee.invitations
+        get() = adaptee.getInvitations()
 
     /**
      * @return is a js object that is per executor instance shared by all event scoped scripts for communication.

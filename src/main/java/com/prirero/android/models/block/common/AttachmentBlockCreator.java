@@ -1,5 +1,6 @@
 package com.prirero.android.models.block.common;
 
+import java.io.IOException;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -179,7 +180,11 @@ public class AttachmentBlockCreator
                 mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // This throws if the retriever returns no duration for the URI.
         long timeInMillis = Long.parseLong(time);
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            // Since Android 10 release() declares IOException; the values are already read.
+        }
         return timeInMillis > millis;
     }
 
@@ -190,7 +195,11 @@ public class AttachmentBlockCreator
                 mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         final String width =
                 mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            // Since Android 10 release() declares IOException; the values are already read.
+        }
         // Size takes width first, and CompressionHelper.compressVideo receives the values in that
         // same order.
         return new Size(Integer.valueOf(width), Integer.valueOf(height));
