@@ -8,4 +8,4 @@ rm -rf "$out"
 mkdir -p "$out/src/main" "$out/stubs"
 cp -a "$root/src/main/java" "$out/src/main/java"
 if [ -d "$root/stubs/java" ]; then cp -a "$root/stubs/java" "$out/stubs/java"; else mkdir -p "$out/stubs/java"; fi
-(cd "$out" && grep -v '^\s*$' "$list" | tr '\n' '\0' | xargs -0 -r rm -f --)
+(cd "$out" && { grep -v '^\s*$' "$list" || true; } | tr '\n' '\0' | xargs -0 -r rm -f --)
