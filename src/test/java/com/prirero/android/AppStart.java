@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prirero.android.testing.StandInServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +30,20 @@ import java.io.FileOutputStream;
  * The start command (see README): Robolectric creates the manifest's Application, then the launcher activity goes
  * through create, start and resume, as Android starts the app. It prints the texts that the screen shows and saves a
  * screenshot as target/start.png. With -Dstart.uri=URI the activity starts from that deep link; with -Dds.url=URL
- * the app's DS override setting points at that directory service (the stand-in server on this machine), as the
- * diagnostics screen would set it.
+ * the app's DS override setting points at that directory service, as the diagnostics screen would set it;
+ * without it the stand-in server (stubs/server) starts and the setting points at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    @BeforeClass
+    public static void startStandInServer() throws Exception {
+        if (System.getProperty("ds.url", "").isEmpty()) {
+            StandInServer.start();
+            System.setProperty("ds.url", StandInServer.dsUrl());
+        }
+    }
 
     @Test
     public void start() throws Exception {

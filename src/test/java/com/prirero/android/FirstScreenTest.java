@@ -5,10 +5,14 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
+import com.prirero.android.fragments.EventListFragment;
 import com.prirero.android.fragments.LoginFragment;
 import com.prirero.android.fragments.SyncFragment;
+import com.prirero.android.testing.StandInServer;
 import com.prirero.android.models.MeDoc;
+import com.prirero.android.models.PrireRoEvent;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +29,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FirstScreenTest {
 
+    @BeforeClass
+    public static void startDeviceStore() throws Exception {
+        StandInServer.start();
+    }
+
     @Test
     public void freshInstallShowsLogin() throws Exception {
         // The device store and the cached "me" document outlive a test: forget what others installed.
@@ -39,6 +48,21 @@ public class FirstScreenTest {
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
 
         assertTrue(waitForFragment(activity, "login") instanceof LoginFragment);
+    }
+
+    @Test
+    public void installedEventShowsEventList() throws Exception {
+        MeDoc meDoc = MeDoc.get().blockingGet();
+        meDoc.getAccounts().clear();
+        meDoc.getEvents().clear();
+        PrireRoEvent event = new PrireRoEvent();
+        event.setEventId("ev1");
+        event.setPersonId("pax1");
+        meDoc.putEvent(event);
+
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+
+        assertTrue(waitForFragment(activity, "events") instanceof EventListFragment);
     }
 
     @Test
