@@ -202,12 +202,17 @@ api.post('/account/password/change', wrap(async (req, res) => {
 }));
 
 api.get(['/legal/requirements/:brand', '/legal/requirements/:brand/:shortCode'], wrap(async (req, res) => {
-  const legal = await getOrNull(ds, 'legal:' + req.params.brand) || await getOrNull(ds, 'legal:default');
+  const sc = req.params.shortCode ? ':' + String(req.params.shortCode).toUpperCase() : '';
+  const legal = (sc && (await getOrNull(ds, 'legal:' + req.params.brand + sc) || await getOrNull(ds, 'legal:default' + sc)))
+    || await getOrNull(ds, 'legal:' + req.params.brand) || await getOrNull(ds, 'legal:default');
   if (!legal) return sendError(res, 404, 1900, 'No legal requirements');
   res.json(legal.requirements);
 }));
 
 api.post('/app-lock/:brand/reset', wrap(async (req, res) => {
+  // Kept as it came (the token is encrypted for the real service): a test can see what was sent.
+  await ds.put(Object.assign({}, req.body, { _id: 'app-lock-reset:' + Date.now() + ':' +
+    crypto.randomBytes(4).toString('hex'), brand: req.params.brand }));
   res.json({ ok: true });
 }));
 
@@ -279,13 +284,70 @@ async function storeEntry(kind, req, res) {
 }
 
 api.post('/eid/:eid/tagcloud/cloudentry', wrap((req, res) => storeEntry('cloudentry', req, res)));
-api.post('/eid/:eid/voting/votingballot', wrap((req, res) => storeEntry('votingballot', req, res)));
+api.post('/eid/:eid/voting/votingballot', wrap(async (req, res) => {
+  // A ballot counts only for a session whose voting is open and offers the cast value.
+  const session = await getOrNull(new DB('dbnode-ev-' + req.params.eid), String((req.body || {}).interactivesessionid));
+  const voting = (session && session.voting) || {};
+  const values = (voting.values || []).map(v => v.value);
+  if (!voting.enabled || voting.closed || !values.includes(req.body.castvalue)) {
+    return sendError(res, 403, 2600, 'Voting is closed');
+  }
+  return storeEntry('votingballot', req, res);
+}));
+
+// what the node received, for checks: GET the same paths
+api.get('/eid/:eid/tagcloud/cloudentry', wrap((req, res) => listArrivals('cloudentry:' + req.params.eid, res, true)));
+api.get('/eid/:eid/voting/votingballot', wrap((req, res) => listArrivals('votingballot:' + req.params.eid, res, true)));
 
 api.get('/nodeidentity', (req, res) => {
   res.json({ name: 'stand-in node', version: require('./package.json').version, node_url: nodeUrlFor(req) });
 });
 
 app.use('/api/v1', api);
+
+// Crash reports (the reporters' DSN, e.g. http://key:secret@<host>:<port>/1?raven.async=false) and
+// analytics (the mixpanel endpoints of the manifest): what arrives is stored as report:* and
+// analytics:* docs of standin-ds; GET on the same paths lists them.
+async function storeArrivals(prefix, items) {
+  for (const item of items) {
+    await ds.put({ _id: prefix + ':' + Date.now() + ':' + crypto.randomBytes(4).toString('hex'), body: item });
+  }
+}
+
+async function listArrivals(prefix, res, whole) {
+  const all = await ds.allDocs({ startkey: prefix + ':', endkey: prefix + ':\uffff', include_docs: true });
+  res.json(all.rows.map(r => whole ? r.doc : r.doc.body));
+}
+
+function decodeBody(text) {
+  // JSON as it is, or base64 (deflated or not) as senders compress it.
+  try {
+    return JSON.parse(text);
+  } catch (e) {
+    const raw = Buffer.from(text, 'base64');
+    try {
+      return JSON.parse(require('zlib').inflateSync(raw).toString('utf8'));
+    } catch (e2) {
+      return JSON.parse(raw.toString('utf8'));
+    }
+  }
+}
+
+app.post('/api/:project/store', express.text({ type: () => true, limit: '10mb' }), wrap(async (req, res) => {
+  await storeArrivals('report', [decodeBody(req.body)]);
+  res.json({ id: crypto.randomBytes(16).toString('hex') });
+}));
+app.get('/api/:project/store', wrap((req, res) => listArrivals('report', res)));
+
+app.post('/mixpanel/:kind', express.urlencoded({ extended: false, limit: '10mb' }), wrap(async (req, res) => {
+  if (req.params.kind !== 'decide') {
+    const data = decodeBody(String((req.body && req.body.data) || '[]'));
+    await storeArrivals('analytics', Array.isArray(data) ? data : [data]);
+  }
+  res.send(req.params.kind === 'decide' ? '{}' : '1');
+}));
+app.get('/mixpanel/decide', (req, res) => res.json({}));
+app.get('/mixpanel/track', wrap((req, res) => listArrivals('analytics', res)));
 
 // participant name and event icon (node paths without /api/v1)
 app.get('/eid/:eid/pid/:pid/participant-name', wrap(async (req, res) => {
@@ -302,6 +364,16 @@ app.get('/eid/:eid/event-icon', wrap(async (req, res) => {
   } catch (e) {
     sendError(res, 404, 2401, 'No icon');
   }
+}));
+
+// live slides: the presenter's state, read from the node's slide session doc (mode "slide" or
+// "polling", slideindex from 1, question_id); the presenter moves on by updating that doc.
+app.get('/_fphandler/api/v1/eid/:eid/slidesession/:sid/slide', wrap(async (req, res) => {
+  const session = await getOrNull(new DB('dbnode-ev-' + req.params.eid), req.params.sid);
+  if (!session) return sendError(res, 404, 2500, 'Unknown slide session');
+  const answer = { mode: session.mode || 'slide', slideindex: session.slideindex || 1 };
+  if (session.question_id) answer.polling = { question_id: session.question_id };
+  res.json(answer);
 }));
 
 // ---------------------------------------------------------------------------------------------
@@ -358,6 +430,11 @@ app.all('/:db/_changes', async (req, res, next) => {
     const result = await new DB(req.params.db).query(q.view, { key });
     q.filter = '_doc_ids';
     q.doc_ids = result.rows.map(r => r.id);
+    // Views skip design docs; the node hands its design docs to every device with the global stream.
+    if (key === 'global') {
+      const ddocs = await new DB(req.params.db).allDocs({ startkey: '_design/', endkey: '_design0' });
+      q.doc_ids = q.doc_ids.concat(ddocs.rows.map(r => r.id).filter(id => id !== '_design/repl'));
+    }
     delete q.view;
     delete q.key;
   } catch (e) {

@@ -93,6 +93,10 @@ public abstract class Annotation {
 
     public void setInReplyTo(@Nullable Annotation parent) { this.inReplyTo = parent; }
 
+    /** The annotation this one replies to, or null. */
+    @Nullable
+    public Annotation getInReplyTo() { return inReplyTo; }
+
     public boolean isResizable() { return true; }
 
     @Nullable

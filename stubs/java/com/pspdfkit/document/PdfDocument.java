@@ -247,6 +247,12 @@ public class PdfDocument {
         return annotationProvider;
     }
 
+    /** The files embedded in the document. */
+    @NonNull
+    public com.pspdfkit.document.files.EmbeddedFilesProvider getEmbeddedFilesProvider() {
+        return new com.pspdfkit.framework.EmbeddedFilesProviderImpl(getInternal());
+    }
+
     /** Only a document read from one writable source could be edited; this reader writes nothing into the file. */
     public boolean isValidForEditing() {
         return false;

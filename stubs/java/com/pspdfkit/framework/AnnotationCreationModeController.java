@@ -1,33 +1,45 @@
 // Stand-in for the PDF SDK's AnnotationCreationModeController (not served): called members only.
-
+// The creation-mode controller of the handlers that keep an annotation open while it is edited
+// (free text); it knows every such handler so a tap can finish the others' annotations.
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.content.Context;
+import android.support.annotation.NonNull;
 
-public class AnnotationCreationModeController {
-    public Object annotationManager;
-    public Object modeHandlers;
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 
-    public float getAlpha() { return 0f; }
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-    public int getColor() { return 0; }
+public class AnnotationCreationModeController extends AnnotationController {
 
-    public android.content.Context getContext() { return null; }
+    @NonNull public final List<AnnotationToolModeHandler> modeHandlers = new CopyOnWriteArrayList<>();
 
-    public Object getEditRecorder() { return null; }
+    public AnnotationCreationModeController(@NonNull Context context, @NonNull PdfFragment fragment,
+                                            @NonNull AnnotationManager annotationManager, @NonNull AnnotationCopyConfig undoManager) {
+        super(context, fragment, annotationManager, undoManager);
+    }
 
-    public int getFillColor() { return 0; }
+    public void registerModeHandler(@NonNull AnnotationToolModeHandler handler) {
+        if (!modeHandlers.contains(handler)) {
+            modeHandlers.add(handler);
+        }
+        attachHandler(handler);
+    }
 
-    public Object getFragment() { return null; }
+    public void unregisterModeHandler(@NonNull AnnotationToolModeHandler handler) {
+        modeHandlers.remove(handler);
+        detachHandler(handler);
+    }
 
-    public float getThickness() { return 0f; }
+    public void prepareAnnotation(@NonNull Annotation annotation) {
+        prepareNewAnnotation(annotation);
+    }
 
-    public void prepareAnnotation(com.pspdfkit.annotations.FreeTextAnnotation a0) {}
-
-    public void registerModeHandler(com.pspdfkit.framework.AnnotationCreationHandler a0) {}
-
-    public void unregisterModeHandler(com.pspdfkit.framework.AnnotationCreationHandler a0) {}
+    @NonNull
+    public AnnotationCopyConfig getEditRecorder() {
+        return getUndoManager();
+    }
 }

@@ -2,13 +2,23 @@
 
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
 
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationType;
+
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.Set;
+
+/** Which annotations a page shows as views of its annotation layer rather than in its rendered image. */
 public class AnnotationDefaults {
-    public static AnnotationDefaults DEFAULT_LAYER_TYPES;
+    /** Types the layer shows by default: none, the page image shows every type. */
+    public static final Set<AnnotationType> DEFAULT_LAYER_TYPES =
+            Collections.unmodifiableSet(EnumSet.noneOf(AnnotationType.class));
 
-    public static boolean canUseLayer(com.pspdfkit.annotations.Annotation a0) { return false; }
+    /** Whether the annotation can be shown as a view for a while: an attached one can. */
+    public static boolean canUseLayer(@NonNull Annotation annotation) {
+        return annotation.isAttached();
+    }
 }

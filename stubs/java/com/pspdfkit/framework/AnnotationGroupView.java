@@ -2,12 +2,16 @@
 
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
 
+import com.pspdfkit.annotations.Annotation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** One view that shows several annotations together. */
 public class AnnotationGroupView extends android.widget.FrameLayout {
+    @NonNull private final List<Annotation> annotations = new ArrayList<>();
 
     public AnnotationGroupView(android.content.Context a0) {
         super(a0);
@@ -17,5 +21,9 @@ public class AnnotationGroupView extends android.widget.FrameLayout {
         super(a0, a1);
     }
 
-    public Object getAnnotations() { return null; }
+    /** The annotations this view shows. */
+    @NonNull
+    public List<Annotation> getAnnotations() {
+        return annotations;
+    }
 }

@@ -1,32 +1,139 @@
-// Stand-in for the PDF SDK's AnnotationProperties (not served): called members only.
-
+// Stand-in for the PDF SDK's multi-point shape base (not served): called members only.
+// The shape of a line, polyline or polygon being drawn: its points are kept in unscaled view
+// coordinates (as the ink shape keeps its strokes); draw() scales the geometry and keeps the paint
+// unscaled, drawScaled() does the opposite. Annotation points are PDF coordinates: they are the
+// shape's points times the scale, mapped by the to-PDF matrix.
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.support.annotation.ColorInt;
+import android.support.annotation.FloatRange;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
-public abstract class AnnotationProperties {
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.BaseLineAnnotation;
+import com.pspdfkit.annotations.BorderStyle;
 
-    public AnnotationProperties(int a0, int a1, float a2, float a3, com.pspdfkit.annotations.BorderStyle a4, java.util.List<java.lang.Integer> a5) {
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AnnotationProperties extends BorderedShape {
+
+    @NonNull protected final List<PointF> points = new ArrayList<>();
+    /** Set once the path is finished; a polygon's path is then closed. */
+    protected boolean closed;
+
+    public AnnotationProperties(@ColorInt int color, @ColorInt int fillColor, float strokeWidth,
+                                @FloatRange(from = 0, to = 1) float alpha, @NonNull BorderStyle borderStyle,
+                                @Nullable List<Integer> dashArray) {
+        super(color, fillColor, strokeWidth, alpha, borderStyle, dashArray);
     }
-    public AnnotationProperties() {
+
+    @Override
+    public void addPoint(@NonNull PointF point, @NonNull Matrix matrix, float scale) {
+        points.add(new PointF(point.x, point.y));
     }
 
-    public abstract void addPoint(android.graphics.PointF a0, android.graphics.Matrix a1, float a2);
+    public void setPoints(@NonNull List<PointF> newPoints) {
+        points.clear();
+        for (PointF point : newPoints) {
+            points.add(new PointF(point.x, point.y));
+        }
+    }
 
-    public abstract boolean applyAnnotation(com.pspdfkit.annotations.Annotation a0, android.graphics.Matrix a1, float a2, boolean a3);
+    public void finishPath() {
+        closed = true;
+    }
 
-    public abstract com.pspdfkit.annotations.Annotation createAnnotation(int a0, android.graphics.Matrix a1, float a2);
+    @NonNull
+    public List<PointF> getPoints() {
+        return points;
+    }
 
-    public abstract void drawShape(android.graphics.Canvas a0, android.graphics.Paint a1, android.graphics.Paint a2, float a3);
+    /** The points in PDF coordinates: scaled by the scale, then mapped by the to-PDF matrix. */
+    @NonNull
+    protected List<PointF> transformPoints(@NonNull Matrix toPdfMatrix, float scale) {
+        List<PointF> transformed = new ArrayList<>(points.size());
+        for (PointF point : points) {
+            transformed.add(new PointF(point.x * scale, point.y * scale));
+        }
+        MatrixUtils.mapPoints(transformed, toPdfMatrix);
+        return transformed;
+    }
 
-    public abstract void finishPath();
+    /** Told the page matrix and scale before each draw; sizes that depend on them are worked out here. */
+    protected void updateScale(@NonNull Matrix matrix, float scale) {
+    }
 
-    public abstract void setPoints(java.util.List<android.graphics.PointF> a0);
+    /** Draws the shape; the geometry is multiplied by the scale. */
+    protected abstract void drawShape(@NonNull Canvas canvas, @NonNull Paint paint, @Nullable Paint fillPaint, float scale);
 
-    public abstract boolean updateAnnotation(com.pspdfkit.annotations.Annotation a0, android.graphics.Matrix a1, float a2);
+    @Override
+    public void draw(@NonNull Canvas canvas, @NonNull Paint paint, @Nullable Paint fillPaint, @NonNull Matrix matrix, float scaleFactor) {
+        updateScale(matrix, scaleFactor);
+        applyPaints(paint, fillPaint, matrix, 1.0f);
+        drawShape(canvas, paint, fillPaint, scaleFactor);
+    }
 
-    public abstract void updateScale(android.graphics.Matrix a0, float a1);
+    @Override
+    public void drawScaled(@NonNull Canvas canvas, @NonNull Paint paint, @Nullable Paint fillPaint, @NonNull Matrix matrix, float scaleFactor) {
+        updateScale(matrix, scaleFactor);
+        applyPaints(paint, fillPaint, matrix, scaleFactor);
+        drawShape(canvas, paint, fillPaint, 1.0f);
+    }
+
+    /**
+     * Takes the annotation's style and, when asked, its points (PDF coordinates mapped by the
+     * PDF-to-view matrix and divided by the scale). True when anything changed.
+     */
+    @Override
+    public boolean applyAnnotation(@NonNull Annotation annotation, @NonNull Matrix matrix, float scale, boolean updateFields) {
+        boolean changed = false;
+        if (color != annotation.getColor()) {
+            color = annotation.getColor();
+            changed = true;
+        }
+        if (alpha != annotation.getAlpha()) {
+            alpha = annotation.getAlpha();
+            changed = true;
+        }
+        if (annotation instanceof BaseLineAnnotation) {
+            BaseLineAnnotation line = (BaseLineAnnotation) annotation;
+            if (strokeWidth != line.getLineWidth()) {
+                strokeWidth = line.getLineWidth();
+                changed = true;
+            }
+            if (fillColor != line.getFillColor()) {
+                fillColor = line.getFillColor();
+                changed = true;
+            }
+            if (borderStyle != line.getLineStyle()) {
+                borderStyle = line.getLineStyle();
+                changed = true;
+            }
+            List<Integer> lineDashArray = line.getDashArray();
+            if (lineDashArray == null ? dashArray != null : !lineDashArray.equals(dashArray)) {
+                dashArray = lineDashArray;
+                changed = true;
+            }
+        }
+        if (updateFields) {
+            Matrix toView = new Matrix(matrix);
+            toView.postScale(1.0f / scale, 1.0f / scale);
+            List<PointF> viewPoints = new ArrayList<>();
+            for (PointF point : AnnotationUtils.getPoints2(annotation)) {
+                viewPoints.add(new PointF(point.x, point.y));
+            }
+            MatrixUtils.mapPoints(viewPoints, toView);
+            if (!viewPoints.equals(points)) {
+                setPoints(viewPoints);
+                changed = true;
+            }
+        }
+        return changed;
+    }
 }

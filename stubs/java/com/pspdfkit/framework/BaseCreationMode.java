@@ -1,22 +1,134 @@
 // Stand-in for the PDF SDK's BaseCreationMode (not served): called members only.
-
+// Draws a shape with one finger: the drag's points go into the shape the subclass makes, the
+// shape is drawn over the page while the finger is down, and on release it becomes an annotation
+// on the page (recorded for undo). Shape points are view coordinates divided by the page's zoom.
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.MotionEvent;
 
-public class BaseCreationMode {
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.views.page.PageLayout;
 
-    public BaseCreationMode(com.pspdfkit.framework.AnnotationController a0) {
+public abstract class BaseCreationMode implements AnnotationToolModeHandler {
+
+    @NonNull protected final AnnotationController controller;
+    @Nullable protected BaseShape shape;
+    @Nullable protected PageLayout pageLayout;
+    @Nullable private PdfDocument document;
+    private int pageIndex;
+    @NonNull private final Matrix pdfToViewMatrix = new Matrix();
+    @NonNull private final Paint paint = BaseShape.createStrokePaint();
+    @NonNull private final Paint fillPaint = BaseShape.createFillPaint();
+
+    protected BaseCreationMode(@NonNull AnnotationController controller) {
+        this.controller = controller;
     }
-    public BaseCreationMode() {
+
+    /** A new shape in the tool's current style. */
+    @NonNull
+    protected abstract BaseShape createProperties();
+
+    @Override
+    public void attach(@NonNull PageModeView parent, EventBus eventBus) {
+        pageLayout = parent.getParentView();
+        document = pageLayout.getState().document;
+        pageIndex = pageLayout.getState().pageIndex;
+        pdfToViewMatrix.set(pageLayout.getPdfToViewMatrix(null));
+        controller.attachHandler(this);
     }
 
-    public BaseShape createProperties() { return null; }
+    private float scale() {
+        return pageLayout != null ? pageLayout.getState().zoomScale : 1f;
+    }
 
-    public com.pspdfkit.ui.special_mode.controller.AnnotationTool getAnnotationTool() { return null; }
+    @Override
+    public boolean onTouchEvent(@NonNull MotionEvent motionEvent) {
+        if (pageLayout == null) {
+            return false;
+        }
+        float scale = scale();
+        PointF point = new PointF(motionEvent.getX() / scale, motionEvent.getY() / scale);
+        switch (motionEvent.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                shape = createProperties();
+                shape.addPoint(point, pdfToViewMatrix, scale);
+                shape.addPoint(new PointF(point.x, point.y), pdfToViewMatrix, scale);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (shape == null) {
+                    return false;
+                }
+                shape.addPoint(point, pdfToViewMatrix, scale);
+                break;
+            case MotionEvent.ACTION_UP:
+                if (shape == null) {
+                    return false;
+                }
+                shape.addPoint(point, pdfToViewMatrix, scale);
+                commitShape(scale);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                shape = null;
+                break;
+            default:
+                return false;
+        }
+        pageLayout.invalidateOverlay();
+        return true;
+    }
 
-    public AnnotationCreationType getAnnotationType() { return null; }
+    /** Makes the drawn shape an annotation of the page, when it is one (a line needs two distinct points). */
+    private void commitShape(float scale) {
+        BaseShape drawn = shape;
+        shape = null;
+        if (drawn == null || document == null) {
+            return;
+        }
+        Matrix toPdf = new Matrix();
+        pdfToViewMatrix.invert(toPdf);
+        Annotation annotation = drawn.createAnnotation(pageIndex, toPdf, scale);
+        if (annotation != null) {
+            controller.prepareNewAnnotation(annotation);
+            document.getAnnotationProvider().addAnnotationToPage(annotation);
+            controller.getUndoManager().record(AnnotationConverter.toCreateChange(annotation));
+        }
+    }
+
+    @Override
+    public void onMatrixChanged(@NonNull Matrix screenFromPdfMatrix) {
+        pdfToViewMatrix.set(screenFromPdfMatrix);
+    }
+
+    @Override
+    public void drawOverlay(Canvas canvas) {
+        if (shape != null) {
+            shape.draw(canvas, paint, fillPaint, pdfToViewMatrix, scale());
+        }
+    }
+
+    @Override
+    public boolean onCancel() {
+        shape = null;
+        return false;
+    }
+
+    @Override
+    public boolean onDismiss() {
+        shape = null;
+        controller.detachHandler(this);
+        return false;
+    }
+
+    @Override
+    public boolean onClose() {
+        return onDismiss();
+    }
 }

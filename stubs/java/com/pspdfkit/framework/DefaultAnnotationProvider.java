@@ -153,4 +153,46 @@ public class DefaultAnnotationProvider implements AnnotationProvider {
     public void removeOnAnnotationUpdatedListener(@NonNull AnnotationProvider.OnAnnotationUpdatedListener listener) {
         listeners.remove(listener);
     }
+
+    /** Review states given to annotations, in the order they were given. */
+    private final java.util.Map<Annotation, List<com.pspdfkit.annotations.note.AnnotationStateChange>> reviewStates =
+            new java.util.concurrent.ConcurrentHashMap<>();
+
+    @NonNull
+    @Override
+    public io.reactivex.Single<List<Annotation>> getFlattenedAnnotationRepliesAsync(@NonNull final Annotation annotation) {
+        return io.reactivex.Single.fromCallable(new Callable<List<Annotation>>() {
+            @Override
+            public List<Annotation> call() {
+                List<Annotation> replies = new ArrayList<>();
+                for (Annotation candidate : annotations) {
+                    for (Annotation parent = candidate.getInReplyTo(); parent != null; parent = parent.getInReplyTo()) {
+                        if (parent == annotation) {
+                            replies.add(candidate);
+                            break;
+                        }
+                    }
+                }
+                return replies;
+            }
+        });
+    }
+
+    @Override
+    public void appendAnnotationState(@NonNull Annotation annotation, @NonNull com.pspdfkit.annotations.note.AnnotationStateChange change) {
+        List<com.pspdfkit.annotations.note.AnnotationStateChange> states = reviewStates.get(annotation);
+        if (states == null) {
+            states = new CopyOnWriteArrayList<>();
+            reviewStates.put(annotation, states);
+        }
+        states.add(change);
+        modified = true;
+    }
+
+    @Nullable
+    @Override
+    public com.pspdfkit.annotations.note.AnnotationReviewSummary getReviewSummary(@NonNull Annotation annotation, @Nullable String currentUser) {
+        List<com.pspdfkit.annotations.note.AnnotationStateChange> states = reviewStates.get(annotation);
+        return states == null || states.isEmpty() ? null : new com.pspdfkit.annotations.note.AnnotationReviewSummary(states, currentUser);
+    }
 }

@@ -150,6 +150,12 @@ public class DocumentReference implements DocumentProvider {
         return schedulers.getScheduler(priority);
     }
 
+    /** The outline (bookmarks tree) of the document: the reader stand-in reads none, so it is empty. */
+    @NonNull
+    public List<Object> getOutlineItems() {
+        return java.util.Collections.emptyList();
+    }
+
     public boolean canSave() {
         return document != null && !sources.isEmpty() && sources.get(0).isFileSource();
     }

@@ -2,20 +2,22 @@
 
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.graphics.RectF;
+import android.support.annotation.NonNull;
 
+/**
+ * A rectangle being resized: the rectangle before the change and the change of each edge. The
+ * edges it reports are the rectangle's edges plus their deltas.
+ */
 public class EdgeRect {
-    public Object delta;
-    public Object rect;
+    @NonNull public RectF delta = new RectF();
+    @NonNull public RectF rect = new RectF();
 
-    public Object bottom() { return null; }
+    public float bottom() { return rect.bottom + delta.bottom; }
 
-    public Object left() { return null; }
+    public float left() { return rect.left + delta.left; }
 
-    public Object right() { return null; }
+    public float right() { return rect.right + delta.right; }
 
-    public Object top() { return null; }
+    public float top() { return rect.top + delta.top; }
 }

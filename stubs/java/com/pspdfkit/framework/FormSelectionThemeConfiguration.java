@@ -2,12 +2,11 @@
 
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.ColorInt;
 
+/** Colours of form field highlighting and selection, as the theme sets them. */
 public class FormSelectionThemeConfiguration {
-    public Object highlightColor;
-    public Object selectionColor;
+    @ColorInt public int highlightColor;
+    /** Transparent when the theme sets no explicit colour. */
+    @ColorInt public int selectionColor;
 }

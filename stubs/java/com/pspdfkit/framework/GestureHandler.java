@@ -2,10 +2,6 @@
 
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
-
-public class GestureHandler {
+/** Something that takes part in the touch handling of a page. */
+public interface GestureHandler {
 }

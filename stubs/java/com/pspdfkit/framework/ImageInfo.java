@@ -2,16 +2,52 @@
 
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import java.io.IOException;
+import java.io.InputStream;
+
+/** Size, mime type and EXIF orientation of an image, read without decoding its pixels. */
 public class ImageInfo {
-    public Object height;
-    public Object mimeType;
-    public Object orientation;
-    public Object width;
+    public int height;
+    @Nullable public String mimeType;
+    public int orientation;
+    public int width;
 
-    public static ImageInfo read(android.content.Context a0, android.net.Uri a1) { return null; }
+    @NonNull
+    public static ImageInfo read(@NonNull Context context, @NonNull Uri uri) throws IOException {
+        ImageInfo info = new ImageInfo();
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        if (in == null) {
+            throw new IOException("Could not open image input stream: " + uri);
+        }
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, options);
+            info.width = options.outWidth;
+            info.height = options.outHeight;
+            info.mimeType = options.outMimeType;
+        } finally {
+            in.close();
+        }
+        info.orientation = ExifInterface.ORIENTATION_UNDEFINED;
+        if ("image/jpeg".equals(info.mimeType)) {
+            InputStream exif = context.getContentResolver().openInputStream(uri);
+            if (exif != null) {
+                try {
+                    info.orientation = new ExifInterface(exif)
+                            .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                } finally {
+                    exif.close();
+                }
+            }
+        }
+        return info;
+    }
 }

@@ -2,12 +2,18 @@
 
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
 
+/** A resource of the rendering engine known by name (a cache); released once it is no longer used. */
 public class NamedResource {
+    @NonNull public final String name;
+    private boolean released;
 
-    public void release() {}
+    NamedResource(@NonNull String name) {
+        this.name = name;
+    }
+
+    public synchronized void release() {
+        released = true;
+    }
 }

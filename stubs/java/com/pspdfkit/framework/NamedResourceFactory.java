@@ -2,12 +2,12 @@
 
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
 
 public class NamedResourceFactory {
 
-    public static com.pspdfkit.framework.AnnotationHandle create(java.lang.String a0) { return null; }
+    @NonNull
+    public static NamedResource create(@NonNull String name) {
+        return new NamedResource(name);
+    }
 }

@@ -2,10 +2,17 @@
 
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
 
-public class ObservableSubject {
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+
+/** A subject that hands out only its observable side. */
+public class ObservableSubject<T> {
+    @NonNull public final PublishSubject<T> subject = PublishSubject.create();
+
+    @NonNull
+    public Observable<T> asObservable() {
+        return subject.hide();
+    }
 }

@@ -3,7 +3,10 @@ package com.pspdfkit.framework;
 
 import android.support.annotation.NonNull;
 
+import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.framework.jni.NativePageCache;
+
+import io.reactivex.Completable;
 
 public class RenderingEngine {
 
@@ -11,5 +14,11 @@ public class RenderingEngine {
 
     public RenderingEngine(@NonNull NativePageCache nativePageCache) {
         this.nativePageCache = nativePageCache;
+    }
+
+    /** Readies the page cache for a document's pages; the engine stand-in keeps no per-document state. */
+    @NonNull
+    public Completable prepareDocument(@NonNull PdfDocument document) {
+        return Completable.complete();
     }
 }

@@ -1,16 +1,19 @@
 // Stand-in for the PDF SDK's ReplaceCancelClickListener (not served): called members only.
-
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.content.DialogInterface;
+import android.support.annotation.NonNull;
 
-public class ReplaceCancelClickListener {
+/** The replace-file dialog's cancel button: tells the listener that the file is not replaced. */
+public class ReplaceCancelClickListener implements DialogInterface.OnClickListener {
+    @NonNull private final ReplaceFileDialog.Listener listener;
 
-    public ReplaceCancelClickListener(com.pspdfkit.framework.ReplaceFileDialog.Listener a0) {
+    public ReplaceCancelClickListener(@NonNull ReplaceFileDialog.Listener listener) {
+        this.listener = listener;
     }
-    public ReplaceCancelClickListener() {
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        listener.onReplaceCancelled();
     }
 }

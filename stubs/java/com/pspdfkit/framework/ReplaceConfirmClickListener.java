@@ -1,16 +1,19 @@
 // Stand-in for the PDF SDK's ReplaceConfirmClickListener (not served): called members only.
-
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.content.DialogInterface;
+import android.support.annotation.NonNull;
 
-public class ReplaceConfirmClickListener {
+/** The replace-file dialog's replace button: tells the listener that the file is replaced. */
+public class ReplaceConfirmClickListener implements DialogInterface.OnClickListener {
+    @NonNull private final ReplaceFileDialog.Listener listener;
 
-    public ReplaceConfirmClickListener(com.pspdfkit.framework.ReplaceFileDialog.Listener a0) {
+    public ReplaceConfirmClickListener(@NonNull ReplaceFileDialog.Listener listener) {
+        this.listener = listener;
     }
-    public ReplaceConfirmClickListener() {
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        listener.onReplaceConfirmed();
     }
 }

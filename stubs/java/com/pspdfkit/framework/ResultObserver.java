@@ -1,15 +1,15 @@
 // Stand-in for the PDF SDK's ResultObserver (not served): called members only.
-
 package com.pspdfkit.framework;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
 
-public class ResultObserver {
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
-    public void onError(Throwable a0) {}
+/** An observer of a single result that needs no subscription handling. */
+public abstract class ResultObserver<T> implements SingleObserver<T> {
 
-    public void onSuccess(android.net.Uri a0) {}
+    @Override
+    public void onSubscribe(@NonNull Disposable d) {
+    }
 }

@@ -8,7 +8,8 @@ import io.reactivex.*;
 import java.util.*;
 
 public class TextAnnotationView extends android.support.v7.widget.AppCompatEditText {
-    public Object fixedSize;
+    /** True when the text keeps its size and the view does not scale it. */
+    public boolean fixedSize;
 
     public TextAnnotationView(android.content.Context a0, com.pspdfkit.configuration.PdfConfiguration a1) {
         super(a0);
@@ -38,7 +39,7 @@ public class TextAnnotationView extends android.support.v7.widget.AppCompatEditT
 
     public void setAnnotation(com.pspdfkit.annotations.FreeTextAnnotation a0) {}
 
-    public Object setChangeListener(Object a0) { return null; }
+    public void setChangeListener(AnnotationView.ChangeListener<com.pspdfkit.annotations.FreeTextAnnotation> a0) {}
 
     public void setDrawBackground(boolean a0) {}
 

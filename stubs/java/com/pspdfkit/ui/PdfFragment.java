@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * zoom and taps. Annotation modes are entered only when the licence allows annotation editing,
  * which the licence stand-in never does.
  */
-public class PdfFragment extends Fragment {
+public class PdfFragment extends Fragment implements com.pspdfkit.framework.AnnotationModeController {
     private static final String TAG = "PSPDFKit.PdfFragment";
     static final String ARG_CONFIGURATION = "PSPDFKit.Configuration";
 
@@ -52,6 +52,7 @@ public class PdfFragment extends Fragment {
     @Nullable private DocumentView documentView;
     @Nullable private PdfConfiguration configuration;
     private final EventBus eventBus = new EventBus();
+    @Nullable private com.pspdfkit.annotations.defaults.AnnotationDefaultsManager annotationDefaults;
     private final List<DocumentListener> documentListeners = new CopyOnWriteArrayList<>();
     private final List<PdfDrawableProvider> drawableProviders = new CopyOnWriteArrayList<>();
     private final List<AnnotationManager.OnAnnotationCreationModeChangeListener> creationModeListeners =
@@ -71,6 +72,21 @@ public class PdfFragment extends Fragment {
     /** The document to show: read through the data provider, opened with the password. */
     public void setCustomPdfSource(@NonNull DataProvider dataProvider, @Nullable String password) {
         documentSource = new DocumentSource(dataProvider, password, null);
+    }
+
+    /** The defaults of new annotations, per tool. */
+    @NonNull
+    public synchronized com.pspdfkit.annotations.defaults.AnnotationDefaultsManager getAnnotationDefaults() {
+        if (annotationDefaults == null) {
+            annotationDefaults = new com.pspdfkit.framework.AnnotationDefaultsRegistry(requireContext().getApplicationContext());
+        }
+        return annotationDefaults;
+    }
+
+    /** The user's annotation preferences: the author name, and each tool's colour and note icon. */
+    @NonNull
+    public com.pspdfkit.annotations.defaults.AnnotationPreferencesManager getAnnotationPreferences() {
+        return new com.pspdfkit.framework.AnnotationPreferencesRegistry(requireContext().getApplicationContext(), getAnnotationDefaults());
     }
 
     @NonNull
@@ -349,7 +365,38 @@ public class PdfFragment extends Fragment {
         Log.w(TAG, "Annotation creation mode is not available in this viewer.");
     }
 
+    /** Adds the annotation to its page; the runnable runs once it is added, and a selected annotation is then edited. */
+    public void addAnnotationToPage(@NonNull com.pspdfkit.annotations.Annotation annotation, boolean selectAnnotation,
+                                    @Nullable Runnable onAnnotationAdded) {
+        if (document == null) {
+            return;
+        }
+        document.getAnnotationProvider().addAnnotationToPage(annotation);
+        if (onAnnotationAdded != null) {
+            onAnnotationAdded.run();
+        }
+        if (selectAnnotation) {
+            enterAnnotationEditingMode(annotation);
+        }
+    }
+
+    /** Editing an annotation needs the annotation editing licence feature; without it nothing happens. */
+    public void enterAnnotationEditingMode(@NonNull com.pspdfkit.annotations.Annotation annotation) {
+        if (!Analytics.getReviewStore().isAnnotationEditingAllowed(getConfiguration())) {
+            Log.w(TAG, "Annotation editing is not allowed: the licence does not include annotation editing.");
+            return;
+        }
+        Log.w(TAG, "Annotation editing mode is not available in this viewer.");
+    }
+
+    /** Creation with a given tool needs the same licence feature as {@link #enterAnnotationCreationMode()}. */
+    @Override
+    public void enterAnnotationCreationMode(@NonNull com.pspdfkit.ui.special_mode.controller.AnnotationTool tool) {
+        enterAnnotationCreationMode();
+    }
+
     /** Leaves the active annotation or text selection mode; none can be active without the licence. */
+    @Override
     public void exitCurrentlyActiveMode() {
     }
 

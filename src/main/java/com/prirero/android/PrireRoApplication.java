@@ -24,6 +24,7 @@ import com.prirero.android.api.DirectoryService;
 import com.prirero.android.api.PrireRoServer;
 import com.prirero.android.db.PrireRoDbCorruptionHandler;
 import com.prirero.android.fragments.SpotManNavFragment;
+import com.prirero.android.lock.app.managers.AppLockManager;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.prirero.android.metadata.PreferenceKeys;
 import com.prirero.android.reporting.CrashReportingExceptionHandler;
@@ -56,9 +57,10 @@ public class PrireRoApplication extends Application {
 
     /**
      * Crash reports go nowhere unless a DSN is configured; "noop" keeps the reporters working
-     * without a connection.
+     * without a connection. The system property {@link #REPORTING_DSN_PROPERTY} sets the DSN.
      */
     private static final String NO_REPORTING_DSN = "noop://user:password@localhost:0/0";
+    public static final String REPORTING_DSN_PROPERTY = "sentry.dsn";
     private static final String BUNDLED_TR_ASSET = "i18n.json";
     private static final int DUAL_COLUMN_HOME_MIN_WIDTH_DP = 720;
 
@@ -102,8 +104,9 @@ public class PrireRoApplication extends Application {
         instance = this;
 
         if (androidReporter == null) {
-            androidReporter = new SentryAndroidReporter(NO_REPORTING_DSN);
-            appScriptsReporter = new SentryAppScriptsReporter(NO_REPORTING_DSN);
+            String dsn = System.getProperty(REPORTING_DSN_PROPERTY, NO_REPORTING_DSN);
+            androidReporter = new SentryAndroidReporter(dsn);
+            appScriptsReporter = new SentryAppScriptsReporter(dsn);
             Thread.setDefaultUncaughtExceptionHandler(new CrashReportingExceptionHandler());
         }
 
@@ -124,6 +127,7 @@ public class PrireRoApplication extends Application {
         }
 
         updateUniversalImageLoaderConfig();
+        AppLockManager.getInstance().init();
     }
 
     private static PrireRoServer createDeviceServer(Manager manager) {

@@ -43,6 +43,16 @@ public interface AnnotationContainer<T extends Annotation> {
     void transform(@NonNull Matrix transform, float additionalScale);
 
     /**
+     * Shows the current state of the annotation again, after it was changed elsewhere.
+     */
+    void refresh();
+
+    /**
+     * Lays the view out again for the annotation's current bounding box.
+     */
+    void updateLayout();
+
+    /**
      * Sets the listener that is notified about changes of this view's annotation.
      */
     void setListener(@NonNull OnChangeListener<T> listener);

@@ -46,7 +46,7 @@ public final class AnnotationCreationHandler implements AnnotationToolModeHandle
     private final TouchGestureDetector gestureDispatcher;
 
     @Override
-    public final void attachToPage(@NonNull PageModeView pageModeView, @NonNull EventBus eventBus) {
+    public final void attach(@NonNull PageModeView pageModeView, @NonNull EventBus eventBus) {
         // The page layout must be set before the listeners below, because their callbacks
         // dereference it.
         this.pageLayout = pageModeView.getParentView();
@@ -71,7 +71,7 @@ public final class AnnotationCreationHandler implements AnnotationToolModeHandle
      * straight to the gesture detector.
      */
     @Override
-    public final boolean handleTouch(@NonNull MotionEvent motionEvent) {
+    public final boolean onTouchEvent(@NonNull MotionEvent motionEvent) {
         return this.freeTextAnnotation != null && this.pageLayout.getPageEditor().onTouchEvent(motionEvent) || this.gestureDispatcher.onTouchEvent(motionEvent);
     }
 
@@ -80,18 +80,18 @@ public final class AnnotationCreationHandler implements AnnotationToolModeHandle
     }
 
     @Override
-    public final void onDraw(Canvas canvas) {
+    public final void drawOverlay(Canvas canvas) {
     }
 
     @Override
-    public final boolean onBackPressed() {
+    public final boolean onCancel() {
         // Only listeners are dropped here. The handler stays registered with the mode controller.
         unregisterListeners();
         return false;
     }
 
     @Override
-    public final boolean onSwitchAway() {
+    public final boolean onDismiss() {
         unregisterListeners();
         // Unregistering also removes this handler from the loop in onSingleTapConfirmed, so later
         // taps on other pages no longer dismiss through it.
@@ -100,7 +100,7 @@ public final class AnnotationCreationHandler implements AnnotationToolModeHandle
     }
 
     @Override
-    public final boolean onDispose() {
+    public final boolean onClose() {
         unregisterListeners();
         this.modeContext.unregisterModeHandler(this);
         return false;
@@ -115,7 +115,7 @@ public final class AnnotationCreationHandler implements AnnotationToolModeHandle
     private void unregisterListeners() {
         this.modeContext.annotationManager.removeOnAnnotationCreationModeSettingsChangeListener(this);
         this.modeContext.annotationManager.removeOnAnnotationDeselectedListener(this);
-        // Still null if attachToPage never ran.
+        // Still null if attach never ran.
         if (this.documentListener != null) {
             this.modeContext.getFragment().removeDocumentListener(this.documentListener);
         }
@@ -212,7 +212,7 @@ public final class AnnotationCreationHandler implements AnnotationToolModeHandle
 
     @Override
     public final void onAnnotationDeselected(@NonNull Annotation annotation, boolean reselected) {
-        // Identity check: only this handler's annotation clears the field. That stops handleTouch
+        // Identity check: only this handler's annotation clears the field. That stops onTouchEvent
         // from routing to the page editor.
         if (annotation == this.freeTextAnnotation) {
             this.freeTextAnnotation = null;

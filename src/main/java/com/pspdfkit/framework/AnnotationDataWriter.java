@@ -45,7 +45,7 @@ public final class AnnotationDataWriter {
         final int[] pointListList = new int[pointsList.size()];
         int index = 0;
         for (List<PointF> pointList : pointsList) {
-            TableVectorItem.startPointsVector(builder, pointList.size());
+            TableVectorItem.addPathPoints(builder, pointList.size());
             // Points are written back to front, each as a struct of x, y and a zero third value.
             for (int i = pointList.size() - 1; i >= 0; i--) {
                 PointF point = pointList.get(i);
@@ -61,13 +61,13 @@ public final class AnnotationDataWriter {
                 builder.a();
             }
             final int vectorOffset = builder.b();
-            TableVectorItem.startTableVectorItem(builder);
-            TableVectorItem.addPoints(builder, vectorOffset);
+            TableVectorItem.startPath(builder);
+            TableVectorItem.addPathOffset(builder, vectorOffset);
             // Each inner list becomes its own table; the outer vector collects their offsets in
             // list order.
-            pointListList[index++] = TableVectorItem.endTableVectorItem(builder);
+            pointListList[index++] = TableVectorItem.endPath(builder);
         }
-        return RootTable.createPointListsVector(builder, pointListList);
+        return RootTable.createOffsetVector(builder, pointListList);
     }
 
     static int writeLineEndTypes(@NonNull final List<LineEndType> types, @NonNull FlatBufferBuilder builder) {
@@ -76,22 +76,22 @@ public final class AnnotationDataWriter {
             // Stored as ordinals, so reordering LineEndType changes the written values.
             typeValues[i] = (short) types.get(i).ordinal();
         }
-        return RootTable.createLineEndTypesVector(builder, typeValues);
+        return RootTable.createShortVector(builder, typeValues);
     }
 
     static int writeRectList(@NonNull final List<RectF> rects, @NonNull FlatBufferBuilder builder) {
-        RootTable.startRectsVector(builder, rects.size());
+        RootTable.addAlignedIntSlot16(builder, rects.size());
         for (int i = rects.size() - 1; i >= 0; --i) {
             RectF rect = rects.get(i);
             // Order is left, bottom, right, top, not RectF's field order.
-            ChildTableRef.createChildTableRef(builder, rect.left, rect.bottom, rect.right, rect.top);
+            ChildTableRef.createRect(builder, rect.left, rect.bottom, rect.right, rect.top);
         }
 
         return builder.b();
     }
 
     static int writePointList(@NonNull final List<PointF> points, @NonNull FlatBufferBuilder builder) {
-        RootTable.startPointsVector(builder, points.size());
+        RootTable.addAlignedIntSlot8(builder, points.size());
         for (int i = points.size() -1; i >= 0; --i) {
             PointF point = points.get(i);
 

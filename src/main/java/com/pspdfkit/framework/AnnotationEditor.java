@@ -105,7 +105,7 @@ public final class AnnotationEditor extends BaseEditingController implements Ann
                     // Track the annotation deletion event for analytics.
                     Analytics.getInstance()
                             .event("delete_annotation")
-                            .addAnnotation(annotation)
+                            .addAnnotationData(annotation)
                             .send();
                 }
             }

@@ -89,7 +89,7 @@ public final class AnnotationLayer extends PageRectLayout implements EditableCon
             }
             // A container parented to another view group (handed out by obtainContainer) is left
             // alone, so the layer never takes a view back from its current owner.
-            if (container == null || container.asView().getParent() == this) {
+            if (container == null || container.getView().getParent() == this) {
                 if (container == null) {
                     // A pending annotation with no view gets no new one, since it is due to be
                     // detached on the next refresh anyway.
@@ -118,13 +118,13 @@ public final class AnnotationLayer extends PageRectLayout implements EditableCon
                             addContainer = null;
                         }
                         if (addContainer != null) {
-                            addView(addContainer.asView());
+                            addView(addContainer.getView());
                             pageRectLayout.requestLayout();
                             // A non-immediate add keeps the view invisible until the refresh
                             // finishes, so it does not show on top of a page render that still
                             // draws the annotation.
                             if (!immediate) {
-                                addContainer.asView().setVisibility(View.INVISIBLE);
+                                addContainer.getView().setVisibility(View.INVISIBLE);
                                 hiddenAnnotations.add(annotation);
                             }
                         }
@@ -140,7 +140,7 @@ public final class AnnotationLayer extends PageRectLayout implements EditableCon
     }
 
     @Override
-    protected final void onLayout(boolean changed, int l, int t, int r, int b) {
+    public final void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // Child transforms depend on the laid-out page rect, so they are recomputed after every
         // layout pass.
@@ -152,7 +152,7 @@ public final class AnnotationLayer extends PageRectLayout implements EditableCon
         for (int i = 0, size = getChildCount(); i < size; i++) {
             final View child = getChildAt(i);
             if (child instanceof AnnotationContainer) {
-                ((AnnotationContainer) child).applyTransformation(pdfToViewMatrix, getZoomScale());
+                ((AnnotationContainer) child).transform(pdfToViewMatrix, getZoomScale());
             }
         }
     }
@@ -218,7 +218,7 @@ public final class AnnotationLayer extends PageRectLayout implements EditableCon
     }
 
     private void removeContainer(@NonNull AnnotationContainer container) {
-        removeView(container.asView());
+        removeView(container.getView());
         manager.recycleContainer(container);
     }
 }

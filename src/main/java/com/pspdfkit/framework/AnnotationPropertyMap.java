@@ -328,53 +328,53 @@ public final class AnnotationPropertyMap implements Cloneable {
                 // built while a table is open. This single empty string is shared by every cleared
                 // string, list and action field.
                 int nullOffset = nullsBuilder.createString("");
-                RootTable.startRootTable(nullsBuilder);
+                RootTable.startObject(nullsBuilder);
                 // Removed keys not listed in this switch, such as colors or rects, do not appear
                 // in the clear table.
                 for (int key : nullsWriter.annotationData.dirtyKeys) {
                     if (nullsWriter.annotationData.hasValue(key)) continue;
                     switch (key) {
                         case 2:
-                            RootTable.addString2(nullsBuilder, nullOffset);
+                            RootTable.addIntSlot44(nullsBuilder, nullOffset);
                             break;
                         case 3:
-                            RootTable.addString3(nullsBuilder, nullOffset);
+                            RootTable.addIntSlot39(nullsBuilder, nullOffset);
                             break;
                         case 4:
-                            RootTable.addString4(nullsBuilder, nullOffset);
+                            RootTable.addIntSlot41(nullsBuilder, nullOffset);
                             break;
                         case 5:
-                            RootTable.addString5(nullsBuilder, nullOffset);
+                            RootTable.addIntSlot40(nullsBuilder, nullOffset);
                             break;
                         case 6:
-                            RootTable.addString6(nullsBuilder, nullOffset);
+                            RootTable.addIntSlot48(nullsBuilder, nullOffset);
                             break;
                         case 7:
-                            RootTable.addDate7(nullsBuilder, ULongValue.createLongStruct(nullsBuilder, 0L));
+                            RootTable.addIntSlot45(nullsBuilder, ULongValue.createLongStruct(nullsBuilder, 0L));
                             break;
                         case 8:
-                            RootTable.addLastModified(nullsBuilder, ULongValue.createLongStruct(nullsBuilder, 0L));
+                            RootTable.addIntSlot46(nullsBuilder, ULongValue.createLongStruct(nullsBuilder, 0L));
                             break;
                         case 15:
-                            RootTable.addList15(nullsBuilder, nullOffset);
+                            RootTable.addIntSlot21(nullsBuilder, nullOffset);
                             break;
                         case 1001:
-                            RootTable.addString1001(nullsBuilder, nullOffset);
+                            RootTable.addIntSlot27(nullsBuilder, nullOffset);
                             break;
                         case 3000:
-                            RootTable.addAction(nullsBuilder, nullOffset);
+                            RootTable.addIntSlot10(nullsBuilder, nullOffset);
                             break;
                         case 6000:
-                            RootTable.addString6000(nullsBuilder, nullOffset);
+                            RootTable.addIntSlot43(nullsBuilder, nullOffset);
                             break;
                         case 6001:
-                            RootTable.addString6001(nullsBuilder, nullOffset);
+                            RootTable.addIntSlot42(nullsBuilder, nullOffset);
                             break;
                         default:
                             break;
                     }
                 }
-                nullsBuilder.finish(RootTable.endRootTable(nullsBuilder));
+                nullsBuilder.finish(RootTable.endObject(nullsBuilder));
 
                 // A second, separate builder holds the dirty keys that still have a value. Offsets
                 // from one builder are not valid in the other.
@@ -460,7 +460,7 @@ public final class AnnotationPropertyMap implements Cloneable {
                 // Each dirty key must be handled here. Unlike the clear table above, an unknown
                 // key falls through to the default branch and throws, so a new property id needs a
                 // case in this switch.
-                RootTable.startRootTable(builder);
+                RootTable.startObject(builder);
                 for (int key : writer.annotationData.dirtyKeys) {
                     switch (key) {
                         // Keys 0 and 1 are accepted while dirty but are never written.
@@ -471,69 +471,69 @@ public final class AnnotationPropertyMap implements Cloneable {
                             // The hasValue guards keep a removed string from being written as
                             // offset 0. Removed keys are covered by the clear table instead.
                             if (writer.annotationData.hasValue(key))
-                                RootTable.addString2(builder, offsets.get(key));
+                                RootTable.addIntSlot44(builder, offsets.get(key));
                             break;
                         case 3:
                             if (writer.annotationData.hasValue(key))
-                                RootTable.addString3(builder, offsets.get(key));
+                                RootTable.addIntSlot39(builder, offsets.get(key));
                             break;
                         case 4:
                             if (writer.annotationData.hasValue(key))
-                                RootTable.addString4(builder, offsets.get(key));
+                                RootTable.addIntSlot41(builder, offsets.get(key));
                             break;
                         case 5:
                             if (writer.annotationData.hasValue(key))
-                                RootTable.addString5(builder, offsets.get(key));
+                                RootTable.addIntSlot40(builder, offsets.get(key));
                             break;
                         case 6:
                             if (writer.annotationData.hasValue(key))
-                                RootTable.addString6(builder, offsets.get(key));
+                                RootTable.addIntSlot48(builder, offsets.get(key));
                             break;
                         case 7:
                             Integer date7Id = FlatbufferConverters.toFbsDateOffset(
                                     writer.annotationData.getDate(key), builder);
-                            if (date7Id != null) RootTable.addDate7(builder, date7Id);
+                            if (date7Id != null) RootTable.addIntSlot45(builder, date7Id);
                             break;
                         case 8:
                             Integer lastModifiedId = FlatbufferConverters.toFbsDateOffset(
                                     writer.annotationData.getDate(key), builder);
-                            if (lastModifiedId != null) RootTable.addLastModified(builder, lastModifiedId);
+                            if (lastModifiedId != null) RootTable.addIntSlot46(builder, lastModifiedId);
                             break;
                         case 9:
                             Integer bboxId = FlatbufferConverters.toFbsRectOffset(
                                     writer.annotationData.getProperty(key, RectF.class), builder);
-                            if (bboxId != null) RootTable.addBoundingBox(builder, bboxId);
+                            if (bboxId != null) RootTable.addIntSlot5(builder, bboxId);
                             break;
                         case 10:
                             Integer color10Id = FlatbufferConverters.toFbsColorOffset(
                                     writer.annotationData.getInteger(key), builder);
-                            if (color10Id != null) RootTable.addColor10(builder, color10Id);
+                            if (color10Id != null) RootTable.addIntSlot13(builder, color10Id);
                             break;
                         case 11:
                             Integer color11Id = FlatbufferConverters.toFbsColorOffset(
                                     writer.annotationData.getInteger(key), builder);
-                            if (color11Id != null) RootTable.addColor11(builder, color11Id);
+                            if (color11Id != null) RootTable.addIntSlot15(builder, color11Id);
                             break;
                         case 12:
                             Integer float12Id = FlatbufferConverters.toFbsFloatOffset(
                                     writer.annotationData.getProperty(key, Float.class), builder);
-                            if (float12Id != null) RootTable.addFloat12(builder, float12Id);
+                            if (float12Id != null) RootTable.addIntSlot19(builder, float12Id);
                             break;
                         case 13:
                             Integer color13Id = FlatbufferConverters.toFbsColorOffset(
                                     writer.annotationData.getInteger(key), builder);
-                            if (color13Id != null) RootTable.addColor13(builder, color13Id);
+                            if (color13Id != null) RootTable.addIntSlot14(builder, color13Id);
                             break;
                         // A missing enum is written as its given fallback, so the field is always
                         // present once dirty.
                         case 14:
-                            RootTable.addBorderStyle(builder,
+                            RootTable.addShortSlot22(builder,
                                     FlatbufferConverters.toFbsEnumOffset(
                                             writer.annotationData.getProperty(key, BorderStyle.class),
                                             BorderStyle.NONE));
                             break;
                         case 15:
-                            RootTable.addList15(builder, offsets.get(key));
+                            RootTable.addIntSlot21(builder, offsets.get(key));
                             break;
                         case 16:
                             Long flagsId = FlatbufferConverters.toFbsEnumSetOffset(
@@ -545,7 +545,7 @@ public final class AnnotationPropertyMap implements Cloneable {
                                 if (flagsId == 0L) {
                                     builder.forceDefaults = true;
                                 }
-                                RootTable.addFlags(builder, flagsId);
+                                RootTable.addLongSlot47(builder, flagsId);
                                 if (flagsId == 0L) {
                                     builder.forceDefaults = false;
                                 }
@@ -554,95 +554,95 @@ public final class AnnotationPropertyMap implements Cloneable {
                         case 17:
                             // Keys 17, 101, 1002, 2000 and 4001 are written with a default of 0,
                             // 0.0f or false when removed, rather than being cleared.
-                            RootTable.addInt17(builder, writer.annotationData.getIntegerOrDefault(key, 0).intValue());
+                            RootTable.addIntSlot63(builder, writer.annotationData.getIntegerOrDefault(key, 0).intValue());
                             break;
                         case 18:
                             if (writer.annotationData.hasValue(key))
-                                RootTable.addInt18(builder, writer.annotationData.getIntegerOrDefault(key, 0).intValue());
+                                RootTable.addIntSlot2(builder, writer.annotationData.getIntegerOrDefault(key, 0).intValue());
                             break;
                         case 19:
-                            RootTable.addAuthorState(builder,
+                            RootTable.addShortSlot64(builder,
                                     FlatbufferConverters.toFbsEnumOffset(
                                             writer.annotationData.getProperty(key, AuthorState.class),
                                             AuthorState.NONE));
                             break;
                         case 20:
                             if (writer.annotationData.hasValue(key))
-                                RootTable.addString20(builder, offsets.get(key));
+                                RootTable.addIntSlot4(builder, offsets.get(key));
                             break;
                         case 21:
                             if (writer.annotationData.hasValue(key))
-                                RootTable.addString21(builder, offsets.get(key));
+                                RootTable.addIntSlot62(builder, offsets.get(key));
                             break;
                         case 22:
                             Integer rect22Id = FlatbufferConverters.toFbsRectOffset(
                                     writer.annotationData.getProperty(key, RectF.class), builder);
-                            if (rect22Id != null) RootTable.addRect22(builder, rect22Id);
+                            if (rect22Id != null) RootTable.addIntSlot6(builder, rect22Id);
                             break;
                         case 23:
-                            RootTable.addBlendMode(builder,
+                            RootTable.addShortSlot20(builder,
                                     FlatbufferConverters.toFbsEnumOffset(
                                             writer.annotationData.getProperty(key, BlendMode.class),
                                             BlendMode.NORMAL));
                             break;
                         case 100:
-                            RootTable.addList100(builder, offsets.get(key));
+                            RootTable.addIntSlot9(builder, offsets.get(key));
                             break;
                         case 101:
-                            RootTable.addFloat101(builder, writer.annotationData.getFloatOrDefault(key, 0.0f).floatValue());
+                            RootTable.addFloatSlot18(builder, writer.annotationData.getFloatOrDefault(key, 0.0f).floatValue());
                             break;
                         case 102:
-                            RootTable.addList102(builder, offsets.get(key));
+                            RootTable.addIntSlot34(builder, offsets.get(key));
                             break;
                         case 103:
-                            RootTable.addList103(builder, offsets.get(key));
+                            RootTable.addIntSlot8(builder, offsets.get(key));
                             break;
                         case 1000:
                             // The integer is narrowed to a byte, so only the low 8 bits remain.
                             // For example, 300 is written as 44.
-                            RootTable.addByte1000(builder,
+                            RootTable.addByteSlot51(builder,
                                     (byte) writer.annotationData.getIntegerOrDefault(key, 0).intValue());
                             break;
                         case 1001:
                             if (writer.annotationData.hasValue(key))
-                                RootTable.addString1001(builder, offsets.get(key));
+                                RootTable.addIntSlot27(builder, offsets.get(key));
                             break;
                         case 1002:
-                            RootTable.addFloat1002(builder, writer.annotationData.getFloatOrDefault(key, 0.0f).floatValue());
+                            RootTable.addFloatSlot28(builder, writer.annotationData.getFloatOrDefault(key, 0.0f).floatValue());
                             break;
                         case 1004:
                             Integer color1004Id = FlatbufferConverters.toFbsColorOffset(
                                     writer.annotationData.getInteger(key), builder);
                             if (color1004Id != null)
-                                RootTable.addColor1004(builder, color1004Id);
+                                RootTable.addIntSlot17(builder, color1004Id);
                             break;
                         case 2000:
-                            RootTable.addBoolean2000(builder,
+                            RootTable.addBoolSlot50(builder,
                                     writer.annotationData.getBooleanOrDefault(key).booleanValue());
                             break;
                         case 3000:
                             if (writer.annotationData.hasValue(key))
-                                RootTable.addAction(builder, offsets.get(key));
+                                RootTable.addIntSlot10(builder, offsets.get(key));
                             break;
                         case 4000:
                             if (writer.annotationData.getString(key) != null) {
-                                RootTable.addString4000(builder, offsets.get(key));
+                                RootTable.addIntSlot12(builder, offsets.get(key));
                             }
                             break;
                         case 4001:
-                            RootTable.addBoolean4001(builder,
+                            RootTable.addBoolSlot52(builder,
                                     writer.annotationData.getBooleanOrDefault(key).booleanValue());
                             break;
                         case 5000:
-                            RootTable.addList5000(builder, offsets.get(key));
+                            RootTable.addIntSlot7(builder, offsets.get(key));
                             break;
                         case 6000:
                             if (writer.annotationData.hasValue(key))
-                                RootTable.addString6000(builder, offsets.get(key));
+                                RootTable.addIntSlot43(builder, offsets.get(key));
                             break;
                         case 6001:
                             if (writer.annotationData.hasValue(key))
-                                RootTable.addString6001(builder, offsets.get(key));
+                                RootTable.addIntSlot42(builder, offsets.get(key));
                             break;
                         default:
                             throw new IllegalArgumentException(String.format(
@@ -651,11 +651,11 @@ public final class AnnotationPropertyMap implements Cloneable {
                                     key));
                     }
                 }
-                builder.finish(RootTable.endRootTable(builder));
+                builder.finish(RootTable.endObject(builder));
 
                 // The native side gets the value table first and the clear table second. It may
                 // return a new bounding box.
-                RectF newBoundingBox = rectResolver.applyProperties(
+                RectF newBoundingBox = rectResolver.computeAnnotationRect(
                         nativeAnnotation,
                         builder.toByteArray(),
                         nullsBuilder.toByteArray());
@@ -684,7 +684,7 @@ public final class AnnotationPropertyMap implements Cloneable {
         RootTable rootTable = RootTable.fromByteBuffer(ByteBuffer.wrap(buffer));
         // The deserializer writes into this map, normally through setProperty, while the monitor
         // is already held. Java locks are reentrant, so this does not block.
-        PropertyDeserializer.from(rootTable).applyTo(this);
+        PropertyDeserializer.create(rootTable).writeTo(this);
         notificationsSuppressed = false;
     }
 }

@@ -117,7 +117,7 @@ public final class AppearanceStreamDocumentGenerator extends NativeAPStreamDocum
                 if (document == null) {
                     return null;
                 }
-                for (Annotation annotation : document.getDocument().getAnnotations(nativeAnnotation.getAbsolutePageIndex())) {
+                for (Annotation annotation : document.getDocument().getAnnotationProvider().getAnnotations(nativeAnnotation.getAbsolutePageIndex())) {
                     if (annotation.getInternal().getNativeAnnotation() != null && annotation.getInternal().getNativeAnnotation().getIdentifier() == nativeAnnotation.getIdentifier()) {
                         return annotation;
                     }

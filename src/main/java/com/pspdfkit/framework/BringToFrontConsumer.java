@@ -22,7 +22,7 @@ final class BringToFrontConsumer implements Consumer {
             // Only annotations rendered by the layer have views that can be raised.
             if (this.manager.belongsToLayer(annotation)) {
                 AnnotationContainer container = this.manager.layer.findContainer(annotation);
-                if (container != null) container.asView().bringToFront();
+                if (container != null) container.getView().bringToFront();
             }
         }
     }

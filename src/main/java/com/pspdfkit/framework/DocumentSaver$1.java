@@ -21,7 +21,7 @@ public final class DocumentSaver$1 implements Consumer {
         // after a cancel or success already cleared it.
         if (this.saver.saving) {
             this.saver.saving = false;
-            Logger2.logEvent(5, "PSPDFKit.DocumentSave", throwable, "Document save has failed.", new Object[0]);
+            Logger2.errorWithException(5, "PSPDFKit.DocumentSave", throwable, "Document save has failed.", new Object[0]);
             this.saver.listener.onDocumentSaveFailed(this.saver.document, throwable);
         }
     }

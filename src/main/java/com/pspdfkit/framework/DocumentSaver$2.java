@@ -22,7 +22,7 @@ public final class DocumentSaver$2 implements Consumer {
         if (this.saver.saving) {
             this.saver.saving = false;
             if (bool.booleanValue()) {
-                Logger2.log(5, "PSPDFKit.DocumentSave", "Document has been saved.", new Object[0]);
+                Logger2.info(5, "PSPDFKit.DocumentSave", "Document has been saved.", new Object[0]);
                 this.saver.listener.onDocumentSaved(this.saver.document);
                 return;
             }

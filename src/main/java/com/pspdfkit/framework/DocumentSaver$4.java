@@ -25,7 +25,7 @@ public final class DocumentSaver$4 implements Predicate {
         if (this.saver.listener.onDocumentSave(this.saver.document, documentSaveOptions)) {
             return true;
         }
-        Logger2.logEvent(5, "PSPDFKit.DocumentSave", "Document save has been cancelled.", new Object[0]);
+        Logger2.info(5, "PSPDFKit.DocumentSave", "Document save has been cancelled.", new Object[0]);
         return false;
     }
 }

@@ -144,7 +144,7 @@ public final class FreehandPolygonShape extends AnnotationProperties {
         polygonAnnotation.setColor(this.color);
         polygonAnnotation.setAlpha(this.alpha);
         polygonAnnotation.setLineWidth(this.strokeWidth);
-        polygonAnnotation.setLineStyle(this.lineStyle);
+        polygonAnnotation.setLineStyle(this.borderStyle);
         if (this.dashArray != null) {
             polygonAnnotation.setDashArray(AnnotationListUtils.toDashArray(this.dashArray));
         }

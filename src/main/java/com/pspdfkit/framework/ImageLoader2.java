@@ -112,7 +112,7 @@ public final class ImageLoader2 {
     // Sampling only divides by whole factors. For 5000x3000 into 2048x2048 the ratios are
     // ceil(2.44)=3 and ceil(1.46)=2, so the max is 3 before power-of-two conversion. The result
     // may still be larger than the target, which the matrix step below handles.
-    options.inSampleSize = MathUtils.toPowerOfTwo(
+    options.inSampleSize = MathUtils.nextPowerOfTwo(
         (int) Math.max(Math.ceil(width / (float) targetWidth),
                        Math.ceil(height / (float) targetHeight)));
 

@@ -46,7 +46,7 @@ public final class LinkAnnotationView extends AnnotationPresenter {
         super.draw(context, canvas);
 
         if (!LinkAnnotationView.initialized) {
-            final AnnotationThemeConfiguration config = ThemeConfigurations.getAnnotationThemeConfiguration2();
+            final AnnotationThemeConfiguration config = ThemeConfigurations.getAnnotationThemeConfiguration();
             LinkAnnotationView.initialized = true;
             // DARKEN keeps the darker of link colour and page content in each channel, so the
             // overlay tints the page without washing out dark text.

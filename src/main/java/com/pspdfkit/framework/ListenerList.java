@@ -43,7 +43,7 @@ public final class ListenerList<T> implements Iterable<T> {
      * Unlike addListener, adding first does not fire the change callback.
      */
     public final void addListenerFirst(@NonNull final T listener) {
-        ParameterChecks.checkNotNull(listener, "Listener may not be null.");
+        AnnotationListUtils.checkNotNull(listener, "Listener may not be null.");
         synchronized (listeners) {
             // Duplicates are ignored, so a listener appears at most once in either position.
             if (!listeners.contains(listener)) {
@@ -53,7 +53,7 @@ public final class ListenerList<T> implements Iterable<T> {
     }
 
     public final void addListener(@NonNull final T listener) {
-        ParameterChecks.checkNotNull(listener, "Listener may not be null.");
+        AnnotationListUtils.checkNotNull(listener, "Listener may not be null.");
         synchronized (listeners) {
             if (listeners.addIfAbsent(listener)) {
                 notifyListenerChanged();
@@ -62,7 +62,7 @@ public final class ListenerList<T> implements Iterable<T> {
     }
 
     public final void removeListener(@NonNull final T listener) {
-        ParameterChecks.checkNotNull(listener, "Listener may not be null.");
+        AnnotationListUtils.checkNotNull(listener, "Listener may not be null.");
         synchronized (listeners) {
             if (listeners.remove(listener)) {
                 notifyListenerChanged();

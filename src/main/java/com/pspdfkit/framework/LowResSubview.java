@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
 
+import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.framework.views.page.PageLayout;
 
@@ -18,6 +19,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableSingleObserver;
 
+import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -176,19 +179,19 @@ public final class LowResSubview extends PageView.PageComponent {
                 // the chain is subscribed.
                 Bitmap bitmap = Analytics.getBitmapPool().getBitmap(targetRect.width(), targetRect.height());
                 FullPageRenderRequest.FullPageRenderRequestBuilder builder = new FullPageRenderRequest.FullPageRenderRequestBuilder(pageState.document.getInternal(), pageIndex)
-                        .priority(view.getGlobalVisibleRect(bounds) ? 15 : 5)
-                        .bitmap(bitmap)
-                        .width(bitmap.getWidth())
-                        .height(bitmap.getHeight())
-                        .pageBackgroundColor(pageBackgroundColor)
-                        .highlightColor(highlightColor);
-                builder.tintColor = tintColor;
+                        .withPriority(view.getGlobalVisibleRect(bounds) ? 15 : 5)
+                        .withBitmap(bitmap)
+                        .withBackgroundColor(backgroundColor)
+                        .withHighlightColor(selectionColor);
+                // This request takes the form highlight colour as a field and, in place of a render
+                // configuration, the annotation types to draw: every type the page does not hide.
+                builder.formFieldHighlightColor = tintColor;
+                ArrayList<AnnotationType> renderedTypes = new ArrayList<>(EnumSet.allOf(AnnotationType.class));
+                renderedTypes.removeAll(pageState.hiddenTypes);
                 return builder
-                        .signatureHighlightColor(signatureHighlightColor)
-                        .backgroundColor(backgroundColor)
-                        .formFieldHighlightColor(formFieldHighlightColor)
-                        .renderConfiguration(pageState.getRenderConfiguration())
-                        .renderFlags(pageState.renderFlags)
+                        .withRenderAnnotations(true)
+                        .withRenderFormFields(true)
+                        .withAnnotationTypes(renderedTypes)
                         .build();
             }
         }).flatMap(new Function<FullPageRenderRequest, SingleSource<Bitmap>>() {
@@ -209,7 +212,7 @@ public final class LowResSubview extends PageView.PageComponent {
                         // change again.
                         if (!notifiedReady) {
                             notifiedReady = true;
-                            view.onRenderingStateChanged(PageView.RenderingState.LOW_RES_RENDERED);
+                            view.notifyListeners(pageIndex);
                             ViewCompat.postInvalidateOnAnimation(view);
                         }
                     }
@@ -218,7 +221,7 @@ public final class LowResSubview extends PageView.PageComponent {
                     public void onError(Throwable throwable) {
                         // A failed render is only logged. bitmapReady stays false and
                         // previousBitmap is still drawn.
-                        Logger2.logMessage(1, "PSPDFKit.LowResSubview", "Failed to render low-res page image: "+throwable.getMessage());
+                        Logger2.error(1, "PSPDFKit.LowResSubview", "Failed to render low-res page image: "+throwable.getMessage());
                     }
                 });
     }

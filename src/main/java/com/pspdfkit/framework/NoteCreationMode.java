@@ -88,7 +88,7 @@ public final class NoteCreationMode implements AnnotationToolModeHandler {
             note.setColor(controller.getFragment().getAnnotationPreferences().getColor(AnnotationTool.NOTE));
 
             // Add annotation to the document.
-            final Completable completable = document.getInternal().getInternalAnnotationProvider().addAnnotationToPageAsync(note);
+            final Completable completable = document.getInternal().getAnnotationProvider().addAnnotationToPageAsync(note);
             Analytics.getDefault();
             // The add runs on a computation thread, while undo recording, selection and the editor
             // launch run on the main thread.

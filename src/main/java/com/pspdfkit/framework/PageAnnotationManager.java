@@ -188,7 +188,7 @@ public final class PageAnnotationManager implements EditableContent {
             annotation.getInternal().synchronizeToNativeObjectIfAttached();
             // A page reload is requested only for attached annotations whose type the renderer
             // keeps in sync.
-            if (required && !PageRenderer.UNSYNCED_TYPES.contains(annotation.getType()) && annotation.isAttached()) {
+            if (required && !PageRenderer.requiredAnnotationTypes.contains(annotation.getType()) && annotation.isAttached()) {
                 isRequired = true;
             }
             final boolean inLayer = belongsToLayer(annotation);
@@ -283,7 +283,7 @@ public final class PageAnnotationManager implements EditableContent {
 
                 for (Annotation annotation : layer.hiddenAnnotations) {
                     final AnnotationContainer container = layer.findContainer(annotation);
-                    if (container != null) container.asView().setVisibility(View.VISIBLE);
+                    if (container != null) container.getView().setVisibility(View.VISIBLE);
                 }
                 layer.hiddenAnnotations.clear();
 
@@ -296,8 +296,8 @@ public final class PageAnnotationManager implements EditableContent {
     public final AnnotationContainer obtainContainer(@NonNull Annotation annotation) {
         AnnotationContainer container = layer.findContainer(annotation);
         if (container != null) {
-            final ViewGroup parent = (ViewGroup) container.asView().getParent();
-            if (parent != null) parent.removeView(container.asView());
+            final ViewGroup parent = (ViewGroup) container.getView().getParent();
+            if (parent != null) parent.removeView(container.getView());
         }
         if (container == null) container = viewPool.obtain(annotation);
         if (!containers.contains(container)) containers.add(container);

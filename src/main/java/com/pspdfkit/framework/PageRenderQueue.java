@@ -23,7 +23,7 @@ public final class PageRenderQueue implements RenderItemHost.Listener {
    @NonNull
    public final LinkedList<RenderItem> pendingRenders = new LinkedList();
    @NonNull
-   public final Set<PageRenderer> pageRenderers = new HashSet();
+   public final Set<RenderItemHost> pageRenderers = new HashSet();
    private final int maxInstances;
    private int activeCount = 0;
    @Nullable
@@ -62,7 +62,7 @@ public final class PageRenderQueue implements RenderItemHost.Listener {
     * to the first renderer, in set order, with its page index. Renderers without matches keep
     * their previous assignedItems but are still flagged as assigned.
     */
-   public static void assignItemsToRenderers(@Nullable List<PageItem> items, @NonNull Set<PageRenderer> renderers) {
+   public static void assignItemsToRenderers(@Nullable List<PageItem> items, @NonNull Set<RenderItemHost> renderers) {
       List<PageItem> remaining;
       if(items != null) {
          remaining = items;
@@ -73,7 +73,7 @@ public final class PageRenderQueue implements RenderItemHost.Listener {
       Iterator rendererIterator = renderers.iterator();
 
       while(rendererIterator.hasNext()) {
-         PageRenderer renderer = (PageRenderer)rendererIterator.next();
+         RenderItemHost renderer = (RenderItemHost)rendererIterator.next();
          ArrayList matching = new ArrayList();
          Iterator itemIterator = remaining.iterator();
 
@@ -103,7 +103,7 @@ public final class PageRenderQueue implements RenderItemHost.Listener {
          if(this.activeCount > this.maxInstances) {
             // Over the limit: the oldest item is handed back to its page renderer.
             RenderItem oldest = (RenderItem)this.pendingRenders.removeFirst();
-            PageRenderer renderer = this.findRendererForPage(oldest.annotation.getPageIndex());
+            RenderItemHost renderer = this.findRendererForPage(oldest.annotation.getPageIndex());
             if(renderer != null) {
                renderer.removeItem(oldest);
             }
@@ -126,17 +126,17 @@ public final class PageRenderQueue implements RenderItemHost.Listener {
    }
 
    @Nullable
-   public final PageRenderer findRendererForPage(int pageIndex) {
+   public final RenderItemHost findRendererForPage(int pageIndex) {
       Iterator iterator = this.pageRenderers.iterator();
 
-      PageRenderer renderer;
+      RenderItemHost renderer;
       do {
          if(!iterator.hasNext()) {
             renderer = null;
             break;
          }
 
-         renderer = (PageRenderer)iterator.next();
+         renderer = (RenderItemHost)iterator.next();
       } while(renderer == null || renderer.getPageIndex() != pageIndex);
 
       return renderer;

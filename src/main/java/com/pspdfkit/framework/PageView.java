@@ -117,7 +117,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
    */
   public static abstract class PageComponent implements EditableContent {
 
-    @NonNull protected final PageView pageView;
+    @NonNull protected final PageView view;
     protected final int pageIndex;
     @ColorInt protected final int backgroundColor;
     @ColorInt protected final int tintColor;
@@ -125,10 +125,10 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
     @ColorInt protected final int colorFilter;
     protected final boolean invertColors;
     protected final boolean grayscale;
-    @NonNull protected final PageLayout.PageState state;
+    @NonNull protected final PageLayout.PageState pageState;
 
     public PageComponent(@NonNull PageView pageView, @NonNull PageLayout.PageState state) {
-      this.pageView = pageView;
+      this.view = pageView;
       this.pageIndex = pageView.pageIndex;
       this.backgroundColor = pageView.backgroundColor;
       this.tintColor = pageView.tintColor;
@@ -136,7 +136,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
       this.colorFilter = pageView.colorFilter;
       this.invertColors = pageView.invertColors;
       this.grayscale = pageView.grayscale;
-      this.state = state;
+      this.pageState = state;
     }
   }
 
@@ -163,7 +163,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
     backgroundColor = configuration.getBackgroundColor();
     tintColor = ThemeConfigurations.getThemeColorForDocument(configuration, pageLayout.getState().document);
     // Zero disables the form highlight color filter when highlighting is off for this document.
-    colorFilter = Analytics.getFormFeatures().isHighlightEnabled(configuration, pageLayout.getState().document) ? ThemeConfigurations.getFormSelectionThemeConfiguration2().highlightColor : 0;
+    colorFilter = Analytics.getFormFeatures().isHighlightEnabled(configuration, pageLayout.getState().document) ? ThemeConfigurations.getFormSelectionThemeConfiguration().highlightColor : 0;
     selectionColor = ThemeConfigurations.getFormSelectionColorOrNull();
     invertColors = configuration.isInvertColors();
     grayscale = configuration.isToGrayscale();
@@ -292,7 +292,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
         }, throwable -> {
           // Errors are logged and the subscription ends; later update requests are then ignored
           // until the view is attached again.
-          Logger2.log(-1,"PSPDFKit", throwable, "Exception in consumer!");
+          Logger2.errorWithException(-1, "PSPDFKit", throwable, "Exception in consumer!");
         });
 
     // Rendering before layout is skipped because a zero-sized view has nothing to render; layout

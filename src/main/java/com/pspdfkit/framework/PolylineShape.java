@@ -185,7 +185,7 @@ public class PolylineShape extends AnnotationProperties {
         polylineAnnotation.setAlpha(this.alpha);
         polylineAnnotation.setFillColor(this.fillColor);
         polylineAnnotation.setLineWidth(this.strokeWidth);
-        polylineAnnotation.setLineStyle(this.lineStyle);
+        polylineAnnotation.setLineStyle(this.borderStyle);
         if (this.dashArray != null) {
             polylineAnnotation.setDashArray(AnnotationListUtils.toDashArray(this.dashArray));
         }

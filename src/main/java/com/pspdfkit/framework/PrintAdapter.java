@@ -114,7 +114,7 @@ public final class PrintAdapter extends PrintDocumentAdapter {
                             finalState.layoutDone = true;
                             // The layout is reported only after the cache has prepared the new
                             // document.
-                            Completable completable = Analytics.getCacheProvider().prepareDocument(finalState.document);
+                            Completable completable = Analytics.getPageCache().prepareDocument(finalState.document);
                             Analytics.getSchedulers();
                             completable.subscribeOn(Schedulers.computation()).subscribe(new LoggingCompletableObserver() {
                                 public final void onComplete() {

@@ -71,7 +71,7 @@ final class PrintPageWriter implements PageWriter {
         configuration.setDensity(this.density);
         configuration.setMonochrome(this.monochrome);
         configuration.setPreview(this.preview);
-        configuration.setCache(Analytics.getCacheProvider().cache);
+        configuration.setCache(Analytics.getPageCache().nativePageCache);
         // Progress events are dropped by ignoreElements, so only completion or an error reaches
         // the observer. LATEST keeps the backpressure buffer small.
         final Disposable disposable = Flowable.create(new FlowableOnSubscribe<PdfProcessor.ProcessorProgress>() {

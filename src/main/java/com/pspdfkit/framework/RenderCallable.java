@@ -31,7 +31,7 @@ final class RenderCallable implements Callable {
         }
         // The sample size is taken from the larger ratio, so both sides fit within 2048; an empty
         // rect never reaches here.
-        int a = MathUtils.toSampleSize((int) Math.max(Math.ceil((float) rect.width() / min), Math.ceil((float) rect.height() / i)));
+        int a = MathUtils.nextPowerOfTwo((int) Math.max(Math.ceil((float) rect.width() / min), Math.ceil((float) rect.height() / i)));
         int width = this.bounds.width() / a;
         i = this.bounds.height() / a;
         // The bitmap is reused when its size matches; otherwise a new one is made and the old one

@@ -100,7 +100,7 @@ public final class ResizeGuideSnapper {
                 // guide is left unchanged.
                 if (edgeRect.top() > guideRect.top) {
                     // y=top
-                    intersection = MathUtils.findIntersection(edgeRect.left(),
+                    intersection = MathUtils.intersection(edgeRect.left(),
                             edgeRect.top(),
                             edgeRect.right(),
                             edgeRect.bottom(),
@@ -118,7 +118,7 @@ public final class ResizeGuideSnapper {
             case BOTTOM_LEFT:
                 if (edgeRect.bottom() < guideRect.bottom) {
                     // y=bottom
-                    intersection = MathUtils.findIntersection(edgeRect.right(),
+                    intersection = MathUtils.intersection(edgeRect.right(),
                             edgeRect.top(),
                             edgeRect.left(),
                             edgeRect.bottom(),
@@ -134,7 +134,7 @@ public final class ResizeGuideSnapper {
             case TOP_RIGHT:
                 if (edgeRect.top() > guideRect.top) {
                     // y=top
-                    intersection = MathUtils.findIntersection(edgeRect.right(),
+                    intersection = MathUtils.intersection(edgeRect.right(),
                             edgeRect.top(),
                             edgeRect.left(),
                             edgeRect.bottom(),
@@ -150,7 +150,7 @@ public final class ResizeGuideSnapper {
             case BOTTOM_RIGHT:
                 if (edgeRect.bottom() < guideRect.bottom) {
                     // y=bottom
-                    intersection = MathUtils.findIntersection(edgeRect.left(),
+                    intersection = MathUtils.intersection(edgeRect.left(),
                             edgeRect.top(),
                             edgeRect.right(),
                             edgeRect.bottom(),

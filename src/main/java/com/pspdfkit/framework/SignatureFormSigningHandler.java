@@ -68,12 +68,12 @@ public final class SignatureFormSigningHandler
                 if (inkLoader != null) {
                     // The loaders restore state saved across recreation; blockingGet runs on the
                     // calling thread and fails if the loader yields nothing.
-                    pendingInkAnnotation = (InkAnnotation) inkLoader.load(document.getInternal()).toSingle().blockingGet();
+                    pendingInkAnnotation = (InkAnnotation) inkLoader.getAnnotation(document.getInternal()).toSingle().blockingGet();
                 }
 
                 final Maybe<FormElement> maybe;
                 if (widgetLoader != null) {
-                    WidgetAnnotation widgetAnnotation = (WidgetAnnotation) widgetLoader.load(document.getInternal()).toSingle().blockingGet();
+                    WidgetAnnotation widgetAnnotation = (WidgetAnnotation) widgetLoader.getAnnotation(document.getInternal()).toSingle().blockingGet();
                     maybe = widgetAnnotation.getFormElementAsync();
                 } else {
                     maybe = Maybe.empty();

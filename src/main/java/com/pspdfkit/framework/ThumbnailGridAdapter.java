@@ -29,6 +29,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.PriorityQueue;
@@ -367,64 +368,58 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter {
 
                                                       // Render the page.
                                                       final Single<Bitmap> bitmapSingle;
+                                                      // The render request names the annotation types to draw: every type but the
+                                                      // excluded ones.
+                                                      final ArrayList<AnnotationType> renderedTypes = new ArrayList<>(EnumSet.allOf(AnnotationType.class));
+                                                      renderedTypes.removeAll(adapter.excludedAnnotationTypes);
                                                       // Drawable providers are applied only in this
                                                       // branch; editor renders get none from this adapter.
                                                       if (adapter.editor == null) {
-                                                          FullPageRenderRequest.Builder requestBuilder =
-                                                              new FullPageRenderRequest.Builder(adapter.document.getInternal(),
-                                                                                                page)
-                                                                  .priority(5)
-                                                                  .bitmap(viewHolder.thumbnail)
-                                                                  .bitmapWidth(viewHolder.thumbnail.getWidth())
-                                                                  .bitmapHeight(viewHolder.thumbnail.getHeight())
-                                                                  .backgroundColor(adapter.backgroundColor)
-                                                                  .tintColor(Integer.valueOf(adapter.tintColor));
+                                                          FullPageRenderRequest.FullPageRenderRequestBuilder requestBuilder =
+                                                              new FullPageRenderRequest.FullPageRenderRequestBuilder(adapter.document.getInternal(),
+                                                                                                                page)
+                                                                  .withPriority(5)
+                                                                  .withBitmap(viewHolder.thumbnail)
+                                                                  .withBackgroundColor(adapter.backgroundColor);
 
                                                           requestBuilder.highlightColor = adapter.highlightColor;
 
                                                           final FullPageRenderRequest request =
-                                                              requestBuilder.renderFlags(Integer.valueOf(0))
-                                                                  .toGrayscale(adapter.toGrayscale)
-                                                                  .invertColors(adapter.invertColors)
-                                                                  .excludedAnnotationTypes(adapter.excludedAnnotationTypes)
-                                                                  .pdfDrawables(getDrawablesForPage(adapter, adapter.context, page))
+                                                              requestBuilder.withRenderAnnotations(true)
+                                                                  .withAnnotationTypes(renderedTypes)
+                                                                  .withDrawables(getDrawablesForPage(adapter, adapter.context, page))
                                                                   .build();
 
                                                           bitmapSingle =
                                                               PageRenderer.renderFullPage2(request);
                                                       } else {
-                                                          final DocumentEditorRenderRequest.Builder requestBuilder =
-                                                              new DocumentEditorRenderRequest.Builder(adapter.document.getInternal(),
-                                                                                                      page,
-                                                                                                      adapter.editor)
-                                                                  .defaultPriority()
-                                                                  .bitmap(viewHolder.thumbnail)
-                                                                  .bitmapWidth(viewHolder.thumbnail.getWidth())
-                                                                  .bitmapHeight(viewHolder.thumbnail.getHeight())
-                                                                  .backgroundColor(adapter.backgroundColor)
-                                                                  .tintColor(Integer.valueOf(adapter.tintColor))
-                                                                  .highlightColor(adapter.highlightColor)
-                                                                  .toGrayscale(adapter.toGrayscale)
-                                                                  .invertColors(adapter.invertColors)
-                                                                  .excludedAnnotationTypes(adapter.excludedAnnotationTypes);
+                                                          final DocumentEditorRenderRequest.DocumentEditorRenderRequestBuilder requestBuilder =
+                                                              new DocumentEditorRenderRequest.DocumentEditorRenderRequestBuilder(adapter.document.getInternal(),
+                                                                                                                                 page,
+                                                                                                                                 adapter.editor)
+                                                                  .withBitmap(viewHolder.thumbnail)
+                                                                  .withBackgroundColor(adapter.backgroundColor)
+                                                                  .withHighlightColor(adapter.highlightColor)
+                                                                  .withRenderAnnotations(true)
+                                                                  .withAnnotationTypes(renderedTypes);
                                                           bitmapSingle = PageRenderer
                                                                              .renderDocumentEditorPage2(new DocumentEditorRenderRequest(
                                                                                  requestBuilder.document,
                                                                                  requestBuilder.pageIndex,
                                                                                  requestBuilder.priority,
                                                                                  requestBuilder.bitmap,
-                                                                                 requestBuilder.bitmapWidth,
-                                                                                 requestBuilder.bitmapHeight,
+                                                                                 requestBuilder.offsetX,
+                                                                                 requestBuilder.offsetY,
                                                                                  requestBuilder.backgroundColor,
-                                                                                 requestBuilder.tintColor,
                                                                                  requestBuilder.highlightColor,
-                                                                                 requestBuilder.renderFlags,
-                                                                                 requestBuilder.toGrayscale,
-                                                                                 requestBuilder.invertColors,
-                                                                                 requestBuilder.excludedAnnotationTypes,
-                                                                                 requestBuilder.editor,
-                                                                                 requestBuilder.pdfDrawables,
-                                                                                 requestBuilder.useCache));
+                                                                                 requestBuilder.formFieldHighlightColor,
+                                                                                 requestBuilder.signatureHighlightColor,
+                                                                                 requestBuilder.renderAnnotations,
+                                                                                 requestBuilder.renderFormFields,
+                                                                                 requestBuilder.annotationIds,
+                                                                                 requestBuilder.annotationTypes,
+                                                                                 requestBuilder.drawables,
+                                                                                 requestBuilder.documentEditor));
                                                       }
 
                                                       return bitmapSingle;

@@ -263,7 +263,7 @@ public class DefaultDocumentEditorListener implements PdfDocumentEditorListener 
                         // This runs before the validity check, so with no prepared file no dialog
                         // is shown and the listener is not called, even if the URI was valid.
                         if (temporaryProcessedFilePath == null) {
-                            Logger2.warning(LOG_TAG, "Temporary processed file path doesn't exist!");
+                            Logger2.warnWithoutId(LOG_TAG, "Temporary processed file path doesn't exist!");
                             return;
                         }
 
@@ -358,7 +358,7 @@ public class DefaultDocumentEditorListener implements PdfDocumentEditorListener 
                         listener.onUriValidated(false);
                     }
                 };
-                String replaceFileMessage = ResourceStrings.getLocalizedString2(context, R.string.pspdf__replace_file_message, null, fileName);
+                String replaceFileMessage = ResourceStrings.getLocalizedFormattedString(context, R.string.pspdf__replace_file_message, null, fileName);
                 new AlertDialog.Builder(context)
                         .setMessage(replaceFileMessage)
                         .setNegativeButton(android.R.string.cancel, new ReplaceCancelClickListener(replaceFileDialogListener))
@@ -434,7 +434,7 @@ public class DefaultDocumentEditorListener implements PdfDocumentEditorListener 
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(context, R.string.pspdf__document_could_not_be_saved, Toast.LENGTH_SHORT).show();
-            Logger2.error(LOG_TAG,
+            Logger2.errorWithoutIdAndException(LOG_TAG,
                     ex,
                     "Activity with file storage access not found. The document cannot be saved nor exported.");
         }

@@ -60,6 +60,20 @@ public class ScrollStrategyTest {
     }
 
     @Test
+    public void verticalZoomScalesThePagesButNotTheGapsUpToTheLimit() {
+        VerticalScrollStrategy strategy = new VerticalScrollStrategy(documentView, 1000, 800, 1f, 4f, 20, true);
+
+        strategy.handleZoomGesture(1f, 500, 400);
+        strategy.handleScaleGesture(2f, 500, 400);
+        assertEquals(2 * 800 + 20, strategy.getPageTop(1) - strategy.getPageTop(0));
+
+        strategy.handleScaleGesture(10f, 500, 400);
+        assertEquals(4f, strategy.getPageScale(0), 0.001f);
+        assertEquals(4 * 800 + 20, strategy.getPageTop(1) - strategy.getPageTop(0));
+        assertEquals(4 * 1600 + 40, strategy.getPageTop(2) - strategy.getPageTop(0));
+    }
+
+    @Test
     public void zoomStaysWithinTheLimits() {
         HorizontalScrollStrategy strategy = new HorizontalScrollStrategy(documentView, 1000, 800, 1f, 4f, 20, true);
 

@@ -1,15 +1,26 @@
-// Stand-in for the PDF SDK's Action (not served): called members only.
-
+// Stand-in for the PDF SDK's actions API (not served): called members only.
 package com.pspdfkit.annotations.actions;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** A PDF action and the actions that follow it. */
 public abstract class Action {
+    @NonNull private final List<Action> subActions;
 
-    public List<Action> getSubActions() { return null; }
+    protected Action(@Nullable List<Action> subActions) {
+        this.subActions = subActions == null ? Collections.<Action>emptyList() : Collections.unmodifiableList(new ArrayList<>(subActions));
+    }
 
-    public com.pspdfkit.annotations.AnnotationType getType() { return null; }
+    @NonNull
+    public List<Action> getSubActions() {
+        return subActions;
+    }
+
+    @NonNull
+    public abstract ActionType getType();
 }

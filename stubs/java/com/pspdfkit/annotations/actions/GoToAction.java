@@ -1,18 +1,27 @@
-// Stand-in for the PDF SDK's GoToAction (not served): called members only.
-
+// Stand-in for the PDF SDK's actions API (not served): called members only.
 package com.pspdfkit.annotations.actions;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import java.util.List;
+
+/** Goes to a page of the document. */
 public class GoToAction extends Action {
+    private final int pageIndex;
 
-    public GoToAction(int a0, java.util.List<com.pspdfkit.annotations.actions.Action> a1) {
-    }
-    public GoToAction() {
+    public GoToAction(int pageIndex, @Nullable List<Action> subActions) {
+        super(subActions);
+        this.pageIndex = pageIndex;
     }
 
-    public int getPageIndex() { return 0; }
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    @NonNull
+    @Override
+    public ActionType getType() {
+        return ActionType.GOTO;
+    }
 }

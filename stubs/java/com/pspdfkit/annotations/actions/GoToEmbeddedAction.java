@@ -1,17 +1,40 @@
-// Stand-in for the PDF SDK's GoToEmbeddedAction (not served): called members only.
-
+// Stand-in for the PDF SDK's actions API (not served): called members only.
 package com.pspdfkit.annotations.actions;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import java.util.List;
+
+/** Goes to a page of a PDF file embedded in the document, maybe in a new window. */
 public class GoToEmbeddedAction extends Action {
+    private final int pageIndex;
+    @Nullable private final String pdfPath;
+    private final boolean newWindow;
 
-    public int getPageIndex() { return 0; }
+    public GoToEmbeddedAction(int pageIndex, @Nullable String pdfPath, boolean newWindow, @Nullable List<Action> subActions) {
+        super(subActions);
+        this.pageIndex = pageIndex;
+        this.pdfPath = pdfPath;
+        this.newWindow = newWindow;
+    }
 
-    public String getPdfPath() { return null; }
+    public int getPageIndex() {
+        return pageIndex;
+    }
 
-    public boolean isNewWindow() { return false; }
+    @Nullable
+    public String getPdfPath() {
+        return pdfPath;
+    }
+
+    public boolean isNewWindow() {
+        return newWindow;
+    }
+
+    @NonNull
+    @Override
+    public ActionType getType() {
+        return ActionType.GOTO_EMBEDDED;
+    }
 }

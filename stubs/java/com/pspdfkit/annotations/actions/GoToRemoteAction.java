@@ -1,15 +1,34 @@
-// Stand-in for the PDF SDK's GoToRemoteAction (not served): called members only.
-
+// Stand-in for the PDF SDK's actions API (not served): called members only.
 package com.pspdfkit.annotations.actions;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import java.util.List;
+
+/** Goes to a page of another PDF file. */
 public class GoToRemoteAction extends Action {
+    private final int pageIndex;
+    @Nullable private final String pdfPath;
 
-    public int getPageIndex() { return 0; }
+    public GoToRemoteAction(int pageIndex, @Nullable String pdfPath, @Nullable List<Action> subActions) {
+        super(subActions);
+        this.pageIndex = pageIndex;
+        this.pdfPath = pdfPath;
+    }
 
-    public String getPdfPath() { return null; }
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    @Nullable
+    public String getPdfPath() {
+        return pdfPath;
+    }
+
+    @NonNull
+    @Override
+    public ActionType getType() {
+        return ActionType.GOTO_REMOTE;
+    }
 }

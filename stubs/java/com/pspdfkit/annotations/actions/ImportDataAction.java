@@ -1,16 +1,20 @@
-// Stand-in for the PDF SDK's ImportDataAction (not served): called members only.
-
+// Stand-in for the PDF SDK's actions API (not served): called members only.
 package com.pspdfkit.annotations.actions;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import java.util.List;
+
+/** Imports form data. */
 public class ImportDataAction extends Action {
-
-    public ImportDataAction(java.util.List<com.pspdfkit.annotations.actions.Action> a0) {
+    public ImportDataAction(@Nullable List<Action> subActions) {
+        super(subActions);
     }
-    public ImportDataAction() {
+
+    @NonNull
+    @Override
+    public ActionType getType() {
+        return ActionType.IMPORT_DATA;
     }
 }

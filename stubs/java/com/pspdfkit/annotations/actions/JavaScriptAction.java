@@ -1,11 +1,23 @@
-// Stand-in for the PDF SDK's JavaScriptAction (not served): called members only.
-
+// Stand-in for the PDF SDK's actions API (not served): called members only.
 package com.pspdfkit.annotations.actions;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import java.util.List;
+
+/** Runs a script. */
 public class JavaScriptAction extends Action {
+    @Nullable private final String script;
+
+    public JavaScriptAction(@Nullable String script, @Nullable List<Action> subActions) {
+        super(subActions);
+        this.script = script;
+    }
+
+    @NonNull
+    @Override
+    public ActionType getType() {
+        return ActionType.JAVASCRIPT;
+    }
 }

@@ -1,18 +1,41 @@
-// Stand-in for the PDF SDK's NamedAction (not served): called members only.
-
+// Stand-in for the PDF SDK's actions API (not served): called members only.
 package com.pspdfkit.annotations.actions;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import java.util.List;
+
+/** One of the viewer's predefined actions. */
 public class NamedAction extends Action {
-    public Object NamedActionType;
+    /** The predefined actions; stored by their position, so the order stays. */
+    public enum NamedActionType {
+        NEXTPAGE, PREVIOUSPAGE, FIRSTPAGE, LASTPAGE, GOBACK, GOFORWARD, GOTOPAGE, FIND, PRINT, OUTLINE, SEARCH,
+        BRIGHTNESS, ZOOMIN, ZOOMOUT, SAVEAS, INFO, UNKNOWN
+    }
 
-    public String getActionString() { return null; }
+    @NonNull private final NamedActionType namedActionType;
+    @Nullable private final String actionString;
 
-    public Object getNamedActionType() { return null; }
+    public NamedAction(@NonNull NamedActionType namedActionType, @Nullable String actionString, @Nullable List<Action> subActions) {
+        super(subActions);
+        this.namedActionType = namedActionType;
+        this.actionString = actionString;
+    }
 
-    public com.pspdfkit.annotations.AnnotationType getType() { return null; }
+    @NonNull
+    public NamedActionType getNamedActionType() {
+        return namedActionType;
+    }
+
+    @Nullable
+    public String getActionString() {
+        return actionString;
+    }
+
+    @NonNull
+    @Override
+    public ActionType getType() {
+        return ActionType.NAMED;
+    }
 }

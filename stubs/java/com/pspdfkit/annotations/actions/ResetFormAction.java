@@ -1,16 +1,25 @@
-// Stand-in for the PDF SDK's ResetFormAction (not served): called members only.
-
+// Stand-in for the PDF SDK's actions API (not served): called members only.
 package com.pspdfkit.annotations.actions;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import java.util.List;
+
+/** Resets form fields: the listed ones, or all but the listed ones. */
 public class ResetFormAction extends Action {
+    @NonNull private final List<String> fieldNames;
+    private final boolean includeFields;
 
-    public ResetFormAction(java.util.List<java.lang.String> a0, boolean a1, java.util.List<com.pspdfkit.annotations.actions.Action> a2) {
+    public ResetFormAction(@NonNull List<String> fieldNames, boolean includeFields, @Nullable List<Action> subActions) {
+        super(subActions);
+        this.fieldNames = fieldNames;
+        this.includeFields = includeFields;
     }
-    public ResetFormAction() {
+
+    @NonNull
+    @Override
+    public ActionType getType() {
+        return ActionType.RESET_FORM;
     }
 }

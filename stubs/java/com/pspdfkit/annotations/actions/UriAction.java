@@ -1,13 +1,28 @@
-// Stand-in for the PDF SDK's UriAction (not served): called members only.
-
+// Stand-in for the PDF SDK's actions API (not served): called members only.
 package com.pspdfkit.annotations.actions;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import java.util.List;
+
+/** Opens a URI. */
 public class UriAction extends Action {
+    @Nullable private final String uri;
 
-    public String getUri() { return null; }
+    public UriAction(@Nullable String uri, @Nullable List<Action> subActions) {
+        super(subActions);
+        this.uri = uri;
+    }
+
+    @Nullable
+    public String getUri() {
+        return uri;
+    }
+
+    @NonNull
+    @Override
+    public ActionType getType() {
+        return ActionType.URI;
+    }
 }

@@ -1,16 +1,30 @@
 // Stand-in for the PDF SDK's AnnotationStateChange (not served): called members only.
-
 package com.pspdfkit.annotations.note;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import java.util.Date;
+
+/** A review state that an author gave an annotation at a time. */
 public class AnnotationStateChange {
+    @Nullable private final String author;
+    @NonNull private final AuthorState authorState;
+    @NonNull private final Date creationDate;
 
-    public AnnotationStateChange(java.lang.String a0, com.pspdfkit.annotations.note.AuthorState a1, java.util.Date a2) {
+    public AnnotationStateChange(@Nullable String author, @NonNull AuthorState authorState, @NonNull Date creationDate) {
+        this.author = author;
+        this.authorState = authorState;
+        this.creationDate = creationDate;
     }
-    public AnnotationStateChange() {
+
+    @Nullable
+    public String getAuthor() {
+        return author;
+    }
+
+    @NonNull
+    public AuthorState getAuthorState() {
+        return authorState;
     }
 }

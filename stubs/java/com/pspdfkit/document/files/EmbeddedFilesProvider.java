@@ -8,4 +8,7 @@ import io.reactivex.*;
 import java.util.*;
 
 public interface EmbeddedFilesProvider {
+
+    /** The embedded file with that name (with or without its extension), or nothing. */
+    Maybe<EmbeddedFile> getEmbeddedFileWithFileNameAsync(String fileName, boolean ignoreFileExtension);
 }

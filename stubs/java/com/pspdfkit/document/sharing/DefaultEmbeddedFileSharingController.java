@@ -1,16 +1,27 @@
 // Stand-in for the PDF SDK's DefaultEmbeddedFileSharingController (not served): called members only.
-
+// Shares a file with the chosen target from the activity it is attached to.
 package com.pspdfkit.document.sharing;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 
-public class DefaultEmbeddedFileSharingController {
+public class DefaultEmbeddedFileSharingController implements DocumentSharingController {
+    @Nullable private FragmentActivity activity;
+    @NonNull private final ShareTarget target;
 
-    public DefaultEmbeddedFileSharingController(android.support.v4.app.FragmentActivity a0, com.pspdfkit.document.sharing.ShareTarget a1) {
+    public DefaultEmbeddedFileSharingController(@NonNull FragmentActivity activity, @NonNull ShareTarget target) {
+        this.activity = activity;
+        this.target = target;
     }
-    public DefaultEmbeddedFileSharingController() {
+
+    @Override
+    public void onAttach(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDetach() {
+        activity = null;
     }
 }

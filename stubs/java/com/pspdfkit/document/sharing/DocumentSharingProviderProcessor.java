@@ -8,4 +8,10 @@ import io.reactivex.*;
 import java.util.*;
 
 public class DocumentSharingProviderProcessor {
+
+    /** A content URI of the embedded file's copy, for other apps: the reader stand-in reads no embedded files. */
+    public static Single<android.net.Uri> prepareEmbeddedFileForSharing(android.content.Context context,
+            com.pspdfkit.document.files.EmbeddedFile embeddedFile) {
+        return Single.error(new UnsupportedOperationException("Embedded files are not read by this viewer."));
+    }
 }

@@ -18,8 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The Bundle field is not serializable as Java serialization expects, since Bundle is not
- * Serializable.
+ * The Bundle field is transient: Bundle is not Serializable, and it is not read from JSON.
  */
 public class ActivationInfo implements java.io.Serializable {
     @JsonProperty("left_footer_action")
@@ -43,7 +42,7 @@ public class ActivationInfo implements java.io.Serializable {
     @JsonProperty("universal_app_mode")
     public boolean universalAppMode;
 
-    private Bundle extraActivationBundle;
+    private transient Bundle extraActivationBundle;
 
     public void setExtraActivationBundle(Bundle extraActivationBundle) {
         this.extraActivationBundle = extraActivationBundle;

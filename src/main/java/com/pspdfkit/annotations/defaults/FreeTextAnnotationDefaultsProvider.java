@@ -75,7 +75,7 @@ public class FreeTextAnnotationDefaultsProvider implements AnnotationDefaultsAlp
     @Override
     public int getDefaultFillColor() {
         AnnotationTool tool = AnnotationTool.FREETEXT;
-        return AnnotationUtils.getDefaultFillColor();
+        return AnnotationUtils.getTransparentColor();
     }
 
     @NonNull

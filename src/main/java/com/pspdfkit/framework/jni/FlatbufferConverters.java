@@ -116,7 +116,7 @@ public class FlatbufferConverters {
      */
     @Nullable
     public static RectF toRect(@Nullable ChildTableRef rect) {
-        return rect != null ? new RectF(rect.left(), rect.top(), rect.right(), rect.bottom()) : null;
+        return rect != null ? new RectF(rect.getLeft(), rect.getTop(), rect.getRight(), rect.getBottom()) : null;
     }
 
     /**
@@ -230,23 +230,23 @@ public class FlatbufferConverters {
         switch (pdfAction.getShortSlot4()) {
             case 1:
                 FbsGoToAction gotoAction = (FbsGoToAction) pdfAction.getChildTable(new FbsGoToAction());
-                action = new GoToAction((int) gotoAction.pageIndex(), nextAction);
+                action = new GoToAction((int) gotoAction.getValue(), nextAction);
                 break;
             case 2:
                 FbsGoToRemoteAction gotoRemoteAction = (FbsGoToRemoteAction) pdfAction.getChildTable(new FbsGoToRemoteAction());
-                action = new GoToRemoteAction((int) gotoRemoteAction.pageIndex(), gotoRemoteAction.pdfPath(), nextAction);
+                action = new GoToRemoteAction((int) gotoRemoteAction.getTimestamp(), gotoRemoteAction.getName(), nextAction);
                 break;
             case 3:
                 FbsGoToEmbeddedAction goToEmbeddedAction = (FbsGoToEmbeddedAction) pdfAction.getChildTable(new FbsGoToEmbeddedAction());
-                action = new GoToEmbeddedAction((int) goToEmbeddedAction.pageIndex(), goToEmbeddedAction.pdfPath(), goToEmbeddedAction.newWindow(), nextAction);
+                action = new GoToEmbeddedAction((int) goToEmbeddedAction.getTimestamp(), goToEmbeddedAction.getName(), goToEmbeddedAction.isEnabled(), nextAction);
                 break;
             case 4:
                 FbsLaunchAction fbsLaunchAction = (FbsLaunchAction) pdfAction.getChildTable(new FbsLaunchAction());
-                action = new LaunchAction(fbsLaunchAction.path(), nextAction);
+                action = new LaunchAction(fbsLaunchAction.getName(), nextAction);
                 break;
             case 6:
                 FbsUriAction uriAction = (FbsUriAction) pdfAction.getChildTable(new FbsUriAction());
-                action = new UriAction(uriAction.uri(), nextAction);
+                action = new UriAction(uriAction.getName(), nextAction);
                 break;
             case 11:
                 FbsSubmitFormAction submitFormAction = (FbsSubmitFormAction) pdfAction.getChildTable(new FbsSubmitFormAction());
@@ -256,17 +256,17 @@ public class FlatbufferConverters {
                 FbsNamedAction namedAction = (FbsNamedAction) pdfAction.getChildTable(new FbsNamedAction());
                 // The stored short is used as an index into values(), so it has to stay in step
                 // with the declaration order of NamedActionType.
-                action = new NamedAction(NamedAction.NamedActionType.values()[namedAction.namedActionType()], namedAction.actionString(), nextAction);
+                action = new NamedAction(NamedAction.NamedActionType.values()[namedAction.getShortValue()], namedAction.getName(), nextAction);
                 break;
             case 16:
                 FbsRenditionAction rendiAction = (FbsRenditionAction) pdfAction.getChildTable(new FbsRenditionAction());
                 // Rendition and rich media actions are built without the sub-action list, so any
                 // nested actions are dropped for these two types.
-                action = new RenditionAction(RenditionAction.RenditionActionType.fromValue(rendiAction.actionType()), rendiAction.screenAnnotation().pageIndex(), rendiAction.screenAnnotation().objectNumber(), rendiAction.javaScript());
+                action = new RenditionAction(RenditionAction.RenditionActionType.fromValue(rendiAction.getId()), rendiAction.getBoundsRect().getIntSlot6(), rendiAction.getBoundsRect().getIntSlot8(), rendiAction.getLabel());
                 break;
             case 19:
                 FbsRichMediaExecuteAction richMediaAction = (FbsRichMediaExecuteAction) pdfAction.getChildTable(new FbsRichMediaExecuteAction());
-                action = new RichMediaExecuteAction(richMediaAction.annotation().pageIndex(), richMediaAction.annotation().objectNumber());
+                action = new RichMediaExecuteAction(richMediaAction.getChild().getIntSlot6(), richMediaAction.getChild().getIntSlot8());
                 break;
             case 12:
                 FbsResetFormAction resetFormAction = (FbsResetFormAction) pdfAction.getChildTable(new FbsResetFormAction());
@@ -274,7 +274,7 @@ public class FlatbufferConverters {
                 break;
             case 14:
                 FbsJavaScriptAction jsAction = (FbsJavaScriptAction) pdfAction.getChildTable(new FbsJavaScriptAction());
-                action = new JavaScriptAction(jsAction.script(), nextAction);
+                action = new JavaScriptAction(jsAction.getName(), nextAction);
                 break;
             case 13:
                 action = new ImportDataAction(nextAction);
@@ -284,7 +284,7 @@ public class FlatbufferConverters {
                 action = toHideAction(hideAction, nextAction);
                 break;
             default:
-                Logger2.w("PSPDFKit.PdfActivity", "Unsupported action type: " + FbsActionType.name(pdfAction.getShortSlot4()));
+                Logger2.warnWithoutId("PSPDFKit.PdfActivity", "Unsupported action type: " + FbsActionType.name(pdfAction.getShortSlot4()));
                 break;
         }
         return action;
@@ -324,7 +324,7 @@ public class FlatbufferConverters {
         switch (action.getType()) {
             case GOTO:
                 GoToAction gotoAction = (GoToAction) action;
-                actionDataOffset = FbsGoToAction.createGoToAction(builder, gotoAction.getPageIndex());
+                actionDataOffset = FbsGoToAction.createLongValue(builder, gotoAction.getPageIndex());
                 fbsActionType = 1;
                 break;
             case GOTO_REMOTE:
@@ -332,32 +332,32 @@ public class FlatbufferConverters {
                 // Strings are created before the action table that refers to them for the same
                 // reason. The offset must exist before the table starts.
                 int remotePdfOffset = builder.a(remoteAction.getPdfPath());
-                actionDataOffset = FbsGoToRemoteAction.createGoToRemoteAction(builder, remotePdfOffset, remoteAction.getPageIndex());
+                actionDataOffset = FbsGoToRemoteAction.createNameTimestamp(builder, remotePdfOffset, remoteAction.getPageIndex());
                 fbsActionType = 2;
                 break;
             case GOTO_EMBEDDED:
                 GoToEmbeddedAction goToEmbeddedAction = (GoToEmbeddedAction) action;
                 int embeddedPdfOffset = builder.a(goToEmbeddedAction.getPdfPath());
-                actionDataOffset = FbsGoToEmbeddedAction.createGoToEmbeddedAction(builder, goToEmbeddedAction.isNewWindow(), embeddedPdfOffset, goToEmbeddedAction.getPageIndex());
+                actionDataOffset = FbsGoToEmbeddedAction.createFlagNameTimestamp(builder, goToEmbeddedAction.isNewWindow(), embeddedPdfOffset, goToEmbeddedAction.getPageIndex());
                 fbsActionType = 3;
                 break;
             case URI:
                 UriAction uriAction = (UriAction) action;
-                actionDataOffset = FbsUriAction.createUriAction(builder, builder.a(uriAction.getUri()));
+                actionDataOffset = FbsUriAction.createNameIndexSimple(builder, builder.a(uriAction.getUri()));
                 fbsActionType = 6;
                 break;
             case LAUNCH:
                 LaunchAction launchAction = (LaunchAction) action;
-                actionDataOffset = FbsLaunchAction.createLaunchAction(builder, builder.a(launchAction.getPath()));
+                actionDataOffset = FbsLaunchAction.createNameIndex(builder, builder.a(launchAction.getPath()));
                 fbsActionType = 4;
                 break;
             case NAMED:
                 NamedAction namedAction = (NamedAction) action;
-                actionDataOffset = FbsNamedAction.createNamedAction(builder, builder.a(namedAction.getActionString()), (short) namedAction.getType().ordinal());
+                actionDataOffset = FbsNamedAction.createShortName(builder, builder.a(namedAction.getActionString()), (short) namedAction.getNamedActionType().ordinal());
                 fbsActionType = 10;
                 break;
             default:
-                Logger2.w("PSPDFKit.PdfActivity", "Unsupported action type for writing to flatbuffers: " + action.getType().name());
+                Logger2.warnWithoutId("PSPDFKit.PdfActivity", "Unsupported action type for writing to flatbuffers: " + action.getType().name());
                 // Types not listed above are not serialized, and the caller gets null rather than
                 // a partial table.
                 return null;
@@ -380,45 +380,45 @@ public class FlatbufferConverters {
 
     @NonNull
     private static HideAction toHideAction(@NonNull FbsHideAction hideAction, @Nullable List<Action> nextAction) {
-        List<Integer> annotations = new ArrayList<>(hideAction.targetsLength());
-        List<String> fieldNames = new ArrayList<>(hideAction.targetsLength());
-        for (int i = 0; i < hideAction.targetsLength(); i++) {
+        List<Integer> annotations = new ArrayList<>(hideAction.getPointCount());
+        List<String> fieldNames = new ArrayList<>(hideAction.getPointCount());
+        for (int i = 0; i < hideAction.getPointCount(); i++) {
             // Object numbers of 0 or below are treated as "no annotation", and that target
             // contributes only its field name.
-            if (hideAction.targets(i).annotationObjectNumber() > 0) {
-                annotations.add(hideAction.targets(i).annotationObjectNumber());
+            if (hideAction.getPoint(i).getIntSlot8() > 0) {
+                annotations.add(hideAction.getPoint(i).getIntSlot8());
             }
-            if (hideAction.targets(i).fieldName() != null) {
-                fieldNames.add(hideAction.targets(i).fieldName());
+            if (hideAction.getPoint(i).getNameSlot4() != null) {
+                fieldNames.add(hideAction.getPoint(i).getNameSlot4());
             }
         }
-        return new HideAction(hideAction.hide(), annotations, fieldNames, nextAction);
+        return new HideAction(hideAction.isClosed(), annotations, fieldNames, nextAction);
     }
 
     private static @NonNull Action toResetFormAction(@NonNull FbsResetFormAction resetFormAction, @Nullable List<Action> nextAction) {
-        List<String> formFieldNames = new ArrayList<>(resetFormAction.fieldsLength());
-        for (int i = 0; i < resetFormAction.fieldsLength(); i++) {
-            if (resetFormAction.fields(i).fieldName() != null) {
-                formFieldNames.add(resetFormAction.fields(i).fieldName());
+        List<String> formFieldNames = new ArrayList<>(resetFormAction.getColorCount());
+        for (int i = 0; i < resetFormAction.getColorCount(); i++) {
+            if (resetFormAction.getColorEntry(i).getNameSlot4() != null) {
+                formFieldNames.add(resetFormAction.getColorEntry(i).getNameSlot4());
             }
         }
         // Only the lowest flag bit is read, and it decides whether the listed fields are the ones
         // to include.
-        boolean include = (resetFormAction.flags() & 1) != 0;
+        boolean include = (resetFormAction.getUnsignedValue() & 1) != 0;
         return new ResetFormAction(formFieldNames, include, nextAction);
     }
 
     @NonNull
     private static Action toSubmitFormAction(@NonNull FbsSubmitFormAction submitFormAction, @Nullable List<Action> nextAction) {
-        List<String> donotSubmitFields = new ArrayList<>(submitFormAction.fieldsLength());
-        for (int i = 0; i < submitFormAction.fieldsLength(); i++) {
-            if (submitFormAction.fields(i).fieldName() != null) {
-                donotSubmitFields.add(submitFormAction.fields(i).fieldName());
+        List<String> donotSubmitFields = new ArrayList<>(submitFormAction.getCount());
+        for (int i = 0; i < submitFormAction.getCount(); i++) {
+            if (submitFormAction.getItem(i).getNameSlot4() != null) {
+                donotSubmitFields.add(submitFormAction.getItem(i).getNameSlot4());
             }
         }
         // The flags are passed through unchanged, so their bit meanings are left to
         // SubmitFormAction.
-        return new SubmitFormAction(submitFormAction.uri(), donotSubmitFields, submitFormAction.flags(), nextAction);
+        return new SubmitFormAction(submitFormAction.getName(), donotSubmitFields, submitFormAction.getTimestamp(), nextAction);
     }
 
     //endregion

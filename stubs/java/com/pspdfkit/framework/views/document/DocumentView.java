@@ -17,6 +17,7 @@ import com.pspdfkit.configuration.page.PageFitMode;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.AnnotationPreferences;
 import com.pspdfkit.framework.BaseDocumentLayout;
 import com.pspdfkit.framework.HorizontalScrollStrategy;
 import com.pspdfkit.framework.VerticalScrollStrategy;
@@ -190,6 +191,12 @@ public class DocumentView extends ViewGroup {
         return eventBus;
     }
 
+    /** The annotation preferences of the pages: this stand-in keeps none. */
+    @Nullable
+    public AnnotationPreferences getAnnotationPreferences() {
+        return null;
+    }
+
     public int getPageCount() {
         return pages.size();
     }
@@ -312,6 +319,11 @@ public class DocumentView extends ViewGroup {
     /** Brings the page of a PDF rect into view. */
     public void scrollToRect(@NonNull RectF pdfRect, int pageIndex) {
         goToPage(pageIndex, true);
+    }
+
+    /** Brings the page of a PDF rect into view; the duration and the zoom flag are not used by this layout. */
+    public void scrollTo(@NonNull RectF pdfRect, int pageIndex, long durationMs, boolean zoom) {
+        scrollToRect(pdfRect, pageIndex);
     }
 
     /** Called by the strategy while it computes a scroll step; nothing to add here. */

@@ -13,7 +13,10 @@ import android.support.annotation.Nullable;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.framework.FormEditor;
+import com.pspdfkit.framework.PageEditor;
 import com.pspdfkit.framework.PageRectLayout;
+import com.pspdfkit.framework.PageView;
 import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.ui.drawable.PdfDrawable;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
@@ -78,6 +81,7 @@ public class PageLayout extends PageRectLayout {
     private boolean overlayActive;
     private boolean scaled;
     private final List<PdfDrawable> drawables = new ArrayList<>();
+    private final PageEditor pageEditor = new PageEditor();
 
     public PageLayout(@NonNull Context context, @NonNull DocumentView parentView) {
         super(context);
@@ -105,6 +109,18 @@ public class PageLayout extends PageRectLayout {
     @NonNull
     public DocumentView getParentView() {
         return parentView;
+    }
+
+    /** Edits this page's annotations. */
+    @NonNull
+    public PageEditor getPageEditor() {
+        return pageEditor;
+    }
+
+    /** Edits this page's form fields: none without a form engine. */
+    @Nullable
+    public FormEditor getFormEditor() {
+        return null;
     }
 
     /** PDF points to this view's pixels: y flipped, scaled to the view's width. */
@@ -170,8 +186,11 @@ public class PageLayout extends PageRectLayout {
         refreshRendering(reloadDrawables, null);
     }
 
-    /** Collects the drawables of the document view's providers for this page and redraws. */
-    public void refreshRendering(boolean reloadDrawables, @Nullable Runnable onFinished) {
+    /**
+     * Collects the drawables of the document view's providers for this page and redraws. The page
+     * draws at once, without a page view of its own, so the listener is told straight away with none.
+     */
+    public void refreshRendering(boolean reloadDrawables, @Nullable PageView.OnPageChangedListener onFinished) {
         if (reloadDrawables && state != null) {
             drawables.clear();
             for (PdfDrawableProvider provider : parentView.getDrawableProviders()) {
@@ -187,8 +206,8 @@ public class PageLayout extends PageRectLayout {
             }
         }
         invalidate();
-        if (onFinished != null) {
-            onFinished.run();
+        if (onFinished != null && state != null) {
+            onFinished.onPageChanged(null, state.pageIndex);
         }
     }
 

@@ -1,23 +1,34 @@
 // Stand-in for the PDF SDK's BorderStylePreset (not served): called members only.
-
 package com.pspdfkit.ui.inspector.views;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import com.pspdfkit.annotations.BorderStyle;
+
+import java.util.List;
+
+/** A border style with its dash pattern (null for solid lines). */
 public class BorderStylePreset {
+    @NonNull private final BorderStyle borderStyle;
+    @Nullable private final List<Integer> dashArray;
 
-    public BorderStylePreset(com.pspdfkit.annotations.BorderStyle a0) {
+    public BorderStylePreset(@NonNull BorderStyle borderStyle) {
+        this(borderStyle, null);
     }
 
-    public BorderStylePreset(com.pspdfkit.annotations.BorderStyle a0, java.util.List<java.lang.Integer> a1) {
-    }
-    public BorderStylePreset() {
+    public BorderStylePreset(@NonNull BorderStyle borderStyle, @Nullable List<Integer> dashArray) {
+        this.borderStyle = borderStyle;
+        this.dashArray = dashArray;
     }
 
-    public Object getBorderStyle() { return null; }
+    @NonNull
+    public BorderStyle getBorderStyle() {
+        return borderStyle;
+    }
 
-    public List<Integer> getDashArray() { return null; }
+    @Nullable
+    public List<Integer> getDashArray() {
+        return dashArray;
+    }
 }

@@ -1,11 +1,22 @@
 // Stand-in for the PDF SDK's FreeTextAnnotationPreviewInspectorView (not served): called members only.
-
+// The inspector row that previews the annotation being styled.
 package com.pspdfkit.ui.inspector.views;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.view.View;
 
-public class FreeTextAnnotationPreviewInspectorView {
+import com.pspdfkit.ui.inspector.PropertyInspectorView;
+
+public class FreeTextAnnotationPreviewInspectorView extends View implements PropertyInspectorView {
+
+    public FreeTextAnnotationPreviewInspectorView(@NonNull Context context) {
+        super(context);
+    }
+
+    @NonNull
+    @Override
+    public View getView() {
+        return this;
+    }
 }

@@ -1,21 +1,51 @@
 // Stand-in for the PDF SDK's LineEndTypePickerInspectorView (not served): called members only.
-
+// A titled row with one choice per line end type of the line's start or end; tapping one selects it and
+// tells the listener.
 package com.pspdfkit.ui.inspector.views;
 
-import android.graphics.*;
-import android.support.v4.util.Pair;
-import io.reactivex.*;
-import java.util.*;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-public class LineEndTypePickerInspectorView {
+import com.pspdfkit.annotations.LineEndType;
+import com.pspdfkit.ui.inspector.PropertyInspectorView;
 
-    public LineEndTypePickerInspectorView(android.content.Context a0, java.lang.String a1, java.util.List<com.pspdfkit.annotations.LineEndType> a2, com.pspdfkit.annotations.LineEndType a3, boolean a4, com.pspdfkit.ui.inspector.views.LineEndTypePickerInspectorView.LineEndTypePickerListener a5) {
-    }
-    public LineEndTypePickerInspectorView() {
-    }
+import java.util.List;
 
-    public void setId(Object a0) {}
+public class LineEndTypePickerInspectorView extends LinearLayout implements PropertyInspectorView {
 
     public interface LineEndTypePickerListener {
+        void onLineEndTypePicked(@NonNull LineEndTypePickerInspectorView view, @NonNull LineEndType lineEndType, boolean isStartLineEnd);
+    }
+
+    public LineEndTypePickerInspectorView(@NonNull Context context, @NonNull String label, @NonNull List<LineEndType> lineEndTypes,
+                                          @NonNull LineEndType selectedType, final boolean isStartLineEnd,
+                                          @Nullable final LineEndTypePickerListener listener) {
+        super(context);
+        final LinearLayout row = InspectorRows.titleAndRow(this, context, label);
+        for (final LineEndType type : lineEndTypes) {
+            TextView choice = new TextView(context);
+            choice.setText(type.name());
+            choice.setSelected(type == selectedType);
+            choice.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    InspectorRows.select(row, v);
+                    if (listener != null) {
+                        listener.onLineEndTypePicked(LineEndTypePickerInspectorView.this, type, isStartLineEnd);
+                    }
+                }
+            });
+            row.addView(choice);
+        }
+    }
+
+    @NonNull
+    @Override
+    public View getView() {
+        return this;
     }
 }

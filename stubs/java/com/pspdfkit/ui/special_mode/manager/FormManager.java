@@ -10,6 +10,8 @@ import java.util.*;
 public interface FormManager {
 
     public interface OnFormElementClickedListener {
+        /** True when the click was handled. */
+        boolean onFormElementClicked(@android.support.annotation.NonNull com.pspdfkit.forms.FormElement formElement);
     }
 
     public interface OnFormElementEditingModeChangeListener {

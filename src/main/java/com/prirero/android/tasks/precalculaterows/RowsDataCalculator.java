@@ -1,5 +1,6 @@
 package com.prirero.android.tasks.precalculaterows;
 
+import com.prirero.android.fragments.SessionsNavFragment;
 import com.prirero.android.models.navdoc.RenderableNavDoc;
 import com.prirero.android.ui.inflaters.datacalculator.RowInfoCalculator;
 import com.prirero.android.ui.inflaters.rowinfo.RowInfo;
@@ -35,10 +36,8 @@ public class RowsDataCalculator<I extends RowInfo> {
     @SuppressWarnings("rawtypes")
     public Observable<List> getRowInfos() {
         return Observable.<List>create(emitter -> {
+            // Session lists render each row by its session type ("agenda_type") instead of one type.
             RowInfoCalculator<I> calculator = navDoc.getRowInfoCalculator();
-            if (calculator == null) {
-                throw new IllegalStateException("No row calculator for " + navDoc.getRowRenderType());
-            }
             List<I> batch = new ArrayList<>();
             for (Object item : sourceItems) {
                 if (emitter.isDisposed()) {
@@ -46,7 +45,13 @@ public class RowsDataCalculator<I extends RowInfo> {
                 }
                 @SuppressWarnings("unchecked")
                 Map<String, Object> row = (Map<String, Object>) item;
-                batch.add(calculator.preCalculateRow(new RenderValues(row)));
+                RowInfoCalculator<I> rowCalculator = calculator != null ? calculator : navDoc
+                        .getRowRenderType(SessionsNavFragment.SessionType.fromSingleSessionData(row).type)
+                        .getRowInfoCalculator(navDoc);
+                if (rowCalculator == null) {
+                    throw new IllegalStateException("No row calculator for " + navDoc.getRowRenderType());
+                }
+                batch.add(rowCalculator.preCalculateRow(new RenderValues(row)));
                 if (batch.size() == BATCH_SIZE) {
                     emitter.onNext(batch);
                     batch = new ArrayList<>();

@@ -35,10 +35,10 @@ public class CheckMark extends Drawable {
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
         float size = Math.min(bounds.width(), bounds.height());
-        float left = bounds.centerX() - size / 2f;
+        float left = circleLeft(bounds, size);
         float top = bounds.centerY() - size / 2f;
 
-        canvas.drawCircle(bounds.centerX(), bounds.centerY(), size / 2f, backgroundPaint);
+        canvas.drawCircle(left + size / 2f, top + size / 2f, size / 2f, backgroundPaint);
 
         markPaint.setStrokeWidth(size / 10f);
         markPath.reset();
@@ -46,6 +46,11 @@ public class CheckMark extends Drawable {
         markPath.lineTo(left + size * 0.43f, top + size * 0.68f);
         markPath.lineTo(left + size * 0.74f, top + size * 0.35f);
         canvas.drawPath(markPath, markPaint);
+    }
+
+    /** Left edge of the circle: centred in the bounds. */
+    protected float circleLeft(Rect bounds, float size) {
+        return bounds.centerX() - size / 2f;
     }
 
     @Override

@@ -48,9 +48,7 @@ public class MailFragmentView extends NavFragmentView<NavDoc, MailNavFragment> {
 
     @Override
     public MailViewHolder getViewHolder() {
-        // This returns null rather than mHolder, so callers going through getViewHolder get no
-        // holder for this screen.
-        return null;
+        return mHolder;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.prirero.android.ui.views;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -103,15 +102,9 @@ public class NewMeetingNavFragmentView extends NavFragmentView<MeetingNavDoc, Ne
             }
         }
         tenants.add(item);
-        TextView chip = (TextView) LayoutInflater.from(viewHolder.tenantsContainer.getContext())
-                .inflate(R.layout.token_recipient, viewHolder.tenantsContainer, false);
         Object name = item.getValues().get("name");
-        chip.setText(name != null ? name.toString() : item.toString());
-        chip.setOnClickListener(v -> {
-            tenants.remove(item);
-            viewHolder.tenantsContainer.removeView(chip);
-        });
-        viewHolder.tenantsContainer.addView(chip);
+        NewMessageFragmentView.addChip(viewHolder.tenantsContainer, name != null ? name.toString() : item.toString(),
+                () -> tenants.remove(item));
         viewHolder.tenantsEditText.setText("");
     }
 

@@ -92,21 +92,31 @@ public class NewMessageFragmentView extends NavFragmentView<MessageNavDoc, NewMe
             return;
         }
         selectedRecipients.add(recipient);
-        TextView chip = (TextView) LayoutInflater.from(viewHolder.recipientsContainer.getContext())
-                .inflate(R.layout.token_recipient, viewHolder.recipientsContainer, false);
-        chip.setText(recipient.getName());
-        chip.setOnClickListener(v -> {
+        addChip(viewHolder.recipientsContainer, recipient.getName(), () -> {
             selectedRecipients.remove(recipient);
-            viewHolder.recipientsContainer.removeView(chip);
             if (recipientAdapter != null && recipientAdapter.getPosition(recipient) < 0) {
                 recipientAdapter.add(recipient);
             }
         });
-        viewHolder.recipientsContainer.addView(chip);
         // A chosen person is not suggested again.
         if (recipientAdapter != null) {
             recipientAdapter.remove(recipient);
         }
+    }
+
+    /**
+     * Adds a person chip to the container; a tap removes it and then runs onRemoved. The meeting
+     * form shows its participants the same way.
+     */
+    static void addChip(ViewGroup container, CharSequence name, Runnable onRemoved) {
+        TextView chip = (TextView) LayoutInflater.from(container.getContext())
+                .inflate(R.layout.token_recipient, container, false);
+        chip.setText(name);
+        chip.setOnClickListener(v -> {
+            container.removeView(chip);
+            onRemoved.run();
+        });
+        container.addView(chip);
     }
 
     public boolean hasSelectedRecipients() {

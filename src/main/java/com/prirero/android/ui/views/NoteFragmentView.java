@@ -74,14 +74,22 @@ public class NoteFragmentView extends NavFragmentView<NoteNavDoc, NoteNavFragmen
 
     private void runParentActions() {
         for (AppScriptInfo action : parentActions) {
-            HashMap<String, Object> params = new HashMap<>();
-            params.put("path", action.getJsPath());
-            params.put("params", action.getParams() != null ? action.getParams() : new HashMap<>());
-            HashMap<String, Object> event = new HashMap<>();
-            event.put("method", "runscript");
-            event.put("params", params);
-            NavEventsUtils.runEvent(event);
+            runScript(action);
         }
+    }
+
+    /**
+     * Runs an app script action as a prirero://runscript event; push voting's button runs its
+     * action the same way.
+     */
+    static void runScript(AppScriptInfo action) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("path", action.getJsPath());
+        params.put("params", action.getParams() != null ? action.getParams() : new HashMap<>());
+        HashMap<String, Object> event = new HashMap<>();
+        event.put("method", "runscript");
+        event.put("params", params);
+        NavEventsUtils.runEvent(event);
     }
 
     public static class NoteViewHolder extends NavFragmentViewHolder {

@@ -17,7 +17,6 @@ import com.prirero.android.R;
 import com.prirero.android.adapters.recyclerviews.VotingRecyclerAdapter;
 import com.prirero.android.fragments.PushVoteNavFragment;
 import com.prirero.android.helpers.ImageHelper;
-import com.prirero.android.helpers.NavEventsUtils;
 import com.prirero.android.helpers.Themer;
 import com.prirero.android.models.AppScriptInfo;
 import com.prirero.android.models.navdoc.NavDoc;
@@ -25,7 +24,6 @@ import com.prirero.android.models.voting.VotingOption;
 import com.prirero.android.ui.views.voting.Chart;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -125,23 +123,13 @@ public class PushVoteFragmentView extends NavFragmentView<NavDoc, PushVoteNavFra
         } else {
             viewHolder.waitingButton.setVisibility(View.VISIBLE);
             viewHolder.waitingButton.setText(buttonText);
-            viewHolder.waitingButton.setOnClickListener(v -> runScript(action));
+            viewHolder.waitingButton.setOnClickListener(v -> NoteFragmentView.runScript(action));
         }
     }
 
     private static void setText(TextView view, String text) {
         view.setText(text);
         view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-    }
-
-    private void runScript(AppScriptInfo action) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("path", action.getJsPath());
-        params.put("params", action.getParams() != null ? action.getParams() : new HashMap<>());
-        HashMap<String, Object> event = new HashMap<>();
-        event.put("method", "runscript");
-        event.put("params", params);
-        NavEventsUtils.runEvent(event);
     }
 
     /**

@@ -71,7 +71,7 @@ public class NoteEditorStyleBoxDetailsView extends FrameLayout {
     /**
      * Populate view with {@code StyleBoxColor}s and StyleBoxIcon items.
      */
-    public final void populate(@NonNull StyleBoxModel.StyleBoxIcon[] icons, @NonNull List<NoteEditorContract.StyleBoxView.StyleBoxColor> colors) {
+    public final void populate(@NonNull StyleBoxModel.StyleBoxIcon[] icons, @NonNull List<NoteEditorContract.NoteEditorModel.StyleBoxColor> colors) {
         // Icons come first and colors after, so child indices place icons before colors in the
         // six-column grid.
         removeAllViews();
@@ -107,7 +107,7 @@ public class NoteEditorStyleBoxDetailsView extends FrameLayout {
         }
 
         // add color views
-        for (final NoteEditorContract.StyleBoxView.StyleBoxColor item : colors) {
+        for (final NoteEditorContract.NoteEditorModel.StyleBoxColor item : colors) {
             ImageView view = new ImageView(getContext());
 
             // mutate() is needed so setting the color does not change the shared drawable used by

@@ -1,0 +1,41 @@
+package com.prirero.android.fragments;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
+import com.prirero.android.testing.SampleEvent;
+import com.prirero.android.testing.StandInServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The side menu of an activated event, from the toolbar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Test
+    public void toolbarButtonOpensTheSideMenu() throws Exception {
+        PrireRoActivity activity = SampleEvent.startActivated();
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+
+        assertTrue(SampleEvent.waitForFragment(activity, "spotman") instanceof SpotManNavFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.menu_container) instanceof SpotManNavFragment);
+        // The drawer slides in as frames are drawn; Robolectric draws none, so the test moves it on.
+        assertTrue(SampleEvent.waitUntil(activity, () -> {
+            activity.getDrawerLayout().computeScroll();
+            return activity.isNavDrawerOpen();
+        }));
+    }
+}

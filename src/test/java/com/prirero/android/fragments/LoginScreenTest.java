@@ -1,0 +1,122 @@
+package com.prirero.android.fragments;
+
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
+import com.prirero.android.models.MeDoc;
+import com.prirero.android.testing.SampleEvent;
+import com.prirero.android.testing.StandInServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The login screen of a fresh install, with the pages the app service serves: the code page
+ * refusing an empty code, and the account page signing in or refusing a wrong password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreenTest {
+
+    private PrireRoActivity activity;
+    private LoginFragment login;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void startFresh() throws Exception {
+        // The device store outlives a test: forget the accounts another test signed in.
+        MeDoc meDoc = MeDoc.get().blockingGet();
+        meDoc.getEvents().clear();
+        meDoc.getAccounts().clear();
+        activity = SampleEvent.start();
+        login = (LoginFragment) SampleEvent.waitForFragment(activity, "login");
+        assertNotNull(login);
+    }
+
+    @Test
+    public void loginScreenShowsTheServedPages() throws Exception {
+        assertTrue(waitUntil(() -> login.getLoginViewPager().getAdapter() != null));
+        assertEquals(4, login.getLoginViewPager().getAdapter().getCount());
+        assertTrue(waitUntil(() -> page(0) instanceof ActivationPageFragmentStandard));
+    }
+
+    @Test
+    public void emptyCodeIsRefused() throws Exception {
+        SampleEvent.enterCode(activity, "");
+
+        assertNotNull(((EditText) page(0).getView().findViewById(R.id.code)).getError());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("sync"));
+    }
+
+    @Test
+    public void accountSignInShowsTheEventList() throws Exception {
+        signIn("demo@example.org", "demo-password");
+
+        assertTrue(SampleEvent.waitForFragment(activity, "events") instanceof EventListFragment);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        signIn("demo@example.org", "not-the-password");
+
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("events"));
+        assertTrue(MeDoc.get().blockingGet().getAccounts().isEmpty());
+    }
+
+    /** On the account page: the e-mail, then (once the app knows the account) the password. */
+    private void signIn(String email, String password) throws Exception {
+        assertTrue(waitUntil(() -> page(1) instanceof ActivationPageFragmentAccountLogin));
+        View page = page(1).getView();
+        EditText emailField = ((TextInputLayout) page.findViewById(R.id.login)).getEditText();
+        emailField.setText(email);
+        emailField.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        TextInputLayout passwordLayout = page.findViewById(R.id.password);
+        assertTrue(waitUntil(() -> passwordLayout.getVisibility() == View.VISIBLE));
+        passwordLayout.getEditText().setText(password);
+        passwordLayout.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+
+    private Fragment page(int index) {
+        for (Fragment child : login.getChildFragmentManager().getFragments()) {
+            if (child instanceof ActivationPageFragment && child.getView() != null
+                    && child.getArguments().getInt(ActivationPageFragment.INDEX_ARG) == index) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private interface Check {
+        boolean ok();
+    }
+
+    private static boolean waitUntil(Check check) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (check.ok()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

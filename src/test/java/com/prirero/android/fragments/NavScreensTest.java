@@ -1,0 +1,270 @@
+package com.prirero.android.fragments;
+
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
+import com.prirero.android.helpers.NavEventsUtils;
+import com.prirero.android.testing.SampleEvent;
+import com.prirero.android.testing.StandInServer;
+import com.prirero.android.utils.ObjectMapperFactory;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The nav screens of messages, meetings, notes, voting, web pages, media, camera and scanners on
+ * the sample event, each opened from the home screen as a nav event opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+// Robolectric's instrumentation makes the scan screen's native library load a no-op, as on a device.
+@Config(instrumentedPackages = "com.prirero.android.fragments.ScanNavFragment")
+public class NavScreensTest {
+
+    private PrireRoActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+        // A device's runtime has a last handler for uncaught exceptions; the app hands them on to it.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+        });
+    }
+
+    @org.junit.After
+    public void finish() {
+        SampleEvent.finish(activity);
+    }
+
+    @Before
+    public void startActivated() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("disableAppLock", true).commit();
+        activity = SampleEvent.startActivated();
+    }
+
+    @Test
+    public void webPageLoadsItsUrl() throws Exception {
+        WebViewNavFragment web = (WebViewNavFragment) open("nav_webview_nav", map());
+        assertTrue(SampleEvent.idleUntil(() -> web.getWebView() != null
+                && "https://example.org/welcome".equals(shadowOf(web.getWebView()).getLastLoadedUrl())));
+    }
+
+    @Test
+    public void vrPageLoadsItsUrl() throws Exception {
+        Fragment vr = open("nav_vr_nav", map());
+        android.webkit.WebView web = find(vr.getView(), android.webkit.WebView.class);
+        assertTrue(SampleEvent.idleUntil(() -> "https://example.org/vr-tour".equals(shadowOf(web).getLastLoadedUrl())));
+    }
+
+    @Test
+    public void mailShowsSenderAndSubject() throws Exception {
+        Fragment mail = open("nav_mail_nav", map("_ds_ctx", map("mail_id", "mail-1")));
+        assertTrue(SampleEvent.idleUntil(() -> textShown(mail.getView(), "Sam Speaker")
+                && textShown(mail.getView(), "Slides of the keynote")));
+    }
+
+    @Test
+    public void emptyMessageIsNotSent() throws Exception {
+        NewMessageNavFragment message = (NewMessageNavFragment) open("nav_newmessage_nav", map());
+        String before = deviceDocs("mail");
+        message.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_send));
+        SampleEvent.idleFor(500);
+        assertNotNull(org.robolectric.shadows.ShadowToast.getLatestToast());
+        assertEquals(before, deviceDocs("mail"));
+    }
+
+    @Test
+    public void voteIsCastAndAQuestionAsked() throws Exception {
+        Fragment pane = open("nav_votecomment_nav", map());
+        assertTrue(SampleEvent.idleUntil(() -> textShown(pane.getView(), "Yes")));
+        find(pane.getView(), "Yes").performClick();
+        assertTrue(SampleEvent.idleUntil(() -> nodeReceived("voting/votingballot").contains("\"castvalue\":1")));
+        ((EditText) pane.getView().findViewById(R.id.edit_question)).setText("Will the slides be shared?");
+        pane.getView().findViewById(R.id.button_send_question).performClick();
+        assertTrue(SampleEvent.idleUntil(() -> nodeReceived("tagcloud/cloudentry").contains("Will the slides be shared?")));
+    }
+
+    @Test
+    public void voteOnAClosedSessionIsRefused() throws Exception {
+        Fragment pane = open("nav_votecomment_nav", map("doc_id", "interactivesession-2"));
+        assertTrue(SampleEvent.idleUntil(() -> textShown(pane.getView(), "Design")));
+        find(pane.getView(), "Design").performClick();
+        SampleEvent.idleFor(1000);
+        assertFalse(nodeReceived("voting/votingballot").contains("interactivesession-2"));
+        assertNotNull(SampleEvent.waitForFragment(activity, "nav_votecomment_nav"));
+    }
+
+    @Test
+    public void pushVotingShowsResultsAsBarThenPieChart() throws Exception {
+        Fragment voting = open("nav_push_voting_nav", map());
+        assertTrue(SampleEvent.idleUntil(() -> find(voting.getView(), com.prirero.android.ui.views.voting.BarChart.class) != null));
+        android.view.MenuItem toggle = null;
+        android.view.Menu menu = activity.getMainToolbar().getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if ("Change chart type".contentEquals(menu.getItem(i).getTitle())) {
+                toggle = menu.getItem(i);
+            }
+        }
+        toggle.getActionView().performClick();
+        assertTrue(SampleEvent.idleUntil(() -> find(voting.getView(), com.prirero.android.ui.views.voting.PieChart.class) != null));
+    }
+
+    @Test
+    public void mediaPlaysItsVideo() throws Exception {
+        Fragment media = open("nav_media_nav", map("media_url", StandInServer.dsUrl()
+                .replace("/api/v1/", "/dbnode-ev-demoevent/document-1/programme.pdf")));
+        media.getView().findViewById(R.id.icon_play).performClick();
+        assertNotNull(SampleEvent.waitForFragment(activity, "media_player"));
+    }
+
+    @Test
+    public void galleryOpensAnItemFullScreen() throws Exception {
+        Fragment grid = open("nav_media_gallery_grid_nav", map());
+        RecyclerView list = find(grid.getView(), RecyclerView.class);
+        assertTrue(SampleEvent.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertNotNull(SampleEvent.waitForFragment(activity, "MediaGalleryFullscreenNavFragment"));
+    }
+
+    @Test
+    public void scanScreenOpensWithItsPage() throws Exception {
+        Fragment scan = open("nav_scan_nav", map());
+        assertTrue(scan instanceof ScanNavFragment);
+        assertNotNull(find(scan.getView(), android.webkit.WebView.class));
+    }
+
+    @Test
+    public void scannerShowsMyQrCode() throws Exception {
+        Fragment scanner = open("nav_scanner_nav", map());
+        assertTrue(SampleEvent.idleUntil(() -> {
+            android.widget.ImageView qr = scanner.getView().findViewById(R.id.qrContainer);
+            return qr != null && qr.getDrawable() != null;
+        }));
+    }
+
+    @Test
+    public void downloadShowsItsProgress() throws Exception {
+        Map<String, Object> params = map("url", StandInServer.dsUrl().replace("/api/v1/", "/dbnode-ev-demoevent/document-1/programme.pdf"),
+                "loading_title", "Downloading the programme");
+        NavEventsUtils.runAction("prirero://cachefile?" + ObjectMapperFactory.getObjectMapper().writeValueAsString(params));
+        assertTrue(SampleEvent.idleUntil(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof LoadingFragment && f.getView() != null && textShown(f.getView(), "Downloading the programme")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    // --- helpers
+
+    private Fragment open(String navId, Map<String, Object> params) throws Exception {
+        params.put("_id", navId);
+        NavEventsUtils.runAction("prirero://opennav?" + ObjectMapperFactory.getObjectMapper().writeValueAsString(params));
+        Fragment fragment = SampleEvent.waitForFragment(activity, navId);
+        assertNotNull(navId + " not shown", fragment);
+        assertTrue(SampleEvent.idleUntil(() -> fragment.getView() != null));
+        return fragment;
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** The device database's documents of that fp_type, as JSON. */
+    private static String deviceDocs(String fpType) {
+        String db;
+        try {
+            db = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getUrlBuilder().toUrlString();
+        } catch (java.nio.charset.CharacterCodingException e) {
+            throw new AssertionError(e);
+        }
+        return get(db + "/_design/data/_view/by_type?reduce=false&include_docs=true&startkey=%5B%22" + fpType
+                + "%22%5D&endkey=%5B%22" + fpType + "%22,%7B%7D%5D");
+    }
+
+    /** What the node received on that path of the sample event. */
+    private static String nodeReceived(String path) {
+        try {
+            return get(StandInServer.dsUrl() + "eid/demoevent/" + path);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String get(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    private static boolean textShown(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text != null && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,67 @@
+package com.prirero.android.pdf;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.models.pdf.AnnotationsDocument;
+import com.prirero.android.pdf.showpdf.ShowPdfFragment;
+import com.prirero.android.testing.SampleEvent;
+import com.prirero.android.testing.StandInServer;
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.NoteAnnotation;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.EnumSet;
+import java.util.List;
+
+import static com.prirero.android.pdf.OpenDocumentNavTest.openDocumentNav;
+import static com.prirero.android.pdf.OpenDocumentNavTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The document screen restores the annotations that the event database holds for its document and saves them back when it closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnnotationsSyncTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Test
+    public void annotationsAreRestoredFromAndSavedToTheEventDatabase() throws Exception {
+        PrireRoActivity activity = SampleEvent.startActivated();
+        ShowPdfFragment fragment = openDocumentNav(activity, "nav_slides_doc");
+        String seededRevision = storedAnnotations().getRevision();
+
+        List<Annotation> restored = waitFor(() -> {
+            List<Annotation> all = fragment.getDocument().getAnnotationProvider()
+                    .getAllAnnotationsOfType(EnumSet.of(AnnotationType.NOTE, AnnotationType.HIGHLIGHT))
+                    .toList().blockingGet();
+            return all.size() == 2 ? all : null;
+        });
+        NoteAnnotation note = (NoteAnnotation) restored.stream().filter(a -> a instanceof NoteAnnotation).findFirst().get();
+        assertEquals("Bring the agenda", note.getContents());
+
+        // Leaving the screen saves what the document holds.
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+
+        AnnotationsDocument saved = waitFor(() -> {
+            AnnotationsDocument doc = storedAnnotations();
+            return seededRevision.equals(doc.getRevision()) ? null : doc;
+        });
+        assertEquals(1, saved.getTextAnnotations().size());
+        assertEquals("Bring the agenda", saved.getTextAnnotations().get(0).getContent());
+        assertEquals(1, saved.getHighlightAnnotations().size());
+    }
+
+    private static AnnotationsDocument storedAnnotations() throws Exception {
+        return PrireRoApplication.getInstance().getActiveEvent().getEventDatabase()
+                .get(AnnotationsDocument.class, "annotations-slides");
+    }
+}

@@ -1,0 +1,121 @@
+package com.prirero.android.services;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.CheckBox;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
+import com.prirero.android.appscripts.core.AsExecutor;
+import com.prirero.android.models.AppScripts;
+import com.prirero.android.utils.websockets.WebSocketManager;
+import com.prirero.android.models.MeDoc;
+import com.prirero.android.testing.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URL;
+
+import static com.prirero.android.lock.AppLockTest.closeApp;
+import static com.prirero.android.lock.AppLockTest.get;
+import static com.prirero.android.lock.AppLockTest.prefs;
+import static com.prirero.android.lock.AppLockTest.startActivated;
+import static com.prirero.android.lock.AppLockTest.waitUntil;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs that the sample event's app scripts start (prirero://runscript targets, as navs and
+ * notifications run them): analytics, an event's legal requirements and websocket signals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventServicesTest {
+
+    private static String server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+        URL ds = new URL(StandInServer.dsUrl());
+        server = "http://" + ds.getHost() + ":" + ds.getPort();
+    }
+
+    @Before
+    public void appLockOff() {
+        // The diagnostics screen's switch: these tests don't go through the app lock.
+        prefs().edit().putBoolean("disableAppLock", true).commit();
+    }
+
+    @After
+    public void close() {
+        closeApp();
+    }
+
+    @Test
+    public void anEventTrackedByAScriptReachesTheAnalyticsServer() throws Exception {
+        // The manifest's analytics endpoint (this machine), at this run's port.
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Bundle settings = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(pkg).applicationInfo.metaData;
+        for (String kind : new String[]{"Events", "People", "Decide"}) {
+            String url = settings.getString("com.mixpanel.android.MPConfig." + kind + "Endpoint");
+            settings.putString("com.mixpanel.android.MPConfig." + kind + "Endpoint",
+                    url.replace("http://localhost:5984", server));
+        }
+        settings.putInt("com.mixpanel.android.MPConfig.FlushInterval", 1000);
+        startActivated();
+
+        run("prirero://runscript?{\"path\":\"locks/track\"}");
+
+        assertTrue(waitUntil(() -> get(server + "/mixpanel/track").contains("seat_booked")));
+    }
+
+    @Test
+    public void anotherCodeOfTheEventAsksToAcceptItsLegalRequirementsFirst() throws Exception {
+        ActivityController<PrireRoActivity> app = startActivated();
+
+        run("prirero://runscript?{\"path\":\"locks/join\"}");
+        assertTrue(waitUntil(() -> app.get().getSupportFragmentManager().findFragmentByTag("event_policy_dialog") != null));
+        Fragment policy = app.get().getSupportFragmentManager().findFragmentByTag("event_policy_dialog");
+        assertTrue(waitUntil(() -> policy.getView() != null));
+        ((CheckBox) policy.getView().findViewById(R.id.spp_checkbox)).setChecked(true);
+        policy.getView().findViewById(R.id.ok_button).performClick();
+
+        assertTrue(waitUntil(() -> MeDoc.getCachedMeDocument().getEvent("demoevent", "p0002") != null));
+    }
+
+    @Test
+    public void aSignalSentByAScriptComesBackOverTheWebSocket() throws Exception {
+        startActivated();
+        assertTrue(waitUntil(() -> WebSocketManager.getInstance().isWebSocketOpened()));
+
+        run("prirero://runscript?{\"path\":\"locks/signal\"}");
+
+        // The listener's script keeps the signal's seat in the event's cache.
+        assertTrue(waitUntil(() -> "4A".equals(seat())));
+    }
+
+    private static Object seat() throws Exception {
+        try {
+            return AsExecutor.getInstance().runScriptSynchronously(
+                    AppScripts.INSTANCE.getJsSourceCode("locks/seat"), null, "locks/seat", 10);
+        } catch (Throwable t) {
+            throw new Exception(t);
+        }
+    }
+
+    private static void run(String target) {
+        LocalBroadcastManager.getInstance(PrireRoApplication.getInstance()).sendBroadcast(
+                new Intent("com.prirero.android.EXECUTE_PRIRERO_FUNCTION").putExtra("target", target));
+    }
+}

@@ -1,0 +1,55 @@
+package com.prirero.android.ui;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+
+import com.prirero.android.R;
+import com.prirero.android.fragments.BlocksListNavFragment;
+import com.prirero.android.testing.StandInServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.prirero.android.ui.Screens.*;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The blocks-list feed: a topic with its attachment and inline reply, a comment, the next page on
+ * scrolling, pull to refresh. From the app's start on the sample event.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Test
+    public void newsFeedShowsTopicCommentReplyAttachmentThenPagesAndRefreshes() throws Exception {
+        BlocksListNavFragment feed = (BlocksListNavFragment) open("nav_blocks_list_nav");
+
+        assertNotNull(waitForText(feed, "Doors open at 9"));
+        assertNotNull(waitForText(feed, "See you there!"));
+        assertNotNull(waitForText(feed, "Programme"));
+        assertNotNull(waitForText(feed, "Looking forward to the opening talk."));
+
+        RecyclerView list = feed.getView().findViewById(R.id.rvBlocks);
+        layout(list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertNotNull(waitForText(feed, "Coffee break at 11"));
+
+        SwipeRefreshLayout refresh = feed.getView().findViewById(R.id.swipeRefreshLayout);
+        feed.refreshPage();
+        assertTrue(refresh.isRefreshing());
+        for (int i = 0; i < 300 && refresh.isRefreshing(); i++) {
+            idle();
+        }
+        assertFalse(refresh.isRefreshing());
+        assertNotNull(waitForText(feed, "Doors open at 9"));
+    }
+}
