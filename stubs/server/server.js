@@ -133,7 +133,9 @@ async function invitationsOf(req, account) {
     out.push(Object.assign({
       eid: event.eid, name: event.name, title: event.name, subtitle: event.subtitle || '',
       venue: event.venue || '', timezone: event.timezone || 'UTC',
-      start_date: event.start_date, end_date: event.end_date, category_id: event.category_id || null,
+      // The app reads the dates as epoch seconds.
+      start_date: Math.floor(Date.parse(event.start_date) / 1000), end_date: Math.floor(Date.parse(event.end_date) / 1000),
+      category_id: event.category_id || null,
       node_url: nodeUrlFor(req)
     }, inv));
   }
@@ -146,7 +148,7 @@ api.get('/invitations', wrap(async (req, res) => {
   const account = await accountByEmail(token.email);
   if (!account) return sendError(res, 401, 1708, 'Invitation token expired');
   res.json({
-    account: { email: account.email, name: account.name },
+    account: account.email,
     invitations: await invitationsOf(req, account),
     categories: [], landing_event: null, sso_token: token._id.substring(6)
   });

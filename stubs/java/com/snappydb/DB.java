@@ -12,7 +12,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 public class DB {
@@ -48,7 +50,16 @@ public class DB {
 
     public synchronized void put(String key, Serializable value) throws SnappydbException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes) {
+            {
+                enableReplaceObject(true);
+            }
+
+            @Override
+            protected Object replaceObject(Object obj) {
+                return obj instanceof Map && keepsEntriesOutside(obj.getClass()) ? new MapEntries((Map<?, ?>) obj) : obj;
+            }
+        }) {
             out.writeObject(value);
         } catch (IOException e) {
             throw new SnappydbException("Unable to serialise " + key, e);
@@ -72,10 +83,52 @@ public class DB {
                     return super.resolveClass(desc);
                 }
             }
+
+            {
+                enableResolveObject(true);
+            }
+
+            @Override
+            protected Object resolveObject(Object obj) throws IOException {
+                return obj instanceof MapEntries ? ((MapEntries) obj).toMap() : obj;
+            }
         }) {
             return in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             throw new SnappydbException("Unable to read " + key, e);
+        }
+    }
+
+    /** True when a map's entries live in a superclass outside the JDK that Java serialisation skips (e.g. support ArrayMap). */
+    private static boolean keepsEntriesOutside(Class<?> type) {
+        for (Class<?> c = type; c != null && Map.class.isAssignableFrom(c); c = c.getSuperclass()) {
+            if (!Serializable.class.isAssignableFrom(c)) {
+                return !c.getName().startsWith("java.");
+            }
+        }
+        return false;
+    }
+
+    /** Such a map stored as its type and entries, and built again from them on reading. */
+    private static final class MapEntries implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final Class<?> type;
+        private final LinkedHashMap<Object, Object> entries;
+
+        MapEntries(Map<?, ?> map) {
+            type = map.getClass();
+            entries = new LinkedHashMap<>(map);
+        }
+
+        @SuppressWarnings("unchecked")
+        Object toMap() throws IOException {
+            try {
+                Map<Object, Object> map = (Map<Object, Object>) type.getDeclaredConstructor().newInstance();
+                map.putAll(entries);
+                return map;
+            } catch (ReflectiveOperationException e) {
+                throw new IOException("Unable to build " + type.getName(), e);
+            }
         }
     }
 

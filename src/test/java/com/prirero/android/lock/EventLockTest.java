@@ -1,0 +1,96 @@
+package com.prirero.android.lock;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
+import com.prirero.android.lock.event.managers.EventLockManager;
+import com.prirero.android.lock.event.set.SetLockFragment;
+import com.prirero.android.lock.event.show.ShowLockFragment;
+import com.prirero.android.models.MeDoc;
+import com.prirero.android.testing.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static com.prirero.android.lock.AppLockTest.closeApp;
+import static com.prirero.android.lock.AppLockTest.enter;
+import static com.prirero.android.lock.AppLockTest.prefs;
+import static com.prirero.android.lock.AppLockTest.start;
+import static com.prirero.android.lock.AppLockTest.view;
+import static com.prirero.android.lock.AppLockTest.waitUntil;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The event lock of the second sample event (lockevent, code LOCK2026), whose settings turn it on:
+ * the event's script asks for a code, and the lock shows again when the app comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventLockTest {
+
+    private static final String TAG = "event_lock_fragment";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void appLockOff() {
+        // The event lock shows only while the app lock is off (the diagnostics screen's switch).
+        prefs().edit().putBoolean("disableAppLock", true).commit();
+    }
+
+    @After
+    public void close() {
+        closeApp();
+    }
+
+    @Test
+    public void theEventsScriptSetsALockThatOpensOnlyWithItsCode() throws Exception {
+        ActivityController<PrireRoActivity> app = start("tta://act?LOCK2026");
+        // Activation and replication run over HTTP in real time.
+        boolean home = false;
+        for (int i = 0; i < 20 && !home; i++) {
+            home = waitUntil(() -> MeDoc.getCachedMeDocument() != null
+                    && MeDoc.getCachedMeDocument().getEvent("lockevent", "p0001") != null
+                    && app.get().getSupportFragmentManager().findFragmentByTag("home") != null);
+        }
+        assertTrue(home);
+
+        LocalBroadcastManager.getInstance(PrireRoApplication.getInstance()).sendBroadcast(
+                new Intent("com.prirero.android.EXECUTE_PRIRERO_FUNCTION")
+                        .putExtra("target", "prirero://runscript?{\"path\":\"lock/set\"}"));
+        Fragment set = waitForLock(app.get());
+        assertTrue(set instanceof SetLockFragment);
+        AppLockTest.<EditText>view(set, R.id.password).setText("2468");
+        enter(set, R.id.password_confirm, "2468");
+        assertTrue(waitUntil(() -> EventLockManager.getInstance().isLockSet() && !set.isAdded()));
+
+        app.pause().stop();
+        app.restart().resume();
+        Fragment show = waitForLock(app.get());
+        assertTrue(show instanceof ShowLockFragment);
+        enter(show, R.id.password, "0000");
+        assertTrue(show.isAdded());
+        enter(show, R.id.password, "2468");
+        assertTrue(waitUntil(() -> !show.isAdded()));
+    }
+
+    private static Fragment waitForLock(PrireRoActivity activity) throws Exception {
+        waitUntil(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(TAG);
+            return f != null && f.getView() != null;
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag(TAG);
+    }
+}
