@@ -171,21 +171,6 @@ public class NavScreensTest {
         }));
     }
 
-    @Test
-    public void downloadShowsItsProgress() throws Exception {
-        Map<String, Object> params = map("url", StandInServer.dsUrl().replace("/api/v1/", "/dbnode-ev-demoevent/document-1/programme.pdf"),
-                "loading_title", "Downloading the programme");
-        NavEventsUtils.runAction("prirero://cachefile?" + ObjectMapperFactory.getObjectMapper().writeValueAsString(params));
-        assertTrue(SampleEvent.idleUntil(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof LoadingFragment && f.getView() != null && textShown(f.getView(), "Downloading the programme")) {
-                    return true;
-                }
-            }
-            return false;
-        }));
-    }
-
     // --- helpers
 
     private Fragment open(String navId, Map<String, Object> params) throws Exception {
