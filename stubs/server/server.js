@@ -182,7 +182,11 @@ api.post('/account/signup', wrap(async (req, res) => {
 }));
 
 api.post('/account/password/reset', wrap(async (req, res) => {
-  if (!(await accountByEmail(req.body.email))) return res.status(404).json({ ok: false, error_code: 1702, error: 'Unknown account' });
+  const account = await accountByEmail(req.body.email);
+  if (!account) return res.status(404).json({ ok: false, error_code: 1702, error: 'Unknown account' });
+  // Stands for the e-mail: its link (<scheme>://password-reset?resetPasswordToken=...) carries this token.
+  await ds.put({ _id: 'password-reset:' + crypto.randomBytes(12).toString('hex'), email: account.email,
+    scheme: req.body.scheme || null });
   res.json({ ok: true });
 }));
 
@@ -194,6 +198,16 @@ api.post('/account/password/check', wrap(async (req, res) => {
 }));
 
 api.post('/account/password/change', wrap(async (req, res) => {
+  // From the reset e-mail's link: the token stands for the e-mail and old password.
+  const reset = req.body.token && await getOrNull(ds, 'password-reset:' + req.body.token);
+  if (req.body.token) {
+    const owner = reset && await accountByEmail(reset.email);
+    if (!owner) return sendError(res, 401, 1708, 'Password reset token expired');
+    owner.password_sha256 = hash(req.body.newPassword);
+    await ds.put(owner);
+    await ds.remove(reset);
+    return res.json({ ok: true });
+  }
   const account = await accountByEmail(req.body.email);
   if (!account || account.password_sha256 !== hash(req.body.old_password || req.body.password)) {
     return sendError(res, 401, 1703, 'Wrong e-mail or password');
@@ -222,11 +236,60 @@ api.get('/appservice/branding/:brand/activation-pages', wrap(async (req, res) =>
   const pages = await getOrNull(ds, 'activation-pages:' + req.params.brand)
     || await getOrNull(ds, 'activation-pages:default');
   if (!pages) return sendError(res, 404, 1800, 'No activation pages');
-  res.json(pages.content);
+  // Form endpoints on this server are written "{{standin}}/..." in the seed.
+  res.json(JSON.parse(JSON.stringify(pages.content).split('{{standin}}').join(nodeUrlFor(req))));
+}));
+
+// Branding service (the app's system property branding.service = <this server>/api/v1/appservice/branding/):
+// a brand exists when this answers 200 (seed branding:<brand>); its splash images are seed files.
+api.get('/appservice/branding/:brand', wrap(async (req, res) => {
+  const brand = await getOrNull(ds, 'branding:' + req.params.brand);
+  if (!brand) return sendError(res, 404, 1810, 'Unknown branding');
+  res.json(brand.content);
+}));
+
+api.get('/appservice/branding/:brand/assets/branding/background_:kind.png', wrap(async (req, res) => {
+  const brand = await getOrNull(ds, 'branding:' + req.params.brand);
+  const file = brand && brand.splash && brand.splash[req.params.kind];
+  if (!file) return sendError(res, 404, 1811, 'No splash image');
+  res.type('image/png').send(fs.readFileSync(path.join(SEED_DIR, 'ds', path.basename(file))));
+}));
+
+// The single sign-on page's identity provider: signs in its configured user (seed sso:default)
+// and sends the browser back to the app with that user's activation link.
+api.get('/sso', wrap(async (req, res) => {
+  const sso = await getOrNull(ds, 'sso:default');
+  const account = sso && await accountByEmail(sso.user);
+  const invitation = account && (account.invitations || [])[0];
+  if (!invitation) return sendError(res, 403, 1610, 'No user for single sign-on');
+  res.redirect(302, sso.scheme + '://act?' + invitation.actcode);
+}));
+
+// A public login form's post: the real service mails the person an activation link.
+api.post('/public-login', wrap(async (req, res) => {
+  if (!req.body || !req.body.email) return sendError(res, 400, 1600, 'E-mail is needed');
+  await ds.put({ _id: 'public-login:' + Date.now() + ':' + crypto.randomBytes(4).toString('hex'),
+    fields: req.body, brand: req.get('branding') || null });
+  res.json({ ok: true });
 }));
 
 // ---------------------------------------------------------------------------------------------
 // event node API (base: <node url>/api/v1/)
+
+// The person's vault (the DS's vault:<eid>:<pid> values) goes into the node's person doc as
+// fp_vault, sealed with the activation's private_key the way the app opens it: AES-128-CCM (8-byte
+// tag, the app's fixed nonce) under PBKDF2-SHA256 (200 rounds, empty salt) of the key; base64, no '='.
+async function storeVault(eid, pid, privateKey) {
+  const vault = await getOrNull(ds, 'vault:' + eid + ':' + pid);
+  const db = new DB('dbnode-ev-' + eid);
+  const person = vault && await getOrNull(db, pid);
+  if (!person) return;
+  const key = crypto.pbkdf2Sync(privateKey, Buffer.alloc(0), 200, 16, 'sha256');
+  const cipher = crypto.createCipheriv('aes-128-ccm', key, Buffer.from('aabbccddeeff1122', 'base64'), { authTagLength: 8 });
+  const sealed = Buffer.concat([cipher.update(JSON.stringify(vault.values), 'utf8'), cipher.final(), cipher.getAuthTag()]);
+  person.fp_vault = sealed.toString('base64').replace(/=+$/, '');
+  await db.put(person);
+}
 
 api.post('/eid/:eid/activation', wrap(async (req, res) => {
   const event = await eventById(req.params.eid);
@@ -237,12 +300,15 @@ api.post('/eid/:eid/activation', wrap(async (req, res) => {
   const activation = {
     _id: 'activation:' + crypto.randomBytes(8).toString('hex'),
     eid: event.eid, pid: codeDoc.pid, code,
+    // A "standard plus" page sends a field of the person's record with the code.
+    pax_field: req.body.pax_field || null, pax_value: req.body.pax_value || null,
     auth_key: crypto.randomBytes(16).toString('hex'),
     private_key: crypto.randomBytes(16).toString('hex'),
     created: new Date().toISOString()
   };
   activation.activation_uuid = activation._id.substring('activation:'.length);
   await ds.put(activation);
+  await storeVault(event.eid, codeDoc.pid, activation.private_key);
   res.json({
     eid: event.eid, pid: codeDoc.pid,
     auth_key: activation.auth_key, private_key: activation.private_key,

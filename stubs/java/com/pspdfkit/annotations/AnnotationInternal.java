@@ -12,7 +12,7 @@ import com.pspdfkit.framework.jni.NativeAnnotation;
 public final class AnnotationInternal {
 
     private final Annotation annotation;
-    private final RectF contentSize = new RectF();
+    @Nullable private RectF contentSize;
     private int rotation;
 
     AnnotationInternal(@NonNull Annotation annotation) {
@@ -38,10 +38,11 @@ public final class AnnotationInternal {
 
     public void onDetachedFromDocument() { annotation.objectNumber = -1; }
 
-    @NonNull
-    public RectF getContentSize() { return new RectF(contentSize); }
+    /** The size of the content, or null while none is set (then the bounding box counts). */
+    @Nullable
+    public RectF getContentSize() { return contentSize == null ? null : new RectF(contentSize); }
 
-    public void setContentSize(@NonNull RectF rect) { contentSize.set(rect); }
+    public void setContentSize(@NonNull RectF rect) { contentSize = new RectF(rect); }
 
     public int getRotation() { return rotation; }
 

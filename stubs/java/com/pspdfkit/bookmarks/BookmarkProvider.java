@@ -3,7 +3,7 @@ package com.pspdfkit.bookmarks;
 
 import android.support.annotation.NonNull;
 
-import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.framework.DocumentReference;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,10 +11,10 @@ import java.util.List;
 
 /** The bookmarks of one document, kept in memory while it is open. */
 public class BookmarkProvider {
-    @NonNull private final PdfDocument document;
+    @NonNull private final DocumentReference document;
     private final List<Bookmark> bookmarks = new ArrayList<>();
 
-    public BookmarkProvider(@NonNull PdfDocument document) {
+    public BookmarkProvider(@NonNull DocumentReference document) {
         this.document = document;
     }
 

@@ -210,6 +210,18 @@ public class PdfDocument {
         return runs;
     }
 
+    /** The page's characters one by one, each a run of one character where the content stream puts it. */
+    @NonNull
+    public List<TextRun> getCharacters(int pageIndex) {
+        PdfFileReader.Page page = reader.pages.get(pageIndex);
+        List<TextRun> characters = new ArrayList<>();
+        for (int i = 0; i < page.text.length() && i < page.positions.size(); i++) {
+            float[] p = page.positions.get(i);
+            characters.add(new TextRun(String.valueOf(page.text.charAt(i)), p[0], p[1], p[2]));
+        }
+        return characters;
+    }
+
     @NonNull
     public PdfVersion getPDFVersion() {
         return PdfVersion.parse(reader.version);
@@ -242,7 +254,7 @@ public class PdfDocument {
     @NonNull
     public synchronized DefaultAnnotationProvider getAnnotationProvider() {
         if (annotationProvider == null) {
-            annotationProvider = new DefaultAnnotationProvider(getPageCount());
+            annotationProvider = (DefaultAnnotationProvider) new com.pspdfkit.framework.DefaultProviderFactory().getNativeProvider(getInternal());
         }
         return annotationProvider;
     }

@@ -77,6 +77,11 @@ public class AnnotationController implements AnnotationCreationController {
         return attachedHandlers.isEmpty() ? AnnotationTool.NONE : attachedHandlers.get(attachedHandlers.size() - 1).getAnnotationTool();
     }
 
+    @Override
+    public void changeAnnotationTool(@NonNull AnnotationTool tool) {
+        fragment.enterAnnotationCreationMode(tool);
+    }
+
     /** Gives a new annotation the author name of the preferences. */
     public void prepareNewAnnotation(@NonNull Annotation annotation) {
         String creator = fragment.getAnnotationPreferences().getAnnotationCreator();

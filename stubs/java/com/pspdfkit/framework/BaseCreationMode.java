@@ -22,9 +22,9 @@ public abstract class BaseCreationMode implements AnnotationToolModeHandler {
     @NonNull protected final AnnotationController controller;
     @Nullable protected BaseShape shape;
     @Nullable protected PageLayout pageLayout;
-    @Nullable private PdfDocument document;
-    private int pageIndex;
-    @NonNull private final Matrix pdfToViewMatrix = new Matrix();
+    @Nullable PdfDocument document;
+    int pageIndex;
+    @NonNull final Matrix pdfToViewMatrix = new Matrix();
     @NonNull private final Paint paint = BaseShape.createStrokePaint();
     @NonNull private final Paint fillPaint = BaseShape.createFillPaint();
 
@@ -45,7 +45,7 @@ public abstract class BaseCreationMode implements AnnotationToolModeHandler {
         controller.attachHandler(this);
     }
 
-    private float scale() {
+    float scale() {
         return pageLayout != null ? pageLayout.getState().zoomScale : 1f;
     }
 
@@ -92,14 +92,25 @@ public abstract class BaseCreationMode implements AnnotationToolModeHandler {
         if (drawn == null || document == null) {
             return;
         }
+        Annotation annotation = drawn.createAnnotation(pageIndex, viewToPdfMatrix(), scale);
+        if (annotation != null) {
+            addToPage(annotation);
+        }
+    }
+
+    /** The matrix from this page's view coordinates to PDF points. */
+    @NonNull
+    Matrix viewToPdfMatrix() {
         Matrix toPdf = new Matrix();
         pdfToViewMatrix.invert(toPdf);
-        Annotation annotation = drawn.createAnnotation(pageIndex, toPdf, scale);
-        if (annotation != null) {
-            controller.prepareNewAnnotation(annotation);
-            document.getAnnotationProvider().addAnnotationToPage(annotation);
-            controller.getUndoManager().record(AnnotationConverter.toCreateChange(annotation));
-        }
+        return toPdf;
+    }
+
+    /** Adds a new annotation (with the author of the preferences) to the page, recorded for undo. */
+    void addToPage(@NonNull Annotation annotation) {
+        controller.prepareNewAnnotation(annotation);
+        document.getAnnotationProvider().addAnnotationToPage(annotation);
+        controller.getUndoManager().record(AnnotationConverter.toCreateChange(annotation));
     }
 
     @Override

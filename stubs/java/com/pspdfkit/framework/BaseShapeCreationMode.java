@@ -1,43 +1,31 @@
 // Stand-in for the PDF SDK's BaseShapeCreationMode (not served): called members only.
 // Builds a shape of many points by taps: each tap adds a point; from the second point on the
 // shape is an annotation of the page that later taps update. A change of the tool's style starts
-// a new shape. Shape points are view coordinates divided by the page's zoom.
+// a new shape. The page plumbing (attach, matrix, drawing, adding to the page) is BaseCreationMode's.
 package com.pspdfkit.framework;
 
 import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.MotionEvent;
 
 import com.pspdfkit.annotations.Annotation;
-import com.pspdfkit.document.PdfDocument;
-import com.pspdfkit.events.EventBus;
-import com.pspdfkit.framework.views.page.PageLayout;
 
 import java.util.List;
 
-public abstract class BaseShapeCreationMode implements AnnotationToolModeHandler {
+public abstract class BaseShapeCreationMode extends BaseCreationMode {
 
-    @NonNull protected final AnnotationController controller;
-    @Nullable protected AnnotationProperties shape;
-    @Nullable protected PageLayout pageLayout;
-    @Nullable private PdfDocument document;
     @Nullable private Annotation annotation;
     @Nullable private PointF downPoint;
-    private int pageIndex;
-    @NonNull private final Matrix pdfToViewMatrix = new Matrix();
-    @NonNull private final Paint paint = BaseShape.createStrokePaint();
-    @NonNull private final Paint fillPaint = BaseShape.createFillPaint();
 
     protected BaseShapeCreationMode(@NonNull AnnotationController controller) {
-        this.controller = controller;
+        super(controller);
     }
 
     /** A new shape in the tool's current style. */
     @NonNull
+    @Override
     protected abstract AnnotationProperties createProperties();
 
     /** True when the tool's style differs from the shape's, so the next point starts a new shape. */
@@ -45,24 +33,12 @@ public abstract class BaseShapeCreationMode implements AnnotationToolModeHandler
         if (shape == null) {
             return true;
         }
+        AnnotationProperties properties = (AnnotationProperties) shape;
         List<Integer> dashArray = controller.getBorderDashArray();
-        return shape.color != controller.getColor() || shape.fillColor != controller.getFillColor()
-                || shape.strokeWidth != controller.getThickness() || shape.alpha != controller.getAlpha()
-                || shape.borderStyle != controller.getBorderStyle()
-                || (dashArray == null ? shape.dashArray != null : !dashArray.equals(shape.dashArray));
-    }
-
-    @Override
-    public void attach(@NonNull PageModeView parent, EventBus eventBus) {
-        pageLayout = parent.getParentView();
-        document = pageLayout.getState().document;
-        pageIndex = pageLayout.getState().pageIndex;
-        pdfToViewMatrix.set(pageLayout.getPdfToViewMatrix(null));
-        controller.attachHandler(this);
-    }
-
-    private float scale() {
-        return pageLayout != null ? pageLayout.getState().zoomScale : 1f;
+        return properties.color != controller.getColor() || properties.fillColor != controller.getFillColor()
+                || properties.strokeWidth != controller.getThickness() || properties.alpha != controller.getAlpha()
+                || properties.borderStyle != controller.getBorderStyle()
+                || (dashArray == null ? properties.dashArray != null : !dashArray.equals(properties.dashArray));
     }
 
     @Override
@@ -102,49 +78,33 @@ public abstract class BaseShapeCreationMode implements AnnotationToolModeHandler
         if (document == null) {
             return;
         }
-        Matrix toPdf = new Matrix();
-        pdfToViewMatrix.invert(toPdf);
         if (annotation == null) {
-            annotation = shape.createAnnotation(pageIndex, toPdf, scale);
+            annotation = shape.createAnnotation(pageIndex, viewToPdfMatrix(), scale);
             if (annotation != null) {
-                controller.prepareNewAnnotation(annotation);
-                document.getAnnotationProvider().addAnnotationToPage(annotation);
-                controller.getUndoManager().record(AnnotationConverter.toCreateChange(annotation));
+                addToPage(annotation);
             }
-        } else if (shape.updateAnnotation(annotation, toPdf, scale)) {
+        } else if (shape.updateAnnotation(annotation, viewToPdfMatrix(), scale)) {
             document.getAnnotationProvider().notifyAnnotationUpdated(annotation);
         }
     }
 
-    @Override
-    public void onMatrixChanged(@NonNull Matrix screenFromPdfMatrix) {
-        pdfToViewMatrix.set(screenFromPdfMatrix);
-    }
-
+    /** The shape is drawn over the page only until it is an annotation, which the page draws. */
     @Override
     public void drawOverlay(Canvas canvas) {
-        if (shape != null && annotation == null) {
-            shape.draw(canvas, paint, fillPaint, pdfToViewMatrix, scale());
+        if (annotation == null) {
+            super.drawOverlay(canvas);
         }
     }
 
     @Override
     public boolean onCancel() {
-        shape = null;
         annotation = null;
-        return false;
+        return super.onCancel();
     }
 
     @Override
     public boolean onDismiss() {
-        shape = null;
         annotation = null;
-        controller.detachHandler(this);
-        return false;
-    }
-
-    @Override
-    public boolean onClose() {
-        return onDismiss();
+        return super.onDismiss();
     }
 }

@@ -7,11 +7,15 @@ import android.support.annotation.Nullable;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.framework.jni.NativeAnnotation;
+import com.pspdfkit.framework.jni.NativeAnnotationManager;
+import com.pspdfkit.framework.jni.NativeResourceManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,26 +27,38 @@ import io.reactivex.functions.Action;
 /**
  * The annotations of an open document, kept in memory: the reader stand-in does not read the
  * annotations stored in a PDF file, so a document starts with none; the ones added while it is
- * open stay until it is closed. Listeners hear of each addition and removal.
+ * open stay until it is closed. Listeners hear of each addition and removal. An annotation put on a page gets the
+ * next object number of the document.
  */
-public class DefaultAnnotationProvider implements AnnotationProvider {
+public class DefaultAnnotationProvider implements AnnotationRectResolver {
     private final List<Annotation> annotations = new CopyOnWriteArrayList<>();
     private final List<AnnotationProvider.OnAnnotationUpdatedListener> listeners = new CopyOnWriteArrayList<>();
-    private final int pageCount;
+    private final DocumentReference document;
+    private final NativeAnnotationManager annotationManager = new NativeAnnotationManager();
+    private final NativeResourceManager resourceManager = new NativeResourceManager();
+    @Nullable private AppearanceStreamDocumentGenerator appearanceStreams;
+    private int nextObjectNumber = 1;
     private volatile boolean modified;
 
-    public DefaultAnnotationProvider(int pageCount) {
-        this.pageCount = pageCount;
+    public DefaultAnnotationProvider(@NonNull DocumentReference document) {
+        this.document = document;
     }
 
     /** Adds the annotation to its page; an annotation already on the page or on no page of the document is refused. */
     public void addAnnotationToPage(@NonNull Annotation annotation) {
         int page = annotation.getPageIndex();
+        int pageCount = document.getPageCount();
         if (page < 0 || page >= pageCount) {
             throw new IllegalArgumentException("The annotation's page " + page + " is not in the document.");
         }
         if (annotations.contains(annotation)) {
             throw new IllegalStateException("The annotation is already on a page.");
+        }
+        synchronized (this) {
+            annotation.getInternal().onAttachToDocument(nextObjectNumber++);
+        }
+        if (annotation.getCreatedDate() == null) {
+            annotation.setCreatedDate(new java.util.Date());
         }
         annotations.add(annotation);
         modified = true;
@@ -64,6 +80,7 @@ public class DefaultAnnotationProvider implements AnnotationProvider {
     @Override
     public void removeAnnotationFromPage(@NonNull Annotation annotation) {
         if (annotations.remove(annotation)) {
+            annotation.getInternal().onDetachedFromDocument();
             modified = true;
             for (AnnotationProvider.OnAnnotationUpdatedListener listener : listeners) {
                 listener.onAnnotationRemoved(annotation);
@@ -134,7 +151,7 @@ public class DefaultAnnotationProvider implements AnnotationProvider {
     @NonNull
     public Observable<Annotation> getAllAnnotationsOfType(@NonNull EnumSet<AnnotationType> types) {
         List<Annotation> result = new ArrayList<>();
-        for (int page = 0; page < pageCount; page++) {
+        for (int page = 0; page < document.getPageCount(); page++) {
             for (Annotation annotation : getAnnotations(page)) {
                 if (types.contains(annotation.getType())) {
                     result.add(annotation);
@@ -194,5 +211,104 @@ public class DefaultAnnotationProvider implements AnnotationProvider {
     public com.pspdfkit.annotations.note.AnnotationReviewSummary getReviewSummary(@NonNull Annotation annotation, @Nullable String currentUser) {
         List<com.pspdfkit.annotations.note.AnnotationStateChange> states = reviewStates.get(annotation);
         return states == null || states.isEmpty() ? null : new com.pspdfkit.annotations.note.AnnotationReviewSummary(states, currentUser);
+    }
+
+    // ------------------------ AnnotationRectResolver ------------------------
+
+    @Override
+    public void addAnnotation(@NonNull Annotation annotation) {
+        addAnnotationToPage(annotation);
+    }
+
+    /** The annotation goes to its own page; another page given is refused. */
+    @Override
+    public void addAnnotationToPage(@NonNull Annotation annotation, @Nullable Integer pageIndex) {
+        if (pageIndex != null && pageIndex != annotation.getPageIndex()) {
+            throw new IllegalArgumentException("The annotation belongs to page " + annotation.getPageIndex() + ", not " + pageIndex + ".");
+        }
+        addAnnotationToPage(annotation);
+    }
+
+    @Override
+    public void removeAnnotation(@NonNull Annotation annotation) {
+        removeAnnotationFromPage(annotation);
+    }
+
+    @Override
+    public void updateAnnotation(@NonNull Annotation annotation) {
+        notifyAnnotationUpdated(annotation);
+    }
+
+    /** The annotation of the page whose name (its unique id) is the given one. */
+    @Nullable
+    @Override
+    public Annotation findAnnotation(int pageIndex, @NonNull String annotationUuid) {
+        for (Annotation annotation : getAnnotations(pageIndex)) {
+            if (annotationUuid.equals(annotation.getName())) {
+                return annotation;
+            }
+        }
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public NativeAnnotationManager getAnnotationManager() {
+        return annotationManager;
+    }
+
+    /** The annotations live in memory only: there is no engine state to bring up to date. */
+    @Override
+    public void prepareNativeState() {
+    }
+
+    /** The engine stand-in has no page geometry to compute a rect from. */
+    @Nullable
+    @Override
+    public android.graphics.RectF computeAnnotationRect(@NonNull NativeAnnotation nativeAnnotation, @NonNull byte[] rawQuartsPoints,
+            @NonNull byte[] rawPatchData) {
+        return null;
+    }
+
+    /** The document is closed: nobody is told of changes any more. */
+    @Override
+    public void release() {
+        listeners.clear();
+    }
+
+    @Override
+    public boolean isDirty() {
+        return modified;
+    }
+
+    /** Nothing is cached from the engine, so nothing goes stale. */
+    @Override
+    public void invalidate() {
+    }
+
+    /** The appearance streams of the document's annotations, made on first use. */
+    @NonNull
+    @Override
+    public synchronized AppearanceStreamDocumentGenerator getAnnotationState() {
+        if (appearanceStreams == null) {
+            appearanceStreams = new AppearanceStreamDocumentGenerator(document);
+        }
+        return appearanceStreams;
+    }
+
+    @NonNull
+    @Override
+    public NativeResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    @NonNull
+    @Override
+    public List<Annotation> getAnnotationsByPage(@NonNull Set<Integer> pageIndexes) {
+        List<Annotation> result = new ArrayList<>();
+        for (Integer pageIndex : pageIndexes) {
+            result.addAll(getAnnotations(pageIndex));
+        }
+        return result;
     }
 }

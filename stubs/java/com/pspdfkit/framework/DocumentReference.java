@@ -4,6 +4,9 @@
 package com.pspdfkit.framework;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -156,8 +159,53 @@ public class DocumentReference implements DocumentProvider {
         return java.util.Collections.emptyList();
     }
 
+    /**
+     * The boxes of the page's text inside a PDF rect, top above bottom, in text order. A character
+     * is as wide as the reader advances it (half its size) and as high as its size above the
+     * baseline; with mergeLines the characters that follow each other on one line make one box.
+     * Empty when the document is not open or the page has no text there.
+     */
+    @NonNull
+    public List<RectF> getTextRects(int pageIndex, @NonNull RectF pdfRect, boolean mergeLines) {
+        List<RectF> rects = new ArrayList<>();
+        PdfDocument doc = getDocument();
+        if (doc == null || pageIndex < 0 || pageIndex >= doc.getPageCount()) {
+            return rects;
+        }
+        RectF area = new RectF(pdfRect);
+        area.sort();
+        RectF box = new RectF();
+        RectF line = null;
+        PdfDocument.TextRun lineStart = null;
+        for (PdfDocument.TextRun character : doc.getCharacters(pageIndex)) {
+            if (character.text.trim().isEmpty()) {
+                continue;
+            }
+            box.set(character.x, character.y, character.x + character.size * 0.5f, character.y + character.size);
+            if (!RectF.intersects(area, box)) {
+                line = null;
+                continue;
+            }
+            if (mergeLines && line != null && lineStart.y == character.y && lineStart.size == character.size) {
+                line.union(box);
+                continue;
+            }
+            line = new RectF(box);
+            lineStart = character;
+            rects.add(line);
+        }
+        for (RectF rect : rects) {
+            // PDF rects keep the greater y on top.
+            float top = rect.bottom;
+            rect.bottom = rect.top;
+            rect.top = top;
+        }
+        return rects;
+    }
+
+    /** Saved changes stay in memory (see PdfDocument#saveIfModified), so every source can take them. */
     public boolean canSave() {
-        return document != null && !sources.isEmpty() && sources.get(0).isFileSource();
+        return document != null && !sources.isEmpty();
     }
 
     @NonNull
@@ -165,8 +213,34 @@ public class DocumentReference implements DocumentProvider {
         return new NativeDocumentSaveOptions(null, true);
     }
 
+    /**
+     * Renders the whole page into the bitmap: the background, then the page's text where its content
+     * stream puts it, in a plain font, scaled to the bitmap's width (a page without text shows its
+     * number, so pages can be told apart).
+     */
     public boolean renderPage(int pageIndex, @NonNull Bitmap bitmap, @NonNull NativePageRenderingConfig config, int requestId) {
         bitmap.eraseColor(config.backgroundColor);
+        PdfDocument doc = getDocument();
+        if (doc == null || pageIndex < 0 || pageIndex >= doc.getPageCount()) {
+            return true;
+        }
+        Canvas canvas = new Canvas(bitmap);
+        Size pageSize = doc.getPageSize(pageIndex);
+        float scale = bitmap.getWidth() / pageSize.width;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        List<PdfDocument.TextRun> runs = doc.getTextRuns(pageIndex);
+        if (runs.isEmpty()) {
+            paint.setColor(Color.LTGRAY);
+            paint.setTextAlign(Paint.Align.CENTER);
+            paint.setTextSize(Math.max(12f, bitmap.getWidth() / 12f));
+            canvas.drawText(String.valueOf(pageIndex + 1), bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, paint);
+        }
+        paint.setColor(Color.BLACK);
+        for (PdfDocument.TextRun run : runs) {
+            // PDF y grows upwards from the page's bottom.
+            paint.setTextSize(Math.max(1f, run.size * scale));
+            canvas.drawText(run.text, run.x * scale, (pageSize.height - run.y) * scale, paint);
+        }
         return true;
     }
 

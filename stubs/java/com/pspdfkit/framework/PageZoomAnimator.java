@@ -42,7 +42,7 @@ public final class PageZoomAnimator {
     }
 
     /** Zooms from one level to another around a point of the view. */
-    public void animateZoom(int focusX, int focusY, float fromZoom, float toZoom) {
+    public void animateZoom(float focusX, float focusY, float fromZoom, float toZoom) {
         if (fromZoom == 0f) {
             return;
         }
@@ -51,7 +51,7 @@ public final class PageZoomAnimator {
         layout.setZoom(toZoom);
     }
 
-    public void startZoom(int focusX, int focusY, float fromZoom, float toZoom) {
+    public void startZoom(float focusX, float focusY, float fromZoom, float toZoom) {
         animateZoom(focusX, focusY, fromZoom, toZoom);
     }
 

@@ -17,6 +17,15 @@ public class ResizableView extends android.widget.FrameLayout {
         super(a0, a1);
     }
 
+    /**
+     * The page rect in this layout's coordinates, written into outRect: the stand-in layout is not placed
+     * on a page, so page coordinates map one to one.
+     */
+    public Rect computeRect(RectF pageRect, Rect outRect) {
+        pageRect.roundOut(outRect);
+        return outRect;
+    }
+
     public enum HandlePosition {
         TOP_LEFT, TOP_CENTER, TOP_RIGHT, CENTER_LEFT, CENTER_RIGHT, BOTTOM_LEFT, BOTTOM_CENTER, BOTTOM_RIGHT;
     }

@@ -65,6 +65,12 @@ public class PdfFragment extends Fragment implements com.pspdfkit.framework.Anno
             new CopyOnWriteArrayList<>();
     private int pendingPageIndex;
     private boolean loading;
+    private static final String ANNOTATION_EDITOR_TAG = "PSPDFKit.AnnotationEditor";
+    /** Records the note editor's changes. */
+    private final com.pspdfkit.framework.AnnotationCopyConfig annotationHistory = new com.pspdfkit.framework.AnnotationCopyConfig();
+    @Nullable private io.reactivex.disposables.Disposable editorCommands;
+    /** The controller of the annotation creation mode while the mode is on. */
+    @Nullable private com.pspdfkit.framework.AnnotationCreationModeController creationController;
 
     public PdfFragment() {
     }
@@ -146,10 +152,16 @@ public class PdfFragment extends Fragment implements com.pspdfkit.framework.Anno
                 if (document == null) {
                     return;
                 }
+                Annotation tapped = findAnnotationAt(pageIndex, event);
                 for (DocumentListener listener : documentListeners) {
-                    if (listener.onPageClick(document, pageIndex, event, new PointF(event.getX(), event.getY()), null)) {
+                    if (listener.onPageClick(document, pageIndex, event, new PointF(event.getX(), event.getY()), tapped)) {
                         return;
                     }
+                }
+                // A tapped note opens the note editor.
+                if (tapped instanceof com.pspdfkit.annotations.NoteAnnotation) {
+                    eventBus.post(new com.pspdfkit.events.Commands.ShowAnnotationEditor(tapped, false));
+                    return;
                 }
                 for (DocumentListener listener : documentListeners) {
                     if (listener.onDocumentClick()) {
@@ -158,6 +170,13 @@ public class PdfFragment extends Fragment implements com.pspdfkit.framework.Anno
                 }
             }
         });
+        editorCommands = eventBus.eventsWithTypeMainThread(com.pspdfkit.events.Commands.ShowAnnotationEditor.class)
+                .subscribe(new io.reactivex.functions.Consumer<com.pspdfkit.events.Commands.ShowAnnotationEditor>() {
+                    @Override
+                    public void accept(com.pspdfkit.events.Commands.ShowAnnotationEditor command) {
+                        showAnnotationEditor(command.annotation);
+                    }
+                });
         for (PdfDrawableProvider provider : drawableProviders) {
             documentView.addDrawableProvider(provider);
         }
@@ -192,7 +211,54 @@ public class PdfFragment extends Fragment implements com.pspdfkit.framework.Anno
             pendingPageIndex = documentView.getPage();
         }
         documentView = null;
+        if (editorCommands != null) {
+            editorCommands.dispose();
+            editorCommands = null;
+        }
         super.onDestroyView();
+    }
+
+    /** The topmost annotation of the page under the tap, or null. */
+    @Nullable
+    private Annotation findAnnotationAt(int pageIndex, @NonNull MotionEvent event) {
+        Matrix pageToView = new Matrix();
+        Matrix viewToPage = new Matrix();
+        if (document == null || !getPageToViewTransformation(pageIndex, pageToView) || !pageToView.invert(viewToPage)) {
+            return null;
+        }
+        float[] point = {event.getX(), event.getY()};
+        viewToPage.mapPoints(point);
+        List<Annotation> annotations = document.getAnnotationProvider().getAnnotations(pageIndex);
+        for (int i = annotations.size() - 1; i >= 0; i--) {
+            RectF box = annotations.get(i).getBoundingBox();
+            box.sort();
+            if (box.contains(point[0], point[1])) {
+                return annotations.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Shows the note editor for the annotation, in the dialog tagged "PSPDFKit.AnnotationEditor"; what it lets
+     * the user change is up to the licence.
+     */
+    private void showAnnotationEditor(@NonNull Annotation annotation) {
+        android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager == null || fragmentManager.isStateSaved()) {
+            return;
+        }
+        com.pspdfkit.framework.NoteEditorBaseFragment editor = (com.pspdfkit.framework.NoteEditorBaseFragment)
+                fragmentManager.findFragmentByTag(ANNOTATION_EDITOR_TAG);
+        boolean shown = editor != null;
+        if (!shown) {
+            editor = new com.pspdfkit.framework.NoteEditorFragment();
+        }
+        editor.attach(this, annotationHistory);
+        editor.setAnnotation(annotation);
+        if (!shown) {
+            editor.show(fragmentManager, ANNOTATION_EDITOR_TAG);
+        }
     }
 
     @Override
@@ -201,33 +267,51 @@ public class PdfFragment extends Fragment implements com.pspdfkit.framework.Anno
         super.onStop();
     }
 
-    /** Asks the document listeners whether to save the changed document, then saves it and tells them. */
+    /**
+     * Saves the changed document with the SDK's document saver: it asks the document listeners
+     * whether to save, saves and tells them how it went.
+     */
+    @SuppressWarnings("unchecked")
     private void saveIfModified() {
         if (document == null || !document.wasModified()) {
             return;
         }
-        DocumentSaveOptions options = document.getDefaultDocumentSaveOptions();
-        boolean save = true;
-        for (DocumentListener listener : documentListeners) {
-            save &= listener.onDocumentSave(document, options);
-        }
-        if (!save) {
-            for (DocumentListener listener : documentListeners) {
-                listener.onDocumentSaveCancelled(document);
+        com.pspdfkit.framework.DocumentSaver.DocumentSaveListener stages = new com.pspdfkit.framework.DocumentSaver.DocumentSaveListener() {
+            @Override
+            public boolean onDocumentSave(@NonNull PdfDocument document, @NonNull DocumentSaveOptions options) {
+                boolean save = true;
+                for (DocumentListener listener : documentListeners) {
+                    save &= listener.onDocumentSave(document, options);
+                }
+                return save;
             }
-            return;
-        }
-        try {
-            document.saveIfModified();
-        } catch (IOException | RuntimeException e) {
-            for (DocumentListener listener : documentListeners) {
-                listener.onDocumentSaveFailed(document, e);
+
+            @Override
+            public void onDocumentSaveCancelled(@NonNull PdfDocument document) {
+                for (DocumentListener listener : documentListeners) {
+                    listener.onDocumentSaveCancelled(document);
+                }
             }
-            return;
-        }
-        for (DocumentListener listener : documentListeners) {
-            listener.onDocumentSaved(document);
-        }
+
+            @Override
+            public void onDocumentSaveFailed(@NonNull PdfDocument document, @NonNull Throwable throwable) {
+                for (DocumentListener listener : documentListeners) {
+                    listener.onDocumentSaveFailed(document, throwable);
+                }
+            }
+
+            @Override
+            public void onDocumentSaved(@NonNull PdfDocument document) {
+                for (DocumentListener listener : documentListeners) {
+                    listener.onDocumentSaved(document);
+                }
+            }
+        };
+        com.pspdfkit.framework.DocumentSaver saver = new com.pspdfkit.framework.DocumentSaver(document, null, stages);
+        io.reactivex.Maybe.fromCallable(new com.pspdfkit.framework.DocumentSaver$5(saver))
+                .filter(new com.pspdfkit.framework.DocumentSaver$4(saver))
+                .flatMapSingle(new com.pspdfkit.framework.DocumentSaver$3(saver))
+                .subscribe(new com.pspdfkit.framework.DocumentSaver$2(saver), new com.pspdfkit.framework.DocumentSaver$1(saver));
     }
 
     private void loadDocument() {
@@ -246,6 +330,10 @@ public class PdfFragment extends Fragment implements com.pspdfkit.framework.Anno
             Log.w(TAG, "Could not open the document", e);
             notifyLoadFailed(e);
             return;
+        }
+        if (com.pspdfkit.framework.ThemeConfigurations.formSelectionTheme == null && getContext() != null) {
+            // The viewer reads its theme before it shows any page.
+            com.pspdfkit.framework.ConfigurationUtils.parseThemeConfigurations(getContext());
         }
         if (documentView != null) {
             documentView.setDocument(document, getConfiguration(), eventBus);
@@ -356,13 +444,45 @@ public class PdfFragment extends Fragment implements com.pspdfkit.framework.Anno
         }
     }
 
-    /** Annotation creation needs the annotation editing licence feature; without it nothing happens. */
+    /**
+     * Annotation creation needs the annotation editing licence feature; without it nothing happens.
+     * The mode starts with the tool used last (no tool at first).
+     */
     public void enterAnnotationCreationMode() {
         if (!Analytics.getReviewStore().isAnnotationEditingAllowed(getConfiguration())) {
             Log.w(TAG, "Annotation creation is not allowed: the licence does not include annotation editing.");
             return;
         }
-        Log.w(TAG, "Annotation creation mode is not available in this viewer.");
+        enterCreationMode(creationController != null ? creationController.getActiveAnnotationTool()
+                : com.pspdfkit.ui.special_mode.controller.AnnotationTool.NONE);
+    }
+
+    /**
+     * Gives the pages the tool's creation mode and tells the creation mode listeners that the mode
+     * was entered, or changed when it was on already.
+     */
+    private void enterCreationMode(@NonNull com.pspdfkit.ui.special_mode.controller.AnnotationTool tool) {
+        if (documentView == null || document == null) {
+            Log.w(TAG, "Annotation creation needs a document on screen.");
+            return;
+        }
+        boolean entering = creationController == null;
+        com.pspdfkit.framework.AnnotationCreationModeController controller = entering
+                ? new com.pspdfkit.framework.AnnotationCreationModeController(requireContext(), this,
+                        new com.pspdfkit.framework.AnnotationEventDispatcher(), annotationHistory)
+                : creationController;
+        if (!documentView.enterAnnotationCreationMode(controller, tool)) {
+            Log.w(TAG, "There is no annotation creation mode for the " + tool + " tool.");
+            return;
+        }
+        creationController = controller;
+        for (AnnotationManager.OnAnnotationCreationModeChangeListener listener : creationModeListeners) {
+            if (entering) {
+                listener.onEnterAnnotationCreationMode(controller);
+            } else {
+                listener.onChangeAnnotationCreationMode(controller);
+            }
+        }
     }
 
     /** Adds the annotation to its page; the runnable runs once it is added, and a selected annotation is then edited. */
@@ -389,15 +509,34 @@ public class PdfFragment extends Fragment implements com.pspdfkit.framework.Anno
         Log.w(TAG, "Annotation editing mode is not available in this viewer.");
     }
 
-    /** Creation with a given tool needs the same licence feature as {@link #enterAnnotationCreationMode()}. */
+    /**
+     * Creation with a given tool needs the same licence feature as {@link #enterAnnotationCreationMode()},
+     * and the configuration must let the tool be used.
+     */
     @Override
     public void enterAnnotationCreationMode(@NonNull com.pspdfkit.ui.special_mode.controller.AnnotationTool tool) {
-        enterAnnotationCreationMode();
+        if (!Analytics.getReviewStore().canUseAnnotationTool(getConfiguration(), tool)) {
+            Log.w(TAG, "The " + tool + " tool is not allowed: the licence does not include annotation editing,"
+                    + " or the configuration leaves the tool out.");
+            return;
+        }
+        enterCreationMode(tool);
     }
 
-    /** Leaves the active annotation or text selection mode; none can be active without the licence. */
+    /** Leaves the annotation creation mode (none can be active without the licence). */
     @Override
     public void exitCurrentlyActiveMode() {
+        com.pspdfkit.framework.AnnotationCreationModeController controller = creationController;
+        if (controller == null) {
+            return;
+        }
+        creationController = null;
+        if (documentView != null) {
+            documentView.exitAnnotationCreationMode();
+        }
+        for (AnnotationManager.OnAnnotationCreationModeChangeListener listener : creationModeListeners) {
+            listener.onExitAnnotationCreationMode(controller);
+        }
     }
 
     public void addOnAnnotationCreationModeChangeListener(

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.ScrollableThumbnailBarStyle;
 import com.pspdfkit.framework.ThumbnailItemView;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.listeners.SimpleDocumentListener;
@@ -24,14 +25,13 @@ import com.pspdfkit.ui.thumbnail.ThumbnailPlaceholders;
  * listener; its document listener keeps the highlighted thumbnail on the page shown.
  */
 public class PdfThumbnailBar extends FrameLayout implements PdfThumbnailBarController {
-    static final int THUMBNAIL_HEIGHT_DP = 64;
-
     /** Told when the user picks a page in the bar. */
     public interface OnPageChangedListener {
         void onPageChanged(@NonNull PdfThumbnailBarController thumbnailBarController, int pageIndex);
     }
 
     private final LinearLayout strip;
+    private final ScrollableThumbnailBarStyle style;
     @Nullable private PdfDocument document;
     @Nullable private OnPageChangedListener onPageChangedListener;
     private int selectedPage;
@@ -44,6 +44,7 @@ public class PdfThumbnailBar extends FrameLayout implements PdfThumbnailBarContr
 
     public PdfThumbnailBar(@NonNull Context context) {
         super(context);
+        style = new ScrollableThumbnailBarStyle(context);
         HorizontalScrollView scroller = new HorizontalScrollView(context);
         strip = new LinearLayout(context);
         strip.setOrientation(LinearLayout.HORIZONTAL);
@@ -66,11 +67,11 @@ public class PdfThumbnailBar extends FrameLayout implements PdfThumbnailBarContr
                             @NonNull EventBus eventBus) {
         this.document = document;
         strip.removeAllViews();
-        int size = (int) (THUMBNAIL_HEIGHT_DP * getResources().getDisplayMetrics().density);
         for (int i = 0; i < document.getPageCount(); i++) {
             final int page = i;
             ThumbnailItemView item = new ThumbnailItemView(getContext());
-            item.setThumbnailDrawable(ThumbnailPlaceholders.forPage(document, page, size, size));
+            item.setThumbnailDrawable(ThumbnailPlaceholders.forPage(document, page,
+                    style.thumbnailWidth, style.thumbnailHeight));
             item.setItemLabelText(document.getPageLabel(page, true));
             item.setTag(page);
             item.setOnClickListener(new OnClickListener() {
@@ -82,7 +83,7 @@ public class PdfThumbnailBar extends FrameLayout implements PdfThumbnailBarContr
                     }
                 }
             });
-            strip.addView(item, new LinearLayout.LayoutParams(size, size));
+            strip.addView(item, new LinearLayout.LayoutParams(style.thumbnailWidth, style.thumbnailHeight));
         }
         setSelectedPage(Math.min(selectedPage, Math.max(0, document.getPageCount() - 1)));
     }

@@ -5,17 +5,17 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.EventBus;
-import com.pspdfkit.framework.ThumbnailItemView;
-import com.pspdfkit.ui.thumbnail.ThumbnailPlaceholders;
+import com.pspdfkit.framework.PageSelectionManager;
+import com.pspdfkit.framework.ThumbnailGridAdapter;
+import com.pspdfkit.framework.ThumbnailStyle;
+import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
 
 /**
  * A full-screen grid of all page thumbnails. It is itself a document listener: registered with
@@ -29,18 +29,16 @@ public class PdfThumbnailGrid extends FrameLayout implements com.pspdfkit.listen
         void onPageClick(@NonNull PdfThumbnailGrid thumbnailGrid, int pageIndex);
     }
 
-    private final RecyclerView recyclerView;
-    private final Adapter adapter = new Adapter();
-    @Nullable private PdfDocument document;
+    private final ThumbnailGridRecyclerView recyclerView;
+    private final PageSelectionManager selectionManager = new PageSelectionManager();
+    @Nullable private ThumbnailGridAdapter adapter;
     @Nullable private OnPageClickListener onPageClickListener;
     private int selectedPage;
 
     public PdfThumbnailGrid(@NonNull Context context) {
         super(context);
         setBackgroundColor(Color.rgb(0xEF, 0xEF, 0xEF));
-        recyclerView = new RecyclerView(context);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, COLUMNS));
-        recyclerView.setAdapter(adapter);
+        recyclerView = new ThumbnailGridRecyclerView(context, COLUMNS);
         addView(recyclerView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -50,8 +48,11 @@ public class PdfThumbnailGrid extends FrameLayout implements com.pspdfkit.listen
 
     public void setDocument(@NonNull PdfDocument document, @NonNull PdfConfiguration configuration,
                             @NonNull EventBus eventBus) {
-        this.document = document;
-        adapter.notifyDataSetChanged();
+        int thumbnailWidth = (int) (120 * getResources().getDisplayMetrics().density);
+        adapter = new ThumbnailGridAdapter(getContext(), document, new ThumbnailStyle(0, 0), selectionListener,
+                selectionManager, configuration, thumbnailWidth, true);
+        adapter.selectedPage = selectedPage;
+        recyclerView.setAdapter(adapter);
     }
 
     public void show() {
@@ -83,38 +84,22 @@ public class PdfThumbnailGrid extends FrameLayout implements com.pspdfkit.listen
         }
     }
 
-    private final class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ThumbnailItemView item = new ThumbnailItemView(parent.getContext());
-            int size = parent.getWidth() > 0 ? parent.getWidth() / COLUMNS
-                    : (int) (120 * parent.getResources().getDisplayMetrics().density);
-            item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
-            return new RecyclerView.ViewHolder(item) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-            ThumbnailItemView item = (ThumbnailItemView) holder.itemView;
-            int size = Math.max(1, item.getLayoutParams().height);
-            item.setThumbnailDrawable(ThumbnailPlaceholders.forPage(document, position, size, size));
-            item.setItemLabelText(document.getPageLabel(position, true));
-            item.setHighlighted(position == selectedPage);
-            item.setTag(position);
-            item.setOnClickListener(new View.OnClickListener() {
+    /** Taps on a page open it; long presses and selection changes have no use outside the document editor. */
+    private final ThumbnailGridRecyclerView.SelectionListener selectionListener =
+            new ThumbnailGridRecyclerView.SelectionListener() {
                 @Override
-                public void onClick(View v) {
-                    onItemClick(holder.getAdapterPosition());
+                public void onPageClick(int pageIndex) {
+                    onItemClick(pageIndex);
                 }
-            });
-        }
 
-        @Override
-        public int getItemCount() {
-            return document == null ? 0 : document.getPageCount();
-        }
-    }
+                @Override
+                public void onPageLongClick(int pageIndex) {
+                }
+
+                @Override
+                public void onPageSelectionStateChanged() {
+                }
+            };
 
     // DocumentListener: follows the page shown.
 
@@ -122,8 +107,11 @@ public class PdfThumbnailGrid extends FrameLayout implements com.pspdfkit.listen
     public void onPageChanged(@NonNull PdfDocument document, int pageIndex) {
         int previous = selectedPage;
         selectedPage = pageIndex;
-        adapter.notifyItemChanged(previous);
-        adapter.notifyItemChanged(pageIndex);
+        if (adapter != null) {
+            adapter.selectedPage = pageIndex;
+            adapter.notifyItemChanged(previous);
+            adapter.notifyItemChanged(pageIndex);
+        }
     }
 
     @Override

@@ -4,8 +4,8 @@ package com.pspdfkit.utils;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-/** A rectangle in PDF coordinates with its screen counterpart. */
-public class PageRect {
+/** A rectangle in PDF coordinates with its screen counterpart; they sort in reading order (top down, then left to right). */
+public class PageRect implements Comparable<PageRect> {
     private final RectF pageRect = new RectF();
     private final RectF screenRect = new RectF();
 
@@ -33,6 +33,12 @@ public class PageRect {
         Matrix inverse = new Matrix();
         pageToView.invert(inverse);
         inverse.mapRect(pageRect, screenRect);
+    }
+
+    @Override
+    public int compareTo(PageRect other) {
+        int byTop = Float.compare(Math.max(other.pageRect.top, other.pageRect.bottom), Math.max(pageRect.top, pageRect.bottom));
+        return byTop != 0 ? byTop : Float.compare(Math.min(pageRect.left, pageRect.right), Math.min(other.pageRect.left, other.pageRect.right));
     }
 
     /** Screen coordinates from the page rect, given the page-to-view matrix. */

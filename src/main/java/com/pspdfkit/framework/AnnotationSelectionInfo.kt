@@ -21,12 +21,12 @@ internal class AnnotationSelectionInfo(@JvmField val annotationSelectionLayout: 
      * @param annotationView The [AnnotationView] that this callback is registered on.
      * @param annotationItem The annotation item whose view rotation is reset.
      */
-    class ResetRenderCallback(val annotationView: AnnotationView,
+    class ResetRenderCallback(val annotationView: AnnotationView<*>,
                               private val annotationItem: AnnotationContainer<*>): AnnotationView.RenderCallback {
 
         override fun onRenderFinished() {
             // Reset the rotation of the item's view.
-            (annotationItem as AnnotationView).rotation = 0f
+            (annotationItem as AnnotationView<*>).rotation = 0f
 
             // Don't recompute the annotation's bounding box on future renders.
             annotationView.refreshBoundingBoxAfterRendering = false
@@ -112,13 +112,13 @@ internal class AnnotationSelectionInfo(@JvmField val annotationSelectionLayout: 
         // Sorting makes width and height non-negative even when the stored rect is inverted.
         originalRect.sort()
         // Map the item's page rect into the selection layout's coordinates.
-        val widgetRect = annotationSelectionLayout.computeRect(item.getPageRect(), tempRect)
+        val widgetRect = annotationSelectionLayout.computeRect(annotation.boundingBox, tempRect)
         widgetRect.sort()
 
         // Rotate the annotation size by the annotation's rotation to compare it with the widget rect.
-        val offset = MathUtils.rotateSize(
+        val offset = MathUtils.getRotatedSize(
                 Size(originalRect.width(), originalRect.height()),
-                annotation.internal.rotation
+                annotation.internal.rotation.toFloat()
         )
 
         // Compute the scale between the widgetRect and the rotated annotation size

@@ -55,12 +55,12 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   }
 
   @Override
-  public int getMaxScrollX() {
+  public int getPageCount() {
     return 0;
   }
 
   @Override
-  public int getMaxScrollY() {
+  public int getFirstVisiblePage() {
     // Requires at least one page.
     int lastPage = document.getPageCount() - 1;
     return pageOffsets[lastPage];
@@ -78,8 +78,8 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   }
 
   @Override
-  public boolean beginScroll() {
-    super.beginScroll();
+  public boolean isAnimating() {
+    super.isAnimating();
     // Stop any running page offset animation.
     scroller.forceFinished(true);
     // Remember whether the page starts at its top or bottom edge.
@@ -90,7 +90,7 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   }
 
   @Override
-  public int getPageAtPoint(int touchX, int touchY) {
+  public int getPageIndexAt(int touchX, int touchY) {
     // Probes at the view center.
     int pageY = touchY + viewHeight / 2;
     int resultPage = currentPage;
@@ -105,7 +105,7 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   }
 
   @Override
-  public boolean scrollBy(int scrollByX, int scrollByY) {
+  public boolean hasPageAt(int scrollByX, int scrollByY) {
     // Let the elastic scroller work at beginnings / endings of the doc.
     if (((atLeftEdge && scrollByY < 0) || (atRightEdge && scrollByY > 0) || !pageScrollable) && isPageCentered()) {
       overScroller.startScroll(documentView.getScrollX(), documentView.getScrollY(), scrollByX, scrollByY, 0);
@@ -125,7 +125,7 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   }
 
   @Override
-  public boolean flingScroll(int velocityX, int velocityY) {
+  public boolean isPointOnPage(int velocityX, int velocityY) {
     boolean handled = false;
     if (!touchActive) {
       if ((!((atLeftEdge && velocityY < 0) || (atRightEdge && velocityY > 0)) && pageScrollable) || !isPageCentered()) {
@@ -144,7 +144,7 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
       } else {
         // Edge of page reached - use the overScroller.
         final int totalPages = document.getPageCount();
-        final int currentPage = getPageAtPoint(scrollStartX, scrollStartY);
+        final int currentPage = getPageIndexAt(scrollStartX, scrollStartY);
         // Moves two pages (one pair) in the fling direction, clamped to the document.
         final int skip = (int) Math.signum(velocityY) * 2;
         int targetPage = MathUtils.clampInt(currentPage + skip, 0, totalPages - 1);
@@ -158,26 +158,26 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   }
 
   @Override
-  public int getScrollRangeX() {
+  public int getHorizontalMargin() {
     int range = viewWidth;
-    if (zoom != defaultZoom) {
+    if (zoom != getZoom()) {
       range += getMaxPageOffsetX() - getMinPageOffsetX();
     }
     return range;
   }
 
   @Override
-  public int getScrollRangeY() {
-    return viewHeight + getMaxScrollY();
+  public int getVerticalMargin() {
+    return viewHeight + getFirstVisiblePage();
   }
 
   @Override
-  public int getPageOffsetX() {
-    return zoom != defaultZoom ? -pageOffsetX : 0;
+  public int getContentWidth() {
+    return zoom != getZoom() ? -pageOffsetX : 0;
   }
 
   @Override
-  public int getVisibleTop() {
+  public int getContentHeight() {
     return Math.max(documentView.getScrollY(), 0);
   }
 }

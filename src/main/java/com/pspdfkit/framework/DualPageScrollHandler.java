@@ -48,7 +48,7 @@ public final class DualPageScrollHandler extends ScrollStrategy {
     }
 
     @Override
-    public int getPageAtScroll(final int viewX, final int viewY) {
+    public int getPageIndexAt(final int viewX, final int viewY) {
         // Find the page whose offset range contains the horizontal center of the view.
         final int scrollX = viewX + this.viewWidth / 2;
         int page = currentPage;
@@ -77,122 +77,122 @@ public final class DualPageScrollHandler extends ScrollStrategy {
     }
 
     @Override
-    public int getPageOffset(@IntRange(from = 0) final int page) {
+    public int getPageLeft(@IntRange(from = 0) final int page) {
         return pageOffsets[page];
     }
 
     @Override
-    public int getLeadingOffset(@IntRange(from = 0) final int page) {
+    public int getPageTop(@IntRange(from = 0) final int page) {
         return 0;
     }
 
     @Override
-    public int getTrailingOffset() {
+    public int getFirstVisiblePage() {
         return 0;
     }
 
     @Override
-    public int getLastPageOffset() {
+    public int getPageCount() {
         // Needs at least one page, or the index is -1.
         final int page = document.getPageCount() - 1;
         return pageOffsets[page];
     }
 
     @Override
-    public int getScrollRange() {
+    public int getHorizontalMargin() {
         // The last offset plus one view width, so 3040 for offsets ending at 2040 with width 1000.
-        return getLastPageOffset() + viewWidth;
+        return getPageCount() + viewWidth;
     }
 
     @Override
-    public int getScrollStart() {
+    public int getVerticalMargin() {
         int start = viewHeight;
         // At the minimum zoom the vertical scroll range adds nothing.
-        if (zoom != minZoom) {
-            start += (getMaxScrollY() - getMinScrollY());
+        if (zoom != getZoom()) {
+            start += (getMaxPageOffsetY() - getMinPageOffsetY());
         }
         return start;
     }
 
     @Override
-    public int getCurrentScrollX() {
+    public int getContentWidth() {
         // Negative overscroll at the start counts as zero.
-        return Math.max(view.getScrollX(), 0);
+        return Math.max(documentView.getScrollX(), 0);
     }
 
     @Override
-    public int getScrollOffset() {
+    public int getContentHeight() {
         int scroll = 0;
-        if (zoom != minZoom) {
+        if (zoom != getZoom()) {
             scroll = -pageOffsetY;
         }
         return scroll;
     }
 
     @Override
-    public boolean startScrollAnimation(final int velX, final int velY) {
-        // A gesture heading out past an edge recorded in beginScroll pages the view instead of
+    public boolean hasPageAt(final int velX, final int velY) {
+        // A gesture heading out past an edge recorded in isAnimating pages the view instead of
         // scrolling the content.
         final boolean pastEdge = (atStartEdge && velX < 0) || (atEndEdge && velX > 0);
 
-        if ((!pastEdge && isScrollingEnabledOnSinglePageZoomedOut) || !isScrollSettled()) {
+        if ((!pastEdge && pageScrollable) || !isPageCentered()) {
             // Scroll the content within the current page.
             final boolean isFixed = isSinglePage(currentPage);
-            final int extraOffsetX = (isFixed ? 0 : pageGap) + (int)(getPageWidth(currentPage) * zoom);
+            final int extraOffsetX = (isFixed ? 0 : gapWidth) + (int)(getPageWidth(currentPage) * zoom);
             // An axis on which the scaled page fits the view gets zero velocity, so that content
             // does not move along it.
-            final int adjVelY = (int)(getPageHeightScaled(currentPage) * zoom) < viewHeight ? 0 : velY;
+            final int adjVelY = (int)(getPairHeight(currentPage) * zoom) < viewHeight ? 0 : velY;
             final int adjVelX = extraOffsetX < viewWidth ? 0 : velX;
             scroller.startScroll(pageOffsetX, pageOffsetY, -adjVelX, -adjVelY, 0);
         } else {
             // Scroll the view itself.
-            overScroller.startScroll(view.getScrollX(), view.getScrollY(), velX, velY, 0);
+            overScroller.startScroll(documentView.getScrollX(), documentView.getScrollY(), velX, velY, 0);
         }
-        ViewCompat.postInvalidateOnAnimation(view);
+        ViewCompat.postInvalidateOnAnimation(documentView);
         return true;
     }
 
     @Override
-    public boolean startFling(final int velX, final int velY) {
+    public boolean isPointOnPage(final int velX, final int velY) {
         // No fling while a touch is still down.
         if (touchActive) {
             return false;
         }
 
         final boolean pastEdge = (atStartEdge && velX < 0) || (atEndEdge && velX > 0);
-        if ((!pastEdge && isScrollingEnabledOnSinglePageZoomedOut) || !isScrollSettled()) {
+        if ((!pastEdge && pageScrollable) || !isPageCentered()) {
             scroller.forceFinished(true);
 
             final boolean isFixed = isSinglePage(currentPage);
-            final int extraOffsetX = (isFixed ? 0 : pageGap) + (int)(getPageWidth(currentPage) * zoom);
-            final int adjVelY = (int)(getPageHeightScaled(currentPage) * zoom) < viewHeight ? 0 : velY;
+            final int extraOffsetX = (isFixed ? 0 : gapWidth) + (int)(getPageWidth(currentPage) * zoom);
+            final int adjVelY = (int)(getPairHeight(currentPage) * zoom) < viewHeight ? 0 : velY;
             final int adjVelX = extraOffsetX < viewWidth ? 0 : velX;
             final int px = 200; // Overscroll margin
             // Lets the fling overshoot the content bounds by 200 px on each side.
-            scroller.fling(pageOffsetX, pageOffsetY, -adjVelX, -adjVelY, getMinScrollX() - px, getMaxScrollX() + px, getMinScrollY() - px, getMaxScrollY() + px);
+            scroller.fling(pageOffsetX, pageOffsetY, -adjVelX, -adjVelY, getMinPageOffsetX() - px, getMaxPageOffsetX() + px, getMinPageOffsetY() - px, getMaxPageOffsetY() + px);
         } else {
             // Snap to the neighbouring page pair in the fling direction.
             final int pageCount = document.getPageCount();
-            final int currPage = getPageAtScroll(scrollStartX, scrollStartY);
+            final int currPage = getPageIndexAt(scrollStartX, scrollStartY);
             // Steps one pair in the fling direction, clamped to the valid pages. Page 3 with a
             // positive velocity gives 5, and zero velocity keeps the page.
             final int page = MathUtils.clampInt(currPage + (int)Math.signum(velX) * 2, 0, pageCount - 1);
             final int px = 200; // Animation duration in milliseconds
-            final int dx = pageOffsets[page] - view.getScrollX();
-            overScroller.startScroll(view.getScrollX(), view.getScrollY(), dx, 0, px);
+            final int dx = pageOffsets[page] - documentView.getScrollX();
+            overScroller.startScroll(documentView.getScrollX(), documentView.getScrollY(), dx, 0, px);
         }
-        ViewCompat.postInvalidateOnAnimation(view);
+        ViewCompat.postInvalidateOnAnimation(documentView);
         return true;
     }
 
     @Override
-    public boolean beginScroll() {
-        super.beginScroll();
+    public boolean isAnimating() {
+        super.isAnimating();
         scroller.forceFinished(true);
 
         // Detect whether the current page touches the start or the end of the view.
         atStartEdge = pageOffsetX >= 0;
-        atEndEdge = pageOffsetX + (int)(getPageWidth(currentPage) * zoom) + (isSinglePage(currentPage) ? 0 : pageGap) <= viewWidth;
+        atEndEdge = pageOffsetX + (int)(getPageWidth(currentPage) * zoom) + (isSinglePage(currentPage) ? 0 : gapWidth) <= viewWidth;
 
         return true;
     }

@@ -46,7 +46,7 @@ public final class HorizontalPageScrollController extends PageScrollController {
 
     @Override
     public final int getPageLeft(@IntRange(from = 0L) int pageIndex) {
-        final int scaledPageWidth = (int) (this.pageSizes.get(pageIndex).width * this.baseZoom);
+        final int scaledPageWidth = (int) (this.pageSizes.get(pageIndex).width * this.getZoom());
         int pageLeft = 0;
 
         // Pages before the current one are right-aligned in their slot when wider than the view,
@@ -69,11 +69,11 @@ public final class HorizontalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final boolean onScrollStart() {
-        super.onScrollStart();
+    public final boolean isAnimating() {
+        super.isAnimating();
         this.scroller.forceFinished(true);
 
-        // These flags are taken once per gesture; onScroll and onFling use them to choose between
+        // These flags are taken once per gesture; hasPageAt and isPointOnPage use them to choose between
         // panning the zoomed page and paging.
         this.atStart = this.offsetX >= 0;
         this.atEnd = (int) (this.pageSizes.get(this.currentPage).width * this.zoom) + this.offsetX <= this.viewWidth;
@@ -91,17 +91,17 @@ public final class HorizontalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final int getLastPageStartX() {
+    public final int getPageCount() {
         return this.pageStarts[this.document.getPageCount() - 1];
     }
 
     @Override
-    public final int getLastPageStartY() {
+    public final int getFirstVisiblePage() {
         return 0;
     }
 
     @Override
-    public final int findPageAt(int scrollX, int scrollY) {
+    public final int getPageIndexAt(int scrollX, int scrollY) {
         int pageIndex = this.currentPage;
 
         // Probing the view's horizontal centre makes a page count as reached once it covers more
@@ -126,7 +126,7 @@ public final class HorizontalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final boolean onScroll(final int scrollX, final int scrollY) {
+    public final boolean hasPageAt(final int scrollX, final int scrollY) {
         // Pan the page when not pushing past an edge and the page is settled, or whenever the page
         // is zoomed out of its fitted position; otherwise move the whole strip.
         if (!((this.atStart && scrollX < 0) || (this.atEnd && scrollX > 0)) && this.pageSettled || !this.isFittedToScreen()) {
@@ -142,25 +142,25 @@ public final class HorizontalPageScrollController extends PageScrollController {
             // the scroll distance.
             this.scroller.startScroll(this.offsetX, this.offsetY, -dx, -dy, 0);
         } else {
-            this.overScroller.startScroll(this.view.getScrollX(), this.view.getScrollY(), scrollX, scrollY, 0);
+            this.overScroller.startScroll(this.documentView.getScrollX(), this.documentView.getScrollY(), scrollX, scrollY, 0);
         }
-        ViewCompat.postInvalidateOnAnimation(this.view);
+        ViewCompat.postInvalidateOnAnimation(this.documentView);
         return true;
     }
 
     @Override
-    public final boolean onFling(int velocityX, int velocityY) {
+    public final boolean isPointOnPage(int velocityX, int velocityY) {
         boolean fling = true;
         if (!this.touching) {
             // A fling pages by at most one page from where the gesture started, in the direction
             // of the velocity sign, and is clamped to the document.
             if (((this.atStart && velocityX < 0) || (this.atEnd && velocityX > 0) || !this.pageSettled) && this.isFittedToScreen()) {
                 final int pageCount = this.document.getPageCount();
-                int pageIndex = this.findPageAt(this.startScrollX, this.startScrollY);
+                int pageIndex = this.getPageIndexAt(this.startScrollX, this.startScrollY);
                 pageIndex += (int) Math.signum(velocityX);
-                pageIndex = MathUtils.clamp(pageIndex, 0, pageCount - 1);
-                final int scrollX = this.pageStarts[pageIndex] - this.view.getScrollX();
-                this.overScroller.startScroll(this.view.getScrollX(), this.view.getScrollY(), scrollX, 0, 200);
+                pageIndex = MathUtils.clampInt(pageIndex, 0, pageCount - 1);
+                final int scrollX = this.pageStarts[pageIndex] - this.documentView.getScrollX();
+                this.overScroller.startScroll(this.documentView.getScrollX(), this.documentView.getScrollY(), scrollX, 0, 200);
             } else {
                 this.scroller.forceFinished(true);
 
@@ -174,7 +174,7 @@ public final class HorizontalPageScrollController extends PageScrollController {
                 // computeScroll clamps it back when not snapping.
                 this.scroller.fling(this.offsetX, this.offsetY, -velocityX, -velocityY, this.getMinScrollX() - 200, this.getMaxScrollX() + 200, this.getMinScrollY() - 200, this.getMaxScrollY() + 200);
             }
-            ViewCompat.postInvalidateOnAnimation(this.view);
+            ViewCompat.postInvalidateOnAnimation(this.documentView);
             fling = true;
         } else {
             fling = false;
@@ -183,26 +183,26 @@ public final class HorizontalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final int getContentWidth() {
+    public final int getHorizontalMargin() {
         // The last slot's start plus one view width, so the last page can scroll fully into view.
-        return this.viewWidth + this.getLastPageStartX();
+        return this.viewWidth + this.getPageCount();
+    }
+
+    @Override
+    public final int getVerticalMargin() {
+        // At base zoom the vertical extent is just the view; when zoomed it adds the page's
+        // vertical pan range.
+        return this.viewHeight + (!(this.zoom == this.getZoom()) ? this.getMaxScrollY() - this.getMinScrollY() : 0);
+    }
+
+    @Override
+    public final int getContentWidth() {
+        return Math.max(this.documentView.getScrollX(), 0);
     }
 
     @Override
     public final int getContentHeight() {
-        // At base zoom the vertical extent is just the view; when zoomed it adds the page's
-        // vertical pan range.
-        return this.viewHeight + (!(this.zoom == this.baseZoom) ? this.getMaxScrollY() - this.getMinScrollY() : 0);
-    }
-
-    @Override
-    public final int getScrollOffsetX() {
-        return Math.max(this.view.getScrollX(), 0);
-    }
-
-    @Override
-    public final int getScrollOffsetY() {
         // Negated so scrolling down the zoomed page gives a growing positive offset.
-        return (!(this.zoom == this.baseZoom) ? -this.offsetY : 0);
+        return (!(this.zoom == this.getZoom()) ? -this.offsetY : 0);
     }
 }

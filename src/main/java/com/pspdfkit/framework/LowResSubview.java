@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
@@ -71,6 +72,7 @@ public final class LowResSubview extends PageView.PageComponent {
          */
         Rect currentPageRect = new Rect();
         state.pageSize.toRect().round(currentPageRect);
+        currentPageRect.sort();
         int x = currentPageRect.width() * currentPageRect.height();
         // A zero-area page gives an empty maxRect, which avoids dividing by zero below.
         if (x == 0) {
@@ -85,6 +87,9 @@ public final class LowResSubview extends PageView.PageComponent {
     }
 
     public boolean drawLowRes(Canvas canvas) {
+        // The page size's rect is a PDF rect (top above bottom); the bitmap is drawn into it sorted.
+        RectF pageRect = pageState.pageSize.toRect();
+        pageRect.sort();
         // A ready bitmap of height zero is not drawn, and the method falls back to the previous
         // bitmap.
         if (bitmapReady.get() && renderedBitmap != null && renderedBitmap.getHeight() > 0) {
@@ -93,14 +98,14 @@ public final class LowResSubview extends PageView.PageComponent {
             canvas.scale(scaleFactor, scaleFactor);
             // targetRect is the source area in the bitmap, stretched onto the page-sized rectangle
             // and scaled by the current zoom.
-            canvas.drawBitmap(renderedBitmap, targetRect, pageState.pageSize.toRect(), paint);
+            canvas.drawBitmap(renderedBitmap, targetRect, pageRect, paint);
             canvas.restore();
             return true;
         } else if (previousBitmap != null) {
             float scaleFactor = view.getParentView().getState().zoomScale;
             canvas.save();
             canvas.scale(scaleFactor, scaleFactor);
-            canvas.drawBitmap(previousBitmap, targetRect, pageState.pageSize.toRect(), paint);
+            canvas.drawBitmap(previousBitmap, targetRect, pageRect, paint);
             canvas.restore();
             return true;
         }
@@ -131,6 +136,7 @@ public final class LowResSubview extends PageView.PageComponent {
 
         final Rect bounds = new Rect();
         pageState.pageSize.toRect().round(bounds);
+        bounds.sort();
 
         /**
          * Scale the page bounds to fit into the maxRect.

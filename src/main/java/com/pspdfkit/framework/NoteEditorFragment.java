@@ -16,12 +16,17 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.pspdfkit.annotations.Annotation;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Hosts a note editor presenter that lives from attach or setAnnotation until onStop;
  * presenterState carries state across stop/start and across recreation.
  */
 public class NoteEditorFragment extends NoteEditorBaseFragment implements NoteEditorLayout.OnDismissViewListener, NoteEditorLayout.StatusBarColorCallback {
-    @Nullable private NoteEditorPresenter presenter;
+    @Nullable private NoteEditorPresenterImpl presenter;
     @Nullable private NoteEditorLayout noteEditorLayout;
     @Nullable private NoteEditorContract.BackPressHandler presenterState;
 
@@ -55,8 +60,8 @@ public class NoteEditorFragment extends NoteEditorBaseFragment implements NoteEd
             inputManager.hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), 0);
         }
         // Prefer the state preserved in onStop over the presenter's current state.
-        if (presenterState == null && presenter != null && presenter.isBoundToView()) {
-            presenterState = presenter.getState();
+        if (presenterState == null && presenter != null && presenter.isViewAttached()) {
+            presenterState = presenter.getPresenterState();
         }
         // Only SavedPresenterState is parcelable, so other handler states are not written to the
         // bundle.
@@ -79,10 +84,10 @@ public class NoteEditorFragment extends NoteEditorBaseFragment implements NoteEd
         super.onStop();
         // The presenter is dropped after capturing its state, so the next bind needs a new
         // presenter from createPresenter.
-        if (presenter != null && presenter.isBoundToView()) {
-            presenterState = presenter.getState();
+        if (presenter != null && presenter.isViewAttached()) {
+            presenterState = presenter.getPresenterState();
             // unbind from view.
-            presenter.unbindFromView();
+            presenter.view = null;
             presenter = null;
         }
     }
@@ -104,9 +109,15 @@ public class NoteEditorFragment extends NoteEditorBaseFragment implements NoteEd
     private void bindPresenterToView() {
         // Binding needs both a presenter and the layout, so it runs from whichever of onStart,
         // onAttach or setAnnotation comes last.
-        if (presenter != null && !presenter.isBoundToView() && noteEditorLayout != null) {
+        if (presenter != null && !presenter.isViewAttached() && noteEditorLayout != null) {
             // wire up model and view.
-            presenter.bindToView(noteEditorLayout, presenterState);
+            presenter.view = noteEditorLayout;
+            noteEditorLayout.setPresenter(presenter);
+            presenter.applyColor(presenter.model.getColor(), false);
+            List<NoteEditorCardItem> cards = new ArrayList<>();
+            cards.add(presenter.model.getAnnotation());
+            presenter.model.loadAnnotations().observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    new RepliesLoadedConsumer(presenter, cards, noteEditorLayout, presenter.model.getAnnotation()));
             presenterState = null; // reset presenter state after binding.
         }
     }
@@ -118,7 +129,7 @@ public class NoteEditorFragment extends NoteEditorBaseFragment implements NoteEd
     }
 
     @Override
-    protected final void setAnnotation(@NonNull Annotation annotation) {
+    protected final void onAnnotationSet(@NonNull Annotation annotation) {
         this.annotation = annotation;
         createPresenter();
     }
@@ -128,8 +139,8 @@ public class NoteEditorFragment extends NoteEditorBaseFragment implements NoteEd
         // Needs both an annotation and an attached context; with either missing, creation waits
         // for the other call.
         if (presenter == null && annotation != null && context != null) {
-            NoteEditorModel model = new NoteEditorModel(context, annotation, document, pageIndex, annotationProvider.getConfiguration(), settings);
-            presenter = new NoteEditorPresenter(model);
+            NoteEditorModelImpl model = new NoteEditorModelImpl(context, annotation, configuration, preferencesManager, document.getAnnotationProvider(), editor);
+            presenter = new NoteEditorPresenterImpl(model);
             bindPresenterToView();
         }
     }

@@ -104,12 +104,12 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
     public void onStyleBoxToggled() {
         AnnotationNoteCardItem noteCard = model.getAnnotation();
         // FREETEXT annotations are left untouched.
-        if (noteCard.annotationType != AnnotationType.FREETEXT) {
+        if (noteCard.type != AnnotationType.FREETEXT) {
             isDeleting = true;
             // Remove all replies first.
             model.reset();
             // A NOTE is removed from the page. Other types are kept with their contents cleared.
-            if (noteCard.annotationType == AnnotationType.NOTE) {
+            if (noteCard.type == AnnotationType.NOTE) {
                 model.removeAnnotation(noteCard);
             } else {
                 noteCard.contents = null;
@@ -122,7 +122,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
     }
 
     @Override
-    public void onViewAttached() {
+    public void onStyleBoxClicked() {
         if (isViewAttached()) {
             if (!view.isEditing() /*we must not refresh the cards while the keyboard is showing*/) {
                 view.hideStatusPicker();
@@ -167,7 +167,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
     }
 
     @Override
-    public void onStyleBoxIconSelected(@NonNull final StyleBoxIcon noteName) {
+    public void onIconSelected(@NonNull final StyleBoxModel.StyleBoxIcon noteName) {
         if (isViewAttached()) {
             view.setStyleBoxSelectedIcon(noteName.getName());
             view.setStyleBoxText(AnnotationUtils.getNoteIconStringResource(noteName.getName()));
@@ -181,7 +181,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
     }
 
     @Override
-    public void onStyleBoxColorSelected(@NonNull final StyleBoxColor color) {
+    public void onColorSelected(@NonNull final StyleBoxColor color) {
 
         // Unlike icon selection, the color is saved only while a view is attached.
         if (isViewAttached()) {
@@ -199,7 +199,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
     }
 
     @Override
-    public void onCardExpandToggled(@NonNull NoteEditorCardItem card) {
+    public void onItemClicked(@NonNull NoteEditorCardItem card) {
         // The expanded flag flips even without a view, so it is already toggled when a view next
         // shows the card.
         card.setExpanded(!card.isExpanded());
@@ -209,7 +209,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
     }
 
     @Override
-    public void onReplyOptionSelected(@NonNull final NoteEditorCardItem card, @NonNull final NoteEditorCardsView.ReplyOption action) {
+    public void onOptionSelected(@NonNull final NoteEditorCardItem card, @NonNull final NoteEditorCardsView.ReplyOption action) {
         if (action == NoteEditorCardsView.ReplyOption.DELETE) {
             model.removeAnnotation((AnnotationNoteCardItem) card);
 
@@ -230,7 +230,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
     }
 
     @Override
-    public void onCreateReply() {
+    public void onItemFocused() {
         if (isViewAttached()) {
             // This call already adds the reply to the page and records it in history.
             final AnnotationNoteCardItem reply = model.getSelectedAnnotation();

@@ -39,6 +39,12 @@ abstract class PageScrollController extends PageLayoutController {
     int offsetX;
     int offsetY;
 
+    /** Left edge of the page's slot in scroll coordinates. */
+    abstract int getPageStartX(@IntRange(from = 0L) int pageIndex);
+
+    /** Top edge of the page's slot in scroll coordinates. */
+    abstract int getPageStartY(@IntRange(from = 0L) int pageIndex);
+
     PageScrollController(@NonNull final DocumentView view, final int viewWidth, final int viewHeight, final float minZoom, final float maxZoom, final int pageGap, final boolean forceFit) {
         super(view, viewWidth, viewHeight, minZoom, maxZoom, pageGap, forceFit);
 
@@ -54,24 +60,24 @@ abstract class PageScrollController extends PageLayoutController {
         this.offsetY = (int) Math.max((viewHeight - this.pageSizes.get(this.currentPage).height * 1.0f) / 2.0f, 0.0f);
     }
 
-    public int getScaledPageWidth(@IntRange(from = 0L) int pageIndex) {
+    public int getPageWidth(@IntRange(from = 0L) int pageIndex) {
         int scaledWidth;
         if (pageIndex == this.currentPage) {
             scaledWidth = (int) (this.pageSizes.get(pageIndex).width * this.zoom);
         } else {
-            scaledWidth = (int) (this.pageSizes.get(pageIndex).width * this.baseZoom);
+            scaledWidth = (int) (this.pageSizes.get(pageIndex).width * this.getZoom());
         }
 
         return scaledWidth;
     }
 
     @Override
-    public int getScaledPageHeight(@IntRange(from = 0L) int pageIndex) {
+    public int getPageYPosition(@IntRange(from = 0L) int pageIndex) {
         int scaledHeight;
         if (pageIndex == this.currentPage) {
             scaledHeight = (int) (this.pageSizes.get(pageIndex).height * this.zoom);
         } else {
-            scaledHeight = (int) (this.pageSizes.get(pageIndex).height * this.baseZoom);
+            scaledHeight = (int) (this.pageSizes.get(pageIndex).height * this.getZoom());
         }
 
         return scaledHeight;
@@ -83,33 +89,31 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     @Override
-    public void measurePage(@NonNull PageLayout layout, int widthMode, int heightMode) {
-        // The page index is read from the layout state's rotation field; measure and layout rely
-        // on it holding the index.
-        int pageIndex = layout.getState().rotation;
-        final int width = this.getScaledPageWidth(pageIndex);
-        final int height = this.getScaledPageHeight(pageIndex);
+    public void layoutPageWithSize(@NonNull PageLayout layout, int widthMode, int heightMode) {
+        int pageIndex = layout.getState().pageIndex;
+        final int width = this.getPageWidth(pageIndex);
+        final int height = this.getPageYPosition(pageIndex);
         layout.measure(View.MeasureSpec.makeMeasureSpec(width, widthMode), View.MeasureSpec.makeMeasureSpec(height, heightMode));
     }
 
     @Override
     public void layoutPage(@NonNull PageLayout layout) {
-        int pageIndex = layout.getState().rotation;
+        int pageIndex = layout.getState().pageIndex;
         final int l = this.getPageLeft(pageIndex);
         final int t = this.getPageTop(pageIndex);
-        final int r = l + this.getScaledPageWidth(pageIndex);
-        final int b = t + this.getScaledPageHeight(pageIndex);
+        final int r = l + this.getPageWidth(pageIndex);
+        final int b = t + this.getPageYPosition(pageIndex);
         layout.layout(l, t, r, b);
     }
 
     @Override
-    public void scrollToPage(@IntRange(from = 0L) int pageIndex) {
+    public void prefetchPage(@IntRange(from = 0L) int pageIndex) {
         // Jumps of up to two pages animate; farther jumps move instantly.
-        this.scrollToPageAnimated(pageIndex, Math.abs(pageIndex - this.currentPage) <= 2);
+        this.setPageVisible(pageIndex, Math.abs(pageIndex - this.currentPage) <= 2);
     }
 
     @Override
-    public void scrollToPageAnimated(@IntRange(from = 0L) int pageIndex, boolean smoothScroll) {
+    public void setPageVisible(@IntRange(from = 0L) int pageIndex, boolean smoothScroll) {
         this.goToPage(pageIndex);
         // If the view is already on that page only the zoom and pan are reset; otherwise the view
         // scroll is moved, clamped to the first and last slot.
@@ -118,11 +122,11 @@ abstract class PageScrollController extends PageLayoutController {
         } else {
             final int startX = this.overScroller.getCurrX();
             final int startY = this.overScroller.getCurrY();
-            final int endX = MathUtils.clamp(this.getPageStartX(pageIndex), 0, this.getLastPageStartX());
-            final int endY = MathUtils.clamp(this.getPageStartY(pageIndex), 0, this.getLastPageStartY());
+            final int endX = MathUtils.clampInt(this.getPageStartX(pageIndex), 0, this.getPageCount());
+            final int endY = MathUtils.clampInt(this.getPageStartY(pageIndex), 0, this.getFirstVisiblePage());
 
             this.overScroller.startScroll(startX, startY, endX - startX, endY - startY, smoothScroll ? 200 : 0);
-            ViewCompat.postInvalidateOnAnimation(this.view);
+            ViewCompat.postInvalidateOnAnimation(this.documentView);
         }
     }
 
@@ -133,7 +137,7 @@ abstract class PageScrollController extends PageLayoutController {
         if (pageIndex == this.currentPage) {
             pageLeft = this.offsetX;
         } else {
-            pageLeft = (int) Math.max((this.viewWidth - baseScaledWidth * this.baseZoom) / 2.0f, 0.0f);
+            pageLeft = (int) Math.max((this.viewWidth - baseScaledWidth * this.getZoom()) / 2.0f, 0.0f);
         }
 
         return getPageStartX(pageIndex) + pageLeft;
@@ -146,10 +150,16 @@ abstract class PageScrollController extends PageLayoutController {
         if (pageIndex == this.currentPage) {
             pageTop = this.offsetY;
         } else {
-            pageTop = (int) Math.max((this.viewHeight - baseScaledHeight * this.baseZoom) / 2.0f, 0.0f);
+            pageTop = (int) Math.max((this.viewHeight - baseScaledHeight * this.getZoom()) / 2.0f, 0.0f);
         }
 
         return getPageStartY(pageIndex) + pageTop;
+    }
+
+    /** Pages are laid out unrotated. */
+    @Override
+    public int getPageRotation(@IntRange(from = 0L) int pageIndex) {
+        return 0;
     }
 
     @Override
@@ -158,43 +168,43 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     @Override
-    public float getPageZoom(@IntRange(from = 0L) int pageIndex) {
-        return (this.currentPage == pageIndex) ? this.zoom : this.baseZoom;
+    public float getPageScale(@IntRange(from = 0L) int pageIndex) {
+        return (this.currentPage == pageIndex) ? this.zoom : this.getZoom();
     }
 
 
     @Override
-    public boolean onScrollStart() {
+    public boolean isAnimating() {
         this.touching = false;
-        this.scrolling = true;
+        this.layoutPending = true;
         this.overScroller.forceFinished(true);
 
-        this.startScrollX = this.view.getScrollX();
-        this.startScrollY = this.view.getScrollY();
+        this.startScrollX = this.documentView.getScrollX();
+        this.startScrollY = this.documentView.getScrollY();
 
         return true;
     }
 
     @Override
-    public void onScrollEnd(boolean mustSettle) {
+    public void setTouchEnabled(boolean mustSettle) {
         if (mustSettle) {
             if (this.zoomAnimator.isFinished()) {
                 this.snapping = false;
             }
-            this.scrolling = false;
-            this.refreshPages();
+            this.layoutPending = false;
+            this.scheduleLayout();
         }
     }
 
     @Override
-    public boolean onDoubleTap(int x, int y) {
+    public boolean canScrollTo(int x, int y) {
         boolean handled;
         if (this.pageSettled) {
-            this.scrolling = false;
-            PageLayout currentLayout = this.view.getPageLayout(this.currentPage);
-            if (currentLayout != null && this.zoom == this.baseZoom) {
+            this.layoutPending = false;
+            PageLayout currentLayout = this.documentView.getPageLayout(this.currentPage);
+            if (currentLayout != null && this.zoom == this.getZoom()) {
                 // Converts the tap to page-local coordinates, relative to the page's top-left.
-                RectF convertedPoint = currentLayout.getZoomRectAt(this.view.getScrollX() + x - this.getPageLeft(this.currentPage), this.view.getScrollY() + y - this.getPageTop(this.currentPage));
+                RectF convertedPoint = currentLayout.getZoomRectAt(this.documentView.getScrollX() + x - this.getPageLeft(this.currentPage), this.documentView.getScrollY() + y - this.getPageTop(this.currentPage));
                 if (convertedPoint != null) {
                     this.scrollToRectOnPage(convertedPoint, this.currentPage);
                     handled = true;
@@ -203,7 +213,7 @@ abstract class PageScrollController extends PageLayoutController {
             }
             // A double tap on a zoomed page animates back to base zoom; on an unzoomed page it
             // zooms in 2.5 times around the tap.
-            if (this.zoom != this.baseZoom) {
+            if (this.zoom != this.getZoom()) {
                 float scaledWidth = this.pageSizes.get(this.currentPage).width;
                 float scaledHeight = this.pageSizes.get(this.currentPage).height;
                 int pageLeft = this.offsetX;
@@ -214,7 +224,7 @@ abstract class PageScrollController extends PageLayoutController {
                 int maxZoomRight = PageZoomAnimator.calculateFocalPoint((int) pageTopMaxZoom, (int) (pageTopMaxZoom + scaledHeight), pageTop, (int) (pageTop + scaledHeight * this.zoom));
 
                 float xOffset = scaledHeight > this.viewHeight ? y : maxZoomRight;
-                this.zoomAnimator.animateZoom(maxZoomLeft, xOffset, this.zoom, this.baseZoom);
+                this.zoomAnimator.animateZoom(maxZoomLeft, xOffset, this.zoom, this.getZoom());
             } else {
                 final float zoom = this.zoom * 2.5f;
                 // Scales the margin so the zoomed page does not leave a gap; e.g. zoom 2.5 gives
@@ -222,11 +232,11 @@ abstract class PageScrollController extends PageLayoutController {
                 final int offsetX = (int) (this.offsetX * (zoom / (zoom - 1.0f)));
                 final int maxOffsetX = this.viewWidth - offsetX;
                 // If the margins overlap, the zoom centres on the view instead of the tap.
-                final int centerX = (offsetX >= maxOffsetX) ? this.viewWidth / 2 : MathUtils.clamp(x, offsetX, maxOffsetX);
+                final int centerX = (offsetX >= maxOffsetX) ? this.viewWidth / 2 : MathUtils.clampInt(x, offsetX, maxOffsetX);
 
                 final int offsetY = (int) (this.offsetY * (zoom / (zoom - 1.0f)));
                 final int maxOffsetY = this.viewHeight - offsetY;
-                final int centerY = (offsetY >= maxOffsetY) ? this.viewHeight / 2 : MathUtils.clamp(y, offsetY, maxOffsetY);
+                final int centerY = (offsetY >= maxOffsetY) ? this.viewHeight / 2 : MathUtils.clampInt(y, offsetY, maxOffsetY);
 
                 this.zoomAnimator.animateZoom(centerX, centerY, this.zoom, zoom);
             }
@@ -238,34 +248,34 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     @Override
-    public boolean computeScroll() {
+    public boolean isZoomed() {
         boolean computed = true;
         if (this.overScroller.computeScrollOffset()) {
             int scrollX = this.overScroller.getCurrX();
             int scrollY = this.overScroller.getCurrY();
 
             // The view scroll never goes before the first slot or past the last slot start.
-            scrollX = MathUtils.clamp(scrollX, 0, this.getLastPageStartX());
-            scrollY = MathUtils.clamp(scrollY, 0, this.getLastPageStartY());
+            scrollX = MathUtils.clampInt(scrollX, 0, this.getPageCount());
+            scrollY = MathUtils.clampInt(scrollY, 0, this.getFirstVisiblePage());
 
-            this.view.scrollTo(scrollX, scrollY);
+            this.documentView.scrollTo(scrollX, scrollY);
 
-            final int pageIndex = this.findPageAt(scrollX, scrollY);
-            this.view.updateCurrentPage(pageIndex);
+            final int pageIndex = this.getPageIndexAt(scrollX, scrollY);
+            this.documentView.updateCurrentPage(pageIndex);
         } else {
-            int scrollX = this.view.getScrollX();
-            int scrollY = this.view.getScrollY();
-            final int pageIndex = this.findPageAt(scrollX, scrollY);
+            int scrollX = this.documentView.getScrollX();
+            int scrollY = this.documentView.getScrollY();
+            final int pageIndex = this.getPageIndexAt(scrollX, scrollY);
             // After the strip scroll stops, a new page becomes current only once the view rests
             // exactly on its slot; goToPage resets its zoom to base.
             this.pageSettled = this.alignToPage(pageIndex, false, true);
             if (this.pageSettled && this.currentPage != pageIndex) {
                 this.goToPage(pageIndex);
-                this.view.updateVisiblePages();
-                ViewCompat.postInvalidateOnAnimation(this.view);
+                this.documentView.updateVisiblePages();
+                ViewCompat.postInvalidateOnAnimation(this.documentView);
                 computed = false;
             } else {
-                this.view.updateVisiblePages();
+                this.documentView.updateVisiblePages();
                 // Pan offsets advance only while settled; outside a snap they are clamped to the
                 // page's pan range.
                 if (this.scroller.computeScrollOffset() && this.pageSettled) {
@@ -273,10 +283,10 @@ abstract class PageScrollController extends PageLayoutController {
                         this.offsetX = this.scroller.getCurrX();
                         this.offsetY = this.scroller.getCurrY();
                     } else {
-                        this.offsetX = MathUtils.clamp(this.scroller.getCurrX(), this.getMinScrollX(), this.getMaxScrollX());
-                        this.offsetY = MathUtils.clamp(this.scroller.getCurrY(), this.getMinScrollY(), this.getMaxScrollY());
+                        this.offsetX = MathUtils.clampInt(this.scroller.getCurrX(), this.getMinScrollX(), this.getMaxScrollX());
+                        this.offsetY = MathUtils.clampInt(this.scroller.getCurrY(), this.getMinScrollY(), this.getMaxScrollY());
                     }
-                    PageLayout layout = this.view.getPageLayout(this.currentPage);
+                    PageLayout layout = this.documentView.getPageLayout(this.currentPage);
                     if (layout != null) {
                         this.layoutPage(layout);
                     }
@@ -290,61 +300,61 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     @Override
-    public void onSettle() {
-        this.settleToPage(true);
+    public void onLayoutSettled() {
+        this.setSmoothScrolling(true);
     }
 
     @Override
-    public void settleToPage(boolean smoothScroll) {
-        final boolean scrolledPage = this.computeScroll();
+    public void setSmoothScrolling(boolean smoothScroll) {
+        final boolean scrolledPage = this.isZoomed();
         final boolean fitOnScreen = !this.alignZoomed(false, true);
         // Snapping to a page happens only when no strip scroll is active or the page already fits,
         // and no snap or touch scroll is running.
-        if ((!scrolledPage || fitOnScreen) && !this.snapping && !this.scrolling) {
-            this.pageSettled = this.alignToPage(this.findPageAt(this.view.getScrollX(), this.view.getScrollY()), true, smoothScroll);
+        if ((!scrolledPage || fitOnScreen) && !this.snapping && !this.layoutPending) {
+            this.pageSettled = this.alignToPage(this.getPageIndexAt(this.documentView.getScrollX(), this.documentView.getScrollY()), true, smoothScroll);
             this.alignZoomed(!this.snapping, smoothScroll);
         }
     }
 
     @Override
-    public boolean onDown(float size, float x, float y) {
+    public boolean handleZoomGesture(float size, float x, float y) {
         this.touching = true;
         final int pageIndex = this.currentPage;
         // Snapping is true when the view rests on the current page's slot, which lets a following
         // pinch skip offset clamping.
         this.snapping = this.alignToPage(pageIndex, false, true);
         this.downPoint.set(x, y);
-        this.view.getPageMatrix(pageIndex, this.matrix, true);
-        // The down point is kept in page coordinates so onScale can pan by how far the pinch
+        this.documentView.getPageMatrix(pageIndex, this.matrix, true);
+        // The down point is kept in page coordinates so handleScaleGesture can pan by how far the pinch
         // centre moved.
         MatrixUtils.invertMapPoint(this.downPoint, this.matrix);
         return this.snapping;
     }
 
     @Override
-    public boolean onScale(float scaleFactor, float startX, float startY) {
+    public boolean handleScaleGesture(float scaleFactor, float startX, float startY) {
         boolean zoomed;
         final float oldZoom = this.zoom;
-        final float minZoom = this.minZoom;
-        final float maxZoom = this.maxZoom;
+        final float minZoom = this.spacing;
+        final float maxZoom = this.margin;
         // Zoom is clamped to the min and max zoom; the method reports the gesture handled even
         // when the zoom did not change.
-        this.zoom = MathUtils.clamp(this.zoom * scaleFactor, minZoom, maxZoom);
+        this.zoom = MathUtils.clampFloat(this.zoom * scaleFactor, minZoom, maxZoom);
         if (this.zoom != oldZoom) {
             PointF scaleCenter = this.scalePoint;
             scaleCenter.set(startX, startY);
-            this.view.getPageMatrix(this.currentPage, this.matrix, true);
+            this.documentView.getPageMatrix(this.currentPage, this.matrix, true);
             MatrixUtils.invertMapPoint(scaleCenter, this.matrix);
 
             final int dx = (int) MatrixUtils.mapLength(scaleCenter.x - this.downPoint.x, this.matrix);
             final int dy = (int) -MatrixUtils.mapLength(scaleCenter.y - this.downPoint.y, this.matrix);
 
-            PageLayout layout = this.view.getPageLayout(this.currentPage);
+            PageLayout layout = this.documentView.getPageLayout(this.currentPage);
             if (layout != null) {
-                this.measurePage(layout, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+                this.layoutPageWithSize(layout, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
                 this.layoutPage(layout);
                 layout.refreshRendering(false);
-                ViewCompat.postInvalidateOnAnimation(this.view);
+                ViewCompat.postInvalidateOnAnimation(this.documentView);
             }
             this.scroller.startScroll(this.offsetX, this.offsetY, dx, dy, 0);
             zoomed = true;
@@ -355,33 +365,33 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     @Override
-    public void onScaleEnd(float scaleFactor) {
+    public void setZoom(float scaleFactor) {
         this.snapping = false;
-        PageLayout currentLayout = this.view.getPageLayout(this.currentPage);
+        PageLayout currentLayout = this.documentView.getPageLayout(this.currentPage);
         if (currentLayout != null) {
             currentLayout.refreshRendering(true);
         }
-        this.refreshPages();
+        this.scheduleLayout();
     }
 
     @Override
-    public void zoomToPoint(int x, int y, @IntRange(from = 0L) int pageIndex, float newZoom, long duration) {
-        this.zoomToPointInternal(x, y, pageIndex, this.zoom * newZoom, duration);
+    public void zoomToPage(int x, int y, @IntRange(from = 0L) int pageIndex, float newZoom, long duration) {
+        this.scrollToPage(x, y, pageIndex, this.zoom * newZoom, duration);
     }
 
     @Override
-    protected final void zoomToPointAnimated(final int x, final int y, @IntRange(from = 0L) final int pageIndex, final float newZoom, final long duration, final long delay) {
+    public final void animateZoomToPage(final int x, final int y, @IntRange(from = 0L) final int pageIndex, final float newZoom, final long duration, final long delay) {
         boolean needsPageChange = this.currentPage != pageIndex;
         long scrollToPageDelayMs = 0;
         if (needsPageChange) {
-            this.scrollToPageAnimated(pageIndex, false);
+            this.setPageVisible(pageIndex, false);
             scrollToPageDelayMs = delay;
         }
-        this.view.postDelayed(new Runnable() {
+        this.documentView.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 PointF transformed = new PointF(x, y);
-                MatrixUtils.mapPoint(transformed, PageScrollController.this.getPageTransformation(pageIndex, null));
+                MatrixUtils.mapPoint(transformed, PageScrollController.this.getPageMatrix(pageIndex, null));
 
                 final float currentRatio = newZoom / PageScrollController.this.zoom;
                 final int roiWidth = (int) ((float) (PageScrollController.this.viewWidth) / currentRatio);
@@ -393,50 +403,50 @@ abstract class PageScrollController extends PageLayoutController {
                 float bottom = transformed.y + roiHeight / 2;
 
                 RectF zoomRect = new RectF(left, top, right, bottom);
-                PageScrollController.this.zoomToRectInternal(zoomRect, pageIndex, duration);
+                PageScrollController.this.scheduleRectScroll(zoomRect, pageIndex, duration);
             }
         }, scrollToPageDelayMs);
     }
 
     @Override
-    public void scrollToRect(@NonNull RectF rect, @IntRange(from = 0L) int pageIndex, long duration) {
+    public void animateToRect(@NonNull RectF rect, @IntRange(from = 0L) int pageIndex, long duration) {
 
         long scrollToPageDelay = 0;
         if (this.currentPage != pageIndex) {
-            this.scrollToPageAnimated(pageIndex, false);
+            this.setPageVisible(pageIndex, false);
             // Waits 500 ms for the page change before zooming to the rectangle.
             scrollToPageDelay = 500;
         }
 
-        this.view.postDelayed(new Runnable() {
+        this.documentView.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 RectF layoutZoomRect = new RectF();
-                MatrixUtils.mapRect(rect, layoutZoomRect, PageScrollController.this.getPageTransformation(pageIndex, null));
+                MatrixUtils.mapRect(rect, layoutZoomRect, PageScrollController.this.getPageMatrix(pageIndex, null));
 
-                PageScrollController.this.zoomToRectInternal(layoutZoomRect, pageIndex, duration);
+                PageScrollController.this.scheduleRectScroll(layoutZoomRect, pageIndex, duration);
             }
         }, scrollToPageDelay);
     }
 
     @Override
-    public void scrollByOffset(int dx, int dy, int duration) {
+    public void scrollTo(int dx, int dy, int duration) {
         this.scroller.startScroll(this.offsetX, this.offsetY, -dx + this.viewWidth / 2, -dy + this.viewHeight / 2, duration);
-        ViewCompat.postInvalidateOnAnimation(this.view);
+        ViewCompat.postInvalidateOnAnimation(this.documentView);
     }
 
     @Override
-    protected final void zoomToRectInternal(@NonNull RectF rect, @IntRange(from = 0L) int pageIndex, long duration) {
+    public final void scheduleRectScroll(@NonNull RectF rect, @IntRange(from = 0L) int pageIndex, long duration) {
         this.animateToRect(rect, this.currentPage, duration, true);
     }
 
     @Override
-    protected final void scrollToRect(@NonNull RectF rect) {
+    public final void scrollToRect(@NonNull RectF rect) {
         this.animateToRect(rect, this.currentPage, 0, false);
     }
 
     @Override
-    protected final void scrollToRectOnPage(@NonNull RectF rect, @IntRange(from = 0L) int currentPage) {
+    public final void scrollToRectOnPage(@NonNull RectF rect, @IntRange(from = 0L) int currentPage) {
         final int left = PageZoomAnimator.calculateFocalPoint((int) rect.left + this.offsetX, (int) rect.right + this.offsetX, 0, this.viewWidth);
         final int top = PageZoomAnimator.calculateFocalPoint((int) rect.top + this.offsetY, (int) rect.bottom + this.offsetY, 0, this.viewHeight);
         // Zooms so the rectangle's width fills the view width.
@@ -446,39 +456,39 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     @Override
-    public boolean isSnapping() {
+    public boolean isFullyVisible() {
         return this.snapping;
     }
 
     @Override
-    public void zoomToRectAnimated(@NonNull RectF rect, @IntRange(from = 0L) int pageIndex, long duration, boolean forceChange) {
+    public void animateToRectOnPage(@NonNull RectF rect, @IntRange(from = 0L) int pageIndex, long duration, boolean forceChange) {
         RectF layoutZoomRect = new RectF(rect);
-        MatrixUtils.mapRectInPlace(layoutZoomRect, this.getPageTransformation(pageIndex, null));
+        MatrixUtils.mapRectInPlace(layoutZoomRect, this.getPageMatrix(pageIndex, null));
 
-        RectF visibleArea = getVisibleRect();
+        RectF visibleArea = getViewportRect();
         int viewPort = Math.max(0, getCurrentPage());
         // Zooms only when forced, on another page, or when the target is not fully visible; the
         // result keeps a 10 percent margin and is never below base zoom.
-        if (forceChange || pageIndex != viewPort || !getVisibleRect().contains(layoutZoomRect)) {
+        if (forceChange || pageIndex != viewPort || !getViewportRect().contains(layoutZoomRect)) {
             float horizontalFit = (visibleArea.width() / layoutZoomRect.width());
             float verticalFit = (visibleArea.height() / layoutZoomRect.height());
             horizontalFit *= 0.9F;
             verticalFit *= 0.9F;
-            float pageZoom = getPageZoom(pageIndex);
+            float pageZoom = getPageScale(pageIndex);
             pageZoom = Math.min(pageZoom, Math.min(horizontalFit * pageZoom, verticalFit * pageZoom));
-            float zoom = MathUtils.clamp(pageZoom, Math.max(getMinZoom(), getBaseZoom()), getMaxZoom());
+            float zoom = MathUtils.clampFloat(pageZoom, Math.max(getSpacing(), getZoom()), getMargin());
             final int centerX = (int) rect.centerX();
             final int centerY = (int) rect.centerY();
-            zoomToPointAnimated(centerX, centerY, pageIndex, zoom, duration, 100L);
+            animateZoomToPage(centerX, centerY, pageIndex, zoom, duration, 100L);
         }
     }
 
     @Override
     @NonNull
-    public RectF clampToBounds(@NonNull RectF visibleBounds) {
+    public RectF transformRect(@NonNull RectF visibleBounds) {
         RectF deltaBounds = new RectF(visibleBounds);
-        final int height = getScaledPageHeight(getCurrentPage());
-        final int width = getScaledPageWidth(getCurrentPage());
+        final int height = getPageYPosition(getCurrentPage());
+        final int width = getPageWidth(getCurrentPage());
 
         final float dy;
         final float dx;
@@ -517,10 +527,10 @@ abstract class PageScrollController extends PageLayoutController {
         if (clampRect) {
             final int pageLeft = Math.min(this.offsetX, 0);
             final int pageTop = Math.min(this.offsetY, 0);
-            final int pageWidth = Math.max(getScaledPageWidth(pageIndex), this.viewWidth);
-            final int pageHeight = Math.max(getScaledPageHeight(pageIndex), this.viewHeight);
+            final int pageWidth = Math.max(getPageWidth(pageIndex), this.viewWidth);
+            final int pageHeight = Math.max(getPageYPosition(pageIndex), this.viewHeight);
             RectF clampBounds = new RectF(pageLeft, pageTop, pageWidth, pageHeight);
-            ColorFilterUtils.constrainRect(transformedRect, clampBounds);
+            ColorFilterUtils.clampRectInside(transformedRect, clampBounds);
         }
         this.zoomAnimator.animateToRect(finalRect, transformedRect, this.zoom, duration);
     }
@@ -528,14 +538,14 @@ abstract class PageScrollController extends PageLayoutController {
     /** Returns true if the view is already scrolled to the page; otherwise optionally starts scrolling there. */
     private boolean alignToPage(@IntRange(from = 0L) int pageIndex, boolean smoothScroll, boolean center) {
         boolean zoomedToPage = false;
-        final int dx = this.getPageStartX(pageIndex) - this.view.getScrollX();
-        final int dy = this.getPageStartY(pageIndex) - this.view.getScrollY();
+        final int dx = this.getPageStartX(pageIndex) - this.documentView.getScrollX();
+        final int dy = this.getPageStartY(pageIndex) - this.documentView.getScrollY();
 
         if (dx == 0 && dy == 0) {
             zoomedToPage = true;
         } else if (smoothScroll) {
-            this.overScroller.startScroll(this.view.getScrollX(), this.view.getScrollY(), dx, dy, center ? 200 : 0);
-            ViewCompat.postInvalidateOnAnimation(this.view);
+            this.overScroller.startScroll(this.documentView.getScrollX(), this.documentView.getScrollY(), dx, dy, center ? 200 : 0);
+            ViewCompat.postInvalidateOnAnimation(this.documentView);
         }
 
         return zoomedToPage;
@@ -549,16 +559,16 @@ abstract class PageScrollController extends PageLayoutController {
     private boolean alignZoomed(final boolean smoothScroll, boolean fitScreen) {
         boolean zoomedToFit = false;
         // The 0.01 tolerance keeps float noise around base zoom from counting as zoomed out.
-        if (this.zoom + 0.01f < this.baseZoom) {
+        if (this.zoom + 0.01f < this.getZoom()) {
             if (smoothScroll) {
                 RectF pageRect = this.document.getPageSize(this.currentPage).toRect();
-                if (!this.pageBoundsValid) {
-                    RectF docBounds = this.getDocumentBounds();
-                    // If page bounds are not valid, a narrow band around the document's vertical
-                    // centre is used instead.
+                if (!this.fitToPage) {
+                    RectF docBounds = pageRect;
+                    // Unless pages fit the screen, a narrow band across the page's vertical centre is
+                    // used instead, so the page comes back at its full width.
                     pageRect = new RectF(pageRect.left, 1.0f + (docBounds.bottom + docBounds.top) / 2.0f, pageRect.right, (docBounds.top + docBounds.bottom) / 2.0f - 1.0f);
                 }
-                this.scrollToRect(pageRect, this.currentPage, fitScreen ? 200 : 0);
+                this.animateToRect(pageRect, this.currentPage, fitScreen ? 200 : 0);
             }
         } else {
             int finalX;
@@ -588,7 +598,7 @@ abstract class PageScrollController extends PageLayoutController {
                 zoomedToFit = true;
             } else if (smoothScroll) {
                 this.scroller.startScroll(pageLeft, pageTop, finalX - pageLeft, finalY - pageTop, fitScreen ? 200 : 0);
-                ViewCompat.postInvalidateOnAnimation(this.view);
+                ViewCompat.postInvalidateOnAnimation(this.documentView);
             }
         }
 
@@ -626,15 +636,15 @@ abstract class PageScrollController extends PageLayoutController {
             pageIndex = 0;
         }
 
-        this.zoom = this.baseZoom;
+        this.zoom = this.getZoom();
         // Offsets are computed before currentPage changes, so getPageLeft places the page as a
         // non-current page.
         this.offsetX = this.getPageLeft(pageIndex) - this.getPageStartX(pageIndex);
         this.offsetY = this.getPageTop(pageIndex) - this.getPageStartY(pageIndex);
         this.currentPage = pageIndex;
-        final PageLayout previous = this.view.getPageLayout(this.lastPage);
+        final PageLayout previous = this.documentView.getPageLayout(this.lastPage);
         if (previous != null) {
-            this.measurePage(previous, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+            this.layoutPageWithSize(previous, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
             this.layoutPage(previous);
         }
         this.lastPage = this.currentPage;

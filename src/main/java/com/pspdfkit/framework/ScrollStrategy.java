@@ -16,6 +16,9 @@ import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.utils.Size;
 
+import static com.pspdfkit.framework.DualPageLayout.PageType.LEFT;
+import static com.pspdfkit.framework.DualPageLayout.PageType.RIGHT;
+
 /**
  * Base scroll strategy for continuous flow of pages.
  */
@@ -37,7 +40,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   protected int currentPage = 0;
 
   /** Local view zoom. */
-  float zoom = defaultZoom;
+  float zoom = getZoom();
 
   /** Page offsets. */
   int pageOffsetX, pageOffsetY;
@@ -80,21 +83,21 @@ abstract class ScrollStrategy extends DualPageLayout {
     int pairHeight = (int) (getPairHeight(currentPage) * 1.f);
     // Center the pair vertically, then center a shorter page inside the pair. Example: view 1200,
     // pair 1000, page 800 gives 100 + 100 = 200.
-    pageOffsetY = Math.max(0, (viewHeight - pairHeight) / 2) + (pairHeight - getPageHeight(currentPage)) / 2;
+    pageOffsetY = Math.max(0, (viewHeight - pairHeight) / 2) + (pairHeight - getPageYPosition(currentPage)) / 2;
   }
 
   //region Viewport size
 
   public int getPageWidth(@IntRange(from = 0) int page) {
     float pageWidth = pageSizes.get(page).width;
-    // Only the current page and its facing page use the live zoom; all others use defaultZoom.
-    return (int) (pageWidth * (isVisiblePage(page) ? zoom : defaultZoom));
+    // Only the current page and its facing page use the live zoom; all others use the default zoom.
+    return (int) (pageWidth * (isVisiblePage(page) ? zoom : getZoom()));
   }
 
   @Override
-  public int getPageHeight(@IntRange(from = 0) int page) {
+  public int getPageYPosition(@IntRange(from = 0) int page) {
     float pageHeight = pageSizes.get(page).height;
-    return (int) (pageHeight * (isVisiblePage(page) ? zoom : defaultZoom));
+    return (int) (pageHeight * (isVisiblePage(page) ? zoom : getZoom()));
   }
 
   @Override
@@ -107,10 +110,10 @@ abstract class ScrollStrategy extends DualPageLayout {
   //region Layout
 
   @Override
-  public void measurePage(@NonNull PageLayout page, int widthMeasureSpec, int heightMeasureSpec) {
+  public void layoutPageWithSize(@NonNull PageLayout page, int widthMeasureSpec, int heightMeasureSpec) {
     int pageIndex = page.getState().pageIndex;
     int width = getPageWidth(pageIndex);
-    int height = getPageHeight(pageIndex);
+    int height = getPageYPosition(pageIndex);
     page.measure(View.MeasureSpec.makeMeasureSpec(width, widthMeasureSpec),
                  View.MeasureSpec.makeMeasureSpec(height, heightMeasureSpec));
   }
@@ -120,17 +123,17 @@ abstract class ScrollStrategy extends DualPageLayout {
     int pageIndex = page.getState().pageIndex;
     int left = getPageX(pageIndex);
     int top = getPageY(pageIndex);
-    page.layout(left, top, left + getPageWidth(pageIndex), top + getPageHeight(pageIndex));
+    page.layout(left, top, left + getPageWidth(pageIndex), top + getPageYPosition(pageIndex));
   }
 
   @Override
-  public void scrollToPageAnimated(@IntRange(from = 0) final int toPage) {
+  public void prefetchPage(@IntRange(from = 0) final int toPage) {
     // Jumps of more than four pages are not animated.
-    scrollToPage(toPage, Math.abs(toPage - currentPage) <= 4);
+    setPageVisible(toPage, Math.abs(toPage - currentPage) <= 4);
   }
 
   @Override
-  public void scrollToPage(@IntRange(from = 0) final int toPage, boolean animate) {
+  public void setPageVisible(@IntRange(from = 0) final int toPage, boolean animate) {
     // setCurrentPage runs first so zoom and offsets are reset before the page position is checked.
     setCurrentPage(toPage);
     int targetPage = getLeadingPage(toPage);
@@ -141,15 +144,14 @@ abstract class ScrollStrategy extends DualPageLayout {
       centerPage(true, true);
     } else {
       int startX = overScroller.getCurrX(), startY = overScroller.getCurrY();
-      int targetOffsetX = MathUtils.clampInt(getPageLeft(targetPage), 0, getMaxScrollX());
-      int targetOffsetY = MathUtils.clampInt(getPageTop(targetPage), 0, getMaxScrollY());
+      int targetOffsetX = MathUtils.clampInt(getPageLeft(targetPage), 0, getPageCount());
+      int targetOffsetY = MathUtils.clampInt(getPageTop(targetPage), 0, getFirstVisiblePage());
       overScroller.startScroll(startX, startY, targetOffsetX - startX, targetOffsetY - startY,
                                animate ? 200 : 0);
       ViewCompat.postInvalidateOnAnimation(documentView);
     }
   }
 
-  @Override
   public int getPageX(@IntRange(from = 0) int page) {
     final boolean visible = isVisiblePage(page);
     int pageOffset;
@@ -158,8 +160,8 @@ abstract class ScrollStrategy extends DualPageLayout {
         if (visible) {
           pageOffset = pageOffsetX;
         } else {
-          // Pages outside the visible pair are centered at defaultZoom, ignoring pageOffsetX.
-          pageOffset = (int) Math.max((viewWidth - getPairWidth(page) * defaultZoom - gapWidth) / 2f, 0f);
+          // Pages outside the visible pair are centered at the default zoom, ignoring pageOffsetX.
+          pageOffset = (int) Math.max((viewWidth - getPairWidth(page) * getZoom() - gapWidth) / 2f, 0f);
         }
         break;
       case RIGHT:
@@ -178,10 +180,9 @@ abstract class ScrollStrategy extends DualPageLayout {
     return pageOffset + getPageLeft(page);
   }
 
-  @Override
   public int getPageY(@IntRange(from = 0) int page) {
-    final float zoom = isVisiblePage(page) ? this.zoom : defaultZoom;
-    final int pageHeight = getPageHeight(page);
+    final float zoom = isVisiblePage(page) ? this.zoom : getZoom();
+    final int pageHeight = getPageYPosition(page);
     // The pair height uses the page's effective zoom. The offset centers a shorter page within its
     // pair.
     final int pairHeight = (int) (getPairHeight(page) * zoom);
@@ -194,14 +195,20 @@ abstract class ScrollStrategy extends DualPageLayout {
     }
   }
 
+  /** Pages are laid out unrotated. */
+  @Override
+  public int getPageRotation(@IntRange(from = 0) int page) {
+    return 0;
+  }
+
   @Override
   public Size getPageSize(@IntRange(from = 0) int page) {
     return pageSizes.get(page);
   }
 
   @Override
-  public float getPageZoom(@IntRange(from = 0) int page) {
-    return isVisiblePage(page) ? zoom : defaultZoom;
+  public float getPageScale(@IntRange(from = 0) int page) {
+    return isVisiblePage(page) ? zoom : getZoom();
   }
 
   //endregion
@@ -209,7 +216,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   //region Touch interaction
 
   @Override
-  public boolean beginScroll() {
+  public boolean isAnimating() {
     touchActive = false;
     // Makes the next computeScroll re-pick the current page.
     layoutPending = true;
@@ -222,7 +229,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   @Override
-  public void onScrollStateChanged(boolean idle) {
+  public void setTouchEnabled(boolean idle) {
     if (idle) {
       flinging = !touchHandler.isIdle();
       layoutPending = false;
@@ -232,7 +239,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   @Override
-  public boolean handleTap(int touchX, int touchY) {
+  public boolean canScrollTo(int touchX, int touchY) {
     boolean handledTap = false;
     if (pageScrollable) {
       layoutPending = false;
@@ -242,7 +249,7 @@ abstract class ScrollStrategy extends DualPageLayout {
       final int facingPage = getFacingPage(currentPage);
       // At default zoom, a double tap first tries a page-provided zoom rect, current page then
       // facing page. Only if neither yields one does the generic zoom below run.
-      if (zoom == defaultZoom) {
+      if (zoom == getZoom()) {
         if (onDoubleTapAt(currentPage, touchX, touchY)) {
           return true;
         }
@@ -252,10 +259,10 @@ abstract class ScrollStrategy extends DualPageLayout {
           }
         }
       }
-      // When zoomed, a tap returns to defaultZoom. The focus maps the pair's centered position
+      // When zoomed, a tap returns to the default zoom. The focus maps the pair's centered position
       // onto its current one.
-      if (zoom != defaultZoom) {
-        targetZoom = defaultZoom;
+      if (zoom != getZoom()) {
+        targetZoom = getZoom();
         //  Get min and max positions of the current page.
         final float gap = isSinglePage(currentPage) ? 0 : gapWidth;
         float pageWidth = getPairWidth(currentPage) + gap;
@@ -304,7 +311,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   @Override
-  public boolean computeScroll() {
+  public boolean isZoomed() {
     boolean scrollComplete = true;
     boolean scrollHandled = false;
 
@@ -318,13 +325,13 @@ abstract class ScrollStrategy extends DualPageLayout {
     if (overScroller.computeScrollOffset()) {
       int scrollX = overScroller.getCurrX();
       int scrollY = overScroller.getCurrY();
-      scrollX = MathUtils.clampInt(scrollX, 0, getMaxScrollX());
-      scrollY = MathUtils.clampInt(scrollY, 0, getMaxScrollY());
+      scrollX = MathUtils.clampInt(scrollX, 0, getPageCount());
+      scrollY = MathUtils.clampInt(scrollY, 0, getFirstVisiblePage());
       documentView.scrollTo(scrollX, scrollY);
-      documentView.updateCurrentPage(getPageAtPoint(scrollX, scrollY));
+      documentView.updateCurrentPage(getPageIndexAt(scrollX, scrollY));
       scrollComplete = false;
     } else {
-      int leadingPage = getPageAtPoint(documentView.getScrollX(), documentView.getScrollY());
+      int leadingPage = getPageIndexAt(documentView.getScrollX(), documentView.getScrollY());
       int facingPage = getFacingPage(leadingPage);
       boolean wasVisibleDragged = currentPage == leadingPage;
       boolean wasFacingDragged = currentPage == facingPage && facingPage != -1;
@@ -373,13 +380,13 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   @Override
-  public void finishScroll() {
-    updateScrollState(true);
+  public void onLayoutSettled() {
+    setSmoothScrolling(true);
   }
 
   @Override
-  public void updateScrollState(boolean animate) {
-    boolean isScrolling = computeScroll();
+  public void setSmoothScrolling(boolean animate) {
+    boolean isScrolling = isZoomed();
     // Passing false only checks centering and starts no animation.
     boolean layoutUpdateNeeded = !centerPage(false, true);
     // Keep scrolling while the page is centered.
@@ -388,14 +395,14 @@ abstract class ScrollStrategy extends DualPageLayout {
     }
     // Snap to the page under the scroll position and center it.
     if (!flinging && !layoutPending) {
-      int targetPage = getPageAtPoint(documentView.getScrollX(), documentView.getScrollY());
+      int targetPage = getPageIndexAt(documentView.getScrollX(), documentView.getScrollY());
       pageScrollable = scrollToPageOffset(targetPage, true, animate);
       centerPage(!flinging, animate);
     }
   }
 
   @Override
-  public boolean onScaleBegin(float scale, float focusX, float focusY) {
+  public boolean handleZoomGesture(float scale, float focusX, float focusY) {
     touchActive = true;
     // Pinching is accepted only when the document sits exactly on the current page. flinging takes
     // the same value, so offsets stay unclamped while pinching.
@@ -409,7 +416,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   @Override
-  public boolean onScale(float scale, float x, float y) {
+  public boolean handleScaleGesture(float scale, float x, float y) {
     float previousZoom = zoom;
     // Zoom is clamped between spacing and margin. An unchanged zoom skips all work.
     float clampedZoom = MathUtils.clampFloat(previousZoom * scale, spacing, margin);
@@ -422,15 +429,15 @@ abstract class ScrollStrategy extends DualPageLayout {
       int scrollByY = (int) -MatrixUtils.mapDistance(currentPoint.y - startPoint.y, matrix);
       PageLayout pageLayout = documentView.getPageLayout(currentPage);
       if (pageLayout != null) {
-        measurePage(pageLayout, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+        layoutPageWithSize(pageLayout, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         layoutPage(pageLayout);
-        // Rendering stays off while pinching; onScaleEnd turns it back on.
+        // Rendering stays off while pinching; setZoom turns it back on.
         pageLayout.setRenderingEnabled(false);
         ViewCompat.postInvalidateOnAnimation(documentView);
       }
       PageLayout facingPage = documentView.getPageLayout(getFacingPage(currentPage));
       if (facingPage != null) {
-        measurePage(facingPage, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+        layoutPageWithSize(facingPage, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         layoutPage(facingPage);
         facingPage.setRenderingEnabled(false);
         ViewCompat.postInvalidateOnAnimation(documentView);
@@ -441,7 +448,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   @Override
-  public void onScaleEnd(float velocityY) {
+  public void setZoom(float velocityY) {
     flinging = false;
     PageLayout pageLayout = documentView.getPageLayout(currentPage);
     if (pageLayout != null) {
@@ -461,19 +468,19 @@ abstract class ScrollStrategy extends DualPageLayout {
   //region Page zoom
 
   @Override
-  public void zoomToPageAt(int x, int y, @IntRange(from = 0) int page, float zoom, long duration) {
+  public void zoomToPage(int x, int y, @IntRange(from = 0) int page, float zoom, long duration) {
     // The zoom argument is a factor on the current zoom.
-    zoomAt(x, y, page, this.zoom * zoom, duration);
+    scrollToPage(x, y, page, this.zoom * zoom, duration);
   }
 
   @Override
-  protected final void animateZoomAt(final int screenX, final int screenY,
+  public final void animateZoomToPage(final int screenX, final int screenY,
                                      @IntRange(from = 0) final int targetPage, final float targetZoom,
                                      final long duration, final long delayMS) {
     final long delay;
     // A page outside the visible pair is jumped to first, and the zoom waits delayMS.
     if (!isVisiblePage(targetPage)) {
-      scrollToPage(targetPage, false);
+      setPageVisible(targetPage, false);
       delay = delayMS;
     } else {
       delay = 0;
@@ -492,17 +499,17 @@ abstract class ScrollStrategy extends DualPageLayout {
         int pageHeight = (int) (viewHeight / z);
         RectF rect = new RectF(pagePosition.x - pageWidth / 2, pagePosition.y - pageHeight / 2,
                                pagePosition.x + pageWidth / 2, pagePosition.y + pageHeight / 2);
-        scrollRectIntoView(rect, targetPage, duration);
+        scheduleRectScroll(rect, targetPage, duration);
       }
     }, delay);
   }
 
   @Override
-  public void zoomToRect(@NonNull final RectF rect, @IntRange(from = 0) final int page, final long duration) {
+  public void animateToRect(@NonNull final RectF rect, @IntRange(from = 0) final int page, final long duration) {
     final long delay;
     final int facingPage = getFacingPage(currentPage);
     if (currentPage != page && page != facingPage) {
-      scrollToPage(page, false);
+      setPageVisible(page, false);
       delay = 500;
     } else {
       delay = 0;
@@ -513,29 +520,29 @@ abstract class ScrollStrategy extends DualPageLayout {
         // Convert the rect with the page matrix.
         RectF fromRect = new RectF();
         MatrixUtils.mapRectInverse(rect, fromRect, getPageMatrix(page, null));
-        scrollRectIntoView(fromRect, page, duration);
+        scheduleRectScroll(fromRect, page, duration);
       }
     }, delay);
   }
 
   @Override
-  public void centerScrollTo(int documentX, int documentY, int duration) {
+  public void scrollTo(int documentX, int documentY, int duration) {
     scroller.startScroll(pageOffsetX, pageOffsetY, -documentX + viewWidth / 2, -documentY + viewHeight / 2, duration);
     ViewCompat.postInvalidateOnAnimation(documentView);
   }
 
   @Override
-  protected final void scrollRectIntoView(@NonNull RectF rect, @IntRange(from = 0) int page, long duration) {
+  public final void scheduleRectScroll(@NonNull RectF rect, @IntRange(from = 0) int page, long duration) {
     scrollRectIntoView(rect, page, duration, true);
   }
 
   @Override
-  protected final void zoomToRectFit(@NonNull RectF rect) {
+  public final void scrollToRect(@NonNull RectF rect) {
     scrollRectIntoView(rect, currentPage, 0, false);
   }
 
   @Override
-  protected final void zoomToPageRect(@NonNull RectF rect, @IntRange(from = 0) int page) {
+  public final void scrollToRectOnPage(@NonNull RectF rect, @IntRange(from = 0) int page) {
     // Right pages sit one gap further right.
     final int dx = getPageType(page) == PageType.RIGHT ? gapWidth : 0;
     final int offsetX = getPageX(page) - getPageLeft(page) - dx;
@@ -555,31 +562,31 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   @Override
-  public boolean isFlinging() {
+  public boolean isFullyVisible() {
     return flinging;
   }
 
   @Override
-  public void zoomToFitRect(@NonNull RectF rect, @IntRange(from = 0) int page, long duration, boolean force) {
+  public void animateToRectOnPage(@NonNull RectF rect, @IntRange(from = 0) int page, long duration, boolean force) {
     RectF pageRect = new RectF(rect);
     MatrixUtils.mapRect(pageRect, getPageMatrix(page, null));
-    RectF visibleRect = getVisiblePageRect(page);
+    RectF visibleRect = getPageRect(page);
     // Only zoom when forced or when the rect is not fully visible.
     if (force || !isVisiblePage(page) || !visibleRect.contains(pageRect)) {
       // The 0.9 factor leaves a 10% margin. Before clamping, the target never exceeds the page's
       // current zoom.
       float scaleX = visibleRect.width() / pageRect.width() * 0.9f;
       float scaleY = visibleRect.height() / pageRect.height() * 0.9f;
-      float pageZoom = getPageZoom(page);
+      float pageZoom = getPageScale(page);
       float targetZoom = MathUtils.clampFloat(Math.min(pageZoom, Math.min(scaleX * pageZoom, scaleY * pageZoom)),
-                                              Math.max(getMinZoom(), getZoom()), getMaxZoom());
-      animateZoomAt((int) rect.centerX(), (int) rect.centerY(), page, targetZoom, duration, 100);
+                                              Math.max(getSpacing(), getZoom()), getMargin());
+      animateZoomToPage((int) rect.centerX(), (int) rect.centerY(), page, targetZoom, duration, 100);
     }
   }
 
   @Override
   @NonNull
-  public RectF fitRectToPage(@NonNull RectF rect) {
+  public RectF transformRect(@NonNull RectF rect) {
     RectF result = new RectF(rect);
     int page = getCurrentPage();
     int pairHeight = (int) (getPairHeight(page) * zoom);
@@ -607,25 +614,25 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   @Override
-  public void restoreViewState(@NonNull final BaseDocumentLayout.ViewState state) {
-    pendingViewState = state;
-    scrollToPage(state.page, false);
+  public void restoreViewportState(@NonNull final ViewportState state) {
+    cachedState = state;
+    setPageVisible(state.page, false);
     documentView.post(new Runnable() {
       @Override
       public void run() {
         // Only clear the pending state if no newer state replaced it.
-        if (pendingViewState == state) {
-          pendingViewState = null;
+        if (cachedState == state) {
+          cachedState = null;
         }
         // States at default zoom need only the page jump.
-        if (state.zoom != defaultZoom) {
-          PointF center = ColorFilterUtils.toPointF(state.position);
+        if (state.zoom != getZoom()) {
+          PointF center = ColorFilterUtils.getCenter(state.visibleRect);
           MatrixUtils.mapPoint(center, getPageMatrix(state.page, null));
           int width = (int) (viewWidth / state.zoom);
           int height = (int) (viewHeight / state.zoom);
           RectF rect = new RectF(center.x - width / 2, center.y - height / 2,
                                  center.x + width / 2, center.y + height / 2);
-          zoomToRectFit(fitRectToPage(rect));
+          scrollToRect(transformRect(rect));
         }
       }
     });
@@ -651,7 +658,7 @@ abstract class ScrollStrategy extends DualPageLayout {
       int offsetY = documentView.getScrollY() + touchY - getPageY(pageIndex);
       RectF rect = targetPage.getZoomRectAt(offsetX, offsetY);
       if (rect != null) {
-        zoomToPageRect(rect, pageIndex);
+        scrollToRectOnPage(rect, pageIndex);
         return true;
       }
     }
@@ -703,9 +710,9 @@ abstract class ScrollStrategy extends DualPageLayout {
       endY = (viewHeight - pairHeight) / 2;
     }
     // Zoomed out below the default zoom - reset the zoom first.
-    if (zoom + 0.01f < defaultZoom) {
+    if (zoom + 0.01f < getZoom()) {
       if (animate) {
-        handleTap(viewWidth / 2, viewHeight / 2);
+        canScrollTo(viewWidth / 2, viewHeight / 2);
       }
     } else if (startX != endX || startY != endY) {
       if (animate) {
@@ -741,12 +748,12 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   final void setCurrentPage(@IntRange(from = 0) final int targetPage) {
-    // Moving within the visible pair keeps zoom and offsets. A new pair is reset to defaultZoom
+    // Moving within the visible pair keeps zoom and offsets. A new pair is reset to the default zoom
     // and its centered position. The offsets are computed before currentPage changes, so
     // getPageX/Y take the default-zoom branch for it.
     boolean pageChanged = !isVisiblePage(targetPage);
     if (pageChanged) {
-      zoom = defaultZoom;
+      zoom = getZoom();
       int pageA = getLeadingPage(targetPage);
       int pageB = getDominantPage(targetPage);
       pageOffsetX = getPageX(pageA) - getPageLeft(pageA);
@@ -755,17 +762,17 @@ abstract class ScrollStrategy extends DualPageLayout {
 
     final int previousPage = currentPage;
     currentPage = targetPage;
-    // The previous pair is no longer visible, so it is re-measured and re-laid out at defaultZoom.
+    // The previous pair is no longer visible, so it is re-measured and re-laid out at the default zoom.
     if (pageChanged) {
       // Re-layout current pages.
       PageLayout pageLayout = documentView.getPageLayout(previousPage);
       if (pageLayout != null) {
-        measurePage(pageLayout, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+        layoutPageWithSize(pageLayout, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         layoutPage(pageLayout);
       }
       PageLayout facingPage = documentView.getPageLayout(getFacingPage(previousPage));
       if (facingPage != null) {
-        measurePage(facingPage, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+        layoutPageWithSize(facingPage, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         layoutPage(facingPage);
       }
     }

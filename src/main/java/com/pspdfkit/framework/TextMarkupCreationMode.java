@@ -170,7 +170,7 @@ public abstract class TextMarkupCreationMode
                         if (matchingAnnotation != null) {
                             annotation = matchingAnnotation;
                             annotationHandle = AnnotationHandle.create(annotation, controller.getUndoManager());
-                            pageLayout.getAnnotationRenderingCoordinator().attachAnnotation(annotation, true);
+                            pageLayout.getAnnotationRenderingCoordinator().addInternalAnnotation(annotation, true);
                             // The selection is cleared here, but pdfRectsList is already built, so
                             // the merge below still adds the new rects to the matched annotation.
                             selectedRects.clear();
@@ -190,7 +190,7 @@ public abstract class TextMarkupCreationMode
                                         @Override
                                         public void run() {
                                             controller.getUndoManager().record(AnnotationConverter.convert(newAnnotation));
-                                            pageLayout.getAnnotationRenderingCoordinator().attachAnnotation(newAnnotation, false);
+                                            pageLayout.getAnnotationRenderingCoordinator().addInternalAnnotation(newAnnotation, false);
                                             Analytics.builder().setName("create_annotation").addAnnotationData(newAnnotation).send();
                                         }
                                     });
@@ -279,7 +279,7 @@ public abstract class TextMarkupCreationMode
             if (annotation.isAttached()) {
                 PageAnnotationManager annotationMgr = pageLayout.getAnnotationRenderingCoordinator();
                 final TextMarkupAnnotation annotationToRemove = annotation;
-                annotationMgr.detachAnnotations(PageAnnotationManager.AnnotationSource.INTERNAL, Collections.singletonList(annotationToRemove), true);
+                annotationMgr.removeAnnotations(PageAnnotationManager.AnnotationSource.INTERNAL, Collections.singletonList(annotationToRemove), true);
             }
             annotation = null;
         }

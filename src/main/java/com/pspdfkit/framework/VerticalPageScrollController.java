@@ -48,7 +48,7 @@ public final class VerticalPageScrollController extends PageScrollController {
 
     @Override
     public final int getPageTop(@IntRange(from = 0L) int pageIndex) {
-        final int scaledPageHeight = (int) (this.pageSizes.get(pageIndex).height * this.baseZoom);
+        final int scaledPageHeight = (int) (this.pageSizes.get(pageIndex).height * this.getZoom());
         int pageTop = 0;
         // Pages above the current one are bottom-aligned in their slot when taller than the view,
         // so their bottom edge sits next to the current page.
@@ -68,11 +68,11 @@ public final class VerticalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final boolean onScrollStart() {
-        super.onScrollStart();
+    public final boolean isAnimating() {
+        super.isAnimating();
         this.scroller.forceFinished(true);
 
-        // These flags are taken once per gesture; onScroll and onFling use them to choose between
+        // These flags are taken once per gesture; hasPageAt and isPointOnPage use them to choose between
         // panning and paging.
         this.atStart = this.offsetY >= 0;
         this.atEnd = (int) (this.pageSizes.get(this.currentPage).height * this.zoom) + this.offsetY <= this.viewHeight;
@@ -90,17 +90,17 @@ public final class VerticalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final int getLastPageStartX() {
+    public final int getPageCount() {
         return 0;
     }
 
     @Override
-    public final int getLastPageStartY() {
+    public final int getFirstVisiblePage() {
         return this.pageStarts[this.document.getPageCount() - 1];
     }
 
     @Override
-    public final int findPageAt(int scrollX, int scrollY) {
+    public final int getPageIndexAt(int scrollX, int scrollY) {
         int pageIndex = this.currentPage;
 
         // Probing the view's vertical centre makes a page count as reached once it covers more
@@ -122,7 +122,7 @@ public final class VerticalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final boolean onScroll(final int scrollX, final int scrollY) {
+    public final boolean hasPageAt(final int scrollX, final int scrollY) {
         final boolean paging = (this.atStart && scrollY < 0) || (this.atEnd && scrollY > 0);
         // Pan the page when not pushing past an edge and the page is settled, or whenever the page
         // is not in its fitted position; otherwise move the strip.
@@ -135,25 +135,25 @@ public final class VerticalPageScrollController extends PageScrollController {
 
             this.scroller.startScroll(this.offsetX, this.offsetY, -dx, -dy, 0);
         } else {
-            this.overScroller.startScroll(this.view.getScrollX(), this.view.getScrollY(), scrollX, scrollY, 0);
+            this.overScroller.startScroll(this.documentView.getScrollX(), this.documentView.getScrollY(), scrollX, scrollY, 0);
         }
-        ViewCompat.postInvalidateOnAnimation(this.view);
+        ViewCompat.postInvalidateOnAnimation(this.documentView);
         return true;
     }
 
     @Override
-    public final boolean onFling(int velocityX, int velocityY) {
+    public final boolean isPointOnPage(int velocityX, int velocityY) {
         boolean fling = true;
         if (!this.touching) {
             // A fling pages by at most one page from the gesture start, in the direction of the
             // velocity sign, and is clamped to the document.
             if (((this.atStart && velocityY < 0) || (this.atEnd && velocityY > 0) || !this.pageSettled) && this.isFittedToScreen()) {
                 final int pageCount = this.document.getPageCount();
-                int pageIndex = this.findPageAt(this.startScrollX, this.startScrollY);
+                int pageIndex = this.getPageIndexAt(this.startScrollX, this.startScrollY);
                 pageIndex += (int) Math.signum(velocityY);
-                pageIndex = MathUtils.clamp(pageIndex, 0, pageCount - 1);
-                final int scrollY = this.pageStarts[pageIndex] - this.view.getScrollY();
-                this.overScroller.startScroll(this.view.getScrollX(), this.view.getScrollY(), 0, scrollY, 200);
+                pageIndex = MathUtils.clampInt(pageIndex, 0, pageCount - 1);
+                final int scrollY = this.pageStarts[pageIndex] - this.documentView.getScrollY();
+                this.overScroller.startScroll(this.documentView.getScrollX(), this.documentView.getScrollY(), 0, scrollY, 200);
             } else {
                 this.scroller.forceFinished(true);
 
@@ -167,7 +167,7 @@ public final class VerticalPageScrollController extends PageScrollController {
                 // computeScroll clamps it.
                 this.scroller.fling(this.offsetX, this.offsetY, -velocityX, -velocityY, this.getMinScrollX() - 200, this.getMaxScrollX() + 200, this.getMinScrollY() - 200, this.getMaxScrollY() + 200);
             }
-            ViewCompat.postInvalidateOnAnimation(this.view);
+            ViewCompat.postInvalidateOnAnimation(this.documentView);
             fling = true;
         } else {
             fling = false;
@@ -176,24 +176,24 @@ public final class VerticalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final int getContentWidth() {
+    public final int getHorizontalMargin() {
         // At base zoom the width is just the view; when zoomed it adds the horizontal pan range.
-        return this.viewWidth + (!(this.zoom == this.baseZoom) ? this.getMaxScrollX() - this.getMinScrollX() : 0);
+        return this.viewWidth + (!(this.zoom == this.getZoom()) ? this.getMaxScrollX() - this.getMinScrollX() : 0);
+    }
+
+    @Override
+    public final int getVerticalMargin() {
+        // The last slot's start plus one view height, so the last page can scroll fully into view.
+        return this.viewHeight + this.getFirstVisiblePage();
+    }
+
+    @Override
+    public final int getContentWidth() {
+        return (!(this.zoom == this.getZoom()) ? -this.offsetX : 0);
     }
 
     @Override
     public final int getContentHeight() {
-        // The last slot's start plus one view height, so the last page can scroll fully into view.
-        return this.viewHeight + this.getLastPageStartY();
-    }
-
-    @Override
-    public final int getScrollOffsetX() {
-        return (!(this.zoom == this.baseZoom) ? -this.offsetX : 0);
-    }
-
-    @Override
-    public final int getScrollOffsetY() {
-        return Math.max(this.view.getScrollY(), 0);
+        return Math.max(this.documentView.getScrollY(), 0);
     }
 }

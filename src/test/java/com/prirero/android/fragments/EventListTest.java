@@ -114,7 +114,7 @@ public class EventListTest {
         return row[0];
     }
 
-    private static void checkAll(View view) {
+    static void checkAll(View view) {
         if (view instanceof CheckBox) {
             ((CheckBox) view).setChecked(true);
         } else if (view instanceof ViewGroup) {

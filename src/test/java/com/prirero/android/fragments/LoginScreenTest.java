@@ -54,7 +54,7 @@ public class LoginScreenTest {
     @Test
     public void loginScreenShowsTheServedPages() throws Exception {
         assertTrue(waitUntil(() -> login.getLoginViewPager().getAdapter() != null));
-        assertEquals(4, login.getLoginViewPager().getAdapter().getCount());
+        assertEquals(6, login.getLoginViewPager().getAdapter().getCount());
         assertTrue(waitUntil(() -> page(0) instanceof ActivationPageFragmentStandard));
     }
 
@@ -103,6 +103,26 @@ public class LoginScreenTest {
             }
         }
         return null;
+    }
+
+    /** Swipes the login screen's pages until the page of that type is shown; returns its view. */
+    static View swipeTo(PrireRoActivity activity, Class<? extends Fragment> type) throws Exception {
+        LoginFragment login = (LoginFragment) SampleEvent.waitForFragment(activity, "login");
+        assertTrue(SampleEvent.waitUntil(activity, () -> login.getLoginViewPager().getAdapter() != null));
+        View[] page = new View[1];
+        for (int i = 0; page[0] == null && i < login.getLoginViewPager().getAdapter().getCount(); i++) {
+            login.getLoginViewPager().setCurrentItem(i, false);
+            SampleEvent.waitUntil(activity, () -> {
+                for (Fragment child : login.getChildFragmentManager().getFragments()) {
+                    if (type.isInstance(child) && child.getView() != null) {
+                        page[0] = child.getView();
+                    }
+                }
+                return true;
+            });
+        }
+        assertNotNull(page[0]);
+        return page[0];
     }
 
     private interface Check {

@@ -1,39 +1,36 @@
 package com.prirero.android.fragments;
 
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.helpers.NavEventsUtils;
+import com.prirero.android.testing.AppLockOffTest;
 import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.prirero.android.testing.SampleEvent.find;
+import static com.prirero.android.testing.SampleEvent.findText;
+import static com.prirero.android.testing.SampleEvent.map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,28 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 // Robolectric's instrumentation makes the scan screen's native library load a no-op, as on a device.
 @Config(instrumentedPackages = "com.prirero.android.fragments.ScanNavFragment")
-public class NavScreensTest {
+public class NavScreensTest extends AppLockOffTest {
 
     private PrireRoActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-        // A device's runtime has a last handler for uncaught exceptions; the app hands them on to it.
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
-        });
-    }
-
-    @org.junit.After
-    public void finish() {
-        SampleEvent.finish(activity);
-    }
-
     @Before
     public void startActivated() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("disableAppLock", true).commit();
         activity = SampleEvent.startActivated();
     }
 
@@ -103,7 +84,7 @@ public class NavScreensTest {
     public void voteIsCastAndAQuestionAsked() throws Exception {
         Fragment pane = open("nav_votecomment_nav", map());
         assertTrue(SampleEvent.idleUntil(() -> textShown(pane.getView(), "Yes")));
-        find(pane.getView(), "Yes").performClick();
+        findText(pane.getView(), "Yes").performClick();
         assertTrue(SampleEvent.idleUntil(() -> nodeReceived("voting/votingballot").contains("\"castvalue\":1")));
         ((EditText) pane.getView().findViewById(R.id.edit_question)).setText("Will the slides be shared?");
         pane.getView().findViewById(R.id.button_send_question).performClick();
@@ -114,7 +95,7 @@ public class NavScreensTest {
     public void voteOnAClosedSessionIsRefused() throws Exception {
         Fragment pane = open("nav_votecomment_nav", map("doc_id", "interactivesession-2"));
         assertTrue(SampleEvent.idleUntil(() -> textShown(pane.getView(), "Design")));
-        find(pane.getView(), "Design").performClick();
+        findText(pane.getView(), "Design").performClick();
         SampleEvent.idleFor(1000);
         assertFalse(nodeReceived("voting/votingballot").contains("interactivesession-2"));
         assertNotNull(SampleEvent.waitForFragment(activity, "nav_votecomment_nav"));
@@ -182,13 +163,6 @@ public class NavScreensTest {
         return fragment;
     }
 
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
 
     /** The device database's documents of that fp_type, as JSON. */
     private static String deviceDocs(String fpType) {
@@ -220,36 +194,6 @@ public class NavScreensTest {
     }
 
     private static boolean textShown(View view, String text) {
-        return find(view, text) != null;
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text != null && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return findText(view, text) != null;
     }
 }

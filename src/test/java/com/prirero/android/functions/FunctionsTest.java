@@ -5,35 +5,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.fragments.EventListFragment;
 import com.prirero.android.fragments.SettingsFragment;
 import com.prirero.android.fragments.TweetNavFragment;
 import com.prirero.android.helpers.NavEventsUtils;
+import com.prirero.android.testing.AppLockOffTest;
 import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.prirero.android.testing.SampleEvent.map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,28 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
  * EXECUTE_PRIRERO_FUNCTION broadcast), one test a function.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FunctionsTest {
+public class FunctionsTest extends AppLockOffTest {
 
     private PrireRoActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-        // A device's runtime has a last handler for uncaught exceptions; the app hands them on to it.
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
-        });
-    }
-
-    @org.junit.After
-    public void finish() {
-        SampleEvent.finish(activity);
-    }
-
     @Before
     public void startActivated() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("disableAppLock", true).commit();
         activity = SampleEvent.startActivated();
     }
 
@@ -322,13 +302,6 @@ public class FunctionsTest {
         return map("event", "success", "target", url("alert", map("title", title)));
     }
 
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
 
     private static List<Object> list(Object... items) {
         List<Object> list = new ArrayList<>();
@@ -351,21 +324,7 @@ public class FunctionsTest {
     private static boolean dialogShows(String text) throws Exception {
         return SampleEvent.idleUntil(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+            return dialog != null && dialog.isShowing() && SampleEvent.findText(dialog.getWindow().getDecorView(), text) != null;
         });
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

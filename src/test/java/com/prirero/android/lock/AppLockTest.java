@@ -1,24 +1,20 @@
 package com.prirero.android.lock;
 
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
-import com.prirero.android.api.DirectoryService;
 import com.prirero.android.fragments.EventListFragment;
 import com.prirero.android.helpers.TimeHelper;
 import com.prirero.android.lock.app.set.SetLockFragment;
 import com.prirero.android.lock.app.show.ShowLockFragment;
 import com.prirero.android.models.MeDoc;
-import com.prirero.android.services.ReplicationService;
+import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
 
 import org.junit.After;
@@ -26,7 +22,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app lock (settings from assets/app_lock.json: a 4-digit pin, 3 attempts, 5 minutes): the
@@ -50,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLockTest {
 
     private static final String TAG = "app_lock_fragment";
-    private static ActivityController<PrireRoActivity> current;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -59,7 +52,7 @@ public class AppLockTest {
 
     @After
     public void close() {
-        closeApp();
+        SampleEvent.closeApp();
     }
 
     @Before
@@ -166,28 +159,7 @@ public class AppLockTest {
     }
 
     public static ActivityController<PrireRoActivity> start(String link) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        prefs().edit().putBoolean("ds_override", true).putString("ds_override_url", StandInServer.dsUrl()).commit();
-        DirectoryService.setCustomDsUrl(StandInServer.dsUrl());
-        // Android binds the app's sync service when the app asks; Robolectric needs its binder named.
-        ReplicationService sync = Robolectric.buildService(ReplicationService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, ReplicationService.class), sync.onBind(null));
-        current = Robolectric.buildActivity(PrireRoActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
-        return current;
-    }
-
-    /** Closes the app a test started: the app keeps its visible activity in statics, and the next test is a new start. */
-    public static void closeApp() {
-        if (current != null) {
-            try {
-                current.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // a test may have stopped it
-            }
-            current = null;
-        }
+        return SampleEvent.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
     }
 
     /** The app goes to the background for longer than the lock's expiry and comes back. */
@@ -234,8 +206,10 @@ public class AppLockTest {
         boolean ok() throws Exception;
     }
 
+    /** Waits, the app's clock moving on, until the check holds; false if it doesn't within a minute. */
     public static boolean waitUntil(Check check) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        // Activation and replication run over HTTP in real time.
+        for (long deadline = System.currentTimeMillis() + 60000; System.currentTimeMillis() < deadline; ) {
             idle();
             if (check.ok()) {
                 return true;

@@ -12,19 +12,14 @@ import com.prirero.android.lock.event.managers.EventLockManager;
 import com.prirero.android.lock.event.set.SetLockFragment;
 import com.prirero.android.lock.event.show.ShowLockFragment;
 import com.prirero.android.models.MeDoc;
-import com.prirero.android.testing.StandInServer;
+import com.prirero.android.testing.AppLockOffTest;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.prirero.android.lock.AppLockTest.closeApp;
 import static com.prirero.android.lock.AppLockTest.enter;
-import static com.prirero.android.lock.AppLockTest.prefs;
 import static com.prirero.android.lock.AppLockTest.start;
 import static com.prirero.android.lock.AppLockTest.view;
 import static com.prirero.android.lock.AppLockTest.waitUntil;
@@ -35,37 +30,16 @@ import static org.junit.Assert.assertTrue;
  * the event's script asks for a code, and the lock shows again when the app comes back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EventLockTest {
+public class EventLockTest extends AppLockOffTest {
 
     private static final String TAG = "event_lock_fragment";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @Before
-    public void appLockOff() {
-        // The event lock shows only while the app lock is off (the diagnostics screen's switch).
-        prefs().edit().putBoolean("disableAppLock", true).commit();
-    }
-
-    @After
-    public void close() {
-        closeApp();
-    }
 
     @Test
     public void theEventsScriptSetsALockThatOpensOnlyWithItsCode() throws Exception {
         ActivityController<PrireRoActivity> app = start("tta://act?LOCK2026");
-        // Activation and replication run over HTTP in real time.
-        boolean home = false;
-        for (int i = 0; i < 20 && !home; i++) {
-            home = waitUntil(() -> MeDoc.getCachedMeDocument() != null
-                    && MeDoc.getCachedMeDocument().getEvent("lockevent", "p0001") != null
-                    && app.get().getSupportFragmentManager().findFragmentByTag("home") != null);
-        }
-        assertTrue(home);
+        assertTrue(waitUntil(() -> MeDoc.getCachedMeDocument() != null
+                && MeDoc.getCachedMeDocument().getEvent("lockevent", "p0001") != null
+                && app.get().getSupportFragmentManager().findFragmentByTag("home") != null));
 
         LocalBroadcastManager.getInstance(PrireRoApplication.getInstance()).sendBroadcast(
                 new Intent("com.prirero.android.EXECUTE_PRIRERO_FUNCTION")

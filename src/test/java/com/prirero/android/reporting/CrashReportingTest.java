@@ -1,6 +1,7 @@
 package com.prirero.android.reporting;
 
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
 
 import org.junit.After;
@@ -12,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static com.prirero.android.lock.AppLockTest.closeApp;
 import static com.prirero.android.lock.AppLockTest.get;
 import static com.prirero.android.lock.AppLockTest.prefs;
 import static com.prirero.android.lock.AppLockTest.start;
@@ -42,7 +42,7 @@ public class CrashReportingTest {
 
     @After
     public void close() {
-        closeApp();
+        SampleEvent.closeApp();
     }
 
     @Test

@@ -13,10 +13,9 @@ import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.models.AppScripts;
 import com.prirero.android.utils.websockets.WebSocketManager;
 import com.prirero.android.models.MeDoc;
+import com.prirero.android.testing.AppLockOffTest;
 import com.prirero.android.testing.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 
-import static com.prirero.android.lock.AppLockTest.closeApp;
 import static com.prirero.android.lock.AppLockTest.get;
-import static com.prirero.android.lock.AppLockTest.prefs;
 import static com.prirero.android.lock.AppLockTest.startActivated;
 import static com.prirero.android.lock.AppLockTest.waitUntil;
 import static org.junit.Assert.assertTrue;
@@ -39,26 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
  * notifications run them): analytics, an event's legal requirements and websocket signals.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EventServicesTest {
+public class EventServicesTest extends AppLockOffTest {
 
     private static String server;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
+    public static void findServer() throws Exception {
         URL ds = new URL(StandInServer.dsUrl());
         server = "http://" + ds.getHost() + ":" + ds.getPort();
-    }
-
-    @Before
-    public void appLockOff() {
-        // The diagnostics screen's switch: these tests don't go through the app lock.
-        prefs().edit().putBoolean("disableAppLock", true).commit();
-    }
-
-    @After
-    public void close() {
-        closeApp();
     }
 
     @Test

@@ -7,8 +7,10 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
@@ -21,8 +23,11 @@ import com.prirero.android.services.ReplicationService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -39,12 +44,21 @@ public final class SampleEvent {
     /** The app lock code the user sets when the app asks for one after activation (assets/app_lock.json). */
     public static final String LOCK_CODE = "1234";
     private static final long TIMEOUT_MS = 60000;
+    private static ActivityController<PrireRoActivity> current;
 
     private SampleEvent() {
     }
 
     /** The app started from its launcher activity, with the DS override set as the diagnostics screen sets it. */
     public static PrireRoActivity start() throws Exception {
+        return launch(null).get();
+    }
+
+    /**
+     * The app started with that intent (null: from the launcher), with the DS override set as the diagnostics
+     * screen sets it; {@link #closeApp()} closes it.
+     */
+    public static ActivityController<PrireRoActivity> launch(Intent intent) throws Exception {
         StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -58,7 +72,20 @@ public final class SampleEvent {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, ReplicationService.class),
                 replication.onBind(new Intent(context, ReplicationService.class)));
-        return Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        current = Robolectric.buildActivity(PrireRoActivity.class, intent).setup();
+        return current;
+    }
+
+    /** Closes the app that {@link #launch} started: the app keeps its visible activity in statics, and the next test is a new start. */
+    public static void closeApp() {
+        if (current != null) {
+            try {
+                current.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a test may have stopped it
+            }
+            current = null;
+        }
     }
 
     /**
@@ -200,5 +227,46 @@ public final class SampleEvent {
     /** Waits until the event's home screen shows, typing the app lock code where the app asks for it. */
     public static boolean waitForHome(PrireRoActivity activity) throws InterruptedException {
         return waitFor(activity, () -> answerLock(activity) && find(activity, "home") != null) != null;
+    }
+
+    /** The first text view under that view showing that text; null if none. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that type at or under that view; null if none. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A nav or function's parameters, from keys and values in turn. */
+    public static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 }

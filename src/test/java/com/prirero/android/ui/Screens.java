@@ -4,12 +4,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
-import com.prirero.android.helpers.NavEventsUtils;
 import com.prirero.android.testing.SampleEvent;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -31,10 +28,8 @@ final class Screens {
         return screen;
     }
 
-    /** Opens a nav as its taps do: an opennav target, whose query is the JSON of its parameters. */
     static Fragment openNav(PrireRoActivity activity, String navId) throws Exception {
-        NavEventsUtils.runAction("prirero://opennav?{\"_id\":\"" + navId + "\"}");
-        return SampleEvent.waitForFragment(activity, navId);
+        return SampleEvent.openNav(activity, navId);
     }
 
     static void idle() throws InterruptedException {
@@ -74,18 +69,7 @@ final class Screens {
     }
 
     static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return SampleEvent.findText(view, text);
     }
 
     /** The search field of the screen's menu, opened as a tap on its search icon opens it. */
@@ -102,18 +86,7 @@ final class Screens {
     }
 
     static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return SampleEvent.find(view, type);
     }
 
     static View clickableParent(View view) {

@@ -15,14 +15,25 @@ import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.page.PageFitMode;
 import com.pspdfkit.configuration.page.PageScrollDirection;
+import com.pspdfkit.configuration.page.PageScrollMode;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.AnnotationCreationModeController;
+import com.pspdfkit.framework.AnnotationCreationModeFactory;
 import com.pspdfkit.framework.AnnotationPreferences;
+import com.pspdfkit.framework.AnnotationToolModeHandler;
+import com.pspdfkit.framework.PageModeView;
 import com.pspdfkit.framework.BaseDocumentLayout;
+import com.pspdfkit.framework.ContinuousScrollStrategy;
+import com.pspdfkit.framework.DeviceUtils;
+import com.pspdfkit.framework.DualPageScrollHandler;
+import com.pspdfkit.framework.HorizontalPageScrollController;
+import com.pspdfkit.framework.VerticalPageScrollController;
 import com.pspdfkit.framework.HorizontalScrollStrategy;
 import com.pspdfkit.framework.VerticalScrollStrategy;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,9 +43,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows the document's pages and hands their layout, scrolling and zooming to the first-commit
- * scroll strategies: a horizontal strip when the configuration scrolls horizontally, a vertical
- * one otherwise, with the configuration's zoom limits. Pages are plain {@link PageLayout}s: there
- * is no engine to render their content.
+ * layouts, with the configuration's zoom limits: page by page (the page scroll controllers, or the
+ * facing-pair layouts on a device that shows two pages) when the configuration scrolls per page,
+ * otherwise a continuous strip (the scroll strategies); horizontal or vertical as configured.
+ * Pages are plain {@link PageLayout}s: there is no engine to render their content.
  */
 public class DocumentView extends ViewGroup {
     /** Gap between pages, in dp. */
@@ -76,13 +88,20 @@ public class DocumentView extends ViewGroup {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
+                if (layout != null) {
+                    // A new touch stops the running scroll.
+                    layout.isAnimating();
+                }
                 return true;
             }
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                for (DocumentViewListener l : listeners) {
-                    l.onPageTap(currentPage, e);
+                // The page view takes the tap first (a tapped link does its action); it hands
+                // the page tap back through notifyPageTap.
+                PageLayout page = getPageLayout(currentPage);
+                if (page == null || !page.onTap(e)) {
+                    notifyPageTap(currentPage, e);
                 }
                 return true;
             }
@@ -102,8 +121,19 @@ public class DocumentView extends ViewGroup {
                 if (layout == null || !scrollingEnabled) {
                     return false;
                 }
-                // The strategy moves the given point to the view centre.
-                layout.scrollTo(getWidth() / 2 + (int) distanceX, getHeight() / 2 + (int) distanceY, 0);
+                // The layout scrolls by the distance: it pans a zoomed page, or moves on to the next page.
+                layout.hasPageAt((int) distanceX, (int) distanceY);
+                postInvalidateOnAnimation();
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (layout == null || !scrollingEnabled) {
+                    return false;
+                }
+                // The layouts take the velocity in scroll direction, against the finger.
+                layout.isPointOnPage(-(int) velocityX, -(int) velocityY);
                 postInvalidateOnAnimation();
                 return true;
             }
@@ -165,7 +195,22 @@ public class DocumentView extends ViewGroup {
         }
         int gap = Math.round(PAGE_GAP_DP * getResources().getDisplayMetrics().density);
         boolean fitToScreen = configuration.getFitMode() == PageFitMode.FIT_TO_SCREEN;
-        if (configuration.getScrollDirection() == PageScrollDirection.HORIZONTAL) {
+        boolean horizontal = configuration.getScrollDirection() == PageScrollDirection.HORIZONTAL;
+        float minZoom = configuration.getMinZoomScale();
+        float maxZoom = configuration.getMaxZoomScale();
+        if (configuration.getScrollMode() == PageScrollMode.PER_PAGE) {
+            // Page by page: facing pairs where the device shows two pages (the first page alone,
+            // a small gap between facing pages), otherwise single pages.
+            if (DeviceUtils.shouldUseDualPageLayout(getContext(), document, configuration)) {
+                layout = horizontal
+                        ? new DualPageScrollHandler(this, width, height, minZoom, maxZoom, gap, fitToScreen, false, true)
+                        : new ContinuousScrollStrategy(this, width, height, minZoom, maxZoom, gap, fitToScreen, false, true);
+            } else {
+                layout = horizontal
+                        ? new HorizontalPageScrollController(this, width, height, minZoom, maxZoom, gap, fitToScreen)
+                        : new VerticalPageScrollController(this, width, height, minZoom, maxZoom, gap, fitToScreen);
+            }
+        } else if (horizontal) {
             layout = new HorizontalScrollStrategy(this, width, height, configuration.getMinZoomScale(),
                     configuration.getMaxZoomScale(), gap, fitToScreen);
         } else {
@@ -184,6 +229,11 @@ public class DocumentView extends ViewGroup {
     @Nullable
     public PdfDocument getDocument() {
         return document;
+    }
+
+    @Nullable
+    public PdfConfiguration getConfiguration() {
+        return configuration;
     }
 
     @Nullable
@@ -215,6 +265,13 @@ public class DocumentView extends ViewGroup {
     @Nullable
     public PageLayout getPageLayoutAt(int childIndex) {
         return (PageLayout) getChildAt(childIndex);
+    }
+
+    /** Tells the listeners of a tap on a page; the event is in this view's coordinates. */
+    public void notifyPageTap(int pageIndex, @NonNull MotionEvent event) {
+        for (DocumentViewListener l : listeners) {
+            l.onPageTap(pageIndex, event);
+        }
     }
 
     public void addListener(@NonNull DocumentViewListener listener) {
@@ -257,6 +314,41 @@ public class DocumentView extends ViewGroup {
         zoomingEnabled = enabled;
     }
 
+    /**
+     * Gives every page its own handler of the tool's creation mode, in place of the mode it had;
+     * false (and nothing changed) when there is no document or no mode class for the tool.
+     */
+    public boolean enterAnnotationCreationMode(@NonNull AnnotationCreationModeController controller,
+                                               @NonNull AnnotationTool tool) {
+        if (eventBus == null) {
+            return false;
+        }
+        List<AnnotationToolModeHandler> handlers = new ArrayList<>();
+        for (int i = 0; i < pages.size(); i++) {
+            AnnotationToolModeHandler handler = AnnotationCreationModeFactory.create(controller, tool);
+            if (handler == null) {
+                return false;
+            }
+            handlers.add(handler);
+        }
+        for (int i = 0; i < pages.size(); i++) {
+            PageModeView modeView = pages.get(i).getPageModeView();
+            modeView.clearCurrentModeHandler();
+            AnnotationToolModeHandler handler = handlers.get(i);
+            modeView.currentModeHandler = handler;
+            handler.attach(modeView, eventBus);
+            modeView.updateHandlers();
+        }
+        return true;
+    }
+
+    /** Ends the creation mode of every page. */
+    public void exitAnnotationCreationMode() {
+        for (PageLayout page : pages) {
+            page.getPageModeView().clearCurrentModeHandler();
+        }
+    }
+
     /** Records the page the strategy found at the view centre and tells the listeners when it changed. */
     public void setCurrentPage(int pageIndex) {
         if (pageIndex < 0 || pageIndex >= pages.size() || pageIndex == currentPage) {
@@ -284,8 +376,9 @@ public class DocumentView extends ViewGroup {
         setCurrentPage(page);
     }
 
+    /** The page the layout found at the scroll position while it scrolls; the layout keeps scrolling. */
     public void updateCurrentPage(int pageIndex) {
-        goToPage(pageIndex, false);
+        setCurrentPage(pageIndex);
     }
 
     /** Only the current page and its neighbours draw. */
@@ -341,6 +434,11 @@ public class DocumentView extends ViewGroup {
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = scaleDetector.onTouchEvent(event);
         handled |= gestureDetector.onTouchEvent(event);
+        int action = event.getActionMasked();
+        if (layout != null && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            // The touch is over: the layout settles (a paged layout snaps to the nearest page).
+            layout.setTouchEnabled(true);
+        }
         return handled || super.onTouchEvent(event);
     }
 

@@ -2,24 +2,28 @@
 package com.pspdfkit.framework.views.page;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.MotionEvent;
 
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.events.EventBus;
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.framework.AnnotationViewPool;
+import com.pspdfkit.framework.BaseGestureHandler;
+import com.pspdfkit.framework.ConfigurationUtils;
 import com.pspdfkit.framework.FormEditor;
+import com.pspdfkit.framework.PageAnnotationManager;
 import com.pspdfkit.framework.PageEditor;
+import com.pspdfkit.framework.PageModeView;
 import com.pspdfkit.framework.PageRectLayout;
 import com.pspdfkit.framework.PageView;
 import com.pspdfkit.framework.views.document.DocumentView;
-import com.pspdfkit.ui.drawable.PdfDrawable;
-import com.pspdfkit.ui.drawable.PdfDrawableProvider;
 import com.pspdfkit.utils.Size;
 
 import java.util.ArrayList;
@@ -30,10 +34,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * One page of the document view. There is no PDF engine here, so the page is drawn as a white
- * sheet with the text of its content in a plain font (or its number when it has no text); the
- * drawables of the registered providers (search highlights and the like) are drawn over it in
- * their PDF positions.
+ * One page of the document view. The page itself (its rendered image, annotations and the
+ * drawables of the registered providers) is drawn by the page view made when the layout gets its
+ * state; this layout sizes it and keeps the views over the page.
  */
 public class PageLayout extends PageRectLayout {
 
@@ -73,29 +76,97 @@ public class PageLayout extends PageRectLayout {
 
     @NonNull private final DocumentView parentView;
     @Nullable private PageState state;
-    private final Paint pagePaint = new Paint();
-    private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Matrix pdfToView = new Matrix();
+    /** Draws the page; made in setState once the document view has its configuration. */
+    @Nullable private PageView pageView;
+    /** Set once the page view has its first image of the page. */
+    private boolean pageRendered;
+    /** The tap being handed to the page view, in the document view's coordinates. */
+    @Nullable private MotionEvent documentTap;
+    /**
+     * Told by the page view when its image of the page is there, and of the touches it took: a
+     * tap on the page goes back to the document view's listeners; presses do nothing here.
+     */
+    private final PageView.AnnotationTouchListener touchListener = new PageView.AnnotationTouchListener() {
+        @Override
+        public void onPageChanged(@NonNull PageView view, int pageIndex) {
+            pageRendered = true;
+            invalidate();
+        }
+
+        @Override
+        public boolean onPress(@Nullable MotionEvent event, @Nullable PointF pdfCoordinates, @Nullable Annotation touchedAnnotation) {
+            return false;
+        }
+
+        @Override
+        public boolean onTap(@Nullable MotionEvent event, @Nullable PointF pdfCoordinates, @Nullable Annotation touchedAnnotation) {
+            if (documentTap == null || state == null) {
+                return false;
+            }
+            parentView.notifyPageTap(state.pageIndex, documentTap);
+            return true;
+        }
+    };
     private boolean renderingEnabled = true;
     private boolean overlayActive;
     private boolean scaled;
-    private final List<PdfDrawable> drawables = new ArrayList<>();
     private final PageEditor pageEditor = new PageEditor();
+    @Nullable private PageAnnotationManager annotationManager;
+    @Nullable private PageModeView modeView;
 
     public PageLayout(@NonNull Context context, @NonNull DocumentView parentView) {
         super(context);
         this.parentView = parentView;
-        setWillNotDraw(false);
-        pagePaint.setColor(Color.WHITE);
-        labelPaint.setColor(Color.LTGRAY);
-        labelPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(Color.BLACK);
     }
 
+    /** Shows a page: a new page view renders and draws it, under the views over the page. */
     public void setState(@NonNull PageState state) {
         this.state = state;
+        if (pageView != null) {
+            removeView(pageView);
+            pageView.recycle();
+            pageView = null;
+            pageRendered = false;
+        }
+        PdfConfiguration configuration = parentView.getConfiguration();
+        EventBus eventBus = parentView.getEventBus();
+        if (configuration != null && eventBus != null) {
+            // The page view takes its form and link colours from the theme.
+            ConfigurationUtils.parseThemeConfigurations(getContext());
+            pageView = new PageView(this, touchListener, configuration, eventBus);
+            addView(pageView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
         refreshRendering(true);
+    }
+
+    /**
+     * Hands a tap on the document view (in its coordinates) to the page view's gesture handlers, in
+     * the page view's coordinates. False when there is no page view to take it.
+     */
+    public boolean onTap(@NonNull MotionEvent documentEvent) {
+        if (pageView == null) {
+            return false;
+        }
+        MotionEvent local = MotionEvent.obtain(documentEvent);
+        local.offsetLocation(parentView.getScrollX() - getLeft() - pageView.getLeft(),
+                parentView.getScrollY() - getTop() - pageView.getTop());
+        documentTap = documentEvent;
+        try {
+            BaseGestureHandler handler = (BaseGestureHandler) pageView.getGestureReceiver();
+            handler.onDown(local);
+            boolean handled = handler.onTap(local);
+            handler.onUp(local);
+            return handled;
+        } finally {
+            documentTap = null;
+            local.recycle();
+        }
+    }
+
+    /** The page view drawing this page; null until the layout has a state. */
+    @Nullable
+    public PageView getPageView() {
+        return pageView;
     }
 
     @NonNull
@@ -115,6 +186,48 @@ public class PageLayout extends PageRectLayout {
     @NonNull
     public PageEditor getPageEditor() {
         return pageEditor;
+    }
+
+    /** Shows annotations of this page that are being made or edited in views over the page. */
+    @NonNull
+    public PageAnnotationManager getAnnotationRenderingCoordinator() {
+        if (annotationManager == null) {
+            PdfConfiguration configuration = parentView.getConfiguration();
+            annotationManager = new PageAnnotationManager(this,
+                    configuration != null ? configuration : new PdfConfiguration.Builder().build(), new AnnotationViewPool());
+        }
+        annotationManager.pageState = getState();
+        return annotationManager;
+    }
+
+    /** The view over the page that passes touches and drawing to the page's annotation creation mode. */
+    @NonNull
+    public PageModeView getPageModeView() {
+        if (modeView == null) {
+            EventBus eventBus = parentView.getEventBus();
+            modeView = new PageModeView(getContext(), eventBus != null ? eventBus : new EventBus());
+            addView(modeView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        return modeView;
+    }
+
+    /**
+     * Lays out the page view and the mode view and gives the mode the page's new matrix. The page
+     * view draws the page's points at the state's zoom scale, so that is the view's pixels per point;
+     * a new size renders the page again and places the drawables anew.
+     */
+    @Override
+    public void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (state != null && getWidth() > 0) {
+            state.zoomScale = getWidth() / state.pageSize.width;
+        }
+        super.onLayout(changed, l, t, r, b);
+        if (pageView != null && changed && getWidth() > 0 && getHeight() > 0) {
+            refreshRendering(true);
+        }
+        if (modeView != null) {
+            modeView.updateHandlers();
+        }
     }
 
     /** Edits this page's form fields: none without a form engine. */
@@ -164,11 +277,19 @@ public class PageLayout extends PageRectLayout {
         return m;
     }
 
+    /** Whether the page view is rendering its first image of the page. */
     public boolean isRendering() {
-        return false;
+        return pageView != null && renderingEnabled && pageView.getWidth() > 0 && !pageRendered;
     }
 
+    /** Pages far from the current one don't render or draw their page view. */
     public void setRenderingEnabled(boolean enabled) {
+        if (pageView != null && enabled != renderingEnabled) {
+            pageView.setVisibility(enabled ? VISIBLE : INVISIBLE);
+            if (enabled) {
+                pageView.updateSubject.subject.onNext(PageView.defaultValue);
+            }
+        }
         renderingEnabled = enabled;
         invalidate();
     }
@@ -180,6 +301,9 @@ public class PageLayout extends PageRectLayout {
 
     public void invalidateOverlay() {
         invalidate();
+        if (modeView != null) {
+            modeView.invalidate();
+        }
     }
 
     public void refreshRendering(boolean reloadDrawables) {
@@ -187,37 +311,32 @@ public class PageLayout extends PageRectLayout {
     }
 
     /**
-     * Collects the drawables of the document view's providers for this page and redraws. The page
-     * draws at once, without a page view of its own, so the listener is told straight away with none.
+     * Collects the drawables of the document view's providers for this page and has the page view
+     * render the page again. The listener is told when the page view has its image of the page
+     * (straight away when it has one already, or there is no page view).
      */
     public void refreshRendering(boolean reloadDrawables, @Nullable PageView.OnPageChangedListener onFinished) {
-        if (reloadDrawables && state != null) {
-            drawables.clear();
-            for (PdfDrawableProvider provider : parentView.getDrawableProviders()) {
-                Set<Integer> filtered = provider.getFilteredPages();
-                if (filtered != PdfDrawableProvider.NO_FILTERED_PAGES && !filtered.contains(state.pageIndex)) {
-                    continue;
-                }
-                List<? extends PdfDrawable> pageDrawables =
-                        provider.getDrawablesForPage(getContext(), state.document, state.pageIndex);
-                if (pageDrawables != null) {
-                    drawables.addAll(pageDrawables);
-                }
+        if (pageView != null) {
+            if (reloadDrawables) {
+                pageView.setDrawableProviders(new ArrayList<>(parentView.getDrawableProviders()));
             }
+            if (pageView.getWidth() > 0 && renderingEnabled) {
+                pageView.updateSubject.subject.onNext(PageView.defaultValue);
+            }
+            pageView.invalidate();
         }
         invalidate();
         if (onFinished != null && state != null) {
-            onFinished.onPageChanged(null, state.pageIndex);
+            if (pageView != null && isRendering()) {
+                pageView.addListener(onFinished);
+            } else {
+                onFinished.onPageChanged(pageView, state.pageIndex);
+            }
         }
     }
 
     public void onAnnotationsUpdated() {
         refreshRendering(false);
-    }
-
-    @NonNull
-    public List<PdfDrawable> getDrawables() {
-        return Collections.unmodifiableList(drawables);
     }
 
     /** Marks the page as drawn at a scale other than its rendering (while zooming). */
@@ -243,35 +362,5 @@ public class PageLayout extends PageRectLayout {
     @Nullable
     public RectF getZoomRectAt(int x, int y) {
         return getRectAt(x, y);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        canvas.drawRect(0, 0, getWidth(), getHeight(), pagePaint);
-        if (state == null || !renderingEnabled) {
-            return;
-        }
-        Matrix matrix = getPdfToViewMatrix(null);
-        List<PdfDocument.TextRun> runs = state.document.getTextRuns(state.pageIndex);
-        if (runs.isEmpty()) {
-            // A page without text shows its number, so pages can be told apart.
-            labelPaint.setTextSize(Math.max(12f, getWidth() / 12f));
-            canvas.drawText(String.valueOf(state.pageIndex + 1), getWidth() / 2f, getHeight() / 2f, labelPaint);
-        }
-        // The page's text where the content stream puts it, in a plain font.
-        float scale = getWidth() / state.pageSize.width;
-        float[] point = new float[2];
-        for (PdfDocument.TextRun run : runs) {
-            point[0] = run.x;
-            point[1] = run.y;
-            matrix.mapPoints(point);
-            textPaint.setTextSize(Math.max(1f, run.size * scale));
-            canvas.drawText(run.text, point[0], point[1], textPaint);
-        }
-        for (PdfDrawable drawable : drawables) {
-            drawable.updatePDFToViewTransformation(matrix);
-            drawable.draw(canvas);
-        }
     }
 }

@@ -16,4 +16,7 @@ public interface AnnotationCreationController {
     int getFillColor();
 
     float getThickness();
+
+    /** Switches the creation mode to another tool (the creation toolbar's items). */
+    void changeAnnotationTool(@android.support.annotation.NonNull AnnotationTool tool);
 }

@@ -24,7 +24,9 @@ import timber.log.Timber;
 
 public class BrandingManagerImpl implements BrandingManager {
 
-    public static final String BRANDING_SERVICE = "https://branding.example/api/v1/appservice/branding/";
+    /** The system property {@link #BRANDING_SERVICE_PROPERTY} sets another branding service. */
+    public static final String BRANDING_SERVICE_PROPERTY = "branding.service";
+    public static final String BRANDING_SERVICE = System.getProperty(BRANDING_SERVICE_PROPERTY, "https://branding.example/api/v1/appservice/branding/");
     public static final String BRANDING_SPLASH_URL_TABLET = "/assets/branding/background_tablet.png";
     public static final String BRANDING_SPLASH_URL_PHONE = "/assets/branding/background_phone.png";
     public static final int BRANDING_EXIST_CODE = 200;

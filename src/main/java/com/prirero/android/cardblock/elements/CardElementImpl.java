@@ -19,7 +19,7 @@ import com.prirero.android.cardblock.elements.text.TextElementViewImpl;
  * Purpose: Card element implementation
  */
 
-@JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.NONE, isGetterVisibility = JsonAutoDetect.Visibility.NONE, setterVisibility = JsonAutoDetect.Visibility.NONE)
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.NONE, getterVisibility = JsonAutoDetect.Visibility.NONE, isGetterVisibility = JsonAutoDetect.Visibility.NONE, setterVisibility = JsonAutoDetect.Visibility.NONE)
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = CardElementImpl.CARD_BLOCK_TYPE_PROPERTY_NAME, defaultImpl = CardBlockInfo.class, visible = true)
 @JsonSubTypes({
     // The "type" value picks the subclass; names must match CardElementType strings for

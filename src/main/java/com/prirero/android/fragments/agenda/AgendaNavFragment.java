@@ -266,12 +266,12 @@ public class AgendaNavFragment extends NavFragment<AgendaNavDoc, AgendaFragmentV
                 view.getViewHolder().getCalendarPicker().setVisibility(View.VISIBLE);
                 view.getViewHolder().getCalendarPicker().setDays(calendarInfo.getDays());
                 view.getViewHolder().getCalendarPicker().setListener(this);
-            }
 
-            // Posted so the picker has been laid out before it is moved to the selected day.
-            view.getViewHolder().getCalendarPicker().post(() -> {
-                view.getViewHolder().getCalendarPicker().updateSelectedPosition(calendarInfo.getSelectedDay());
-            });
+                // Posted so the picker has been laid out before it is moved to the selected day.
+                view.getViewHolder().getCalendarPicker().post(() -> {
+                    view.getViewHolder().getCalendarPicker().updateSelectedPosition(calendarInfo.getSelectedDay());
+                });
+            }
 
             // Days load only on a fresh calendar result; with a cached calendar, onCreateView
             // builds the pager itself.

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.prirero.android.R;
 import com.prirero.android.concurrent.SimpleTask;
+import com.prirero.android.fragments.ActivateScanFragment;
 import com.prirero.android.fragments.ScanNavFragment;
 import com.prirero.android.helpers.CouchTyper;
 import com.prirero.android.helpers.MustacheHelper;
@@ -71,7 +72,8 @@ public class ScanFragmentView extends NavFragmentView<WebViewNavDoc, ScanNavFrag
 
     @Override
     public void setupViews() {
-        if (scanViewHolder.webView == null) {
+        // The login screen's activation scanner has no event, so no page: the camera alone.
+        if (scanViewHolder.webView == null && !(getFragment() instanceof ActivateScanFragment)) {
             setupWebView();
         }
         setupToolBar();

@@ -21,11 +21,8 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.services.job.PrireRoJobService;
-import com.prirero.android.testing.StandInServer;
+import com.prirero.android.testing.AppLockOffTest;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +34,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static com.prirero.android.lock.AppLockTest.closeApp;
-import static com.prirero.android.lock.AppLockTest.prefs;
 import static com.prirero.android.lock.AppLockTest.startActivated;
 import static com.prirero.android.lock.AppLockTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -51,23 +46,7 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
  * local notification that the event schedules.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushNotificationTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @Before
-    public void appLockOff() {
-        // The diagnostics screen's switch: these tests don't go through the app lock.
-        prefs().edit().putBoolean("disableAppLock", true).commit();
-    }
-
-    @After
-    public void close() {
-        closeApp();
-    }
+public class PushNotificationTest extends AppLockOffTest {
 
     @Test
     public void displayNotificationIsShown() throws Exception {

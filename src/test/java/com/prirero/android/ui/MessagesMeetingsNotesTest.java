@@ -1,0 +1,177 @@
+package com.prirero.android.ui;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
+import com.prirero.android.fragments.LoadingFragment;
+import com.prirero.android.fragments.NewMessageNavFragment;
+import com.prirero.android.helpers.NavEventsUtils;
+import com.prirero.android.testing.SampleEvent;
+import com.prirero.android.testing.StandInServer;
+import com.prirero.android.utils.ObjectMapperFactory;
+import com.prirero.android.testing.AppLockOffTest;
+
+import org.joda.time.DateTime;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.prirero.android.testing.SampleEvent.map;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Messages, a conversation, notes, a meeting request and a download's progress on the sample
+ * event, each screen opened from the home screen as a nav event opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesMeetingsNotesTest extends AppLockOffTest {
+
+    private PrireRoActivity activity;
+
+    @Before
+    public void startActivated() throws Exception {
+        activity = SampleEvent.startActivated();
+    }
+
+    @Test
+    public void messageIsSentToAPickedRecipient() throws Exception {
+        NewMessageNavFragment message = (NewMessageNavFragment) open("nav_newmessage_nav", map());
+        AutoCompleteTextView recipients = message.getView().findViewById(R.id.recipients_autocomplete);
+        assertTrue(SampleEvent.idleUntil(() -> recipients.getAdapter() != null && recipients.getAdapter().getCount() > 0));
+        pick(recipients, "Sam Speaker");
+        ((EditText) message.getView().findViewById(R.id.message_body)).setText("See you at the lab");
+        message.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send));
+        assertTrue(SampleEvent.idleUntil(() -> deviceDocs("mail").contains("See you at the lab")
+                && deviceDocs("mail").contains("\"p0002\"")));
+    }
+
+    @Test
+    public void conversationShowsItsMessagesAndSendsAReply() throws Exception {
+        Fragment conversation = open("nav_conversation_nav", map("_ds_ctx", map("conversation_id", "conv-1",
+                "participants", map("p0001", "Dana Demo", "p0002", "Sam Speaker"))));
+        assertNotNull(Screens.waitForText(conversation, "Shall we meet after the keynote?"));
+        ((EditText) conversation.getView().findViewById(R.id.sendmessage_tv)).setText("Yes, at the lounge");
+        conversation.getView().findViewById(R.id.sendmessage_button).performClick();
+        assertNotNull(Screens.waitForText(conversation, "Yes, at the lounge"));
+        assertTrue(SampleEvent.idleUntil(() -> deviceDocs("mail").contains("Yes, at the lounge")));
+    }
+
+    @Test
+    public void noteIsWrittenThenDeletedWhenEmptied() throws Exception {
+        Fragment note = open("nav_note_nav", map());
+        ((EditText) note.getView().findViewById(R.id.edit_body)).setText("Bring the slides");
+        activity.onBackPressed();
+        assertTrue(SampleEvent.idleUntil(() -> deviceDocs("note").contains("Bring the slides")));
+        String id = null;
+        for (com.fasterxml.jackson.databind.JsonNode row : ObjectMapperFactory.getObjectMapper().readTree(deviceDocs("note")).path("rows")) {
+            id = "Bring the slides".equals(row.path("doc").path("body").asText()) ? row.path("id").asText() : id;
+        }
+        Fragment again = open("nav_note_nav", map("doc_id", id));
+        EditText body = again.getView().findViewById(R.id.edit_body);
+        assertTrue(SampleEvent.idleUntil(() -> "Bring the slides".contentEquals(body.getText())));
+        body.setText("");
+        activity.onBackPressed();
+        assertTrue(SampleEvent.idleUntil(() -> !deviceDocs("note").contains("Bring the slides")));
+    }
+
+    @Test
+    public void meetingIsRequestedForAPickedTimeSlot() throws Exception {
+        Fragment form = open("nav_newmeeting_nav", map());
+        AutoCompleteTextView tenants = form.getView().findViewById(R.id.tenants_edit_text);
+        pick(tenants, "Sam Speaker");
+        form.getView().findViewById(R.id.date_container).performClick();
+        Fragment schedule = SampleEvent.waitForFragment(activity, "meeting_schedule_fragment");
+        AtomicReference<View> tenOClock = new AtomicReference<>();
+        assertTrue(SampleEvent.idleUntil(() -> {
+            Screens.layout(schedule.getView());
+            tenOClock.set(schedule.getView().findViewWithTag(40));
+            return tenOClock.get() != null;
+        }));
+        tenOClock.get().performClick();
+        Fragment picker = waitForChild(schedule.getChildFragmentManager(), "timePicker");
+        picker.getView().findViewById(R.id.done).performClick();
+        assertTrue(SampleEvent.idleUntil(form::isVisible));
+        form.getView().findViewById(R.id.create_meeting_button).performClick();
+        long tenToday = new DateTime().withTimeAtStartOfDay().plusHours(10).getMillis() / 1000;
+        assertTrue(SampleEvent.idleUntil(() -> deviceDocs("meeting").contains("\"timestamp\":" + tenToday)));
+    }
+
+    @Test
+    public void downloadShowsItsProgressUntilDone() throws Exception {
+        // The loading screen may come and go between two checks: keep its view as it is created.
+        AtomicReference<View> loading = new AtomicReference<>();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, android.os.Bundle state) {
+                if (f instanceof LoadingFragment) {
+                    loading.set(v);
+                }
+            }
+        }, true);
+        NavEventsUtils.runAction("prirero://cachefile?" + ObjectMapperFactory.getObjectMapper().writeValueAsString(map(
+                "url", StandInServer.dsUrl().replace("/api/v1/", "/dbnode-ev-demoevent/document-2/slides.pdf"),
+                "show_hud", true)));
+        assertTrue(SampleEvent.idleUntil(() -> loading.get() != null
+                && ((ProgressBar) loading.get().findViewById(R.id.definite_circle_bar)).getProgress() == 100));
+        assertTrue(SampleEvent.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("loading_fragment") == null));
+    }
+
+    // --- helpers
+
+    private Fragment open(String navId, Map<String, Object> params) throws Exception {
+        params.put("_id", navId);
+        NavEventsUtils.runAction("prirero://opennav?" + ObjectMapperFactory.getObjectMapper().writeValueAsString(params));
+        Fragment fragment = SampleEvent.waitForFragment(activity, navId);
+        assertNotNull(navId + " not shown", fragment);
+        assertTrue(SampleEvent.idleUntil(() -> fragment.getView() != null));
+        return fragment;
+    }
+
+    /** Types the name and taps the suggestion it shows, as in the drop-down. */
+    private static void pick(AutoCompleteTextView field, String name) throws Exception {
+        field.requestFocus();
+        field.setText(name);
+        assertTrue(SampleEvent.idleUntil(() -> field.getAdapter().getCount() > 0
+                && name.equals(field.getAdapter().getItem(0).toString())));
+        ListView dropDown = new ListView(field.getContext());
+        dropDown.setAdapter(field.getAdapter());
+        AdapterView.OnItemClickListener listener = field.getOnItemClickListener();
+        listener.onItemClick(dropDown, null, 0, 0);
+        SampleEvent.idleFor(200);
+    }
+
+    private static Fragment waitForChild(FragmentManager fm, String tag) throws Exception {
+        assertTrue(SampleEvent.idleUntil(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null));
+        return fm.findFragmentByTag(tag);
+    }
+
+    /** The device database's documents of that fp_type, as JSON. */
+    private static String deviceDocs(String fpType) {
+        try {
+            String db = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getUrlBuilder().toUrlString();
+            try (InputStream in = new URL(db + "/_design/data/_view/by_type?reduce=false&include_docs=true&startkey=%5B%22"
+                    + fpType + "%22%5D&endkey=%5B%22" + fpType + "%22,%7B%7D%5D").openStream()) {
+                return new String(in.readAllBytes(), "UTF-8");
+            }
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.pspdfkit.framework;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.prirero.android.pdf.TestPdfs;
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.views.document.DocumentView;
+import com.pspdfkit.framework.views.page.PageLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A page of the document view is drawn by its page view from the image the renderer made of it:
+ * the page's text shows where the PDF puts it (72 pt from the left, baseline 92 pt from the top).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PageRenderTest {
+
+    @Test
+    public void pageShowsItsTextFromTheRenderedImage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = TestPdfs.write(app.getCacheDir(), "render.pdf", new int[][]{{612, 792}},
+                new String[]{"WWWWWWWWWWWWWWWWWWWW"});
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DocumentView documentView = new DocumentView(activity);
+        activity.setContentView(documentView);
+        documentView.setDocument(PdfDocument.openDocument(app, Uri.fromFile(file), null),
+                new PdfConfiguration.Builder().build(), new EventBus());
+        PageLayout page = documentView.getPageLayout(0);
+        PageView pageView = page.getPageView();
+        assertNotNull(pageView);
+        for (int i = 0; i < 250 && !pageView.backgroundRenderer.bitmapReady.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(pageView.backgroundRenderer.bitmapReady.get());
+
+        Bitmap shown = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(shown));
+        float scale = page.getWidth() / 612f;
+        assertTrue(hasInk(shown, 72 * scale, 82 * scale, 200 * scale, 92 * scale));
+        assertFalse(hasInk(shown, 0, 400 * scale, page.getWidth(), 792 * scale));
+    }
+
+    private static boolean hasInk(Bitmap bitmap, float left, float top, float right, float bottom) {
+        for (int y = (int) top; y < Math.min(bottom, bitmap.getHeight()); y++) {
+            for (int x = (int) left; x < Math.min(right, bitmap.getWidth()); x++) {
+                if (Color.red(bitmap.getPixel(x, y)) < 0x80) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
