@@ -36,7 +36,8 @@ public class PdfConfiguration implements Parcelable {
     private boolean videoPlaybackEnabled = true;
     private boolean playingMultipleMediaInstancesEnabled;
     private boolean sharingNoteEditorContentEnabled = true;
-    private int backgroundColor = Color.rgb(0xEF, 0xEF, 0xEF);
+    /** The pages' paper, as the page views and thumbnails render it. */
+    private int backgroundColor = Color.WHITE;
     private float minZoomScale = 1f;
     private float maxZoomScale = 10f;
     @Nullable private Integer fixedLowResRenderPixelCount;

@@ -131,7 +131,8 @@ public class PdfFragment extends Fragment implements com.pspdfkit.framework.Anno
                              @Nullable Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(getContext());
         documentView = new DocumentView(getContext());
-        documentView.setBackgroundColor(getConfiguration().getBackgroundColor());
+        // Grey around the pages, so their paper stands out.
+        documentView.setBackgroundColor(android.graphics.Color.rgb(0xEF, 0xEF, 0xEF));
         documentView.addListener(new DocumentView.DocumentViewListener() {
             @Override
             public void onPageChanged(int pageIndex) {
