@@ -6,13 +6,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.prirero.android.PrireRoActivity;
-import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
-import com.prirero.android.helpers.NavEventsUtils;
 import com.prirero.android.testing.AppLockOffTest;
 import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
-import com.prirero.android.utils.ObjectMapperFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +19,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,38 +47,38 @@ public class NavScreensTest extends AppLockOffTest {
 
     @Test
     public void webPageLoadsItsUrl() throws Exception {
-        WebViewNavFragment web = (WebViewNavFragment) open("nav_webview_nav", map());
+        WebViewNavFragment web = (WebViewNavFragment) SampleEvent.openNav(activity, "nav_webview_nav", map());
         assertTrue(SampleEvent.idleUntil(() -> web.getWebView() != null
                 && "https://example.org/welcome".equals(shadowOf(web.getWebView()).getLastLoadedUrl())));
     }
 
     @Test
     public void vrPageLoadsItsUrl() throws Exception {
-        Fragment vr = open("nav_vr_nav", map());
+        Fragment vr = SampleEvent.openNav(activity, "nav_vr_nav", map());
         android.webkit.WebView web = find(vr.getView(), android.webkit.WebView.class);
         assertTrue(SampleEvent.idleUntil(() -> "https://example.org/vr-tour".equals(shadowOf(web).getLastLoadedUrl())));
     }
 
     @Test
     public void mailShowsSenderAndSubject() throws Exception {
-        Fragment mail = open("nav_mail_nav", map("_ds_ctx", map("mail_id", "mail-1")));
+        Fragment mail = SampleEvent.openNav(activity, "nav_mail_nav", map("_ds_ctx", map("mail_id", "mail-1")));
         assertTrue(SampleEvent.idleUntil(() -> textShown(mail.getView(), "Sam Speaker")
                 && textShown(mail.getView(), "Slides of the keynote")));
     }
 
     @Test
     public void emptyMessageIsNotSent() throws Exception {
-        NewMessageNavFragment message = (NewMessageNavFragment) open("nav_newmessage_nav", map());
-        String before = deviceDocs("mail");
+        NewMessageNavFragment message = (NewMessageNavFragment) SampleEvent.openNav(activity, "nav_newmessage_nav", map());
+        String before = SampleEvent.deviceDocs("mail");
         message.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_send));
         SampleEvent.idleFor(500);
         assertNotNull(org.robolectric.shadows.ShadowToast.getLatestToast());
-        assertEquals(before, deviceDocs("mail"));
+        assertEquals(before, SampleEvent.deviceDocs("mail"));
     }
 
     @Test
     public void voteIsCastAndAQuestionAsked() throws Exception {
-        Fragment pane = open("nav_votecomment_nav", map());
+        Fragment pane = SampleEvent.openNav(activity, "nav_votecomment_nav", map());
         assertTrue(SampleEvent.idleUntil(() -> textShown(pane.getView(), "Yes")));
         findText(pane.getView(), "Yes").performClick();
         assertTrue(SampleEvent.idleUntil(() -> nodeReceived("voting/votingballot").contains("\"castvalue\":1")));
@@ -93,7 +89,7 @@ public class NavScreensTest extends AppLockOffTest {
 
     @Test
     public void voteOnAClosedSessionIsRefused() throws Exception {
-        Fragment pane = open("nav_votecomment_nav", map("doc_id", "interactivesession-2"));
+        Fragment pane = SampleEvent.openNav(activity, "nav_votecomment_nav", map("doc_id", "interactivesession-2"));
         assertTrue(SampleEvent.idleUntil(() -> textShown(pane.getView(), "Design")));
         findText(pane.getView(), "Design").performClick();
         SampleEvent.idleFor(1000);
@@ -103,7 +99,7 @@ public class NavScreensTest extends AppLockOffTest {
 
     @Test
     public void pushVotingShowsResultsAsBarThenPieChart() throws Exception {
-        Fragment voting = open("nav_push_voting_nav", map());
+        Fragment voting = SampleEvent.openNav(activity, "nav_push_voting_nav", map());
         assertTrue(SampleEvent.idleUntil(() -> find(voting.getView(), com.prirero.android.ui.views.voting.BarChart.class) != null));
         android.view.MenuItem toggle = null;
         android.view.Menu menu = activity.getMainToolbar().getMenu();
@@ -118,7 +114,7 @@ public class NavScreensTest extends AppLockOffTest {
 
     @Test
     public void mediaPlaysItsVideo() throws Exception {
-        Fragment media = open("nav_media_nav", map("media_url", StandInServer.dsUrl()
+        Fragment media = SampleEvent.openNav(activity, "nav_media_nav", map("media_url", StandInServer.dsUrl()
                 .replace("/api/v1/", "/dbnode-ev-demoevent/document-1/programme.pdf")));
         media.getView().findViewById(R.id.icon_play).performClick();
         assertNotNull(SampleEvent.waitForFragment(activity, "media_player"));
@@ -126,7 +122,7 @@ public class NavScreensTest extends AppLockOffTest {
 
     @Test
     public void galleryOpensAnItemFullScreen() throws Exception {
-        Fragment grid = open("nav_media_gallery_grid_nav", map());
+        Fragment grid = SampleEvent.openNav(activity, "nav_media_gallery_grid_nav", map());
         RecyclerView list = find(grid.getView(), RecyclerView.class);
         assertTrue(SampleEvent.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -138,14 +134,14 @@ public class NavScreensTest extends AppLockOffTest {
 
     @Test
     public void scanScreenOpensWithItsPage() throws Exception {
-        Fragment scan = open("nav_scan_nav", map());
+        Fragment scan = SampleEvent.openNav(activity, "nav_scan_nav", map());
         assertTrue(scan instanceof ScanNavFragment);
         assertNotNull(find(scan.getView(), android.webkit.WebView.class));
     }
 
     @Test
     public void scannerShowsMyQrCode() throws Exception {
-        Fragment scanner = open("nav_scanner_nav", map());
+        Fragment scanner = SampleEvent.openNav(activity, "nav_scanner_nav", map());
         assertTrue(SampleEvent.idleUntil(() -> {
             android.widget.ImageView qr = scanner.getView().findViewById(R.id.qrContainer);
             return qr != null && qr.getDrawable() != null;
@@ -154,27 +150,6 @@ public class NavScreensTest extends AppLockOffTest {
 
     // --- helpers
 
-    private Fragment open(String navId, Map<String, Object> params) throws Exception {
-        params.put("_id", navId);
-        NavEventsUtils.runAction("prirero://opennav?" + ObjectMapperFactory.getObjectMapper().writeValueAsString(params));
-        Fragment fragment = SampleEvent.waitForFragment(activity, navId);
-        assertNotNull(navId + " not shown", fragment);
-        assertTrue(SampleEvent.idleUntil(() -> fragment.getView() != null));
-        return fragment;
-    }
-
-
-    /** The device database's documents of that fp_type, as JSON. */
-    private static String deviceDocs(String fpType) {
-        String db;
-        try {
-            db = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getUrlBuilder().toUrlString();
-        } catch (java.nio.charset.CharacterCodingException e) {
-            throw new AssertionError(e);
-        }
-        return get(db + "/_design/data/_view/by_type?reduce=false&include_docs=true&startkey=%5B%22" + fpType
-                + "%22%5D&endkey=%5B%22" + fpType + "%22,%7B%7D%5D");
-    }
 
     /** What the node received on that path of the sample event. */
     private static String nodeReceived(String path) {

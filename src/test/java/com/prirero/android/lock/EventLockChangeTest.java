@@ -37,7 +37,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EventLockChangeTest extends AppLockOffTest {
 
-    private static final String TAG = "event_lock_fragment";
 
     @Test
     public void changedCodeOpensTheLockAndTheOldOneNoLonger() throws Exception {
@@ -49,7 +48,7 @@ public class EventLockChangeTest extends AppLockOffTest {
         LocalBroadcastManager.getInstance(PrireRoApplication.getInstance()).sendBroadcast(
                 new Intent("com.prirero.android.EXECUTE_PRIRERO_FUNCTION")
                         .putExtra("target", "prirero://runscript?{\"path\":\"lock/set\"}"));
-        Fragment set = waitForLock(activity);
+        Fragment set = EventLockTest.waitForLock(activity);
         AppLockTest.<EditText>view(set, R.id.password).setText("2468");
         enter(set, R.id.password_confirm, "2468");
         assertTrue(waitUntil(() -> EventLockManager.getInstance().isLockSet() && !set.isAdded()));
@@ -71,19 +70,11 @@ public class EventLockChangeTest extends AppLockOffTest {
 
         app.pause().stop();
         app.restart().resume();
-        Fragment show = waitForLock(activity);
+        Fragment show = EventLockTest.waitForLock(activity);
         assertTrue(show instanceof ShowLockFragment);
         enter(show, R.id.password, "2468");
         assertTrue(show.isAdded());
         enter(show, R.id.password, "1357");
         assertTrue(waitUntil(() -> !show.isAdded()));
-    }
-
-    private static Fragment waitForLock(PrireRoActivity activity) throws Exception {
-        waitUntil(() -> {
-            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(TAG);
-            return f != null && f.getView() != null;
-        });
-        return activity.getSupportFragmentManager().findFragmentByTag(TAG);
     }
 }

@@ -60,7 +60,7 @@ public class EventLockTest extends AppLockOffTest {
         assertTrue(waitUntil(() -> !show.isAdded()));
     }
 
-    private static Fragment waitForLock(PrireRoActivity activity) throws Exception {
+    static Fragment waitForLock(PrireRoActivity activity) throws Exception {
         waitUntil(() -> {
             Fragment f = activity.getSupportFragmentManager().findFragmentByTag(TAG);
             return f != null && f.getView() != null;

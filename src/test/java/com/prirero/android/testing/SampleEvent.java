@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.api.DirectoryService;
 import com.prirero.android.fragments.ActivationPageFragment;
@@ -20,12 +21,15 @@ import com.prirero.android.fragments.LoginFragment;
 import com.prirero.android.helpers.NavEventsUtils;
 import com.prirero.android.lock.app.set.SetLockFragment;
 import com.prirero.android.services.ReplicationService;
+import com.prirero.android.utils.ObjectMapperFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -123,6 +127,33 @@ public final class SampleEvent {
     public static Fragment openNav(PrireRoActivity activity, String navId) throws Exception {
         NavEventsUtils.runAction("prirero://opennav?{\"_id\":\"" + navId + "\"}");
         return waitForFragment(activity, navId);
+    }
+
+    /** Opens a nav with parameters as its taps do (the opennav query is their JSON); waits until its view shows. */
+    public static Fragment openNav(PrireRoActivity activity, String navId, Map<String, Object> params) throws Exception {
+        params.put("_id", navId);
+        NavEventsUtils.runAction("prirero://opennav?" + ObjectMapperFactory.getObjectMapper().writeValueAsString(params));
+        Fragment fragment = waitForFragment(activity, navId);
+        if (fragment == null || !idleUntil(() -> fragment.getView() != null)) {
+            throw new AssertionError(navId + " not shown");
+        }
+        return fragment;
+    }
+
+    /** The device database's documents of that fp_type, as JSON; empty if the database doesn't answer. */
+    public static String deviceDocs(String fpType) {
+        String db;
+        try {
+            db = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getUrlBuilder().toUrlString();
+        } catch (java.nio.charset.CharacterCodingException e) {
+            throw new AssertionError(e);
+        }
+        try (InputStream in = new URL(db + "/_design/data/_view/by_type?reduce=false&include_docs=true&startkey=%5B%22"
+                + fpType + "%22%5D&endkey=%5B%22" + fpType + "%22,%7B%7D%5D").openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     /** The added fragment with that tag, waiting up to a minute for it; null if it never shows. */

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.prirero.android.PrireRoActivity;
-import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.fragments.LoadingFragment;
 import com.prirero.android.fragments.NewMessageNavFragment;
@@ -27,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.prirero.android.testing.SampleEvent.map;
@@ -52,48 +48,48 @@ public class MessagesMeetingsNotesTest extends AppLockOffTest {
 
     @Test
     public void messageIsSentToAPickedRecipient() throws Exception {
-        NewMessageNavFragment message = (NewMessageNavFragment) open("nav_newmessage_nav", map());
+        NewMessageNavFragment message = (NewMessageNavFragment) SampleEvent.openNav(activity, "nav_newmessage_nav", map());
         AutoCompleteTextView recipients = message.getView().findViewById(R.id.recipients_autocomplete);
         assertTrue(SampleEvent.idleUntil(() -> recipients.getAdapter() != null && recipients.getAdapter().getCount() > 0));
         pick(recipients, "Sam Speaker");
         ((EditText) message.getView().findViewById(R.id.message_body)).setText("See you at the lab");
         message.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send));
-        assertTrue(SampleEvent.idleUntil(() -> deviceDocs("mail").contains("See you at the lab")
-                && deviceDocs("mail").contains("\"p0002\"")));
+        assertTrue(SampleEvent.idleUntil(() -> SampleEvent.deviceDocs("mail").contains("See you at the lab")
+                && SampleEvent.deviceDocs("mail").contains("\"p0002\"")));
     }
 
     @Test
     public void conversationShowsItsMessagesAndSendsAReply() throws Exception {
-        Fragment conversation = open("nav_conversation_nav", map("_ds_ctx", map("conversation_id", "conv-1",
+        Fragment conversation = SampleEvent.openNav(activity, "nav_conversation_nav", map("_ds_ctx", map("conversation_id", "conv-1",
                 "participants", map("p0001", "Dana Demo", "p0002", "Sam Speaker"))));
         assertNotNull(Screens.waitForText(conversation, "Shall we meet after the keynote?"));
         ((EditText) conversation.getView().findViewById(R.id.sendmessage_tv)).setText("Yes, at the lounge");
         conversation.getView().findViewById(R.id.sendmessage_button).performClick();
         assertNotNull(Screens.waitForText(conversation, "Yes, at the lounge"));
-        assertTrue(SampleEvent.idleUntil(() -> deviceDocs("mail").contains("Yes, at the lounge")));
+        assertTrue(SampleEvent.idleUntil(() -> SampleEvent.deviceDocs("mail").contains("Yes, at the lounge")));
     }
 
     @Test
     public void noteIsWrittenThenDeletedWhenEmptied() throws Exception {
-        Fragment note = open("nav_note_nav", map());
+        Fragment note = SampleEvent.openNav(activity, "nav_note_nav", map());
         ((EditText) note.getView().findViewById(R.id.edit_body)).setText("Bring the slides");
         activity.onBackPressed();
-        assertTrue(SampleEvent.idleUntil(() -> deviceDocs("note").contains("Bring the slides")));
+        assertTrue(SampleEvent.idleUntil(() -> SampleEvent.deviceDocs("note").contains("Bring the slides")));
         String id = null;
-        for (com.fasterxml.jackson.databind.JsonNode row : ObjectMapperFactory.getObjectMapper().readTree(deviceDocs("note")).path("rows")) {
+        for (com.fasterxml.jackson.databind.JsonNode row : ObjectMapperFactory.getObjectMapper().readTree(SampleEvent.deviceDocs("note")).path("rows")) {
             id = "Bring the slides".equals(row.path("doc").path("body").asText()) ? row.path("id").asText() : id;
         }
-        Fragment again = open("nav_note_nav", map("doc_id", id));
+        Fragment again = SampleEvent.openNav(activity, "nav_note_nav", map("doc_id", id));
         EditText body = again.getView().findViewById(R.id.edit_body);
         assertTrue(SampleEvent.idleUntil(() -> "Bring the slides".contentEquals(body.getText())));
         body.setText("");
         activity.onBackPressed();
-        assertTrue(SampleEvent.idleUntil(() -> !deviceDocs("note").contains("Bring the slides")));
+        assertTrue(SampleEvent.idleUntil(() -> !SampleEvent.deviceDocs("note").contains("Bring the slides")));
     }
 
     @Test
     public void meetingIsRequestedForAPickedTimeSlot() throws Exception {
-        Fragment form = open("nav_newmeeting_nav", map());
+        Fragment form = SampleEvent.openNav(activity, "nav_newmeeting_nav", map());
         AutoCompleteTextView tenants = form.getView().findViewById(R.id.tenants_edit_text);
         pick(tenants, "Sam Speaker");
         form.getView().findViewById(R.id.date_container).performClick();
@@ -110,7 +106,7 @@ public class MessagesMeetingsNotesTest extends AppLockOffTest {
         assertTrue(SampleEvent.idleUntil(form::isVisible));
         form.getView().findViewById(R.id.create_meeting_button).performClick();
         long tenToday = new DateTime().withTimeAtStartOfDay().plusHours(10).getMillis() / 1000;
-        assertTrue(SampleEvent.idleUntil(() -> deviceDocs("meeting").contains("\"timestamp\":" + tenToday)));
+        assertTrue(SampleEvent.idleUntil(() -> SampleEvent.deviceDocs("meeting").contains("\"timestamp\":" + tenToday)));
     }
 
     @Test
@@ -135,15 +131,6 @@ public class MessagesMeetingsNotesTest extends AppLockOffTest {
 
     // --- helpers
 
-    private Fragment open(String navId, Map<String, Object> params) throws Exception {
-        params.put("_id", navId);
-        NavEventsUtils.runAction("prirero://opennav?" + ObjectMapperFactory.getObjectMapper().writeValueAsString(params));
-        Fragment fragment = SampleEvent.waitForFragment(activity, navId);
-        assertNotNull(navId + " not shown", fragment);
-        assertTrue(SampleEvent.idleUntil(() -> fragment.getView() != null));
-        return fragment;
-    }
-
     /** Types the name and taps the suggestion it shows, as in the drop-down. */
     private static void pick(AutoCompleteTextView field, String name) throws Exception {
         field.requestFocus();
@@ -162,16 +149,4 @@ public class MessagesMeetingsNotesTest extends AppLockOffTest {
         return fm.findFragmentByTag(tag);
     }
 
-    /** The device database's documents of that fp_type, as JSON. */
-    private static String deviceDocs(String fpType) {
-        try {
-            String db = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getUrlBuilder().toUrlString();
-            try (InputStream in = new URL(db + "/_design/data/_view/by_type?reduce=false&include_docs=true&startkey=%5B%22"
-                    + fpType + "%22%5D&endkey=%5B%22" + fpType + "%22,%7B%7D%5D").openStream()) {
-                return new String(in.readAllBytes(), "UTF-8");
-            }
-        } catch (Exception e) {
-            return "";
-        }
-    }
 }
