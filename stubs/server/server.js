@@ -28,6 +28,8 @@ const HOST = arg('host', process.env.STANDIN_HOST || '127.0.0.1');
 const NODE_URL = arg('node-url', process.env.STANDIN_NODE_URL || '');
 const DATA_DIR = arg('data-dir', process.env.STANDIN_DATA_DIR || '');
 const SEED_DIR = path.join(__dirname, 'seed');
+// The app's own texts, as the app bundles them; a node's i18n doc carries them beside the event's.
+const APP_TEXTS = path.join(__dirname, '..', '..', 'src', 'main', 'assets', 'i18n.json');
 
 const DB = DATA_DIR
   ? PouchDB.defaults({ prefix: path.resolve(DATA_DIR) + path.sep })
@@ -520,7 +522,8 @@ app.use(expressPouchDB(DB, {
   inMemoryConfig: true,
   logPath: path.join(configDir, 'log.txt'),
   overrideMode: {
-    exclude: ['routes/fauxton', 'routes/authentication', 'routes/authorization', 'routes/session',
+    // No compression: a node sends attachments as they are, with their Content-Length.
+    exclude: ['compression', 'routes/fauxton', 'routes/authentication', 'routes/authorization', 'routes/session',
       'routes/replicate', 'replicator', 'routes/http-log']
   }
 }));
@@ -548,7 +551,9 @@ async function seed() {
     for (const file of fs.readdirSync(path.join(SEED_DIR, dir)).sort()) {
       const full = path.join(SEED_DIR, dir, file);
       if (!file.endsWith('.json')) continue;
-      const doc = readJson(full);
+      let doc = readJson(full);
+      // The node's i18n doc: the app's texts, with the event's own keys over them.
+      if (doc._id === 'i18n') doc = Object.assign(readJson(APP_TEXTS), doc);
       // Attachments given as files beside the doc: "_attachments": {"name": {"file": "...", "content_type": "..."}}
       for (const att of Object.values(doc._attachments || {})) {
         if (att.file) {

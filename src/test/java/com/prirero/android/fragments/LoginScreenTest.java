@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
@@ -27,7 +28,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The login screen of a fresh install, with the pages the app service serves: the code page
- * refusing an empty code, and the account page signing in or refusing a wrong password.
+ * refusing an empty code or, in words, a wrong one, and the account page signing in or refusing
+ * a wrong password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
@@ -64,6 +66,15 @@ public class LoginScreenTest {
 
         assertNotNull(((EditText) page(0).getView().findViewById(R.id.code)).getError());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("sync"));
+    }
+
+    @Test
+    public void wrongCodeIsRefusedInWords() throws Exception {
+        SampleEvent.enterCode(activity, "DEM0000");
+
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("This activation code is not valid (Error 1150).", message.getText().toString());
     }
 
     @Test
