@@ -42,7 +42,11 @@ public abstract class Annotation {
     @NonNull
     public RectF getBoundingBox() { return new RectF(boundingBox); }
 
-    public void setBoundingBox(@NonNull RectF rect) { boundingBox.set(rect); }
+    /** Kept in PDF coordinates, as the SDK keeps it: left of right and top above bottom (y grows upwards). */
+    public void setBoundingBox(@NonNull RectF rect) {
+        boundingBox.set(Math.min(rect.left, rect.right), Math.max(rect.top, rect.bottom),
+                Math.max(rect.left, rect.right), Math.min(rect.top, rect.bottom));
+    }
 
     public int getColor() { return color; }
 

@@ -12,7 +12,7 @@ public class FreeTextAnnotation extends Annotation {
 
     public FreeTextAnnotation(int pageIndex, @NonNull RectF boundingBox, @Nullable String contents) {
         super(AnnotationType.FREETEXT, pageIndex);
-        this.boundingBox.set(boundingBox);
+        setBoundingBox(boundingBox);
         this.contents = contents;
     }
 

@@ -11,7 +11,7 @@ public class NoteAnnotation extends Annotation {
 
     public NoteAnnotation(int pageIndex, @NonNull RectF boundingBox, @Nullable String contents, @Nullable String iconName) {
         super(AnnotationType.NOTE, pageIndex);
-        this.boundingBox.set(boundingBox);
+        setBoundingBox(boundingBox);
         this.contents = contents;
         this.iconName = iconName;
     }

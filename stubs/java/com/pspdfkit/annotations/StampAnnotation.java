@@ -15,13 +15,13 @@ public class StampAnnotation extends Annotation {
 
     public StampAnnotation(int pageIndex, @NonNull RectF boundingBox, @Nullable byte[] imageData) {
         super(AnnotationType.STAMP, pageIndex);
-        this.boundingBox.set(boundingBox);
+        setBoundingBox(boundingBox);
         this.imageData = imageData;
     }
 
     public StampAnnotation(int pageIndex, @NonNull RectF boundingBox, @Nullable String subject) {
         super(AnnotationType.STAMP, pageIndex);
-        this.boundingBox.set(boundingBox);
+        setBoundingBox(boundingBox);
         this.subject = subject;
     }
 

@@ -14,7 +14,7 @@ public class WidgetAnnotation extends Annotation {
 
     public WidgetAnnotation(int pageIndex, @NonNull RectF boundingBox) {
         super(AnnotationType.WIDGET, pageIndex);
-        this.boundingBox.set(boundingBox);
+        setBoundingBox(boundingBox);
     }
 
     /** The form element of this widget; empty while the widget belongs to no form. */

@@ -2,6 +2,9 @@
 package com.pspdfkit.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -13,12 +16,17 @@ import android.widget.LinearLayout;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.FullPageRenderRequest;
+import com.pspdfkit.framework.PageRenderer;
 import com.pspdfkit.framework.ScrollableThumbnailBarStyle;
 import com.pspdfkit.framework.ThumbnailItemView;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.listeners.SimpleDocumentListener;
 import com.pspdfkit.ui.thumbnail.PdfThumbnailBarController;
 import com.pspdfkit.ui.thumbnail.ThumbnailPlaceholders;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * A strip of page thumbnails along the bottom of the document. Tapping one tells the page
@@ -69,9 +77,21 @@ public class PdfThumbnailBar extends FrameLayout implements PdfThumbnailBarContr
         strip.removeAllViews();
         for (int i = 0; i < document.getPageCount(); i++) {
             final int page = i;
-            ThumbnailItemView item = new ThumbnailItemView(getContext());
-            item.setThumbnailDrawable(ThumbnailPlaceholders.forPage(document, page,
-                    style.thumbnailWidth, style.thumbnailHeight));
+            final ThumbnailItemView item = new ThumbnailItemView(getContext());
+            Drawable placeholder = ThumbnailPlaceholders.forPage(document, page, style.thumbnailWidth, style.thumbnailHeight);
+            item.setThumbnailDrawable(placeholder);
+            // The page image replaces the blank sheet once rendered, as in the thumbnail grid.
+            PageRenderer.renderFullPage2(new FullPageRenderRequest.FullPageRenderRequestBuilder(document.getInternal(), page)
+                    .withBitmap(Bitmap.createBitmap(placeholder.getIntrinsicWidth(), placeholder.getIntrinsicHeight(), Bitmap.Config.ARGB_8888))
+                    .withBackgroundColor(configuration.getBackgroundColor())
+                    .build())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Bitmap>() {
+                        @Override
+                        public void accept(Bitmap bitmap) {
+                            item.setThumbnailDrawable(new BitmapDrawable(getResources(), bitmap));
+                        }
+                    });
             item.setItemLabelText(document.getPageLabel(page, true));
             item.setTag(page);
             item.setOnClickListener(new OnClickListener() {

@@ -14,16 +14,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.prirero.android.pdf.OpenDocumentNavTest.openDocumentNav;
 import static com.prirero.android.pdf.OpenDocumentNavTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The document screen restores the annotations that the event database holds for its document and saves them back when it closes.
+ * The document screen restores the annotations that the event database holds for its document and saves them back when it closes,
+ * each note where it was stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationsSyncTest {
@@ -58,6 +61,21 @@ public class AnnotationsSyncTest {
         assertEquals(1, saved.getTextAnnotations().size());
         assertEquals("Bring the agenda", saved.getTextAnnotations().get(0).getContent());
         assertEquals(1, saved.getHighlightAnnotations().size());
+        assertEquals(600f, saved.getTextAnnotations().get(0).getYPersistent(), 0f);
+
+        // Opened and closed once more (a second later: the same nav tapped within a second opens once), the note
+        // stays where it is stored.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShowPdfFragment again = openDocumentNav(activity, "nav_slides_doc");
+        waitFor(() -> again.getDocument().getAnnotationProvider().getAllAnnotationsOfType(EnumSet.of(AnnotationType.NOTE))
+                .toList().blockingGet().isEmpty() ? null : true);
+        activity.getSupportFragmentManager().beginTransaction().remove(again).commitNow();
+        AnnotationsDocument savedAgain = waitFor(() -> {
+            AnnotationsDocument doc = storedAnnotations();
+            return saved.getRevision().equals(doc.getRevision()) ? null : doc;
+        });
+        assertEquals(100f, savedAgain.getTextAnnotations().get(0).getXPersistent(), 0f);
+        assertEquals(600f, savedAgain.getTextAnnotations().get(0).getYPersistent(), 0f);
     }
 
     private static AnnotationsDocument storedAnnotations() throws Exception {

@@ -93,6 +93,11 @@ public class PdfHandler implements PdfCallback {
 		}
 	}
 
+	/** The load failed or was cancelled: the next request is accepted. */
+	public void onPdfLoadingStopped() {
+		isPdfLoading = false;
+	}
+
 	private void commitLiveSlidesFragment(Uri pdfFileUri) {
 		LiveSlidesFragment liveSlidesFragment = LiveSlidesFragment.newInstanceWithPdfFileUriAndNavDoc(pdfFileUri, navDocument);
 		// Both viewer variants share the "pdf_fragment" tag.

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.common.base.Preconditions;
 import com.prirero.android.R;
@@ -136,7 +137,7 @@ public class LoadPdfFragment extends Fragment
 
     @Override
     public void showToastMessage(@NonNull String message) {
-
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -37,11 +37,12 @@ public class LoadPdfPresenter implements LoadPdfContract.UserActionsListener,
 
     @Override
     public void cancelPdfLoading() {
-        // Interrupts the running load, then closes the view with nothing left to do afterwards.
+        // Interrupts the running load, then closes the view; the handler then takes the next request.
         loadPdfDocumentTask.cancel(true);
         loadingView.dismiss(new LoadPdfContract.ViewDismissedCallback() {
             @Override
             public void onDismissed() {
+                pdfHandler.onPdfLoadingStopped();
             }
         });
     }
@@ -73,6 +74,7 @@ public class LoadPdfPresenter implements LoadPdfContract.UserActionsListener,
         // The message can be null when the throwable has none, even though the view parameter is
         // NonNull.
         loadingView.showToastMessage(throwable.getMessage());
+        cancelPdfLoading();
     }
 
     @VisibleForTesting

@@ -132,13 +132,18 @@ public class LoadPdfDocumentTask extends AsyncTask<DocumentNavDoc, Void, File> {
 
     @Override
     protected void onSuccess(File filePath) {
-        loadPdfCallback.onPdfLoaded(filePath);
+        // The outcome of a cancelled load still arrives; its loading screen is gone, so it is dropped.
+        if (!isCancelled()) {
+            loadPdfCallback.onPdfLoaded(filePath);
+        }
     }
 
     @Override
     protected void onError(Throwable t) {
         super.onError(t);
-        loadPdfCallback.onPdfLoadingError(t);
+        if (!isCancelled()) {
+            loadPdfCallback.onPdfLoadingError(t);
+        }
     }
 
     @Override
