@@ -157,6 +157,16 @@ public class AppScriptsTest {
     }
 
     @Test
+    public void nodeRequestReachesTheActiveEventsNode() throws Throwable {
+        assertEquals("200", runScript("demo/node", null));
+    }
+
+    @Test
+    public void virtualBeaconTakesTheScriptsMajorAndMinor() throws Throwable {
+        assertEquals("created", runScript("demo/beacon", null));
+    }
+
+    @Test
     public void thrownErrorReachesTheCallerAndTheAppScriptsReporter() throws Throwable {
         AtomicReference<String> reported = new AtomicReference<>();
         // The app-scripts reporter's client is the last one the application made.

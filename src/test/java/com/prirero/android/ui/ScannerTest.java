@@ -1,5 +1,6 @@
 package com.prirero.android.ui;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -23,8 +24,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Scanning a code on the sample event's scanner screen. The device's barcode decoder reports the
- * code it read from a camera frame through the listener that the screen gives the camera.
+ * Scanning codes one after the other on the sample event's scanner screen. The device's barcode
+ * decoder reports the code it read from a camera frame through the listener that the screen gives
+ * the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest extends AppLockOffTest {
@@ -54,17 +56,30 @@ public class ScannerTest extends AppLockOffTest {
         Field field = ScannerCameraFragment.class.getDeclaredField("listener");
         field.setAccessible(true);
         ScannerCameraFragment.ScannerListener listener = (ScannerCameraFragment.ScannerListener) field.get(camera.get());
-        // The decoder reports what it read, from its background thread.
+        DialogFragment sheet = scan(listener, "PAX-p0002");
+        assertEquals("https://example.org/pax/PAX-p0002", urlOf(sheet));
+
+        // The user closes the result; the scanner scans the next code.
+        sheet.dismiss();
+        assertTrue(SampleEvent.idleUntil(listener::shouldScan));
+        assertEquals("https://example.org/pax/PAX-p0001", urlOf(scan(listener, "PAX-p0001")));
+    }
+
+    /** The decoder reports what it read, from its background thread; the result sheet that shows. */
+    private DialogFragment scan(ScannerCameraFragment.ScannerListener listener, String code) throws Exception {
         Thread decoder = new Thread(() -> {
             if (listener.shouldScan()) {
-                listener.onCodeScanned("PAX-p0002");
+                listener.onCodeScanned(code);
             }
         });
         decoder.start();
         decoder.join();
         Fragment sheet = SampleEvent.waitForFragment(activity, "ScannerDialogBottomSheet");
         assertNotNull(sheet);
-        ScanResult result = (ScanResult) sheet.getArguments().getSerializable(ScannerBottomSheet.EXTRA_SCAN_RESULT);
-        assertEquals("https://example.org/pax/PAX-p0002", result.getNav().get("url"));
+        return (DialogFragment) sheet;
+    }
+
+    private static Object urlOf(Fragment sheet) {
+        return ((ScanResult) sheet.getArguments().getSerializable(ScannerBottomSheet.EXTRA_SCAN_RESULT)).getNav().get("url");
     }
 }

@@ -15,9 +15,11 @@ import static com.prirero.android.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
- * The search screen: nothing found before a query, the matching speakers after one. From the app's start on the sample event.
+ * The search screen: nothing found before a query, the matching speakers after one, nothing found
+ * again after a query that matches none. From the app's start on the sample event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenTest {
@@ -38,5 +40,10 @@ public class SearchScreenTest {
         assertNotNull(waitForText(search, "Sam Speaker"));
         assertNull(findText(search.getView(), "Dana Demo"));
         assertEquals(View.GONE, nothingFound.getVisibility());
+
+        searchView(search).setQuery("Nobody", true);
+
+        assertTrue(waitForNoText(search, "Sam Speaker"));
+        assertEquals(View.VISIBLE, nothingFound.getVisibility());
     }
 }

@@ -1,7 +1,5 @@
 package com.prirero.android.fragments.scanner;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.os.Bundle;
@@ -14,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.Interpolator;
 
 import com.prirero.android.R;
 import com.prirero.android.helpers.ThemeHelper;
@@ -29,10 +26,6 @@ public class ScannerAnimationOverlayFragment extends Fragment {
     private View contentView;
     private View scannerLine;
 
-    /**
-     * Checked when the set ends; set to false to stop the loop.
-     */
-    private boolean shouldAnimate;
     private AnimatorSet animatorSet;
 
     @Override
@@ -56,38 +49,23 @@ public class ScannerAnimationOverlayFragment extends Fragment {
      */
     private void prepareAnimation() {
 
-        // Line moves down the whole view, then back up, and repeats while shouldAnimate is set
-        Interpolator interpolator = new AccelerateDecelerateInterpolator();
-
-        ValueAnimator downAnim = ValueAnimator.ofInt(0, contentView.getHeight());
-        downAnim.addUpdateListener(animation -> {
+        // Line moves down the whole view, then back up, and repeats until the set is ended. The
+        // animator repeats itself: a set started again from its own end listener never ends again
+        // (the set drops its children's end listeners after telling its own), so it would ask for
+        // frames for good.
+        ValueAnimator sweepAnim = ValueAnimator.ofInt(0, contentView.getHeight());
+        sweepAnim.addUpdateListener(animation -> {
             int animatedValue = (int) animation.getAnimatedValue();
             scannerLine.setY(animatedValue);
         });
-        downAnim.setInterpolator(interpolator);
-        downAnim.setDuration(SCANNER_ANIMATION_DURATION);
+        sweepAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+        sweepAnim.setDuration(SCANNER_ANIMATION_DURATION);
+        sweepAnim.setRepeatMode(ValueAnimator.REVERSE);
+        sweepAnim.setRepeatCount(ValueAnimator.INFINITE);
 
-        ValueAnimator upAnim2 = ValueAnimator.ofInt(contentView.getHeight(), 0);
-        upAnim2.addUpdateListener(animation -> {
-            int animatedValue = (int) animation.getAnimatedValue();
-            scannerLine.setY(animatedValue);
-        });
-        upAnim2.setInterpolator(interpolator);
-        upAnim2.setDuration(SCANNER_ANIMATION_DURATION);
-
-        // Each call adds another listener to the same set, so repeated starts stack up restart
-        // listeners.
-        animatorSet.playSequentially(downAnim, upAnim2);
-        animatorSet.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                super.onAnimationEnd(animation);
-                // AnimatorSet has no repeat mode, so the set is restarted by hand on each end.
-                if (shouldAnimate) {
-                    animation.start();
-                }
-            }
-        });
+        // A new set each time, so repeated starts don't stack up animators on one set.
+        animatorSet = new AnimatorSet();
+        animatorSet.play(sweepAnim);
     }
 
     /**
@@ -100,7 +78,6 @@ public class ScannerAnimationOverlayFragment extends Fragment {
                 scannerLine.setVisibility(View.VISIBLE);
                 scannerLine.setY(0);
 
-                shouldAnimate = true;
                 prepareAnimation();
 
                 animatorSet.start();
@@ -134,10 +111,6 @@ public class ScannerAnimationOverlayFragment extends Fragment {
     public void stopScanningAnimation() {
         if (isVisible()) {
             new Handler(Looper.getMainLooper()).post(() -> {
-                shouldAnimate = false;
-
-                // shouldAnimate is cleared before end() so the end listener does not start it
-                // again.
                 animatorSet.end();
 
                 // Moves the line just above the top so it cannot show at the edge.

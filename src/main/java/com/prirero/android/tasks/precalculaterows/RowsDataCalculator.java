@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Works out the row infos of a nav doc's source rows off the main thread, with the calculator of
  * the nav doc's row type. The rows come in batches, in source order, so the first rows can be
- * shown before the rest are done; an empty source emits nothing and completes.
+ * shown before the rest are done; an empty source emits one empty batch, so callers clear their rows.
  */
 public class RowsDataCalculator<I extends RowInfo> {
 
@@ -57,7 +57,7 @@ public class RowsDataCalculator<I extends RowInfo> {
                     batch = new ArrayList<>();
                 }
             }
-            if (!batch.isEmpty()) {
+            if (!batch.isEmpty() || sourceItems.isEmpty()) {
                 emitter.onNext(batch);
             }
             emitter.onComplete();

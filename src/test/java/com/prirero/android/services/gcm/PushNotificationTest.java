@@ -60,6 +60,19 @@ public class PushNotificationTest extends AppLockOffTest {
     }
 
     @Test
+    public void tappingTheNotificationRunsItsScript() throws Exception {
+        ActivityController<PrireRoActivity> app = startActivated();
+        push("{\"notification_type\":\"display_notification\",\"eid\":\"demoevent\",\"pid\":\"p0001\",\"data\":{"
+                + "\"notification_group_id\":\"8\",\"notification_app_script\":{\"path\":\"demo/alert\"},"
+                + "\"message\":{\"title\":\"Seat\",\"body\":\"Tap for your seat\"}}}");
+        assertTrue(waitUntil(() -> notifications().size() == 1));
+
+        app.newIntent(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+
+        assertTrue(waitUntil(() -> app.get().getSupportFragmentManager().findFragmentByTag("alert_dialog") != null));
+    }
+
+    @Test
     public void inAppNotificationReachesTheAppsListeners() throws Exception {
         startActivated();
         AtomicReference<Intent> received = new AtomicReference<>();

@@ -131,14 +131,14 @@ public class AsBeaconsManager extends JsAwareObject {
             asVirtualBeacon.advertiseWithBle();
         else {
             // Absent major or minor default to 0, so the beacon is advertised as "0"/"0"; a
-            // non-Integer value throws ClassCastException.
+            // number of the script (a Double on Rhino) is taken as its int value.
             int major = 0;
             int minor = 0;
             if (virtualBeaconData.get("major") != null) {
-                major = (Integer) virtualBeaconData.get("major");
+                major = ((Number) virtualBeaconData.get("major")).intValue();
             }
             if (virtualBeaconData.get("minor") != null) {
-                minor = (Integer) virtualBeaconData.get("minor");
+                minor = ((Number) virtualBeaconData.get("minor")).intValue();
             }
 
             // Advertising mode is set first, then major and minor are stored as decimal strings,

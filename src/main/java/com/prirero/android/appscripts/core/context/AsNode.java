@@ -20,8 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java8.util.function.Supplier;
 
 /**
- * event.node: the node that serves the active event. The directory service task sets its address;
- * scripts read it, send requests to the node's event API and listen for "change" of the node.
+ * event.node: the node that serves the active event, read from that event. The directory service
+ * task tells of a move to another node; scripts read the node, send requests to its event API and
+ * listen for "change" of the node.
  */
 public class AsNode extends JsAwareObject {
 
@@ -54,7 +55,7 @@ public class AsNode extends JsAwareObject {
     }
 
     public String getUrl() {
-        return nodeUrl;
+        return PrireRoApi.getNodeApiEventUrl(getApp().getActiveEvent());
     }
 
     public String getDbUrl() {
@@ -62,7 +63,8 @@ public class AsNode extends JsAwareObject {
     }
 
     public String getUuid() {
-        return nodeDbUuid;
+        PrireRoEvent activeEvent = getApp().getActiveEvent();
+        return activeEvent != null ? activeEvent.getNodeDbUuid() : null;
     }
 
     /**
@@ -76,8 +78,8 @@ public class AsNode extends JsAwareObject {
             Map params = requestParameters instanceof Map ? new HashMap((Map) requestParameters) : null;
             String path = params != null ? CouchTyper.toString(params.get("path")) : CouchTyper.toString(requestParameters);
             try {
-                Verify.verifyNotNull(nodeUrl, "No node for the active event");
-                String url = UrlUtils.removeTrailingSlash(nodeUrl) + "/" + UrlUtils.removeLeadingSlash(path);
+                String url = UrlUtils.removeTrailingSlash(Verify.verifyNotNull(getUrl(), "No node for the active event"))
+                        + "/" + UrlUtils.removeLeadingSlash(path);
                 if (params != null) {
                     params.put("headers", withAuthHeaders(CouchTyper.toNullableMap(params.get("headers"))));
                 } else {
