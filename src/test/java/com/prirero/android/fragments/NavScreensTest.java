@@ -1,5 +1,11 @@
 package com.prirero.android.fragments;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,15 +16,25 @@ import com.prirero.android.R;
 import com.prirero.android.testing.AppLockOffTest;
 import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
+import com.prirero.android.ui.elements.CameraPreview;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -140,6 +156,38 @@ public class NavScreensTest extends AppLockOffTest {
     }
 
     @Test
+    public void scannedCodeShowsTheScanAlert() throws Exception {
+        // A device with a back camera whose Play services lack the barcode module, so the screen
+        // scans with zbar: a preview frame can't become a picture for the other detector here.
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE))
+                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        System.setProperty("vision.operational", "false");
+        try {
+            Fragment scan = SampleEvent.openNav(activity, "nav_scan_nav", map());
+            assertTrue(SampleEvent.idleUntil(() -> find(scan.getView(), CameraPreview.class) != null));
+            Field field = CameraPreview.class.getDeclaredField("camera");
+            field.setAccessible(true);
+            CameraPreview preview = find(scan.getView(), CameraPreview.class);
+            assertTrue(SampleEvent.idleUntil(() -> getQuietly(field, preview) != null));
+            Camera camera = (Camera) getQuietly(field, preview);
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            byte[] frame = previewFrame("PAX-p0002", size.width, size.height);
+            // The camera keeps handing frames to the callback that the screen arms for each one.
+            assertTrue(SampleEvent.idleUntil(() -> {
+                shadowOf(camera).invokePreviewCallback(frame);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), "PAX-p0002") != null;
+            }));
+        } finally {
+            System.clearProperty("vision.operational");
+        }
+    }
+
+    @Test
     public void scannerShowsMyQrCode() throws Exception {
         Fragment scanner = SampleEvent.openNav(activity, "nav_scanner_nav", map());
         assertTrue(SampleEvent.idleUntil(() -> {
@@ -150,6 +198,30 @@ public class NavScreensTest extends AppLockOffTest {
 
     // --- helpers
 
+
+    /** An NV21 preview frame with the code as a QR code in its middle, grey around it. */
+    private static byte[] previewFrame(String code, int width, int height) throws Exception {
+        int side = Math.min(width, height) / 2;
+        BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        int left = (width - side) / 2;
+        int top = (height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                frame[(top + y) * width + left + x] = (byte) (qr.get(x, y) ? 16 : 235);
+            }
+        }
+        return frame;
+    }
+
+    private static Object getQuietly(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** What the node received on that path of the sample event. */
     private static String nodeReceived(String path) {

@@ -28,14 +28,18 @@ public class BarcodeDetector {
         this.formats = formats;
     }
 
+    /**
+     * False, as on a device whose Play services lack the barcode module, when the system property
+     * vision.operational is "false"; such a detector finds nothing.
+     */
     public boolean isOperational() {
-        return true;
+        return Boolean.parseBoolean(System.getProperty("vision.operational", "true"));
     }
 
     public SparseArray<Barcode> detect(Frame frame) {
         SparseArray<Barcode> found = new SparseArray<>();
         Bitmap bitmap = frame.getBitmap();
-        if (bitmap == null) {
+        if (bitmap == null || !isOperational()) {
             return found;
         }
         int width = bitmap.getWidth();
