@@ -145,7 +145,7 @@ public class CardBlockCreator extends NewBlockCreator<CardBlockContent, CardBloc
         ArrayList<String> actions = new ArrayList<>();
         // Builds a runscript URI by plain string concatenation; the params JsonNode is written
         // through its toString, so a null params yields the literal null.
-        actions.add("spotme://runscript?{\"path\":\"" + cardBlockAction.getActionPath() + "\",\"params\":" +
+        actions.add("prirero://runscript?{\"path\":\"" + cardBlockAction.getActionPath() + "\",\"params\":" +
             cardBlockAction.getActionParams() + "}");
         NavEventsUtils.runActions(actions);
       });

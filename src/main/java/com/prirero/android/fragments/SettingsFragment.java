@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.util.TypedValue;
+import android.view.View;
 
 import com.prirero.android.R;
 import com.prirero.android.lock.event.edit.EditLockCodePreference;
@@ -22,6 +24,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // without touching the rest of the app theme.
         getActivity().getTheme().applyStyle(R.style.SettingsThemeOverlay, false);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Added over the home screen as the navs are, so it draws the window's background.
+        TypedValue background = new TypedValue();
+        view.getContext().getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+        view.setBackgroundResource(background.resourceId);
     }
 
     @Override

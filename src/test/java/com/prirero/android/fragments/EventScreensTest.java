@@ -1,5 +1,7 @@
 package com.prirero.android.fragments;
 
+import android.view.View;
+
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.testing.SampleEvent;
@@ -37,5 +39,14 @@ public class EventScreensTest {
             activity.getDrawerLayout().computeScroll();
             return activity.isNavDrawerOpen();
         }));
+        // Its rows are drawn one under the other, in the menu's width.
+        View menu = activity.findViewById(R.id.menu_container);
+        assertTrue(SampleEvent.waitUntil(activity, () -> SampleEvent.findText(menu, "Enum") != null));
+        int width = menu.getLayoutParams().width;
+        menu.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, width, 1920);
+        View home = SampleEvent.findText(menu, "Home");
+        assertTrue(home.getWidth() > 0 && SampleEvent.top(SampleEvent.findText(menu, "Enum")) > SampleEvent.top(home));
     }
 }

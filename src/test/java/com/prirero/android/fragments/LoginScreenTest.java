@@ -21,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -91,6 +95,46 @@ public class LoginScreenTest {
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("events"));
         assertTrue(MeDoc.get().blockingGet().getAccounts().isEmpty());
+    }
+
+    @Test
+    public void legalRequirementRowLiesBetweenTheCodeAndTheButton() throws Exception {
+        // A requirement of the app's brand, added on the directory service; the code page reads it as it opens.
+        String doc = StandInServer.dsUrl().replace("/api/v1/", "/standin-ds/legal:tta");
+        String rev = send("PUT", doc, "{\"requirements\":{\"requirements\":[{\"label\":\"I accept the {{link}}\","
+                + "\"link_label\":\"privacy policy\",\"text\":\"The event keeps your name.\"}]}}");
+        try {
+            SampleEvent.closeApp();
+            activity = SampleEvent.start();
+            login = (LoginFragment) SampleEvent.waitForFragment(activity, "login");
+            assertTrue(waitUntil(() -> page(0) != null && ((ActivationPageFragment) page(0)).hasPrireRoPolicies()));
+            SampleEvent.enterCode(activity, SampleEvent.CODE);
+
+            View page = page(0).getView();
+            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            page.layout(0, 0, 1080, page.getMeasuredHeight());
+            View code = page.findViewById(R.id.code);
+            View row = page.findViewById(R.id.spp_main_layout);
+            assertTrue(SampleEvent.top(row) >= SampleEvent.top(code) + code.getHeight()
+                    && SampleEvent.top(page.findViewById(R.id.button)) >= SampleEvent.top(row) + row.getHeight());
+        } finally {
+            send("DELETE", doc + "?rev=" + rev, null);
+        }
+    }
+
+    /** Sends the request to the stand-in server; gives the revision it answers with. */
+    private static String send(String method, String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8").replaceAll("(?s).*\"rev\":\"([^\"]+)\".*", "$1");
+        }
     }
 
     /** On the account page: the e-mail, then (once the app knows the account) the password. */

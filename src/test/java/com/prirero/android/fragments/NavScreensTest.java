@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.graphics.PixelFormat;
 import android.hardware.camera2.CameraManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -66,6 +67,8 @@ public class NavScreensTest extends AppLockOffTest {
         WebViewNavFragment web = (WebViewNavFragment) SampleEvent.openNav(activity, "nav_webview_nav", map());
         assertTrue(SampleEvent.idleUntil(() -> web.getWebView() != null
                 && "https://example.org/welcome".equals(shadowOf(web.getWebView()).getLastLoadedUrl())));
+        // The page fills the screen under the toolbar.
+        assertTrue(laidOut(web.getView()).findViewById(R.id.webview_container).getHeight() > 0);
     }
 
     @Test
@@ -96,6 +99,9 @@ public class NavScreensTest extends AppLockOffTest {
     public void voteIsCastAndAQuestionAsked() throws Exception {
         Fragment pane = SampleEvent.openNav(activity, "nav_votecomment_nav", map());
         assertTrue(SampleEvent.idleUntil(() -> textShown(pane.getView(), "Yes")));
+        // The answers are stacked, one button under the other.
+        laidOut(pane.getView());
+        assertTrue(SampleEvent.top(findText(pane.getView(), "No")) > SampleEvent.top(findText(pane.getView(), "Yes")));
         findText(pane.getView(), "Yes").performClick();
         assertTrue(SampleEvent.idleUntil(() -> nodeReceived("voting/votingballot").contains("\"castvalue\":1")));
         ((EditText) pane.getView().findViewById(R.id.edit_question)).setText("Will the slides be shared?");
@@ -139,13 +145,20 @@ public class NavScreensTest extends AppLockOffTest {
     @Test
     public void galleryOpensAnItemFullScreen() throws Exception {
         Fragment grid = SampleEvent.openNav(activity, "nav_media_gallery_grid_nav", map());
+        // Shown over the home screen, it hides it.
+        assertEquals(PixelFormat.OPAQUE, grid.getView().getBackground().getOpacity());
         RecyclerView list = find(grid.getView(), RecyclerView.class);
         assertTrue(SampleEvent.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertNotNull(SampleEvent.waitForFragment(activity, "MediaGalleryFullscreenNavFragment"));
+        Fragment full = SampleEvent.waitForFragment(activity, "MediaGalleryFullscreenNavFragment");
+        // Its image loaded, the item's description lies over the bottom of the screen.
+        assertTrue(SampleEvent.idleUntil(() -> textShown(full.getView(), "Main hall")));
+        View description = findText(laidOut(full.getView()), "Main hall");
+        assertTrue(description.getHeight() > 0
+                && SampleEvent.top(description) - SampleEvent.top(full.getView()) > full.getView().getHeight() / 2);
     }
 
     @Test
@@ -194,6 +207,9 @@ public class NavScreensTest extends AppLockOffTest {
             android.widget.ImageView qr = scanner.getView().findViewById(R.id.qrContainer);
             return qr != null && qr.getDrawable() != null;
         }));
+        // The code is drawn whole, at its bitmap's size.
+        android.widget.ImageView qr = laidOut(scanner.getView()).findViewById(R.id.qrContainer);
+        assertTrue(qr.getWidth() >= qr.getDrawable().getIntrinsicWidth());
     }
 
     // --- helpers
@@ -242,5 +258,13 @@ public class NavScreensTest extends AppLockOffTest {
 
     private static boolean textShown(View view, String text) {
         return findText(view, text) != null;
+    }
+
+    /** The view measured and laid out on a 1080 x 1920 screen. */
+    private static View laidOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
     }
 }

@@ -1,5 +1,8 @@
 package com.prirero.android.fragments;
 
+import android.graphics.PixelFormat;
+import android.support.v4.app.Fragment;
+
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.helpers.NavEventsUtils;
 import com.prirero.android.testing.SampleEvent;
@@ -10,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -29,6 +33,9 @@ public class SettingsScreenTest {
 
         NavEventsUtils.runAction("prirero://openappsettings");
 
-        assertTrue(SampleEvent.waitForFragment(activity, "app_settings") instanceof SettingsFragment);
+        Fragment settings = SampleEvent.waitForFragment(activity, "app_settings");
+        assertTrue(settings instanceof SettingsFragment);
+        // Shown over the home screen, it hides it.
+        assertEquals(PixelFormat.OPAQUE, settings.getView().getBackground().getOpacity());
     }
 }

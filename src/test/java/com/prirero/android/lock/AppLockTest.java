@@ -1,11 +1,16 @@
 package com.prirero.android.lock;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -74,6 +80,23 @@ public class AppLockTest {
         enter(show, R.id.password, "1234");
         assertTrue(waitUntil(() -> !show.isAdded()));
         assertEquals(-1, prefs().getInt("appLeftAttempts", -1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void setScreenTitleStandsOutFromTheBlurredScreenBehindIt() throws Exception {
+        Fragment set = waitForLock(start("tta://act?DEMO2026").get());
+        assertTrue(set instanceof SetLockFragment);
+        View root = set.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        TextView title = root.findViewById(R.id.lock_title);
+        // The blurred snapshot of the screen, where the title is drawn over it.
+        Bitmap behind = ((BitmapDrawable) root.getBackground()).getBitmap();
+        int pixel = behind.getPixel(behind.getWidth() / 2, (title.getTop() + ((View) title.getParent()).getTop()
+                + title.getHeight() / 2) * behind.getHeight() / root.getHeight());
+        assertTrue(Math.abs(Color.luminance(title.getCurrentTextColor()) - Color.luminance(pixel)) > 0.5f);
     }
 
     @Test

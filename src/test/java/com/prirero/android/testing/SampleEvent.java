@@ -276,6 +276,13 @@ public final class SampleEvent {
         return null;
     }
 
+    /** Where the view is drawn: the top edge of its last layout, in the window. */
+    public static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
     /** The first view of that type at or under that view; null if none. */
     public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {

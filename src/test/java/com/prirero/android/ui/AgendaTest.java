@@ -1,5 +1,6 @@
 package com.prirero.android.ui;
 
+import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 
 import com.prirero.android.testing.StandInServer;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.prirero.android.ui.Screens.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
@@ -30,5 +32,7 @@ public class AgendaTest {
         assertNotNull(waitForText(agenda, "Mon"));
         assertNotNull(waitForText(agenda, "Opening talk"));
         assertNotNull(waitForText(agenda, "Keynote"));
+        // Shown over the home screen, it hides it.
+        assertEquals(PixelFormat.OPAQUE, agenda.getView().getBackground().getOpacity());
     }
 }

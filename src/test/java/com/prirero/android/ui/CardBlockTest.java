@@ -1,8 +1,11 @@
 package com.prirero.android.ui;
 
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 
+import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
+import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
 
 import org.junit.BeforeClass;
@@ -12,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.prirero.android.ui.Screens.*;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A card block with each element: media-text, text, image, divider, tag list, actions and a
@@ -37,5 +41,10 @@ public class CardBlockTest {
         assertNotNull(findText(cards.getView(), "Keynote"));
         assertNotNull(findText(cards.getView(), "Agenda"));
         assertNotNull(waitForText(cards, "Guest Speaker"));
+        // The elements' images are drawn, and the "See gallery" action opens the gallery.
+        ImageView image = cards.getView().findViewById(R.id.cb_image_image);
+        assertTrue(SampleEvent.idleUntil(() -> image.getDrawable() != null) && image.getWidth() > 0);
+        clickableParent(findText(cards.getView(), "See gallery")).performClick();
+        assertNotNull(SampleEvent.waitForFragment((PrireRoActivity) cards.getActivity(), "nav_media_gallery_grid_nav"));
     }
 }

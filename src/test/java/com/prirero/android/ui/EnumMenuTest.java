@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.prirero.android.ui.Screens.*;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * An enum nav (static menu rows) opens the nav of the tapped row. From the app's start on the sample event.
@@ -33,6 +34,9 @@ public class EnumMenuTest {
 
         View agenda = waitForText(menu, "Agenda");
         assertNotNull(waitForText(menu, "Programme"));
+        // The rows are stacked, each drawn in the menu's width.
+        View speakers = waitForText(menu, "Speakers");
+        assertTrue(speakers.getWidth() > 0 && SampleEvent.top(speakers) > SampleEvent.top(agenda));
         clickableParent(agenda).performClick();
 
         assertNotNull(SampleEvent.waitForFragment(activity, "nav_agenda_nav"));

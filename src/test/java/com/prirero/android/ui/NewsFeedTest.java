@@ -2,9 +2,11 @@ package com.prirero.android.ui;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.prirero.android.R;
 import com.prirero.android.fragments.BlocksListNavFragment;
+import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
 
 import org.junit.BeforeClass;
@@ -33,10 +35,13 @@ public class NewsFeedTest {
     public void newsFeedShowsTopicCommentReplyAttachmentThenPagesAndRefreshes() throws Exception {
         BlocksListNavFragment feed = (BlocksListNavFragment) open("nav_blocks_list_nav");
 
-        assertNotNull(waitForText(feed, "Doors open at 9"));
+        View title = waitForText(feed, "Doors open at 9");
         assertNotNull(waitForText(feed, "See you there!"));
         assertNotNull(waitForText(feed, "Programme"));
-        assertNotNull(waitForText(feed, "Looking forward to the opening talk."));
+        // Topic and comment cards lay their texts out in the card's width, the title above the description.
+        View description = findText(feed.getView(), "Registration starts at 8:30 in the main hall.");
+        assertTrue(title.getTop() >= 0 && description.getWidth() > 0 && SampleEvent.top(description) > SampleEvent.top(title));
+        assertTrue(waitForText(feed, "Looking forward to the opening talk.").getWidth() > 0);
 
         RecyclerView list = feed.getView().findViewById(R.id.rvBlocks);
         layout(list);

@@ -1,5 +1,6 @@
 package com.prirero.android.ui;
 
+import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -32,6 +33,8 @@ public class SearchScreenTest {
     @Test
     public void searchSaysNothingFoundUntilASpeakerMatches() throws Exception {
         Fragment search = open("nav_search_nav");
+        // Shown over the home screen, it hides it.
+        assertEquals(PixelFormat.OPAQUE, search.getView().getBackground().getOpacity());
         View nothingFound = search.getView().findViewById(R.id.empty);
         assertEquals(View.VISIBLE, nothingFound.getVisibility());
 

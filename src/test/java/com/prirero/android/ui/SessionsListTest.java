@@ -1,5 +1,6 @@
 package com.prirero.android.ui;
 
+import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 
 import com.prirero.android.testing.StandInServer;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.prirero.android.ui.Screens.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
@@ -28,5 +30,7 @@ public class SessionsListTest {
         Fragment sessions = open("nav_sessionslist_nav");
 
         assertNotNull(waitForText(sessions, "Opening talk"));
+        // Shown over the home screen, it hides it.
+        assertEquals(PixelFormat.OPAQUE, sessions.getView().getBackground().getOpacity());
     }
 }

@@ -1,9 +1,11 @@
 package com.prirero.android.ui;
 
+import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.prirero.android.R;
+import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
 
 import org.junit.BeforeClass;
@@ -31,7 +33,10 @@ public class SpeakersListTest {
     public void speakersListIsIndexedAndSearchable() throws Exception {
         Fragment list = open("nav_list_nav");
 
-        assertNotNull(waitForText(list, "Dana Demo"));
+        View name = waitForText(list, "Dana Demo");
+        // The row draws the name above the company, on the screen's own opaque background.
+        assertTrue(SampleEvent.top(name) < SampleEvent.top(findText(list.getView(), "Example Org")));
+        assertEquals(PixelFormat.OPAQUE, list.getView().getBackground().getOpacity());
         assertNotNull(waitForText(list, "Sam Speaker"));
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.fast_scroller).getVisibility());
 

@@ -446,7 +446,7 @@ public class ActionsElementViewImpl extends CardElementImpl<ActionsElementConfig
             // Path is placed inside JSON quotes, but params is inserted as-is. It must already be
             // a valid JSON value, for example {"id":3}, or the resulting payload is not valid
             // JSON.
-            actions.add("spotme://runscript?{\"path\":\"" + actionElement.getActionPath() + "\",\"params\":" + actionElement.getActionParams() + "}");
+            actions.add("prirero://runscript?{\"path\":\"" + actionElement.getActionPath() + "\",\"params\":" + actionElement.getActionParams() + "}");
             NavEventsUtils.runActions(actions);
         });
     }

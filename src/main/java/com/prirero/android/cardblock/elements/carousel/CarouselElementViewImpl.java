@@ -307,7 +307,7 @@ public class CarouselElementViewImpl extends CardElementImpl<CarouselElementConf
         actionView.setOnClickListener((view) -> {
             // Runs the configured script through a runscript navigation action
             ArrayList<String> actions = new ArrayList<>();
-            actions.add("spotme://runscript?{\"path\":\"" + actionElement.getActionPath() + "\",\"params\":" + actionElement
+            actions.add("prirero://runscript?{\"path\":\"" + actionElement.getActionPath() + "\",\"params\":" + actionElement
                     .getActionParams() + "}");
             NavEventsUtils.runActions(actions);
         });

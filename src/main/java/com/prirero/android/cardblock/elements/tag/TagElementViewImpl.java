@@ -313,7 +313,7 @@ public class TagElementViewImpl extends CardElementImpl<TagElementConfig> implem
   private void runScript(ActionElementImpl actionElement) {
     ArrayList<String> actions = new ArrayList<>();
     // The params are inserted raw, so they must already be valid JSON for the URI payload.
-    actions.add("spotme://runscript?{\"path\":\"" + actionElement.getActionPath() + "\",\"params\":" +
+    actions.add("prirero://runscript?{\"path\":\"" + actionElement.getActionPath() + "\",\"params\":" +
         actionElement.getActionParams() + "}");
     NavEventsUtils.runActions(actions);
   }
