@@ -328,7 +328,7 @@ public class NewMeetingNavFragment extends NavFragment<MeetingNavDoc, NewMeeting
         // The subtitle and the title are placed inside jsonescape sections, and the whole JSON is
         // inside urlescape. When the template is rendered, free text such as names and quotes is
         // escaped for JSON first and then for the URL query.
-        String url = "spotme://alert?{{#urlescape}}{\"title\":\"{{#jsonescape}}" + localNotificationDocument.getSubtitle() + "{{/jsonescape}}\",\"message\":\"{{#jsonescape}}" + localNotificationDocument.getTitle() + "{{/jsonescape}}\",\"buttons\":[{\"title\":\"Dismiss\"}]}{{/urlescape}}";
+        String url = "prirero://alert?{{#urlescape}}{\"title\":\"{{#jsonescape}}" + localNotificationDocument.getSubtitle() + "{{/jsonescape}}\",\"message\":\"{{#jsonescape}}" + localNotificationDocument.getTitle() + "{{/jsonescape}}\",\"buttons\":[{\"title\":\"Dismiss\"}]}{{/urlescape}}";
         List<String> urls = new ArrayList<>();
         urls.add(url);
 
