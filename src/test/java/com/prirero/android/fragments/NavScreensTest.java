@@ -1,12 +1,8 @@
 package com.prirero.android.fragments;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.graphics.PixelFormat;
-import android.hardware.camera2.CameraManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,10 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -172,12 +165,7 @@ public class NavScreensTest extends AppLockOffTest {
     public void scannedCodeShowsTheScanAlert() throws Exception {
         // A device with a back camera whose Play services lack the barcode module, so the screen
         // scans with zbar: a preview frame can't become a picture for the other detector here.
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE))
-                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SampleEvent.giveBackCamera();
         System.setProperty("vision.operational", "false");
         try {
             Fragment scan = SampleEvent.openNav(activity, "nav_scan_nav", map());

@@ -1,11 +1,7 @@
 package com.prirero.android.ui;
 
-import android.Manifest;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.hardware.camera2.CameraManager;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
@@ -19,8 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,7 +22,6 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Taking a photo on the sample event's camera screen, on a device with a back camera. The device's
@@ -41,14 +34,7 @@ public class CameraPhotoTest extends AppLockOffTest {
 
     @Before
     public void startActivatedWithACamera() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE))
-                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SampleEvent.giveBackCamera();
         activity = SampleEvent.startActivated();
     }
 
