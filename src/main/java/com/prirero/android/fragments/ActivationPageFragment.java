@@ -80,10 +80,9 @@ public abstract class ActivationPageFragment extends CoreFragment {
     protected int index;
 
     /**
-     * Static, so every page and every instance share one list. A download made by one page
-     * replaces it for all pages, and the checkbox state kept on each item is shared too.
+     * Each page's own list: its checkboxes keep their state on its items, and its check reads them.
      */
-    protected static ArrayList<LegalRequirement> legalRequirements = new ArrayList<>();
+    protected ArrayList<LegalRequirement> legalRequirements = new ArrayList<>();
 
     protected LinearLayout prireRoPolicyLayout;
 
@@ -114,7 +113,7 @@ public abstract class ActivationPageFragment extends CoreFragment {
      */
     protected void downloadLegalRequirements(@NonNull final PrireRoPoliciesCallback prireRoPoliciesCallback) {
         // onPoliciesReady runs only on success. When the download fails or nothing is found, the
-        // callback is never called. A missing result empties the shared list, while a failure
+        // callback is never called. A missing result empties the page's list, while a failure
         // leaves the previous list in place.
         final String brand = mApp.getAppBranding();
         final LegalRequirementsManager manager = LegalRequirementsManagerImpl.getInstance();
@@ -166,7 +165,6 @@ public abstract class ActivationPageFragment extends CoreFragment {
      */
     @VisibleForTesting
     public void invalidatePrireRoPolicies() {
-        // This also clears the flags on the shared list, so it affects every page.
         if (hasPrireRoPolicies()) {
             for (LegalRequirement requirement : legalRequirements) {
                 requirement.isAccepted = false;

@@ -4,6 +4,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -98,7 +99,7 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void legalRequirementRowLiesBetweenTheCodeAndTheButton() throws Exception {
+    public void legalRequirementRowLiesBetweenTheCodeAndTheButtonAndItsTickActivates() throws Exception {
         // A requirement of the app's brand, added on the directory service; the code page reads it as it opens.
         String doc = StandInServer.dsUrl().replace("/api/v1/", "/standin-ds/legal:tta");
         String rev = send("PUT", doc, "{\"requirements\":{\"requirements\":[{\"label\":\"I accept the {{link}}\","
@@ -118,6 +119,12 @@ public class LoginScreenTest {
             View row = page.findViewById(R.id.spp_main_layout);
             assertTrue(SampleEvent.top(row) >= SampleEvent.top(code) + code.getHeight()
                     && SampleEvent.top(page.findViewById(R.id.button)) >= SampleEvent.top(row) + row.getHeight());
+
+            // The account page has its own copy of the requirements by now; the code page's tick still counts.
+            assertTrue(waitUntil(() -> page(1) != null && ((ActivationPageFragment) page(1)).hasPrireRoPolicies()));
+            ((CheckBox) page.findViewById(R.id.spp_checkbox)).setChecked(true);
+            SampleEvent.enterCode(activity, SampleEvent.CODE);
+            assertNotNull(SampleEvent.waitForFragment(activity, "sync"));
         } finally {
             send("DELETE", doc + "?rev=" + rev, null);
         }
