@@ -3,6 +3,7 @@ package com.prirero.android.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 /**
@@ -42,6 +43,12 @@ public final class BlurKit {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.scale(downscaleFactor, downscaleFactor);
+        // The window's background first, as it lies under the view on screen: the copy is opaque.
+        Drawable windowBackground = view.getRootView().getBackground();
+        if (windowBackground != null) {
+            windowBackground.setBounds(0, 0, view.getWidth(), view.getHeight());
+            windowBackground.draw(canvas);
+        }
         view.draw(canvas);
         return blur(bitmap, radius);
     }

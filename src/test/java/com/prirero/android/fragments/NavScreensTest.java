@@ -69,6 +69,8 @@ public class NavScreensTest extends AppLockOffTest {
         Fragment vr = SampleEvent.openNav(activity, "nav_vr_nav", map());
         android.webkit.WebView web = find(vr.getView(), android.webkit.WebView.class);
         assertTrue(SampleEvent.idleUntil(() -> "https://example.org/vr-tour".equals(shadowOf(web).getLastLoadedUrl())));
+        // Shown over the home screen, it hides it.
+        assertEquals(PixelFormat.OPAQUE, vr.getView().getBackground().getOpacity());
     }
 
     @Test
@@ -76,6 +78,8 @@ public class NavScreensTest extends AppLockOffTest {
         Fragment mail = SampleEvent.openNav(activity, "nav_mail_nav", map("_ds_ctx", map("mail_id", "mail-1")));
         assertTrue(SampleEvent.idleUntil(() -> textShown(mail.getView(), "Sam Speaker")
                 && textShown(mail.getView(), "Slides of the keynote")));
+        // Shown over the home screen, it hides it.
+        assertEquals(PixelFormat.OPAQUE, mail.getView().getBackground().getOpacity());
     }
 
     @Test
@@ -116,6 +120,10 @@ public class NavScreensTest extends AppLockOffTest {
     public void pushVotingShowsResultsAsBarThenPieChart() throws Exception {
         Fragment voting = SampleEvent.openNav(activity, "nav_push_voting_nav", map());
         assertTrue(SampleEvent.idleUntil(() -> find(voting.getView(), com.prirero.android.ui.views.voting.BarChart.class) != null));
+        // Each legend row reads on one line: its votes, share and rank side by side.
+        View votes = laidOut(voting.getView()).findViewById(R.id.votesCount);
+        View share = voting.getView().findViewById(R.id.votesPercent);
+        assertTrue(SampleEvent.top(votes) == SampleEvent.top(share) && share.getLeft() > votes.getLeft());
         android.view.MenuItem toggle = null;
         android.view.Menu menu = activity.getMainToolbar().getMenu();
         for (int i = 0; i < menu.size(); i++) {

@@ -141,9 +141,13 @@ public class AppLockTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCodeIsChangedFromTheLockScreen() throws Exception {
         ActivityController<PrireRoActivity> app = startAndSetCode("tta://act?DEMO2026", "1234");
         ShowLockFragment show = (ShowLockFragment) relaunch(app);
+        // The blurred copy it stands on is opaque where the event's bottom bar lies under it.
+        Bitmap behind = ((BitmapDrawable) show.getView().getBackground()).getBitmap();
+        assertEquals(255, Color.alpha(behind.getPixel(behind.getWidth() / 2, behind.getHeight() - 1)));
         show.getView().<android.support.v7.widget.Toolbar>findViewById(R.id.header_layout)
                 .getMenu().performIdentifierAction(R.id.edit_menu, 0);
         assertTrue(waitUntil(() -> show.getChildFragmentManager().findFragmentByTag("app_lock_settings") != null));

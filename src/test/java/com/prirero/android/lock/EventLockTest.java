@@ -1,6 +1,9 @@
 package com.prirero.android.lock;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
@@ -18,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.prirero.android.lock.AppLockTest.enter;
 import static com.prirero.android.lock.AppLockTest.start;
 import static com.prirero.android.lock.AppLockTest.view;
 import static com.prirero.android.lock.AppLockTest.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -35,6 +40,7 @@ public class EventLockTest extends AppLockOffTest {
     private static final String TAG = "event_lock_fragment";
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theEventsScriptSetsALockThatOpensOnlyWithItsCode() throws Exception {
         ActivityController<PrireRoActivity> app = start("tta://act?LOCK2026");
         assertTrue(waitUntil(() -> MeDoc.getCachedMeDocument() != null
@@ -46,6 +52,11 @@ public class EventLockTest extends AppLockOffTest {
                         .putExtra("target", "prirero://runscript?{\"path\":\"lock/set\"}"));
         Fragment set = waitForLock(app.get());
         assertTrue(set instanceof SetLockFragment);
+        // It stands on a frosted copy of home: opaque, the dark toolbar on top of the lighter page.
+        Bitmap behind = ((BitmapDrawable) AppLockTest.view(set, R.id.blurred_view).getBackground()).getBitmap();
+        int page = behind.getPixel(behind.getWidth() / 2, behind.getHeight() / 2);
+        assertEquals(255, Color.alpha(page));
+        assertTrue(Color.luminance(behind.getPixel(behind.getWidth() / 2, 0)) < Color.luminance(page));
         AppLockTest.<EditText>view(set, R.id.password).setText("2468");
         enter(set, R.id.password_confirm, "2468");
         assertTrue(waitUntil(() -> EventLockManager.getInstance().isLockSet() && !set.isAdded()));

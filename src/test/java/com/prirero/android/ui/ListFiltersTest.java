@@ -1,5 +1,6 @@
 package com.prirero.android.ui;
 
+import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.prirero.android.ui.Screens.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +47,15 @@ public class ListFiltersTest {
 
         View choice = waitForText(filters, "Filter Labs");
         assertNotNull(choice);
+        // Over the list, it hides it; a group's name and its Clear stand on one line, apart.
         ExpandableListView choices = filters.getView().findViewById(R.id.filters_list);
+        assertEquals(PixelFormat.OPAQUE, ((View) choices.getParent()).getBackground().getOpacity());
+        View company = findText(filters.getView(), "Company");
+        View clear = findText(filters.getView(), "Clear");
+        int[] companyAt = new int[2], clearAt = new int[2];
+        company.getLocationInWindow(companyAt);
+        clear.getLocationInWindow(clearAt);
+        assertTrue(companyAt[1] == clearAt[1] && companyAt[0] + company.getWidth() <= clearAt[0]);
         int position = choices.getPositionForView(choice);
         choices.performItemClick(choice, position, choices.getItemIdAtPosition(position));
         assertTrue(activity.getMainToolbar().getMenu().performIdentifierAction(R.id.menu_done, 0));

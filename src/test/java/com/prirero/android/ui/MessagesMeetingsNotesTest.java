@@ -1,5 +1,6 @@
 package com.prirero.android.ui;
 
+import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
@@ -29,6 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.prirero.android.testing.SampleEvent.map;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,6 +52,8 @@ public class MessagesMeetingsNotesTest extends AppLockOffTest {
     @Test
     public void messageIsSentToAPickedRecipient() throws Exception {
         NewMessageNavFragment message = (NewMessageNavFragment) SampleEvent.openNav(activity, "nav_newmessage_nav", map());
+        // Shown over the home screen, it hides it.
+        assertEquals(PixelFormat.OPAQUE, message.getView().getBackground().getOpacity());
         AutoCompleteTextView recipients = message.getView().findViewById(R.id.recipients_autocomplete);
         assertTrue(SampleEvent.idleUntil(() -> recipients.getAdapter() != null && recipients.getAdapter().getCount() > 0));
         pick(recipients, "Sam Speaker");
@@ -63,6 +68,8 @@ public class MessagesMeetingsNotesTest extends AppLockOffTest {
         Fragment conversation = SampleEvent.openNav(activity, "nav_conversation_nav", map("_ds_ctx", map("conversation_id", "conv-1",
                 "participants", map("p0001", "Dana Demo", "p0002", "Sam Speaker"))));
         assertNotNull(Screens.waitForText(conversation, "Shall we meet after the keynote?"));
+        // Shown over the home screen, it hides it.
+        assertEquals(PixelFormat.OPAQUE, conversation.getView().getBackground().getOpacity());
         ((EditText) conversation.getView().findViewById(R.id.sendmessage_tv)).setText("Yes, at the lounge");
         conversation.getView().findViewById(R.id.sendmessage_button).performClick();
         assertNotNull(Screens.waitForText(conversation, "Yes, at the lounge"));
@@ -90,6 +97,8 @@ public class MessagesMeetingsNotesTest extends AppLockOffTest {
     @Test
     public void meetingIsRequestedForAPickedTimeSlot() throws Exception {
         Fragment form = SampleEvent.openNav(activity, "nav_newmeeting_nav", map());
+        // Shown over the home screen, it hides it.
+        assertEquals(PixelFormat.OPAQUE, form.getView().getBackground().getOpacity());
         AutoCompleteTextView tenants = form.getView().findViewById(R.id.tenants_edit_text);
         pick(tenants, "Sam Speaker");
         form.getView().findViewById(R.id.date_container).performClick();
@@ -104,6 +113,8 @@ public class MessagesMeetingsNotesTest extends AppLockOffTest {
         Fragment picker = waitForChild(schedule.getChildFragmentManager(), "timePicker");
         picker.getView().findViewById(R.id.done).performClick();
         assertTrue(SampleEvent.idleUntil(form::isVisible));
+        // The picked time reads as a date, not as its seconds.
+        assertTrue(((TextView) form.getView().findViewById(R.id.date_text)).getText().toString().contains(":"));
         form.getView().findViewById(R.id.create_meeting_button).performClick();
         long tenToday = new DateTime().withTimeAtStartOfDay().plusHours(10).getMillis() / 1000;
         assertTrue(SampleEvent.idleUntil(() -> SampleEvent.deviceDocs("meeting").contains("\"timestamp\":" + tenToday)));
