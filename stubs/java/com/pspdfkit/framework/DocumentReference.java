@@ -1,6 +1,7 @@
 // Stand-in for the PDF SDK's internal document reference (not served): called members only.
 // It stands between the public PdfDocument and the engine stand-in: it holds the sources, the document once opened,
-// the document lock and a plain NativeDocument. Without an engine, rendering paints the page's background only.
+// the document lock and a plain NativeDocument. Without an engine, rendering paints the page's background, its text
+// and its annotations as plain shapes.
 package com.pspdfkit.framework;
 
 import android.graphics.Bitmap;
@@ -11,9 +12,12 @@ import android.graphics.RectF;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.HighlightAnnotation;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.framework.jni.NativeConverters;
 import com.pspdfkit.framework.jni.NativeDocument;
 import com.pspdfkit.framework.jni.NativeDocumentProvider;
 import com.pspdfkit.framework.jni.NativeDocumentSaveOptions;
@@ -216,7 +220,7 @@ public class DocumentReference implements DocumentProvider {
     /**
      * Renders the whole page into the bitmap: the background, then the page's text where its content
      * stream puts it, in a plain font, scaled to the bitmap's width (a page without text shows its
-     * number, so pages can be told apart).
+     * number, so pages can be told apart), then the annotations of the types the config asks for.
      */
     public boolean renderPage(int pageIndex, @NonNull Bitmap bitmap, @NonNull NativePageRenderingConfig config, int requestId) {
         bitmap.eraseColor(config.backgroundColor);
@@ -240,6 +244,27 @@ public class DocumentReference implements DocumentProvider {
             // PDF y grows upwards from the page's bottom.
             paint.setTextSize(Math.max(1f, run.size * scale));
             canvas.drawText(run.text, run.x * scale, (pageSize.height - run.y) * scale, paint);
+        }
+        if (config.renderAnnotations) {
+            for (Annotation annotation : doc.getAnnotationProvider().getAnnotations(pageIndex)) {
+                if (!config.annotationTypes.contains(NativeConverters.annotationTypeToNativeAnnotationType(annotation.getType()))) {
+                    continue;
+                }
+                // A plain shape in the annotation's colour: a highlight's rects see-through, any other annotation's box.
+                paint.setColor(annotation.getColor());
+                List<RectF> shapes = new ArrayList<>();
+                if (annotation instanceof HighlightAnnotation) {
+                    paint.setAlpha(Color.alpha(annotation.getColor()) / 2);
+                    shapes.addAll(((HighlightAnnotation) annotation).getRects());
+                } else {
+                    shapes.add(annotation.getBoundingBox());
+                }
+                for (RectF rect : shapes) {
+                    // PDF rects keep the greater y on top.
+                    canvas.drawRect(rect.left * scale, (pageSize.height - rect.top) * scale,
+                            rect.right * scale, (pageSize.height - rect.bottom) * scale, paint);
+                }
+            }
         }
         return true;
     }

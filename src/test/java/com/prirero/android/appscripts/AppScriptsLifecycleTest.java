@@ -6,10 +6,12 @@ import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
 import com.prirero.android.functions.RxCache;
 import com.prirero.android.models.AppScripts;
+import com.prirero.android.services.ServiceManager;
 import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
 import com.prirero.android.utils.BottomNavUtils;
@@ -22,6 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +73,33 @@ public class AppScriptsLifecycleTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnStart(activity);
 
         assertEquals("shown after 0 s", waitForCached("lifecycle_shown"));
+    }
+
+    @Test
+    public void newRevisionRunsTheOldOnUnloadThenItsOwnOnLoad() throws Throwable {
+        activity = SampleEvent.startActivated();
+        waitForCached("lifecycle_loaded");
+        RxCache.Scripts.getCacheProvider("lifecycle_loaded").evict().blockingGet();
+        // The organiser saves the scripts again on the node: a new revision, whose arrival runs the old one's _on_unload
+        // (a post to the node, then a cache write) and then its own _on_load.
+        URL doc = new URL(PrireRoApplication.getInstance().getActiveEvent().getNodeUrl() + "/dbnode-ev-demoevent/appscripts");
+        String current;
+        try (InputStream in = doc.openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            current = s.next();
+        }
+        HttpURLConnection put = (HttpURLConnection) doc.openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(current.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(201, put.getResponseCode());
+        // A push with flushrepl tells the app to sync at once.
+        ServiceManager.getInstance().flushReplications();
+
+        assertEquals("demoevent", waitForCached("lifecycle_loaded"));
+        assertEquals("posted", waitForCached("lifecycle_unloaded"));
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.prirero.android.pdf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.models.pdf.AnnotationsDocument;
@@ -9,13 +13,18 @@ import com.prirero.android.testing.StandInServer;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.NoteAnnotation;
+import com.pspdfkit.framework.FullPageRenderRequest;
+import com.pspdfkit.framework.PageRenderer;
+import com.pspdfkit.utils.Size;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -76,6 +85,26 @@ public class AnnotationsSyncTest {
         });
         assertEquals(100f, savedAgain.getTextAnnotations().get(0).getXPersistent(), 0f);
         assertEquals(600f, savedAgain.getTextAnnotations().get(0).getYPersistent(), 0f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void storedNoteIsDrawnOnItsPage() throws Exception {
+        ShowPdfFragment fragment = openDocumentNav(SampleEvent.startActivated(), "nav_slides_doc");
+        NoteAnnotation note = waitFor(() -> (NoteAnnotation) fragment.getDocument().getAnnotationProvider()
+                .getAllAnnotationsOfType(EnumSet.of(AnnotationType.NOTE)).blockingFirst(null));
+        Size page = fragment.getDocument().getPageSize(note.getPageIndex());
+        // The page as the document view renders it: with every type of annotation.
+        Bitmap rendered = PageRenderer.renderFullPage2(new FullPageRenderRequest.FullPageRenderRequestBuilder(
+                fragment.getDocument().getInternal(), note.getPageIndex())
+                .withBitmap(Bitmap.createBitmap((int) page.width, (int) page.height, Bitmap.Config.ARGB_8888))
+                .withBackgroundColor(Color.WHITE)
+                .withRenderAnnotations(true)
+                .withAnnotationTypes(new ArrayList<>(EnumSet.allOf(AnnotationType.class)))
+                .build()).blockingGet();
+
+        RectF box = note.getBoundingBox();
+        assertEquals(note.getColor(), rendered.getPixel((int) box.centerX(), (int) (page.height - box.centerY())));
     }
 
     private static AnnotationsDocument storedAnnotations() throws Exception {

@@ -69,6 +69,7 @@ public class ShowAnnotationsTask extends AsyncTask<AnnotationsDocument, Void, Vo
             }
             com.pspdfkit.annotations.HighlightAnnotation pspdfHighlightAnnotation = new com.pspdfkit.annotations
                     .HighlightAnnotation(highlightAnnotation.getPage(), selectionRects);
+            pspdfHighlightAnnotation.setColor(highlightAnnotation.getAndroidHighlightColor());
             highlightAnnotation.setSelectionRects(selectionRects);
             pspdfDocument.getAnnotationProvider().addAnnotationToPage(pspdfHighlightAnnotation);
             showAnnotationsCallback.onHighlightAnnotationLoaded(pspdfHighlightAnnotation);
