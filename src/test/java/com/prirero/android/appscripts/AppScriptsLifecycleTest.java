@@ -6,7 +6,6 @@ import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
-import com.prirero.android.PrireRoApplication;
 import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
 import com.prirero.android.functions.RxCache;
@@ -24,12 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -82,19 +75,7 @@ public class AppScriptsLifecycleTest {
         RxCache.Scripts.getCacheProvider("lifecycle_loaded").evict().blockingGet();
         // The organiser saves the scripts again on the node: a new revision, whose arrival runs the old one's _on_unload
         // (a post to the node, then a cache write) and then its own _on_load.
-        URL doc = new URL(PrireRoApplication.getInstance().getActiveEvent().getNodeUrl() + "/dbnode-ev-demoevent/appscripts");
-        String current;
-        try (InputStream in = doc.openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            current = s.next();
-        }
-        HttpURLConnection put = (HttpURLConnection) doc.openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = put.getOutputStream()) {
-            out.write(current.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, put.getResponseCode());
+        assertEquals(201, StandInServer.editNodeDoc("appscripts", doc -> doc));
         // A push with flushrepl tells the app to sync at once.
         ServiceManager.getInstance().flushReplications();
 

@@ -1,6 +1,5 @@
 package com.prirero.android.pdf;
 
-import com.prirero.android.PrireRoApplication;
 import com.prirero.android.pdf.liveslides.LiveSlidesFragment;
 import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
@@ -9,13 +8,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import static com.prirero.android.pdf.OpenDocumentNavTest.openDocumentNav;
 import static com.prirero.android.pdf.OpenDocumentNavTest.waitFor;
@@ -45,20 +37,7 @@ public class LiveSlidesNavTest {
 
     /** What the presenter's console does: the node's slide session doc gets the new slide (counted from 1). */
     private static void presenterShowsSlide(int slide) throws Exception {
-        URL doc = new URL(PrireRoApplication.getInstance().getActiveEvent().getNodeUrl()
-                + "/dbnode-ev-demoevent/slidesession-1");
-        String current;
-        try (InputStream in = doc.openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            current = s.next();
-        }
-        HttpURLConnection put = (HttpURLConnection) doc.openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = put.getOutputStream()) {
-            out.write(current.replaceAll("\"slideindex\":\\d+", "\"slideindex\":" + slide)
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, put.getResponseCode());
+        assertEquals(201, StandInServer.editNodeDoc("slidesession-1",
+                doc -> doc.replaceAll("\"slideindex\":\\d+", "\"slideindex\":" + slide)));
     }
 }

@@ -58,6 +58,24 @@ public final class StandInServer {
         return "http://" + InetAddress.getLocalHost().getHostName() + ":" + System.getProperty(PORT_PROPERTY) + "/api/v1/";
     }
 
+    /** Saves the sample event's doc on its node again, as the organiser's tools do, through the edit; gives the status. */
+    public static int editNodeDoc(String docId, java.util.function.UnaryOperator<String> edit) throws IOException {
+        URL doc = new URL(com.prirero.android.PrireRoApplication.getInstance().getActiveEvent().getNodeUrl()
+                + "/dbnode-ev-demoevent/" + docId);
+        String current;
+        try (java.io.InputStream in = doc.openStream()) {
+            current = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        HttpURLConnection put = (HttpURLConnection) doc.openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream out = put.getOutputStream()) {
+            out.write(edit.apply(current).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return put.getResponseCode();
+    }
+
     /** The loopback address this machine's host name stands for. */
     private static InetAddress nodeAddress() throws IOException {
         InetAddress address = InetAddress.getByName(InetAddress.getLocalHost().getHostName());
