@@ -1,13 +1,18 @@
 package com.prirero.android.testing;
 
 import com.couchbase.lite.Manager;
+import com.prirero.android.PrireRoApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.UnaryOperator;
 
 /**
  * Starts the stand-in server (stubs/server: device store, directory service and event node) once per
@@ -59,19 +64,19 @@ public final class StandInServer {
     }
 
     /** Saves the sample event's doc on its node again, as the organiser's tools do, through the edit; gives the status. */
-    public static int editNodeDoc(String docId, java.util.function.UnaryOperator<String> edit) throws IOException {
-        URL doc = new URL(com.prirero.android.PrireRoApplication.getInstance().getActiveEvent().getNodeUrl()
+    public static int editNodeDoc(String docId, UnaryOperator<String> edit) throws IOException {
+        URL doc = new URL(PrireRoApplication.getInstance().getActiveEvent().getNodeUrl()
                 + "/dbnode-ev-demoevent/" + docId);
         String current;
-        try (java.io.InputStream in = doc.openStream()) {
-            current = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        try (InputStream in = doc.openStream()) {
+            current = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         HttpURLConnection put = (HttpURLConnection) doc.openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
         put.setRequestProperty("Content-Type", "application/json");
-        try (java.io.OutputStream out = put.getOutputStream()) {
-            out.write(edit.apply(current).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(edit.apply(current).getBytes(StandardCharsets.UTF_8));
         }
         return put.getResponseCode();
     }
