@@ -3,6 +3,7 @@ package com.prirero.android.ui;
 import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.prirero.android.R;
@@ -12,10 +13,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.prirero.android.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -46,6 +49,11 @@ public class SessionsListTest {
         title.getLocationInWindow(titleAt);
         assertTrue(start.getText().toString().matches("\\d\\d:\\d\\d") && startAt[1] == titleAt[1]
                 && startAt[0] + start.getWidth() <= titleAt[0]);
+        // No platform group indicator is drawn over the times: the row has its own expander.
+        while (!(row instanceof ExpandableListView)) {
+            row = (View) row.getParent();
+        }
+        assertNull(ReflectionHelpers.getField(row, "mGroupIndicator"));
         // Shown over the home screen, it hides it.
         assertEquals(PixelFormat.OPAQUE, sessions.getView().getBackground().getOpacity());
     }
