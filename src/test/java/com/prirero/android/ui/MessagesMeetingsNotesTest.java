@@ -118,6 +118,8 @@ public class MessagesMeetingsNotesTest extends AppLockOffTest {
         form.getView().findViewById(R.id.create_meeting_button).performClick();
         long tenToday = new DateTime().withTimeAtStartOfDay().plusHours(10).getMillis() / 1000;
         assertTrue(SampleEvent.idleUntil(() -> SampleEvent.deviceDocs("meeting").contains("\"timestamp\":" + tenToday)));
+        // The request says who sent it.
+        assertTrue(SampleEvent.deviceDocs("meeting").contains("\"inviter\":\"Dana Demo\""));
     }
 
     @Test
