@@ -12,6 +12,7 @@ import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.HighlightAnnotation;
 import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.framework.FullPageRenderRequest;
 import com.pspdfkit.framework.PageRenderer;
@@ -59,6 +60,8 @@ public class AnnotationsSyncTest {
         });
         NoteAnnotation note = (NoteAnnotation) restored.stream().filter(a -> a instanceof NoteAnnotation).findFirst().get();
         assertEquals("Bring the agenda", note.getContents());
+        List<RectF> lines = ((HighlightAnnotation) restored.stream().filter(a -> a instanceof HighlightAnnotation).findFirst().get())
+                .getRects();
 
         // Leaving the screen saves what the document holds.
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
@@ -73,11 +76,13 @@ public class AnnotationsSyncTest {
         assertEquals(600f, saved.getTextAnnotations().get(0).getYPersistent(), 0f);
 
         // Opened and closed once more (a second later: the same nav tapped within a second opens once), the note
-        // stays where it is stored.
+        // stays where it is stored and the highlight covers the same lines, and both keep so through the next close.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ShowPdfFragment again = openDocumentNav(activity, "nav_slides_doc");
         waitFor(() -> again.getDocument().getAnnotationProvider().getAllAnnotationsOfType(EnumSet.of(AnnotationType.NOTE))
                 .toList().blockingGet().isEmpty() ? null : true);
+        assertEquals(lines, ((HighlightAnnotation) again.getDocument().getAnnotationProvider()
+                .getAllAnnotationsOfType(EnumSet.of(AnnotationType.HIGHLIGHT)).blockingFirst()).getRects());
         activity.getSupportFragmentManager().beginTransaction().remove(again).commitNow();
         AnnotationsDocument savedAgain = waitFor(() -> {
             AnnotationsDocument doc = storedAnnotations();
@@ -85,6 +90,7 @@ public class AnnotationsSyncTest {
         });
         assertEquals(100f, savedAgain.getTextAnnotations().get(0).getXPersistent(), 0f);
         assertEquals(600f, savedAgain.getTextAnnotations().get(0).getYPersistent(), 0f);
+        assertEquals(72f, savedAgain.getHighlightAnnotations().get(0).getHighlightedLinesPersistent().get(0).x1, 0f);
     }
 
     @Test

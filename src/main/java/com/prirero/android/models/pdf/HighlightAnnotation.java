@@ -163,7 +163,7 @@ public class HighlightAnnotation extends PdfAnnotation {
 
     /**
      * Field names follow the stored quad_points layout. The constructor order (bottom-left,
-     * bottom-right, top-right, top-left) maps to x4, x3, x1, x2.
+     * bottom-right, top-right, top-left) maps to x4, x3, x2, x1.
      */
     public static class HighlightedLine {
         public float x4;
@@ -183,16 +183,16 @@ public class HighlightAnnotation extends PdfAnnotation {
             this.y4 = point1.y;
             this.x3 = point2.x;
             this.y3 = point2.y;
-            this.x1 = point3.x;
-            this.y1 = point3.y;
-            this.x2 = point4.x;
-            this.y2 = point4.y;
+            this.x1 = point4.x;
+            this.y1 = point4.y;
+            this.x2 = point3.x;
+            this.y2 = point3.y;
         }
 
         public List<PointF> toScreenPointFs() {
             // Returns the points in constructor order, so they round-trip with the loop in
             // setSelectionPoints.
-            return Arrays.asList(new PointF(x4, y4), new PointF(x3, y3), new PointF(x1, y1), new PointF(x2, y2));
+            return Arrays.asList(new PointF(x4, y4), new PointF(x3, y3), new PointF(x2, y2), new PointF(x1, y1));
         }
     }
 
