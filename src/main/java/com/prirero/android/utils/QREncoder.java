@@ -20,12 +20,12 @@ public class QREncoder {
 
     /**
      * A square bitmap of the given side in pixels. QR codes use the highest error correction,
-     * since an avatar may be drawn over their middle.
+     * since an avatar may be drawn over their middle. Codes keep zxing's own quiet zone, so that a
+     * view's rounded corners cut into white and not into the code.
      */
     public Bitmap encodeAsBitmap(String contents, BarcodeFormat format, int size) throws WriterException {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        hints.put(EncodeHintType.MARGIN, 1);
         if (format == BarcodeFormat.QR_CODE) {
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         }

@@ -2,6 +2,8 @@ package com.prirero.android.fragments;
 
 import android.app.Dialog;
 import android.hardware.Camera;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +17,11 @@ import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
 import com.prirero.android.ui.elements.CameraPreview;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -197,6 +204,7 @@ public class NavScreensTest extends AppLockOffTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannerShowsMyQrCode() throws Exception {
         Fragment scanner = SampleEvent.openNav(activity, "nav_scanner_nav", map());
         assertTrue(SampleEvent.idleUntil(() -> {
@@ -206,6 +214,15 @@ public class NavScreensTest extends AppLockOffTest {
         // The code is drawn whole, at its bitmap's size.
         android.widget.ImageView qr = laidOut(scanner.getView()).findViewById(R.id.qrContainer);
         assertTrue(qr.getWidth() >= qr.getDrawable().getIntrinsicWidth());
+        // And it reads back from its page, rounded corners and all, as the screen shows it.
+        View page = (View) qr.getParent();
+        Bitmap shown = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(shown));
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        BinaryBitmap read = new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)));
+        assertEquals("PAX-p0001", new QRCodeReader().decode(read).getText());
     }
 
     // --- helpers
