@@ -87,9 +87,10 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc, Con
 
     public void setupViews(final ConversationViewHolder holder, ConversationRowInfo data, ConversationRowInfo previousData, ConversationRowInfo nextData) {
         // Unread rows are marked on the io scheduler. Status is set to IN_PROGRESS before the
-        // store call, so rebinding the same row does not mark it again. Any IOException goes to
-        // the subscribe call, which has no error handler.
-        Single.just(data).subscribeOn(Schedulers.io()).filter(d -> d.status.equals(UNREAD)).subscribe(this::markAsRead);
+        // store call, so rebinding the same row does not mark it again. Any IOException returns
+        // the row to UNREAD, so a later bind marks it again.
+        Single.just(data).subscribeOn(Schedulers.io()).filter(d -> d.status.equals(UNREAD)).subscribe(this::markAsRead,
+                e -> { if (IN_PROGRESS.equals(data.status)) data.status = UNREAD; });
         final boolean isMine = isMessageMine(data);
         final boolean isNewSender = !data.fpOwner.equals(previousData.fpOwner);
 
