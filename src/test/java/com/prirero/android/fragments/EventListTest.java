@@ -51,6 +51,8 @@ public class EventListTest {
         RecyclerView invitations = list(activity);
         View invitation = waitForInvitation(activity, invitations);
         assertNotNull(invitation);
+        // A long tap on the row is taken by the row, so its release does not also install.
+        assertTrue("the row left its long tap to the tap", invitation.performLongClick());
         invitation.performClick();
         // The event's policies are accepted, every box ticked, as the installing user does.
         View policies = SampleEvent.waitForFragment(activity, "event_policy_dialog").getView();

@@ -169,9 +169,9 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
             viewHolder.itemView.setOnClickListener(v -> mEventAdapterListener.onItemClick(v, position, eventInfo));
             viewHolder.itemView.setOnLongClickListener(v -> {
                 mEventAdapterListener.onItemLongClick(v, position, eventInfo);
-                // Returning false leaves the long click unconsumed, so the normal click handling
-                // can still run.
-                return false;
+                // Returning true consumes the long click, so the normal click handling does not
+                // also run.
+                return true;
             });
 
             if (adminMode) {
@@ -602,9 +602,11 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
     private class FilterTask extends AsyncTask<Void, Void, Map<EventRowInfo, Boolean>> {
 
         private String query;
+        private final List<EventRowInfo> allEventInfos;
 
         public FilterTask(String query) {
             this.query = query;
+            this.allEventInfos = new ArrayList<>(mAllEventInfos);
         }
 
         @Override protected Map<EventRowInfo, Boolean> doInBackground(Void... params) throws Exception {
@@ -613,38 +615,26 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
             if (Strings.isNullOrEmpty(query)) {
                 // An empty query maps every row to true. showEventRow then skips the rows already
                 // visible and re-inserts the rest in sorted order.
-                for (EventRowInfo eventRowInfo : mAllEventInfos) {
+                for (EventRowInfo eventRowInfo : allEventInfos) {
                     res.put(eventRowInfo, true);
                 }
             } else {
-                // The non-empty filter only computes changes relative to what is currently shown.
-                // tmpList is the predicted result, so header visibility can be worked out from it.
-                List<EventRowInfo> tmpList = new ArrayList<>(mEventRowInfosToShow);
-
-                for (EventRowInfo eventRowInfo : mAllEventInfos) {
+                // The non-empty filter records for each item whether it matches. Header visibility
+                // is worked out on the UI thread once the items have been applied.
+                for (EventRowInfo eventRowInfo : allEventInfos) {
                     String title = eventRowInfo.title != null ? eventRowInfo.title : "";
                     String subtitle = eventRowInfo.subtitle != null ? eventRowInfo.subtitle : "";
 
                     if (eventRowInfo.type != EventRowInfo.Type.HEADER) {
                         if (title.toLowerCase().contains(query.toLowerCase()) || subtitle.toLowerCase().contains(query.toLowerCase())) {
-                            if (!mEventRowInfosToShow.contains(eventRowInfo)) {
-                                res.put(eventRowInfo, true);
-                                tmpList.add(eventRowInfo);
-                            }
+                            res.put(eventRowInfo, true);
                         } else {
-                            // Rows that are already hidden are left out of the result, so
-                            // onSuccess only touches rows whose visibility changes.
-                            if (mEventRowInfosToShow.contains(eventRowInfo)) {
-                                res.put(eventRowInfo, false);
-                                tmpList.remove(eventRowInfo);
-                            }
+                            // showEventRow and hideEventRow skip rows already in the wanted
+                            // state.
+                            res.put(eventRowInfo, false);
                         }
                     }
                 }
-
-                // A header is shown only if at least one visible item falls in its category.
-                Map<EventRowInfo, Boolean> categoriesToShow = categoriesToShow(tmpList);
-                res.putAll(categoriesToShow);
             }
             return res;
         }
@@ -654,9 +644,19 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
                 // This runs on the UI thread. Each show or hide sends its own item notification
                 // instead of a full dataset change.
                 if (item.getValue()) {
-                    showEventRow(item.getKey());
+                    if (mAllEventInfos.contains(item.getKey())) showEventRow(item.getKey());
                 } else {
                     hideEventRow(item.getKey());
+                }
+            }
+            if (!Strings.isNullOrEmpty(query)) {
+                // A header is shown only if at least one visible item falls in its category.
+                for (Map.Entry<EventRowInfo, Boolean> header : categoriesToShow(new ArrayList<>(mEventRowInfosToShow)).entrySet()) {
+                    if (header.getValue()) {
+                        showEventRow(header.getKey());
+                    } else {
+                        hideEventRow(header.getKey());
+                    }
                 }
             }
             if (mEventAdapterListener != null) mEventAdapterListener.onListFiltered();
