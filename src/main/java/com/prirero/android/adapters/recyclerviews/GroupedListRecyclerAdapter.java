@@ -115,8 +115,7 @@ public class GroupedListRecyclerAdapter extends FilterableListRecyclerAdapter<De
         String indexKeyTemplate = getNavDoc().getIndexKey();
         ArrayList<BaseRowInfo> groupedList = new ArrayList<>();
 
-        // With plain decoration the result is empty, so no rows are shown, and sections keeps its
-        // old entries.
+        // With plain decoration the rows are kept as given, ungrouped.
         if (hasDecoration) {
             for (BaseRowInfo baseRowInfo : collection) {
                 String groupKey = MustacheHelper.execute(indexKeyTemplate, baseRowInfo.rawData);
@@ -139,6 +138,8 @@ public class GroupedListRecyclerAdapter extends FilterableListRecyclerAdapter<De
                 index = index + groups.get(key).size();
                 groupedList.addAll(groups.get(key));
             }
+        } else {
+            groupedList.addAll(collection);
         }
 
         return groupedList;
