@@ -79,7 +79,10 @@ public class MediaGalleryRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             case VIDEO_MEDIA_ITEM_VIEW_ID:
                 holder = new VideoMediaItemViewHolder((ViewGroup) inflater.inflate(R.layout.row_media_gallery_video, parent, false));
                 break;
-            // LOADING_VIEW_ID is also handled here, so the loading row gets a null holder.
+            case LOADING_VIEW_ID:
+                holder = new RecyclerView.ViewHolder(inflater.inflate(R.layout.loading_view, parent, false)) {
+                };
+                break;
             default:
                 Timber.e("Unknown " + MediaGalleryRecyclerAdapter.class.toString() + " view type");
                 holder = null;
@@ -92,6 +95,9 @@ public class MediaGalleryRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // During loading the last item is null, and calling getType on it would throw.
         final BaseMediaGalleryItem item = list.get(position);
+        if (item == null) {
+            return;
+        }
         switch (item.getType()) {
             case HEADER:
                 HeaderMediaGalleryItem headerItem = (HeaderMediaGalleryItem) item;
