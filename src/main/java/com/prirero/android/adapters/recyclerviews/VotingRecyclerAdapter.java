@@ -354,7 +354,7 @@ public class VotingRecyclerAdapter extends RecyclerView.Adapter<VotingRecyclerAd
             try {
                 // A missing or unparsable option color falls back to the theme primary color.
                 color = Color.parseColor(votingOption.getColor());
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
                 color = Themer.getColorPrimary();
             }
             this.color.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

@@ -58,7 +58,7 @@ public class BarChart extends LinearLayout implements Chart {
                     int backgroundColor;
                     try {
                         backgroundColor = Color.parseColor(chartable.getColor());
-                    } catch (IllegalArgumentException e) {
+                    } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
                         backgroundColor = Themer.getColorPrimary();
                     }
                     view.setBackgroundColor(backgroundColor);

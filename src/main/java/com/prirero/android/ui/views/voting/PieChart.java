@@ -127,7 +127,7 @@ public class PieChart extends RelativeLayout implements Chart{
             int backgroundColor;
             try {
                 backgroundColor = Color.parseColor(chartables.get(i).getColor());
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
                 backgroundColor = Themer.getColorPrimary();
             }
             sliceData[i][2] = backgroundColor; // color
