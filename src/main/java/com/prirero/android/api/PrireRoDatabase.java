@@ -396,8 +396,8 @@ public class PrireRoDatabase implements RxDatabase {
             deleteLocal(docId);
         } else {
             // The remote default is a soft delete: the document is fetched, marked "_deleted" and
-            // written back, so it keeps the current rev. A hard DELETE is sent without a rev
-            // parameter.
+            // written back, so it keeps the current rev. A hard DELETE fetches the current rev and
+            // sends it as a parameter.
             this.delete(docId, true);
         }
     }
@@ -409,7 +409,8 @@ public class PrireRoDatabase implements RxDatabase {
      */
     public void delete(String docId, boolean soft) throws DatabaseOperationException, IOException {
         if (!soft) {
-            String docUrl = getUrlBuilder().pathSegment(docId).toUrlString();
+            Map<String, Object> current = get(Map.class, docId);
+            String docUrl = getUrlBuilder().pathSegment(docId).queryParam("rev", (String) current.get("_rev")).toUrlString();
             Request req = prireRoServer.getRequestBuilder()
                     .url(docUrl)
                     .delete()
@@ -760,6 +761,7 @@ public class PrireRoDatabase implements RxDatabase {
 
     private RemoteBufferedInputStream getStreamRemoteInner(Response res) throws IOException {
         if (!res.isSuccessful()) {
+            res.close();
             throw new UrlLoader.HttpException(res.code(), res.message());
         }
 
@@ -776,6 +778,10 @@ public class PrireRoDatabase implements RxDatabase {
         }
 
         Response res = getResponse(builder, method, data, headers);
+        if (res.code() < 200 || res.code() >= 400) {
+            res.close();
+            throw new UrlLoader.HttpException(res.code(), res.message());
+        }
         return getResponseObject(res, typeReference);
     }
 
