@@ -110,8 +110,8 @@ public class PrireRoUri {
             if (functionUrl.startsWith(PRIRERO_SCHEME)) {
                 functionUrl += ObjectMapperFactory.getObjectMapper().writeValueAsString(paramsMap);
             } else {
-                // This encodes the whole map, including scheme and method, not just paramsMap.
-                functionUrl += UrlUtils.mapToQueryParams(map);
+                // This encodes only paramsMap, not scheme and method.
+                functionUrl += UrlUtils.mapToQueryParams(paramsMap);
             }
         }
 
