@@ -81,6 +81,7 @@ public class RemoteUrlLoader {
         final Response response = get(queryParams);
         // Non-2xx responses are turned into HttpException with the status code and message.
         if (!response.isSuccessful()) {
+            response.close();
             throw new UrlLoader.HttpException(response.code(), response.message());
         }
         return RemoteBufferedInputStream.fromResponse(response);
