@@ -92,15 +92,16 @@ public class AsGlobalEventHandlers {
         // Stored in seconds. For example, 1700000000123 ms becomes 1700000000.
         inForegroundSince = TimeHelper.getSystemTimeInMillis() / 1000;
         TimeHelper.saveTimeLabel(ON_SHOW_JS);
+        final Object secondsInBackground = TimeHelper.removeTimeLabel(ON_HIDE_JS) / 1000;
 
         for (String onShowScript : onShowScripts) {
 
             // add two parameters inBackgroundSince and secondsInBackground
             Map<String, Object> params = new HashMap<>();
             params.put("inBackgroundSince", inBackgroundSince);
-            // The label is removed here, so only the first show script sees the elapsed time;
-            // later ones read the value of a missing label.
-            params.put("secondsInBackground", TimeHelper.removeTimeLabel(ON_HIDE_JS) / 1000);
+            // The label is removed once before the loop, so every show script sees the same
+            // elapsed time.
+            params.put("secondsInBackground", secondsInBackground);
             AsExecutorHelper.getInstance().runScript(onShowScript, params, ON_SHOW_JS, new OnScriptExecutedCallBack() {
                 @Override
                 public void onSuccessResult(Object resultObj) {
@@ -119,13 +120,14 @@ public class AsGlobalEventHandlers {
     public void executeOnHideScripts() {
         inBackgroundSince = TimeHelper.getSystemTimeInMillis() / 1000;
         TimeHelper.saveTimeLabel(ON_HIDE_JS);
+        final Object secondsInForeground = TimeHelper.removeTimeLabel(ON_SHOW_JS) / 1000;
 
         for (String onHideScript : onHideScripts) {
             //add two parameters inForegroundSince and secondsInForeground
             Map<String, Object> params = new HashMap<>();
             params.put("inForegroundSince", inForegroundSince);
-            // Same single-use label removal as in executeOnShowScripts, on the other label.
-            params.put("secondsInForeground", TimeHelper.removeTimeLabel(ON_SHOW_JS) / 1000);
+            // Same once-per-event label removal as in executeOnShowScripts, on the other label.
+            params.put("secondsInForeground", secondsInForeground);
 
             AsExecutorHelper.getInstance().runScript(onHideScript, params, ON_HIDE_JS, new OnScriptExecutedCallBack() {
                 @Override
