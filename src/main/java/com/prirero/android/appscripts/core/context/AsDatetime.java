@@ -50,14 +50,13 @@ public class AsDatetime extends JsAwareObject {
         }
         String pattern = CouchTyper.toString(format);
         DateTimeFormatter dtf = null;
-        // Without a time zone the formatter uses the JVM default zone and locale.
+        // Without a time zone the formatter uses the JVM default zone.
         if (!isNullOrUndefined(timezone)) {
             dtf = DateTimeFormat.forPattern(pattern).withZone(DateTimeZone.forID(CouchTyper.toString(timezone)));
         }
-        if (!isNullOrUndefined(timezone)) {
-            // This overrides the formatter built just above and also applies the locale from
-            // "language".
-            dtf = DateTimeFormat.forPattern(pattern).withZone(DateTimeZone.forID(CouchTyper.toString(timezone))).withLocale(stringToLocale(CouchTyper.toString(language)));
+        if (!isNullOrUndefined(language)) {
+            // This applies the locale from "language" to the formatter built so far.
+            dtf = (dtf != null ? dtf : DateTimeFormat.forPattern(pattern)).withLocale(stringToLocale(CouchTyper.toString(language)));
         }
         if (dtf == null) {
             dtf = DateTimeFormat.forPattern(pattern);
