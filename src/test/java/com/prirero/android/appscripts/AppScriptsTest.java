@@ -60,8 +60,13 @@ public class AppScriptsTest {
 
     /** Runs the script at that path of the appscripts document; gives what it passes to done. */
     static Object runScript(String path, Map<String, Object> params) throws Throwable {
+        return runSource(AppScripts.INSTANCE.getJsSourceCode(path), path, params);
+    }
+
+    /** Runs that script source under that name; gives what it passes to done. */
+    static Object runSource(String source, String path, Map<String, Object> params) throws Throwable {
         AtomicReference<Object> outcome = new AtomicReference<>();
-        AsExecutor.getInstance().runScript(AppScripts.INSTANCE.getJsSourceCode(path), params, path,
+        AsExecutor.getInstance().runScript(source, params, path,
                 new OnScriptExecutedCallBack() {
                     @Override
                     public void onSuccessResult(Object result) {
@@ -142,6 +147,19 @@ public class AppScriptsTest {
     @Test
     public void dataCacheGivesBackWhatWasPut() throws Throwable {
         assertEquals("row 4", runScript("demo/caches", null));
+    }
+
+    @Test
+    public void dataCacheGivesBackJsonTextAsAnObject() throws Throwable {
+        String script = "function (context, params, done) {\n"
+                + "  var cache = context.event.caches.data;\n"
+                + "  cache.put('seat_json', '{\"row\": 4}', function (err) {\n"
+                + "    if (err) { done(err); return; }\n"
+                + "    done(null, 'row ' + cache.get('seat_json').object().row);\n"
+                + "  });\n"
+                + "}";
+
+        assertEquals("row 4", runSource(script, "demo/caches_json", null));
     }
 
     @Test

@@ -76,7 +76,7 @@ public class RxCacheResult extends SingleParseCacheResult<Single<?>> implements 
         try {
             convertedToMapObject = cacheSource.blockingGet();
             if (convertedToMapObject instanceof String) {
-                convertedToMapObject = getObjectMapper().convertValue(convertedToMapObject, Object.class);
+                convertedToMapObject = getObjectMapper().readValue((String) convertedToMapObject, Object.class);
             }
         } catch (RxCacheException ignore) {
             convertedToMapObject = null;
@@ -98,7 +98,11 @@ public class RxCacheResult extends SingleParseCacheResult<Single<?>> implements 
         /* a read failing with RxCacheException counts as no value */
         try {
             isNull = cacheSource.blockingGet() == null;
-        } catch (RxCacheException ignore) { }
+        } catch (RxCacheException ignore) {
+        } catch (CompositeException ce) {
+            /* rx-cache errors among the composite ones mean no value could be read */
+            handleCompositeException(ce);
+        }
         return isNull;
     }
 
