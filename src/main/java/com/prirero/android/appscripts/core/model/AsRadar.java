@@ -114,11 +114,11 @@ public class AsRadar extends JsAwareObject {
     }
 
     /**
-     * Unlike the start path, the dispatcher service itself is not null-checked here.
+     * As in the start path, the dispatcher service itself is null-checked here.
      */
     private void stopBeaconRadar() {
         ServiceManager serviceManager = ServiceManager.getInstance();
-        if (serviceManager != null) {
+        if (serviceManager != null && serviceManager.getBeaconsDispatcherService() != null) {
             serviceManager.getBeaconsDispatcherService().stopRangingRadar(this);
         }
     }
@@ -129,7 +129,7 @@ public class AsRadar extends JsAwareObject {
      */
     private void stopBleRadar() {
         ServiceManager serviceManager = ServiceManager.getInstance();
-        if (serviceManager != null && scanningBtleEnabled) {
+        if (serviceManager != null && serviceManager.getBeaconsDispatcherService() != null && scanningBtleEnabled) {
             serviceManager.getBeaconsDispatcherService().stopBluetoothLowEnergyScan(this);
         }
     }
