@@ -131,11 +131,12 @@ public class AsVirtualBeacon extends JsAwareObject {
 
     /**
      * Both emitters are stopped; each one that exists sends its own STOP, so two STOP events fire
-     * if both were created. isAdvertising is not reset here.
+     * if both were created. isAdvertising is reset here.
      */
     public void stop() {
         stopBeaconAdvertising();
         stopBleAdvertising();
+        isAdvertising = false;
     }
 
     @VisibleForTesting
