@@ -233,39 +233,35 @@ public class V8AsExecutor extends BaseAsExecutor {
     protected void runScriptInner(String scriptSource, Map<String, Object> params, String jsSourceName, JsDoneToJavaCallBack callbackFunction) {
 
         VoidCallable topScriptRunner = () -> {
+            V8Object v8Params = null;
+            V8CallBackWrapper callBackWrapper = null;
+            V8Value jsAsContext = null;
+            V8Array functionParams = null;
+            V8Function v8Function = null;
             try {
                 V8 v8 = getV8();
 
                 // Null params become an empty JS object, so scripts always receive an object
                 // argument.
-                V8Object v8Params = V8ObjectUtils.toV8Object(v8, CollectionHelper.nullToEmpty(params));
+                v8Params = V8ObjectUtils.toV8Object(v8, CollectionHelper.nullToEmpty(params));
 
-                V8CallBackWrapper callBackWrapper = new V8CallBackWrapper(v8, callbackFunction);
+                callBackWrapper = new V8CallBackWrapper(v8, callbackFunction);
 
                 JsObjectAdapter<AsContext> context = getJsEngine().newObject(AsContext.class);
                 String contextJsId = V8JavaAdapter.injectObject(null, context, v8);
 
-                V8Value jsAsContext = v8.getObject(contextJsId);
+                jsAsContext = v8.getObject(contextJsId);
 
-                V8Array functionParams = new V8Array(v8)
+                functionParams = new V8Array(v8)
                         .push(jsAsContext)
                         .push(v8Params)
                         .push(callBackWrapper);
 
-                V8Function v8Function = getV8Function(v8, scriptSource);
+                v8Function = getV8Function(v8, scriptSource);
 
                 // The script gets (context, params, done); done is the wrapper that passes results
                 // back to callbackFunction.
                 v8Function.call(v8, functionParams); // ### RUN AS HERE ###
-
-                // release V8 structures
-                jsAsContext.release();
-                // Releases run only on success; on an exception these handles stay until the
-                // runtime itself is released.
-                callBackWrapper.release();
-                v8Params.release();
-                functionParams.release();
-                v8Function.release();
 
             } catch (Exception e) {
                 try {
@@ -277,6 +273,14 @@ public class V8AsExecutor extends BaseAsExecutor {
 
                 // Rethrown so the logging decorator reports it with the source name and params.
                 throw new SentryAppScriptsReporter.TopLevelAppScriptCallException("As failed", e, jsSourceName, params);
+            } finally {
+                // release V8 structures
+                if (jsAsContext != null) jsAsContext.release();
+                // Releases run on success and on an exception, for whichever handles were created.
+                if (callBackWrapper != null) callBackWrapper.release();
+                if (v8Params != null) v8Params.release();
+                if (functionParams != null) functionParams.release();
+                if (v8Function != null) v8Function.release();
             }
         };
 
