@@ -4,6 +4,7 @@ import com.eclipsesource.v8.JavaCallback
 import com.eclipsesource.v8.JavaVoidCallback
 import com.eclipsesource.v8.V8
 import com.eclipsesource.v8.V8Function
+import com.eclipsesource.v8.V8Value
 import com.prirero.android.appscripts.core.JsEngine
 
 object V8TimeOut {
@@ -21,9 +22,9 @@ object V8TimeOut {
         // the JS return value.
         v8.registerJavaMethod(JavaCallback { _, parameters ->
             val possibleFunction = parameters[0]
-            // Reading a missing second argument may yield undefined rather than null, which then
-            // fails the Number check.
-            val possibleTimeout = parameters[1]
+            // Reading a missing second argument may yield undefined rather than null; it is
+            // treated as null.
+            val possibleTimeout = parameters[1].let { if (it is V8Value && it.isUndefined) null else it }
 
             if (possibleFunction !is V8Function) {
                 throw IllegalArgumentException("Timeout callback must be a function")
