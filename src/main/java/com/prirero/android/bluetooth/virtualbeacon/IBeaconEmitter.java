@@ -38,6 +38,8 @@ public class IBeaconEmitter implements VirtualBeaconEmitter {
         beacon = new Beacon.Builder()
                     .setBluetoothName(id)
                     .setId1(uuid)
+                    .setId2("0")
+                    .setId3("0")
                     .setManufacturer(BEACON_MANUFACTURER)
                     .setTxPower(BEACON_TX_POWER)
                     .build();
