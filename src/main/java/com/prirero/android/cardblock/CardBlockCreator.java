@@ -69,9 +69,9 @@ public class CardBlockCreator extends NewBlockCreator<CardBlockContent, CardBloc
     if (cardElements == null) {
       cardElements = new ArrayList<>();
       CardBlockInfo cardBlockInfo = (CardBlockInfo) getBlockInfo();
-      if (cardBlockInfo.getEmbeddedBlockData() != null) {
-        // May set cardElements back to null when the data has no "elements" list, and the loop in
-        // addCardElementsViews would then throw.
+      if (cardBlockInfo.getEmbeddedBlockData() != null
+          && cardBlockInfo.getEmbeddedBlockData().getElements() != null) {
+        // Keeps the empty list when the data has no "elements" list.
         cardElements = cardBlockInfo.getEmbeddedBlockData().getElements();
       }
       addCardElementsViews();
@@ -136,8 +136,9 @@ public class CardBlockCreator extends NewBlockCreator<CardBlockContent, CardBloc
   private void setActionClickListener() {
     CardBlockInfo cardBlockInfo = (CardBlockInfo) getBlockInfo();
 
-    // No null check on the block data here; a card with no "data" fails in this call.
-    final CardBlockAction cardBlockAction = cardBlockInfo.getEmbeddedBlockData().getCardBlockAction();
+    // A card with no "data" gets no click action.
+    final CardBlockAction cardBlockAction = cardBlockInfo.getEmbeddedBlockData() != null
+        ? cardBlockInfo.getEmbeddedBlockData().getCardBlockAction() : null;
 
     // set card action
     if (cardBlockAction != null) {
