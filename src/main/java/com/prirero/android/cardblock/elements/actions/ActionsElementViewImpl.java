@@ -143,6 +143,7 @@ public class ActionsElementViewImpl extends CardElementImpl<ActionsElementConfig
     public void initContainer() {
         mainContainer = new RelativeLayout(prireRoApplication);
         mainContainer.setId(R.id.cb_actions_container);
+        mainContainer.setBackgroundColor(backgroundColor);
     }
 
     /**
