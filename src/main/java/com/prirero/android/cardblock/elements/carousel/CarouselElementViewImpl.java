@@ -152,6 +152,7 @@ public class CarouselElementViewImpl extends CardElementImpl<CarouselElementConf
     @VisibleForTesting public void initContainer() {
         mainContainer = new RelativeLayout(prireRoApplication);
         mainContainer.setId(R.id.cb_carousel_container);
+        mainContainer.setBackgroundColor(backgroundColor);
     }
 
     /**
