@@ -156,6 +156,7 @@ public class MediaTextElementViewImpl extends CardElementImpl<MediaTextElementCo
     public void initContainer() {
         mainContainer = new RelativeLayout(prireRoApplication);
         mainContainer.setId(R.id.cb_media_text_main_layout);
+        mainContainer.setBackgroundColor(backgroundColor);
     }
 
     @VisibleForTesting
@@ -372,9 +373,13 @@ public class MediaTextElementViewImpl extends CardElementImpl<MediaTextElementCo
                     new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             if (isImageEnabled) {
-                // The text sits right of the image by id, which depends on initImage setting
-                // cb_media_text_image.
-                relativeLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.cb_media_text_image);
+                // The text sits beside the image by id, on the side facing the rest of the
+                // container, which depends on initImage setting cb_media_text_image.
+                if (imagePosition == CardElementPosition.RIGHT) {
+                    relativeLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.cb_media_text_image);
+                } else {
+                    relativeLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.cb_media_text_image);
+                }
                 relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             } else {
                 //No image, so align it to far left
