@@ -44,7 +44,7 @@ public class TagView extends AppCompatTextView {
     setGravity(Gravity.CENTER);
     // The drawable must be a GradientDrawable, or the color setters below throw
     // ClassCastException.
-    setBackground(getContext().getDrawable(R.drawable.shape_chip));
+    setBackground(getContext().getDrawable(R.drawable.shape_chip).mutate());
     // Default text color, replaced by the element view once the selection state is known.
     setTextColor(Color.WHITE);
     setTextSize(TEXT_SIZE_SP);
