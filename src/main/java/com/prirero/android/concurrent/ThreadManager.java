@@ -175,9 +175,13 @@ public class ThreadManager {
                     try {
                         r.run();
                     } finally {
-                        // Always chains to the next task, even if this one throws, so the queue
-                        // never stalls.
-                        scheduleNext();
+                        // Chains to the next task even if this one throws, unless a restart has
+                        // already moved on, so the queue never stalls.
+                        synchronized (SerialExecutor.this) {
+                            if (mActive == this) {
+                                scheduleNext();
+                            }
+                        }
                     }
                 }
             });
@@ -192,6 +196,11 @@ public class ThreadManager {
                 // submitted the work.
                 THREAD_POOL_EXECUTOR.execute(mActive);
             }
+        }
+
+        private synchronized void reset() {
+            mActive = null;
+            scheduleNext();
         }
     }
 
@@ -231,6 +240,7 @@ public class ThreadManager {
             // The new pools are built from the same static fields, so getters then return fresh
             // executors; callers holding old references get rejections.
             initializeExecutors();
+            ((SerialExecutor) SERIAL_EXECUTOR).reset();
 
             PrireRoEvent activeEvent = PrireRoApplication.getInstance().getActiveEvent();
             if (activeEvent != null) {
