@@ -46,10 +46,10 @@ public class ActivationFormPublicLoginFragment extends ActivationFormFragment {
                         // tracked as Ko and handled here, not in onError.
                         if (response.isSuccessful()) {
                             trackAnalyticLoginEventSuccess();
-                            // The dialog is built on the application context, not the fragment's
-                            // activity. Pressing the button pops the back stack immediately on the
+                            // The dialog is built on the fragment's activity, not the application
+                            // context. Pressing the button pops the back stack immediately on the
                             // visible fragment manager.
-                            new AlertDialog.Builder(prireRoApplication)
+                            new AlertDialog.Builder(getActivity())
                                     .setTitle(trHelper.findBundled("account.refresh.title"))
                                     .setMessage(trHelper.findBundled("account.refresh.text"))
                                     .setPositiveButton(
