@@ -53,10 +53,11 @@ public class ActivationFragmentAccountLoginPasswordRecovery extends CoreFragment
     private static final String TOKEN = "token";
 
     /**
-     * Static, so it is created on the first check and reused by later instances. It stays bound to
-     * the TextInputLayout that was passed first.
+     * Static, so it is created on the first check and reused by later checks. It is created again
+     * whenever a different TextInputLayout is checked.
      */
     private static PasswordCheckerHelper passwordCheckerHelper;
+    private static TextInputLayout checkedPasswordLayout;
 
     private TrHelper trHelper = TrHelper.getInstance();
 
@@ -297,8 +298,9 @@ public class ActivationFragmentAccountLoginPasswordRecovery extends CoreFragment
             TextInputLayout passwordTextInputLayout,
             String input
     ) {
-        if (passwordCheckerHelper == null) {
+        if (passwordCheckerHelper == null || checkedPasswordLayout != passwordTextInputLayout) {
             passwordCheckerHelper = new PasswordCheckerHelper(passwordTextInputLayout);
+            checkedPasswordLayout = passwordTextInputLayout;
         }
 
         passwordCheckerHelper.checkPassword(input);
