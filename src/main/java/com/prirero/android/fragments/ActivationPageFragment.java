@@ -414,9 +414,13 @@ public abstract class ActivationPageFragment extends CoreFragment {
             final ValueAnimator anim = ValueAnimator.ofInt(getLoginViewPager().getMeasuredHeight(), parentHeight);
             anim.addUpdateListener(valueAnimator -> {
                 int val = (Integer) valueAnimator.getAnimatedValue();
-                ViewGroup.LayoutParams layoutParams = getLoginViewPager().getLayoutParams();
+                ViewGroup loginViewPager = getLoginViewPager();
+                if (loginViewPager == null) {
+                    return;
+                }
+                ViewGroup.LayoutParams layoutParams = loginViewPager.getLayoutParams();
                 layoutParams.height = val;
-                getLoginViewPager().setLayoutParams(layoutParams);
+                loginViewPager.setLayoutParams(layoutParams);
             });
             anim.setInterpolator(new AccelerateDecelerateInterpolator());
             anim.setDuration(300);
@@ -444,9 +448,13 @@ public abstract class ActivationPageFragment extends CoreFragment {
             final ValueAnimator anim = ValueAnimator.ofInt(getLoginViewPager().getMeasuredHeight(), getDefaultLoginPagerHeight());
             anim.addUpdateListener(valueAnimator -> {
                 int val = (Integer) valueAnimator.getAnimatedValue();
-                ViewGroup.LayoutParams layoutParams = getLoginViewPager().getLayoutParams();
+                ViewGroup loginViewPager = getLoginViewPager();
+                if (loginViewPager == null) {
+                    return;
+                }
+                ViewGroup.LayoutParams layoutParams = loginViewPager.getLayoutParams();
                 layoutParams.height = val;
-                getLoginViewPager().setLayoutParams(layoutParams);
+                loginViewPager.setLayoutParams(layoutParams);
             });
             anim.setInterpolator(new AccelerateDecelerateInterpolator());
             anim.setDuration(300);
