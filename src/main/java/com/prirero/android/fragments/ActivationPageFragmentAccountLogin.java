@@ -352,7 +352,7 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
                 (dialog, which) -> SyncFragment.startSyncFragmentWithActCode(activationCode, false);
             new YesNoDialog().showSelf(eventActivated, reOpenEvent, onYesListener);
           }
-        });
+        }, Timber::w);
   }
 
   /**
@@ -577,6 +577,7 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
     // Field contents are saved to static fields when the view is destroyed. onCreateView puts them
     // back, so text survives view recreation such as paging away and back.
     saveLoginFieldsData();
+    passwordCheckerHelper = null;
   }
 
   private void saveLoginFieldsData() {
@@ -654,8 +655,8 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
     if (Strings.isNullOrEmpty(password)) {
       textInputLayout.setError(null);
     } else {
-      // The checker is static and is built from the first layout passed in. Later calls reuse it
-      // rather than creating a new one.
+      // The checker is static and is built from the first layout passed in since the view was
+      // created. Later calls reuse it rather than creating a new one.
       if (passwordCheckerHelper == null) {
         passwordCheckerHelper = new PasswordCheckerHelper(textInputLayout);
       }
