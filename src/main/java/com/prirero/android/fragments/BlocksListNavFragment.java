@@ -352,9 +352,9 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
 
     private void applyFilters() {
         if (filtersMenuItem != null) {
-            // getSelectedFilterOptions can return null, while this branch calls isEmpty on it
-            // directly.
-            filtersMenuItem.setIcon(getSelectedFilterOptions().isEmpty() ? R.drawable.ic_filter_unselected : R.drawable.ic_filter_selected);
+            // getSelectedFilterOptions can return null, which counts as no selection here, like an
+            // empty list.
+            filtersMenuItem.setIcon(getSelectedFilterOptions() == null || getSelectedFilterOptions().isEmpty() ? R.drawable.ic_filter_unselected : R.drawable.ic_filter_selected);
         }
         loadBlocks();
     }
@@ -635,9 +635,9 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
 
         adapterCollection.clear();
         adapterCollection.addAll(blocks);
-        // The whole list is copied into adapterCollection again and every position up to the new
-        // size is marked changed, so both top and bottom inserts refresh the same way.
-        adapter.notifyItemRangeChanged(0, blocks.size());
+        // The whole list is copied into adapterCollection again and the whole data set is marked
+        // changed, so both top and bottom inserts refresh the same way.
+        adapter.notifyDataSetChanged();
         view.invalidateAdapterDecorations();
 
     }
@@ -647,9 +647,11 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
         // add_to prepends.
         if (notificationData.get(KEY_ADD_TO) != null && ((String) notificationData.get(KEY_ADD_TO)).equalsIgnoreCase("bottom")) {
             blocks.add(blockInfo);
-            adapter.notifyItemInserted(blocks.size() - 1);
+            adapterCollection.add(blockInfo);
+            adapter.notifyItemInserted(adapterCollection.size() - 1);
         } else {
             blocks.add(0, blockInfo);
+            adapterCollection.add(0, blockInfo);
             adapter.notifyItemInserted(0);
         }
         view.invalidateAdapterDecorations();
@@ -657,7 +659,7 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
 
     @SuppressLint("CheckResult")
     private void removeAllExcept(ArrayList<String> idsToKeep) {
-        Observable<BlockInfo> blockInfoObservable = Observable.fromIterable(blocks);
+        Observable<BlockInfo> blockInfoObservable = Observable.fromIterable(new ArrayList<>(blocks));
         blockInfoObservable.subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(b -> !idsToKeep.contains(b.getId()))
@@ -673,7 +675,7 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
 
     @SuppressLint("CheckResult")
     private void keepAllExcept(ArrayList<String> idsToRemove) {
-        Observable<BlockInfo> blockInfoObservable = Observable.fromIterable(blocks);
+        Observable<BlockInfo> blockInfoObservable = Observable.fromIterable(new ArrayList<>(blocks));
         blockInfoObservable.subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(b -> idsToRemove.contains(b.getId()))
@@ -759,9 +761,9 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
                                 blocks.addAll(loadedBlocks);
                             }
                             adapterCollection.addAll(loadedBlocks);
-                            // The insert position is read from the adapter's count at notification
-                            // time, after adapterCollection has already grown by the loaded size.
-                            adapter.notifyItemRangeInserted(adapter.getItemCount(), loadedBlocks.size());
+                            // The insert position is the size adapterCollection had before it grew
+                            // by the loaded size.
+                            adapter.notifyItemRangeInserted(adapterCollection.size() - loadedBlocks.size(), loadedBlocks.size());
                             onDsResult();
                         }
                     }, e -> {
@@ -803,11 +805,13 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
             loadButton.setOnClickListener(null);
 
             // The adapter is told the whole current range went away before newBlocks are
-            // prepended, then the prepended range is announced. With 10 shown and 3 new, that is
-            // remove 0..9, then insert 0..2.
-            adapter.notifyItemRangeRemoved(0, blocks.size());
+            // prepended and copied into adapterCollection, then the whole new range is announced.
+            // With 10 shown and 3 new, that is remove 0..9, then insert 0..12.
+            adapter.notifyItemRangeRemoved(0, adapterCollection.size());
             blocks.addAll(0, newBlocks);
-            adapter.notifyItemRangeInserted(0, newBlocks.size());
+            adapterCollection.clear();
+            adapterCollection.addAll(blocks);
+            adapter.notifyItemRangeInserted(0, adapterCollection.size());
             view.getViewHolder().recyclerView.smoothScrollToPosition(0);
             newBlocks.clear();
             view.invalidateAdapterDecorations();
