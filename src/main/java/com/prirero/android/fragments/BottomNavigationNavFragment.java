@@ -122,12 +122,14 @@ public class BottomNavigationNavFragment extends NavFragment<BottomNavDoc, Botto
           }
 
           if (currentItem != null) {
-            for (Map<String, Object> action : currentItem.getActions()) {
-              //action in BottomNavItem
-              //at each action execution we add item position to action params
-              PrireRoFunction.addParam(action, new Pair<>("runscript".equalsIgnoreCase((String) action.get("method")) ? "_nav_id" : BOTTOM_NAV_ITEM_INDEX, String.valueOf(currentItem.getPosition())));
-              // A copy of the action map is passed to runEvent.
-              NavEventsUtils.runEvent(new HashMap<>(action));
+            if (currentItem.getActions() != null) {
+              for (Map<String, Object> action : currentItem.getActions()) {
+                //action in BottomNavItem
+                //at each action execution we add item position to action params
+                PrireRoFunction.addParam(action, new Pair<>("runscript".equalsIgnoreCase((String) action.get("method")) ? "_nav_id" : BOTTOM_NAV_ITEM_INDEX, String.valueOf(currentItem.getPosition())));
+                // A copy of the action map is passed to runEvent.
+                NavEventsUtils.runEvent(new HashMap<>(action));
+              }
             }
 
             dismissSnackbar();
