@@ -218,12 +218,12 @@ public class CameraNavFragment extends NavFragment<CameraNavDoc, CameraFragmentV
 					// picture and screen orientation are the same so no need for any rotation during cropping
 					horizontalImageToScreenRatio = (float) original.getWidth() / cameraFragmentView.getViewHolder().cameraPreview.getMeasuredWidth();
 					verticalImageToScreenRatio = (float) original.getHeight() / cameraFragmentView.getViewHolder().cameraPreview.getMeasuredHeight();
-					// The crop passes the rect's height as the output width and its width as the
+					// The crop passes the rect's width as the output width and its height as the
 					// output height.
 					original = Bitmap.createBitmap(original, Math.round(screenPreviewRect.left * horizontalImageToScreenRatio),
 							Math.round(screenPreviewRect.top * verticalImageToScreenRatio),
-							Math.round(screenPreviewRect.height() * verticalImageToScreenRatio),
-							Math.round(screenPreviewRect.width() * horizontalImageToScreenRatio));
+							Math.round(screenPreviewRect.width() * horizontalImageToScreenRatio),
+							Math.round(screenPreviewRect.height() * verticalImageToScreenRatio));
 				} else {
 					// picture and screen orientation are different so it is important to rotate dimensions/coordinates during cropping
 					horizontalImageToScreenRatio = (float) original.getWidth() / cameraFragmentView.getViewHolder().cameraPreview.getMeasuredHeight();
@@ -540,7 +540,8 @@ public class CameraNavFragment extends NavFragment<CameraNavDoc, CameraFragmentV
 					File pictureDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 					HashMap<String, File> fileMap = new HashMap<>();
 					// The event carries the path under "photo_filepath". It points to
-					// "savedphoto.jpg", while PhotoProcessor writes "profile_photo.jpg".
+					// "savedphoto.jpg", which the savephoto function writes from PhotoProcessor's
+					// "profile_photo.jpg".
 					fileMap.put("photo_filepath", new File(pictureDir,"savedphoto.jpg" ));
 					RenderValues rm = new RenderValues(fileMap);
 					executeEvents(NavEvent.NavEventType.PhotoEdited, rm);
