@@ -54,8 +54,11 @@ public class ConversationNavFragment extends NavFragment<MessageNavDoc, Conversa
 
     @Override
     public String getPreviousMessageId() {
-        // Assumes the adapter holds at least one message; with an empty list there is no last item
-        // to take the id from.
+        // With an empty list there is no last item to take the id from, so the message is marked
+        // as the first one, as a new conversation does.
+        if (adapter.isEmpty()) {
+            return NewMessageNavFragment.PREVIOUS_OF_1ST_MESSAGE;
+        }
         return adapter.getLastItem().id;
     }
 
@@ -126,6 +129,12 @@ public class ConversationNavFragment extends NavFragment<MessageNavDoc, Conversa
                 public void onSourceLoaded(List<Map<String, Object>> postSources) {
                     displayPosts(Observable.fromIterable(postSources));
                     view.hideProgressBar();
+                }
+
+                @Override
+                public void onError() {
+                    view.hideProgressBar();
+                    ErrorUiNotifier.showDialog(1280, "conversation_nav.load_messages_failed");
                 }
             });
         }

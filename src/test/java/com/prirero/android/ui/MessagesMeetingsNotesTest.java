@@ -15,6 +15,7 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.fragments.LoadingFragment;
 import com.prirero.android.fragments.NewMessageNavFragment;
+import com.prirero.android.functions.OpenNavFunction;
 import com.prirero.android.helpers.NavEventsUtils;
 import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
@@ -74,6 +75,17 @@ public class MessagesMeetingsNotesTest extends AppLockOffTest {
         conversation.getView().findViewById(R.id.sendmessage_button).performClick();
         assertNotNull(Screens.waitForText(conversation, "Yes, at the lounge"));
         assertTrue(SampleEvent.idleUntil(() -> SampleEvent.deviceDocs("mail").contains("Yes, at the lounge")));
+    }
+
+    @Test
+    public void firstMessageOfAnEmptyConversationIsSent() throws Exception {
+        // The same nav opens at most once a second: the conversation opened by another test doesn't count.
+        new OpenNavFunction().setLastNavDoc(null);
+        Fragment conversation = SampleEvent.openNav(activity, "nav_conversation_nav", map("_ds_ctx", map("conversation_id", "conv-new",
+                "participants", map("p0001", "Dana Demo", "p0002", "Sam Speaker"))));
+        ((EditText) conversation.getView().findViewById(R.id.sendmessage_tv)).setText("Hello Sam");
+        conversation.getView().findViewById(R.id.sendmessage_button).performClick();
+        assertTrue(SampleEvent.idleUntil(() -> SampleEvent.deviceDocs("mail").contains("Hello Sam")));
     }
 
     @Test
