@@ -531,7 +531,7 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
     private boolean backStackContainsEventList(FragmentManager fragmentManager) {
         // Only the top entry is checked. An "events" entry deeper in the stack does not count.
         // getName may be null for unnamed entries.
-        return fragmentManager.getBackStackEntryCount() > 0 && fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName().equals("events");
+        return fragmentManager.getBackStackEntryCount() > 0 && "events".equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName());
     }
 
     private void removeEventLockFragmentIfActiveEventIsLocked() {
@@ -634,8 +634,8 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
 
                             @Override
                             protected void onSuccess(InvitationResponse invitationResponse) {
-                                // A null response still goes through this method but never reaches
-                                // a countDown here.
+                                // A null response counts down at once, since no rows are built for
+                                // it.
                                 if (invitationResponse != null) {
                                     // This branch runs only when the response names a landing
                                     // event, the fragment was opened for this exact new account,
@@ -654,6 +654,7 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
                                         // been called, so the argument is still present while the
                                         // install starts.
                                         getArguments().remove(NEW_ACCOUNT);
+                                        doneSignal.countDown();
                                     } else {
                                         // Keep the categories and add the invitations to the list
                                         if (invitationResponse.categories != null && !invitationResponse.categories.isEmpty()) {
@@ -678,6 +679,8 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
                                         // spinner is hidden.
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
+                                } else {
+                                    doneSignal.countDown();
                                 }
                             }
                         }.execute();
@@ -705,8 +708,8 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
 
                             @Override
                             protected void success(InvitationResponse invitationResponse) {
-                                // A null response or null invitation list does not count down
-                                // here, unlike the path below that builds rows.
+                                // A null response or null invitation list counts down at once,
+                                // since no rows are built for it.
                                 if (invitationResponse != null && invitationResponse.invitations != null) {
                                     // This mirrors the email path: the landing event is
                                     // auto-installed only for the account that was just added, and
@@ -719,6 +722,7 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
                                         saveLandingEvent(invitation.eid);
                                         installInvitation(invitation.actcode);
                                         getArguments().remove(NEW_ACCOUNT);
+                                        doneSignal.countDown();
                                     } else {
                                         // Keep the categories and add the invitations to the list
                                         if (invitationResponse.categories != null && !invitationResponse.categories.isEmpty()) {
@@ -740,6 +744,8 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
                                         }.execute();
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
+                                } else {
+                                    doneSignal.countDown();
                                 }
                             }
 
