@@ -77,7 +77,12 @@ public class FilterFragment extends CoreFragment {
         view = new FilterFragmentView(filtersListContainer);
         // The filters document must be in the arguments; newInstance omits it when null, which
         // fails here.
-        filtersDoc = getFiltersDoc();
+        if (filtersDoc == null) {
+            filtersDoc = getFiltersDoc();
+        } else if (filtersAdapter != null) {
+            // Keeps the current choices when the view is rebuilt after a configuration change.
+            filtersDoc.setSelectedFilterChoices(filtersAdapter.getCheckedPositions());
+        }
         filtersAdapter = new FilterExpandableAdapter(getActivity(), filtersDoc.getAvailableFilters(), filtersDoc.getSelectedFilterChoices());
         view.setAdapter(filtersAdapter);
         view.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
