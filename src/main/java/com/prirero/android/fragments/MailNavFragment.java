@@ -140,8 +140,8 @@ public class MailNavFragment extends NavFragment<WebViewNavDoc, MailFragmentView
         @Override
 		public boolean checkUrlAllowed(String url) {
 
-			// URLs carrying a callback parameter are always allowed, before any host checks.
-			if (url.contains("callback=")) {
+			// Non-http URLs carrying a callback parameter are allowed; http(s) ones go through the host checks.
+			if (url.contains("callback=") && !url.startsWith("http")) {
                 return true;
 			}
 
