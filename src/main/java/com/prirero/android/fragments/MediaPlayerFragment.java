@@ -54,6 +54,8 @@ public class MediaPlayerFragment extends Fragment implements PrireRoActivity.Bac
     private View mainToolbarView;
     private File localVideoFile;
     private boolean isTemporalFileCreated;
+    private BroadcastReceiver lockRemovedReceiver;
+    private Runnable lockCheckRunnable;
 
     @Nullable
     private ActionBar getActionBar() {
@@ -152,21 +154,25 @@ public class MediaPlayerFragment extends Fragment implements PrireRoActivity.Bac
         if (AppLockManager.getInstance().isLockEnabled()) {
             // When an app lock is enabled, the lock check waits one second, apparently so the lock
             // screen has time to appear before controllers are added.
-            playFragmentView.getView().postDelayed(() -> {
+            lockCheckRunnable = () -> {
+                lockCheckRunnable = null;
                 if (AppLockManager.getInstance().isLockVisible(getFragmentManager())) {
                     // If the lock is showing, controllers are added only once a "LOCK_REMOVED"
                     // local broadcast arrives; the receiver unregisters itself so it fires once.
-                    LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
+                    lockRemovedReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             LocalBroadcastManager.getInstance(mApp).unregisterReceiver(this);
+                            lockRemovedReceiver = null;
                             playFragmentView.addVideoViewControllers();
                         }
-                    }, new IntentFilter("LOCK_REMOVED"));
+                    };
+                    LocalBroadcastManager.getInstance(mApp).registerReceiver(lockRemovedReceiver, new IntentFilter("LOCK_REMOVED"));
                 } else {
                     playFragmentView.addVideoViewControllers();
                 }
-            }, 1000);
+            };
+            playFragmentView.getView().postDelayed(lockCheckRunnable, 1000);
         } else {
             playFragmentView.addVideoViewControllers();
         }
@@ -208,6 +214,14 @@ public class MediaPlayerFragment extends Fragment implements PrireRoActivity.Bac
         // Undoes everything onStart set up, so the activity's toolbar and system bars are visible
         // again once the player is no longer shown.
         unregisterBackPressedListener();
+        if (lockCheckRunnable != null) {
+            playFragmentView.getView().removeCallbacks(lockCheckRunnable);
+            lockCheckRunnable = null;
+        }
+        if (lockRemovedReceiver != null) {
+            LocalBroadcastManager.getInstance(mApp).unregisterReceiver(lockRemovedReceiver);
+            lockRemovedReceiver = null;
+        }
         removeHideMainToolbarListener();
         showSystemUi();
         super.onStop();
