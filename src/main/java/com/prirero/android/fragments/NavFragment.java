@@ -107,6 +107,11 @@ public abstract class NavFragment<ND extends NavDoc, V extends NavFragmentView> 
                 setOwnToolbar(false);
             }
         }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (getNavDoc().isTopBarHidden()) {
             // A hidden top bar also makes the window fullscreen and locks the drawer closed;
             // onDestroyView undoes both, so the two must stay paired.
@@ -482,7 +487,7 @@ public abstract class NavFragment<ND extends NavDoc, V extends NavFragmentView> 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Restores the window, action bar and drawer changed in onCreate when the top bar was
+        // Restores the window, action bar and drawer changed in onActivityCreated when the top bar was
         // hidden.
         if (getNavDoc().isTopBarHidden()) {
             if (getPrireRoActivity() != null) {
