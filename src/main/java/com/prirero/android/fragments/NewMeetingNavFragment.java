@@ -216,9 +216,10 @@ public class NewMeetingNavFragment extends NavFragment<MeetingNavDoc, NewMeeting
             }
         });
 
-        // Seconds since the epoch, narrowed to int. This only sets the label; meetingTimestamp is
-        // not changed here.
-        setDateTime((int) (System.currentTimeMillis() / 1000));
+        // Seconds since the epoch, narrowed to int. This sets both the label and meetingTimestamp,
+        // so the shown time is the one stored when no time is picked.
+        meetingTimestamp = (int) (System.currentTimeMillis() / 1000);
+        setDateTime(meetingTimestamp);
 
         if (getNavDoc().isSearchOnDemand()) {
             // Add listener for search on demand mode - pressing enter sends the query
@@ -409,7 +410,7 @@ public class NewMeetingNavFragment extends NavFragment<MeetingNavDoc, NewMeeting
                 protected void doInBackground() {
                     PrireRoDatabase eventDB = mApp.getActiveEvent().getEventDatabase();
                     // Runs on the background thread from meetingTimestamp. If no time was picked,
-                    // the field still holds its default of 0.
+                    // the field still holds the time set when the form was created.
                     meetingModel.setTimestamp(meetingTimestamp);
                     // Also set start timestamp which is used for notification deadline
                     meetingModel.setStartTimestamp(meetingTimestamp);
@@ -423,6 +424,7 @@ public class NewMeetingNavFragment extends NavFragment<MeetingNavDoc, NewMeeting
                         createMeetingNotification();
                     }
                     catch (IOException e) {
+                        throw new RuntimeException(e);
                     }
                 }
 
