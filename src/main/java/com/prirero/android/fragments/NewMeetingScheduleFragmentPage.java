@@ -359,6 +359,9 @@ public class NewMeetingScheduleFragmentPage extends Fragment {
         private boolean checkValidDate(long time){
             boolean dateValid = false;
 
+            if (mNewMeetingScheduleFragmentPage == null){
+                return false;
+            }
             if (!mNewMeetingScheduleFragmentPage.timeframes.isEmpty()){
                 for (Interval interval : mNewMeetingScheduleFragmentPage.timeframes) {
                     if (checkTimeInsideInterval(TimeUnit.SECONDS.toMillis(time), interval)){
@@ -406,10 +409,10 @@ public class NewMeetingScheduleFragmentPage extends Fragment {
 
                 final TextView slot = new TextView(context);
 
-                // Each slot is half the line's width. Its height is whole rows only: a 1350-second
-                // slot is 1350 / 900 = 1 row tall.
+                // Each slot is half the line's width. Its height follows the duration: a 1350-second
+                // slot is 1350 / 900 = 1.5 rows tall.
                 final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width / 2 - toDensity(4),
-                        (busySlot.getDuration() / 900 * densityRowHeight) - toDensity(3));
+                        Math.max(0, Math.round(busySlot.getDuration() / 900f * densityRowHeight) - toDensity(3)));
 
                 // This offset is whole rows only, rounded down. The remainder within the row is
                 // added separately below.
