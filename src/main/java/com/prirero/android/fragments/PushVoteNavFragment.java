@@ -165,9 +165,9 @@ public class PushVoteNavFragment extends NavFragment<NavDoc, PushVoteFragmentVie
 
             @Override
             public void onSourceLoaded(List<Map<String, Object>> source) {
-                // Only the first row of the source is read; an empty list throws here before the
-                // null check is reached.
-                Map<String, Object> root = source.get(0);
+                // Only the first row of the source is read; an empty list is treated like a
+                // missing row.
+                Map<String, Object> root = source.isEmpty() ? null : source.get(0);
 
                 if (root == null) {
                     return;
@@ -220,9 +220,11 @@ public class PushVoteNavFragment extends NavFragment<NavDoc, PushVoteFragmentVie
                             params.putInt(PARAM_VOTING_MAX_VOTES, (Integer) root.get(KEY_MAX_VOTES));
                             if (root.get(KEY_CHART_TYPE) != null) {
                                 ChartType type = ChartType.fromValue(Context.toString(root.get(KEY_CHART_TYPE)));
-                                // An unrecognised chart style passes null here, which later makes
-                                // getDefaultChartType's switch throw.
-                                setChartType(type);
+                                // An unrecognised chart style yields null and keeps the current
+                                // chart type.
+                                if (type != null) {
+                                    setChartType(type);
+                                }
                             }
                             break;
                     }
@@ -337,7 +339,8 @@ public class PushVoteNavFragment extends NavFragment<NavDoc, PushVoteFragmentVie
                     try {
                         // Copies the action's params so adding the chosen option leaves the shared
                         // AppScriptInfo unchanged.
-                        Map<String, Object> params = new HashMap<>(sendVoteAction.getParams());
+                        Map<String, Object> params = sendVoteAction.getParams() != null
+                                ? new HashMap<>(sendVoteAction.getParams()) : new HashMap<>();
                         if (sendVoteAction.getParams() != null) {
                             params.put("option", vote.getServerValue());
                         }
