@@ -251,6 +251,7 @@ public class ScanNavFragment extends NavFragment<WebViewNavDoc, ScanFragmentView
             if (DeviceHelper.isMarshmallow() && !AppHelper.INSTANCE.hasPermission(Manifest.permission.CAMERA)) {
                 requestCameraPermission();
             } else {
+                isCameraPermissionGranted = true;
                 scanFragmentView.addCamera();
                 scanFragmentView.showOrHideCrosshair(getResources().getConfiguration().orientation);
             }
@@ -262,7 +263,7 @@ public class ScanNavFragment extends NavFragment<WebViewNavDoc, ScanFragmentView
         rxPermissions.request(Manifest.permission.CAMERA)
                 .subscribe(granted -> {
                     // Remembered so configuration changes re-add the camera only when access was
-                    // given through this request.
+                    // given.
                     isCameraPermissionGranted = granted;
 
                     if (granted) {
@@ -277,8 +278,7 @@ public class ScanNavFragment extends NavFragment<WebViewNavDoc, ScanFragmentView
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // Only refreshes the camera when the permission was granted through
-        // requestCameraPermission during this fragment's life.
+        // Only refreshes the camera when the camera permission is known to be granted.
         if (!hasCamera || !isCameraPermissionGranted) {
             return;
         }
