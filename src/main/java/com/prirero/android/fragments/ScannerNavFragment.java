@@ -152,9 +152,9 @@ public class ScannerNavFragment extends NavFragment<ScannerNavDoc, ScannerFragme
 
             @Override
             public boolean shouldScan() {
-                // Without a self QR there is no pager, so scanning is never blocked by the overlay
-                // or by a pending result.
-                return !hasSelfQr() || (!skipScan && !scannerOverlaid);
+                // Without a self QR there is no pager, so scanning is never blocked by the overlay,
+                // but it is still blocked by a pending result.
+                return !skipScan && (!hasSelfQr() || !scannerOverlaid);
             }
         });
     }
