@@ -527,7 +527,9 @@ public class SessionsNavFragment extends FilterableNavFragment<SessionsNavDoc, S
                     // Saves the visible page before the adapter is cleared, so slideToCurrentDay
                     // can return to it after the refresh.
                     currentPage = view.getViewHolder().pager.getCurrentItem();
-                    SessionsNavFragment.this.allDaysSessionData.clear();
+                    if (SessionsNavFragment.this.allDaysSessionData != null) {
+                        SessionsNavFragment.this.allDaysSessionData.clear();
+                    }
                     pagerAdapter.clear();
 
                     RowsDataCalculator<BaseSessionRowInfo> calculator = new RowsDataCalculator<>(getNavDoc(), allDaysSessionData);
@@ -542,10 +544,9 @@ public class SessionsNavFragment extends FilterableNavFragment<SessionsNavDoc, S
                                 new CalculateDaysHeader(rowInfos, pagination.getTitle()).prepareValues()
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(agendaPages -> {
-                                            // Reload replaces the adapter's pages rather than
-                                            // merging them. The field sessionPagesList is not
-                                            // refreshed here.
-                                            pagerAdapter.updateList(agendaPages);
+                                            // Each batch is merged into the adapter's pages, and
+                                            // the field sessionPagesList is refreshed from them.
+                                            addInSessionPagesList(agendaPages);
                                             slideToCurrentDay(pagination);
                                         });
 
