@@ -1371,7 +1371,9 @@ public class SyncFragment extends CoreFragment implements BlockerDialog.BlockerD
                 case BACK_TO_PREVIOUS_PAGE:
                     PrireRoLog.v(TAG, "<<<< Message received >>>> Move to code prompt");
 
-                    AppHelper.INSTANCE.onActivityVisible(currentFragmentManager -> sync.backToPreviousPage(currentFragmentManager));
+                    final SyncFragment previousSync = sync;
+                    previousSync.clearHandlerAndLocks();
+                    AppHelper.INSTANCE.onActivityVisible(currentFragmentManager -> previousSync.backToPreviousPage(currentFragmentManager));
                     break;
                 case SHOW_BLOCKERS:
                     PrireRoLog.v(TAG, "<<<< Message received >>>> Showing blocker");
