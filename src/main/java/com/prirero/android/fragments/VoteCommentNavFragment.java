@@ -145,6 +145,9 @@ public class VoteCommentNavFragment extends NavFragment<VoteCommentNavDoc, VoteC
 
     private void startLiveVoting() {
         LiveSlidesSettings liveSlidesSettings = getNavDoc().getLiveSlidesVotingSettings();
+        if (liveSlidesVotingUpdatesTask != null) {
+            liveSlidesVotingUpdatesTask.cancel(true);
+        }
         liveSlidesVotingUpdatesTask = new LiveSlidesVotingUpdatesTask(liveSlidesSettings.getRefreshInterval()) {
 
             private String lastVoteQuestionId;
@@ -161,6 +164,7 @@ public class VoteCommentNavFragment extends NavFragment<VoteCommentNavDoc, VoteC
 
                         if (liveSlidesInfo.getMode() != LiveSlidesInfo.LiveMode.Voting && lastVoteQuestionId != null) {
                             currentFragmentManager.popBackStack();
+                            lastVoteQuestionId = null;
                         }
                         LiveSlidesInfo.LiveVoteInfo votingInfo = liveSlidesInfo.getVotingInfo();
                         if (votingInfo != null) {
