@@ -99,9 +99,9 @@ public class VoteFragment extends CoreFragment {
         SimpleTask getDataTask = new SimpleTask() {
             @Override
             protected void onPreExecute() {
-                if (confirmType.equalsIgnoreCase(INFO_CONFIRM_TYPE))
+                if (INFO_CONFIRM_TYPE.equalsIgnoreCase(confirmType))
                     view.displaySnackbar(view.translate("posting_vote"), Snackbar.LENGTH_INDEFINITE);
-                else if (confirmType.equalsIgnoreCase(SERVER_CONFIRM_TYPE))
+                else if (SERVER_CONFIRM_TYPE.equalsIgnoreCase(confirmType))
                     view.showProgressBar();
             }
 
@@ -118,6 +118,7 @@ public class VoteFragment extends CoreFragment {
                 Response response = PrireRoNode.postVote(activeEvent, vars);
                 if (!response.isSuccessful()) {
                     PrireRoLog.e(TAG, "Posting failed, request result was unsuccessful: " + response.message());
+                    throw new Exception("Posting failed: " + response.message());
                 }
             }
 
@@ -130,7 +131,7 @@ public class VoteFragment extends CoreFragment {
             protected void onSuccess() {
                 view.hideProgressBar();
 
-                if (confirmType.equalsIgnoreCase(INFO_CONFIRM_TYPE))
+                if (INFO_CONFIRM_TYPE.equalsIgnoreCase(confirmType))
                     view.displaySnackbar(view.translate("vote_posted"), Snackbar.LENGTH_SHORT);
             }
         };
@@ -152,7 +153,7 @@ public class VoteFragment extends CoreFragment {
         if (!NetworkHelper.isOnline())
             view.displaySnackbar(NO_INTERNET_CONNECTION_ERROR, Snackbar.LENGTH_SHORT);
         else {
-            if (confirmType.equalsIgnoreCase(INFO_CONFIRM_TYPE)) {
+            if (INFO_CONFIRM_TYPE.equalsIgnoreCase(confirmType)) {
                 view.displaySnackbar(POSTING_FAILED_ERROR, Snackbar.LENGTH_SHORT);
             }
         }

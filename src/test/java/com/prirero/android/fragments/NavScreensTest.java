@@ -118,9 +118,24 @@ public class NavScreensTest extends AppLockOffTest {
         Fragment pane = SampleEvent.openNav(activity, "nav_votecomment_nav", map("doc_id", "interactivesession-2"));
         assertTrue(SampleEvent.idleUntil(() -> textShown(pane.getView(), "Design")));
         findText(pane.getView(), "Design").performClick();
-        SampleEvent.idleFor(1000);
+        // The node refuses the ballot, and the user is told so.
+        assertTrue(SampleEvent.idleUntil(() -> findText(activity.getWindow().getDecorView(), VoteFragment.POSTING_FAILED_ERROR) != null));
         assertFalse(nodeReceived("voting/votingballot").contains("interactivesession-2"));
         assertNotNull(SampleEvent.waitForFragment(activity, "nav_votecomment_nav"));
+    }
+
+    @Test
+    public void voteWithoutAConfirmTypeIsCast() throws Exception {
+        // A session whose voting names no "confirm" type.
+        Fragment pane = SampleEvent.openNav(activity, "nav_votecomment_nav", map("data", map(
+                "_id", "interactivesession-1",
+                "voting", map("enabled", true, "title", "Did you like the opening?", "values", Arrays.asList(
+                        map("label", "Yes", "value", 1), map("label", "No", "value", 2))))));
+        assertTrue(SampleEvent.idleUntil(() -> textShown(pane.getView(), "No")));
+        String before = nodeReceived("voting/votingballot");
+        findText(pane.getView(), "No").performClick();
+        assertTrue(SampleEvent.idleUntil(() -> nodeReceived("voting/votingballot").length() > before.length()
+                && nodeReceived("voting/votingballot").contains("\"castvalue\":2")));
     }
 
     @Test
