@@ -330,6 +330,7 @@ public class CameraDialogFragment extends OrientationAwareDialogFragment {
             new Thread(() -> {
                 BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                 bitmapOptions.inJustDecodeBounds = true;
+                BitmapFactory.decodeByteArray(data, 0, data.length, bitmapOptions);
 
                 int bitmapLongerSide = bitmapOptions.outWidth > bitmapOptions.outHeight ? bitmapOptions.outWidth
                         : bitmapOptions.outHeight;
@@ -401,7 +402,7 @@ public class CameraDialogFragment extends OrientationAwareDialogFragment {
                     } else {
                         // Stops a second capture while one is in progress, and stops captures when
                         // images are not among the supported types.
-                        if(isCameraWorking || !canTakePictures()) {
+                        if(isCameraWorking || !canTakePictures() || camera == null) {
                             return;
                         }
                         takeCameraPictureTask();
@@ -428,6 +429,15 @@ public class CameraDialogFragment extends OrientationAwareDialogFragment {
                                     .subscribeOn(Schedulers.single())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(b -> {
+                                        if (!b) {
+                                            disableAutoFocus = false;
+                                            isCameraWorking = false;
+                                            animateViews(View.VISIBLE, captureLabel);
+                                            if (Camera.getNumberOfCameras() >= 2) {
+                                                animateViews(View.VISIBLE, switchCameraButton);
+                                            }
+                                            return;
+                                        }
                                         updateCaptureButtonBackground(true);
                                         setCountDownTextValue();
                                         startRecordingCountdown();
@@ -518,7 +528,11 @@ public class CameraDialogFragment extends OrientationAwareDialogFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(videoUri -> {
                     cameraDialogCallbacks.onVideoAvailable(videoUri, videoThumbnail);
-                }, Timber::e, () -> {
+                }, e -> {
+                    Timber.e(e);
+                    updateCaptureButtonBackground(false);
+                    dismissWithAnimation(false);
+                }, () -> {
                     updateCaptureButtonBackground(false);
                     dismissWithAnimation(false);
                 });
