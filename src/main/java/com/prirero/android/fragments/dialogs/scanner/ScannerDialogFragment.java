@@ -58,6 +58,7 @@ public class ScannerDialogFragment extends BaseDialogFragment {
 
     private TrHelper trHelper = TrHelper.getInstance();
     private ScannerCameraFragment scannerCameraFragment;
+    private final Handler handler = new Handler();
 
     public static final String I18N_TITLE = "section_title.scan";
     public static final String I18N_MY_CODE = "scanner_nav.my_code";
@@ -83,11 +84,9 @@ public class ScannerDialogFragment extends BaseDialogFragment {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        // The nav doc is taken out of the arguments once, so a recreated dialog reaches
-        // onCreateView with navDoc null and crashes there.
+        // The nav doc is read from the arguments, which are kept so a recreated dialog finds it again.
         if (getArguments() != null && getArguments().get(EXTRA_NAV_DOC) != null) {
             navDoc = (ScannerNavDoc) getArguments().get(EXTRA_NAV_DOC);
-            getArguments().remove(EXTRA_NAV_DOC);
         }
 
         // Back is routed to dismiss so the exit slide runs before the dialog goes away.
@@ -125,11 +124,17 @@ public class ScannerDialogFragment extends BaseDialogFragment {
 
         // Fires a scan with a fixed code two seconds after the view is created, no matter what the
         // camera reads.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             onCodeScanned("DBf078a9037deee7da6e3f6a14303ed4cc-mvZ4J9HNc0+W2j5dfm++AtTC");
         }, 2000);
 
         return dialogView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
