@@ -78,9 +78,9 @@ public abstract class BaseMediaNavFragment<V extends NavFragmentView>
                 // Each matching item is removed one at a time, and onItemsDeleted fires once on
                 // completion, even when no id matched.
                 ArrayList<String> idsToRemove = (ArrayList<String>) notificationData.get("elements");
-                Observable<BaseMediaGalleryItem> itemObservable = Observable.fromIterable(list);
-                // The filter runs off the main thread while reading list, so list must not be
-                // changed on the main thread until the stream completes.
+                Observable<BaseMediaGalleryItem> itemObservable = Observable.fromIterable(new ArrayList<>(list));
+                // The items are read off the main thread from a snapshot of list, so list may be
+                // changed on the main thread while the stream runs.
                 itemObservable
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
