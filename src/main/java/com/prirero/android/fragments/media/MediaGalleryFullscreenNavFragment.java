@@ -24,6 +24,7 @@ import com.prirero.android.models.mediagallery.BaseMediaGalleryItem;
 import com.prirero.android.models.mediagallery.MediaGalleryItemListWrapper;
 import com.prirero.android.ui.views.MediaGalleryFullscreenFragmentView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -91,15 +92,15 @@ public class MediaGalleryFullscreenNavFragment
 
         if (getArguments() != null) {
             MediaGalleryItemListWrapper listWrapper = (MediaGalleryItemListWrapper) getArguments().getSerializable(EXTRA_LIST);
-            // Kept if it already exists, so a second onCreateView appends the items again.
-            if (list == null) {
+            // Filled only once, so a second onCreateView keeps the list and start position it has
+            // rather than appending the items again.
+            boolean firstView = list == null;
+            if (firstView) {
                 list = new ArrayList<>();
+                selectedPosition = getArguments().getInt(EXTRA_START_POSITION, 0);
             }
-            selectedPosition = getArguments().getInt(EXTRA_START_POSITION, 0);
-            if (listWrapper != null) {
-                if (headerIndices == null) {
-                    headerIndices = new ArrayList<>();
-                }
+            if (listWrapper != null && firstView) {
+                headerIndices = new ArrayList<>();
                 for (int i = 0; i < listWrapper.getList().size(); i++) {
                     BaseMediaGalleryItem item = listWrapper.getList().get(i);
                     switch (item.getType()) {
@@ -116,10 +117,11 @@ public class MediaGalleryFullscreenNavFragment
                 }
 
                 // Headers are not paged, so shift the start position past the preceding ones
+                int startPosition = selectedPosition;
                 for (int i = 0; i < headerIndices.size(); i++) {
                     // Example: headers at 0 and 3, start 4 gives 4-1-1 = 2, the third media item.
-                    // The loop stops at the first header past the adjusted position.
-                    if (headerIndices.get(i) <= selectedPosition) {
+                    // The loop stops at the first header past the original start position.
+                    if (headerIndices.get(i) <= startPosition) {
                         selectedPosition--;
                     } else {
                         break;
@@ -165,11 +167,13 @@ public class MediaGalleryFullscreenNavFragment
         // The page request is put into the shared data source params for this one load and removed
         // afterwards by onLoadMoreCompleted, on success or failure.
         getNavDoc().getDataSource().getParams().put(KEY_PAGE, params);
-        // Results arrive on the io thread and are added to list and reported to the adapter there.
+        // Results are loaded on the io thread and are added to list and reported to the adapter on
+        // the main thread.
         SourceLoader
             .forDataSource(getNavDoc().getDataSource(), getNavDoc().getId())
             .load(new TypeReference<List<BaseMediaGalleryItem>>() {})
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 response -> {
                     list.addAll(response);
