@@ -193,6 +193,7 @@ public class MediaGalleryFullscreenPage extends Fragment {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 progressBar.setVisibility(View.GONE);
+                startAnimationsIfNeeded();
             }
 
             @Override
@@ -212,6 +213,7 @@ public class MediaGalleryFullscreenPage extends Fragment {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 progressBar.setVisibility(View.GONE);
+                startAnimationsIfNeeded();
             }
         });
     }
