@@ -76,9 +76,9 @@ public class MediaGalleryGridNavFragment
         SourceLoader.forDataSource(getNavDoc().getDataSource(), getNavDoc().getId()).<MediaGalleryGridDsResponse>load(new TypeReference<MediaGalleryGridDsResponse>() {
         })
             .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.from(new Handler(Looper.getMainLooper())::post))
             .subscribe(response -> {
-                // This runs on the io scheduler; nothing here switches back to the main thread
-                // before the adapter is touched.
+                // This runs on the main thread, so the adapter and list are touched there only.
                 dsResponse = response;
 
                 //noinspection ConstantConditions
@@ -128,6 +128,7 @@ public class MediaGalleryGridNavFragment
             .<List<BaseMediaGalleryItem>>load(new TypeReference<List<BaseMediaGalleryItem>>() {
             })
             .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.from(new Handler(Looper.getMainLooper())::post))
             .subscribe(response -> {
                 // The response is appended both to the cached response and to the displayed list,
                 // so the two stay in step for a later recreation.
