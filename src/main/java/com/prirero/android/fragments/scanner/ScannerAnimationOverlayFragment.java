@@ -64,6 +64,7 @@ public class ScannerAnimationOverlayFragment extends Fragment {
         sweepAnim.setRepeatCount(ValueAnimator.INFINITE);
 
         // A new set each time, so repeated starts don't stack up animators on one set.
+        animatorSet.end();
         animatorSet = new AnimatorSet();
         animatorSet.play(sweepAnim);
     }
