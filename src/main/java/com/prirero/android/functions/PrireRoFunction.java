@@ -46,6 +46,9 @@ public abstract class PrireRoFunction {
             Boolean runScript = false;
             if (action.get("method") != null && ((String) action.get("method")).equalsIgnoreCase("runscript")) {
                 runScript = true;
+                if (action.get("params") == null) {
+                    action.put("params", new HashMap<String, Object>());
+                }
                 if (action.get("params") != null) {
                     HashMap<String, String> params = (HashMap<String, String>) ((HashMap<String, Object>) action.get("params")).get("params");
                     if (params == null) {
@@ -87,6 +90,9 @@ public abstract class PrireRoFunction {
                 try {
                     o = classConvertTo.newInstance();
                 } catch (InstantiationException | IllegalAccessException e1) {
+                    if (classConvertTo.isAssignableFrom(HashMap.class)) {
+                        o = classConvertTo.cast(new HashMap<String, Object>());
+                    }
                 }
             }
         }
