@@ -148,7 +148,7 @@ public class SaveAttachFunction extends PrireRoFunction {
                     if (body != null) {
                         for (final Map.Entry<String, Object> entry: body.entrySet()) {
                             final String key = MustacheHelper.execute(entry.getKey(), rv);
-                            final String value = MustacheHelper.execute((String)entry.getValue(), rv);
+                            final String value = MustacheHelper.execute(String.valueOf(entry.getValue()), rv);
                             doc.put(key, value);
                         }
                     }
@@ -203,6 +203,9 @@ public class SaveAttachFunction extends PrireRoFunction {
 
             @SuppressWarnings("unchecked")
             protected void executeEvents(String event) {
+                if (events == null) {
+                    return;
+                }
                 for (Map<String, String> action : events) {
                     String type = action.get("event");
                     if (type != null && type.equalsIgnoreCase(event)) {
