@@ -62,7 +62,7 @@ public class SavePhotoFunction extends PrireRoFunction {
                     tmp = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.getWidth(), thumbnail.getHeight(), m, false);
                 }
             } else {
-                tmp = Bitmap.createBitmap(thumbnail, 0, 0, width, height, null, false);
+                tmp = Bitmap.createBitmap(thumbnail, 0, 0, Math.min(width, thumbnail.getWidth()), Math.min(height, thumbnail.getHeight()), null, false);
             }
 
             File outfile = new File(photosDir, "savedphoto.jpg");
