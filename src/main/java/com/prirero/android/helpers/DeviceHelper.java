@@ -83,9 +83,9 @@ public class DeviceHelper {
     public static boolean isBluetoothOn(final Context context) {
         final BluetoothManager bluetoothManager =
                 (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        // getAdapter() can be null on hardware without Bluetooth, and this line then throws
-        // NullPointerException rather than returning false.
-        return bluetoothManager.getAdapter().isEnabled();
+        // getAdapter() can be null on hardware without Bluetooth, and that is reported as false.
+        return bluetoothManager != null && bluetoothManager.getAdapter() != null
+                && bluetoothManager.getAdapter().isEnabled();
     }
 
     /**
@@ -282,7 +282,7 @@ public class DeviceHelper {
         if (isMarshmallow()) {
             final FingerprintManager fingerprintManager =
                     (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-            fingerPrintSupported = fingerprintManager.isHardwareDetected();
+            fingerPrintSupported = fingerprintManager != null && fingerprintManager.isHardwareDetected();
         }
         return fingerPrintSupported;
     }
