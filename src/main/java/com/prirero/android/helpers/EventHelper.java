@@ -72,7 +72,7 @@ public final class EventHelper {
 
         // The callback runs at once, on the caller's thread, only when this event is already
         // active and its data is initialised; otherwise it waits for informActiveEvent.
-        if (prireRoEvent.equals(activeEvent) && prireRoEvent.isEventDataInitialized()) {
+        if (prireRoEvent.equals(activeEvent) && activeEvent.isEventDataInitialized()) {
             callBack.onEventActive(activeEvent);
         } else {
             // The multimap keeps duplicates, so registering the same callback twice means it fires
