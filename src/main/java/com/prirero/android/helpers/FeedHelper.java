@@ -185,8 +185,10 @@ public class FeedHelper {
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                // fail hard
-                                wrappingLayout.setVisibility(GONE);
+                                // fail hard, unless the view is now bound to another image
+                                if (imageLoader.getLoadingUriForView(imageView) == null) {
+                                    wrappingLayout.setVisibility(GONE);
+                                }
                             }
                         }
                 );
