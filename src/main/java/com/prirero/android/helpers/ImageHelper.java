@@ -117,12 +117,13 @@ public class ImageHelper {
         ViewGroup.LayoutParams layoutParams = target.getLayoutParams();
         if (aspectRatio != 0d) {
             // The height is assigned inside a posted runnable, after setLayoutParams below has
-            // already run, so the new height takes effect only on the next layout pass. A height
+            // already run, so a layout pass is requested there once the new height is set. A height
             // that rounds to 0 or below is ignored.
             target.post(() -> {
                 int height = (int)(maxWidth / aspectRatio);
                 if (height > 0) {
                     layoutParams.height = height;
+                    target.requestLayout();
                 }
             });
         } else {
@@ -184,6 +185,9 @@ public class ImageHelper {
     public static void loadImage(String image, final ImageView target) {
         try {
             String relativeImageUrl = image;
+            if (relativeImageUrl.isEmpty()) {
+                return;
+            }
             // Relative paths are resolved against the active event's database url
             if (!relativeImageUrl.contains("://") && relativeImageUrl.charAt(0) != '/') {
                 relativeImageUrl = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getUrlBuilder().toUrlString().concat("/" + relativeImageUrl);
