@@ -31,12 +31,13 @@ public class LayoutHelper {
     }
 
     /**
-     * The given params replace the view's own, so the MATCH_PARENT height set just before on the
-     * old params is not carried over.
+     * The given params replace the view's own and are given a MATCH_PARENT height before they
+     * are set.
      */
     public static void matchParentHeight(View targetView, ViewGroup.LayoutParams params) {
         if (params != null) {
             matchParentHeight(targetView);
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             targetView.setLayoutParams(params);
         }
     }
