@@ -173,7 +173,7 @@ public class NetworkHelper {
         if (h.startsWith("[") && h.endsWith("]")) {
             h = h.substring(1, h.length() - 1);
         }
-        if (h.equals("localhost") || h.startsWith("127.") || h.equals("::1") || h.equals("0.0.0.0")) {
+        if (h.equals("localhost") || (h.startsWith("127.") && isIpLiteral(h)) || h.equals("::1") || h.equals("0.0.0.0")) {
             return true;
         }
         if (!isIpLiteral(h)) {
