@@ -329,12 +329,11 @@ public class Themer {
                     }
                 }
 
-                // The merge base is objNode, the copy that has already lost the selector keys
-                // removed so far. If several selectors match, each merge starts again from
-                // objNode, so only the last matching block's overrides reach mergedNode. Earlier
-                // ones are lost, and objNode keeps shrinking as the iteration continues. Changing
-                // the base to mergedNode would change which overrides win.
-                mergedNode = merge(objNode, selectorNode);
+                // The merge base is mergedNode, so every matching block's overrides accumulate
+                // and later matching blocks win over earlier ones. The selector key is removed
+                // from mergedNode too, so the block is not applied again on the next pass.
+                ((ObjectNode) mergedNode).remove(chainedKey);
+                mergedNode = merge(mergedNode, selectorNode);
                 selectorApplied = true;
             }
         }
@@ -685,14 +684,13 @@ public class Themer {
                 mHelper.setBorderColor((GradientDrawable) drawable, borderColor, radius);
             }
             mHelper.setBackground(drawable, view);
-        } else if (rules.has("background_color")) {
+        } else if (rules.has("background_color") && mHelper.parseColor(rules.path("background_color").asText()) != null) {
             String radiusValue = rules.path("corner_radius").asText();
             int radius = 0;
             if (!Strings.isNullOrEmpty(radiusValue)) {
                 radius = Integer.valueOf(radiusValue);
             }
-            // Unboxing to int throws a NullPointerException if parseColor returns null for an
-            // unparsable colour.
+            // Unboxing to int is safe here because this branch requires a parsable colour.
             int defaultColor = mHelper.parseColor(rules.path("background_color").asText());
             int pressedColor = defaultColor;
             // path never returns null, so this check always passes. A missing selected colour

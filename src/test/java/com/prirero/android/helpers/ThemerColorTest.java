@@ -31,6 +31,16 @@ public class ThemerColorTest {
         assertEquals(0xFF123456, themedTextColor("not-a-colour", 0xFF123456));
     }
 
+    @Test
+    public void buttonWithAnUnparsableBackgroundColourKeepsItsBackground() throws Exception {
+        android.widget.Button button = new android.widget.Button(RuntimeEnvironment.getApplication());
+        android.graphics.drawable.Drawable before = button.getBackground();
+        JsonNode directives = ObjectMapperFactory.getObjectMapper()
+                .readTree("{\"button\": {\"background_color\": \"\"}}");
+        Themer.themeButton("button", button, directives);
+        assertEquals(before, button.getBackground());
+    }
+
     private static int themedTextColor(String colour, int before) throws Exception {
         TextView view = new TextView(RuntimeEnvironment.getApplication());
         view.setTextColor(before);
