@@ -300,11 +300,12 @@ public class TrHelper {
         Set<String> availableForTranslationLanguages = languageCodesWithTranslation.keySet();
         String defaultLanguage = getDefaultLanguage();
         //use the system language if a translation exists for it, otherwise fall back to english
-        String language = availableForTranslationLanguages.contains(defaultLanguage)
-                ? defaultLanguage
-                : Locale.US.getLanguage(); //fallback to english
+        String translation = getTranslationForLanguage(defaultLanguage, languageCodesWithTranslation);
+        if (translation != null) {
+            return translation;
+        }
 
-        return getTranslationForLanguage(language, languageCodesWithTranslation);
+        return getTranslationForLanguage(Locale.US.getLanguage(), languageCodesWithTranslation); //fallback to english
     }
 
     public String getDefaultLanguage() {
