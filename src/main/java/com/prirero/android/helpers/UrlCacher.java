@@ -149,11 +149,13 @@ public class UrlCacher {
             throw new UrlLoader.HttpException(304, "eTag not changed: " + eTag);
         }
 
-        // Stored under the raw URL, unlike file caching which uses the cache file name. A null
-        // ETag is passed straight to Properties.setProperty.
-        eTags.add(uriString, eTag);
-
         String stringResult = CharStreams.toString(new InputStreamReader(is, Charsets.UTF_8));
+
+        // Stored under the raw URL, unlike file caching which uses the cache file name. A null
+        // ETag is not stored.
+        if (eTag != null) {
+            eTags.add(uriString, eTag);
+        }
         return stringResult ;
     }
 
@@ -230,13 +232,17 @@ public class UrlCacher {
             throw new UrlLoader.HttpException(304, "eTag not changed: " + eTag);
         }
 
-        diskCache.save(uriString, is, copyListener);
+        if (!diskCache.save(uriString, is, copyListener)) {
+            throw new IOException("Unable to cache " + uriString);
+        }
 
         File locallyCachedFile = diskCache.get(uriString);
 
         // Keyed by the cache file's name, not the URI, so cacheFile's lookup by File must resolve
         // to the same name. The registry is only in memory until saveToStorage is called.
-        UrlETags.getInstance().add(locallyCachedFile.getName(), eTag);
+        if (eTag != null) {
+            UrlETags.getInstance().add(locallyCachedFile.getName(), eTag);
+        }
         return locallyCachedFile;
 
     }
