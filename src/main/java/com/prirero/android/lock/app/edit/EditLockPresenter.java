@@ -127,7 +127,9 @@ public class EditLockPresenter implements EditLockContract.UserActionListener {
     }
 
     private void decreaseLeftAttempts() {
-        leftNumOfAttempts--;
+        if (leftNumOfAttempts > 0) {
+            leftNumOfAttempts--;
+        }
         resetAppDataManager.saveNumOfLeftAttempts(leftNumOfAttempts);
     }
 

@@ -174,7 +174,9 @@ public class ShowLockPresenter implements ShowLockContract.UserActionListener {
 
   private void wrongAuthentication() {
 
-    leftNumOfAttempts -= 1;
+    if (leftNumOfAttempts > 0) {
+      leftNumOfAttempts -= 1;
+    }
     resetAppDataManager.saveNumOfLeftAttempts(leftNumOfAttempts);
 
     if (leftNumOfAttempts <= 0) {

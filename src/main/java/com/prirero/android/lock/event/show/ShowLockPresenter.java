@@ -119,7 +119,9 @@ public class ShowLockPresenter implements ShowLockContract.UserActionListener {
      * already reduced number.
      */
     private void wrongAuthentication() {
-        leftNumOfAttempts--;
+        if (leftNumOfAttempts > 0) {
+            leftNumOfAttempts--;
+        }
         triggerWrongPasswordPendingFunction();
         resetEventDataManager.saveNumOfLeftAttempts(leftNumOfAttempts);
 
