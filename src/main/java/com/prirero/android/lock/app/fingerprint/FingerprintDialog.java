@@ -127,6 +127,12 @@ public class FingerprintDialog extends DialogFragment implements FingerprintCall
     }
 
     @Override
+    public void onPause () {
+        super.onPause();
+        fingerprintCallback.stopListening();
+    }
+
+    @Override
     public void onAuthenticated () {
         // All success handling, including hiding this dialog, is left to the presenter.
         userActionListener.fingerprintAuthSuccess();

@@ -128,6 +128,12 @@ public class FingerprintDialog extends DialogFragment implements
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        fingerprintCallback.stopListening();
+    }
+
+    @Override
     public void onAuthenticated() {
         userActionListener.fingerprintAuthSuccess();
     }
