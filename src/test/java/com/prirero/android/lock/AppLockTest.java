@@ -160,6 +160,36 @@ public class AppLockTest {
         assertTrue(waitUntil(() -> prefs().getString("appLockUserData", "").startsWith("5678;")));
     }
 
+    @Test
+    public void windowModeChangeInTheForegroundDoesNotLock() throws Exception {
+        ActivityController<PrireRoActivity> app = startAndSetCode("tta://act?DEMO2026", "1234");
+        app.get().onMultiWindowModeChanged(true);
+        idle();
+        assertEquals(null, app.get().getSupportFragmentManager().findFragmentByTag(TAG));
+    }
+
+    @Test
+    public void wrongOldCodesInTheEditDialogStayUsedUpWhenItOpensAgain() throws Exception {
+        ActivityController<PrireRoActivity> app = startAndSetCode("tta://act?DEMO2026", "1234");
+        ShowLockFragment show = (ShowLockFragment) relaunch(app);
+        for (int tries : new int[]{3, 1}) {
+            show.getView().<android.support.v7.widget.Toolbar>findViewById(R.id.header_layout)
+                    .getMenu().performIdentifierAction(R.id.edit_menu, 0);
+            assertTrue(waitUntil(() -> show.getChildFragmentManager().findFragmentByTag("app_lock_settings") != null));
+            Fragment edit = show.getChildFragmentManager().findFragmentByTag("app_lock_settings");
+            idle();
+            for (int i = 0; i < tries; i++) {
+                this.<EditText>view(edit, R.id.oldPasswordTextInputEditText).setText("0000");
+                this.<EditText>view(edit, R.id.newPasswordTextInputEditText).setText("5678");
+                this.<EditText>view(edit, R.id.newPasswordConfirmTextInputEditText).setText("5678");
+                view(edit, R.id.ok).performClick();
+                idle();
+            }
+            assertEquals(0, prefs().getInt("appLeftAttempts", -1));
+            assertTrue(waitUntil(() -> show.getChildFragmentManager().findFragmentByTag("app_lock_settings") == null));
+        }
+    }
+
     /** Starts the app from the sample code's activation link; waits until the event's home shows. */
     public static ActivityController<PrireRoActivity> startActivated() throws Exception {
         ActivityController<PrireRoActivity> app = start("tta://act?DEMO2026");

@@ -27,6 +27,11 @@ public class AppLockHandler implements AppLockCallback {
      */
     private boolean isOnActivityResult;
 
+    /**
+     * Set after the first lock check, so that a missing label later on is not treated as expired.
+     */
+    private boolean isLockChecked;
+
     private AppLockHandler() {}
 
     public static AppLockHandler getInstance() {
@@ -73,13 +78,15 @@ public class AppLockHandler implements AppLockCallback {
                 if (appLockManager.isLockEnabled() && appLockManager.isLockSet()) {
                     // Removing the label means the same background period is measured only once.
                     long millisecInBackground = TimeHelper.removeTimeLabel(TIME_HELPER_LABEL);
-                    // A missing label counts as expired, so the lock shows on the first start. The
+                    // A missing label counts as expired only before the first check, so the lock shows
+                    // on the first start. The
                     // expiration time is in minutes; for example 5 minutes is 300000 ms.
-                    if (millisecInBackground == TIME_HELPER_LABEL_NOT_FOUND
+                    if ((millisecInBackground == TIME_HELPER_LABEL_NOT_FOUND && !isLockChecked)
                             || millisecInBackground > appLockManager.getProperties().getExpirationTime() * MILLIS_PER_MINUTE) {
                         appLockManager.fetchLockCommand(LockCommand.SHOW_LOCK, fragmentManager);
                     }
                 }
+                isLockChecked = true;
             }
         });
     }
