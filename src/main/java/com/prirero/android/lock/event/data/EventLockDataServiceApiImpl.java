@@ -53,7 +53,7 @@ public class EventLockDataServiceApiImpl implements LockDataServiceApi {
 		final PrireRoEvent currentEvent = PrireRoApplication.getInstance().getActiveEvent();
 		MeDoc.get().subscribe((MeDoc meDoc) -> {
 			final Completable completable = meDoc.storeLockCode(currentEvent, lockData);
-			completable.subscribe(callback::onSaved);
-		});
+			completable.subscribe(callback::onSaved, throwable -> PrireRoLog.e(TAG, throwable.getMessage()));
+		}, throwable -> PrireRoLog.e(TAG, throwable.getMessage()));
 	}
 }
