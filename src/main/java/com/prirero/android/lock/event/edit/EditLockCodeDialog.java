@@ -61,7 +61,7 @@ public class EditLockCodeDialog extends PreferenceDialogFragmentCompat implement
 
 	private void useDigitKeyboard() {
 		if (showDigitKeyboard) {
-			oldPasswordTextInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			oldPasswordTextInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			oldPasswordTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
 			newPasswordTextInputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -70,13 +70,13 @@ public class EditLockCodeDialog extends PreferenceDialogFragmentCompat implement
 			newPasswordConfirmTextInputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 			newPasswordConfirmTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		} else {
-			oldPasswordTextInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			oldPasswordTextInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			oldPasswordTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-			newPasswordTextInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			newPasswordTextInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			newPasswordTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-			newPasswordConfirmTextInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			newPasswordConfirmTextInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			newPasswordConfirmTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}
 	}
@@ -113,6 +113,7 @@ public class EditLockCodeDialog extends PreferenceDialogFragmentCompat implement
 		// If the positive button was clicked, we are ok with the password — Call
 		//  the dialog's positive callback.
 		if (!showAppLockAlert && whichButtonClicked == DialogInterface.BUTTON_POSITIVE) {
+			whichButtonClicked = 0;
 
 			String oldPassword = oldPasswordTextInputEditText.getText().toString();
 			String newPassword = newPasswordTextInputEditText.getText().toString();
