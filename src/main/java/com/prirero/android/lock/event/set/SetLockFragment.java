@@ -281,18 +281,18 @@ public class SetLockFragment extends Fragment implements SetLockContract.View {
                 break;
             case PASSWORD:
                 passwordTextInputEditText.setInputType(
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 passwordConfirmTextInputEditText.setInputType(
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordConfirmTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
             default:
                 passwordTextInputEditText.setInputType(
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 passwordConfirmTextInputEditText.setInputType(
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordConfirmTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
     }
