@@ -141,12 +141,12 @@ public class LinkedText implements Serializable {
                 AsExecutor as = AsExecutor.getInstance();
                 try {
                     // The params are copied so the label can be added without touching the
-                    // action's own map; the copy constructor throws on null params, so the null
-                    // check after it never guards anything.
-                    Map<String,Object> params = new HashMap<>(action.getParams());
+                    // action's own map; null params leave the copy empty.
+                    Map<String,Object> params = new HashMap<>();
                     if(action.getParams() != null) {
-                        params.put("text", linkedText.getLabel());
+                        params.putAll(action.getParams());
                     }
+                    params.put("text", linkedText.getLabel());
                     // The script runs asynchronously and its result and errors are ignored; only a
                     // failure to load the script source is caught here.
                     as.runScript(AppScripts.INSTANCE.getJsSourceCode(action.getJsPath()), params, action.getJsPath(), new OnScriptExecutedCallBack() {
