@@ -65,7 +65,7 @@ public class MeDoc extends PrireRoDocument {
     }
 
     public static void getAndSaveAsync() {
-        get().subscribe(MeDoc::saveAsync);
+        get().subscribe(MeDoc::saveAsync, t -> PrireRoLog.e(TAG, "Unable to load Me Doc.", t));
     }
 
     @WorkerThread
@@ -179,11 +179,16 @@ public class MeDoc extends PrireRoDocument {
      * Field order matters: keyValueDb is initialised after this Single is built. Evaluating it
      * earlier would read a null field.
      */
-    private static Single<MeDoc> meDocSingle = Single.fromCallable(MeDoc::getMeDocKeyValueSync)
-            .onErrorReturn(e -> getCblMeDoc())
-            .doOnSuccess(newMeDoc -> instance = newMeDoc)
-            .cache()
-            .subscribeOn(Schedulers.io());
+    private static Single<MeDoc> meDocSingle = createMeDocSingle();
+
+    private static Single<MeDoc> createMeDocSingle() {
+        return Single.fromCallable(MeDoc::getMeDocKeyValueSync)
+                .onErrorReturn(e -> getCblMeDoc())
+                .doOnSuccess(newMeDoc -> instance = newMeDoc)
+                .doOnError(e -> meDocSingle = createMeDocSingle())
+                .cache()
+                .subscribeOn(Schedulers.io());
+    }
     private static final KeyValueDb keyValueDb = new KeyValueDb("MeDatabase");
 
     @JsonProperty("events")
@@ -410,7 +415,19 @@ public class MeDoc extends PrireRoDocument {
                 .share()
                 .ignoreElements();
 
-        saveCompletable.subscribe(this::saveMeDocumentCbl, this::handleKeyValueSaveError);
+        saveCompletable.subscribe(() -> {
+            try {
+                saveMeDocumentCbl();
+            } catch (Exception ex) {
+                PrireRoLog.e(TAG, "Unable to save Me Doc to couch.", ex);
+            }
+        }, e -> {
+            try {
+                handleKeyValueSaveError(e);
+            } catch (Exception ex) {
+                PrireRoLog.e(TAG, "Unable to save Me Doc.", ex);
+            }
+        });
         return saveCompletable;
     }
 
