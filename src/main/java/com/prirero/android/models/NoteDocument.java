@@ -54,6 +54,7 @@ public class NoteDocument extends PrireRoDocument {
         return fpOwner != null ? fpOwner :  PrireRoApplication.getInstance().getActiveEvent().getActivatedPerson().getId();
     }
 
+    @JsonProperty("fp_owner")
     void setDocumentOwnerPersistent(String documentOwner){
         this.fpOwner = documentOwner;
     }
