@@ -298,6 +298,8 @@ public class PrireRoEvent extends PrireRoDocument {
     public ReactiveCache getReactiveCache(String cacheFolderName) {
         // Caches are kept per folder name for the life of this object. A failed build stores null
         // under the key and is returned on later calls without being retried.
+        if (reactiveCaches == null)
+            reactiveCaches = new HashMap<>();
         if (!reactiveCaches.containsKey(cacheFolderName))
             reactiveCaches.put(cacheFolderName, getReactiveCacheInner(cacheFolderName));
 
