@@ -35,7 +35,7 @@ public class ReplicationData {
     /**
      * Whether or not to ignore "removals" of content.
      */
-    protected Boolean mIgnoreRemoved;
+    @JsonProperty("ignore_removed") protected Boolean mIgnoreRemoved;
 
     @JsonProperty("node_db_uuid") protected String mNodeDbUuid;
 
