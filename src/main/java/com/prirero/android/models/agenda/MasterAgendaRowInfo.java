@@ -151,12 +151,14 @@ public class MasterAgendaRowInfo extends BaseAgendaRowInfo {
             @Override
             public void onTypedSourceLoaded(List<BaseAgendaRowInfo> agendaRows) {
                 // Cached before display, so displaySlotRows takes the drawing branch. A null or
-                // empty result leads to another load.
+                // empty result draws nothing and starts no further load here.
                 inlineRows = agendaRows;
                 holder.progressBar.setVisibility(View.GONE);
                 holder.expandCollapse.setVisibility(View.VISIBLE);
                 holder.expandCollapse.animate().rotation(180).setInterpolator(new AccelerateDecelerateInterpolator());
-                displaySlotRows(inlineRows, holder);
+                if (agendaRows != null && !agendaRows.isEmpty()) {
+                    displaySlotRows(inlineRows, holder);
+                }
             }
         });
     }
