@@ -64,8 +64,8 @@ public abstract class BlockCreator<C extends BlockContent, A, H extends BlockCre
 
     /**
      * A latch with count 1 means a load is still pending, so the call is ignored. A null latch, or
-     * one already counted down, starts a new load. Embedded data never counts the latch down, so
-     * later calls for such a block are ignored too.
+     * one already counted down, starts a new load. Embedded data counts the latch down at once, so
+     * later calls for such a block run again too.
      */
     public void loadLazyBlockData(BlockDataLoadedListener blockDataLoadedListener) {
         // Skip if a loading is still in progress
@@ -75,6 +75,7 @@ public abstract class BlockCreator<C extends BlockContent, A, H extends BlockCre
             // Embedded data needs no loading, so the listener fires at once, on the calling
             // thread.
             if (blockInfo.getEmbeddedBlockData() != null) {
+                lazyDataLoadingLatch.countDown();
                 blockDataLoadedListener.onBlockDataLoaded();
             } else {
                 blockInfo.getSourceLoader().loadTypedSource(
@@ -509,9 +510,8 @@ public abstract class BlockCreator<C extends BlockContent, A, H extends BlockCre
     }
 
     protected boolean isSingleHeightBlock() {
-        // Exact float compare of pixel height with the dimension. A fractional dimension never
-        // matches.
+        // Compares pixel height with the dimension converted to whole pixels, as layout does.
         return viewHolder.blockContentView.getHeight() == viewHolder.blockContentView
-                .getContext().getResources().getDimension(R.dimen.block_height);
+                .getContext().getResources().getDimensionPixelSize(R.dimen.block_height);
     }
 }
