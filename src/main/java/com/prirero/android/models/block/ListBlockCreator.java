@@ -108,9 +108,9 @@ public class ListBlockCreator extends ContainerBlockCreator<ListContent, ListBlo
 
     @Override
     public boolean isSingleHeightBlock() {
-        // Exact float comparison of pixel height against the block_height dimension; a fractional
-        // dimension would never match.
-        return viewHolder.blockListContainer.getHeight() == viewHolder.blockListContainer.getContext().getResources().getDimension(R.dimen.block_height);
+        // Compares pixel height against the block_height dimension converted to whole pixels, as
+        // layout does.
+        return viewHolder.blockListContainer.getHeight() == viewHolder.blockListContainer.getContext().getResources().getDimensionPixelSize(R.dimen.block_height);
     }
 
     public SourceLoader getRowBlocksSourceLoader() {
