@@ -22,6 +22,7 @@ public class ListRowBlockCreator extends OldBlockCreator<ListRowBlockContent, Li
         super.setupBlockView();
 
         viewHolder.subtitleView.setText(optionalRender(getBlockContent().getSubtitleText()));
+        viewHolder.subtitleView.setVisibility(View.VISIBLE);
 
         ImageLoader imageLoader = getImageLoader();
         // The URI the loader is already fetching for this view, so a recycled view is not reloaded
