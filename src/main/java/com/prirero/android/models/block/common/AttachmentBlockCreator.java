@@ -99,6 +99,7 @@ public class AttachmentBlockCreator
                     // An image takes precedence if the result carries both extras. If it carries
                     // neither, the preview stays as it is.
                     if (imageUri != null) {
+                        viewHolder.isVideoPost = false;
                         placePreviewImage(imageUri);
                     }
                     else if (videoUri != null) {
@@ -159,7 +160,10 @@ public class AttachmentBlockCreator
         })
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(s -> placePreviewVideo(s), Timber::e,
+                .subscribe(s -> placePreviewVideo(s), e -> {
+                            Timber.e(e);
+                            dismissCompressingVideoDialog();
+                        },
                         this::dismissCompressingVideoDialog);
     }
 
@@ -253,6 +257,7 @@ public class AttachmentBlockCreator
     }
 
     private void placePreviewVideo(String compressedVideoFilePath) {
+        releaseExoVideoPlayer();
         exoVideoPlayer = ExoVideoHelper.newSimpleInstance(app, compressedVideoFilePath, 1);
         viewHolder.playerView.setPlayer(exoVideoPlayer);
         setVideoPreviewMode();
@@ -261,6 +266,7 @@ public class AttachmentBlockCreator
     private void releaseExoVideoPlayer() {
         if (exoVideoPlayer != null) {
             exoVideoPlayer.release();
+            exoVideoPlayer = null;
         }
     }
 
@@ -494,6 +500,7 @@ public class AttachmentBlockCreator
     public void unregisterFromChanges() {
         super.unregisterFromChanges();
         LocalBroadcastManager.getInstance(app).unregisterReceiver(mImageReceiver);
+        releaseExoVideoPlayer();
     }
 
     private void setImagePreviewMode() {
