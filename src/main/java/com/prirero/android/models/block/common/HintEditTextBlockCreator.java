@@ -354,7 +354,9 @@ public class HintEditTextBlockCreator extends NewBlockCreator<HintEditTextConten
 
                 @Override
                 public void onErrorResult(Throwable throwable) {
-                   hideAutocompletePopup(true);
+                   if (localTimestamp >= autocompleteRequestTimestamp) {
+                       viewHolder.editText.post(() -> hideAutocompletePopup(true));
+                   }
                 }
             });
         } catch (IOException e) {
