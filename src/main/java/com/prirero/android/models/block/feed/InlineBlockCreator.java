@@ -173,10 +173,12 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
     }
 
     private void setVideoListeners() {
-        // Tapping the image opens the video only when a video URI was set; the listener is never
+        // Tapping the image opens the video only when a video URI was set; the listener is
         // removed when there isn't one.
         if (viewHolder.videoUri != null) {
             viewHolder.imageLayout.setOnClickListener(v -> showExpandedVideoDialog());
+        } else {
+            viewHolder.imageLayout.setOnClickListener(null);
         }
     }
 
@@ -294,9 +296,10 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
                                             newBlockInfos.add(inlineBlockInfo);
                                         }
                                         // The new blocks are prepended because they are earlier
-                                        // pages. This only changes the data, and the views stay as
-                                        // they are until createInnerBlocks() runs again.
+                                        // pages. The inner block views are then rebuilt on the UI
+                                        // thread.
                                         getBlockContent().getInlineBlocks().addAll(0, newBlockInfos);
+                                        viewHolder.blockContentView.post(InlineBlockCreator.this::createInnerBlocks);
                                     }
                                 }
 
