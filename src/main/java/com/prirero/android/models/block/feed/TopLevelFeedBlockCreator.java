@@ -349,9 +349,12 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
                                     newBlockInfos.add(inlineBlockInfo);
                                 }
                                 // Blocks from the earlier page are inserted at the front of the
-                                // list, before the blocks already shown. The views are not rebuilt
-                                // here.
-                                getBlockContent().getInlineBlocks().addAll(0, newBlockInfos);
+                                // list, before the blocks already shown, and the views are rebuilt
+                                // on the UI thread.
+                                viewHolder.blockContentView.post(() -> {
+                                    getBlockContent().getInlineBlocks().addAll(0, newBlockInfos);
+                                    createInnerBlocks();
+                                });
                             }
                         }
 
