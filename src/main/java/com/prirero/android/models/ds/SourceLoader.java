@@ -143,12 +143,14 @@ import java.util.concurrent.ExecutionException;
 
   @SuppressWarnings("deprecation")
   public <T> Single<T> load(TypeReference<? extends T> typeReference) {
-    // A null result never calls onSuccess, so the Single neither succeeds nor errors for it.
+    // A null result never calls onSuccess, so the Single fails for it instead.
     return Single.create(emitter -> loadTypedSource(typeReference, new TypedSourceConsumer<T>() {
       @Override
       public void onTypedSourceLoaded(@Nullable T loadedData) {
         if(loadedData != null){
           emitter.onSuccess(loadedData);
+        } else {
+          emitter.onError(fillDetails(new IllegalStateException("Source loading error, no data loaded")));
         }
       }
 
