@@ -38,12 +38,14 @@ public enum UriScheme {
       return UNDEFINED;
     }
 
+    UriScheme match = UNDEFINED;
     for (UriScheme uriScheme : values()) {
-      if (uriString.trim().startsWith(uriScheme.value())) {
-        return uriScheme;
+      if (uriString.trim().startsWith(uriScheme.value())
+          && uriScheme.value().length() > match.value().length()) {
+        match = uriScheme;
       }
     }
 
-    return UNDEFINED;
+    return match;
   }
 }
