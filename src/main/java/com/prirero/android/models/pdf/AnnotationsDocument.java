@@ -109,6 +109,7 @@ public class AnnotationsDocument extends PrireRoDocument {
     }
 
     @SuppressWarnings("unused")
+    @JsonProperty("fp_owner")
     void setDocumentOwnerPersistent(String documentOwner) {
         this.fpOwner = documentOwner;
     }
