@@ -115,10 +115,11 @@ public class NotificationParams {
         persistableBundle.putString(NotificationParams.SUBTITLE_PARAM, subtitle);
         persistableBundle.putInt(NotificationParams.SOUND_PARAM, 1);
         persistableBundle.putInt(NotificationParams.VIBRATE_PARAM, 1);
-        persistableBundle.putInt(NotificationParams.STATUS_PARAM, 1);
         persistableBundle.putInt(NotificationParams.LED_PARAM, 1);
         persistableBundle.putStringArray(NotificationParams.URLS_PARAM, urls);
-        persistableBundle.putInt(NotificationParams.NOTIFY_DATE_PARAM, notifyDate);
+        if (notifyDate != null) {
+            persistableBundle.putInt(NotificationParams.NOTIFY_DATE_PARAM, notifyDate);
+        }
 
         // JOB_KIND tags the job so that the job service can route it to notification handling.
         persistableBundle.putInt("JOB_KIND", JobKindType.NOTIFICATION.getValue());
