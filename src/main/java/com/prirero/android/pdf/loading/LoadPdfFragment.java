@@ -27,6 +27,7 @@ public class LoadPdfFragment extends Fragment
     private DocumentNavDoc navDocument;
 
     private LoadPdfContract.UserActionsListener userActionsListener;
+    private boolean pdfLoadStarted;
 
     public LoadPdfFragment() {
         // Required empty public constructor
@@ -74,9 +75,12 @@ public class LoadPdfFragment extends Fragment
     @Override
     public void onStart() {
         super.onStart();
-        // Called on every onStart, so returning to a stopped fragment starts another load on the
-        // same presenter.
-        userActionsListener.loadPdf();
+        // Started only on the first onStart, so returning to a stopped fragment does not start
+        // another load on the same presenter.
+        if (!pdfLoadStarted) {
+            pdfLoadStarted = true;
+            userActionsListener.loadPdf();
+        }
         // Registered only between onStart and onStop so back presses are caught only while the
         // fragment is visible.
         registerBackPressListener();
