@@ -146,6 +146,9 @@ public class ShowPdfFragment extends PdfFragment implements PrireRoActivity.Back
         userActionsListener = new ShowPdfPresenter(this, (DocumentNavDoc) getArguments().getSerializable
                 (NAV_DOCUMENT_ARG));
         pdfFileUri = getArguments().getParcelable(PDF_FILE_URI_ARG);
+        if (pspdfConfiguration == null) {
+            pspdfConfiguration = getArguments().getParcelable(PSPDFKIT_CONFIGURATION_ARG);
+        }
         /*
             We set our data provider to contentResolverDataProvider, which will load the PDF from Uri.
         */
@@ -546,10 +549,10 @@ public class ShowPdfFragment extends PdfFragment implements PrireRoActivity.Back
         if (annotationCreationToolbar != null && toolbarCoordinatorLayout != null) {
             annotationCreationToolbar.bindController(annotationCreationController);
             toolbarCoordinatorLayout.displayContextualToolbar(annotationCreationToolbar, true);
+            // The highlight item's visibility is reapplied each time the creation toolbar is bound, so
+            // the current flag always shows.
+            enableOrDisableTextHighlight();
         }
-        // The highlight item's visibility is reapplied each time the creation toolbar is bound, so
-        // the current flag always shows.
-        enableOrDisableTextHighlight();
     }
 
     private void enableOrDisableTextHighlight() {
