@@ -121,8 +121,9 @@ public class SaveAnnotationsTask extends AsyncTask<AnnotationsDocument, Void, Vo
 
             if (db != null && !annotationsDocument.isNew()) {
                 if (!documentRevision.equals(annotationsDocument.getRevision())) {
-                    documentRevision = annotationsDocument.getRevision();
+                    String revision = annotationsDocument.getRevision();
                     db.update(annotationsDocument);
+                    documentRevision = revision;
                 }
             }
         } catch (IOException e) {
