@@ -84,10 +84,10 @@ public class ShowAnnotationsTask extends AsyncTask<AnnotationsDocument, Void, Vo
         for (TextAnnotation textAnnotation : textAnnotationList) {
             String icon = textAnnotation.getIconName();
             float left = textAnnotation.getXPersistent();
-            float top = textAnnotation.getYPersistent();
+            float bottom = textAnnotation.getYPersistent();
             //NOTICE: note does not contain info about it's size, therefore we need to define it somehow
             float right = left + NOTE_ICON_DIM;
-            float bottom = top + NOTE_ICON_DIM;
+            float top = bottom + NOTE_ICON_DIM;
             RectF pageRect = new RectF(left, top, right, bottom);
             NoteAnnotation noteAnnotation = new NoteAnnotation(textAnnotation.getPage(),
                     pageRect,
