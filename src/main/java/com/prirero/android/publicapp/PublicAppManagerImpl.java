@@ -70,8 +70,10 @@ public class PublicAppManagerImpl implements PublicAppManager {
       });
     } catch (MalformedURLException mue) {
       Timber.e(mue);
+      mainHandler.post(() -> publicAppCallback.onActCodeFailed(mue));
     } catch (CharacterCodingException cce) {
       Timber.e(cce);
+      mainHandler.post(() -> publicAppCallback.onActCodeFailed(cce));
     }
 
   }
