@@ -281,7 +281,9 @@ public class BeaconsDispatcherService extends Service implements BeaconConsumer 
 
     @VisibleForTesting
     public void subscribeRadar(AsRadar asRadar) {
-        subscribedRadars.add(asRadar);
+        synchronized (subscribedRadars) {
+            subscribedRadars.add(asRadar);
+        }
     }
 
     @VisibleForTesting
@@ -307,8 +309,12 @@ public class BeaconsDispatcherService extends Service implements BeaconConsumer 
     }
 
     private void notifyNewDevice(RangedBleDevice rangedBleDevice) {
+        HashSet<AsRadar> radars;
+        synchronized (subscribedRadars) {
+            radars = new HashSet<>(subscribedRadars);
+        }
         // Notify all radars subscribed to this beacon
-        for (AsRadar asRadar : subscribedRadars) {
+        for (AsRadar asRadar : radars) {
             // Matching is by the region's first identifier as a UUID, so several radars sharing
             // that UUID all receive the same device.
             UUID asRadarUUID = asRadar.getTrackedRegion().getId1().toUuid();
@@ -345,12 +351,18 @@ public class BeaconsDispatcherService extends Service implements BeaconConsumer 
     @VisibleForTesting
     public boolean unsubscribeRadar(AsRadar asRadar) {
         // Returns false when the radar was not subscribed.
-        return subscribedRadars.remove(asRadar);
+        synchronized (subscribedRadars) {
+            return subscribedRadars.remove(asRadar);
+        }
     }
 
     @Override
     public void onDestroy() {
         PrireRoLog.i(TAG, "finishing BeaconsDispatcherService");
+        stopBleScan();
+        if (beaconManager != null) {
+            beaconManager.unbind(this);
+        }
         super.onDestroy();
         // Released after super.onDestroy so listeners learn of it once the service is torn down.
         AsBeaconsManager.onBeaconServiceReleased();
