@@ -472,7 +472,8 @@ public class ReplicationService extends Service {
                             }
 
                             ErrorReplicationData errorReplData = ErrorReplicationData.from(replication);
-                            ErrorReplicationData lastErrorReplData = replTypeErrors.get(errorReplData.getStackTrace());
+                            StackTraceElement[] errorKey = findErrorKey(replTypeErrors, errorReplData.getStackTrace());
+                            ErrorReplicationData lastErrorReplData = replTypeErrors.get(errorKey);
 
                             // Errors are tracked only while online and before the initial
                             // replication completes. Otherwise the change is treated as progress.
@@ -487,7 +488,7 @@ public class ReplicationService extends Service {
                                 if (!errorReplData.isPersistentError(lastErrorReplData)) {
                                     // Don't notify about non persistent errors - just save it, but accumulate until there is more docs to load
                                     if (errorReplData.hasLessDocToReplicate(lastErrorReplData)) {
-                                        replTypeErrors.put(errorReplData.getStackTrace(), errorReplData);
+                                        replTypeErrors.put(errorKey, errorReplData);
                                     }
                                 } else {
                                     // If error is still persistent, just notify about it and don't spam with replication progress notifications
@@ -516,6 +517,15 @@ public class ReplicationService extends Service {
 
         public void setUpChangeListener(ReplStreamType type, Replication replication) {
             replication.addChangeListener(changeListener);
+        }
+
+        private StackTraceElement[] findErrorKey(Map<StackTraceElement[], ErrorReplicationData> errors, StackTraceElement[] trace) {
+            for (StackTraceElement[] key : errors.keySet()) {
+                if (Arrays.equals(key, trace)) {
+                    return key;
+                }
+            }
+            return trace;
         }
 
         /**
@@ -576,6 +586,9 @@ public class ReplicationService extends Service {
 
                                         lastReplicationErrors.clear();
                                     }
+                                }, e -> {
+                                    activeEvent.setInitialReplicationCompleted(false);
+                                    Timber.e(e, "Unable to save me doc after initial replication");
                                 });
                     } catch (IOException e) {
                         // A missing mandatory doc leaves initial replication incomplete. The check
@@ -863,7 +876,9 @@ public class ReplicationService extends Service {
         mReplicators.put(replStream, replicator);
         // Every replicator added gets the shared change listener, so all streams report into the
         // same status logic.
-        mReplicatorsStatus.setUpChangeListener(replStream, replicator);
+        if (replicator != null) {
+            mReplicatorsStatus.setUpChangeListener(replStream, replicator);
+        }
     }
 
     private void stopAndRemoveReplicator(ReplStreamType type, Replication repl) {
