@@ -289,9 +289,10 @@ public class ServiceManager {
         } catch (Exception e) {
             PrireRoLog.e(TAG, "Unable to unbind BeaconsDispatcherService", e);
         }
-        // Runs even if unbinding threw; beaconsDispatcher must be non-null here, or this throws
-        // NullPointerException.
-        beaconsDispatcher.releaseResourcesAndStopSelf();
+        // Runs even if unbinding threw; skipped when beaconsDispatcher is not bound.
+        if (beaconsDispatcher != null) {
+            beaconsDispatcher.releaseResourcesAndStopSelf();
+        }
         beaconsDispatcher = null;
     }
 
