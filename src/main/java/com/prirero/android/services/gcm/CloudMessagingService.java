@@ -91,7 +91,7 @@ public class CloudMessagingService extends GCMBaseIntentService {
             retryIntent.putExtra("token", TOKEN);
             // Request code 0 with no flags reuses the same PendingIntent, so a second error
             // replaces the pending alarm instead of adding one.
-            PendingIntent retryPIntent = PendingIntent.getBroadcast(ctx, 0, retryIntent, 0);
+            PendingIntent retryPIntent = PendingIntent.getService(ctx, 0, retryIntent, 0);
 
             // Schedule the retry
             AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
