@@ -126,13 +126,14 @@ public class LoadKickbackTask extends SimpleTask {
                             String kickBackUrl = PrireRoApi.getNodeDatabaseUrl(event) + "/" + kickback + "?attachments=true&revs=true";
                             Response response;
                             try {
-                                // A failure at any remote step returns from this kickback's
-                                // runnable without retrying. Only the loop condition limits
-                                // attempts, and a successful pass ends the loop.
+                                // A failed download is tried again until the loop condition
+                                // limits attempts. A failure at any later remote step returns from
+                                // this kickback's runnable, and a successful pass ends the loop.
                                 response = new RemoteUrlLoader(kickBackUrl).get();
                             } catch (IOException ioe) {
                                 PrireRoLog.e(TAG, "Wrong url for kickback", ioe);
-                                return;
+                                kickBackAttempt++;
+                                continue;
                             }
 
                             try {
