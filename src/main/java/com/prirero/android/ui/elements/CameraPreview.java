@@ -247,6 +247,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 mode = Camera.Parameters.FLASH_MODE_TORCH;
             } else if (flashMode != null) {
                 mode = flashMode.toLowerCase();
+            } else if (Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode())) {
+                mode = Camera.Parameters.FLASH_MODE_OFF;
             }
             if (mode != null && supported != null && supported.contains(mode)) {
                 parameters.setFlashMode(mode);
