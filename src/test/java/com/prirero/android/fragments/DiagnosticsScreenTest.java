@@ -41,7 +41,8 @@ public class DiagnosticsScreenTest extends StandInAppTest {
         assertTrue(SampleEvent.waitForFragment(activity, "login") instanceof LoginFragment);
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < 3; i++) {
-            root.onInterceptTouchEvent(twoFingerLift());
+            // The last time the second finger is lifted first.
+            root.onInterceptTouchEvent(twoFingerLift(i == 2 ? 1 : 0));
         }
         DialogFragment signIn = (DialogFragment) SampleEvent.waitForFragment(activity, "diagnostic_sign_in_dialog");
         AlertDialog dialog = (AlertDialog) signIn.getDialog();
@@ -65,8 +66,8 @@ public class DiagnosticsScreenTest extends StandInAppTest {
         assertTrue(prefs.getBoolean("ds_override", false));
     }
 
-    /** One finger of two lifted, as the diagnostics gesture counts it. */
-    private static MotionEvent twoFingerLift() {
+    /** One finger of two (that pointer index) lifted, as the diagnostics gesture counts it. */
+    private static MotionEvent twoFingerLift(int liftedIndex) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
         for (int i = 0; i < 2; i++) {
@@ -77,7 +78,8 @@ public class DiagnosticsScreenTest extends StandInAppTest {
             coords[i].y = 200;
         }
         long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_UP, 2, properties, coords,
+        return MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_UP
+                | (liftedIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, coords,
                 0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 }

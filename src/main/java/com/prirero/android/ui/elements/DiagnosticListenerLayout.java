@@ -121,7 +121,7 @@ public class DiagnosticListenerLayout extends FrameLayout implements DiagnosticS
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             boolean isConsumedEvent = false;
-            int action = event.getAction();
+            int action = event.getActionMasked();
             int count = event.getPointerCount();
             // Only the lift of one finger out of exactly two counts as a tap; single touches and
             // three-finger touches are ignored.
