@@ -34,6 +34,11 @@ public class DiagnosticSignInDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         TrHelper trHelper = TrHelper.getInstance();
+        // A dialog recreated by the framework has lost its listener; the activity's main layout
+        // is the one that asked for it.
+        if (passwordMatchListener == null && getActivity().findViewById(R.id.main_layout) instanceof PasswordMatchListener) {
+            passwordMatchListener = (PasswordMatchListener) getActivity().findViewById(R.id.main_layout);
+        }
         final EditText passwordEditText = new EditText(getActivity());
         passwordEditText.setId(R.id.diagnostic_password);
         passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
