@@ -40,7 +40,7 @@ public class DsOverrideDialog extends DialogFragment {
         String lastUsedCustomDsUrl = getArguments().getString(LAST_USED_CUSTOM_DS_URL);
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        // Not cancellable, so the dialog can only be closed through OK or Cancel, and the listener
+        // Not cancellable, so the dialog can only be closed through OK or Cancel, and a set listener
         // always hears one of them.
         setCancelable(false);
         // The layout's root view must itself be an EditText, because it is cast directly.
@@ -53,12 +53,16 @@ public class DsOverrideDialog extends DialogFragment {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Passes the text exactly as entered, which may be empty.
-                        mListener.onNewDsSet(mAddress.getText().toString());
+                        if (mListener != null) {
+                            mListener.onNewDsSet(mAddress.getText().toString());
+                        }
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        mListener.onCancelled();
+                        if (mListener != null) {
+                            mListener.onCancelled();
+                        }
                     }
                 });
 
