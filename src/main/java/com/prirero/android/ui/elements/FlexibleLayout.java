@@ -46,8 +46,7 @@ public class FlexibleLayout extends LinearLayout {
                 for (View view : mViews) {
                     if (view instanceof FlexibleSpace) {
                         if (view.getParent() == null) {
-                            // i is never incremented, so each space not yet attached is inserted
-                            // at index 0.
+                            // i counts the items before this one, so the space keeps its position.
                             super.addView(view, i);
                         }
                         LayoutParams params = (LayoutParams) view.getLayoutParams();
@@ -62,6 +61,7 @@ public class FlexibleLayout extends LinearLayout {
                     // A 0,0 measure spec is UNSPECIFIED, so each view is measured at its own
                     // preferred size.
                     view.measure(0, 0);
+                    i++;
                 }
             }
         }
@@ -73,7 +73,7 @@ public class FlexibleLayout extends LinearLayout {
     }
 
     public void addFixedSpace(int width) {
-        mViews.add(new FixedSpace(getContext(), width));
+        addView(new FixedSpace(getContext(), width));
     }
 
     private int calculateFlexibleSpaceWidth() {
