@@ -113,13 +113,13 @@ public class PaxCrosshairsView extends View {
                     // A ratio with no "x" throws here, which is caught, so x keeps its parsed
                     // value and y stays 1.
                     y = CouchTyper.toInt(iterator.next(), y);
-
-                    if (y == 0 || x == 0) {
-                        x = 1;
-                        y = 1;
-                    }
                 } catch (Exception e) {
                     PrireRoLog.e(getClass().getSimpleName(), "Unable to parse ratio" + e);
+                }
+
+                if (y == 0 || x == 0) {
+                    x = 1;
+                    y = 1;
                 }
             }
 
@@ -148,10 +148,10 @@ public class PaxCrosshairsView extends View {
             canvas.drawRect( horizontalPaddingSize + calculatedWidth, verticalPaddingSize, canvas.getWidth(), verticalPaddingSize + calculatedHeight, mCubePaintRight );
 
             // Shift the crop area so it is relative to the preview instead of the whole view
-            horizontalPaddingSize -= (containerWidth - mPreviewWidth) / 2;
-            // The preview is taken to be centred in the container, so half the size difference is
+            horizontalPaddingSize -= (canvas.getWidth() - mPreviewWidth) / 2;
+            // The preview is taken to be centred in the view, so half the size difference is
             // removed from each offset.
-            verticalPaddingSize -= (containerHeight - mPreviewHeight) / 2;
+            verticalPaddingSize -= (canvas.getHeight() - mPreviewHeight) / 2;
 
             // This is only set inside onDraw, so it stays null until the first draw that has a
             // ratio.
