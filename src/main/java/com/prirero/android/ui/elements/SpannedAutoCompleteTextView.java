@@ -55,8 +55,8 @@ public class SpannedAutoCompleteTextView extends AutoCompleteTextView {
         // The text is rebuilt from the chip list, so the characters the user typed are dropped and
         // only highlighted chips with trailing spaces remain.
         displaySpannables(text);
-        // This counts only the latest chip, not all the chips shown, unlike setStartOfText.
-        startOfText = text.length()+1;
+        // This counts all the chips shown.
+        setStartOfText();
 	}
 
     private void displaySpannables(CharSequence text) {
