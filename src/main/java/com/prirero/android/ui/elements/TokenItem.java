@@ -23,6 +23,8 @@ class TokenItem extends DynamicDrawableSpan {
 
     @Override
     public Drawable getDrawable() {
-        return ctx.getResources().getDrawable(R.drawable.token_element);
+        Drawable drawable = ctx.getResources().getDrawable(R.drawable.token_element);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        return drawable;
     }
 }
