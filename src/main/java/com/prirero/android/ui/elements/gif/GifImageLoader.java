@@ -67,9 +67,12 @@ public final class GifImageLoader {
             protected void onError(Throwable t) {
                 PrireRoLog.e(TAG, "Unable to load gif image from url: " + gifUrl, t);
                 // Clearing the URL keeps isUrlLoaded from reporting a failed GIF as loaded.
-                ImageViewsWithGifs.remove(imageView);
+                AsyncTask<Void, Void, GifAnimationDrawable> current = ImageViewsWithLoadingTasks.get(imageView);
+                if(current == null || current == this) {
+                    ImageViewsWithGifs.remove(imageView);
+                }
 
-                // A cancelled task still logs and clears its URL, but the listener is told of
+                // A cancelled task still logs and clears its URL unless a newer load replaced it, but the listener is told of
                 // failure only when the load was not cancelled.
                 if(!isCancelled() && listener != null) {
                     listener.onLoadingFailed(gifUrl, imageView);
@@ -78,6 +81,9 @@ public final class GifImageLoader {
 
             @Override
             protected void onSuccess(GifAnimationDrawable gifDrawable) {
+                if(ImageViewsWithLoadingTasks.get(imageView) != this) {
+                    return;
+                }
                 imageView.setImageDrawable(gifDrawable);
                 // The drawable is made visible with restart so the animation plays from its first
                 // frame.
@@ -89,8 +95,9 @@ public final class GifImageLoader {
             }
         };
 
-        // The task and URL are recorded after execute; a second call for the same view replaces
-        // the entry without cancelling the earlier task.
+        // The task and URL are recorded after execute; a second call for the same view cancels
+        // the earlier task and replaces the entry.
+        cancelDisplayTask(imageView);
         gifLoadingTask.execute();
         ImageViewsWithLoadingTasks.put(imageView, gifLoadingTask);
         ImageViewsWithGifs.put(imageView, gifUrl);
