@@ -97,7 +97,7 @@ public class Session2RowInflater extends BaseSessionRowInflater<Session2RowInfla
         }
 
         // A full-line title hides the hour column and moves tag and subtitle under the title.
-        // These rules are added but never removed, so a recycled row keeps them after later binds.
+        // Rows without one show the hour column again and put back the layout's rules.
         if (!Strings.isNullOrEmpty(fullLineTitle)) {
 
             if (viewHolder.hourLayout != null) {
@@ -116,6 +116,20 @@ public class Session2RowInflater extends BaseSessionRowInflater<Session2RowInfla
                     params2.addRule(RelativeLayout.RIGHT_OF, R.id.tag);
                     viewHolder.subtitleView.setLayoutParams(params2);
                 }
+            }
+        } else {
+            if (viewHolder.hourLayout != null) {
+                viewHolder.hourLayout.setVisibility(LinearLayout.VISIBLE);
+            }
+            if (viewHolder.tagTV != null) {
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.tagTV.getLayoutParams();
+                params.addRule(RelativeLayout.BELOW, R.id.subtitle);
+                viewHolder.tagTV.setLayoutParams(params);
+            }
+            if (viewHolder.subtitleView != null) {
+                RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) viewHolder.subtitleView.getLayoutParams();
+                params2.addRule(RelativeLayout.RIGHT_OF, 0);
+                viewHolder.subtitleView.setLayoutParams(params2);
             }
         }
 
@@ -139,10 +153,10 @@ public class Session2RowInflater extends BaseSessionRowInflater<Session2RowInfla
     @Override
     public void themeView(final Session2RowInflater.SessionRowViewHolder viewHolder, final Session2RowInfo data) {
         super.themeView(viewHolder, data);
-        JsonNode rowDirectives = getRowDirectives();
+        JsonNode rowDirectives = getRowDirectives().deepCopy();
 
-        // Must run before theming because it rewrites the shared directive nodes in place. The
-        // changes persist for later rows that read the same JsonNode.
+        // Must run before theming because it rewrites the directive nodes in place. It works on
+        // a per-row copy, so other rows still see the original templates.
         addMustachedPerRowThemeOverride(rowDirectives, data);
 
         if (viewHolder.startTV != null) {
