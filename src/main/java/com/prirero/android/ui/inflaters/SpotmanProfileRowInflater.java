@@ -26,6 +26,7 @@ public class SpotmanProfileRowInflater extends RowInflater {
 
         // A blank or null background image skips the load, so the view keeps whatever drawable it
         // already had.
+        viewHolder.backgroundImage.setTag(data.backgroundImage);
         if(!StringUtils.isBlank(data.backgroundImage))
             ImageLoader.getInstance().loadImage(data.backgroundImage, new ImageLoadingListener() {
             @Override
@@ -40,9 +41,10 @@ public class SpotmanProfileRowInflater extends RowInflater {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                // Sets the bitmap on the holder captured at setup; if the holder is recycled
-                // before loading ends, the image lands on the reused row.
-                viewHolder.backgroundImage.setImageDrawable(new BitmapDrawable(loadedImage));
+                // Sets the bitmap on the holder captured at setup, only if the holder still
+                // shows the same image uri.
+                if (imageUri != null && imageUri.equals(viewHolder.backgroundImage.getTag()))
+                    viewHolder.backgroundImage.setImageDrawable(new BitmapDrawable(loadedImage));
             }
 
             @Override
