@@ -61,11 +61,11 @@ public class AgendaFragmentView extends NavFragmentView<AgendaNavDoc, AgendaNavF
      * linger.
      */
     public void showNoData(AgendaNavDoc.EmptyStateData emptyStateData) {
-        if (emptyStateData.getIcon() != null) {
+        if (emptyStateData.getIcon() != null && !emptyStateData.getIcon().isEmpty()) {
             String imagePath;
             try {
                 // Absolute URLs and root paths are used as given; other names resolve against the
-                // event database URL. An empty icon string throws from charAt(0).
+                // event database URL. An empty icon string is treated like a missing one.
                 if (emptyStateData.getIcon().contains("://") || emptyStateData.getIcon().charAt(0) == '/') {
                     imagePath = emptyStateData.getIcon();
                 } else {
