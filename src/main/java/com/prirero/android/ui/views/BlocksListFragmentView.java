@@ -235,8 +235,9 @@ public class BlocksListFragmentView extends NavFragmentView<BlocksListNavDoc, Bl
      * Saves the scrolling.
      */
     public void saveScroll() {
-        // Only the first span's position is kept, because the array has length 1.
+        // One position is saved per span; only the first span's position is used to restore.
         if (layoutManager != null) {
+            scrollPositions = new int[layoutManager.getSpanCount()];
             this.layoutManager.findFirstCompletelyVisibleItemPositions(scrollPositions);
         }
     }
