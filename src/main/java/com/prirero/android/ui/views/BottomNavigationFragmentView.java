@@ -1,7 +1,9 @@
 package com.prirero.android.ui.views;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
 import android.support.design.widget.CoordinatorLayout;
 import android.util.DisplayMetrics;
@@ -88,7 +90,12 @@ public class BottomNavigationFragmentView extends NavFragmentView<BottomNavDoc, 
 
                         @Override
                         public void onLoadingFailed(String uri, View view, FailReason failReason) {
+                            navItem.setItem(new AHBottomNavigationItem(navItem.getTitle(),
+                                    new ColorDrawable(Color.TRANSPARENT)));
 
+                            if (BottomNavigationFragmentView.this.items.size() == ++counter[0]) {
+                                displayItems(listener);
+                            }
                         }
 
                         @Override
