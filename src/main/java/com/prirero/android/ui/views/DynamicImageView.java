@@ -36,10 +36,11 @@ public class DynamicImageView extends ImageView {
             double finalImageW;
             double finalImageH;
 
-            // An image relatively narrower than the container is fitted to the container height,
-            // otherwise to its width. Example: a 100x200 image in a 300x300 container scales by
-            // 1.5 to 150x300.
-            if (imageAspectRatio < containerAspectRatio) {
+            // An image relatively narrower than a container of bounded height is fitted to the
+            // container height, otherwise to its width. Example: a 100x200 image in a 300x300
+            // container scales by 1.5 to 150x300.
+            if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED
+                    && imageAspectRatio < containerAspectRatio) {
                 scale = (float) containerHeight / (float) imgViewHeight;
                 finalImageW = scale * (float) imgViewWidth;
                 finalImageH = containerHeight;
