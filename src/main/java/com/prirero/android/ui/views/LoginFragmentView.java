@@ -129,14 +129,15 @@ public class LoginFragmentView extends CoreFragmentView implements SetBrandingCo
             // entry is ever pushed. onDestroy clears the reference so a later view can open it
             // again.
             if (scanNavFragment == null) {
+                scanNavFragment = new ActivatedScan();
+                final ActivateScanFragment scanFragment = scanNavFragment;
                 fragmentView.postDelayed(() -> {
-                    scanNavFragment = new ActivatedScan();
                     // The scan fragment is hosted without a real navigation document, so an empty
                     // one is set both as its nav doc and in its arguments.
                     WebViewNavDoc fakeNavDoc = new WebViewNavDoc();
 
-                    scanNavFragment.setNavDoc(fakeNavDoc);
-                    scanNavFragment.setArgumentsNavDoc(fakeNavDoc);
+                    scanFragment.setNavDoc(fakeNavDoc);
+                    scanFragment.setArgumentsNavDoc(fakeNavDoc);
 
                     // The login fragment is removed rather than hidden, and the transaction is
                     // added to the back stack. Popping "scan_qrcode" re-adds the login fragment,
@@ -144,7 +145,7 @@ public class LoginFragmentView extends CoreFragmentView implements SetBrandingCo
                     getFragmentManager().beginTransaction()
                             .setCustomAnimations(R.anim.slide_in_left, R.anim.freeze, R.anim.freeze, R.anim.slide_out_right)
                             .remove(getFragment())
-                            .add(R.id.fullscreen_container, scanNavFragment, "scan_qrcode")
+                            .add(R.id.fullscreen_container, scanFragment, "scan_qrcode")
                             .addToBackStack("scan_qrcode")
                             .commit();
                 }, waitTime);
