@@ -1,6 +1,7 @@
 package com.prirero.android.ui.views;
 
 import android.graphics.Bitmap;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import com.prirero.android.ui.elements.PrireRoWebView;
 import com.prirero.android.utils.RenderValues;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
@@ -168,9 +170,9 @@ public class MailFragmentView extends NavFragmentView<NavDoc, MailNavFragment> {
         htmlDisplay.append("</body>");
         htmlDisplay.append("</html>");
 
-        // The charset is given in the MIME type and as the encoding so non-ASCII text is not
-        // garbled.
-        mHolder.body.loadData(htmlDisplay.toString(), "text/html; charset=utf-8", "utf-8");
+        // The page is passed as base64 of its UTF-8 bytes, with the charset in the MIME type, so
+        // non-ASCII text and characters such as percent or hash marks are not garbled.
+        mHolder.body.loadData(Base64.encodeToString(htmlDisplay.toString().getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
         mHolder.body.setVisibility(View.VISIBLE);
     }
 
