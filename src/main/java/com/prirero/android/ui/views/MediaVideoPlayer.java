@@ -399,8 +399,8 @@ public class MediaVideoPlayer extends FrameLayout {
 
         handler.removeCallbacks(hideControlsRunnable);
         handler.postDelayed(hideControlsRunnable, hideOnStateChangeDelay);
-        // Starts the 500 ms progress loop; pause() and onPlaybackFinished() are the places that
-        // stop it.
+        // Starts the 500 ms progress loop; pause(), onPlaybackFinished() and detaching from the
+        // window stop it.
         handler.post(updateCurrentProgressRunnable);
     }
 
@@ -439,6 +439,21 @@ public class MediaVideoPlayer extends FrameLayout {
         updateTimeText();
 
         handler.postDelayed(updateCurrentProgressRunnable, 500);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (state == State.PLAYING) {
+            handler.removeCallbacks(updateCurrentProgressRunnable);
+            handler.post(updateCurrentProgressRunnable);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(updateCurrentProgressRunnable);
+        super.onDetachedFromWindow();
     }
 
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
