@@ -162,13 +162,15 @@ public abstract class NavFragmentView<ND extends NavDoc, F extends NavFragment> 
   }
 
   protected void showViewWithAnimation(View viewToShow) {
-    // Skips views that are already visible so they don't flash back to alpha 0.
-    if (viewToShow != null && viewToShow.getVisibility() != View.VISIBLE) {
+    if (viewToShow != null) {
       // Clears a pending hide listener that would otherwise set the view GONE when the fade-in
       // ends.
       viewToShow.animate().setListener(null);
-      viewToShow.setAlpha(0f);
-      viewToShow.setVisibility(View.VISIBLE);
+      // Only resets alpha for views not yet visible so visible ones don't flash back to alpha 0.
+      if (viewToShow.getVisibility() != View.VISIBLE) {
+        viewToShow.setAlpha(0f);
+        viewToShow.setVisibility(View.VISIBLE);
+      }
       viewToShow.animate().alpha(1f).setDuration(shortAnimationDuration);
     }
   }
