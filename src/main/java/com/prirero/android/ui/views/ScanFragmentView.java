@@ -1,5 +1,6 @@
 package com.prirero.android.ui.views;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -246,7 +247,9 @@ public class ScanFragmentView extends NavFragmentView<WebViewNavDoc, ScanNavFrag
 
         @Override
         protected void onSuccess() {
-            if (getFragment().getActivity() == null) {
+            if (getFragment().getActivity() == null
+                    || !getFragment().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                releaseCamera();
                 return;
             }
             RelativeLayout.LayoutParams params = size != null
