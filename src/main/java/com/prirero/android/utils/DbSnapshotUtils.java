@@ -135,6 +135,10 @@ public class DbSnapshotUtils {
             }
 
             if (!ze.isDirectory()) {
+                File parentDir = entryFile.getParentFile();
+                if (parentDir != null) {
+                    dirChecker(parentDir);
+                }
                 FileOutputStream fout = new FileOutputStream(entryFile);
                 byte[] buffer = new byte[32 * 1024];
                 int size;
