@@ -588,18 +588,9 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
     public final transient Mustache.Lambda jsonunescape = new Mustache.Lambda() {
         public void execute(Template.Fragment frag, Writer out) {
             try {
-                // Each escape is replaced by the character after its backslash. Note that "\n"
-                // becomes the letter n, not a newline, and escaped quotes and backslashes are
-                // replaced before the remaining escapes.
-                String result = frag.execute()
-                        .replace("\\\"", "\"")
-                        .replace("\\\\", "\\")
-                        .replace("\\/", "/")
-                        .replace("\\b", "b")
-                        .replace("\\f", "f")
-                        .replace("\\n", "n")
-                        .replace("\\r", "r")
-                        .replace("\\t", "t");
+                // Escapes are decoded in a single pass, so "\n" becomes a newline and an escaped
+                // backslash stays a single backslash. Unicode escapes are handled below.
+                String result = unescapeJson(frag.execute());
 
                 if (result.contains("\\u")){
                     result = transformUnicodeChar(result);
@@ -988,6 +979,28 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
         if (translationValue == null) {
             throw new IllegalStateException("Translation hash misses required key");
         }
+    }
+
+    private String unescapeJson(String str) {
+        StringBuilder sb = new StringBuilder(str.length());
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (c != '\\' || i + 1 >= str.length()) {
+                sb.append(c);
+                continue;
+            }
+            char n = str.charAt(++i);
+            switch (n) {
+                case 'b': sb.append('\b'); break;
+                case 'f': sb.append('\f'); break;
+                case 'n': sb.append('\n'); break;
+                case 'r': sb.append('\r'); break;
+                case 't': sb.append('\t'); break;
+                case '"': case '\\': case '/': sb.append(n); break;
+                default: sb.append(c).append(n);
+            }
+        }
+        return sb.toString();
     }
 
     private String transformUnicodeChar(String str) {
