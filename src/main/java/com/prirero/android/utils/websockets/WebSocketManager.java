@@ -48,8 +48,8 @@ public class WebSocketManager {
     private WebSocket webSocket;
 
     /**
-     * Set true when a socket is created and set false only by onClosing or onClosed.
-     * closeWebSocket does not change it.
+     * Set true when a socket is created and set false by closeWebSocket, or by onClosing,
+     * onClosed or onFailure of the current socket.
      */
     private boolean webSocketOpened;
 
@@ -110,6 +110,7 @@ public class WebSocketManager {
             // frame.
             webSocket.close(code, reason);
             webSocket = null;
+            webSocketOpened = false;
         }
     }
 
@@ -274,20 +275,27 @@ public class WebSocketManager {
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             Timber.v("PrireRoWebSocketListener#onClosing()");
-            webSocketOpened = false;
+            if (webSocket == WebSocketManager.this.webSocket) {
+                webSocketOpened = false;
+            }
         }
 
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             Timber.v("PrireRoWebSocketListener#onClosed()");
-            webSocketOpened = false;
+            if (webSocket == WebSocketManager.this.webSocket) {
+                webSocketOpened = false;
+            }
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
-            // Failures are only logged. webSocketOpened is left as it is, and nothing reconnects
+            // Failures are logged and mark the current socket as not open. Nothing reconnects
             // here.
             Timber.e(t);
+            if (webSocket == WebSocketManager.this.webSocket) {
+                webSocketOpened = false;
+            }
         }
     }
 }
