@@ -156,7 +156,10 @@ public class FormProvider {
         // If the call fails, we need to let the user know.
         if (creationResult.getCreatedFormField() == null) {
             // A null created field signals failure. The native error message is passed on, and no
-            // FormField is returned.
+            // FormField is returned. The widgets added above are removed from their pages again.
+            for (final WidgetAnnotation widget : widgetAnnotations) {
+                document.getAnnotationProvider().removeAnnotationFromPage(widget);
+            }
             throw new FormCreationFailedException(creationResult.getErrorMessage());
         }
 
