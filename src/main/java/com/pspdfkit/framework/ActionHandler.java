@@ -103,7 +103,17 @@ public final class ActionHandler implements DocumentActionListener {
 
                         parentActivity.startActivity(intent);
                       }
+                    }, new Consumer<Throwable>() {
+                      @Override
+                      public void accept(@NonNull Throwable throwable) throws Exception {
+                        Logger2.errorWithException(-1, "PSPDFKit.ActionHandler", throwable, "Could not prepare embedded file for opening.", new Object[0]);
+                      }
                     });
+              }
+            }, new Consumer<Throwable>() {
+              @Override
+              public void accept(@NonNull Throwable throwable) throws Exception {
+                Logger2.errorWithException(-1, "PSPDFKit.ActionHandler", throwable, "Could not load embedded file.", new Object[0]);
               }
             });
         // Reported as handled as soon as loading starts, even though opening the file happens
