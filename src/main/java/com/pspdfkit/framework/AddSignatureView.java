@@ -262,9 +262,9 @@ public final class AddSignatureView extends RelativeLayout implements SignatureC
 
     @Override
     public void hideAcceptButton() {
-        // This hides only when the button is not visible and strokes exist, so a visible accept
-        // button is never faded out here.
-        if (acceptButton.getVisibility() != VISIBLE && hasStrokes()) {
+        // This hides only when the button is visible and there are no usable strokes, so an
+        // accept button that is already hidden is not faded out again.
+        if (acceptButton.getVisibility() == VISIBLE && !hasStrokes()) {
             hideButtonAnimation(acceptButton).subscribe();
         }
     }
