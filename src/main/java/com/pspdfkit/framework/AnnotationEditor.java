@@ -136,14 +136,15 @@ public final class AnnotationEditor extends BaseEditingController implements Ann
     @Override
     public final void bindAnnotationInspectorController(@NonNull AnnotationInspectorController controller) {
         // Replacing an inspector that is already bound also counts as pending, so the controller
-        // is re-activated against the new one.
+        // is re-activated against the new one while an annotation is selected.
         if (annotationInspectorController != null) {
             pickerPending = true;
         }
         annotationInspectorController = controller;
-        if (pickerPending) {
+        if (pickerPending && selectedAnnotation != null) {
             annotationManager.activateEditingController(AnnotationEditor.this);
         }
+        pickerPending = false;
     }
 
     @Override
