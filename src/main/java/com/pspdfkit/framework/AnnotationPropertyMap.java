@@ -358,6 +358,18 @@ public final class AnnotationPropertyMap implements Cloneable {
                         case 15:
                             RootTable.addIntSlot21(nullsBuilder, nullOffset);
                             break;
+                        case 18:
+                            // A zero value equals the default and is only written when defaults are forced.
+                            nullsBuilder.forceDefaults = true;
+                            RootTable.addIntSlot2(nullsBuilder, 0);
+                            nullsBuilder.forceDefaults = false;
+                            break;
+                        case 20:
+                            RootTable.addIntSlot4(nullsBuilder, nullOffset);
+                            break;
+                        case 21:
+                            RootTable.addIntSlot62(nullsBuilder, nullOffset);
+                            break;
                         case 1001:
                             RootTable.addIntSlot27(nullsBuilder, nullOffset);
                             break;
