@@ -780,7 +780,7 @@ public class AnnotationUtils {
             final RectF screenRect = pageLayoutParams.pageRect.getScreenRect();
 
             // Size in bytes at 4 bytes per pixel, with each side capped at 2048 px.
-            int tileHeightPx = Math.min(2048, (int) screenRect.width());
+            int tileHeightPx = Math.min(2048, (int) screenRect.height());
             tileRamMemorySize = Math.min(2048, (int) screenRect.width()) * tileHeightPx * 4;
         }
         return tileRamMemorySize;
