@@ -108,9 +108,9 @@ public final class AppearanceStreamDocumentGenerator extends NativeAPStreamDocum
     private synchronized Annotation findAnnotation(@NonNull NativeAnnotation nativeAnnotation) {
         WeakReference<Annotation> annotationReference = annotationsByIdentifier.get(nativeAnnotation.getIdentifier());
         Annotation result = annotationReference != null ? annotationReference.get() : null;
-        // The page scan runs only if generators are registered. Without them no generator could be
-        // found anyway, so the scan is skipped.
-        if (result == null && !appearanceStreamGenerators.isEmpty()) {
+        // The page scan runs for unregistered annotations, since even without registered
+        // generators the annotation's own generator may apply.
+        if (result == null) {
             if (nativeAnnotation.getAbsolutePageIndex() != null) {
                 DocumentReference document = documentRef.get();
                 // A collected document means no annotation can be resolved.
