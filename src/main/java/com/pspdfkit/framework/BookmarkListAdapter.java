@@ -68,6 +68,7 @@ public final class BookmarkListAdapter extends RecyclerView.Adapter implements I
                         // Looked up at click time because the holder's position changes as items
                         // are moved or removed.
                         final int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
                         final Bookmark bookmark = bookmarks.get(position);
                         listener.onBookmarkClicked(bookmark, position);
                     }
