@@ -149,7 +149,7 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
         final int skip = (int) Math.signum(velocityY) * 2;
         int targetPage = MathUtils.clampInt(currentPage + skip, 0, totalPages - 1);
         int dy = pageOffsets[targetPage] - documentView.getScrollY();
-        overScroller.startScroll(documentView.getScrollY(), documentView.getScrollY(), 0, dy, 200);
+        overScroller.startScroll(documentView.getScrollX(), documentView.getScrollY(), 0, dy, 200);
       }
       ViewCompat.postInvalidateOnAnimation(documentView);
       handled = true;
