@@ -51,10 +51,10 @@ public final class DeviceInfoUtils {
         } else {
             wm.getDefaultDisplay().getMetrics(metrics);
         }
-        // Shortest side in dp: 1200 px at density 2 gives 600. The result is also true whenever
-        // the device is not in landscape, regardless of size.
+        // Shortest side in dp: 1200 px at density 2 gives 600. The result is true only when
+        // that side is at least 600 dp, in either orientation.
         float shortWidth = Math.min(metrics.widthPixels / metrics.density, metrics.heightPixels / metrics.density);
-        return shortWidth >= 600 || !DeviceUtils.isLandscape(context);
+        return shortWidth >= 600;
     }
 
     public static int getNavigationBarHeight(Activity activity) {
