@@ -129,6 +129,9 @@ public abstract class ExpandableTreeAdapter extends RecyclerView.Adapter {
         }
 
         final TreeNode parent = items.get(position);
+        if (parent.isExpanded()) {
+            return; // Descendants are already hidden and cached.
+        }
         if (parent.getChildren() == null || parent.getChildren().isEmpty()) {
             return; // No children.
         }
@@ -173,8 +176,10 @@ public abstract class ExpandableTreeAdapter extends RecyclerView.Adapter {
         childrenMap.put(parent, batch);
         parent.setChildCount(childCount);
 
-        // Unlike insertItems, this is sent even while notifyEnabled is false.
-        notifyItemRangeRemoved(position + 1, childCount);
+        // Like insertItems, this is only sent while notifyEnabled is true.
+        if (notifyEnabled) {
+            notifyItemRangeRemoved(position + 1, childCount);
+        }
     }
 
     /**
@@ -210,6 +215,9 @@ public abstract class ExpandableTreeAdapter extends RecyclerView.Adapter {
         // The previous state is restored, so nested batch calls keep notifications off until the
         // outermost call ends.
         notifyEnabled = needsUpdate;
+        if (notifyEnabled) {
+            notifyDataSetChanged();
+        }
         return expansions;
     }
 
