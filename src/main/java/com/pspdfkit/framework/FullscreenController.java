@@ -172,7 +172,7 @@ import java.util.Set;
   }
 
   public final void updateImmersive() {
-    if (!callback.isImmersive()) {
+    if (callback.isImmersive()) {
       hideUi();
     }
   }
