@@ -118,6 +118,7 @@ public final class ImageLoader2 {
 
     Bitmap image = BitmapFactory.decodeStream(data, null, options);
     data.close();
+    if (image == null) throw new IOException("Could not decode image: " + uri);
 
     // Check if the bitmap is out of bounds
     final int iw = image.getWidth();
