@@ -18,7 +18,7 @@ public final class LineEndBounds {
     public static RectF computeLineEndBounds(@NonNull PointF pointF, @NonNull PointF pointF2, @NonNull LineEndType lineEndType, float f) {
         double atan2 = Math.atan2(pointF.y - pointF2.y, pointF2.x - pointF.x);
         Matrix matrix = new Matrix();
-        matrix.setRotate((float) (3.141592653589793d - atan2));
+        matrix.setRotate((float) Math.toDegrees(3.141592653589793d - atan2));
         matrix.postTranslate(pointF.x, pointF.y);
         RectF rectF = new RectF();
         Path createLineEndPath = LineEndPaths.createLineEndPath(lineEndType, f, LineEndPaths.safeInterpolate(pointF, pointF2, f, 1.75f, 12.0f), null, null);
