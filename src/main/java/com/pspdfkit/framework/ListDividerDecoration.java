@@ -64,8 +64,8 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
         int dividerHeight = divider.getIntrinsicHeight();
         // Subtracting the top margin puts the divider above the margin instead of over the child.
-        int top = child.getTop() - params.topMargin;
-        int bottom = top + dividerHeight;
+        int bottom = child.getTop() - params.topMargin;
+        int top = bottom - dividerHeight;
 
         divider.setBounds(left, top, right, bottom);
         divider.draw(c);
