@@ -78,10 +78,11 @@ public final class LowResSubview extends PageView.PageComponent {
         if (x == 0) {
             maxRect = new Rect();
         } else {
-            // The long cast keeps width times count from overflowing int. For example, a 600 by
+            // Both sides are scaled by the square root of count over page area. For example, a 600 by
             // 800 page with a count of 480000 gives x = 480000, width 600 and height 800.
-            long width = (long)currentPageRect.width() * fixedLowResRenderPixelCount / x;
-            int height = fixedLowResRenderPixelCount / (int)width;
+            double scale = Math.sqrt((double)fixedLowResRenderPixelCount / x);
+            long width = (long)(currentPageRect.width() * scale);
+            int height = (int)(currentPageRect.height() * scale);
             maxRect = new Rect(0, 0, (int)width, height);
         }
     }
