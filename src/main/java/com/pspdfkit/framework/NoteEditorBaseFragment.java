@@ -230,6 +230,9 @@ public abstract class NoteEditorBaseFragment extends DialogFragment implements A
 
     @Override
     public void onAnnotationUpdated(@NonNull Annotation annotation) {
+        if (annotationRef != null && annotation.getObjectNumber() == annotationRef.objectNumber && annotation.getPageIndex() == annotationRef.pageIndex) {
+            modified = true;
+        }
     }
 
     @Override
