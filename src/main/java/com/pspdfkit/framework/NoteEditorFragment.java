@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts a note editor presenter that lives from attach or setAnnotation until onStop;
+ * Hosts a note editor presenter that lives from attach, setAnnotation or onStart until onStop;
  * presenterState carries state across stop/start and across recreation.
  */
 public class NoteEditorFragment extends NoteEditorBaseFragment implements NoteEditorLayout.OnDismissViewListener, NoteEditorLayout.StatusBarColorCallback {
@@ -76,6 +76,7 @@ public class NoteEditorFragment extends NoteEditorBaseFragment implements NoteEd
     @Override
     public void onStart() {
         super.onStart();
+        createPresenter();
         bindPresenterToView();
     }
 
