@@ -192,8 +192,8 @@ public final class PageAnnotationManager implements EditableContent {
                 isRequired = true;
             }
             final boolean inLayer = belongsToLayer(annotation);
-            // Only the last annotation decides this flag, since each iteration overwrites it.
-            isChanged = !inLayer;
+            // Any annotation outside the layer marks the page as changed.
+            isChanged |= !inLayer;
             if (failIfUnchanged && !inLayer && AnnotationDefaults.canUseLayer(annotation)) {
                 layerAnnotations.add(annotation);
             }
