@@ -107,6 +107,7 @@ public final class PageRenderQueue implements RenderItemHost.Listener {
             if(renderer != null) {
                renderer.removeItem(oldest);
             }
+            item.prepared = true;
          } else {
             item.prepared = true;
          }
