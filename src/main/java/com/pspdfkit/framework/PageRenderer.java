@@ -262,9 +262,9 @@ public class PageRenderer {
 
 					bitmap.setHasAlpha(Color.alpha(request.backgroundColor) < 0xff);
 
-					int regionX1 = request.regionX;
-					// Only the vertical offset is negated. E.g. regionX 100, regionY 50, size
-					// 400x300 gives bounds (100, -50, 500, 250).
+					int regionX1 = -request.regionX;
+					// Both offsets are negated. E.g. regionX 100, regionY 50, size
+					// 400x300 gives bounds (-100, -50, 300, 250).
 					int regionY1 = -request.regionY;
 					int regionX2 = regionX1 + request.regionWidth;
 					int regionY2 = regionY1 + request.regionHeight;
