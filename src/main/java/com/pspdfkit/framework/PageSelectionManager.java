@@ -87,10 +87,13 @@ public final class PageSelectionManager {
         ViewHolderCache holders = holderCache;
         int size = holders.holders.size();
         List<ThumbnailViewHolder> visibleHolders = new ArrayList<>(size);
-        // Lookups below may remove entries from the sparse array, so updating during this loop
-        // would shift the keys being iterated.
+        // Lookups below may remove entries from the sparse array and shift its keys, so the keys
+        // are copied before the first lookup.
+        int[] keys = new int[size];
         for (int i = 0; i < size; i++) {
-            int key = holders.holders.keyAt(i);
+            keys[i] = holders.holders.keyAt(i);
+        }
+        for (int key : keys) {
             ThumbnailViewHolder holder = holders.getHolder(key);
             if (holder != null) {
                 visibleHolders.add(holder);
