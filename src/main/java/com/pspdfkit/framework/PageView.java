@@ -58,13 +58,13 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
 
   @NonNull private final PageLayout pageLayout;
   /**
-   * Set when an annotation press was handled, so the following page long press is swallowed once
-   * instead of reaching the listener a second time.
+   * When set, the following page long press is swallowed once instead of reaching the listener;
+   * no annotation handler sets it now.
    */
   private boolean pressHandled = false;
   /**
-   * Set when an annotation long press was not consumed; the next page single tap is then swallowed
-   * once and the flag cleared.
+   * Set when an annotation tap was reported or an annotation long press was not consumed; the next
+   * page single tap is then swallowed once and the flag cleared.
    */
   private boolean tapHandled = false;
   @NonNull private final AnnotationTouchListener eventListener;
@@ -176,8 +176,8 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
     annotationHandler = new AnnotationsSubview(this, configuration, state, eventDispatcher,
                                                new AnnotationPressHandler(), new AnnotationTapHandler());
     drawableManager = new PageDrawableManager(this, state);
-    // Order matters: the annotation touch handler comes first so it can set pressHandled or
-    // tapHandled before the page-level receivers run on the same gesture.
+    // Order matters: the annotation touch handler comes first so it can set tapHandled before
+    // the page-level receivers run on the same gesture.
     gestureReceiver = new BaseGestureHandler.CompositeGestureHandler(Arrays.asList(annotationHandler.touchHandler, new PageLongPressReceiver(), new PageTapReceiver()));
 
     setFocusable(true);
@@ -305,8 +305,11 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    // Completing the subject ends the current subscription; recycle disposes it as well.
-    updateSubject.subject.onComplete();
+    // Disposing ends the current subscription; attaching again subscribes anew.
+    if (updateSubscription != null) {
+      updateSubscription.dispose();
+      updateSubscription = null;
+    }
   }
 
   @Override
@@ -348,8 +351,8 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
   final class AnnotationPressHandler implements AnnotationsSubview.ClickListener {
     @Override
     public boolean onAnnotationClick(@NonNull Annotation annotation, @NonNull MotionEvent motionEvent, @NonNull PointF pdfCoordinates) {
-      pressHandled = true;
-      return eventListener.onPress(motionEvent, pdfCoordinates, annotation);
+      tapHandled = true;
+      return eventListener.onTap(motionEvent, pdfCoordinates, annotation);
     }
   }
 

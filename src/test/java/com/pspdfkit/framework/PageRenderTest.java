@@ -41,28 +41,57 @@ public class PageRenderTest {
 
     @Test
     public void pageShowsItsTextFromTheRenderedImage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File file = TestPdfs.write(app.getCacheDir(), "render.pdf", new int[][]{{612, 792}},
-                new String[]{"WWWWWWWWWWWWWWWWWWWW"});
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DocumentView documentView = new DocumentView(activity);
-        activity.setContentView(documentView);
-        documentView.setDocument(PdfDocument.openDocument(app, Uri.fromFile(file), null),
-                new PdfConfiguration.Builder().build(), new EventBus());
-        PageLayout page = documentView.getPageLayout(0);
-        PageView pageView = page.getPageView();
-        assertNotNull(pageView);
-        for (int i = 0; i < 250 && !pageView.backgroundRenderer.bitmapReady.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(pageView.backgroundRenderer.bitmapReady.get());
+        PageLayout page = renderedDocument(activity, "render.pdf").getPageLayout(0);
 
         Bitmap shown = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
         page.draw(new Canvas(shown));
         float scale = page.getWidth() / 612f;
         assertTrue(hasInk(shown, 72 * scale, 82 * scale, 200 * scale, 92 * scale));
         assertFalse(hasInk(shown, 0, 400 * scale, page.getWidth(), 792 * scale));
+    }
+
+    @Test
+    public void pageRendersAgainAfterItsViewIsAttachedAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DocumentView documentView = renderedDocument(activity, "reattach.pdf");
+        PageLayout page = documentView.getPageLayout(0);
+        PageView pageView = page.getPageView();
+
+        // Scrolled away and back: the page view leaves the window and comes back.
+        activity.setContentView(new android.widget.FrameLayout(activity));
+        activity.setContentView(documentView);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Bitmap before = pageView.backgroundRenderer.renderedBitmap;
+        page.refreshRendering(false);
+        for (int i = 0; i < 250 && pageView.backgroundRenderer.renderedBitmap == before; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("the page was not rendered again after attaching",
+                pageView.backgroundRenderer.renderedBitmap != before);
+    }
+
+    /** A one-page PDF shown in a document view of the activity, once its page is rendered. */
+    private static DocumentView renderedDocument(Activity activity, String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = TestPdfs.write(app.getCacheDir(), name, new int[][]{{612, 792}},
+                new String[]{"WWWWWWWWWWWWWWWWWWWW"});
+        DocumentView documentView = new DocumentView(activity);
+        activity.setContentView(documentView);
+        documentView.setDocument(PdfDocument.openDocument(app, Uri.fromFile(file), null),
+                new PdfConfiguration.Builder().build(), new EventBus());
+        PageView pageView = documentView.getPageLayout(0).getPageView();
+        assertNotNull(pageView);
+        for (int i = 0; i < 250 && !pageView.backgroundRenderer.bitmapReady.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(pageView.backgroundRenderer.bitmapReady.get());
+        return documentView;
     }
 
     private static boolean hasInk(Bitmap bitmap, float left, float top, float right, float bottom) {
