@@ -31,8 +31,6 @@ import io.reactivex.observers.DisposableMaybeObserver;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.ReplaySubject;
 
-import java.util.concurrent.Executors;
-
 /**
  * Holds references to the fragment's views and provides helper functions for tasks that require these views.
  *
@@ -57,10 +55,10 @@ public final class PdfFragmentViewCoordinator {
     public int backgroundColor = Color.WHITE;
 
     /**
-     * Single background thread used only to subscribe to the page subject; results are always
-     * delivered on the main thread.
+     * The shared single background thread, used here only to subscribe to the page subject; results
+     * are always delivered on the main thread.
      */
-    private Scheduler scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
+    private Scheduler scheduler = Schedulers.single();
 
     /**
      * {@link ReplaySubject} with buffer size 1.
@@ -121,7 +119,7 @@ public final class PdfFragmentViewCoordinator {
         this.pdfFragment = pdfFragment;
         // A buffer size of 1 keeps only the latest layout value, so a subscriber that arrives late
         // still gets it at once.
-        pageSubject = ReplaySubject.create(1);
+        pageSubject = ReplaySubject.createWithSize(1);
         this.configuration = configuration;
     }
 
