@@ -59,7 +59,8 @@ final class PrintPageWriter implements PageWriter {
         HashSet<Integer> pagesToPrint = new HashSet();
 
         for (PageRange range : pageRanges) {
-            for(int i = range.getStart(); i <= range.getEnd(); ++i) {
+            int end = Math.min(range.getEnd(), this.document.getPageCount() - 1);
+            for(int i = range.getStart(); i <= end; ++i) {
                 pagesToPrint.add(i);
             }
         }
