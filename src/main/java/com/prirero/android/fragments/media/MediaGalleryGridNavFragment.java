@@ -20,6 +20,7 @@ import com.prirero.android.models.navdoc.MediaGalleryNavDoc;
 import com.prirero.android.ui.views.MediaGalleryGridFragmentView;
 import com.prirero.android.utils.BottomNavUtils;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
@@ -76,7 +77,7 @@ public class MediaGalleryGridNavFragment
         SourceLoader.forDataSource(getNavDoc().getDataSource(), getNavDoc().getId()).<MediaGalleryGridDsResponse>load(new TypeReference<MediaGalleryGridDsResponse>() {
         })
             .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.from(new Handler(Looper.getMainLooper())::post))
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(response -> {
                 // This runs on the main thread, so the adapter and list are touched there only.
                 dsResponse = response;
@@ -128,7 +129,7 @@ public class MediaGalleryGridNavFragment
             .<List<BaseMediaGalleryItem>>load(new TypeReference<List<BaseMediaGalleryItem>>() {
             })
             .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.from(new Handler(Looper.getMainLooper())::post))
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(response -> {
                 // The response is appended both to the cached response and to the displayed list,
                 // so the two stay in step for a later recreation.
