@@ -67,7 +67,9 @@ public class PasswordResetTest extends StandInAppTest {
         confirm.setText("New-pass-2026!");
         confirm.onEditorAction(EditorInfo.IME_ACTION_SEND);
 
-        assertTrue(SampleEvent.waitForFragment(activity, "login") instanceof LoginFragment);
+        // The start's login screen stays under the recovery screen until the change is answered.
+        assertTrue(SampleEvent.waitUntil(activity, () -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.sync_container) instanceof LoginFragment));
         assertEquals(200, signIn("reset@example.org", "New-pass-2026!"));
     }
 
