@@ -29,7 +29,7 @@ public final class ScaledDrawable extends Drawable {
 
    /**
     * setScale followed by postTranslate maps a PDF point to x times scale plus left, and bottom
-    * minus twice top minus y times scale. With top 0, bottom 100 and scale 1, PDF y 0 lands at
+    * minus y times scale. With top 0, bottom 100 and scale 1, PDF y 0 lands at
     * view y 100.
     */
    @Override
@@ -38,7 +38,7 @@ public final class ScaledDrawable extends Drawable {
       // PDF coordinates have the y axis pointing up, hence the negative vertical scale.
       this.matrix.reset();
       this.matrix.setScale(this.scale, -this.scale);
-      this.matrix.postTranslate((float)left, (float)(bottom - top * 2));
+      this.matrix.postTranslate((float)left, (float)bottom);
       this.pdfDrawable.updatePDFToViewTransformation(this.matrix);
    }
 
