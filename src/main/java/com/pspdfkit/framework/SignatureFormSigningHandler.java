@@ -88,7 +88,7 @@ public final class SignatureFormSigningHandler
                 // Errors while resolving the form element are swallowed, so restoring the signer
                 // dialog still runs.
                 maybe.onErrorComplete()
-                     .doOnComplete(new Action() {
+                     .doAfterTerminate(new Action() {
                          @Override public void run() throws Exception {
                              // The listener is rebound only when an ink annotation was pending, so
                              // a recreated dialog reports back to a live handler.
