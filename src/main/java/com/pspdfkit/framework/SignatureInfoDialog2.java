@@ -35,12 +35,12 @@ public final class SignatureInfoDialog2 extends FrameLayout {
         // The theme comes from the sharing dialog attribute, with a fallback style.
         super(new ContextThemeWrapper(context, ThemeHelper2.getStyleResource(context, themeAttr, themeStyle)));
 
-        // This inflates with the plain context rather than the themed one from super.
-        rootView = LayoutInflater.from(context).inflate(R.layout.pspdf__signature_info_dialog, this, true);
+        // This inflates with the themed context from super.
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.pspdf__signature_info_dialog, this, true);
         contentContainer = rootView.findViewById(R.id.pspdf__signature_info_content);
         throbber = rootView.findViewById(R.id.pspdf__signature_info_throbber);
         summaryView = rootView.findViewById(R.id.pspdf__signature_info_summary);
-        titleView = new SignatureInfoTitleView(context);
+        titleView = new SignatureInfoTitleView(getContext());
 
         // Add the title view.
         contentContainer.addView(titleView, 0);
