@@ -425,7 +425,7 @@ public final class SignaturePickerView extends RelativeLayout
         // Runs only when the selection grows to exactly one, meaning the first signature was
         // selected.
         if (adapter.selectedSignatures.size() == 1) {
-            fadeIn(addButton).andThen(fadeOut(deleteButton)).subscribe();
+            fadeOut(addButton).andThen(fadeIn(deleteButton)).subscribe();
         }
     }
 
@@ -458,7 +458,7 @@ public final class SignaturePickerView extends RelativeLayout
                         new SlideAnimation(addSignatureView, SlideAnimation.Direction.OUT_LEFT, getWidth() / 2))
                         .mergeWith(Completable.create(
                                 new SlideAnimation(emptyContainer, SlideAnimation.Direction.IN_LEFT, getWidth() / 2)))
-                        .mergeWith(fadeOut(addButton))
+                        .mergeWith(fadeIn(addButton))
                         .subscribe(new Action() {
                             @Override
                             public void run() {
@@ -584,7 +584,7 @@ public final class SignaturePickerView extends RelativeLayout
      * Swaps the delete button for the add button.
      */
     private void showDeleteMode() {
-        fadeIn(deleteButton).andThen(fadeOut(addButton)).subscribe();
+        fadeOut(deleteButton).andThen(fadeIn(addButton)).subscribe();
     }
 
     /**
@@ -623,7 +623,7 @@ public final class SignaturePickerView extends RelativeLayout
                     new SlideAnimation(emptyContainer, SlideAnimation.Direction.OUT_RIGHT, getWidth() / 2))
                     .mergeWith(Completable.create(
                             new SlideAnimation(addSignatureView, SlideAnimation.Direction.IN_RIGHT, getWidth() / 2)))
-                    .mergeWith(fadeIn(addButton))
+                    .mergeWith(fadeOut(addButton))
                     .subscribe();
         } else {
             emptyContainer.setVisibility(GONE);
