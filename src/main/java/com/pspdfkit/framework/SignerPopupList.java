@@ -114,6 +114,9 @@ public final class SignerPopupList extends CardView {
     }
 
     private void refreshSigners() {
+        if (signers == null) {
+            return;
+        }
         // Captured in a local so the comparator sees one fixed value for the whole sort.
         final String selected = selectedSignerIdentifier;
 
