@@ -150,8 +150,9 @@ public final class StampPickerGridView extends LinearLayout {
      * Replaces the whole content and redraws every row; an empty list clears the grid.
      */
     public final void setItems(@NonNull List<StampPickerItem> list) {
+        List<StampPickerItem> copy = new ArrayList<StampPickerItem>(list);
         items.clear();
-        items.addAll(list);
+        items.addAll(copy);
         adapter.notifyDataSetChanged();
     }
 
