@@ -40,6 +40,7 @@ import com.pspdfkit.framework.Logger2;
 import com.pspdfkit.framework.FlatBufferBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
@@ -304,18 +305,20 @@ public class FlatbufferConverters {
         }
 
         List<Action> nextAction = action.getSubActions();
-        // A sub-action that cannot be written leaves a 0 in its slot rather than being removed, so
-        // the vector length always equals the number of sub-actions.
+        // A sub-action that cannot be written is left out of the vector, so the vector only holds
+        // offsets of sub-actions that were written.
         int[] nextActionOffsets = new int[nextAction.size()];
+        int nextActionCount = 0;
         if (!nextAction.isEmpty()) {
             // Sub-actions are serialized before this action's own data and table, because the
             // FlatBuffers builder cannot start a nested object while another is open.
             for (int i = 0; i < nextAction.size(); i++) {
                 Integer nextActionOffset = toFbsActionOffset(nextAction.get(i), builder);
                 if (nextActionOffset != null) {
-                    nextActionOffsets[i] = nextActionOffset;
+                    nextActionOffsets[nextActionCount++] = nextActionOffset;
                 }
             }
+            nextActionOffsets = Arrays.copyOf(nextActionOffsets, nextActionCount);
         }
 
         // Action type numbers match the ones handled in toAction().
