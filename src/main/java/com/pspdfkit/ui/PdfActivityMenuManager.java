@@ -457,8 +457,8 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi {
             }
             needsMenu = true;
         }
-        // Unlike the other branches, this one does not set needsMenu. A menu that only contains
-        // the share item therefore makes this method return false.
+        // Like the other branches, this one sets needsMenu, so a menu that only contains the
+        // share item is still shown.
         if (activityConfiguration.isShareEnabled() || DocumentPrintManager.get().isPrintingAvailable(activityConfiguration)) {
             miShare = menu.add(Menu.NONE, MENU_OPTION_SHARE, Menu.NONE, ResourceStrings.getLocalizedString2(owner, R.string.pspdf__share, null));
             if (miShare != null) {
@@ -477,6 +477,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi {
                     printIconDrawable.setAlpha(showShareOrPrint ? 0xff : 0x80);
                 }
             }
+            needsMenu = true;
         }
         if (activityConfiguration.isThumbnailGridEnabled()) {
             miThumbnailGrid = menu.add(Menu.NONE, MENU_OPTION_THUMBNAIL_GRID, Menu.NONE, ResourceStrings.getLocalizedString2(owner, R.string.pspdf__activity_menu_pagegrid, null));
@@ -489,6 +490,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi {
             }
             needsMenu = true;
         }
+        updateMenuIcons();
         return needsMenu;
     }
 
