@@ -125,6 +125,8 @@ public class LoginScreenTest {
             ((CheckBox) page.findViewById(R.id.spp_checkbox)).setChecked(true);
             SampleEvent.enterCode(activity, SampleEvent.CODE);
             assertNotNull(SampleEvent.waitForFragment(activity, "sync"));
+            // The activation ends here, so it can't install the event after the next test has cleared the store.
+            assertTrue(SampleEvent.waitForHome(activity));
         } finally {
             send("DELETE", doc + "?rev=" + rev, null);
         }
