@@ -309,10 +309,10 @@ public class PdfFragment extends Fragment implements com.pspdfkit.framework.Anno
             }
         };
         com.pspdfkit.framework.DocumentSaver saver = new com.pspdfkit.framework.DocumentSaver(document, null, stages);
-        io.reactivex.Maybe.fromCallable(new com.pspdfkit.framework.DocumentSaver$5(saver))
-                .filter(new com.pspdfkit.framework.DocumentSaver$4(saver))
-                .flatMapSingle(new com.pspdfkit.framework.DocumentSaver$3(saver))
-                .subscribe(new com.pspdfkit.framework.DocumentSaver$2(saver), new com.pspdfkit.framework.DocumentSaver$1(saver));
+        io.reactivex.Maybe.fromCallable(new com.pspdfkit.framework.DocumentSaver.SaveOptionsSupplier(saver))
+                .filter(new com.pspdfkit.framework.DocumentSaver.SaveGate(saver))
+                .flatMapSingle(new com.pspdfkit.framework.DocumentSaver.SaveTargetSelector(saver))
+                .subscribe(new com.pspdfkit.framework.DocumentSaver.SaveResultHandler(saver), new com.pspdfkit.framework.DocumentSaver.SaveErrorHandler(saver));
     }
 
     private void loadDocument() {

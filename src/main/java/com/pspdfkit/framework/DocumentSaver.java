@@ -8,6 +8,12 @@ import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.ImageDocument;
 import com.pspdfkit.document.PdfDocument;
 
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+
+import java.util.concurrent.Callable;
+
 /**
  * Handles logic necessary to save changes to a document.
  */
@@ -99,6 +105,122 @@ public final class DocumentSaver {
         // Reads the volatile flag under this object's lock; the handlers write it without that
         // lock.
         return saving;
+    }
+
+    /**
+     * Error handler for a save: reports the failure only while a save is marked in progress.
+     */
+    public static final class SaveErrorHandler implements Consumer {
+        final DocumentSaver saver;
+
+        public SaveErrorHandler(DocumentSaver saver) {
+            this.saver = saver;
+        }
+
+        @Override
+        public final void accept(@NonNull Object obj) throws Exception {
+            Throwable throwable = (Throwable) obj;
+            // The flag check makes the failure callback fire at most once per started save, and never
+            // after a cancel or success already cleared it.
+            if (this.saver.saving) {
+                this.saver.saving = false;
+                Logger2.errorWithException(5, "PSPDFKit.DocumentSave", throwable, "Document save has failed.", new Object[0]);
+                this.saver.listener.onDocumentSaveFailed(this.saver.document, throwable);
+            }
+        }
+    }
+
+    /**
+     * Result handler for a save: true means saved, false means nothing was written.
+     */
+    public static final class SaveResultHandler implements Consumer {
+        final DocumentSaver saver;
+
+        public SaveResultHandler(DocumentSaver saver) {
+            this.saver = saver;
+        }
+
+        @Override
+        public final void accept(@NonNull Object obj) throws Exception {
+            Boolean bool = (Boolean) obj;
+            // The flag is cleared before notifying, so exactly one of saved or cancelled is reported
+            // per started save.
+            if (this.saver.saving) {
+                this.saver.saving = false;
+                if (bool.booleanValue()) {
+                    Logger2.info(5, "PSPDFKit.DocumentSave", "Document has been saved.", new Object[0]);
+                    this.saver.listener.onDocumentSaved(this.saver.document);
+                    return;
+                }
+                this.saver.listener.onDocumentSaveCancelled(this.saver.document);
+            }
+        }
+    }
+
+    /**
+     * Chooses the save target: an image document, when present, takes priority over the PDF document.
+     */
+    public static final class SaveTargetSelector implements Function {
+        final DocumentSaver saver;
+
+        public SaveTargetSelector(DocumentSaver saver) {
+            this.saver = saver;
+        }
+
+        @Override
+        public final Object apply(@NonNull Object obj) throws Exception {
+            DocumentSaveOptions documentSaveOptions = (DocumentSaveOptions) obj;
+            if (this.saver.imageDocument != null) {
+                // The image document is saved with its extra flag set to true.
+                return this.saver.imageDocument.saveIfModifiedAsync(documentSaveOptions, true);
+            }
+            return this.saver.document.saveIfModifiedAsync(documentSaveOptions);
+        }
+    }
+
+    /**
+     * Save gate: marks the save as started, then asks the listener whether to continue.
+     */
+    public static final class SaveGate implements Predicate {
+        final DocumentSaver saver;
+
+        public SaveGate(DocumentSaver saver) {
+            this.saver = saver;
+        }
+
+        @Override
+        public final boolean test(@NonNull Object obj) throws Exception {
+            DocumentSaveOptions documentSaveOptions = (DocumentSaveOptions) obj;
+            // The flag is set before the listener call, so a veto still leaves it true until a later
+            // handler clears it.
+            this.saver.saving = true;
+            if (this.saver.listener.onDocumentSave(this.saver.document, documentSaveOptions)) {
+                return true;
+            }
+            Logger2.info(5, "PSPDFKit.DocumentSave", "Document save has been cancelled.", new Object[0]);
+            return false;
+        }
+    }
+
+    /**
+     * Supplies the default save options, or null when the document cannot be saved.
+     */
+    public static final class SaveOptionsSupplier implements Callable {
+        final DocumentSaver saver;
+
+        public SaveOptionsSupplier(DocumentSaver saver) {
+            this.saver = saver;
+        }
+
+        @Override
+        public final Object call() throws Exception {
+            if (this.saver.document.getInternal().canSave()) {
+                return this.saver.document.getDefaultDocumentSaveOptions();
+            }
+            // A null return from a fromCallable-style source is treated as an error by RxJava 2, so
+            // callers must handle that path.
+            return null;
+        }
     }
 
 }

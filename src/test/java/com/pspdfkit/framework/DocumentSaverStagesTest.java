@@ -55,9 +55,9 @@ public class DocumentSaverStagesTest {
 
     @SuppressWarnings("unchecked")
     private static void save(DocumentSaver saver) {
-        Maybe.fromCallable(new DocumentSaver$5(saver))
-                .filter(new DocumentSaver$4(saver))
-                .flatMapSingle(new DocumentSaver$3(saver))
-                .subscribe(new DocumentSaver$2(saver), new DocumentSaver$1(saver));
+        Maybe.fromCallable(new DocumentSaver.SaveOptionsSupplier(saver))
+                .filter(new DocumentSaver.SaveGate(saver))
+                .flatMapSingle(new DocumentSaver.SaveTargetSelector(saver))
+                .subscribe(new DocumentSaver.SaveResultHandler(saver), new DocumentSaver.SaveErrorHandler(saver));
     }
 }
