@@ -10,6 +10,7 @@ import android.support.transition.TransitionManager;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
@@ -349,6 +350,76 @@ public final class PdfFragmentViewCoordinator {
         }
 
         return viewReferences.documentView.getPageLayout(pageIndex);
+    }
+
+    public static final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        final  PdfFragmentViewCoordinator this$0;
+
+        public LayoutListener(PdfFragmentViewCoordinator this$0) {
+            this.this$0 = this$0;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            // Each layout pass emits 0; waiting actions need only the first emission, and the value
+            // itself is not used.
+            this.this$0.pageSubject.onNext(Integer.valueOf(0));
+        }
+    }
+
+    public static final class ZoomingEnabledAction implements PdfFragmentViewCoordinator.ViewAction {
+        final  PdfFragmentViewCoordinator this$0;
+        final  boolean val$enabled;
+
+        public ZoomingEnabledAction(PdfFragmentViewCoordinator this$0, boolean enabled) {
+            this.this$0 = this$0;
+            this.val$enabled = enabled;
+        }
+
+        @Override
+        public void run(@NonNull FrameLayout frameLayout, @NonNull PdfPasswordView pdfPasswordView, @NonNull View view, @NonNull DocumentView documentView) {
+            // Like the scrolling action, this is deferred until the DocumentView exists and then only
+            // toggles zooming with the captured flag.
+            documentView.setZoomingEnabled(this.val$enabled);
+        }
+    }
+
+    public static final class BackgroundColorAction implements PdfFragmentViewCoordinator.ViewAction {
+        final  PdfFragmentViewCoordinator this$0;
+        final  int val$color;
+
+        public BackgroundColorAction(PdfFragmentViewCoordinator this$0, int color) {
+            this.this$0 = this$0;
+            this.val$color = color;
+        }
+
+        @Override
+        public void run(@NonNull FrameLayout frameLayout, @NonNull PdfPasswordView pdfPasswordView, @NonNull View view, @NonNull DocumentView documentView) {
+            // The stored background color is updated only when it was actually applied to the
+            // container, so the two stay in step.
+            if(this.this$0.viewReferences != null) {
+                this.this$0.viewReferences.container.setBackgroundColor(this.val$color);
+                this.this$0.backgroundColor = this.val$color;
+            }
+
+        }
+    }
+
+    public static final class ScrollingEnabledAction implements PdfFragmentViewCoordinator.ViewAction {
+        final  PdfFragmentViewCoordinator this$0;
+        final  boolean val$enabled;
+
+        public ScrollingEnabledAction(PdfFragmentViewCoordinator this$0, boolean enabled) {
+            this.this$0 = this$0;
+            this.val$enabled = enabled;
+        }
+
+        @Override
+        public void run(@NonNull FrameLayout frameLayout, @NonNull PdfPasswordView pdfPasswordView, @NonNull View view, @NonNull DocumentView documentView) {
+            // Applied only once the views are ready, through the coordinator's runWhenReady queue, so
+            // it can be requested before the DocumentView exists.
+            documentView.setScrollingEnabled(this.val$enabled);
+        }
     }
 
 }
