@@ -60,4 +60,19 @@ final class InspectorHeightAnimator {
         animator.setDuration(200);
         animator.start();
     }
+
+    static final class ShowEndAction implements Runnable {
+        final InspectorHeightAnimator heightAnimator;
+
+        ShowEndAction(InspectorHeightAnimator heightAnimator) {
+            this.heightAnimator = heightAnimator;
+        }
+
+        @Override
+        public final void run() {
+            // 1: showing
+            this.heightAnimator.container.setState(1);
+            this.heightAnimator.container.onShown();
+        }
+    }
 }
