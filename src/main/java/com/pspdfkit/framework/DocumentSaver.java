@@ -118,8 +118,8 @@ public final class DocumentSaver {
         }
 
         @Override
-        public final void accept(@NonNull Object obj) throws Exception {
-            Throwable throwable = (Throwable) obj;
+        public final void accept(@NonNull Object error) throws Exception {
+            Throwable throwable = (Throwable) error;
             // The flag check makes the failure callback fire at most once per started save, and never
             // after a cancel or success already cleared it.
             if (this.saver.saving) {
@@ -141,13 +141,13 @@ public final class DocumentSaver {
         }
 
         @Override
-        public final void accept(@NonNull Object obj) throws Exception {
-            Boolean bool = (Boolean) obj;
+        public final void accept(@NonNull Object result) throws Exception {
+            Boolean saved = (Boolean) result;
             // The flag is cleared before notifying, so exactly one of saved or cancelled is reported
             // per started save.
             if (this.saver.saving) {
                 this.saver.saving = false;
-                if (bool.booleanValue()) {
+                if (saved.booleanValue()) {
                     Logger2.info(5, "PSPDFKit.DocumentSave", "Document has been saved.", new Object[0]);
                     this.saver.listener.onDocumentSaved(this.saver.document);
                     return;
@@ -168,8 +168,8 @@ public final class DocumentSaver {
         }
 
         @Override
-        public final Object apply(@NonNull Object obj) throws Exception {
-            DocumentSaveOptions documentSaveOptions = (DocumentSaveOptions) obj;
+        public final Object apply(@NonNull Object options) throws Exception {
+            DocumentSaveOptions documentSaveOptions = (DocumentSaveOptions) options;
             if (this.saver.imageDocument != null) {
                 // The image document is saved with its extra flag set to true.
                 return this.saver.imageDocument.saveIfModifiedAsync(documentSaveOptions, true);
@@ -189,8 +189,8 @@ public final class DocumentSaver {
         }
 
         @Override
-        public final boolean test(@NonNull Object obj) throws Exception {
-            DocumentSaveOptions documentSaveOptions = (DocumentSaveOptions) obj;
+        public final boolean test(@NonNull Object options) throws Exception {
+            DocumentSaveOptions documentSaveOptions = (DocumentSaveOptions) options;
             // The flag is set before the listener call, so a veto still leaves it true until a later
             // handler clears it.
             this.saver.saving = true;

@@ -353,72 +353,72 @@ public final class PdfFragmentViewCoordinator {
     }
 
     public static final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-        final  PdfFragmentViewCoordinator this$0;
+        final  PdfFragmentViewCoordinator coordinator;
 
-        public LayoutListener(PdfFragmentViewCoordinator this$0) {
-            this.this$0 = this$0;
+        public LayoutListener(PdfFragmentViewCoordinator coordinator) {
+            this.coordinator = coordinator;
         }
 
         @Override
         public void onGlobalLayout() {
             // Each layout pass emits 0; waiting actions need only the first emission, and the value
             // itself is not used.
-            this.this$0.pageSubject.onNext(Integer.valueOf(0));
+            this.coordinator.pageSubject.onNext(Integer.valueOf(0));
         }
     }
 
     public static final class ZoomingEnabledAction implements PdfFragmentViewCoordinator.ViewAction {
-        final  PdfFragmentViewCoordinator this$0;
-        final  boolean val$enabled;
+        final  PdfFragmentViewCoordinator coordinator;
+        final  boolean enabled;
 
-        public ZoomingEnabledAction(PdfFragmentViewCoordinator this$0, boolean enabled) {
-            this.this$0 = this$0;
-            this.val$enabled = enabled;
+        public ZoomingEnabledAction(PdfFragmentViewCoordinator coordinator, boolean enabled) {
+            this.coordinator = coordinator;
+            this.enabled = enabled;
         }
 
         @Override
         public void run(@NonNull FrameLayout frameLayout, @NonNull PdfPasswordView pdfPasswordView, @NonNull View view, @NonNull DocumentView documentView) {
             // Like the scrolling action, this is deferred until the DocumentView exists and then only
             // toggles zooming with the captured flag.
-            documentView.setZoomingEnabled(this.val$enabled);
+            documentView.setZoomingEnabled(this.enabled);
         }
     }
 
     public static final class BackgroundColorAction implements PdfFragmentViewCoordinator.ViewAction {
-        final  PdfFragmentViewCoordinator this$0;
-        final  int val$color;
+        final  PdfFragmentViewCoordinator coordinator;
+        final  int color;
 
-        public BackgroundColorAction(PdfFragmentViewCoordinator this$0, int color) {
-            this.this$0 = this$0;
-            this.val$color = color;
+        public BackgroundColorAction(PdfFragmentViewCoordinator coordinator, int color) {
+            this.coordinator = coordinator;
+            this.color = color;
         }
 
         @Override
         public void run(@NonNull FrameLayout frameLayout, @NonNull PdfPasswordView pdfPasswordView, @NonNull View view, @NonNull DocumentView documentView) {
             // The stored background color is updated only when it was actually applied to the
             // container, so the two stay in step.
-            if(this.this$0.viewReferences != null) {
-                this.this$0.viewReferences.container.setBackgroundColor(this.val$color);
-                this.this$0.backgroundColor = this.val$color;
+            if(this.coordinator.viewReferences != null) {
+                this.coordinator.viewReferences.container.setBackgroundColor(this.color);
+                this.coordinator.backgroundColor = this.color;
             }
 
         }
     }
 
     public static final class ScrollingEnabledAction implements PdfFragmentViewCoordinator.ViewAction {
-        final  PdfFragmentViewCoordinator this$0;
-        final  boolean val$enabled;
+        final  PdfFragmentViewCoordinator coordinator;
+        final  boolean enabled;
 
-        public ScrollingEnabledAction(PdfFragmentViewCoordinator this$0, boolean enabled) {
-            this.this$0 = this$0;
-            this.val$enabled = enabled;
+        public ScrollingEnabledAction(PdfFragmentViewCoordinator coordinator, boolean enabled) {
+            this.coordinator = coordinator;
+            this.enabled = enabled;
         }
 
         @Override
         public void run(@NonNull FrameLayout frameLayout, @NonNull PdfPasswordView pdfPasswordView, @NonNull View view, @NonNull DocumentView documentView) {
             // Applied only once the views are ready, through the coordinator's runWhenReady queue, so
             // it can be requested before the DocumentView exists.
-            documentView.setScrollingEnabled(this.val$enabled);
+            documentView.setScrollingEnabled(this.enabled);
         }
     }
 
