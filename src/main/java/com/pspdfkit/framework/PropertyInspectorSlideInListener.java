@@ -4,10 +4,10 @@ import android.support.v4.view.ViewCompat;
 import android.support.v4.view.animation.FastOutLinearInInterpolator;
 import android.view.ViewTreeObserver;
 
-public final class PropertyInspectorContainer$3 implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class PropertyInspectorSlideInListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final PropertyInspectorContainer container;
 
-    public PropertyInspectorContainer$3(PropertyInspectorContainer container) {
+    public PropertyInspectorSlideInListener(PropertyInspectorContainer container) {
         this.container = container;
     }
 

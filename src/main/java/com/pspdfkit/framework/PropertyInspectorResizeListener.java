@@ -4,11 +4,11 @@ import android.support.v4.view.ViewCompat;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 
-final class PropertyInspectorContainer$4 implements ViewTreeObserver.OnGlobalLayoutListener {
+final class PropertyInspectorResizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final PropertyInspectorContainer container;
     final int oldHeight;
     final int newHeight;
-    PropertyInspectorContainer$4(PropertyInspectorContainer container, int oldHeight, int newHeight) {
+    PropertyInspectorResizeListener(PropertyInspectorContainer container, int oldHeight, int newHeight) {
         this.container = container;
         this.oldHeight = oldHeight;
         this.newHeight = newHeight;
