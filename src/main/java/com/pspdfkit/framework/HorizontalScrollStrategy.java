@@ -15,7 +15,7 @@ import com.pspdfkit.utils.Size;
 /**
  * Implements horizontal scrolling of document pages.
  */
-public final class HorizontalScrollStrategy extends ScrollStrategy2 {
+public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
 
   /**
    * Gesture focus in page coordinates at scale start. Comparing it with focusCurrent gives the pan

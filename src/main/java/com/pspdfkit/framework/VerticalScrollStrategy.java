@@ -15,7 +15,7 @@ import com.pspdfkit.utils.Size;
 /**
  * Implements vertical scrolling of document pages.
  */
-public final class VerticalScrollStrategy extends ScrollStrategy2 {
+public final class VerticalScrollStrategy extends PageStripScrollStrategy {
 
   /**
    * Gesture focus in page coordinates at scale start. Comparing it with focusCurrent gives the pan

@@ -17,7 +17,7 @@ import com.pspdfkit.utils.Size;
  * Base for single-axis page strips: one zoomScale applies to every page, and subclasses place
  * pages from scrollOffsetX/scrollOffsetY and supply the scroll bounds.
  */
-public abstract class ScrollStrategy2 extends PageLayoutController {
+public abstract class PageStripScrollStrategy extends PageLayoutController {
 
   /**
    * Added to every page's left edge, so it turns negative as content moves left. getContentWidth
@@ -57,7 +57,7 @@ public abstract class ScrollStrategy2 extends PageLayoutController {
 
   protected boolean animating = false;
 
-  public ScrollStrategy2(@NonNull DocumentView documentView, int width, int height, float minZoom, float maxZoom, int spacing,
+  public PageStripScrollStrategy(@NonNull DocumentView documentView, int width, int height, float minZoom, float maxZoom, int spacing,
       boolean enabled) {
     super(documentView, width, height, minZoom, maxZoom, spacing, enabled);
     zoomAnimator = new PageZoomAnimator(documentView, this);
