@@ -106,14 +106,14 @@ public final class ActionHandler implements DocumentActionListener {
                     }, new Consumer<Throwable>() {
                       @Override
                       public void accept(@NonNull Throwable throwable) throws Exception {
-                        Logger2.errorWithException(-1, "PSPDFKit.ActionHandler", throwable, "Could not prepare embedded file for opening.", new Object[0]);
+                        PdfLog.errorWithException(-1, "PSPDFKit.ActionHandler", throwable, "Could not prepare embedded file for opening.", new Object[0]);
                       }
                     });
               }
             }, new Consumer<Throwable>() {
               @Override
               public void accept(@NonNull Throwable throwable) throws Exception {
-                Logger2.errorWithException(-1, "PSPDFKit.ActionHandler", throwable, "Could not load embedded file.", new Object[0]);
+                PdfLog.errorWithException(-1, "PSPDFKit.ActionHandler", throwable, "Could not load embedded file.", new Object[0]);
               }
             });
         // Reported as handled as soon as loading starts, even though opening the file happens

@@ -231,7 +231,7 @@ public final class AnnotationsSubview extends PageView.PageComponent implements 
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         // A failed load is only logged. The list stays empty, and annotations
                         // stays null if the failure happened before the first emission.
-                        Logger2.errorWithException(-1, "PSPDFKit.AnnotationsSubview", throwable, "Exception while retrieving link annotations.", new Object[0]);
+                        PdfLog.errorWithException(-1, "PSPDFKit.AnnotationsSubview", throwable, "Exception while retrieving link annotations.", new Object[0]);
                     }
                 });
     }

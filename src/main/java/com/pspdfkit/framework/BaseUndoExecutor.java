@@ -107,7 +107,7 @@ public abstract class BaseUndoExecutor<T extends UndoEdit> implements UndoExecut
                               } catch(Exception e) {
                                   // Listener exceptions are logged and swallowed, so they cannot
                                   // crash the main thread or affect the edit already applied.
-                                  Logger2.errorWithException(15, "PSPDFKit.BaseUndoExecutor", e, "UndoExecutorListener listener threw unexpected exception", new Object[0]);
+                                  PdfLog.errorWithException(15, "PSPDFKit.BaseUndoExecutor", e, "UndoExecutorListener listener threw unexpected exception", new Object[0]);
                               }
                           }
                       });

@@ -29,7 +29,7 @@ public final class BiometricSignatureSerializer {
                 jsonObject.put("inputMethod", biometricSignatureData.getInputMethod() != null ? biometricSignatureData.getInputMethod().name() : null);
                 jsonObject.put("touchRadius", biometricSignatureData.getTouchRadius());
             } catch (JSONException exception) {
-                Logger2.errorWithException(-1, "PSPDFKit.Signatures", exception, "Error while serializing biometric signature data.", new Object[0]);
+                PdfLog.errorWithException(-1, "PSPDFKit.Signatures", exception, "Error while serializing biometric signature data.", new Object[0]);
                 throw Exceptions.propagate(exception);
             }
         }
@@ -69,7 +69,7 @@ public final class BiometricSignatureSerializer {
 
                 biometricSignatureData = builder.build();
             } catch (JSONException exception) {
-                Logger2.errorWithException(-1, "PSPDFKit.Signatures", exception, "Error while deserializing biometric signature data.", new Object[0]);
+                PdfLog.errorWithException(-1, "PSPDFKit.Signatures", exception, "Error while deserializing biometric signature data.", new Object[0]);
                 throw Exceptions.propagate(exception);
             }
         }

@@ -1,7 +1,7 @@
 package com.pspdfkit.framework;
 
 /**
- * The default logger used by {@link Logger2}.
+ * The default logger used by {@link PdfLog}.
  */
-public final class DefaultLogger extends Logger2.AssertOnlyLogger
+public final class DefaultLogger extends PdfLog.AssertOnlyLogger
 {}

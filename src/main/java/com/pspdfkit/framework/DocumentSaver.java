@@ -124,7 +124,7 @@ public final class DocumentSaver {
             // after a cancel or success already cleared it.
             if (this.saver.saving) {
                 this.saver.saving = false;
-                Logger2.errorWithException(5, "PSPDFKit.DocumentSave", throwable, "Document save has failed.", new Object[0]);
+                PdfLog.errorWithException(5, "PSPDFKit.DocumentSave", throwable, "Document save has failed.", new Object[0]);
                 this.saver.listener.onDocumentSaveFailed(this.saver.document, throwable);
             }
         }
@@ -148,7 +148,7 @@ public final class DocumentSaver {
             if (this.saver.saving) {
                 this.saver.saving = false;
                 if (saved.booleanValue()) {
-                    Logger2.info(5, "PSPDFKit.DocumentSave", "Document has been saved.", new Object[0]);
+                    PdfLog.info(5, "PSPDFKit.DocumentSave", "Document has been saved.", new Object[0]);
                     this.saver.listener.onDocumentSaved(this.saver.document);
                     return;
                 }
@@ -197,7 +197,7 @@ public final class DocumentSaver {
             if (this.saver.listener.onDocumentSave(this.saver.document, documentSaveOptions)) {
                 return true;
             }
-            Logger2.info(5, "PSPDFKit.DocumentSave", "Document save has been cancelled.", new Object[0]);
+            PdfLog.info(5, "PSPDFKit.DocumentSave", "Document save has been cancelled.", new Object[0]);
             return false;
         }
     }

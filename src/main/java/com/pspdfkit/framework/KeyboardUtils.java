@@ -98,7 +98,7 @@ public final class KeyboardUtils {
                 }
             }
             if (windowToken == null) {
-                Logger2.warnWithoutId("PSPDFKit.KeyboardUtils", "KeyboardUtils#hideKeyboard was called with a detached view. Hiding keyboard will not work on some device.");
+                PdfLog.warnWithoutId("PSPDFKit.KeyboardUtils", "KeyboardUtils#hideKeyboard was called with a detached view. Hiding keyboard will not work on some device.");
             }
         }
 

@@ -9,6 +9,6 @@ public class LoggingCompletableObserver extends DisposableCompletableObserver {
   @Override
   public void onError(Throwable e) {
     // Errors are only logged; onComplete does nothing.
-    Logger2.errorWithException(-1, "PSPDFKit", e, "Exception in observer!", new Object[0]);
+    PdfLog.errorWithException(-1, "PSPDFKit", e, "Exception in observer!", new Object[0]);
   }
 }

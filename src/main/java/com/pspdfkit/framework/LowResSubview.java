@@ -228,7 +228,7 @@ public final class LowResSubview extends PageView.PageComponent {
                     public void onError(Throwable throwable) {
                         // A failed render is only logged. bitmapReady stays false and
                         // previousBitmap is still drawn.
-                        Logger2.error(1, "PSPDFKit.LowResSubview", "Failed to render low-res page image: "+throwable.getMessage());
+                        PdfLog.error(1, "PSPDFKit.LowResSubview", "Failed to render low-res page image: "+throwable.getMessage());
                     }
                 });
     }

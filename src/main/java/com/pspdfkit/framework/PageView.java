@@ -292,7 +292,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
         }, throwable -> {
           // Errors are logged and the subscription ends; later update requests are then ignored
           // until the view is attached again.
-          Logger2.errorWithException(-1, "PSPDFKit", throwable, "Exception in consumer!");
+          PdfLog.errorWithException(-1, "PSPDFKit", throwable, "Exception in consumer!");
         });
 
     // Rendering before layout is skipped because a zero-sized view has nothing to render; layout

@@ -24,7 +24,7 @@ import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.framework.Analytics;
 import com.pspdfkit.framework.FileNames;
 import com.pspdfkit.framework.ResourceStrings;
-import com.pspdfkit.framework.Logger2;
+import com.pspdfkit.framework.PdfLog;
 import com.pspdfkit.framework.ResultObserver;
 import com.pspdfkit.framework.ProgressDialogHelper;
 import com.pspdfkit.framework.ReplaceFileDialog;
@@ -263,7 +263,7 @@ public class DefaultDocumentEditorListener implements PdfDocumentEditorListener 
                         // This runs before the validity check, so with no prepared file no dialog
                         // is shown and the listener is not called, even if the URI was valid.
                         if (temporaryProcessedFilePath == null) {
-                            Logger2.warnWithoutId(LOG_TAG, "Temporary processed file path doesn't exist!");
+                            PdfLog.warnWithoutId(LOG_TAG, "Temporary processed file path doesn't exist!");
                             return;
                         }
 
@@ -434,7 +434,7 @@ public class DefaultDocumentEditorListener implements PdfDocumentEditorListener 
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(context, R.string.pspdf__document_could_not_be_saved, Toast.LENGTH_SHORT).show();
-            Logger2.errorWithoutIdAndException(LOG_TAG,
+            PdfLog.errorWithoutIdAndException(LOG_TAG,
                     ex,
                     "Activity with file storage access not found. The document cannot be saved nor exported.");
         }

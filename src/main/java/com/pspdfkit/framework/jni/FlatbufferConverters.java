@@ -36,7 +36,7 @@ import com.pspdfkit.framework.FbsResetFormAction;
 import com.pspdfkit.framework.FbsRichMediaExecuteAction;
 import com.pspdfkit.framework.FbsSubmitFormAction;
 import com.pspdfkit.framework.FbsUriAction;
-import com.pspdfkit.framework.Logger2;
+import com.pspdfkit.framework.PdfLog;
 import com.pspdfkit.framework.FlatBufferBuilder;
 
 import java.util.ArrayList;
@@ -285,7 +285,7 @@ public class FlatbufferConverters {
                 action = toHideAction(hideAction, nextAction);
                 break;
             default:
-                Logger2.warnWithoutId("PSPDFKit.PdfActivity", "Unsupported action type: " + FbsActionType.name(pdfAction.getShortSlot4()));
+                PdfLog.warnWithoutId("PSPDFKit.PdfActivity", "Unsupported action type: " + FbsActionType.name(pdfAction.getShortSlot4()));
                 break;
         }
         return action;
@@ -360,7 +360,7 @@ public class FlatbufferConverters {
                 fbsActionType = 10;
                 break;
             default:
-                Logger2.warnWithoutId("PSPDFKit.PdfActivity", "Unsupported action type for writing to flatbuffers: " + action.getType().name());
+                PdfLog.warnWithoutId("PSPDFKit.PdfActivity", "Unsupported action type for writing to flatbuffers: " + action.getType().name());
                 // Types not listed above are not serialized, and the caller gets null rather than
                 // a partial table.
                 return null;

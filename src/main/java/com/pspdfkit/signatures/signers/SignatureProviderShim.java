@@ -3,7 +3,7 @@ package com.pspdfkit.signatures.signers;
 import android.support.annotation.NonNull;
 
 import com.pspdfkit.framework.AnnotationListUtils;
-import com.pspdfkit.framework.Logger2;
+import com.pspdfkit.framework.PdfLog;
 import com.pspdfkit.framework.jni.NativeConverters;
 import com.pspdfkit.framework.jni.NativeEncryptionAlgorithm;
 import com.pspdfkit.framework.jni.NativeExternalSignature;
@@ -38,7 +38,7 @@ class SignatureProviderShim extends NativeExternalSignature {
         // An unmapped hash algorithm is logged and yields an empty signature without calling the
         // provider.
         if (hashAlgorithm == null) {
-            Logger2.errorWithException(13, LOG_TAG,
+            PdfLog.errorWithException(13, LOG_TAG,
                                        new IllegalStateException("No matching HashAlgorithm found for NativeHashAlgorithm " + nativeHashAlgo.name()),
                                        null);
             return new byte[0];
@@ -56,7 +56,7 @@ class SignatureProviderShim extends NativeExternalSignature {
             }
             signature = signatureData;
         } catch (Exception e) {
-            Logger2.errorWithException(7, LOG_TAG, e, "SignatureProvider threw exception while signing data.");
+            PdfLog.errorWithException(7, LOG_TAG, e, "SignatureProvider threw exception while signing data.");
         }
 
         return signature;

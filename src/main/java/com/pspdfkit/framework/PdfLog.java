@@ -8,7 +8,7 @@ import android.util.Log;
  * This should be used instead of the default Android logger. It extends the normal capabilities
  * with some more functionality and allows additional filtering by log ids.
  */
-public final class Logger2 {
+public final class PdfLog {
 
     /**
      * The logger that receives all logs.
@@ -18,12 +18,12 @@ public final class Logger2 {
 
     /**
      * The base logger that all loggers eventually have to use. This is the logging interface of the
-     * Logger2, the public methods are a convenience to invoke this logging interface.
+     * PdfLog, the public methods are a convenience to invoke this logging interface.
      */
     public static abstract class BaseLogger {
         /**
          * The flag belongs to the logger instance; setEnabled changes only the logger currently
-         * held by Logger2.
+         * held by PdfLog.
          */
         boolean enabled = true;
 
