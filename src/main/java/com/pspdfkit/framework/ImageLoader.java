@@ -17,7 +17,7 @@ import java.io.InputStream;
 /**
  * Utility class for loading images.
  */
-public final class ImageLoader2 {
+public final class ImageLoader {
 
   /**
    * Decodes an image data object from the given URI.
