@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager
  * A common API for managing Fragments.
  * @suppress
  */
-object FragmentHelper2 {
+object FragmentHelper {
 
     /**
      * @param fragment The (not added) fragment instance that is to be added to the provided FragmentManager.
@@ -21,7 +21,7 @@ object FragmentHelper2 {
      */
     @JvmStatic
     @UiThread
-    fun addFragment2(fragmentManager: FragmentManager, fragment: Fragment, fragmentTag: String, forceCommit: Boolean): Boolean {
+    fun addFragment(fragmentManager: FragmentManager, fragment: Fragment, fragmentTag: String, forceCommit: Boolean): Boolean {
         ThreadUtils.assertMainThread("addFragment() may only be called from the main thread.")
 
         // An instance already in some manager is rejected before any transaction is built, so the
@@ -51,13 +51,13 @@ object FragmentHelper2 {
      */
     @JvmStatic
     @UiThread
-    fun removeFragment2(fragmentManager: FragmentManager, fragmentTag: String): Boolean {
+    fun removeFragment(fragmentManager: FragmentManager, fragmentTag: String): Boolean {
         ThreadUtils.assertMainThread("removeFragment() may only be called from the main thread.")
 
         val fragment = fragmentManager.findFragmentByTag(fragmentTag)
         // A missing tag returns false without starting a transaction; otherwise the result is
-        // whatever removeFragment3 returns.
-        return fragment != null && removeFragment3(fragmentManager, fragment)
+        // whatever removeFragment for that instance returns.
+        return fragment != null && removeFragment(fragmentManager, fragment)
     }
 
     /**
@@ -68,7 +68,7 @@ object FragmentHelper2 {
      */
     @JvmStatic
     @UiThread
-    fun removeFragment3(fragmentManager: FragmentManager, fragment: Fragment): Boolean {
+    fun removeFragment(fragmentManager: FragmentManager, fragment: Fragment): Boolean {
         ThreadUtils.assertMainThread("removeFragment() may only be called from the main thread.")
 
         // commitNow runs the removal synchronously, so the fragment is gone from the manager when
