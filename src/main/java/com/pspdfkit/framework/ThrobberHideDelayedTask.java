@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class ThrobberHideDelayedTask implements Runnable {
 
-    final SignatureInfoDialog2 dialog;
+    final SignatureInfoDialogView dialog;
 
-    public ThrobberHideDelayedTask(SignatureInfoDialog2 dialog) {
+    public ThrobberHideDelayedTask(SignatureInfoDialogView dialog) {
         this.dialog = dialog;
     }
 

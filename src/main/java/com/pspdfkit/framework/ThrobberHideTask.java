@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class ThrobberHideTask implements Runnable {
 
-    final SignatureInfoDialog2 dialog;
+    final SignatureInfoDialogView dialog;
 
-    public ThrobberHideTask(SignatureInfoDialog2 dialog) {
+    public ThrobberHideTask(SignatureInfoDialogView dialog) {
         this.dialog = dialog;
     }
 

@@ -19,7 +19,7 @@ import com.pspdfkit.signatures.ValidationStatus;
  * Dialog showing the information of a signature.
  */
 @SuppressLint("ViewConstructor")
-public final class SignatureInfoDialog2 extends FrameLayout {
+public final class SignatureInfoDialogView extends FrameLayout {
 
     public static final int themeAttr = R.attr.pspdf__sharingDialogStyle;
     public static final int themeStyle = R.style.pspdf__SharingDialog;
@@ -31,7 +31,7 @@ public final class SignatureInfoDialog2 extends FrameLayout {
 
     @NonNull private final View rootView;
 
-    public SignatureInfoDialog2(@NonNull Context context, @NonNull final DismissListener listener) {
+    public SignatureInfoDialogView(@NonNull Context context, @NonNull final DismissListener listener) {
         // The theme comes from the sharing dialog attribute, with a fallback style.
         super(new ContextThemeWrapper(context, ThemeHelper2.getStyleResource(context, themeAttr, themeStyle)));
 
@@ -50,7 +50,7 @@ public final class SignatureInfoDialog2 extends FrameLayout {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onDismiss(SignatureInfoDialog2.this);
+                listener.onDismiss(SignatureInfoDialogView.this);
             }
         });
     }
@@ -65,7 +65,7 @@ public final class SignatureInfoDialog2 extends FrameLayout {
          *
          * @param dialog The dialog that was dismissed.
          */
-        void onDismiss(@NonNull SignatureInfoDialog2 dialog);
+        void onDismiss(@NonNull SignatureInfoDialogView dialog);
     }
 
     /**
