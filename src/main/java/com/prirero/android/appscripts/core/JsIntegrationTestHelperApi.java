@@ -10,6 +10,13 @@ public interface JsIntegrationTestHelperApi extends JsObject {
      * Lets tests check that a class is reachable from JavaScript.
      */
     @VisibleForTesting default boolean testClassJsIntegration() {
-        return JsIntegrationTestHelperApi$$CC.testClassJsIntegration(this);
+        return JsIntegrationTestHelperApi.testClassJsIntegration(this);
+    }
+
+    /**
+     * Default body for the interface method; it always answers false.
+     */
+    @VisibleForTesting public static boolean testClassJsIntegration(JsIntegrationTestHelperApi api) {
+        return false;
     }
 }

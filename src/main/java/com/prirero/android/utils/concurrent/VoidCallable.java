@@ -13,4 +13,10 @@ public interface VoidCallable extends Callable<Void> {
   }
 
   void voidCall() throws Exception;
+
+  // Default implementation of VoidCallable.call.
+  public static Void call(VoidCallable callable) throws Exception {
+    callable.voidCall();
+    return null;
+  }
 }
