@@ -97,7 +97,7 @@ public interface SourceConsumer {
 
     }
 
-    public static void $$triggerInterfaceInit() {
-        String x = SourceConsumer.TAG;
+    public static void triggerInterfaceInit() {
+        String tag = SourceConsumer.TAG;
     }
 }

@@ -30,7 +30,7 @@ public interface MessagingView {
     /**
      * Reads the TAG constant so the interface is initialised.
      */
-    public static void $$triggerInterfaceInit() {
+    public static void triggerInterfaceInit() {
         String tag = MessagingView.TAG;
     }
 }
