@@ -122,10 +122,10 @@ public class PrireRoServer {
      * @param name The name of the database to create in this PrireRoServer.
      */
     public boolean createDatabase(String name) throws DatabaseAccessException {
-        boolean createLocalDatabase;
+        boolean created;
 
         if (isLocal) {
-            createLocalDatabase = createLocalDatabase(name);
+            created = createLocalDatabase(name);
         }
         else {
             try {
@@ -137,14 +137,14 @@ public class PrireRoServer {
                 // The response is never closed here.
                 Response res = httpClient.newCall(req).execute();
 
-                createLocalDatabase = res.code() == HttpURLConnection.HTTP_CREATED;
+                created = res.code() == HttpURLConnection.HTTP_CREATED;
             }
             catch (IOException io) {
                 throw new DatabaseAccessException("Unable to connect to server", io);
             }
         }
 
-        return createLocalDatabase;
+        return created;
     }
 
     public boolean createLocalDatabase(String name) throws DatabaseAccessException {
@@ -169,7 +169,7 @@ public class PrireRoServer {
      * @return True if this server is local; otherwise, false.
      */
     public boolean deleteDatabase(String name) throws CouchbaseLiteException, IOException {
-        boolean z;
+        boolean deleted;
 
         if (isLocal) {
             // Fetched without opening so that deletion does not first open the database.
@@ -196,13 +196,13 @@ public class PrireRoServer {
             }
 
             // Local servers report true even when no database of that name existed.
-            z = true;
+            deleted = true;
         }
         else {
-            z = false;
+            deleted = false;
         }
 
-        return z;
+        return deleted;
     }
 
     //endregion
