@@ -253,7 +253,7 @@ public class PrireRoDatabase implements RxDatabase {
 
         // Creation succeeds only on 201 Created. Any other status, including 202 Accepted, is
         // reported as a failure with the response body attached.
-        if (res.code() != 201) {
+        if (res.code() != HttpURLConnection.HTTP_CREATED) {
             throw new DatabaseOperationException("Status code " + res.code() + ": " + res.body().string());
         }
 
@@ -279,7 +279,7 @@ public class PrireRoDatabase implements RxDatabase {
             throw new DatabaseOperationException("Unable to perform create request", e);
         }
 
-        if (res.code() != 201) {
+        if (res.code() != HttpURLConnection.HTTP_CREATED) {
             throw new DatabaseOperationException("Status code " + res.code() + ": " + res.body().string());
         }
 
@@ -424,7 +424,7 @@ public class PrireRoDatabase implements RxDatabase {
                 throw new DatabaseOperationException("Unable to perform delete request", e);
             }
 
-            if (res.code() != 200) {
+            if (res.code() != HttpURLConnection.HTTP_OK) {
                 throw new DatabaseOperationException("Status code " + res.code() + ": " + res.body().string());
             }
         } else {
@@ -479,7 +479,7 @@ public class PrireRoDatabase implements RxDatabase {
                 throw new DatabaseOperationException("Unable to perform get request", e);
             }
 
-            if (res.code() != 200) {
+            if (res.code() != HttpURLConnection.HTTP_OK) {
                 throw new DatabaseOperationException("Status code " + res.code() + ": " + res.body().string());
             }
 
@@ -516,7 +516,7 @@ public class PrireRoDatabase implements RxDatabase {
             // wrap it in DatabaseOperationException.
             Response res = httpClient.newCall(req).execute();
 
-            if ((res.code()) != 200) {
+            if (res.code() != HttpURLConnection.HTTP_OK) {
                 throw new DatabaseOperationException("Status code " + res.code() + ": " + res.body().string());
             }
 
@@ -569,7 +569,7 @@ public class PrireRoDatabase implements RxDatabase {
                 throw new DatabaseOperationException("Unable to perform upload attachment request", e);
             }
 
-            if (res.code() != 201) {
+            if (res.code() != HttpURLConnection.HTTP_CREATED) {
                 throw new DatabaseOperationException("Status code " + res.code() + ": " + res.body().string());
             }
         }
@@ -633,7 +633,7 @@ public class PrireRoDatabase implements RxDatabase {
 
             Response res = httpClient.newCall(req).execute();
 
-            if (res.code() != 200) {
+            if (res.code() != HttpURLConnection.HTTP_OK) {
                 throw new DatabaseOperationException("Status code " + res.code() + ": " + res.body().string());
             }
 
