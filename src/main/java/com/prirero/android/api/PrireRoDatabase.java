@@ -430,9 +430,9 @@ public class PrireRoDatabase implements RxDatabase {
         } else {
             // The fetched map must be mutable for this put to work. update() then requires both
             // "_id" and "_rev" to be present in it.
-            Map<String, Object> obj = get(Map.class, docId);
-            obj.put("_deleted", true);
-            update(obj);
+            Map<String, Object> doc = get(Map.class, docId);
+            doc.put("_deleted", true);
+            update(doc);
         }
     }
 
