@@ -49,8 +49,8 @@ public class UrlLoader {
      */
     public InputStream getInputStream(Map<String, String> queryParams) throws HttpException, IOException {
 		InputStream ret;
-		URL imageUrl = new URL(mUrl);
-		boolean isLocal = NetworkHelper.isLocalIpAddress(imageUrl);
+		URL url = new URL(mUrl);
+		boolean isLocal = NetworkHelper.isLocalIpAddress(url);
 		if (isLocal) {
 			String urlWithParams = UrlUtils.buildQueryParams(mUrl, queryParams);
 			// The local GET passes null headers, so mHeaders are never sent for local reads,
