@@ -80,8 +80,8 @@ public class DirectoryService {
         // Optional parameters are appended only when non-null; values are not url-encoded here, so
         // callers pass already-safe values.
         String parentEventPart = parentEvent != null ? "&parent_event=" + parentEvent : "";
-        String invitationsPathPart = all != null ? "&all=" + all : "";
-        return getDirectoryServiceUrl() + "invitations" + "?invitationToken=" + invitationToken + "&branding=" + branding + parentEventPart + invitationsPathPart;
+        String allPart = all != null ? "&all=" + all : "";
+        return getDirectoryServiceUrl() + "invitations" + "?invitationToken=" + invitationToken + "&branding=" + branding + parentEventPart + allPart;
     }
 
 }
