@@ -124,18 +124,18 @@ public class DirectoryServiceTask extends SimpleTask {
         RemoteUrlLoader remoteUrlLoader = new RemoteUrlLoader(PrireRoApi.getValidateNodeWithAppManifestUrl(nodeUrl, eventId), headers);
         Response nodeResponse = remoteUrlLoader.post(params);
         // The body is read once as text and reused for both error parsing and the manifest.
-        String string = nodeResponse.body().string();
-        validate(string, nodeResponse, eventId);
+        String responseString = nodeResponse.body().string();
+        validate(responseString, nodeResponse, eventId);
 
-        EventInfo nodeManifestContainer = mMapper.readValue(string, EventInfo.class);
+        EventInfo nodeManifestContainer = mMapper.readValue(responseString, EventInfo.class);
         return nodeManifestContainer.getAppManifest();
     }
 
-    private void validate(String responseString,  Response activationResult, String eventId) throws BackEndTask.BackEndException {
+    private void validate(String responseString,  Response nodeResponse, String eventId) throws BackEndTask.BackEndException {
         // Like validateLegacy, never returns normally for a non-2xx response.
-        if (activationResult.isSuccessful()) return;
+        if (nodeResponse.isSuccessful()) return;
 
-        int statusCode = activationResult.code();
+        int statusCode = nodeResponse.code();
         ServiceErrorInfo errorInfo = null;
         try {
             errorInfo = mMapper.readValue(responseString, ServiceErrorInfo.class);
@@ -143,7 +143,7 @@ public class DirectoryServiceTask extends SimpleTask {
             Timber.e("Unable to parse error response", e);
         }
 
-        String errorMsg = "Error at updating manifest for eventId: " + eventId + ", status code: " + statusCode + ", status message : " + activationResult.message() + ", error message: " + errorInfo;
+        String errorMsg = "Error at updating manifest for eventId: " + eventId + ", status code: " + statusCode + ", status message : " + nodeResponse.message() + ", error message: " + errorInfo;
         PrireRoLog.e(TAG, errorMsg);
         ReportingUtils.logHandledException(new IllegalStateException(errorMsg));
 
