@@ -17,9 +17,9 @@ class EvalFunction extends PrireRoFunction {
             WebView webView;
             ViewGroup wvc;
 
-            wvc = (ViewGroup) frg.getActivity().findViewById(R.id.scan_webview_container);
+            wvc = frg.getActivity().findViewById(R.id.scan_webview_container);
             if (wvc == null) {
-                wvc = (ViewGroup) frg.getActivity().findViewById(R.id.webview_container);
+                wvc = frg.getActivity().findViewById(R.id.webview_container);
             }
             if (wvc != null) {
                 webView = (WebView) wvc.getChildAt(0);

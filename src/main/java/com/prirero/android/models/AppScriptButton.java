@@ -129,7 +129,7 @@ public class AppScriptButton implements Serializable {
         parentView.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, outValue, true);
         blockActionLayout.setBackgroundResource(outValue.resourceId);
 
-        TextView label = (TextView) blockActionLayout.findViewById(R.id.tvActionLabel);
+        TextView label = blockActionLayout.findViewById(R.id.tvActionLabel);
 
         // Zero means keep the text appearance from the layout file.
         if(labelStyle != 0){
@@ -145,7 +145,7 @@ public class AppScriptButton implements Serializable {
                 label
         );
 
-        ImageView icon = (ImageView) blockActionLayout.findViewById(R.id.ivActionIcon);
+        ImageView icon = blockActionLayout.findViewById(R.id.ivActionIcon);
 
         // Fresh params for the outer layout, so any margins from the inflated XML are dropped in
         // favour of marginLeft and marginRight.

@@ -222,7 +222,7 @@ public abstract class BlockCreator<C extends BlockContent, A, H extends BlockCre
 
             // Null when the layout has no view with getBlockTitleId(); setupBlockView checks for
             // this.
-            this.titleView = (TextView) blockContentView.findViewById(getBlockTitleId());
+            this.titleView = blockContentView.findViewById(getBlockTitleId());
         }
 
         protected int getBlockTitleId() {

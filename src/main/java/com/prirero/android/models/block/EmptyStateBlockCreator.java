@@ -48,7 +48,7 @@ public class EmptyStateBlockCreator extends NewBlockCreator<EmptyStateContent, E
         public EmptyStateBLockViewHolder(ViewGroup blockView) {
             super(blockView);
 
-            emptyStateImage = (ImageView) blockView.findViewById(R.id.emptyStateImage);
+            emptyStateImage = blockView.findViewById(R.id.emptyStateImage);
         }
     }
 }

@@ -49,7 +49,7 @@ public class ImageBlockCreator extends OldBlockCreator<ImageContent, ImageBlockC
         public ImageBlockViewHolder(ViewGroup blockView) {
             super(blockView);
 
-            imageView = (RoundedImageView) blockView.findViewById(R.id.block_image);
+            imageView = blockView.findViewById(R.id.block_image);
         }
     }
 }

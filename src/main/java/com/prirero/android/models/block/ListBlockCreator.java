@@ -131,9 +131,9 @@ public class ListBlockCreator extends ContainerBlockCreator<ListContent, ListBlo
             super(blockView);
 
             // The container is looked up from blockContentView, the other views from blockView.
-            blockListContainer = (RelativeLayout) blockContentView.findViewById(R.id.block_list_container);
-            rightButtonView = (Button) blockView.findViewById(R.id.block_right_button);
-            rowBlocksContainer = (ViewGroup) blockView.findViewById(R.id.list_row_blocks_container);
+            blockListContainer = blockContentView.findViewById(R.id.block_list_container);
+            rightButtonView = blockView.findViewById(R.id.block_right_button);
+            rowBlocksContainer = blockView.findViewById(R.id.list_row_blocks_container);
 
         }
     }

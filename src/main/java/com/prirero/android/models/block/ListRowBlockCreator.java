@@ -75,8 +75,8 @@ public class ListRowBlockCreator extends OldBlockCreator<ListRowBlockContent, Li
             super(blockView);
 
 
-            subtitleView = (TextView) blockView.findViewById(R.id.block_subtitle);
-            rightImageView = (ImageView) blockView.findViewById(R.id.block_right_image);
+            subtitleView = blockView.findViewById(R.id.block_subtitle);
+            rightImageView = blockView.findViewById(R.id.block_right_image);
             colouredSideTagView = blockView.findViewById(R.id.coloured_side_tag);
         }
     }

@@ -123,8 +123,8 @@ public class SliderBlockCreator extends ContainerBlockCreator<SliderContent, Sli
 
         public SliderBlockViewHolder(ViewGroup blockView) {
             super(blockView);
-            this.viewPager = (AutoScrollViewPager) blockView.findViewById(R.id.block_pager);
-            this.pageIndicator = (CirclePageIndicator) blockView.findViewById(R.id.block_page_indicator);
+            this.viewPager = blockView.findViewById(R.id.block_pager);
+            this.pageIndicator = blockView.findViewById(R.id.block_page_indicator);
         }
     }
 

@@ -222,13 +222,13 @@ public class TextBlockCreator extends OldBlockCreator<TextContent, TextBlockCrea
         public TextBlockViewHolder(ViewGroup root) {
             super(root);
 
-            subtitleView = (TextView) root.findViewById(R.id.block_subtitle);
-            bodyView = (TextView) root.findViewById(R.id.block_body);
-            titleImageView = (ImageView) root.findViewById(R.id.block_title_image);
-            leftImageView = (RoundedImageView) root.findViewById(R.id.block_left_image);
-            rightImageView = (RoundedImageView) root.findViewById(R.id.block_right_image);
+            subtitleView = root.findViewById(R.id.block_subtitle);
+            bodyView = root.findViewById(R.id.block_body);
+            titleImageView = root.findViewById(R.id.block_title_image);
+            leftImageView = root.findViewById(R.id.block_left_image);
+            rightImageView = root.findViewById(R.id.block_right_image);
             colouredSideTagView = root.findViewById(R.id.coloured_side_tag);
-            textsLayout = (LinearLayout) root.findViewById(R.id.llTexts);
+            textsLayout = root.findViewById(R.id.llTexts);
         }
     }
 

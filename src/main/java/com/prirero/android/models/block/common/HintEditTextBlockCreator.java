@@ -537,7 +537,7 @@ public class HintEditTextBlockCreator extends NewBlockCreator<HintEditTextConten
 
         public HintEditTextViewHolder(ViewGroup blockView) {
             super(blockView);
-            editText = (MaterialEditText) blockView.findViewById(R.id.editText);
+            editText = blockView.findViewById(R.id.editText);
         }
 
         /**
@@ -723,8 +723,8 @@ public class HintEditTextBlockCreator extends NewBlockCreator<HintEditTextConten
                     convertView = inflater.inflate(R.layout.row_autocomplete_mention, null);
 
                     holder = new ViewHolderMentions();
-                    holder.avatar = (RoundedImageView) convertView.findViewById(R.id.ivAvatar);
-                    holder.label = (TextView) convertView.findViewById(R.id.tvName);
+                    holder.avatar = convertView.findViewById(R.id.ivAvatar);
+                    holder.label = convertView.findViewById(R.id.tvName);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolderMentions) convertView.getTag();

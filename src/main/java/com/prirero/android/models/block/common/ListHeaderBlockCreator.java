@@ -61,7 +61,7 @@ public class ListHeaderBlockCreator extends NewBlockCreator<ListHeaderContent, L
 
             // The subtitle view must exist in the block layout, or setupBlockView fails on a null
             // view.
-            subtitle = (TextView) blockView.findViewById(R.id.listHeaderSubtitle);
+            subtitle = blockView.findViewById(R.id.listHeaderSubtitle);
         }
     }
 }

@@ -179,10 +179,10 @@ public class CommentBlockCreator extends TopLevelFeedBlockCreator<CommentContent
         public FeedCommentViewHolder(ViewGroup blockView) {
             super(blockView);
 
-            ivProfile = (ImageView) blockView.findViewById(R.id.ivProfile);
-            tvUserDetails = (TextView) blockView.findViewById(R.id.tvInfo);
-            tvComment = (TextView) blockView.findViewById(R.id.tvComment);
-            btnExpand = (TextView) blockView.findViewById(R.id.btnExpand);
+            ivProfile = blockView.findViewById(R.id.ivProfile);
+            tvUserDetails = blockView.findViewById(R.id.tvInfo);
+            tvComment = blockView.findViewById(R.id.tvComment);
+            btnExpand = blockView.findViewById(R.id.btnExpand);
         }
 
         @Override

@@ -96,7 +96,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
                         // mLeftActions is assumed to equal the list index, because addActions adds
                         // one view per action in list order.
                         holder.blockContentView.post(() -> {
-                            ImageView icon = (ImageView)holder.mLeftActions.getChildAt(finalI).findViewById(R.id.ivActionIcon);
+                            ImageView icon = holder.mLeftActions.getChildAt(finalI).findViewById(R.id.ivActionIcon);
                             if(!Strings.isNullOrEmpty(action.getIconUrl())) {
                                 ImageLoader imageLoader = ImageLoader.getInstance();
                                 icon.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
                             }else{
                                 icon.setVisibility(View.GONE);
                             }
-                            TextView label = (TextView)holder.mLeftActions.getChildAt(finalI).findViewById(R.id.tvActionLabel);
+                            TextView label = holder.mLeftActions.getChildAt(finalI).findViewById(R.id.tvActionLabel);
                             if(!Strings.isNullOrEmpty(action.getLabel())){
                                 label.setText(action.getLabel());
                                 label.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
                         FeedViewHolder holder = (FeedViewHolder) viewHolder;
                         int finalI = i;
                         holder.blockContentView.post(() -> {
-                            ImageView icon = (ImageView)holder.mRightActions.getChildAt(finalI).findViewById(R.id.ivActionIcon);
+                            ImageView icon = holder.mRightActions.getChildAt(finalI).findViewById(R.id.ivActionIcon);
                             if(!Strings.isNullOrEmpty(action.getIconUrl())) {
                                 ImageLoader imageLoader = ImageLoader.getInstance();
                                 icon.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
                             }else{
                                 icon.setVisibility(View.GONE);
                             }
-                            TextView label = (TextView)holder.mRightActions.getChildAt(finalI).findViewById(R.id.tvActionLabel);
+                            TextView label = holder.mRightActions.getChildAt(finalI).findViewById(R.id.tvActionLabel);
                             if(!Strings.isNullOrEmpty(action.getLabel())){
                                 label.setText(action.getLabel());
                                 label.setVisibility(View.VISIBLE);

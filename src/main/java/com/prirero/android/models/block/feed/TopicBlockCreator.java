@@ -113,9 +113,9 @@ public class TopicBlockCreator extends TopLevelFeedBlockCreator<TopicContent, To
         public FeedTopicViewHolder(ViewGroup blockView) {
             super(blockView);
 
-            tvTime = (TextView) blockView.findViewById(R.id.tvTime);
-            tvDescription = (TextView) blockView.findViewById(R.id.tvDescription);
-            btnExpand = (TextView) blockView.findViewById(R.id.btnExpand);
+            tvTime = blockView.findViewById(R.id.tvTime);
+            tvDescription = blockView.findViewById(R.id.tvDescription);
+            btnExpand = blockView.findViewById(R.id.btnExpand);
         }
 
         @Override
