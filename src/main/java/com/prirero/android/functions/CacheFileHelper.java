@@ -28,6 +28,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import java8.util.Objects;
 import java8.util.function.Supplier;
@@ -185,7 +186,7 @@ public class CacheFileHelper {
     }
 
     private static boolean eTagNotModified(Throwable t) {
-        return t instanceof UrlLoader.HttpException && ((UrlLoader.HttpException) t).getStatusCode() == 304;
+        return t instanceof UrlLoader.HttpException && ((UrlLoader.HttpException) t).getStatusCode() == HttpURLConnection.HTTP_NOT_MODIFIED;
     }
 
     public static File getInternalEventCacheSubDir(String subFolderName) throws IOException {
