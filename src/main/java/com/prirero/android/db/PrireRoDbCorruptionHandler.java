@@ -79,7 +79,7 @@ public class PrireRoDbCorruptionHandler implements DbCorruptionHandler<SQLiteDat
 
     private void logAndReportCorruption(final String dbName, final boolean dbOpen) {
         final Map<String, Object> tags = ImmutableMap.of(
-            "db_name", (Object) dbName,
+            "db_name", dbName,
             "db_open", dbOpen,
             "previous_corruptions", getPreviouslyOccurredCorruptions(dbName)
 
