@@ -237,7 +237,7 @@ public class DataSource implements Serializable {
 	 * @return The first element in the source
 	 */
 	public Map<String, Object> getSource1stElement() {
-		Map<String, Object> element = (Map<String, Object>) CouchTyper.toSingleElement(mSource);
+		Map<String, Object> element = CouchTyper.toSingleElement(mSource);
 		return element;
 	}
 
