@@ -14,7 +14,7 @@ object AppScripts {
     private val mApp = PrireRoApplication.getInstance()
 
 
-    private val TAG = AppScripts::class.java!!.getSimpleName()
+    private val TAG = AppScripts::class.java.getSimpleName()
     private val MODULE_EXPORTS_PREFIX = "module.exports = "
 
     private var sources: Map<String, Any>? = null
