@@ -26,7 +26,7 @@ public class BannerBlockCreator extends SliderBlockCreator
 
             // get the actual banner imageview width from layout
             // height = (width * templateHeight / templateWidth)
-            int height = (int) (((View) viewHolder.blockContentView.getParent()).getWidth() * templateImageHeight / templateImageWidth);
+            int height = ((View) viewHolder.blockContentView.getParent()).getWidth() * templateImageHeight / templateImageWidth;
 
             layoutParams.height = height;
 

@@ -16,9 +16,8 @@ abstract class OldBlockCreator<C extends BlockContent, H extends BlockCreator.Bl
 
     @Override
     protected BlockCreator setupActions() {
-        // The raw List cast matches NavEventsUtils.runActions; getActions is read at click time,
-        // not when set up.
-        viewHolder.blockContentView.setOnClickListener((View view) -> NavEventsUtils.runActions((List) getActions()));
+        // getActions is read at click time, not when set up.
+        viewHolder.blockContentView.setOnClickListener((View view) -> NavEventsUtils.runActions(getActions()));
         return this;
     }
 
