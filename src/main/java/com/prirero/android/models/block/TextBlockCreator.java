@@ -216,7 +216,7 @@ public class TextBlockCreator extends OldBlockCreator<TextContent, TextBlockCrea
         final LinearLayout textsLayout;
 
         /**
-         * Looks up the views from the block layout. The casts fail if an id is bound to a
+         * Looks up the views from the block layout. The assignments fail if an id is bound to a
          * different widget type.
          */
         public TextBlockViewHolder(ViewGroup root) {
