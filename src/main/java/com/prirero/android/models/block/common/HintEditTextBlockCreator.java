@@ -620,7 +620,7 @@ public class HintEditTextBlockCreator extends NewBlockCreator<HintEditTextConten
                     break;
                 case THEME_MODE_PASSWORD:
                     // Fixed value used for password mode.
-                    viewHolder.editText.setInputType(0x81);
+                    viewHolder.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     break;
                 case THEME_MODE_TEXT:
                 default:
