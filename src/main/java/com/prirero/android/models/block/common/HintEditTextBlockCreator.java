@@ -170,7 +170,7 @@ public class HintEditTextBlockCreator extends NewBlockCreator<HintEditTextConten
                                 // A space closes a hashtag either when one is being typed or when
                                 // the word just before the space starts with '#'. The span then
                                 // covers "#tag" up to the space.
-                                if (suggestionType == SuggestionType.HASHTAG || isHashtag(indexBeforeCaret - 1) != -1) {
+                                if (suggestionType == SuggestionType.HASHTAG || hashtagStart(indexBeforeCaret - 1) != -1) {
                                     applyHashtag(indexBeforeCaret);
                                     suggestionType = null;
                                 } else if (suggestionType == SuggestionType.MENTION) {
@@ -193,7 +193,7 @@ public class HintEditTextBlockCreator extends NewBlockCreator<HintEditTextConten
                             default:
                                 // Typing directly after a word that begins with '#' re-applies the
                                 // hashtag span so it grows with the word.
-                                if (isHashtag(indexBeforeCaret - 1) != -1) {
+                                if (hashtagStart(indexBeforeCaret - 1) != -1) {
                                     trailingHashtag(indexBeforeCaret + 1);
                                 }
 
@@ -486,7 +486,7 @@ public class HintEditTextBlockCreator extends NewBlockCreator<HintEditTextConten
     /**
      * Returns the index of the '#' that starts the word ending at the given index, or -1
      */
-    private int isHashtag(int indexBeforeCaret) {
+    private int hashtagStart(int indexBeforeCaret) {
         int indexShift = 0;
         int prevCharPos = -1;
         CharSequence editTextText = viewHolder.editText.getText();
