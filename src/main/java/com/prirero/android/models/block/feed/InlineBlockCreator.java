@@ -445,10 +445,10 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
     private AppScriptButtonClickListener.OnResult mBlockLeftActionListener = new AppScriptButtonClickListener.OnResult() {
 
         @Override
-        public void onSuccess(BlockCreator.BlockViewHolder viewHolder, AppScriptButton action, BlockInfo blockContent) {
+        public void onSuccess(BlockCreator.BlockViewHolder viewHolder, AppScriptButton action, BlockInfo blockInfo) {
             // A result with neither an icon nor a label leaves the actions as they are.
             if (action.getIconUrl() != null || action.getLabel() != null) {
-                AdjustableSizeBlockInfo<InlineContent> adjustableSizeBlockInfo = (AdjustableSizeBlockInfo<InlineContent>) blockContent;
+                AdjustableSizeBlockInfo<InlineContent> adjustableSizeBlockInfo = (AdjustableSizeBlockInfo<InlineContent>) blockInfo;
                 List<AppScriptButton> actions = adjustableSizeBlockInfo.getEmbeddedBlockData().getActions().getLeftActions();
                 for (int i = 0; i < actions.size(); i++) {
                     // Entries are compared by order after conversion; the first entry whose order

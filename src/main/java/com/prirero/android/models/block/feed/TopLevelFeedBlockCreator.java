@@ -90,13 +90,13 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
                         // rebinds show the script's new icon and label.
                         adjustableSizeBlockInfo.getEmbeddedBlockData().getActions().getLeftActions().set(i, action);
                         FeedViewHolder holder = (FeedViewHolder) viewHolder;
-                        int finalI = i;
+                        int actionIndex = i;
                         // The view update is posted to the content view, so it runs on the UI
                         // thread even when the script callback does not. The child index of
                         // mLeftActions is assumed to equal the list index, because addActions adds
                         // one view per action in list order.
                         holder.blockContentView.post(() -> {
-                            ImageView icon = holder.mLeftActions.getChildAt(finalI).findViewById(R.id.ivActionIcon);
+                            ImageView icon = holder.mLeftActions.getChildAt(actionIndex).findViewById(R.id.ivActionIcon);
                             if(!Strings.isNullOrEmpty(action.getIconUrl())) {
                                 ImageLoader imageLoader = ImageLoader.getInstance();
                                 icon.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
                             }else{
                                 icon.setVisibility(View.GONE);
                             }
-                            TextView label = holder.mLeftActions.getChildAt(finalI).findViewById(R.id.tvActionLabel);
+                            TextView label = holder.mLeftActions.getChildAt(actionIndex).findViewById(R.id.tvActionLabel);
                             if(!Strings.isNullOrEmpty(action.getLabel())){
                                 label.setText(action.getLabel());
                                 label.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
         }
 
         @Override
-        public void onError(Throwable error, BlockCreator.BlockViewHolder viewHolder, BlockInfo blockContent) {
+        public void onError(Throwable error, BlockCreator.BlockViewHolder viewHolder, BlockInfo blockInfo) {
 
         }
     };
@@ -138,9 +138,9 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
                     if(listAction.getOrder() == action.getOrder()){
                         adjustableSizeBlockInfo.getEmbeddedBlockData().getActions().getRightActions().set(i, action);
                         FeedViewHolder holder = (FeedViewHolder) viewHolder;
-                        int finalI = i;
+                        int actionIndex = i;
                         holder.blockContentView.post(() -> {
-                            ImageView icon = holder.mRightActions.getChildAt(finalI).findViewById(R.id.ivActionIcon);
+                            ImageView icon = holder.mRightActions.getChildAt(actionIndex).findViewById(R.id.ivActionIcon);
                             if(!Strings.isNullOrEmpty(action.getIconUrl())) {
                                 ImageLoader imageLoader = ImageLoader.getInstance();
                                 icon.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
                             }else{
                                 icon.setVisibility(View.GONE);
                             }
-                            TextView label = holder.mRightActions.getChildAt(finalI).findViewById(R.id.tvActionLabel);
+                            TextView label = holder.mRightActions.getChildAt(actionIndex).findViewById(R.id.tvActionLabel);
                             if(!Strings.isNullOrEmpty(action.getLabel())){
                                 label.setText(action.getLabel());
                                 label.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
         }
 
         @Override
-        public void onError(Throwable error, BlockCreator.BlockViewHolder viewHolder, BlockInfo blockContent) {
+        public void onError(Throwable error, BlockCreator.BlockViewHolder viewHolder, BlockInfo blockInfo) {
 
         }
     };
