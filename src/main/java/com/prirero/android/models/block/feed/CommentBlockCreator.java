@@ -36,10 +36,10 @@ public class CommentBlockCreator extends TopLevelFeedBlockCreator<CommentContent
         String presentLoadingUri = imageLoader.getLoadingUriForView(viewHolder.ivProfile);
         viewHolder.ivProfile.setImageDrawable(null);
 
-        String loadingUri = getBlockContent().getAvatarUrl();
+        String avatarUri = getBlockContent().getAvatarUrl();
 
-        if (!Strings.isNullOrEmpty(loadingUri) && !loadingUri.equals(presentLoadingUri)) {
-            imageLoader.displayImage(loadingUri, viewHolder.ivProfile, noCacheOptions);
+        if (!Strings.isNullOrEmpty(avatarUri) && !avatarUri.equals(presentLoadingUri)) {
+            imageLoader.displayImage(avatarUri, viewHolder.ivProfile, noCacheOptions);
         }
 
         // user name label
