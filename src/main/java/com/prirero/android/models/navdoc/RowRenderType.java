@@ -95,27 +95,27 @@ public enum RowRenderType implements Serializable {
      */
     @Nullable
     public <I extends RowInfo> RowInfoCalculator<I> getRowInfoCalculator(RenderableNavDoc navDoc) {
-        RowInfoCalculator iRowInfoCalculator = getiRowInfoCalculatorInner();
-        if (iRowInfoCalculator != null) {
-            iRowInfoCalculator.init(navDoc, this);
+        RowInfoCalculator calculator = getRowInfoCalculatorInner();
+        if (calculator != null) {
+            calculator.init(navDoc, this);
         }
 
-        return iRowInfoCalculator;
+        return calculator;
     }
 
     @Nullable
-    private <I extends RowInfo> RowInfoCalculator<I> getiRowInfoCalculatorInner() {
-        RowInfoCalculator iRowInfoCalculator;
+    private <I extends RowInfo> RowInfoCalculator<I> getRowInfoCalculatorInner() {
+        RowInfoCalculator calculator;
         try {
             // newInstance needs a public no-arg constructor; any failure is logged and turned into
             // null rather than thrown.
-            iRowInfoCalculator = rowInfoCalculator == null ? null: rowInfoCalculator.newInstance();
+            calculator = rowInfoCalculator == null ? null: rowInfoCalculator.newInstance();
         }  catch (Exception e) {
             PrireRoLog.e(TAG, "No row calculator could be instantiated!", e);
-            iRowInfoCalculator = null;
+            calculator = null;
         }
 
-        return iRowInfoCalculator;
+        return calculator;
     }
 
     /**
