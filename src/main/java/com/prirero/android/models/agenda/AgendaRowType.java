@@ -75,10 +75,10 @@ public enum AgendaRowType {
 
         AgendaDayRecyclerAdapter.BaseAgendaRowViewHolder result = null;
         try {
-            Constructor<? extends AgendaDayRecyclerAdapter.BaseAgendaRowViewHolder> agendaRowViewHolderClass = mViewHolderClass
+            Constructor<? extends AgendaDayRecyclerAdapter.BaseAgendaRowViewHolder> constructor = mViewHolderClass
                     .getConstructor(View.class);
 
-            result = agendaRowViewHolderClass.newInstance(blockView);
+            result = constructor.newInstance(blockView);
 
         } catch (Exception e) {
             e.printStackTrace();
