@@ -178,15 +178,15 @@ public class HighlightAnnotation extends PdfAnnotation {
         public HighlightedLine() {
         }
 
-        public HighlightedLine(PointF point1, PointF point2, PointF point3, PointF point4) {
-            this.x4 = point1.x;
-            this.y4 = point1.y;
-            this.x3 = point2.x;
-            this.y3 = point2.y;
-            this.x1 = point4.x;
-            this.y1 = point4.y;
-            this.x2 = point3.x;
-            this.y2 = point3.y;
+        public HighlightedLine(PointF bottomLeft, PointF bottomRight, PointF topRight, PointF topLeft) {
+            this.x4 = bottomLeft.x;
+            this.y4 = bottomLeft.y;
+            this.x3 = bottomRight.x;
+            this.y3 = bottomRight.y;
+            this.x1 = topLeft.x;
+            this.y1 = topLeft.y;
+            this.x2 = topRight.x;
+            this.y2 = topRight.y;
         }
 
         public List<PointF> toScreenPointFs() {
