@@ -138,20 +138,20 @@ public final class AnnotationEventDispatcher implements AnnotationProvider.OnAnn
     }
 
     @Override
-    public void setAnnotationSelected(@NonNull Annotation annotation, boolean direct) {
+    public void setAnnotationSelected(@NonNull Annotation annotation, boolean annotationCreated) {
         // Listener lists are meant to be touched only on the UI thread; this check reports other
         // callers.
         ThreadUtils.reportNonUiThreadAccess("Annotation listeners touched on non ui thread.");
         for (final AnnotationManager.OnAnnotationSelectedListener listener: selectedListeners) {
-            listener.onAnnotationSelected(annotation, direct);
+            listener.onAnnotationSelected(annotation, annotationCreated);
         }
     }
 
     @Override
-    public void setAnnotationLocked(@NonNull Annotation annotation, boolean immediate) {
+    public void setAnnotationDeselected(@NonNull Annotation annotation, boolean reselected) {
         ThreadUtils.reportNonUiThreadAccess("Annotation listeners touched on non ui thread.");
         for (final AnnotationManager.OnAnnotationDeselectedListener listener: deselectedListeners) {
-            listener.onAnnotationDeselected(annotation, immediate);
+            listener.onAnnotationDeselected(annotation, reselected);
         }
     }
 
@@ -164,7 +164,7 @@ public final class AnnotationEventDispatcher implements AnnotationProvider.OnAnn
     }
 
     @Override
-    public void removeCreationController(@NonNull AnnotationCreationController controller) {
+    public void activateCreationController(@NonNull AnnotationCreationController controller) {
         ThreadUtils.reportNonUiThreadAccess("Annotation listeners touched on non ui thread.");
         for (final AnnotationManager.OnAnnotationCreationModeChangeListener listener: creationModeListeners) {
             listener.onChangeAnnotationCreationMode(controller);
@@ -172,7 +172,7 @@ public final class AnnotationEventDispatcher implements AnnotationProvider.OnAnn
     }
 
     @Override
-    public void activateCreationController(@NonNull AnnotationCreationController controller) {
+    public void removeCreationController(@NonNull AnnotationCreationController controller) {
         ThreadUtils.reportNonUiThreadAccess("Annotation listeners touched on non ui thread.");
         for (final AnnotationManager.OnAnnotationCreationModeChangeListener listener: creationModeListeners) {
             listener.onExitAnnotationCreationMode(controller);
@@ -180,7 +180,7 @@ public final class AnnotationEventDispatcher implements AnnotationProvider.OnAnn
     }
 
     @Override
-    public void deactivateCreationController(@NonNull AnnotationCreationController controller) {
+    public void changeCreationModeSettings(@NonNull AnnotationCreationController controller) {
         ThreadUtils.reportNonUiThreadAccess("Annotation listeners touched on non ui thread.");
         for (final AnnotationManager.OnAnnotationCreationModeSettingsChangeListener listener: creationModeSettingsListeners) {
             listener.onAnnotationCreationModeSettingsChange(controller);

@@ -17,10 +17,10 @@ public interface AnnotationModeManager extends AnnotationManager {
     /**
      * Unlike the other methods, this one carries no UiThread annotation.
      */
-    void setAnnotationSelected(@NonNull Annotation annotation, boolean selected);
+    void setAnnotationSelected(@NonNull Annotation annotation, boolean annotationCreated);
 
     @UiThread
-    void setAnnotationLocked(@NonNull Annotation annotation, boolean locked);
+    void setAnnotationDeselected(@NonNull Annotation annotation, boolean reselected);
 
     @UiThread
     void addCreationController(@NonNull final AnnotationCreationController controller);
@@ -41,13 +41,13 @@ public interface AnnotationModeManager extends AnnotationManager {
     void activateEditingController(@NonNull final AnnotationEditingController controller);
 
     @UiThread
-    void deactivateCreationController(@NonNull final AnnotationCreationController annotationCreationController);
+    void changeCreationModeSettings(@NonNull final AnnotationCreationController annotationCreationController);
 
     /**
      * Returns whether the selection request was handled; longPress tells a long press from a tap.
      */
     @UiThread
-    boolean handleAnnotationSelection(@NonNull AnnotationSelectionController object,
+    boolean handleAnnotationSelection(@NonNull AnnotationSelectionController controller,
                                       @NonNull Annotation annotation,
                                       boolean longPress);
 }
