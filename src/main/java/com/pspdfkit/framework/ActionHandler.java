@@ -66,23 +66,23 @@ public final class ActionHandler implements DocumentActionListener {
         }
         break;
       case GOTO_EMBEDDED:
-        final GoToEmbeddedAction action1 = (GoToEmbeddedAction) action;
+        final GoToEmbeddedAction goToEmbeddedAction = (GoToEmbeddedAction) action;
 
         // Only embedded files that ask for a new window are handled; all others fall through
         // unhandled.
-        if (!action1.isNewWindow()) break;
+        if (!goToEmbeddedAction.isNewWindow()) break;
 
         final PdfFragment fragment = pdfActivity.getViews().getFragment();
         // Exits when there is no path or no loaded document, and the action then stays unhandled.
-        if (TextUtils.isEmpty(action1.getPdfPath()) || fragment.getDocument() == null) break;
+        if (TextUtils.isEmpty(goToEmbeddedAction.getPdfPath()) || fragment.getDocument() == null) break;
 
         // Open the embedded file in a separate activity.
         fragment.getDocument().getEmbeddedFilesProvider()
-            .getEmbeddedFileWithFileNameAsync(action1.getPdfPath(), true)
+            .getEmbeddedFileWithFileNameAsync(goToEmbeddedAction.getPdfPath(), true)
             .subscribe(new Consumer<EmbeddedFile>() {
               @Override
               public void accept(@NonNull final EmbeddedFile embeddedFile) throws Exception {
-                final int pageIndex = action1.getPageIndex();
+                final int pageIndex = goToEmbeddedAction.getPageIndex();
 
                 final PdfActivity parentActivity = pdfActivity.getParentActivity();
 
