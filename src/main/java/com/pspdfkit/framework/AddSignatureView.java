@@ -196,7 +196,7 @@ public final class AddSignatureView extends RelativeLayout implements SignatureC
                     // have negative y keeps maxY at 0.
                     float maxY = 0.0f;
                     while (iterator.hasNext()) {
-                        for (PointF point : (List<PointF>) SignatureCanvasView.SignatureStroke.getPoints(iterator.next())) {
+                        for (PointF point : SignatureCanvasView.SignatureStroke.getPoints(iterator.next())) {
                             if (point.x < minX) {
                                 minX = point.x;
                             }
@@ -210,7 +210,7 @@ public final class AddSignatureView extends RelativeLayout implements SignatureC
                     final float offsetY = 200.0f - maxY;
                     final List<List<PointF>> strokes = new ArrayList<>();
                     for (SignatureCanvasView.SignatureStroke stroke : canvas.lines) {
-                        for (PointF point : (List<PointF>) SignatureCanvasView.SignatureStroke.getPoints(stroke)) {
+                        for (PointF point : SignatureCanvasView.SignatureStroke.getPoints(stroke)) {
                             // The points are changed in place, so the canvas strokes are altered
                             // as well as the list handed to Signature.
                             point.x -= minX;

@@ -159,10 +159,10 @@ public final class AnnotationCreationHandler implements AnnotationToolModeHandle
                 return true;
             }
             // Create a new free text annotation at the tapped position, kept inside the page bounds.
-            int size = (int) (((float) DimensionUtils.dpToPx(AnnotationCreationHandler.this.pageLayout.getContext(), 80)) * AnnotationCreationHandler.this.pageLayout.getState().zoomScale);
+            int size = (int) (DimensionUtils.dpToPx(AnnotationCreationHandler.this.pageLayout.getContext(), 80) * AnnotationCreationHandler.this.pageLayout.getState().zoomScale);
             // The box starts at the tap and grows right and down. For example, 80 dp at density
             // 2.0 and zoom 1.5 gives 240 px per side.
-            RectF rectF = new RectF(x, y, ((float) size) + x, (float) (size + y));
+            RectF rectF = new RectF(x, y, size + x, size + y);
             // Converted in place to PDF coordinates, where y grows upward.
             MatrixUtils.convertViewRectToPdf(rectF, AnnotationCreationHandler.this.pageLayout.getPageToViewMatrix(null));
             Size pageSize = AnnotationCreationHandler.this.document.getPageSize(AnnotationCreationHandler.this.pageLayout.getState().pageIndex);
