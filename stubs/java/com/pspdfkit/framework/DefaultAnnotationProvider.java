@@ -265,8 +265,8 @@ public class DefaultAnnotationProvider implements AnnotationRectResolver {
     /** The engine stand-in has no page geometry to compute a rect from. */
     @Nullable
     @Override
-    public android.graphics.RectF computeAnnotationRect(@NonNull NativeAnnotation nativeAnnotation, @NonNull byte[] rawQuartsPoints,
-            @NonNull byte[] rawPatchData) {
+    public android.graphics.RectF computeAnnotationRect(@NonNull NativeAnnotation nativeAnnotation, @NonNull byte[] propertiesData,
+            @NonNull byte[] clearedPropertiesData) {
         return null;
     }
 

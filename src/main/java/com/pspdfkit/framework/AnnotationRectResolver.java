@@ -39,7 +39,7 @@ public interface AnnotationRectResolver extends AnnotationProvider {
     /**
      * Returns null when no rect is computed.
      */
-    @Nullable RectF computeAnnotationRect(@NonNull NativeAnnotation nativeAnnotation, @NonNull byte[] rawQuartsPoints, @NonNull byte[] rawPatchData);
+    @Nullable RectF computeAnnotationRect(@NonNull NativeAnnotation nativeAnnotation, @NonNull byte[] propertiesData, @NonNull byte[] clearedPropertiesData);
 
     void release();
 
