@@ -116,16 +116,16 @@ internal class AnnotationSelectionInfo(@JvmField val annotationSelectionLayout: 
         widgetRect.sort()
 
         // Rotate the annotation size by the annotation's rotation to compare it with the widget rect.
-        val offset = MathUtils.getRotatedSize(
+        val rotatedSize = MathUtils.getRotatedSize(
                 Size(originalRect.width(), originalRect.height()),
                 annotation.internal.rotation.toFloat()
         )
 
         // Compute the scale between the widgetRect and the rotated annotation size
-        val widthScale = widgetRect.width() / offset.width
+        val widthScale = widgetRect.width() / rotatedSize.width
         // Dividing by the rotated size allows for the on-screen box being larger than the
         // annotation after rotation.
-        val heightScale = widgetRect.height() / offset.height
+        val heightScale = widgetRect.height() / rotatedSize.height
 
         // update the original bounding
         val offsetRate = Math.min(widthScale, heightScale)
