@@ -125,7 +125,7 @@ public abstract class AnnotationProperties extends BorderedShape {
             Matrix toView = new Matrix(matrix);
             toView.postScale(1.0f / scale, 1.0f / scale);
             List<PointF> viewPoints = new ArrayList<>();
-            for (PointF point : AnnotationUtils.getPoints2(annotation)) {
+            for (PointF point : AnnotationUtils.getPoints(annotation)) {
                 viewPoints.add(new PointF(point.x, point.y));
             }
             MatrixUtils.mapPoints(viewPoints, toView);

@@ -574,7 +574,7 @@ public class AnnotationUtils {
      * Returns the stroke width truncated to whole points, for example 2.7 becomes 2. Returns -1
      * for types without a stroke width, so callers can tell "not applicable" apart from 0.
      */
-    public static int getLineWidth2(@NonNull Annotation annotation) {
+    public static int getLineWidth(@NonNull Annotation annotation) {
         switch (annotation.getType()) {
             case INK:
                 return (int) ((InkAnnotation) annotation).getLineWidth();
@@ -593,9 +593,9 @@ public class AnnotationUtils {
 
     /**
      * Returns false, and leaves the annotation unchanged, for types that have no stroke width.
-     * This mirrors the cases in getLineWidth2.
+     * This mirrors the cases in getLineWidth.
      */
-    public static boolean setLineWidth2(@NonNull Annotation annotation, int lineWidth) {
+    public static boolean setLineWidth(@NonNull Annotation annotation, int lineWidth) {
         switch (annotation.getType()) {
             case INK:
                 ((InkAnnotation) annotation).setLineWidth(lineWidth);
@@ -630,7 +630,7 @@ public class AnnotationUtils {
     /**
      * Only free text has a text size. For any other type this returns false and does nothing.
      */
-    public static boolean setTextSize2(@NonNull Annotation annotation, int textSize) {
+    public static boolean setTextSize(@NonNull Annotation annotation, int textSize) {
         if (annotation.getType() == AnnotationType.FREETEXT) {
             ((FreeTextAnnotation) annotation).setTextSize(textSize);
             return true;
@@ -641,7 +641,7 @@ public class AnnotationUtils {
     /**
      * Returns the size truncated to an int, or -1 when the annotation is not free text.
      */
-    public static int getTextSize2(@NonNull Annotation annotation) {
+    public static int getTextSize(@NonNull Annotation annotation) {
         if (annotation.getType() == AnnotationType.FREETEXT) {
             return (int) ((FreeTextAnnotation) annotation).getTextSize();
         }
@@ -652,7 +652,7 @@ public class AnnotationUtils {
      * Only lines and polylines have line ends. Polygons are closed shapes, so they fall through to
      * false.
      */
-    public static boolean setLineEnds2(@NonNull Annotation annotation, @NonNull LineEndType firstLineEnd, @NonNull LineEndType secondLineEnd) {
+    public static boolean setLineEnds(@NonNull Annotation annotation, @NonNull LineEndType firstLineEnd, @NonNull LineEndType secondLineEnd) {
         switch (annotation.getType()) {
             case LINE:
                 ((LineAnnotation) annotation).setLineEnds(firstLineEnd, secondLineEnd);
@@ -670,7 +670,7 @@ public class AnnotationUtils {
      * Returns null for any type other than LINE or POLYLINE.
      */
     @Nullable
-    public static Pair<LineEndType, LineEndType> getLineEnds2(@NonNull Annotation annotation) {
+    public static Pair<LineEndType, LineEndType> getLineEnds(@NonNull Annotation annotation) {
         switch (annotation.getType()) {
             case LINE:
                 return ((LineAnnotation) annotation).getLineEnds();
@@ -700,7 +700,7 @@ public class AnnotationUtils {
      * without points return an empty immutable list, so callers must not add to it.
      */
     @NonNull
-    public static List<PointF> getPoints2(@NonNull Annotation annotation) {
+    public static List<PointF> getPoints(@NonNull Annotation annotation) {
         switch (annotation.getType()) {
             case LINE: {
                 final Pair<PointF, PointF> points = ((LineAnnotation)annotation).getPoints();
@@ -716,7 +716,7 @@ public class AnnotationUtils {
         }
     }
 
-    public static boolean setPoints2(@NonNull Annotation annotation, @NonNull List<PointF> points) {
+    public static boolean setPoints(@NonNull Annotation annotation, @NonNull List<PointF> points) {
         switch (annotation.getType()) {
             case LINE:
                 // Lines use only the first two points and ignore any extras. Fewer than two points
