@@ -46,7 +46,7 @@ public abstract class BaseDocumentLayout {
     @Nullable protected ViewportState cachedState = null;
     @Nullable public       Disposable debounceSubscription = null;
 
-    public abstract int getPageYPosition(@IntRange(from = 0) int i);
+    public abstract int getPageYPosition(@IntRange(from = 0) int pageIndex);
 
     {
         this.debounceTimer = Completable.timer(50L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
@@ -60,7 +60,7 @@ public abstract class BaseDocumentLayout {
 
     public abstract void onLayoutSettled();
 
-    public abstract int getPageIndexAt(int i, int i1);
+    public abstract int getPageIndexAt(int x, int y);
 
     public abstract void setZoom(float z);
 
@@ -74,7 +74,7 @@ public abstract class BaseDocumentLayout {
     public abstract void animateZoomToPage(int x, int y, @IntRange(from = 0) int pageIndex, float zoom,
                                            long durationMs, long minZoomDurationMs);
 
-    public abstract void setPageVisible(@IntRange(from = 0) int pageIndex, boolean z);
+    public abstract void setPageVisible(@IntRange(from = 0) int pageIndex, boolean animate);
 
     public abstract void scrollToRect(@NonNull RectF rect);
 
@@ -124,9 +124,9 @@ public abstract class BaseDocumentLayout {
 
     public abstract void setTouchEnabled(boolean z);
 
-    public abstract boolean handleZoomGesture(float focusX, float focusY, float scaleFactor);
+    public abstract boolean handleZoomGesture(float scaleFactor, float focusX, float focusY);
 
-    public abstract boolean handleScaleGesture(float f, float scale, float deltaScale);
+    public abstract boolean handleScaleGesture(float scaleFactor, float focusX, float focusY);
 
     public abstract boolean canScrollTo(int x, int y);
 
@@ -222,13 +222,13 @@ public abstract class BaseDocumentLayout {
         this.debounceSubscription = completable.subscribe(action);
     }
 
-    public abstract boolean isPointOnPage(int i, int i1);
+    public abstract boolean isPointOnPage(int velocityX, int velocityY);
 
-    public abstract void setSmoothScrolling(boolean z);
+    public abstract void setSmoothScrolling(boolean smooth);
 
-    public abstract int getPageLeft(@IntRange(from = 0) int i);
+    public abstract int getPageLeft(@IntRange(from = 0) int pageIndex);
 
-    public abstract int getPageTop(@IntRange(from = 0) int i);
+    public abstract int getPageTop(@IntRange(from = 0) int pageIndex);
 
     @NonNull
     public final ViewportState getViewportState() {
@@ -240,7 +240,7 @@ public abstract class BaseDocumentLayout {
         return new ViewportState(getCurrentPageScreenRect(), getCurrentPage(), getPageScale(getCurrentPage()));
     }
 
-    public abstract int getPageRotation(@IntRange(from = 0) int i);
+    public abstract int getPageRotation(@IntRange(from = 0) int pageIndex);
 
     public abstract int getPageCount();
 
