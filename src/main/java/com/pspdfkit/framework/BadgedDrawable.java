@@ -104,7 +104,7 @@ public final class BadgedDrawable extends Drawable {
      * Alpha is set per child only, through setPrimaryFocused and setSecondaryFocused.
      */
     @Override
-    public final void setAlpha(int i) {
+    public final void setAlpha(int alpha) {
         // No-op.
     }
 
@@ -125,12 +125,12 @@ public final class BadgedDrawable extends Drawable {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public final void setTint(@ColorInt int i) {
+    public final void setTint(@ColorInt int tintColor) {
         if (primaryDrawable != null) {
-            primaryDrawable.setTint(i);
+            primaryDrawable.setTint(tintColor);
         }
         if (secondaryDrawable != null) {
-            secondaryDrawable.setTint(i);
+            secondaryDrawable.setTint(tintColor);
         }
     }
 
