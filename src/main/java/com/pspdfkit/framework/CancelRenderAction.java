@@ -8,9 +8,9 @@ final class CancelRenderAction implements Action {
     final ShapeRenderer renderer;
     final List shapes;
 
-    CancelRenderAction(ShapeRenderer renderer, List list) {
+    CancelRenderAction(ShapeRenderer renderer, List shapes) {
         this.renderer = renderer;
-        this.shapes = list;
+        this.shapes = shapes;
     }
 
     @Override
