@@ -146,7 +146,7 @@ public final class AddSignatureView extends RelativeLayout implements SignatureC
                     PopupWindowCompat.setOverlapAnchor(popupWindow, true);
 
                     // Clear the popup background.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         popupWindow.setBackgroundDrawable(null);
                     } else {
                         popupWindow.setBackgroundDrawable(new ColorDrawable(0));

@@ -371,7 +371,7 @@ public class AnnotationUtils {
     @ColorInt
     public static int getTransparentColor() {
         // An ARGB int of 0 has zero alpha, making it Color.TRANSPARENT.
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     /**

@@ -32,7 +32,7 @@ final class CheckerboardShaderFactory {
       }
 
       Bitmap bitmap = Bitmap.createBitmap(cellSize * 2, cellSize * 2, Bitmap.Config.ARGB_8888);
-      Paint paint = new Paint(1);
+      Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       paint.setStyle(Paint.Style.FILL);
       paint.setColor(570425344);
       Canvas canvas = new Canvas(bitmap);

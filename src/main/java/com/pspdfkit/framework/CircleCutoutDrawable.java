@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.BitmapDrawable;
@@ -48,7 +49,7 @@ public final class CircleCutoutDrawable extends Drawable {
       int size = sourceWidth + DisplayUtils.dpToPx(context, 8) * 2;
       float radius = (float)size / 2.0F;
       this.cutoutBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-      this.paint = new Paint(1);
+      this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.setBounds(0, 0, size, size);
       Paint circlePaint = new Paint();
       circlePaint.setAntiAlias(true);
@@ -78,7 +79,7 @@ public final class CircleCutoutDrawable extends Drawable {
 
    @Override
    public final int getOpacity() {
-      return -3;
+      return PixelFormat.TRANSLUCENT;
    }
 
    /**

@@ -21,7 +21,7 @@ public final class DeviceInfoUtils {
     static {
         // SystemProperties is read by reflection. Any failure leaves qemu null. The result has
         // three states: true for exactly "1", false for exactly "0", and null for unknown.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String qemu = null;
             try {
                 Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
@@ -44,7 +44,7 @@ public final class DeviceInfoUtils {
     public static boolean isTablet(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // From API 17 the real metrics include areas taken by system bars; older versions
             // exclude them.
             wm.getDefaultDisplay().getRealMetrics(metrics);
@@ -59,7 +59,7 @@ public final class DeviceInfoUtils {
 
     public static int getNavigationBarHeight(Activity activity) {
         int navigationBarSize = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             navigationBarSize = activity.getWindow().getDecorView().getRootWindowInsets().getStableInsetBottom();
         } else {
             final boolean isPortrait = !DeviceUtils.isLandscape(activity);
