@@ -57,9 +57,9 @@ public final class BookmarkListAdapter extends RecyclerView.Adapter implements I
 
         BookmarkViewHolder(View convertView) {
             super(convertView);
-            titleView = (TextView) convertView.findViewById(R.id.pspdf__bookmark_list_item_title);
-            subtextView = (TextView) convertView.findViewById(R.id.pspdf__bookmark_list_item_subtext);
-            dragHandle = (ImageView) convertView.findViewById(R.id.pspdf__bookmark_list_drag_handle);
+            titleView = convertView.findViewById(R.id.pspdf__bookmark_list_item_title);
+            subtextView = convertView.findViewById(R.id.pspdf__bookmark_list_item_subtext);
+            dragHandle = convertView.findViewById(R.id.pspdf__bookmark_list_drag_handle);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

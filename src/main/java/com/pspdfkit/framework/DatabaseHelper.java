@@ -40,7 +40,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private DatabaseHelper(@NonNull Context context, @NonNull String databaseName) {
-        super(context, databaseName, (SQLiteDatabase.CursorFactory)null, DATABASE_VERSION);
+        super(context, databaseName, null, DATABASE_VERSION);
         this.databaseName = databaseName;
     }
 
