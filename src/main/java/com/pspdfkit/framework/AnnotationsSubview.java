@@ -322,8 +322,7 @@ public final class AnnotationsSubview extends PageView.PageComponent implements 
             }
 
             if (annotation != null) {
-                PointF convertedPoint = new PointF(event.getX(), event.getY());
-                PointF anchor = new PointF(convertedPoint.x, convertedPoint.y);
+                PointF anchor = new PointF(event.getX(), event.getY());
                 // The anchor is converted into PDF coordinates. The MotionEvent itself keeps view
                 // coordinates.
                 MatrixUtils.convertViewPointToPdf(anchor, AnnotationsSubview.this.view.getPDFToPageViewTransformation());
@@ -352,8 +351,7 @@ public final class AnnotationsSubview extends PageView.PageComponent implements 
             }
 
             if (annotation != null) {
-                PointF convertedPoint = new PointF(event.getX(), event.getY());
-                PointF anchor = new PointF(convertedPoint.x, convertedPoint.y);
+                PointF anchor = new PointF(event.getX(), event.getY());
                 MatrixUtils.convertViewPointToPdf(anchor, AnnotationsSubview.this.view.getPDFToPageViewTransformation());
 
                 // The long press counts as handled only if LINK is not excluded and the listener

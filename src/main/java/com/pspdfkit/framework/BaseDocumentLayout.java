@@ -216,10 +216,7 @@ public abstract class BaseDocumentLayout {
         if (this.debounceSubscription != null && !this.debounceSubscription.isDisposed()) {
             this.debounceSubscription.dispose();
         }
-        Completable completable = this.debounceTimer;
-        Action action = this.debounceAction;
-
-        this.debounceSubscription = completable.subscribe(action);
+        this.debounceSubscription = this.debounceTimer.subscribe(this.debounceAction);
     }
 
     public abstract boolean isPointOnPage(int velocityX, int velocityY);

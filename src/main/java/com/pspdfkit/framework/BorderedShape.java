@@ -67,8 +67,7 @@ public abstract class BorderedShape extends BaseShape {
       for (int j = 0; j < dashArray.size(); j++) {
         // Dash entries scale with the drawn width; entry 3 at a 2 pixel stroke gives a 6 pixel
         // dash.
-        final float val = dashArray.get(j) * strokeWidthInPixels;
-        dashPattern[j] = val;
+        dashPattern[j] = dashArray.get(j) * strokeWidthInPixels;
       }
 
       paint.setPathEffect(new DashPathEffect(dashPattern, 0.0f));
