@@ -92,11 +92,11 @@ public final class DeviceUtils {
             return true;
         } else {
             long maxHeapSizeInMb = Runtime.getRuntime().maxMemory() / (1024 * 1024);
-            final long lowMemoryThresohldInMb = 96;
-            final boolean isLowMemoryDevice = maxHeapSizeInMb < lowMemoryThresohldInMb;
+            final long lowMemoryThresholdInMb = 96;
+            final boolean isLowMemoryDevice = maxHeapSizeInMb < lowMemoryThresholdInMb;
             // The low-heap result is the same for emulators; the check on "generic" fingerprints
             // only adds a log warning.
-            if (Build.FINGERPRINT.startsWith("generic") && maxHeapSizeInMb < lowMemoryThresohldInMb) {
+            if (Build.FINGERPRINT.startsWith("generic") && maxHeapSizeInMb < lowMemoryThresholdInMb) {
                 // Emulator might have been deliberately set to a very low heap size which is not applicable to real devices.
                 Logger.log(7, "PSPDFKit.Device", "================ WARNING - Heap size in your emulator is set unrealistically low and might cause OOM issues which will not appear on actual devices. ================");
             }
