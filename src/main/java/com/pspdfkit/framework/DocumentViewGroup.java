@@ -3,6 +3,7 @@ package com.pspdfkit.framework;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.PointF;
+import android.os.Build;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -35,7 +36,7 @@ public abstract class DocumentViewGroup extends ViewGroup implements DocumentLis
     /**
      * The four-argument ViewGroup constructor exists only from API 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public DocumentViewGroup(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
