@@ -94,7 +94,6 @@ public final class DocumentSourceLoader {
                     return documentSource;
                 } else {
 
-                    Object[] logArgs = {url.toString(), path};
                     return new DocumentSource(Uri.fromFile(new File(path)), documentSource.getPassword(), documentSource.getContentSignature());
                 }
             }
