@@ -77,9 +77,9 @@ public abstract class DualPageLayout extends BaseDocumentLayout {
                         // the width, keeping its own aspect ratio.
                         int widthDelta = (int) (targetWidth - this.pageSizes.get(largerPage).width);
                         Size smallerPageSize = this.pageSizes.get(smallerPage);
-                        float aspect2 = smallerPageSize.height / smallerPageSize.width;
+                        float aspectRatio = smallerPageSize.height / smallerPageSize.width;
                         float newWidth = smallerPageSize.width + widthDelta;
-                        this.pageSizes.set(smallerPage, new Size(newWidth, newWidth * aspect2));
+                        this.pageSizes.set(smallerPage, new Size(newWidth, newWidth * aspectRatio));
                     }
                 }
             }

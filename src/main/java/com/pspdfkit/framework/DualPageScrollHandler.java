@@ -177,9 +177,9 @@ public final class DualPageScrollHandler extends ScrollStrategy {
             // Steps one pair in the fling direction, clamped to the valid pages. Page 3 with a
             // positive velocity gives 5, and zero velocity keeps the page.
             final int page = MathUtils.clampInt(currPage + (int)Math.signum(velX) * 2, 0, pageCount - 1);
-            final int px = 200; // Animation duration in milliseconds
+            final int durationMs = 200; // Animation duration in milliseconds
             final int dx = pageOffsets[page] - documentView.getScrollX();
-            overScroller.startScroll(documentView.getScrollX(), documentView.getScrollY(), dx, 0, px);
+            overScroller.startScroll(documentView.getScrollX(), documentView.getScrollY(), dx, 0, durationMs);
         }
         ViewCompat.postInvalidateOnAnimation(documentView);
         return true;
