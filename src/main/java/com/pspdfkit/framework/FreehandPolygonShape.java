@@ -32,9 +32,9 @@ public final class FreehandPolygonShape extends AnnotationProperties {
     @NonNull
     private final Rect clipRect = new Rect();
 
-    public FreehandPolygonShape(@ColorInt int i, @ColorInt int i2, float f, @FloatRange(from = 0.0d, to = 1.0d) float f2,
-            @NonNull BorderStyle borderStyle, @Nullable List<Integer> list) {
-        super(i, i2, f, f2, borderStyle, list);
+    public FreehandPolygonShape(@ColorInt int color, @ColorInt int fillColor, float strokeWidth, @FloatRange(from = 0.0d, to = 1.0d) float alpha,
+            @NonNull BorderStyle borderStyle, @Nullable List<Integer> dashArray) {
+        super(color, fillColor, strokeWidth, alpha, borderStyle, dashArray);
     }
 
     public FreehandPolygonShape() {
@@ -42,14 +42,14 @@ public final class FreehandPolygonShape extends AnnotationProperties {
     }
 
     @Override
-    public final void addPoint(@NonNull PointF pointF, @NonNull Matrix matrix, float f) {
-        super.addPoint(pointF, matrix, f);
+    public final void addPoint(@NonNull PointF point, @NonNull Matrix matrix, float scale) {
+        super.addPoint(point, matrix, scale);
         updatePath();
     }
 
     @Override
-    public final void setPoints(@NonNull List<PointF> list) {
-        super.setPoints(list);
+    public final void setPoints(@NonNull List<PointF> newPoints) {
+        super.setPoints(newPoints);
         updatePath();
     }
 
@@ -60,10 +60,10 @@ public final class FreehandPolygonShape extends AnnotationProperties {
     }
 
     @Override
-    protected final void drawShape(@NonNull Canvas canvas, @NonNull Paint paint, @Nullable Paint paint2, float f) {
+    protected final void drawShape(@NonNull Canvas canvas, @NonNull Paint paint, @Nullable Paint fillPaint, float scale) {
         if (this.points.size() >= 2) {
             // The saved count is restored at the end, so any layer pushed below is popped with it.
-            int save = canvas.save();
+            int saveCount = canvas.save();
             // A translucent shape is drawn into its own layer so the fill and stroke are
             // composited once and the overlap is not darkened twice.
             if (this.alpha < 1.0f) {
@@ -78,32 +78,32 @@ public final class FreehandPolygonShape extends AnnotationProperties {
             }
             // The fill needs at least three points to enclose an area; with two points only the
             // stroke is drawn.
-            if (paint2 != null && this.points.size() > 2) {
+            if (fillPaint != null && this.points.size() > 2) {
                 // A scale other than 1 is applied to a copy so the stored path stays in unscaled
                 // coordinates.
-                if (f != 1.0f) {
-                    this.scaleMatrix.setScale(f, f);
+                if (scale != 1.0f) {
+                    this.scaleMatrix.setScale(scale, scale);
                     ColorFilterUtils.copyAndTransformPath(this.path, this.transformedPath, this.scaleMatrix);
-                    canvas.drawPath(this.transformedPath, paint2);
+                    canvas.drawPath(this.transformedPath, fillPaint);
                 } else {
-                    canvas.drawPath(this.path, paint2);
+                    canvas.drawPath(this.path, fillPaint);
                 }
             }
             // The stroke is drawn after the fill so it lies on top.
-            if (f != 1.0f) {
-                this.scaleMatrix.setScale(f, f);
+            if (scale != 1.0f) {
+                this.scaleMatrix.setScale(scale, scale);
                 ColorFilterUtils.copyAndTransformPath(this.path, this.transformedPath, this.scaleMatrix);
-                drawPathWithClearMode(canvas, this.transformedPath, paint, paint2);
+                drawPathWithClearMode(canvas, this.transformedPath, paint, fillPaint);
             } else {
-                drawPathWithClearMode(canvas, this.path, paint, paint2);
+                drawPathWithClearMode(canvas, this.path, paint, fillPaint);
             }
-            canvas.restoreToCount(save);
+            canvas.restoreToCount(saveCount);
         }
     }
 
-    private void drawPathWithClearMode(@NonNull Canvas canvas, @NonNull Path path, @NonNull Paint paint, @Nullable Paint paint2) {
+    private void drawPathWithClearMode(@NonNull Canvas canvas, @NonNull Path path, @NonNull Paint paint, @Nullable Paint fillPaint) {
         // Clear the stroke area first so a translucent stroke does not blend with the fill below it.
-        if (paint2 != null && this.points.size() > 2 && this.alpha < 1.0f) {
+        if (fillPaint != null && this.points.size() > 2 && this.alpha < 1.0f) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             canvas.drawPath(path, paint);
             // The transfer mode is reset because the paint is shared with later draws.
@@ -135,12 +135,12 @@ public final class FreehandPolygonShape extends AnnotationProperties {
      */
     @Override
     @Nullable
-    public final Annotation createAnnotation(int i, @NonNull Matrix matrix, float f) {
-        List<PointF> transformPoints = transformPoints(matrix, f);
+    public final Annotation createAnnotation(int pageIndex, @NonNull Matrix matrix, float scaleFactor) {
+        List<PointF> transformPoints = transformPoints(matrix, scaleFactor);
         if (transformPoints.size() < 2) {
             return null;
         }
-        PolygonAnnotation polygonAnnotation = new PolygonAnnotation(i, transformPoints);
+        PolygonAnnotation polygonAnnotation = new PolygonAnnotation(pageIndex, transformPoints);
         polygonAnnotation.setColor(this.color);
         polygonAnnotation.setAlpha(this.alpha);
         polygonAnnotation.setLineWidth(this.strokeWidth);
@@ -153,9 +153,9 @@ public final class FreehandPolygonShape extends AnnotationProperties {
     }
 
     @Override
-    public final boolean updateAnnotation(@NonNull Annotation annotation, @NonNull Matrix matrix, float f) {
-        boolean z = false;
-        List<PointF> transformPoints = transformPoints(matrix, f);
+    public final boolean updateAnnotation(@NonNull Annotation annotation, @NonNull Matrix matrix, float scaleFactor) {
+        boolean updated = false;
+        List<PointF> transformPoints = transformPoints(matrix, scaleFactor);
         if (transformPoints.size() < 2) {
             return false;
         }
@@ -163,9 +163,9 @@ public final class FreehandPolygonShape extends AnnotationProperties {
             PolygonAnnotation polygonAnnotation = (PolygonAnnotation) annotation;
             if (!polygonAnnotation.getPoints().equals(transformPoints)) {
                 polygonAnnotation.setPoints(transformPoints);
-                z = true;
+                updated = true;
             }
         }
-        return z;
+        return updated;
     }
 }
