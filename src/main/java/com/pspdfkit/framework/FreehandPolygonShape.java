@@ -68,12 +68,12 @@ public final class FreehandPolygonShape extends AnnotationProperties {
             // composited once and the overlap is not darkened twice.
             if (this.alpha < 1.0f) {
                 // The layer covers only the current clip when one is known, otherwise the whole
-                // canvas; 31 is the legacy all-flags save mask.
+                // canvas; ALL_SAVE_FLAG is the legacy all-flags save mask.
                 if (canvas.getClipBounds(this.clipRect)) {
                     canvas.saveLayer(this.clipRect.left, this.clipRect.top, this.clipRect.right,
-                            this.clipRect.bottom, null, 31);
+                            this.clipRect.bottom, null, Canvas.ALL_SAVE_FLAG);
                 } else {
-                    canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, 31);
+                    canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
                 }
             }
             // The fill needs at least three points to enclose an area; with two points only the
