@@ -126,7 +126,7 @@ public final class KeyboardUtils {
      * Returns the mode in place before the change so the caller can restore it later, or 0 when no
      * activity is found.
      */
-    public static int setSoftInputMode2(@NonNull Context context, int mode) {
+    public static int setSoftInputMode(@NonNull Context context, int mode) {
         Activity activity = DimensionUtils.findActivity(context);
         if (activity == null) {
             return 0;
