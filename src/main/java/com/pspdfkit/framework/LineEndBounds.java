@@ -15,37 +15,37 @@ public final class LineEndBounds {
      * by half a stroke diagonal.
      */
     @NonNull
-    public static RectF computeLineEndBounds(@NonNull PointF pointF, @NonNull PointF pointF2, @NonNull LineEndType lineEndType, float f) {
-        double atan2 = Math.atan2(pointF.y - pointF2.y, pointF2.x - pointF.x);
+    public static RectF computeLineEndBounds(@NonNull PointF lineEnd, @NonNull PointF adjacentPoint, @NonNull LineEndType lineEndType, float strokeWidth) {
+        double angle = Math.atan2(lineEnd.y - adjacentPoint.y, adjacentPoint.x - lineEnd.x);
         Matrix matrix = new Matrix();
-        matrix.setRotate((float) Math.toDegrees(3.141592653589793d - atan2));
-        matrix.postTranslate(pointF.x, pointF.y);
-        RectF rectF = new RectF();
-        Path createLineEndPath = LineEndPaths.createLineEndPath(lineEndType, f, LineEndPaths.safeInterpolate(pointF, pointF2, f, 1.75f, 12.0f), null, null);
-        if (!createLineEndPath.isEmpty()) {
-            createLineEndPath.transform(matrix);
-            createLineEndPath.computeBounds(rectF, true);
-            // Half the diagonal of a square of side f, so a stroke of width f at any angle stays
-            // inside; for f=2 the inset is about 1.41.
-            float sqrt = (float) (Math.sqrt(2.0d) * f / 2.0d);
-            rectF.inset(-sqrt, -sqrt);
+        matrix.setRotate((float) Math.toDegrees(3.141592653589793d - angle));
+        matrix.postTranslate(lineEnd.x, lineEnd.y);
+        RectF bounds = new RectF();
+        Path lineEndPath = LineEndPaths.createLineEndPath(lineEndType, strokeWidth, LineEndPaths.safeInterpolate(lineEnd, adjacentPoint, strokeWidth, 1.75f, 12.0f), null, null);
+        if (!lineEndPath.isEmpty()) {
+            lineEndPath.transform(matrix);
+            lineEndPath.computeBounds(bounds, true);
+            // Half the diagonal of a square of side strokeWidth, so a stroke of that width at any
+            // angle stays inside; for strokeWidth=2 the inset is about 1.41.
+            float strokeInset = (float) (Math.sqrt(2.0d) * strokeWidth / 2.0d);
+            bounds.inset(-strokeInset, -strokeInset);
         }
-        return rectF;
+        return bounds;
     }
 
     /**
      * Extra inset needed for an annotation's line ends; polylines and polygons use at least 5
      * times the width, for example 10 for width 2.
      */
-    public static float computeLineEndInset(@NonNull AnnotationType annotationType, float f) {
+    public static float computeLineEndInset(@NonNull AnnotationType annotationType, float strokeWidth) {
         switch (annotationType) {
             case LINE:
-                return (float) (Math.sqrt(2.0d) * f);
+                return (float) (Math.sqrt(2.0d) * strokeWidth);
             case POLYLINE:
             case POLYGON:
-                return Math.max((float) Math.sqrt(2.0d) * f, (10.0f * f) / 2.0f);
+                return Math.max((float) Math.sqrt(2.0d) * strokeWidth, (10.0f * strokeWidth) / 2.0f);
             default:
-                return f;
+                return strokeWidth;
         }
     }
 }
