@@ -11,12 +11,12 @@ import com.pspdfkit.annotations.LineEndType;
 
 final class LineEndPaths {
 
-  static float safeInterpolate(@NonNull final PointF p0, @NonNull final PointF p1, final float p0start, final float p1start, final float position) {
+  static float safeInterpolate(@NonNull final PointF p0, @NonNull final PointF p1, final float strokeWidth, final float widthFactor, final float baseLength) {
     // Equal points give 0, so no step is taken along a zero-length segment.
     if (p0.equals(p1))
       return 0.0f;
 
-    return p0start * p1start + position;
+    return strokeWidth * widthFactor + baseLength;
   }
 
   @NonNull
