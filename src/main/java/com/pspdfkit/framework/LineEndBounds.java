@@ -18,7 +18,7 @@ public final class LineEndBounds {
     public static RectF computeLineEndBounds(@NonNull PointF lineEnd, @NonNull PointF adjacentPoint, @NonNull LineEndType lineEndType, float strokeWidth) {
         double angle = Math.atan2(lineEnd.y - adjacentPoint.y, adjacentPoint.x - lineEnd.x);
         Matrix matrix = new Matrix();
-        matrix.setRotate((float) Math.toDegrees(3.141592653589793d - angle));
+        matrix.setRotate((float) Math.toDegrees(Math.PI - angle));
         matrix.postTranslate(lineEnd.x, lineEnd.y);
         RectF bounds = new RectF();
         Path lineEndPath = LineEndPaths.createLineEndPath(lineEndType, strokeWidth, LineEndPaths.safeInterpolate(lineEnd, adjacentPoint, strokeWidth, 1.75f, 12.0f), null, null);
