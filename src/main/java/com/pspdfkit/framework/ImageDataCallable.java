@@ -27,6 +27,6 @@ public final class ImageDataCallable implements Callable {
     public final Object call() throws Exception {
         // Loading runs on whichever thread invokes call(), and an IOException from loading
         // propagates to that caller.
-        return (Object)com.pspdfkit.framework.ImageLoader.getImageData(this.context, this.uri);
+        return com.pspdfkit.framework.ImageLoader.getImageData(this.context, this.uri);
     }
 }
