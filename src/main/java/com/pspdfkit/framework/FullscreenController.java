@@ -70,7 +70,6 @@ import java.util.Set;
         // stands in for its background.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-          Activity activity = this.activity;
           // The view is created once and reused until immersive mode is turned off, so repeated
           // calls add no extra views.
           if (statusBarView == null) {

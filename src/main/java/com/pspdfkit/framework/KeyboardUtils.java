@@ -110,8 +110,7 @@ public final class KeyboardUtils {
 
     @NonNull
     private static InputMethodManager getInputMethodManager(@NonNull View view) {
-        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        return imm;
+        return (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     public static KeyboardResizeObserver createObserver(@NonNull View view, @NonNull KeyboardVisibilityListener listener) {
