@@ -54,18 +54,18 @@ public class AnnotationPresenter {
     }
 
     /**
-     * The base presenter does not allow deleting, moving or modifying; subclasses override these
-     * to enable them.
+     * The base presenter ignores touch down, up and cancel; subclasses override these to react
+     * to them.
      */
-    public boolean isDeletable() {
+    public boolean onTouchCancel() {
         return false;
     }
 
-    public boolean isMovable() {
+    public boolean onTouchUp() {
         return false;
     }
 
-    public boolean isModifiable() {
+    public boolean onTouchDown() {
         return false;
     }
 

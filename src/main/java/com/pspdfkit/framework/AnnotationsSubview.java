@@ -270,11 +270,11 @@ public final class AnnotationsSubview extends PageView.PageComponent implements 
 
         @Override public void onDown(MotionEvent event) {
             if (selectedView != null) {
-                selectedView.isDeletable();
+                selectedView.onTouchCancel();
             }
             selectedView = findViewAt(event);
             if (selectedView != null) {
-                selectedView.isModifiable();
+                selectedView.onTouchDown();
                 // Refreshes the screen rectangle with the current matrix before it is measured
                 // below.
                 selectedView.getPageRect().updatePageRect(view.getPDFToPageViewTransformation());
@@ -294,7 +294,7 @@ public final class AnnotationsSubview extends PageView.PageComponent implements 
          */
         @Override public void onUp(MotionEvent event) {
             if (selectedView != null) {
-                selectedView.isMovable();
+                selectedView.onTouchUp();
                 selectedView = null;
                 view.postInvalidate();
             }
@@ -302,7 +302,7 @@ public final class AnnotationsSubview extends PageView.PageComponent implements 
 
         @Override public void onCancel(MotionEvent event) {
             if (selectedView != null) {
-                selectedView.isDeletable();
+                selectedView.onTouchCancel();
                 selectedView = null;
                 view.postInvalidate();
             }

@@ -92,7 +92,7 @@ public final class LinkAnnotationView extends AnnotationPresenter {
     }
 
     @Override
-    public final boolean isModifiable() {
+    public final boolean onTouchDown() {
         // This switches the view to the focused paints and always reports true.
         focused = true;
         fillPaint = focusedFillPaint;
@@ -101,7 +101,7 @@ public final class LinkAnnotationView extends AnnotationPresenter {
     }
 
     @Override
-    public final boolean isMovable() {
+    public final boolean onTouchUp() {
         focused = false;
         fillPaint = normalFillPaint;
         strokePaint = normalStrokePaint;
@@ -109,7 +109,7 @@ public final class LinkAnnotationView extends AnnotationPresenter {
     }
 
     @Override
-    public final boolean isDeletable() {
+    public final boolean onTouchCancel() {
         // Returns true only when the view was focused and has just been reset to the normal
         // paints, so the caller redraws only on a real change.
         boolean shouldRedraw = false;
