@@ -73,14 +73,14 @@ public final class LowResSubview extends PageView.PageComponent {
         Rect currentPageRect = new Rect();
         state.pageSize.toRect().round(currentPageRect);
         currentPageRect.sort();
-        int x = currentPageRect.width() * currentPageRect.height();
+        int pageArea = currentPageRect.width() * currentPageRect.height();
         // A zero-area page gives an empty maxRect, which avoids dividing by zero below.
-        if (x == 0) {
+        if (pageArea == 0) {
             maxRect = new Rect();
         } else {
             // Both sides are scaled by the square root of count over page area. For example, a 600 by
-            // 800 page with a count of 480000 gives x = 480000, width 600 and height 800.
-            double scale = Math.sqrt((double)fixedLowResRenderPixelCount / x);
+            // 800 page with a count of 480000 gives pageArea = 480000, width 600 and height 800.
+            double scale = Math.sqrt((double)fixedLowResRenderPixelCount / pageArea);
             long width = (long)(currentPageRect.width() * scale);
             int height = (int)(currentPageRect.height() * scale);
             maxRect = new Rect(0, 0, (int)width, height);
