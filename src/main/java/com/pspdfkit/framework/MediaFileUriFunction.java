@@ -34,10 +34,10 @@ public final class MediaFileUriFunction implements Function<LinkAnnotation, Uri>
             return ((MediaAnnotation)annotation).getFileUri(context, document);
         } else {
             // Link annotations may point to media through their URI action.
-            MediaUri mUri = MediaAnnotationPlayer.getMediaUri(annotation);
+            MediaUri mediaUri = MediaAnnotationPlayer.getMediaUri(annotation);
             // Uri.EMPTY is returned instead of null because RxJava 2 does not allow null values in
             // a stream.
-            return mUri != null ? mUri.getFileUri(context) :  Uri.EMPTY;
+            return mediaUri != null ? mediaUri.getFileUri(context) :  Uri.EMPTY;
         }
     }
 }
