@@ -169,7 +169,6 @@ public final class MediaAnnotationPlayer {
                 if (!file.isFile()) {
                     return;
                 }
-                new StringBuilder("Deleting temporary media file for annotation: ").append(annotation);
                 result = file.delete();
             }
 
