@@ -48,10 +48,10 @@ public final class NativeValueConverter {
                 final List<NativePDFObject> nativeArray = nativePDFObject.arrayValue();
                 if (nativeArray != null) {
                     final List<PdfValue> newArray = new ArrayList<>();
-                    for (NativePDFObject nativeValue2 : nativeArray) {
+                    for (NativePDFObject nativeElement : nativeArray) {
                         // Null elements are kept, so the converted list has the same size and
                         // order as the native array.
-                        newArray.add(toPdfValue(nativeValue2));
+                        newArray.add(toPdfValue(nativeElement));
                     }
                     return new PdfValue(newArray);
                 }
