@@ -195,7 +195,6 @@ public abstract class NoteEditorBaseFragment extends DialogFragment implements A
      */
     public final void attachAndRestore(@NonNull PdfFragment pdfFragment, @NonNull AnnotationCopyConfig editor) {
         attach(pdfFragment, editor);
-        document = document;
         // Loads only if a document was found during attach and a saved reference exists.
         restoreAnnotation();
     }
