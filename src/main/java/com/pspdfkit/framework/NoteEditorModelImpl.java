@@ -134,9 +134,9 @@ public final class NoteEditorModelImpl implements NoteEditorContract.NoteEditorM
 
     @Override
     public int getColor() {
-        final int colorOption = editedAnnotation.getColor();
+        final int color = editedAnnotation.getColor();
         // A color of 0 counts as unset and falls back to defaultColor.
-        return colorOption == 0 ? defaultColor : colorOption;
+        return color == 0 ? defaultColor : color;
     }
 
     @Override
@@ -200,17 +200,17 @@ public final class NoteEditorModelImpl implements NoteEditorContract.NoteEditorM
 
     @Override
     public void setAnnotations(@NonNull List<AnnotationNoteCardItem> annotations) {
-        for (AnnotationNoteCardItem annotation : annotations) {
-            Annotation rxAnnotation = findAnnotation(annotation);
-            if (rxAnnotation != null) {
+        for (AnnotationNoteCardItem card : annotations) {
+            Annotation annotation = findAnnotation(card);
+            if (annotation != null) {
                 // The three setters run between begin() and end() of a handle tied to
                 // annotationHistory.
-                final AnnotationHandle handle = AnnotationHandle.create(rxAnnotation, annotationHistory);
+                final AnnotationHandle handle = AnnotationHandle.create(annotation, annotationHistory);
                 handle.begin();
-                rxAnnotation.setContents(annotation.contents);
-                rxAnnotation.setColor(annotation.color);
-                if (rxAnnotation instanceof NoteAnnotation) {
-                    ((NoteAnnotation) rxAnnotation).setIconName(annotation.iconName);
+                annotation.setContents(card.contents);
+                annotation.setColor(card.color);
+                if (annotation instanceof NoteAnnotation) {
+                    ((NoteAnnotation) annotation).setIconName(card.iconName);
                 }
                 handle.end();
             }

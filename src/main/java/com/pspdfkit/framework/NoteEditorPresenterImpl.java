@@ -167,16 +167,16 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
     }
 
     @Override
-    public void onIconSelected(@NonNull final StyleBoxModel.StyleBoxIcon noteName) {
+    public void onIconSelected(@NonNull final StyleBoxModel.StyleBoxIcon icon) {
         if (isViewAttached()) {
-            view.setStyleBoxSelectedIcon(noteName.getName());
-            view.setStyleBoxText(AnnotationUtils.getNoteIconStringResource(noteName.getName()));
+            view.setStyleBoxSelectedIcon(icon.getName());
+            view.setStyleBoxText(AnnotationUtils.getNoteIconStringResource(icon.getName()));
             view.refreshCards();
             view.hideStatusPicker();
         }
         // Save note with updated icon.
         AnnotationNoteCardItem noteCard = model.getAnnotation();
-        noteCard.iconName = noteName.getName();
+        noteCard.iconName = icon.getName();
         model.setAnnotation(noteCard);
     }
 
