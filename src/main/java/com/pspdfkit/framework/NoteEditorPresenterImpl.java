@@ -188,9 +188,8 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
             view.refreshCards();
             view.hideStatusPicker();
             // Now update the StyleBox to contain the new color.
-            @ColorInt final int colorInt = color.color;
             view.setStyleBoxSelectedColor(color);
-            applyColor(colorInt, true);
+            applyColor(color.color, true);
             // Save note with updated color.
             AnnotationNoteCardItem noteCard = model.getAnnotation();
             noteCard.color = color.color;
