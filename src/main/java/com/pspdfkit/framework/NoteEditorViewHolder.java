@@ -49,25 +49,25 @@ public final class NoteEditorViewHolder extends BaseViewHolder<NoteEditorCardIte
 
     public NoteEditorViewHolder(View itemView) {
         super(itemView);
-        contentEditor = (EditText) itemView.findViewById(R.id.pspdf__note_editor_item_content);
-        optionsButton = (ImageView) itemView.findViewById(R.id.pspdf__note_editor_item_options_item);
-        authorName = (TextView) itemView.findViewById(R.id.pspdf__note_editor_item_author_name);
-        createdDate = (TextView) itemView.findViewById(R.id.pspdf__note_editor_item_created_date);
-        reviewsLayout = (LinearLayout) itemView.findViewById(R.id.pspdf__note_item_reviews_layout);
-        reviewStateList = (LinearLayout) itemView.findViewById(R.id.pspdf__note_item_review_state_list_layout);
-        statusDetails = (LinearLayout) itemView.findViewById(R.id.pspdf__note_item_status_details);
-        acceptedText = (TextView) itemView.findViewById(R.id.pspdf__note_status_accepted_text_view);
-        completedText = (TextView) itemView.findViewById(R.id.pspdf__note_status_completed_text_view);
-        cancelledText = (TextView) itemView.findViewById(R.id.pspdf__note_status_cancelled_text_view);
-        rejectedText = (TextView) itemView.findViewById(R.id.pspdf__note_status_rejected_text_view);
-        acceptedAuthorsLabel = (TextView) itemView.findViewById(R.id.pspdf__accepted_authors_label);
-        completedAuthorsLabel = (TextView) itemView.findViewById(R.id.pspdf__completed_authors_label);
-        cancelledAuthorsLabel = (TextView) itemView.findViewById(R.id.pspdf__cancelled_authors_label);
-        rejectedAuthorsLabel = (TextView) itemView.findViewById(R.id.pspdf__rejected_authors_label);
-        acceptedAuthorsBox = (TextView) itemView.findViewById(R.id.pspdf__accepted_authors_text_box);
-        completedAuthorsBox = (TextView) itemView.findViewById(R.id.pspdf__completed_authors_text_box);
-        cancelledAuthorsBox = (TextView) itemView.findViewById(R.id.pspdf__cancelled_authors_text_box);
-        rejectedAuthorsBox = (TextView) itemView.findViewById(R.id.pspdf__rejected_authors_text_box);
+        contentEditor = itemView.findViewById(R.id.pspdf__note_editor_item_content);
+        optionsButton = itemView.findViewById(R.id.pspdf__note_editor_item_options_item);
+        authorName = itemView.findViewById(R.id.pspdf__note_editor_item_author_name);
+        createdDate = itemView.findViewById(R.id.pspdf__note_editor_item_created_date);
+        reviewsLayout = itemView.findViewById(R.id.pspdf__note_item_reviews_layout);
+        reviewStateList = itemView.findViewById(R.id.pspdf__note_item_review_state_list_layout);
+        statusDetails = itemView.findViewById(R.id.pspdf__note_item_status_details);
+        acceptedText = itemView.findViewById(R.id.pspdf__note_status_accepted_text_view);
+        completedText = itemView.findViewById(R.id.pspdf__note_status_completed_text_view);
+        cancelledText = itemView.findViewById(R.id.pspdf__note_status_cancelled_text_view);
+        rejectedText = itemView.findViewById(R.id.pspdf__note_status_rejected_text_view);
+        acceptedAuthorsLabel = itemView.findViewById(R.id.pspdf__accepted_authors_label);
+        completedAuthorsLabel = itemView.findViewById(R.id.pspdf__completed_authors_label);
+        cancelledAuthorsLabel = itemView.findViewById(R.id.pspdf__cancelled_authors_label);
+        rejectedAuthorsLabel = itemView.findViewById(R.id.pspdf__rejected_authors_label);
+        acceptedAuthorsBox = itemView.findViewById(R.id.pspdf__accepted_authors_text_box);
+        completedAuthorsBox = itemView.findViewById(R.id.pspdf__completed_authors_text_box);
+        cancelledAuthorsBox = itemView.findViewById(R.id.pspdf__cancelled_authors_text_box);
+        rejectedAuthorsBox = itemView.findViewById(R.id.pspdf__rejected_authors_text_box);
     }
 
     /**

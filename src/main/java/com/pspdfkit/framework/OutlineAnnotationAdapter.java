@@ -265,9 +265,9 @@ public final class OutlineAnnotationAdapter extends BaseAdapter {
         TextView infoView;
 
         ItemViewHolder(@NonNull View view) {
-            iconView = (ImageView) view.findViewById(R.id.pspdf__annotation_list_item_icon);
-            titleView = (TextView) view.findViewById(R.id.pspdf__annotation_list_item_title);
-            infoView = (TextView) view.findViewById(R.id.pspdf__annotation_list_item_info);
+            iconView = view.findViewById(R.id.pspdf__annotation_list_item_icon);
+            titleView = view.findViewById(R.id.pspdf__annotation_list_item_title);
+            infoView = view.findViewById(R.id.pspdf__annotation_list_item_info);
         }
     }
 
