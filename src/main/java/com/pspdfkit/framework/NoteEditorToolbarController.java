@@ -1,5 +1,6 @@
 package com.pspdfkit.framework;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -46,7 +47,7 @@ public final class NoteEditorToolbarController {
             homeIcon = ContextCompat.getDrawable(toolbar.getContext(), R.drawable.pspdf__ic_arrow_back);
         }
         // The icon is tinted opaque white, whatever icon was used.
-        toolbar.setNavigationIcon(DimensionUtils.tintDrawable(homeIcon, 0xffffffff));
+        toolbar.setNavigationIcon(DimensionUtils.tintDrawable(homeIcon, Color.WHITE));
         // Elevation on views only exists from Lollipop on, so older versions skip this step.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(toolbar.getResources().getDimension(R.dimen.pspdf__toolbar_elevation));
