@@ -25,13 +25,13 @@ public final class ObjectPool<T extends EditableContent> {
      * Recycles the object, trims the pool to three entries from the head, then pushes the object,
      * so at most four are kept.
      */
-    public final void release(@NonNull T obj) {
-        obj.recycle();
+    public final void release(@NonNull T object) {
+        object.recycle();
         while (pool.size() > 3) {
             pool.pop();
         }
 
-        pool.push(obj);
+        pool.push(object);
     }
 
     public interface Factory<C> {
