@@ -9,17 +9,17 @@ import java.util.*;
 
 public class AnnotationConverter {
 
-    public static Object convert(com.pspdfkit.annotations.FreeTextAnnotation a0) { return null; }
+    public static Object convert(com.pspdfkit.annotations.FreeTextAnnotation annotation) { return null; }
 
-    public static Object convert(com.pspdfkit.annotations.NoteAnnotation a0) { return null; }
+    public static Object convert(com.pspdfkit.annotations.NoteAnnotation annotation) { return null; }
 
-    public static Object convert(com.pspdfkit.annotations.TextMarkupAnnotation a0) { return null; }
+    public static Object convert(com.pspdfkit.annotations.TextMarkupAnnotation annotation) { return null; }
 
-    public static Object createAddEdit(com.pspdfkit.annotations.InkAnnotation a0) { return null; }
+    public static Object createAddEdit(com.pspdfkit.annotations.InkAnnotation annotation) { return null; }
 
-    public static Object createRemoveEdit(com.pspdfkit.annotations.Annotation a0) { return null; }
+    public static Object createRemoveEdit(com.pspdfkit.annotations.Annotation annotation) { return null; }
 
-    public static Object toCreateChange(com.pspdfkit.annotations.Annotation a0) { return null; }
+    public static Object toCreateChange(com.pspdfkit.annotations.Annotation annotation) { return null; }
 
-    public static Object toDeleteChange(com.pspdfkit.annotations.Annotation a0) { return null; }
+    public static Object toDeleteChange(com.pspdfkit.annotations.Annotation annotation) { return null; }
 }

@@ -9,7 +9,7 @@ import java.util.*;
 
 public class AnnotationCopyConfig {
 
-    public void record(java.lang.Object a0) {}
+    public void record(java.lang.Object edit) {}
 
-    public void recordEdit(java.lang.Object a0) {}
+    public void recordEdit(java.lang.Object edit) {}
 }

@@ -13,12 +13,12 @@ import java.util.List;
 public class AnnotationGroupView extends android.widget.FrameLayout {
     @NonNull private final List<Annotation> annotations = new ArrayList<>();
 
-    public AnnotationGroupView(android.content.Context a0) {
-        super(a0);
+    public AnnotationGroupView(android.content.Context context) {
+        super(context);
     }
 
-    public AnnotationGroupView(android.content.Context a0, android.util.AttributeSet a1) {
-        super(a0, a1);
+    public AnnotationGroupView(android.content.Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /** The annotations this view shows. */

@@ -15,7 +15,7 @@ public class AnnotationHandle {
 
     public void start() {}
 
-    public static com.pspdfkit.framework.AnnotationHandle create(com.pspdfkit.annotations.Annotation a0, com.pspdfkit.framework.AnnotationCopyConfig a1) { return null; }
+    public static com.pspdfkit.framework.AnnotationHandle create(com.pspdfkit.annotations.Annotation annotation, com.pspdfkit.framework.AnnotationCopyConfig copyConfig) { return null; }
 
     public void stop() {}
 }

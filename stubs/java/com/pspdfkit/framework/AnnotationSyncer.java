@@ -9,5 +9,5 @@ import java.util.*;
 
 public class AnnotationSyncer {
 
-    public Object syncPage(int a0) { return null; }
+    public Object syncPage(int pageIndex) { return null; }
 }

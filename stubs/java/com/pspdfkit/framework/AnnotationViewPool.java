@@ -9,9 +9,9 @@ import java.util.*;
 
 public class AnnotationViewPool {
 
-    public boolean canObtain(com.pspdfkit.annotations.Annotation a0) { return false; }
+    public boolean canObtain(com.pspdfkit.annotations.Annotation annotation) { return false; }
 
-    public com.pspdfkit.framework.AnnotationContainer obtain(com.pspdfkit.annotations.Annotation a0) { return null; }
+    public com.pspdfkit.framework.AnnotationContainer obtain(com.pspdfkit.annotations.Annotation annotation) { return null; }
 
-    public void recycle(com.pspdfkit.framework.AnnotationContainer a0) {}
+    public void recycle(com.pspdfkit.framework.AnnotationContainer container) {}
 }

@@ -10,7 +10,7 @@ import java.util.*;
 /** The files embedded in a document: the reader stand-in reads none, so a name finds nothing. */
 public class EmbeddedFilesProviderImpl implements com.pspdfkit.document.files.EmbeddedFilesProvider {
 
-    public EmbeddedFilesProviderImpl(com.pspdfkit.framework.DocumentReference a0) {
+    public EmbeddedFilesProviderImpl(com.pspdfkit.framework.DocumentReference documentReference) {
     }
     public EmbeddedFilesProviderImpl() {
     }

@@ -11,7 +11,7 @@ public class ProgressDialogHelper {
 
     public void dismiss() {}
 
-    public Object show(android.content.Context a0, Object a1) { return null; }
+    public Object show(android.content.Context context, Object message) { return null; }
 
-    public void showError(android.content.Context a0, int a1) {}
+    public void showError(android.content.Context context, int messageRes) {}
 }

@@ -9,12 +9,12 @@ import java.util.*;
 
 public class ResizableView extends android.widget.FrameLayout {
 
-    public ResizableView(android.content.Context a0) {
-        super(a0);
+    public ResizableView(android.content.Context context) {
+        super(context);
     }
 
-    public ResizableView(android.content.Context a0, android.util.AttributeSet a1) {
-        super(a0, a1);
+    public ResizableView(android.content.Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

@@ -11,16 +11,16 @@ public class TextAnnotationView extends android.support.v7.widget.AppCompatEditT
     /** True when the text keeps its size and the view does not scale it. */
     public boolean fixedSize;
 
-    public TextAnnotationView(android.content.Context a0, com.pspdfkit.configuration.PdfConfiguration a1) {
-        super(a0);
+    public TextAnnotationView(android.content.Context context, com.pspdfkit.configuration.PdfConfiguration configuration) {
+        super(context);
     }
 
-    public TextAnnotationView(android.content.Context a0) {
-        super(a0);
+    public TextAnnotationView(android.content.Context context) {
+        super(context);
     }
 
-    public TextAnnotationView(android.content.Context a0, android.util.AttributeSet a1) {
-        super(a0, a1);
+    public TextAnnotationView(android.content.Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public boolean applyPendingMatrix() { return false; }
@@ -37,13 +37,13 @@ public class TextAnnotationView extends android.support.v7.widget.AppCompatEditT
 
     public void resetTransform() {}
 
-    public void setAnnotation(com.pspdfkit.annotations.FreeTextAnnotation a0) {}
+    public void setAnnotation(com.pspdfkit.annotations.FreeTextAnnotation annotation) {}
 
-    public void setChangeListener(AnnotationView.ChangeListener<com.pspdfkit.annotations.FreeTextAnnotation> a0) {}
+    public void setChangeListener(AnnotationView.ChangeListener<com.pspdfkit.annotations.FreeTextAnnotation> listener) {}
 
-    public void setDrawBackground(boolean a0) {}
+    public void setDrawBackground(boolean drawBackground) {}
 
-    public void setTransform(android.graphics.Matrix a0, float a1) {}
+    public void setTransform(android.graphics.Matrix matrix, float scale) {}
 
-    public void setUseAlpha(boolean a0) {}
+    public void setUseAlpha(boolean useAlpha) {}
 }

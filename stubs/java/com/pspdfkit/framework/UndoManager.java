@@ -9,5 +9,5 @@ import java.util.*;
 
 public class UndoManager {
 
-    public void push(Object a0) {}
+    public void push(Object edit) {}
 }

@@ -9,11 +9,11 @@ import java.util.*;
 
 public class XfdfFormatter {
 
-    public static java.util.List<com.pspdfkit.annotations.Annotation> parseXfdf(com.pspdfkit.document.PdfDocument a0, com.pspdfkit.document.providers.DataProvider a1) { return null; }
+    public static java.util.List<com.pspdfkit.annotations.Annotation> parseXfdf(com.pspdfkit.document.PdfDocument document, com.pspdfkit.document.providers.DataProvider dataProvider) { return null; }
 
-    public static io.reactivex.Single<java.util.List<com.pspdfkit.annotations.Annotation>> parseXfdfAsync(com.pspdfkit.document.PdfDocument a0, com.pspdfkit.document.providers.DataProvider a1) { return null; }
+    public static io.reactivex.Single<java.util.List<com.pspdfkit.annotations.Annotation>> parseXfdfAsync(com.pspdfkit.document.PdfDocument document, com.pspdfkit.document.providers.DataProvider dataProvider) { return null; }
 
-    public static void writeXfdf(com.pspdfkit.document.PdfDocument a0, java.util.List<com.pspdfkit.annotations.Annotation> a1, java.util.List<com.pspdfkit.forms.FormField> a2, java.io.OutputStream a3) {}
+    public static void writeXfdf(com.pspdfkit.document.PdfDocument document, java.util.List<com.pspdfkit.annotations.Annotation> annotations, java.util.List<com.pspdfkit.forms.FormField> formFields, java.io.OutputStream outputStream) {}
 
-    public static io.reactivex.Completable writeXfdfAsync(com.pspdfkit.document.PdfDocument a0, java.util.List<com.pspdfkit.annotations.Annotation> a1, java.util.List<com.pspdfkit.forms.FormField> a2, java.io.OutputStream a3) { return null; }
+    public static io.reactivex.Completable writeXfdfAsync(com.pspdfkit.document.PdfDocument document, java.util.List<com.pspdfkit.annotations.Annotation> annotations, java.util.List<com.pspdfkit.forms.FormField> formFields, java.io.OutputStream outputStream) { return null; }
 }

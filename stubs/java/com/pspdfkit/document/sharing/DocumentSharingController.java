@@ -9,7 +9,7 @@ import java.util.*;
 
 public interface DocumentSharingController {
 
-    void onAttach(android.support.v4.app.FragmentActivity a0);
+    void onAttach(android.support.v4.app.FragmentActivity activity);
 
     void onDetach();
 }

@@ -9,11 +9,11 @@ import java.util.*;
 
 public class DocumentSharingManager {
 
-    public static void shareBitmap(android.graphics.Bitmap a0, com.pspdfkit.document.sharing.DocumentSharingController a1) {}
+    public static void shareBitmap(android.graphics.Bitmap bitmap, com.pspdfkit.document.sharing.DocumentSharingController controller) {}
 
-    public static com.pspdfkit.document.sharing.DocumentSharingController shareDocument(android.support.v4.app.FragmentActivity a0, com.pspdfkit.document.PdfDocument a1, com.pspdfkit.document.sharing.ShareAction a2, com.pspdfkit.document.sharing.SharingOptions a3) { return null; }
+    public static com.pspdfkit.document.sharing.DocumentSharingController shareDocument(android.support.v4.app.FragmentActivity activity, com.pspdfkit.document.PdfDocument document, com.pspdfkit.document.sharing.ShareAction shareAction, com.pspdfkit.document.sharing.SharingOptions sharingOptions) { return null; }
 
-    public static com.pspdfkit.document.sharing.DocumentSharingController shareDocument(android.support.v4.app.FragmentActivity a0, com.pspdfkit.document.PdfDocument a1, com.pspdfkit.document.sharing.ShareTarget a2, com.pspdfkit.document.sharing.SharingOptions a3) { return null; }
+    public static com.pspdfkit.document.sharing.DocumentSharingController shareDocument(android.support.v4.app.FragmentActivity activity, com.pspdfkit.document.PdfDocument document, com.pspdfkit.document.sharing.ShareTarget shareTarget, com.pspdfkit.document.sharing.SharingOptions sharingOptions) { return null; }
 
-    public static void shareEmbeddedFile(com.pspdfkit.document.files.EmbeddedFile a0, com.pspdfkit.document.sharing.DocumentSharingController a1) {}
+    public static void shareEmbeddedFile(com.pspdfkit.document.files.EmbeddedFile embeddedFile, com.pspdfkit.document.sharing.DocumentSharingController controller) {}
 }

@@ -9,7 +9,7 @@ import java.util.*;
 
 public class FormCreationFailedException extends RuntimeException {
 
-    public FormCreationFailedException(java.lang.String a0) {
+    public FormCreationFailedException(java.lang.String message) {
     }
     public FormCreationFailedException() {
     }

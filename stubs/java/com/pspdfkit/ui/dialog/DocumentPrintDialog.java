@@ -11,7 +11,7 @@ public class DocumentPrintDialog {
 
     public interface PrintDialogListener {
 
-        void onAccept(com.pspdfkit.document.printing.PrintOptions a0);
+        void onAccept(com.pspdfkit.document.printing.PrintOptions printOptions);
 
         void onDismiss();
     }

@@ -11,7 +11,7 @@ public class DocumentSharingDialog {
 
     public interface SharingDialogListener {
 
-        void onAccept(com.pspdfkit.document.sharing.SharingOptions a0);
+        void onAccept(com.pspdfkit.document.sharing.SharingOptions sharingOptions);
 
         void onDismiss();
     }

@@ -9,5 +9,5 @@ import java.util.*;
 
 public class SignatureInfoDialog {
 
-    public static void show(android.support.v4.app.FragmentManager a0, java.lang.Object a1) {}
+    public static void show(android.support.v4.app.FragmentManager fragmentManager, java.lang.Object signatureInfo) {}
 }

@@ -9,7 +9,7 @@ import java.util.*;
 
 public interface AnnotationEditingController {
 
-    void bindAnnotationInspectorController(com.pspdfkit.ui.special_mode.controller.AnnotationInspectorController a0);
+    void bindAnnotationInspectorController(com.pspdfkit.ui.special_mode.controller.AnnotationInspectorController controller);
 
     void deleteCurrentlySelectedAnnotation();
 

@@ -11,5 +11,5 @@ public interface AnnotationInspectorController {
 
     boolean hasAnnotationInspector();
 
-    void toggleAnnotationInspector(boolean a0);
+    void toggleAnnotationInspector(boolean animate);
 }
