@@ -21,5 +21,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$packages" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
-# The first commit holds com.prirero.android.Manifest itself.
+# src/main/java holds com.prirero.android.Manifest itself.
 rm -f "$target/generated-sources/r/com/prirero/android/Manifest.java"
