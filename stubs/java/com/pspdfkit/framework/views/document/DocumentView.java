@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Shows the document's pages and hands their layout, scrolling and zooming to the first-commit
+ * Shows the document's pages and hands their layout, scrolling and zooming to the SDK's own
  * layouts, with the configuration's zoom limits: page by page (the page scroll controllers, or the
  * facing-pair layouts on a device that shows two pages) when the configuration scrolls per page,
  * otherwise a continuous strip (the scroll strategies); horizontal or vertical as configured.
