@@ -1,5 +1,5 @@
 // Adapter over the served flatbuffers-java builder under the names the PDF SDK's generated tables call:
-// startObject/endObject, two-argument field adders and the short overloads a/b/c/d.
+// startObject/endObject and two-argument field adders.
 package com.pspdfkit.framework;
 
 public class FlatBufferBuilder extends com.google.flatbuffers.FlatBufferBuilder {
@@ -55,21 +55,4 @@ public class FlatBufferBuilder extends com.google.flatbuffers.FlatBufferBuilder 
     public void addStruct(int field, int offset) {
         if (offset != 0) { Nested(offset); slot(field); }
     }
-
-    // Short overloads.
-
-    public int a() { return offset(); }
-    public void a(int minAlign, int size) { prep(minAlign, size); }
-    public void a(int value) { putInt(value); }
-    public void a(float value) { putFloat(value); }
-    public int a(String value) { return createString(value); }
-    public void a(int field, boolean value) { addBoolean(field, value); }
-    public void a(int field, byte value) { addByte(field, value); }
-    public void a(int field, short value) { addShort(field, value); }
-    public void a(int field, long value) { addLong(field, value); }
-    public void a(int field, float value) { addFloat(field, value); }
-    public int b() { return endVector(); }
-    public void b(int field, int value) { addInt(field, value); }
-    public void c(int field, int offset) { addOffset(field, offset); }
-    public void d(int field, int offset) { addStruct(field, offset); }
 }

@@ -54,13 +54,13 @@ public final class AnnotationDataWriter {
                 final float y = point.y;
                 // 12 bytes with 4-byte alignment fit three floats, pushed in reverse so they read
                 // x, y, 0.
-                builder.a(4, 12);
-                builder.a(0.0f);
-                builder.a(y);
-                builder.a(x);
-                builder.a();
+                builder.prep(4, 12);
+                builder.putFloat(0.0f);
+                builder.putFloat(y);
+                builder.putFloat(x);
+                builder.offset();
             }
-            final int vectorOffset = builder.b();
+            final int vectorOffset = builder.endVector();
             TableVectorItem.startPath(builder);
             TableVectorItem.addPathOffset(builder, vectorOffset);
             // Each inner list becomes its own table; the outer vector collects their offsets in
@@ -87,7 +87,7 @@ public final class AnnotationDataWriter {
             ChildTableRef.createRect(builder, rect.left, rect.bottom, rect.right, rect.top);
         }
 
-        return builder.b();
+        return builder.endVector();
     }
 
     static int writePointList(@NonNull final List<PointF> points, @NonNull FlatBufferBuilder builder) {
@@ -98,11 +98,11 @@ public final class AnnotationDataWriter {
             final float x = point.x;
             final float y = point.y;
             // Each point takes 8 bytes: two floats pushed as y, then x, so they read back as x, y.
-            builder.a(4, 8);
-            builder.a(y);
-            builder.a(x);
-            builder.a();
+            builder.prep(4, 8);
+            builder.putFloat(y);
+            builder.putFloat(x);
+            builder.offset();
         }
-        return builder.b();
+        return builder.endVector();
     }
 }

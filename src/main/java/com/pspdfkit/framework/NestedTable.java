@@ -43,19 +43,19 @@ public final class NestedTable extends FlatTable {
     }
 
     public static void addShortSlot0(FlatBufferBuilder builder, short value) {
-        builder.a(0, value);
+        builder.addShort(0, value);
     }
 
     public static void addByteSlot2(FlatBufferBuilder builder, byte value) {
-        builder.a(2, value);
+        builder.addByte(2, value);
     }
 
     public static void addIntSlot3(FlatBufferBuilder builder, int value) {
-        builder.c(3, value);
+        builder.addOffset(3, value);
     }
 
     public static void addIntSlot4(FlatBufferBuilder builder, int value) {
-        builder.c(4, value);
+        builder.addOffset(4, value);
     }
 
     public static int createIntVector(FlatBufferBuilder builder, int[] value) {

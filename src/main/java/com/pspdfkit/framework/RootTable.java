@@ -306,23 +306,23 @@ public final class RootTable extends FlatTable {
     }
 
     public static void addIntSlot2(FlatBufferBuilder builder, int value) {
-        builder.b(2, value);
+        builder.addInt(2, value);
     }
 
     public static void addIntSlot4(FlatBufferBuilder builder, int value) {
-        builder.c(4, value);
+        builder.addOffset(4, value);
     }
 
     public static void addIntSlot5(FlatBufferBuilder builder, int value) {
-        builder.d(5, value);
+        builder.addStruct(5, value);
     }
 
     public static void addIntSlot6(FlatBufferBuilder builder, int value) {
-        builder.d(6, value);
+        builder.addStruct(6, value);
     }
 
     public static void addIntSlot7(FlatBufferBuilder builder, int value) {
-        builder.c(7, value);
+        builder.addOffset(7, value);
     }
 
     public static void addAlignedIntSlot16(FlatBufferBuilder builder, int value) {
@@ -332,7 +332,7 @@ public final class RootTable extends FlatTable {
     }
 
     public static void addIntSlot8(FlatBufferBuilder builder, int value) {
-        builder.c(8, value);
+        builder.addOffset(8, value);
     }
 
     public static void addAlignedIntSlot8(FlatBufferBuilder builder, int value) {
@@ -341,7 +341,7 @@ public final class RootTable extends FlatTable {
     }
 
     public static void addIntSlot9(FlatBufferBuilder builder, int value) {
-        builder.c(9, value);
+        builder.addOffset(9, value);
     }
 
     public static int createOffsetVector(FlatBufferBuilder builder, int[] value) {
@@ -356,43 +356,43 @@ public final class RootTable extends FlatTable {
     }
 
     public static void addIntSlot10(FlatBufferBuilder builder, int value) {
-        builder.c(10, value);
+        builder.addOffset(10, value);
     }
 
     public static void addIntSlot12(FlatBufferBuilder builder, int value) {
-        builder.c(12, value);
+        builder.addOffset(12, value);
     }
 
     public static void addIntSlot13(FlatBufferBuilder builder, int value) {
-        builder.d(13, value);
+        builder.addStruct(13, value);
     }
 
     public static void addIntSlot14(FlatBufferBuilder builder, int value) {
-        builder.d(14, value);
+        builder.addStruct(14, value);
     }
 
     public static void addIntSlot15(FlatBufferBuilder builder, int value) {
-        builder.d(15, value);
+        builder.addStruct(15, value);
     }
 
     public static void addIntSlot17(FlatBufferBuilder builder, int value) {
-        builder.d(17, value);
+        builder.addStruct(17, value);
     }
 
     public static void addFloatSlot18(FlatBufferBuilder builder, float value) {
-        builder.a(18, value);
+        builder.addFloat(18, value);
     }
 
     public static void addIntSlot19(FlatBufferBuilder builder, int value) {
-        builder.d(19, value);
+        builder.addStruct(19, value);
     }
 
     public static void addShortSlot20(FlatBufferBuilder builder, short value) {
-        builder.a(20, value);
+        builder.addShort(20, value);
     }
 
     public static void addIntSlot21(FlatBufferBuilder builder, int value) {
-        builder.c(21, value);
+        builder.addOffset(21, value);
     }
 
     public static int createIntVector(FlatBufferBuilder builder, int[] value) {
@@ -407,19 +407,19 @@ public final class RootTable extends FlatTable {
     }
 
     public static void addShortSlot22(FlatBufferBuilder builder, short value) {
-        builder.a(22, value);
+        builder.addShort(22, value);
     }
 
     public static void addIntSlot27(FlatBufferBuilder builder, int value) {
-        builder.c(27, value);
+        builder.addOffset(27, value);
     }
 
     public static void addFloatSlot28(FlatBufferBuilder builder, float value) {
-        builder.a(28, value);
+        builder.addFloat(28, value);
     }
 
     public static void addIntSlot34(FlatBufferBuilder builder, int value) {
-        builder.c(34, value);
+        builder.addOffset(34, value);
     }
 
     public static int createShortVector(FlatBufferBuilder builder, short[] value) {
@@ -434,67 +434,67 @@ public final class RootTable extends FlatTable {
     }
 
     public static void addIntSlot39(FlatBufferBuilder builder, int value) {
-        builder.c(39, value);
+        builder.addOffset(39, value);
     }
 
     public static void addIntSlot40(FlatBufferBuilder builder, int value) {
-        builder.c(40, value);
+        builder.addOffset(40, value);
     }
 
     public static void addIntSlot41(FlatBufferBuilder builder, int value) {
-        builder.c(41, value);
+        builder.addOffset(41, value);
     }
 
     public static void addIntSlot42(FlatBufferBuilder builder, int value) {
-        builder.c(42, value);
+        builder.addOffset(42, value);
     }
 
     public static void addIntSlot43(FlatBufferBuilder builder, int value) {
-        builder.c(43, value);
+        builder.addOffset(43, value);
     }
 
     public static void addIntSlot44(FlatBufferBuilder builder, int value) {
-        builder.c(44, value);
+        builder.addOffset(44, value);
     }
 
     public static void addIntSlot45(FlatBufferBuilder builder, int value) {
-        builder.d(45, value);
+        builder.addStruct(45, value);
     }
 
     public static void addIntSlot46(FlatBufferBuilder builder, int value) {
-        builder.d(46, value);
+        builder.addStruct(46, value);
     }
 
     public static void addLongSlot47(FlatBufferBuilder builder, long value) {
-        builder.a(47, value);
+        builder.addLong(47, value);
     }
 
     public static void addIntSlot48(FlatBufferBuilder builder, int value) {
-        builder.c(48, value);
+        builder.addOffset(48, value);
     }
 
     public static void addBoolSlot50(FlatBufferBuilder builder, boolean value) {
-        builder.a(50, value);
+        builder.addBoolean(50, value);
     }
 
     public static void addByteSlot51(FlatBufferBuilder builder, byte value) {
-        builder.a(51, value);
+        builder.addByte(51, value);
     }
 
     public static void addBoolSlot52(FlatBufferBuilder builder, boolean value) {
-        builder.a(52, value);
+        builder.addBoolean(52, value);
     }
 
     public static void addIntSlot62(FlatBufferBuilder builder, int value) {
-        builder.c(62, value);
+        builder.addOffset(62, value);
     }
 
     public static void addIntSlot63(FlatBufferBuilder builder, int value) {
-        builder.b(63, value);
+        builder.addInt(63, value);
     }
 
     public static void addShortSlot64(FlatBufferBuilder builder, short value) {
-        builder.a(64, value);
+        builder.addShort(64, value);
     }
 
     public static int endObject(FlatBufferBuilder builder) {

@@ -67,9 +67,9 @@ public class FlatbufferConverters {
             long uintValue = color;
             // Room for one 4-byte value on a 4-byte boundary is reserved before the value is
             // written, and the returned offset points at it.
-            builder.a(4, 4);
-            builder.a((int) uintValue);
-            return builder.a();
+            builder.prep(4, 4);
+            builder.putInt((int) uintValue);
+            return builder.offset();
         } else {
             return null;
         }
@@ -87,9 +87,9 @@ public class FlatbufferConverters {
     public static Integer toFbsFloatOffset(@Nullable Float floatValue, @NonNull FlatBufferBuilder builder) {
         if (floatValue != null) {
             float floatVal = floatValue;
-            builder.a(4, 4);
-            builder.a(floatVal);
-            return builder.a();
+            builder.prep(4, 4);
+            builder.putFloat(floatVal);
+            return builder.offset();
         } else {
             return null;
         }
@@ -334,29 +334,29 @@ public class FlatbufferConverters {
                 GoToRemoteAction remoteAction = (GoToRemoteAction) action;
                 // Strings are created before the action table that refers to them for the same
                 // reason. The offset must exist before the table starts.
-                int remotePdfOffset = builder.a(remoteAction.getPdfPath());
+                int remotePdfOffset = builder.createString(remoteAction.getPdfPath());
                 actionDataOffset = FbsGoToRemoteAction.createNameTimestamp(builder, remotePdfOffset, remoteAction.getPageIndex());
                 fbsActionType = 2;
                 break;
             case GOTO_EMBEDDED:
                 GoToEmbeddedAction goToEmbeddedAction = (GoToEmbeddedAction) action;
-                int embeddedPdfOffset = builder.a(goToEmbeddedAction.getPdfPath());
+                int embeddedPdfOffset = builder.createString(goToEmbeddedAction.getPdfPath());
                 actionDataOffset = FbsGoToEmbeddedAction.createFlagNameTimestamp(builder, goToEmbeddedAction.isNewWindow(), embeddedPdfOffset, goToEmbeddedAction.getPageIndex());
                 fbsActionType = 3;
                 break;
             case URI:
                 UriAction uriAction = (UriAction) action;
-                actionDataOffset = FbsUriAction.createNameIndexSimple(builder, builder.a(uriAction.getUri()));
+                actionDataOffset = FbsUriAction.createNameIndexSimple(builder, builder.createString(uriAction.getUri()));
                 fbsActionType = 6;
                 break;
             case LAUNCH:
                 LaunchAction launchAction = (LaunchAction) action;
-                actionDataOffset = FbsLaunchAction.createNameIndex(builder, builder.a(launchAction.getPath()));
+                actionDataOffset = FbsLaunchAction.createNameIndex(builder, builder.createString(launchAction.getPath()));
                 fbsActionType = 4;
                 break;
             case NAMED:
                 NamedAction namedAction = (NamedAction) action;
-                actionDataOffset = FbsNamedAction.createShortName(builder, builder.a(namedAction.getActionString()), (short) namedAction.getNamedActionType().ordinal());
+                actionDataOffset = FbsNamedAction.createShortName(builder, builder.createString(namedAction.getActionString()), (short) namedAction.getNamedActionType().ordinal());
                 fbsActionType = 10;
                 break;
             default:
