@@ -23,7 +23,7 @@ public final class PageZoomAnimator {
      * The point that stays fixed while the span [start, end] is scaled onto [targetStart, targetEnd];
      * the middle of the span when both have the same length (a plain move has no fixed point).
      */
-    public static int clampRange(int start, int end, int targetStart, int targetEnd) {
+    public static int calculateFocalPoint(int start, int end, int targetStart, int targetEnd) {
         int length = end - start;
         int targetLength = targetEnd - targetStart;
         if (length == 0 || length == targetLength) {
@@ -33,12 +33,8 @@ public final class PageZoomAnimator {
         return Math.round((targetStart - start * scale) / (1f - scale));
     }
 
-    public static int calculateFocalPoint(int start, int end, int targetStart, int targetEnd) {
-        return clampRange(start, end, targetStart, targetEnd);
-    }
-
     public static int getZoomFocus(int start, int end, int targetStart, int targetEnd) {
-        return clampRange(start, end, targetStart, targetEnd);
+        return calculateFocalPoint(start, end, targetStart, targetEnd);
     }
 
     /** Zooms from one level to another around a point of the view. */
@@ -61,8 +57,8 @@ public final class PageZoomAnimator {
             return;
         }
         float scale = Math.min(viewingRect.width() / targetRect.width(), viewingRect.height() / targetRect.height());
-        int focusX = clampRange((int) targetRect.left, (int) targetRect.right, (int) viewingRect.left, (int) viewingRect.right);
-        int focusY = clampRange((int) targetRect.top, (int) targetRect.bottom, (int) viewingRect.top, (int) viewingRect.bottom);
+        int focusX = calculateFocalPoint((int) targetRect.left, (int) targetRect.right, (int) viewingRect.left, (int) viewingRect.right);
+        int focusY = calculateFocalPoint((int) targetRect.top, (int) targetRect.bottom, (int) viewingRect.top, (int) viewingRect.bottom);
         animateZoom(focusX, focusY, zoom, zoom * scale);
     }
 

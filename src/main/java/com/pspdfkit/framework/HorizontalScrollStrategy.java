@@ -248,7 +248,7 @@ public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
         final int maxShownY = minShownY + (int) (contentHeight / zoomScale);
         final int zoomedMinShownY = scrollOffsetY;
         final int zoomedMaxShownY = zoomedMinShownY + (int) (contentHeight);
-        final int minActionPointY = PageZoomAnimator.clampRange(minShownY, maxShownY, zoomedMinShownY, zoomedMaxShownY);
+        final int minActionPointY = PageZoomAnimator.calculateFocalPoint(minShownY, maxShownY, zoomedMinShownY, zoomedMaxShownY);
         zoomAnimator.animateZoom(x, minActionPointY, zoomScale, zoom);
       } else {
         // Zoom in by a fixed factor around the tapped point.

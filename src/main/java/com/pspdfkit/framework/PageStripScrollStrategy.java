@@ -337,10 +337,10 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
     final float scale = zoomScale * viewWidth / targetRect.width();
 
     final int xOffset = getPageLeft(pageIndex) - documentView.getScrollX();
-    final int targetX = PageZoomAnimator.clampRange((int) targetRect.left + xOffset, (int) targetRect.right + xOffset, 0, viewWidth);
+    final int targetX = PageZoomAnimator.calculateFocalPoint((int) targetRect.left + xOffset, (int) targetRect.right + xOffset, 0, viewWidth);
 
     final int yOffset = getPageTop(pageIndex) - documentView.getScrollY();
-    final int targetY = PageZoomAnimator.clampRange((int) targetRect.top + yOffset, (int) targetRect.bottom + yOffset, 0, viewHeight);
+    final int targetY = PageZoomAnimator.calculateFocalPoint((int) targetRect.top + yOffset, (int) targetRect.bottom + yOffset, 0, viewHeight);
 
     zoomAnimator.animateZoom(targetX, targetY, zoomScale, scale);
   }

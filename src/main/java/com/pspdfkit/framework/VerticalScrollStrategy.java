@@ -253,7 +253,7 @@ public final class VerticalScrollStrategy extends PageStripScrollStrategy {
         final int maxShownX = minShownX + (int) (contentWidth / zoomScale);
         final int zoomedMinShownX = scrollOffsetX;
         final int zoomedMaxShownX = zoomedMinShownX + (int) (contentWidth);
-        final int minActionPointX = PageZoomAnimator.clampRange(minShownX, maxShownX, zoomedMinShownX, zoomedMaxShownX);
+        final int minActionPointX = PageZoomAnimator.calculateFocalPoint(minShownX, maxShownX, zoomedMinShownX, zoomedMaxShownX);
         zoomAnimator.animateZoom(minActionPointX, y, zoomScale, zoom);
       } else {
         // Zoom in by a fixed factor around the tapped point.
