@@ -36,10 +36,10 @@ public class PolylineShape extends AnnotationProperties {
     private float endY;
     private float endAngle;
 
-    public PolylineShape(int i, int i2, float f, @FloatRange(from = 0.0d, to = 1.0d) float f2, @NonNull BorderStyle borderStyle,
-            @Nullable List<Integer> list, @NonNull Pair<LineEndType, LineEndType> pair) {
-        super(i, i2, f, f2, borderStyle, list);
-        this.lineEnds = pair;
+    public PolylineShape(int color, int fillColor, float strokeWidth, @FloatRange(from = 0.0d, to = 1.0d) float alpha, @NonNull BorderStyle borderStyle,
+            @Nullable List<Integer> dashArray, @NonNull Pair<LineEndType, LineEndType> lineEnds) {
+        super(color, fillColor, strokeWidth, alpha, borderStyle, dashArray);
+        this.lineEnds = lineEnds;
     }
 
     public PolylineShape() {
@@ -62,35 +62,35 @@ public class PolylineShape extends AnnotationProperties {
     private void computeLineEndPoint(@NonNull LineEndType lineEndType, @NonNull PointF pointF, @NonNull PointF pointF2) {
         this.endX = pointF.x;
         this.endY = pointF.y;
-        float f = pointF2.x;
-        float f2 = pointF2.y;
+        float otherX = pointF2.x;
+        float otherY = pointF2.y;
         this.endAngle = 0.0f;
         if (lineEndType != LineEndType.NONE) {
-            boolean z;
+            boolean endsAtPoint;
             float computeArrowLength = computeArrowLength(pointF, pointF2);
             // A small offset on equal coordinates keeps the direction and the angle defined when
             // the two points share an axis.
-            if (this.endX == f) {
-                f += 0.01f;
+            if (this.endX == otherX) {
+                otherX += 0.01f;
             }
-            if (this.endY == f2) {
-                f2 += 0.01f;
+            if (this.endY == otherY) {
+                otherY += 0.01f;
             }
-            float sqrt = (float) Math.sqrt(Math.pow(f - this.endX, 2.0d) + Math.pow(f2 - this.endY, 2.0d));
+            float sqrt = (float) Math.sqrt(Math.pow(otherX - this.endX, 2.0d) + Math.pow(otherY - this.endY, 2.0d));
             // The length is kept at least 0.001 so the division below never divides by zero.
             if (sqrt <= 0.001f) {
                 sqrt = 0.001f;
             }
-            float directionX = (f - this.endX) / sqrt;
-            float directionY = (f2 - this.endY) / sqrt;
+            float directionX = (otherX - this.endX) / sqrt;
+            float directionY = (otherY - this.endY) / sqrt;
             // The y difference is flipped so the angle is measured with y pointing up.
-            this.endAngle = (float) Math.atan2(this.endY - f2, f - this.endX);
+            this.endAngle = (float) Math.atan2(this.endY - otherY, otherX - this.endX);
             switch (lineEndType) {
                 case NONE:
                 case OPEN_ARROW:
                 case BUTT:
                 case SLASH:
-                    z = true;
+                    endsAtPoint = true;
                     break;
                 case REVERSE_OPEN_ARROW:
                 case REVERSE_CLOSED_ARROW:
@@ -98,15 +98,15 @@ public class PolylineShape extends AnnotationProperties {
                 case SQUARE:
                 case CIRCLE:
                 case DIAMOND:
-                    z = false;
+                    endsAtPoint = false;
                     break;
                 default:
-                    z = false;
+                    endsAtPoint = false;
                     break;
             }
             // Open and flat ends meet the line at the point itself; closed and filled shapes pull
             // the line back by the arrow length so it ends at the shape's base.
-            if (z) {
+            if (endsAtPoint) {
                 this.endX = pointF.x;
                 this.endY = pointF.y;
                 return;
@@ -118,17 +118,17 @@ public class PolylineShape extends AnnotationProperties {
     }
 
     /**
-     * Draws one line end shape rotated by the given angle and placed at the point, scaled by f.
+     * Draws one line end shape rotated by the given angle and placed at the point, scaled by the given scale.
      */
-    private void drawLineEnd(@NonNull Canvas canvas, @NonNull Paint paint, @Nullable Paint paint2, float f, @NonNull LineEndType lineEndType,
-            @NonNull PointF pointF, float f2, float f3) {
+    private void drawLineEnd(@NonNull Canvas canvas, @NonNull Paint paint, @Nullable Paint fillPaint, float scale, @NonNull LineEndType lineEndType,
+            @NonNull PointF pointF, float length, float angle) {
         if (this.points.size() >= 2) {
-            Path createLineEndPath = LineEndPaths.createLineEndPath(lineEndType, this.strokeScale, f2, this.linePath, this.lineMatrix);
-            this.lineMatrix.setScale(f, f);
+            Path createLineEndPath = LineEndPaths.createLineEndPath(lineEndType, this.strokeScale, length, this.linePath, this.lineMatrix);
+            this.lineMatrix.setScale(scale, scale);
             // Scale first, then rotate, then translate, so the point is moved in scaled
             // coordinates and the rotation happens about the origin.
-            this.lineMatrix.postRotate((float) Math.toDegrees(f3));
-            this.lineMatrix.postTranslate(pointF.x * f, pointF.y * f);
+            this.lineMatrix.postRotate((float) Math.toDegrees(angle));
+            this.lineMatrix.postTranslate(pointF.x * scale, pointF.y * scale);
             ColorFilterUtils.copyAndTransformPath(createLineEndPath, this.transformedLinePath, this.lineMatrix);
             // Dashes and the cap are turned off for the end shape so it is drawn solid, then
             // restored since the paint is shared.
@@ -136,23 +136,23 @@ public class PolylineShape extends AnnotationProperties {
             Paint.Cap strokeCap = paint.getStrokeCap();
             paint.setPathEffect(null);
             paint.setStrokeCap(Paint.Cap.SQUARE);
-            if (paint2 != null) {
-                boolean z;
+            if (fillPaint != null) {
+                boolean filled;
                 switch (lineEndType) {
                     case REVERSE_CLOSED_ARROW:
                     case CLOSED_ARROW:
                     case SQUARE:
                     case CIRCLE:
                     case DIAMOND:
-                        z = true;
+                        filled = true;
                         break;
                     default:
-                        z = false;
+                        filled = false;
                         break;
                 }
                 // Only closed shapes are filled, and not with a fully transparent fill color.
-                if (z && paint2.getColor() != 0) {
-                    canvas.drawPath(this.transformedLinePath, paint2);
+                if (filled && fillPaint.getColor() != 0) {
+                    canvas.drawPath(this.transformedLinePath, fillPaint);
                 }
             }
             canvas.drawPath(this.transformedLinePath, paint);
@@ -175,12 +175,12 @@ public class PolylineShape extends AnnotationProperties {
 
     @Override
     @Nullable
-    public Annotation createAnnotation(int i, @NonNull Matrix matrix, float f) {
-        List<PointF> transformPoints = transformPoints(matrix, f);
+    public Annotation createAnnotation(int pageIndex, @NonNull Matrix matrix, float scaleFactor) {
+        List<PointF> transformPoints = transformPoints(matrix, scaleFactor);
         if (transformPoints.size() < 2) {
             return null;
         }
-        PolylineAnnotation polylineAnnotation = new PolylineAnnotation(i, transformPoints);
+        PolylineAnnotation polylineAnnotation = new PolylineAnnotation(pageIndex, transformPoints);
         polylineAnnotation.setColor(this.color);
         polylineAnnotation.setAlpha(this.alpha);
         polylineAnnotation.setFillColor(this.fillColor);
@@ -194,9 +194,9 @@ public class PolylineShape extends AnnotationProperties {
     }
 
     @Override
-    public boolean updateAnnotation(@NonNull Annotation annotation, @NonNull Matrix matrix, float f) {
-        boolean z = false;
-        List<PointF> transformPoints = transformPoints(matrix, f);
+    public boolean updateAnnotation(@NonNull Annotation annotation, @NonNull Matrix matrix, float scaleFactor) {
+        boolean changed = false;
+        List<PointF> transformPoints = transformPoints(matrix, scaleFactor);
         if (transformPoints.size() < 2) {
             return false;
         }
@@ -204,16 +204,16 @@ public class PolylineShape extends AnnotationProperties {
             PolylineAnnotation polylineAnnotation = (PolylineAnnotation) annotation;
             if (!polylineAnnotation.getPoints().equals(transformPoints)) {
                 polylineAnnotation.setPoints(transformPoints);
-                z = true;
+                changed = true;
             }
         }
-        return z;
+        return changed;
     }
 
     @Override
-    public final boolean applyAnnotation(@NonNull Annotation annotation, @NonNull Matrix matrix, float f, boolean z) {
+    public final boolean applyAnnotation(@NonNull Annotation annotation, @NonNull Matrix matrix, float scale, boolean updateFields) {
         // The result is true if either the base properties or the line ends changed.
-        boolean applyAnnotation = super.applyAnnotation(annotation, matrix, f, z);
+        boolean applyAnnotation = super.applyAnnotation(annotation, matrix, scale, updateFields);
         if (annotation.getType() == AnnotationType.LINE) {
             LineAnnotation lineAnnotation = (LineAnnotation) annotation;
             applyAnnotation |= !this.lineEnds.equals(lineAnnotation.getLineEnds());
@@ -227,40 +227,40 @@ public class PolylineShape extends AnnotationProperties {
     }
 
     @Override
-    protected final void updateScale(@NonNull Matrix matrix, float f) {
-        super.updateScale(matrix, f);
+    protected final void updateScale(@NonNull Matrix matrix, float scale) {
+        super.updateScale(matrix, scale);
         // Stroke width and base arrow length 12 are mapped through the matrix and divided by the
         // scale to give sizes in path coordinates.
-        this.strokeScale = MatrixUtils.mapLength(this.strokeWidth, matrix) / f;
-        this.arrowLength = MatrixUtils.mapLength(12.0f, matrix) / f;
+        this.strokeScale = MatrixUtils.mapLength(this.strokeWidth, matrix) / scale;
+        this.arrowLength = MatrixUtils.mapLength(12.0f, matrix) / scale;
     }
 
     /**
      * Builds the line from points adjusted for the line ends and draws the ends on top.
      */
     @Override
-    protected final void drawShape(@NonNull Canvas canvas, @NonNull Paint paint, @Nullable Paint paint2, float f) {
+    protected final void drawShape(@NonNull Canvas canvas, @NonNull Paint paint, @Nullable Paint fillPaint, float scale) {
         if (this.points.size() >= 2) {
             PointF pointF = this.points.get(0);
             PointF pointF2 = this.points.get(1);
             PointF pointF3 = this.points.get(this.points.size() - 2);
             PointF pointF4 = this.points.get(this.points.size() - 1);
             computeLineEndPoint(this.lineEnds.first, pointF, pointF2);
-            float f2 = this.endX;
-            float f3 = this.endY;
-            float f4 = this.endAngle;
+            float firstEndX = this.endX;
+            float firstEndY = this.endY;
+            float firstEndAngle = this.endAngle;
             // Both ends are worked out before the path is built, because computeLineEndPoint
             // reuses the same fields for its result.
             computeLineEndPoint(this.lineEnds.second, pointF4, pointF3);
-            float f5 = this.endX;
-            float f6 = this.endY;
-            float f7 = this.endAngle;
+            float lastEndX = this.endX;
+            float lastEndY = this.endY;
+            float lastEndAngle = this.endAngle;
             this.linePath.reset();
-            this.linePath.moveTo(f2, f3);
+            this.linePath.moveTo(firstEndX, firstEndY);
             // With two points the second point is also the last, so the line runs straight to the
             // adjusted end.
             if (pointF2 == pointF4) {
-                this.linePath.lineTo(f5, f6);
+                this.linePath.lineTo(lastEndX, lastEndY);
             } else {
                 this.linePath.lineTo(pointF2.x, pointF2.y);
             }
@@ -271,10 +271,10 @@ public class PolylineShape extends AnnotationProperties {
                 }
             }
             if (pointF2 != pointF4) {
-                this.linePath.lineTo(f5, f6);
+                this.linePath.lineTo(lastEndX, lastEndY);
             }
-            if (f != 1.0f) {
-                this.lineMatrix.setScale(f, f);
+            if (scale != 1.0f) {
+                this.lineMatrix.setScale(scale, scale);
                 ColorFilterUtils.copyAndTransformPath(this.linePath, this.transformedLinePath, this.lineMatrix);
                 canvas.drawPath(this.transformedLinePath, paint);
             } else {
@@ -283,10 +283,10 @@ public class PolylineShape extends AnnotationProperties {
             if (this.lineEnds.first != LineEndType.NONE) {
                 // Each end is rotated by pi minus its angle so the shape points away from the
                 // line.
-                drawLineEnd(canvas, paint, paint2, f, this.lineEnds.first, pointF, computeArrowLength(pointF, pointF2), (float) (Math.PI - f4));
+                drawLineEnd(canvas, paint, fillPaint, scale, this.lineEnds.first, pointF, computeArrowLength(pointF, pointF2), (float) (Math.PI - firstEndAngle));
             }
             if (this.lineEnds.second != LineEndType.NONE) {
-                drawLineEnd(canvas, paint, paint2, f, this.lineEnds.second, pointF4, computeArrowLength(pointF3, pointF4), (float) (Math.PI - f7));
+                drawLineEnd(canvas, paint, fillPaint, scale, this.lineEnds.second, pointF4, computeArrowLength(pointF3, pointF4), (float) (Math.PI - lastEndAngle));
             }
         }
     }
