@@ -32,10 +32,10 @@ public final class PageRenderQueue implements RenderItemHost.Listener {
    public PageRenderQueue(@NonNull PdfConfiguration configuration) {
       // getMaxSupportedInstances needs API 23, so older devices, or the option turned off, allow a
       // single item.
-      if(Build.VERSION.SDK_INT >= 23 && configuration.isPlayingMultipleMediaInstancesEnabled()) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && configuration.isPlayingMultipleMediaInstancesEnabled()) {
          // The limit is the smallest instance count supported by any codec and type.
-         Object minInstances = Integer.valueOf(Integer.MAX_VALUE);
-         MediaCodecInfo[] codecInfos = (new MediaCodecList(0)).getCodecInfos();
+         int minInstances = Integer.MAX_VALUE;
+         MediaCodecInfo[] codecInfos = (new MediaCodecList(MediaCodecList.REGULAR_CODECS)).getCodecInfos();
          int codecCount = codecInfos.length;
 
          for(int codecIndex = 0; codecIndex < codecCount; ++codecIndex) {
@@ -45,12 +45,11 @@ public final class PageRenderQueue implements RenderItemHost.Listener {
             for(int typeIndex = 0; typeIndex < typeCount; ++typeIndex) {
                // With no codecs or no supported types the limit stays Integer.MAX_VALUE, so the
                // cap never triggers.
-               int min = Math.min(((Integer)minInstances).intValue(), codecInfos[codecIndex].getCapabilitiesForType(supportedTypes[typeIndex]).getMaxSupportedInstances());
-               minInstances = Integer.valueOf(min);
+               minInstances = Math.min(minInstances, codecInfos[codecIndex].getCapabilitiesForType(supportedTypes[typeIndex]).getMaxSupportedInstances());
             }
          }
 
-         this.maxInstances = ((Integer)minInstances).intValue();
+         this.maxInstances = minInstances;
       } else {
          this.maxInstances = 1;
       }
@@ -102,7 +101,7 @@ public final class PageRenderQueue implements RenderItemHost.Listener {
          ++this.activeCount;
          if(this.activeCount > this.maxInstances) {
             // Over the limit: the oldest item is handed back to its page renderer.
-            RenderItem oldest = (RenderItem)this.pendingRenders.removeFirst();
+            RenderItem oldest = this.pendingRenders.removeFirst();
             RenderItemHost renderer = this.findRendererForPage(oldest.annotation.getPageIndex());
             if(renderer != null) {
                renderer.removeItem(oldest);
