@@ -267,10 +267,10 @@ public final class StampPickerContentView extends LinearLayout implements View.O
     @Override
     public final boolean dispatchKeyEvent(@NonNull KeyEvent keyEvent) {
         // Key code 4 is the back key; all other keys go through normal dispatch.
-        if (keyEvent.getKeyCode() != 4) return super.dispatchKeyEvent(keyEvent);
+        if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(keyEvent);
         // Only the down action triggers, so one press calls the listener once; the up action is
         // still consumed.
-        if (keyEvent.getAction() == 0 && listener != null) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && listener != null) {
             listener.onBackPressed();
         }
         // Don't propagate a back key event. This operation is handled by the listener.
