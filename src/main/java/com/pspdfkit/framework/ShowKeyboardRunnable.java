@@ -1,5 +1,7 @@
 package com.pspdfkit.framework;
 
+import android.view.inputmethod.InputMethodManager;
+
 /**
  * Shows the keyboard for the content editor of the holder.
  */
@@ -15,6 +17,6 @@ public final class ShowKeyboardRunnable implements Runnable {
     public void run() {
         // Shows the keyboard for the content editor. It implements Runnable so it can be posted to
         // run later.
-        KeyboardUtils.showKeyboard(holder.contentEditor, 2);
+        KeyboardUtils.showKeyboard(holder.contentEditor, InputMethodManager.SHOW_FORCED);
     }
 }
