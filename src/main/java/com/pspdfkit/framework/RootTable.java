@@ -60,11 +60,11 @@ public final class RootTable extends FlatTable {
         return offset != 0?childTableRef.init(offset + this.position, this.byteBuffer):null;
     }
 
-    public final ChildTableRef getTableVectorItemSlot18(ChildTableRef obj, int index) {
+    public final ChildTableRef getTableVectorItemSlot18(ChildTableRef childTableRef, int index) {
         int offset = this.offset(18);
         // This vector holds inline 16-byte elements, so item i starts 16*i bytes in; index is
         // unchecked.
-        return offset != 0?obj.init(this.vector(offset) + index * 16, this.byteBuffer):null;
+        return offset != 0?childTableRef.init(this.vector(offset) + index * 16, this.byteBuffer):null;
     }
 
     public final int getVectorLengthSlot18() {

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 public final class StructRef extends FlatStruct {
 
-    public final void init(int i, ByteBuffer byteBuffer) { position = i; this.byteBuffer = byteBuffer; }
+    public final void init(int position, ByteBuffer byteBuffer) { this.position = position; this.byteBuffer = byteBuffer; }
 
     /**
      * X is the float at byte 0 and Y the float at byte 4.

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 public final class TableVectorItem extends FlatTable {
 
-    public final void init(int i, ByteBuffer byteBuffer) { bufferPosition = i; this.buffer = byteBuffer; }
+    public final void init(int position, ByteBuffer byteBuffer) { bufferPosition = position; this.buffer = byteBuffer; }
 
     /**
      * Points are inline 12-byte structs read without indirection, so item j starts at j * 12. The
