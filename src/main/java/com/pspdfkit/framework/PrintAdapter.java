@@ -3,6 +3,7 @@ package com.pspdfkit.framework;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
@@ -32,7 +33,7 @@ import java.io.IOException;
  * Adapts a document to the Android print framework. All state shared between layout and write
  * lives in a PrintLayoutState.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public final class PrintAdapter extends PrintDocumentAdapter {
     @Nullable
     private final PrintFinishListener finishListener;

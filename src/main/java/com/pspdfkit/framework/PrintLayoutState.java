@@ -2,6 +2,7 @@ package com.pspdfkit.framework;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.print.PrintAttributes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -12,7 +13,7 @@ import com.pspdfkit.document.printing.PrintOptions;
 import com.pspdfkit.document.processor.PdfProcessorTask;
 import com.pspdfkit.utils.Size;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 final class PrintLayoutState {
     @Nullable
     final PdfProcessorTask processorTask;

@@ -1,6 +1,7 @@
 package com.pspdfkit.framework;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
@@ -27,7 +28,7 @@ import java.util.HashSet;
 /**
  * Needs API 19, where the Android print framework classes this class uses first appear.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 final class PrintPageWriter implements PageWriter {
     @NonNull
     private final PdfDocument document;
