@@ -13,34 +13,34 @@ final class RenderCallable implements Callable {
     final List shapes;
     final float scale;
 
-    RenderCallable(ShapeRenderer shapeRenderer, Rect rect, List list, float f) {
-        this.renderer = shapeRenderer;
-        this.bounds = rect;
-        this.shapes = list;
-        this.scale = f;
+    RenderCallable(ShapeRenderer renderer, Rect bounds, List shapes, float scale) {
+        this.renderer = renderer;
+        this.bounds = bounds;
+        this.shapes = shapes;
+        this.scale = scale;
     }
 
     @Override
     public final Object call() throws Exception {
         Rect rect = this.bounds;
         // Limit the bitmap to 2048 pixels per side by rendering at a reduced scale.
-        int i = 2048;
-        int min = Math.min(2048, rect.width());
+        int height = 2048;
+        int limitedWidth = Math.min(2048, rect.width());
         if (2048 > rect.height()) {
-            i = rect.height();
+            height = rect.height();
         }
         // The sample size is taken from the larger ratio, so both sides fit within 2048; an empty
         // rect never reaches here.
-        int a = MathUtils.nextPowerOfTwo((int) Math.max(Math.ceil((float) rect.width() / min), Math.ceil((float) rect.height() / i)));
-        int width = this.bounds.width() / a;
-        i = this.bounds.height() / a;
+        int sampleSize = MathUtils.nextPowerOfTwo((int) Math.max(Math.ceil((float) rect.width() / limitedWidth), Math.ceil((float) rect.height() / height)));
+        int width = this.bounds.width() / sampleSize;
+        height = this.bounds.height() / sampleSize;
         // The bitmap is reused when its size matches; otherwise a new one is made and the old one
         // recycled.
-        if (this.renderer.bitmap == null || this.renderer.bitmap.getWidth() != width || this.renderer.bitmap.getHeight() != i) {
+        if (this.renderer.bitmap == null || this.renderer.bitmap.getWidth() != width || this.renderer.bitmap.getHeight() != height) {
             if (this.renderer.bitmap != null) {
                 this.renderer.bitmap.recycle();
             }
-            this.renderer.bitmap = Bitmap.createBitmap(width, i, Bitmap.Config.ARGB_8888);
+            this.renderer.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             this.renderer.canvas.setBitmap(this.renderer.bitmap);
             this.renderer.canvas.setMatrix(null);
         } else {
@@ -49,8 +49,8 @@ final class RenderCallable implements Callable {
             this.renderer.canvas.setMatrix(null);
         }
         this.renderer.canvas.save();
-        if (a != 1) {
-            this.renderer.canvas.scale(1.0f / a, 1.0f / a);
+        if (sampleSize != 1) {
+            this.renderer.canvas.scale(1.0f / sampleSize, 1.0f / sampleSize);
         }
         // Shifts drawing so the top-left of the bounds lands at the bitmap origin.
         this.renderer.canvas.translate(-this.bounds.left, -this.bounds.top);

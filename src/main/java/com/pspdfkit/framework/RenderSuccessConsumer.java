@@ -13,10 +13,10 @@ final class RenderSuccessConsumer implements Consumer {
     final List shapes;
     final Rect bounds;
 
-    RenderSuccessConsumer(ShapeRenderer shapeRenderer, List list, Rect rect) {
-        this.renderer = shapeRenderer;
-        this.shapes = list;
-        this.bounds = rect;
+    RenderSuccessConsumer(ShapeRenderer renderer, List shapes, Rect bounds) {
+        this.renderer = renderer;
+        this.shapes = shapes;
+        this.bounds = bounds;
     }
 
     @Override

@@ -44,11 +44,11 @@ public final class ShapeRenderer implements EditableContent {
     @NonNull
     final Canvas canvas = new Canvas();
 
-    public ShapeRenderer(@NonNull Paint paint, @Nullable Paint paint2) {
+    public ShapeRenderer(@NonNull Paint paint, @Nullable Paint shadowPaint) {
         // The paints are copied so later changes by the caller do not reach the render thread.
         this.paint = new Paint(paint);
-        if (paint2 != null) {
-            this.shadowPaint = new Paint(paint2);
+        if (shadowPaint != null) {
+            this.shadowPaint = new Paint(shadowPaint);
         } else {
             this.shadowPaint = null;
         }
@@ -58,30 +58,30 @@ public final class ShapeRenderer implements EditableContent {
 
     @MainThread
     @NonNull
-    public final Completable renderAsync(@NonNull Rect rect, @NonNull List<? extends BaseShape> list, @NonNull Matrix matrix, float f, long j) {
+    public final Completable renderAsync(@NonNull Rect rect, @NonNull List<? extends BaseShape> list, @NonNull Matrix matrix, float scale, long delayMillis) {
         return Completable.create(new CompletableOnSubscribe() {
             @Override
             public final void subscribe(CompletableEmitter completableEmitter) throws Exception {
-                Single subscribeOn;
+                Single render;
                 // Any earlier render is cancelled first, so only the latest request can set the
                 // bitmap.
                 ShapeRenderer.this.cancelPending();
                 if (list.size() == 0 || rect.isEmpty()) {
                     // Nothing to render: only remember the area, the returned completable never completes.
                     ShapeRenderer.this.bitmapRect = new Rect(rect);
-                    subscribeOn = Single.never();
+                    render = Single.never();
                 } else {
                     ShapeRenderer.this.renderReady = false;
                     // The rect and list are copied so the background render does not see later
                     // changes by the caller.
                     Rect renderRect = new Rect(rect);
-                    List arrayList = new ArrayList(list);
+                    List shapesCopy = new ArrayList(list);
                     ShapeRenderer.this.matrix.set(matrix);
-                    // The render starts after a delay of j milliseconds; a new request in that
+                    // The render starts after delayMillis milliseconds; a new request in that
                     // time disposes it and marks its unsynced shapes dirty.
-                    subscribeOn = SingleJust.fromCallable(new RenderCallable(ShapeRenderer.this, renderRect, arrayList, f)).subscribeOn(ShapeRenderer.this.executor.getScheduler(5)).delaySubscription(j, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new RenderSuccessConsumer(ShapeRenderer.this, arrayList, renderRect)).doOnDispose(new CancelRenderAction(ShapeRenderer.this, arrayList));
+                    render = SingleJust.fromCallable(new RenderCallable(ShapeRenderer.this, renderRect, shapesCopy, scale)).subscribeOn(ShapeRenderer.this.executor.getScheduler(5)).delaySubscription(delayMillis, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new RenderSuccessConsumer(ShapeRenderer.this, shapesCopy, renderRect)).doOnDispose(new CancelRenderAction(ShapeRenderer.this, shapesCopy));
                 }
-                ShapeRenderer.this.disposable = (Disposable) subscribeOn.subscribeWith(new SingleObserverAdapter() {
+                ShapeRenderer.this.disposable = (Disposable) render.subscribeWith(new SingleObserverAdapter() {
                     @Override
                     public final void onSuccess(Object o) {
                         ShapeRenderer.this.disposable = null;
