@@ -35,8 +35,6 @@ public final class UndoExecutorRegistry {
     public final <T extends UndoEdit> UndoExecutor<? super T> findExecutor(T edit){
         // Lookup is by exact runtime class; an instance of a subclass of a registered edit class
         // finds nothing and yields null.
-        Class editClass = edit.getClass();
-        UndoExecutor executor = executors.get(editClass);
-        return executor;
+        return executors.get(edit.getClass());
     }
 }
