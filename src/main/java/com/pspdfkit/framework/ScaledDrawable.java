@@ -38,7 +38,7 @@ public final class ScaledDrawable extends Drawable {
       // PDF coordinates have the y axis pointing up, hence the negative vertical scale.
       this.matrix.reset();
       this.matrix.setScale(this.scale, -this.scale);
-      this.matrix.postTranslate((float)left, (float)bottom);
+      this.matrix.postTranslate(left, bottom);
       this.pdfDrawable.updatePDFToViewTransformation(this.matrix);
    }
 
