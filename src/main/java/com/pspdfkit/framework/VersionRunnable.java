@@ -32,11 +32,11 @@ public final class VersionRunnable implements Runnable {
             int responseCode = connection.getResponseCode();
             String responseBody = ServerConnection.readResponse(connection);
             connection.disconnect();
-            DeviceInfoProvider.ResponseData e = new DeviceInfoProvider.ResponseData(responseCode, responseBody);
+            DeviceInfoProvider.ResponseData response = new DeviceInfoProvider.ResponseData(responseCode, responseBody);
             if(this.callback != null) {
                 // The body is handed on as UTF-8 bytes together with the status code, and the
                 // error flag is cleared.
-                this.callback.didReceiveResponse(e.body.getBytes("UTF-8"), e.statusCode, false, null);
+                this.callback.didReceiveResponse(response.body.getBytes("UTF-8"), response.statusCode, false, null);
             }
         } catch (Exception e) {
             if(this.callback != null) {
