@@ -15,27 +15,23 @@ import io.reactivex.functions.Function;
  * centered on the given point of the given page.
  */
 public final class StampAnnotationCreator implements Function<ImageData, Object> {
-    final StampPlacementSettings val$settings;
-    final PdfDocument val$document;
-    final int val$pageIndex;
-    final PointF val$point;
+    final StampPlacementSettings settings;
+    final PdfDocument document;
+    final int pageIndex;
+    final PointF point;
 
     public StampAnnotationCreator(StampPlacementSettings settings, PdfDocument document,
                                   int pageIndex, PointF point) {
-        this.val$settings = settings;
-        this.val$document = document;
-        this.val$pageIndex = pageIndex;
-        this.val$point = point;
+        this.settings = settings;
+        this.document = document;
+        this.pageIndex = pageIndex;
+        this.point = point;
     }
 
     @Override
     public final Object apply(@NonNull ImageData imageData) throws Exception {
-        StampPlacementSettings settings = val$settings;
-        final PdfDocument nativeDocument = val$document;
-        int pageIndex = val$pageIndex;
-        PointF point = val$point;
         // Let's make the stamp fit on the page.
-        Size pageSize = nativeDocument.getPageSize(pageIndex);
+        Size pageSize = document.getPageSize(pageIndex);
         float width = settings.maxWidth;
         float height = settings.maxHeight;
         // With the default 250 by 250 box, a 500 by 250 image is wider than the box ratio, so it
@@ -75,12 +71,11 @@ public final class StampAnnotationCreator implements Function<ImageData, Object>
         // Each side is held between its minimum and the matching page dimension.
         width = MathUtils.clampFloat(width, settings.minWidth, pageSize.width);
         height = MathUtils.clampFloat(height, settings.minHeight, pageSize.height);
-        RectF arrRect = ColorFilterUtils.createRectFromCenter(point.x, point.y, width, height);
+        RectF stampBounds = ColorFilterUtils.createRectFromCenter(point.x, point.y, width, height);
         // Page bounds in PDF y-up space, where top is the page height and bottom is 0.
-        RectF pageY = new RectF(0.0F, pageSize.height, pageSize.width, 0.0F);
+        RectF pageBounds = new RectF(0.0F, pageSize.height, pageSize.width, 0.0F);
         // Keeps the centered rectangle inside the page bounds.
-        ColorFilterUtils.clampRectInsideYUp(arrRect, pageY);
-        StampAnnotation stampAnnotation = new StampAnnotation(pageIndex, arrRect, imageData.data);
-        return stampAnnotation;
+        ColorFilterUtils.clampRectInsideYUp(stampBounds, pageBounds);
+        return new StampAnnotation(pageIndex, stampBounds, imageData.data);
     }
 }
