@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
@@ -47,7 +48,7 @@ public final class RoundedRectDrawable extends Drawable {
       this.tintColor = tintColor;
       this.shadowPaint.setStyle(Paint.Style.FILL);
       this.shadowPaint.setAntiAlias(true);
-      this.shadowPaint.setColor(-1);
+      this.shadowPaint.setColor(Color.WHITE);
       if(Color.alpha(tintColor) != 255) {
          this.patternFactory = new CheckerboardShaderFactory(context);
       }
@@ -96,7 +97,7 @@ public final class RoundedRectDrawable extends Drawable {
 
    @Override
    public final int getOpacity() {
-      return -3;
+      return PixelFormat.TRANSLUCENT;
    }
 
    @Override
