@@ -50,7 +50,7 @@ final class PrintPageWriter implements PageWriter {
         // Density is the larger of the horizontal and vertical DPI, capped at 72 for preview and
         // 150 otherwise. With no resolution it falls back to 150. For example, 300x600 DPI gives
         // 150, or 72 in preview. Color mode 1 is treated as monochrome.
-        this(document, size, printAttributes.getResolution() != null ? Math.min(preview ? 72 : 150, Math.max(printAttributes.getResolution().getHorizontalDpi(), printAttributes.getResolution().getVerticalDpi())) : 150, printAttributes.getColorMode() == 1, preview);
+        this(document, size, printAttributes.getResolution() != null ? Math.min(preview ? 72 : 150, Math.max(printAttributes.getResolution().getHorizontalDpi(), printAttributes.getResolution().getVerticalDpi())) : 150, printAttributes.getColorMode() == PrintAttributes.COLOR_MODE_MONOCHROME, preview);
     }
 
     @Override
@@ -91,7 +91,7 @@ final class PrintPageWriter implements PageWriter {
 
             public final void onError(Throwable e) {
                 if (!this.isDisposed()) {
-                    callback.onWriteFailed((CharSequence)null);
+                    callback.onWriteFailed(null);
                 }
             }
         });
