@@ -93,7 +93,7 @@ public final class SystemUiUtils {
             final FullscreenController.FullscreenObserver observer = new FullscreenController.FullscreenObserver();
             controller.listeners.add(observer);
             // Registering an observer brings hidden system UI back into view.
-            if ((getSystemUiVisibility2(controller.activity) & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0) {
+            if ((getSystemUiVisibility(controller.activity) & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0) {
                 controller.showUi();
             }
             if (oldObserver != null) {
@@ -116,7 +116,7 @@ public final class SystemUiUtils {
         }
     }
 
-    public static int getSystemUiVisibility2(@NonNull final Activity activity) {
+    public static int getSystemUiVisibility(@NonNull final Activity activity) {
         return activity.getWindow().getDecorView().getSystemUiVisibility();
     }
 }
