@@ -113,14 +113,14 @@ public final class TextMarkupHelper {
             // sort the points of the rects again to get the bottom left point on bottom and left.
             for (RectF rect : mergedRects) {
                 if (rect.left > rect.right) {
-                    final float plchldr = rect.left;
+                    final float left = rect.left;
                     rect.left = rect.right;
-                    rect.right = plchldr;
+                    rect.right = left;
                 }
                 if (rect.bottom > rect.top) {
-                    final float plchldr = rect.bottom;
+                    final float bottom = rect.bottom;
                     rect.bottom = rect.top;
-                    rect.top = plchldr;
+                    rect.top = bottom;
                 }
             }
             annotation.setRects(mergedRects);
