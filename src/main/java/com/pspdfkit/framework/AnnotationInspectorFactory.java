@@ -64,7 +64,7 @@ public class AnnotationInspectorFactory {
             final int[] colors = colorProvider.getAvailableColors();
             //noinspection ConstantConditions
             checkColorsSupported(initialColor, colors);
-            final ColorPickerInspectorView colorPickerInspectorView = new ColorPickerInspectorView(context, ResourceStrings.getLocalizedString2(context, R.string.pspdf__edit_menu_color, null), colors, initialColor, listener);
+            final ColorPickerInspectorView colorPickerInspectorView = new ColorPickerInspectorView(context, ResourceStrings.getLocalizedString(context, R.string.pspdf__edit_menu_color, null), colors, initialColor, listener);
             colorPickerInspectorView.setId(R.id.pspdf__annotation_inspector_view_foreground_color_picker);
             return colorPickerInspectorView;
         }
@@ -84,7 +84,7 @@ public class AnnotationInspectorFactory {
             final int[] colors = fillColorProvider.getAvailableFillColors();
             //noinspection ConstantConditions
             checkColorsSupported(initialColor, colors);
-            final ColorPickerInspectorView colorPickerInspectorView = new ColorPickerInspectorView(context, ResourceStrings.getLocalizedString2(context, R.string.pspdf__edit_menu_fill_color, null), colors, initialColor, listener);
+            final ColorPickerInspectorView colorPickerInspectorView = new ColorPickerInspectorView(context, ResourceStrings.getLocalizedString(context, R.string.pspdf__edit_menu_fill_color, null), colors, initialColor, listener);
             colorPickerInspectorView.setId(R.id.pspdf__annotation_inspector_view_fill_color_picker);
             return colorPickerInspectorView;
         }
@@ -109,7 +109,7 @@ public class AnnotationInspectorFactory {
                 return null;
             }
 
-            final SliderPickerInspectorView thicknessSlider = new SliderPickerInspectorView(context, ResourceStrings.getLocalizedString2(context, R.string.pspdf__picker_thickness, null), ResourceStrings.getLocalizedString2(context, R.string.pspdf__unit_pt, null),
+            final SliderPickerInspectorView thicknessSlider = new SliderPickerInspectorView(context, ResourceStrings.getLocalizedString(context, R.string.pspdf__picker_thickness, null), ResourceStrings.getLocalizedString(context, R.string.pspdf__unit_pt, null),
                     (int)thicknessProvider.getMinThickness(), (int)thicknessProvider.getMaxThickness(), (int)initialThickness, listener);
             thicknessSlider.setId(R.id.pspdf__annotation_inspector_view_thickness_picker);
 
@@ -134,7 +134,7 @@ public class AnnotationInspectorFactory {
                 return null;
             }
 
-            final SliderPickerInspectorView textSizeSlider = new SliderPickerInspectorView(context, ResourceStrings.getLocalizedString2(context, R.string.pspdf__size, null), ResourceStrings.getLocalizedString2(context, R.string.pspdf__unit_pt, null),
+            final SliderPickerInspectorView textSizeSlider = new SliderPickerInspectorView(context, ResourceStrings.getLocalizedString(context, R.string.pspdf__size, null), ResourceStrings.getLocalizedString(context, R.string.pspdf__unit_pt, null),
                     (int)textSizeProvider.getMinTextSize(), (int)textSizeProvider.getMaxTextSize(), (int)initialTextSize, listener);
             textSizeSlider.setId(R.id.pspdf__annotation_inspector_view_text_size_picker);
 
@@ -172,7 +172,7 @@ public class AnnotationInspectorFactory {
                 }
             }
 
-            final BorderStylePickerInspectorView picker = new BorderStylePickerInspectorView(context, ResourceStrings.getLocalizedString2(context, R.string.pspdf__picker_line_style, null), presets, initiallySelectedPreset, listener);
+            final BorderStylePickerInspectorView picker = new BorderStylePickerInspectorView(context, ResourceStrings.getLocalizedString(context, R.string.pspdf__picker_line_style, null), presets, initiallySelectedPreset, listener);
             picker.setId(R.id.pspdf__annotation_inspector_view_border_style_picker);
 
             return picker;
@@ -193,7 +193,7 @@ public class AnnotationInspectorFactory {
             final int[] colors = fillColorProvider.getAvailableFillColors();
             //noinspection ConstantConditions
             checkColorsSupported(initialColor, colors);
-            final ColorPickerInspectorView colorPickerInspectorView = new ColorPickerInspectorView(context, ResourceStrings.getLocalizedString2(context, R.string.pspdf__picker_line_ends_fill_color, null), colors, initialColor, listener);
+            final ColorPickerInspectorView colorPickerInspectorView = new ColorPickerInspectorView(context, ResourceStrings.getLocalizedString(context, R.string.pspdf__picker_line_ends_fill_color, null), colors, initialColor, listener);
             colorPickerInspectorView.setId(R.id.pspdf__annotation_inspector_view_line_end_fill_color_picker);
             return colorPickerInspectorView;
         }
@@ -258,7 +258,7 @@ public class AnnotationInspectorFactory {
 
             // The alpha range 0..1 is shown as whole percent. For example 0.505 becomes 50,
             // because the cast truncates.
-            final SliderPickerInspectorView alphaSliderInspectorView = new SliderPickerInspectorView(context, ResourceStrings.getLocalizedString2(context, R.string.pspdf__picker_opacity, null), "%1$s %%", (int)(alphaProvider.getMinAlpha() * 100),
+            final SliderPickerInspectorView alphaSliderInspectorView = new SliderPickerInspectorView(context, ResourceStrings.getLocalizedString(context, R.string.pspdf__picker_opacity, null), "%1$s %%", (int)(alphaProvider.getMinAlpha() * 100),
                     (int)(alphaProvider.getMaxAlpha() * 100), (int)(initialAlpha * 100), listener);
             alphaSliderInspectorView.setId(R.id.pspdf__annotation_inspector_view_alpha_picker);
 

@@ -41,7 +41,7 @@ public final class ResourceStrings {
      */
     public static String getStringWithEllipsis(@NonNull Context context, @StringRes int stringId) {
         // The ellipsis is the single character U+2026, not three dots. The lookup passes no View.
-        return getLocalizedString2(context, stringId, null).concat("\u2026");
+        return getLocalizedString(context, stringId, null).concat("\u2026");
     }
 
     /**
@@ -53,7 +53,7 @@ public final class ResourceStrings {
      * @return The localized string.
      */
     @NonNull
-    public static String getLocalizedString2(@NonNull Context context, @StringRes int key, @Nullable View view) {
+    public static String getLocalizedString(@NonNull Context context, @StringRes int key, @Nullable View view) {
         // Every string lookup goes through the listener held by Analytics, so the listener decides
         // the final text. The locale passed is always the one from getLocale.
         return Analytics.getLocalizationListener().getLocalizedString(context, key, getLocale(context), view);
@@ -84,7 +84,7 @@ public final class ResourceStrings {
      * @return The localized string.
      */
     @NonNull
-    public static String getLocalizedQuantityString2(@NonNull Context context, @PluralsRes int key, int quantity, Object... args) {
+    public static String getLocalizedQuantityString(@NonNull Context context, @PluralsRes int key, int quantity, Object... args) {
         // The View is always null here. The quantity selects the plural form; the args fill the
         // placeholders separately. For example, quantity 1 with args {1} gives the "one" form with
         // "1" inserted.

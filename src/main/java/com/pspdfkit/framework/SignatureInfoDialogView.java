@@ -81,17 +81,17 @@ public final class SignatureInfoDialogView extends FrameLayout {
                 titleView.setTitleTextColor(Color.WHITE);
                 // Each title gets a symbol prefix, and the title text color is chosen for contrast
                 // with its background.
-                titleView.setTitle(String.format("\u2718 %s", ResourceStrings.getLocalizedString2(getContext(), R.string.pspdf__digital_signature_invalid, null)));
+                titleView.setTitle(String.format("\u2718 %s", ResourceStrings.getLocalizedString(getContext(), R.string.pspdf__digital_signature_invalid, null)));
                 break;
             case WARNING:
                 titleView.setTitleColor(ContextCompat.getColor(getContext(), R.color.pspdf__color_signature_yellow));
                 titleView.setTitleTextColor(Color.BLACK);
-                titleView.setTitle(String.format("\u26a0\ufe0e %s", ResourceStrings.getLocalizedString2(getContext(), R.string.pspdf__digital_signature_valid_warnings, null)));
+                titleView.setTitle(String.format("\u26a0\ufe0e %s", ResourceStrings.getLocalizedString(getContext(), R.string.pspdf__digital_signature_valid_warnings, null)));
                 break;
             case VALID:
                 titleView.setTitleColor(ContextCompat.getColor(getContext(), R.color.pspdf__color_signature_green));
                 titleView.setTitleTextColor(Color.WHITE);
-                titleView.setTitle(String.format("\u2714 %s", ResourceStrings.getLocalizedString2(getContext(), R.string.pspdf__digital_signature_valid, null)));
+                titleView.setTitle(String.format("\u2714 %s", ResourceStrings.getLocalizedString(getContext(), R.string.pspdf__digital_signature_valid, null)));
                 break;
         }
     }

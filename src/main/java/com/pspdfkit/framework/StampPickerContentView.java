@@ -119,12 +119,12 @@ public final class StampPickerContentView extends LinearLayout implements View.O
 
         // Initialize the layout.
         if (this.createMode) {
-            toolbar.setTitle(ResourceStrings.getLocalizedString2(getContext(), R.string.pspdf__create_stamp, this));
+            toolbar.setTitle(ResourceStrings.getLocalizedString(getContext(), R.string.pspdf__create_stamp, this));
             toolbar.setBackButtonVisible(true, false);
             container.addView(creatorView);
             currentView = creatorView;
         } else {
-            toolbar.setTitle(ResourceStrings.getLocalizedString2(getContext(), R.string.pspdf__annotation_type_stamp, this));
+            toolbar.setTitle(ResourceStrings.getLocalizedString(getContext(), R.string.pspdf__annotation_type_stamp, this));
             container.addView(stampListView);
             currentView = stampListView;
         }

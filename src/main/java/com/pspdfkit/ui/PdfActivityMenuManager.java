@@ -393,7 +393,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi {
         // Add menu items depending on configuration and icons.
         if (Analytics.get().isAnnotationEditingEnabled(activityConfiguration.getConfiguration())) {
             miEditAnnotations = menu.add(Menu.NONE, MENU_OPTION_EDIT_ANNOTATIONS, Menu.NONE,
-                    ResourceStrings.getLocalizedString2(owner, R.string.pspdf__annotations, null));
+                    ResourceStrings.getLocalizedString(owner, R.string.pspdf__annotations, null));
 
             // Annotation editing needs both a loaded document and the annotations-and-forms
             // permission. A null document leaves the item visible but disabled.
@@ -412,7 +412,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi {
         }
 
         if (activityConfiguration.isOutlineEnabled() || activityConfiguration.isAnnotationListEnabled() || activityConfiguration.isBookmarkListEnabled()) {
-            miOutline = menu.add(Menu.NONE, MENU_OPTION_OUTLINE, Menu.NONE, ResourceStrings.getLocalizedString2(owner, R.string.pspdf__activity_menu_outline, null));
+            miOutline = menu.add(Menu.NONE, MENU_OPTION_OUTLINE, Menu.NONE, ResourceStrings.getLocalizedString(owner, R.string.pspdf__activity_menu_outline, null));
 
             // A null document counts as having no outline, so the item is dimmed until loading
             // finishes.
@@ -436,7 +436,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi {
             needsMenu = true;
         }
         if (activityConfiguration.isSearchEnabled()) {
-            miSearch = menu.add(Menu.NONE, MENU_OPTION_SEARCH, Menu.NONE, ResourceStrings.getLocalizedString2(owner, R.string.pspdf__activity_menu_search, null));
+            miSearch = menu.add(Menu.NONE, MENU_OPTION_SEARCH, Menu.NONE, ResourceStrings.getLocalizedString(owner, R.string.pspdf__activity_menu_search, null));
             if (searchIconDrawable != null) {
                 searchIconDrawable.setAlpha(loadedDocument != null ? 0xff : 0x80);
             }
@@ -447,7 +447,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi {
             needsMenu = true;
         }
         if (activityConfiguration.isSettingsItemEnabled()) {
-            miSettings = menu.add(Menu.NONE, MENU_OPTION_SETTINGS, Menu.NONE, ResourceStrings.getLocalizedString2(owner, R.string.pspdf__activity_menu_settings, null));
+            miSettings = menu.add(Menu.NONE, MENU_OPTION_SETTINGS, Menu.NONE, ResourceStrings.getLocalizedString(owner, R.string.pspdf__activity_menu_settings, null));
             if (settingsIconDrawable != null) {
                 settingsIconDrawable.setAlpha(loadedDocument != null ? 0xff : 0x80);
             }
@@ -460,7 +460,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi {
         // Like the other branches, this one sets needsMenu, so a menu that only contains the
         // share item is still shown.
         if (activityConfiguration.isShareEnabled() || DocumentPrintManager.get().isPrintingAvailable(activityConfiguration)) {
-            miShare = menu.add(Menu.NONE, MENU_OPTION_SHARE, Menu.NONE, ResourceStrings.getLocalizedString2(owner, R.string.pspdf__share, null));
+            miShare = menu.add(Menu.NONE, MENU_OPTION_SHARE, Menu.NONE, ResourceStrings.getLocalizedString(owner, R.string.pspdf__share, null));
             if (miShare != null) {
                 // Ghost the share menu item until the document has been fully loaded.
                 boolean showShareOrPrint = loadedDocument != null;
@@ -480,7 +480,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi {
             needsMenu = true;
         }
         if (activityConfiguration.isThumbnailGridEnabled()) {
-            miThumbnailGrid = menu.add(Menu.NONE, MENU_OPTION_THUMBNAIL_GRID, Menu.NONE, ResourceStrings.getLocalizedString2(owner, R.string.pspdf__activity_menu_pagegrid, null));
+            miThumbnailGrid = menu.add(Menu.NONE, MENU_OPTION_THUMBNAIL_GRID, Menu.NONE, ResourceStrings.getLocalizedString(owner, R.string.pspdf__activity_menu_pagegrid, null));
             if (thumbnailGridIconDrawable != null) {
                 thumbnailGridIconDrawable.setAlpha(loadedDocument != null ? 0xff : 0x80);
             }
