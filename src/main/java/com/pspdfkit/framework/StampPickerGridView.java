@@ -73,25 +73,25 @@ public final class StampPickerGridView extends LinearLayout {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new StampViewHolder(LayoutInflater.from(context).inflate(R.layout.pspdf__stamps_picker_list_item, viewGroup, false));
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             final StampViewHolder stampViewHolder = (StampViewHolder) viewHolder;
-            stampViewHolder.item = (StampPickerItem) items.get(i);
+            stampViewHolder.item = items.get(position);
             // A drawable placeholder is shown whenever the appearance is generated or no bitmap
             // exists; only plain bitmap stamps skip it.
             if (stampViewHolder.item.getAppearanceStreamGenerator() != null || stampViewHolder.item.getBitmap() == null) {
-                StampAnnotation createStampAnnotation = stampViewHolder.item.createStampAnnotation(0);
-                StampDrawable vVar = new StampDrawable(StampPickerGridView.this.getContext(), createStampAnnotation);
-                RectF boundingBox = createStampAnnotation.getBoundingBox();
+                StampAnnotation stampAnnotation = stampViewHolder.item.createStampAnnotation(0);
+                StampDrawable stampDrawable = new StampDrawable(StampPickerGridView.this.getContext(), stampAnnotation);
+                RectF boundingBox = stampAnnotation.getBoundingBox();
                 // The bounding box may come back with top and bottom swapped; sorting keeps the
                 // width and height positive.
                 boundingBox.sort();
-                vVar.setIntrinsicSize((int) DimensionUtils.dpToPx(StampPickerGridView.this.getContext(), boundingBox.width()), (int) DimensionUtils.dpToPx(StampPickerGridView.this.getContext(), boundingBox.height()));
-                stampViewHolder.imageView.setImageDrawable(vVar);
+                stampDrawable.setIntrinsicSize((int) DimensionUtils.dpToPx(StampPickerGridView.this.getContext(), boundingBox.width()), (int) DimensionUtils.dpToPx(StampPickerGridView.this.getContext(), boundingBox.height()));
+                stampViewHolder.imageView.setImageDrawable(stampDrawable);
                 if (stampViewHolder.item.getAppearanceStreamGenerator() != null) {
                     // Rendering finishes later and may land after the holder is rebound to another
                     // item; the consumer checks for that before applying the bitmap.
@@ -129,16 +129,16 @@ public final class StampPickerGridView extends LinearLayout {
         super(context);
         this.listener = stampSelectionListener;
         // Fills the parent; the grid below only wraps its content height.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setOrientation(VERTICAL);
         recyclerView = new RecyclerView(getContext());
         // 8 dp of horizontal padding, so on a 2.0 density screen both sides get 16 px.
-        int a = DimensionUtils.dpToPx(getContext(), 8);
-        recyclerView.setPadding(a, 0, a, 0);
+        int padding = DimensionUtils.dpToPx(getContext(), 8);
+        recyclerView.setPadding(padding, 0, padding, 0);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         adapter = new StampItemAdapter(getContext());
         recyclerView.setAdapter(adapter);
-        addView(recyclerView, new ViewGroup.LayoutParams(-1, -2));
+        addView(recyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @NonNull
