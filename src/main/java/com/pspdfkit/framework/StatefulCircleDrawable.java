@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
@@ -55,7 +56,7 @@ public final class StatefulCircleDrawable extends Drawable {
       this.strokePaint.setAntiAlias(true);
       this.shadowPaint.setStyle(Paint.Style.FILL);
       this.shadowPaint.setAntiAlias(true);
-      this.shadowPaint.setColor(-1);
+      this.shadowPaint.setColor(Color.WHITE);
       this.innerRadius = DisplayUtils.dpToPx(context, 8);
       this.strokeWidth = DisplayUtils.dpToPx(context, strokeWidthDp);
       // Translucent fill colors are drawn over a checkerboard pattern.
@@ -86,9 +87,9 @@ public final class StatefulCircleDrawable extends Drawable {
       Paint paint = this.shadowPaint;
       int color;
       if(this.enabled) {
-         color = -1;
+         color = Color.WHITE;
       } else {
-         color = -7829368;
+         color = Color.GRAY;
       }
 
       paint.setColor(color);
@@ -136,7 +137,7 @@ public final class StatefulCircleDrawable extends Drawable {
 
    @Override
    public final int getOpacity() {
-      return -3;
+      return PixelFormat.TRANSLUCENT;
    }
 
    @Override
