@@ -143,7 +143,7 @@ public final class PrintAdapter extends PrintDocumentAdapter {
     public final void onWrite(@NonNull PageRange[] pageRanges, @NonNull ParcelFileDescriptor destination, @NonNull CancellationSignal cancellationSignal, @NonNull WriteResultCallback callback) {
         // A write before any layout has stored attributes cannot proceed, so it fails.
         if (this.layoutState.printAttributes == null) {
-            callback.onWriteFailed((CharSequence)null);
+            callback.onWriteFailed(null);
         } else {
             PageWriter writer = new PrintPageWriter(this.layoutState.document, this.layoutState.mediaSize, this.layoutState.printAttributes, this.layoutState.previewMode);
             writer.writePages(pageRanges, destination, cancellationSignal, callback);
@@ -175,12 +175,12 @@ public final class PrintAdapter extends PrintDocumentAdapter {
 
         public final void onFinished(@NonNull String fileName, int pageCount, boolean contentChanged) {
             // Content type 0 is passed to the PrintDocumentInfo builder as its content type.
-            PrintDocumentInfo info = (new PrintDocumentInfo.Builder(fileName)).setContentType(0).setPageCount(pageCount).build();
+            PrintDocumentInfo info = (new PrintDocumentInfo.Builder(fileName)).setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(pageCount).build();
             this.callback.onLayoutFinished(info, contentChanged);
         }
 
         public final void onFailed() {
-            this.callback.onLayoutFailed((CharSequence)null);
+            this.callback.onLayoutFailed(null);
         }
 
         public final void onCancelled() {
