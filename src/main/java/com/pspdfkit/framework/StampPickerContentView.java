@@ -81,11 +81,11 @@ public final class StampPickerContentView extends LinearLayout implements View.O
         this.backgroundColor = styleAttributes.getColor(R.styleable.pspdf__StampPicker_pspdf__backgroundColor, Color.WHITE);
         styleAttributes.recycle();
 
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setOrientation(VERTICAL);
 
         container = new FrameLayout(getContext());
-        container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         toolbar = new SignatureInfoTitleView(getContext(), backgroundHelper);
         toolbar.setBackButtonOnClickListener(this);
@@ -163,16 +163,16 @@ public final class StampPickerContentView extends LinearLayout implements View.O
         return creatorView.getDateSwitchState();
     }
 
-    public final void setDateSwitchState(boolean z) {
-        creatorView.setDateSwitchState(z);
+    public final void setDateSwitchState(boolean enabled) {
+        creatorView.setDateSwitchState(enabled);
     }
 
     public final boolean getTimeSwitchState() {
         return creatorView.getTimeSwitchState();
     }
 
-    public final void setTimeSwitchState(boolean z) {
-        creatorView.setTimeSwitchState(z);
+    public final void setTimeSwitchState(boolean enabled) {
+        creatorView.setTimeSwitchState(enabled);
     }
 
 
@@ -245,14 +245,12 @@ public final class StampPickerContentView extends LinearLayout implements View.O
 
         SignatureBackgroundHelper.setRoundedBackground(this, toolbar, backgroundColor, cornerRadius, isFullscreen);
 
-        StampCreatorView signatureContentView = creatorView;
-        int cornerRadius = this.cornerRadius;
         // Fullscreen uses a flat background; otherwise only the bottom corners are rounded, and
         // the rounded toolbar covers the top.
         if (isFullscreen) {
-            signatureContentView.setBackgroundColor(signatureContentView.backgroundColor);
+            creatorView.setBackgroundColor(creatorView.backgroundColor);
         } else {
-            DimensionUtils.setRoundedBackground(signatureContentView, signatureContentView.backgroundColor, new float[]{0, 0, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius});
+            DimensionUtils.setRoundedBackground(creatorView, creatorView.backgroundColor, new float[]{0, 0, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius});
         }
     }
 
