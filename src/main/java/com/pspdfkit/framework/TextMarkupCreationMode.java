@@ -122,8 +122,8 @@ public abstract class TextMarkupCreationMode
 
                 // The text lookup gets its own copy, so pdfCoordinates is not affected by anything
                 // the lookup does to the rect it is given.
-                final RectF pdfCoordinates2 = new RectF(pdfCoordinates);
-                final List<RectF> selected = document.getInternal().getTextRects(pageIndex, pdfCoordinates2, true);
+                final RectF lookupRect = new RectF(pdfCoordinates);
+                final List<RectF> selected = document.getInternal().getTextRects(pageIndex, lookupRect, true);
 
                 selectedRects.clear();
 
