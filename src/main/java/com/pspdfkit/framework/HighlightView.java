@@ -21,7 +21,7 @@ public final class HighlightView extends View {
         // not copied.
         if (!highlightRect.equals(rect)) {
             this.highlightRect = rect;
-            setLayoutParams(new PageRectLayout.PageLayoutParams(highlightRect, PageRectLayout.PageLayoutParams.SizeMode.first));
+            setLayoutParams(new PageRectLayout.PageLayoutParams(highlightRect, PageRectLayout.PageLayoutParams.SizeMode.LAYOUT));
         }
     }
 }

@@ -130,9 +130,9 @@ public abstract class PageRectLayout extends ViewGroup {
         width = (int) size.width;
         height = (int) size.height;
       } else {
-        // In the second size mode the screen rect is used as last stored, without recomputing it
+        // In the scaling size mode the screen rect is used as last stored, without recomputing it
         // from the matrix.
-        if (plp.sizeMode == PageLayoutParams.SizeMode.first) {
+        if (plp.sizeMode == PageLayoutParams.SizeMode.LAYOUT) {
           pdfRect.updateScreenRect(pageMatrix);
         }
 
@@ -199,12 +199,12 @@ public abstract class PageRectLayout extends ViewGroup {
     if (lp instanceof PageLayoutParams) {
       PageLayoutParams plp = (PageLayoutParams) lp;
 
-      if (plp.sizeMode == PageLayoutParams.SizeMode.first) {
+      if (plp.sizeMode == PageLayoutParams.SizeMode.LAYOUT) {
         plp.pageRect.updateScreenRect(pageMatrix);
       }
 
       RectF screenRect = plp.pageRect.getScreenRect();
-      if (plp.alignmentMode == PageLayoutParams.AlignmentMode.first) {
+      if (plp.alignmentMode == PageLayoutParams.AlignmentMode.CENTER) {
         // Centering uses half sizes truncated to whole pixels, so an odd width loses a pixel; e.g.
         // width 11 gives offset 5 and a laid-out width of 10.
         left = (int) screenRect.centerX();
@@ -251,11 +251,11 @@ public abstract class PageRectLayout extends ViewGroup {
       /**
        * The screen rect is updated from the page matrix during measure and layout.
        */
-      public static final int first = 1;
+      public static final int LAYOUT = 1;
       /**
        * The screen rect is not updated by the layout.
        */
-      public static final int second = 2;
+      public static final int SCALING = 2;
 
       protected SizeMode() {}
     }
@@ -267,11 +267,11 @@ public abstract class PageRectLayout extends ViewGroup {
       /**
        * Align children views by their center with the associated PDF content.
        */
-      public static final int first = 1;
+      public static final int CENTER = 1;
       /**
        * Align children views by their top-left corner with the associated PDF content.
        */
-      public static final int second = 2;
+      public static final int TOP_LEFT = 2;
 
       protected AlignmentMode() {}
     }
@@ -303,16 +303,16 @@ public abstract class PageRectLayout extends ViewGroup {
      * {@see SizeMode}
      */
     @NonNull
-    public int sizeMode = SizeMode.first;
+    public int sizeMode = SizeMode.LAYOUT;
 
     /**
      * {@see AlignmentMode}
      */
     @NonNull
-    public int alignmentMode = AlignmentMode.second;
+    public int alignmentMode = AlignmentMode.TOP_LEFT;
 
     public PageLayoutParams() {
-      this(new PageRect(), SizeMode.first);
+      this(new PageRect(), SizeMode.LAYOUT);
     }
 
     public PageLayoutParams(@NonNull RectF pdfRect, int sizeMode) {
