@@ -81,7 +81,7 @@ public class PdfThumbnailBar extends FrameLayout implements PdfThumbnailBarContr
             Drawable placeholder = ThumbnailPlaceholders.forPage(document, page, style.thumbnailWidth, style.thumbnailHeight);
             item.setThumbnailDrawable(placeholder);
             // The page image replaces the blank sheet once rendered, as in the thumbnail grid.
-            PageRenderer.renderFullPage2(new FullPageRenderRequest.FullPageRenderRequestBuilder(document.getInternal(), page)
+            PageRenderer.renderFullPage(new FullPageRenderRequest.FullPageRenderRequestBuilder(document.getInternal(), page)
                     .withBitmap(Bitmap.createBitmap(placeholder.getIntrinsicWidth(), placeholder.getIntrinsicHeight(), Bitmap.Config.ARGB_8888))
                     .withBackgroundColor(configuration.getBackgroundColor())
                     .build())

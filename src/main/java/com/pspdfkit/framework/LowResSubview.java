@@ -203,7 +203,7 @@ public final class LowResSubview extends PageView.PageComponent {
             }
         }).flatMap(new Function<FullPageRenderRequest, SingleSource<Bitmap>>() {
             @Override public SingleSource<Bitmap> apply(FullPageRenderRequest fullPageRenderRequest) throws Exception {
-                return PageRenderer.renderFullPage2(fullPageRenderRequest);
+                return PageRenderer.renderFullPage(fullPageRenderRequest);
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<Bitmap>() {

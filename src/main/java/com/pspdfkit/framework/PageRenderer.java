@@ -44,7 +44,7 @@ public class PageRenderer {
 	}
 
 	/** Renders a full page. See {@link FullPageRenderRequest} for more info about the options. */
-	public static Single<Bitmap> renderFullPage2(@NonNull final FullPageRenderRequest request) {
+	public static Single<Bitmap> renderFullPage(@NonNull final FullPageRenderRequest request) {
         // Taken when the Single is built, not when it runs, so queueWaitingTime below measures how
         // long the rendering scheduler took to start the work.
         final long startTime = System.currentTimeMillis();
@@ -191,11 +191,11 @@ public class PageRenderer {
 	}
 
 	/** Renders a region of a page. See {@link PageRegionRenderRequest} for more info about the options. */
-	public static Single<Bitmap> renderPageRegion2(@NonNull final PageRegionRenderRequest request) {
+	public static Single<Bitmap> renderPageRegion(@NonNull final PageRegionRenderRequest request) {
         final long startTime = System.currentTimeMillis();
 
         final int requestId = nextRequestId();
-		// Same flow as renderFullPage2, but the page is rendered only inside the requested region.
+		// Same flow as renderFullPage, but the page is rendered only inside the requested region.
 		return Single.create(new SingleOnSubscribe<Bitmap>() {
 			public void subscribe(@NonNull final SingleEmitter<Bitmap> emitter) throws Exception {
                 long queueWaitingTime = System.currentTimeMillis() - startTime;
@@ -308,7 +308,7 @@ public class PageRenderer {
 	}
 
 	/** Renders a page of a document editor. See {@link DocumentEditorRenderRequest} for more info about the options. */
-	public static Single<Bitmap> renderDocumentEditorPage2(@NonNull final DocumentEditorRenderRequest request) {
+	public static Single<Bitmap> renderDocumentEditorPage(@NonNull final DocumentEditorRenderRequest request) {
         final long startTime = System.currentTimeMillis();
         // No request id is taken here and no doOnDispose is attached, so disposing this Single
         // issues no native cancel.

@@ -391,7 +391,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter {
                                                                   .build();
 
                                                           bitmapSingle =
-                                                              PageRenderer.renderFullPage2(request);
+                                                              PageRenderer.renderFullPage(request);
                                                       } else {
                                                           final DocumentEditorRenderRequest.DocumentEditorRenderRequestBuilder requestBuilder =
                                                               new DocumentEditorRenderRequest.DocumentEditorRenderRequestBuilder(adapter.document.getInternal(),
@@ -403,7 +403,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter {
                                                                   .withRenderAnnotations(true)
                                                                   .withAnnotationTypes(renderedTypes);
                                                           bitmapSingle = PageRenderer
-                                                                             .renderDocumentEditorPage2(new DocumentEditorRenderRequest(
+                                                                             .renderDocumentEditorPage(new DocumentEditorRenderRequest(
                                                                                  requestBuilder.document,
                                                                                  requestBuilder.pageIndex,
                                                                                  requestBuilder.priority,

@@ -101,7 +101,7 @@ public class AnnotationsSyncTest {
                 .getAllAnnotationsOfType(EnumSet.of(AnnotationType.NOTE)).blockingFirst(null));
         Size page = fragment.getDocument().getPageSize(note.getPageIndex());
         // The page as the document view renders it: with every type of annotation.
-        Bitmap rendered = PageRenderer.renderFullPage2(new FullPageRenderRequest.FullPageRenderRequestBuilder(
+        Bitmap rendered = PageRenderer.renderFullPage(new FullPageRenderRequest.FullPageRenderRequestBuilder(
                 fragment.getDocument().getInternal(), note.getPageIndex())
                 .withBitmap(Bitmap.createBitmap((int) page.width, (int) page.height, Bitmap.Config.ARGB_8888))
                 .withBackgroundColor(Color.WHITE)
