@@ -174,7 +174,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
     contentLayer = new PageContentRenderer(this, state);
 
     annotationHandler = new AnnotationsSubview(this, configuration, state, eventDispatcher,
-                                               new AnnotationPressHandler(), new AnnotationTapHandler());
+                                               new AnnotationClickHandler(), new AnnotationLongPressHandler());
     drawableManager = new PageDrawableManager(this, state);
     // Order matters: the annotation touch handler comes first so it can set tapHandled before
     // the page-level receivers run on the same gesture.
@@ -348,7 +348,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
   /**
    * Forwards clicks on an annotation to the event listener.
    */
-  final class AnnotationPressHandler implements AnnotationsSubview.ClickListener {
+  final class AnnotationClickHandler implements AnnotationsSubview.ClickListener {
     @Override
     public boolean onAnnotationClick(@NonNull Annotation annotation, @NonNull MotionEvent motionEvent, @NonNull PointF pdfCoordinates) {
       tapHandled = true;
@@ -359,7 +359,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
   /**
    * Forwards long presses on an annotation to the event listener.
    */
-  final class AnnotationTapHandler implements AnnotationsSubview.LongClickListener {
+  final class AnnotationLongPressHandler implements AnnotationsSubview.LongClickListener {
     @Override
     public boolean onAnnotationLongPress(@NonNull Annotation annotation, @NonNull MotionEvent motionEvent, @NonNull PointF pdfCoordinates) {
       final boolean consumed = eventListener.onTap(motionEvent, pdfCoordinates, annotation);
