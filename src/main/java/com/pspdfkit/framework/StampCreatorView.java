@@ -148,8 +148,7 @@ public final class StampCreatorView extends RelativeLayout {
                 if (customStamp != null) {
                     // Subject is trimmed before it reaches the stamp, so surrounding spaces never
                     // show in the preview.
-                    final String text2 = text.trim();
-                    updateCustomStamp(text2, StampCreatorView.this.customStamp.getSubtext());
+                    updateCustomStamp(text.trim(), StampCreatorView.this.customStamp.getSubtext());
                 }
             }
         }).debounce(200, TimeUnit.MILLISECONDS).subscribe(new Consumer<String>() {
