@@ -79,7 +79,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter {
     private final ThumbnailGridRecyclerView.SelectionListener itemCallback;
 
     @NonNull
-    private final PageSelectionManager viewHolderFactory;
+    private final PageSelectionManager selectionManager;
 
     /**
      * Width in pixels of every thumbnail box; the height varies with each page's aspect ratio.
@@ -157,7 +157,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter {
                                 @NonNull PdfDocument document,
                                 @NonNull ThumbnailStyle customStyle,
                                 @Nullable ThumbnailGridRecyclerView.SelectionListener itemCallback,
-                                @NonNull PageSelectionManager viewHolderFactory,
+                                @NonNull PageSelectionManager selectionManager,
                                 @NonNull PdfConfiguration configuration,
                                 int thumbnailWidth,
                                 boolean showPageLabels) {
@@ -171,7 +171,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter {
         toGrayscale = configuration.isToGrayscale();
         this.showPageLabels = showPageLabels;
         this.itemCallback = itemCallback;
-        this.viewHolderFactory = viewHolderFactory;
+        this.selectionManager = selectionManager;
         this.thumbnailWidth = thumbnailWidth;
         excludedAnnotationTypes = configuration.getExcludedAnnotationTypes();
     }
@@ -190,7 +190,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ThumbnailItemView itemView = new ThumbnailItemView(context);
-        return new ThumbnailViewHolder(itemView, itemCallback, viewHolderFactory);
+        return new ThumbnailViewHolder(itemView, itemCallback, selectionManager);
     }
 
     /**
