@@ -87,7 +87,7 @@ public class FormProvider {
             final @NonNull List<T> formElementConfigurations) {
         checkLicense();
         AnnotationListUtils.checkNotNull(
-                (Object) fullyQualifiedName, "Fully qualified name must not be null.");
+                fullyQualifiedName, "Fully qualified name must not be null.");
 
         if (formElementConfigurations.isEmpty()) {
             throw new IllegalArgumentException("Form element list must not be empty.");
@@ -226,7 +226,7 @@ public class FormProvider {
         // scheduler and repeats the checks there.
         checkLicense();
         AnnotationListUtils.checkNotNull(
-                (Object) fullyQualifiedName, "Fully qualified name must not be null.");
+                fullyQualifiedName, "Fully qualified name must not be null.");
         AnnotationListUtils.checkNotNull(
                 formElementConfigurations, "Form element configuration list must not be null.");
 
@@ -252,7 +252,7 @@ public class FormProvider {
             final @NonNull T formElementConfiguration) {
         checkLicense();
         AnnotationListUtils.checkNotNull(
-                (Object) fullyQualifiedName, "Fully qualified name must not be null.");
+                fullyQualifiedName, "Fully qualified name must not be null.");
         AnnotationListUtils.checkNotNull(formElementConfiguration,
                 "Form element configuration must not be null.");
 
@@ -274,7 +274,7 @@ public class FormProvider {
         // are delivered through the Single.
         checkLicense();
         AnnotationListUtils.checkNotNull(
-                (Object) fullyQualifiedName, "Fully qualified name must not be null.");
+                fullyQualifiedName, "Fully qualified name must not be null.");
         AnnotationListUtils.checkNotNull(formElementConfiguration,
                 "Form element configuration must not be null.");
 
@@ -331,7 +331,7 @@ public class FormProvider {
             final @NonNull String fullyQualifiedName) {
         checkLicense();
         AnnotationListUtils.checkNotNull(
-                (Object) fullyQualifiedName, "Fully qualified name may not be null.");
+                fullyQualifiedName, "Fully qualified name may not be null.");
         return Maybe
                 .fromCallable(new Callable<FormField>() {
                     @Override
@@ -349,7 +349,7 @@ public class FormProvider {
             final @NonNull String fullyQualifiedName) {
         checkLicense();
         AnnotationListUtils.checkNotNull(
-                (Object) fullyQualifiedName, "Fully qualified name may not be null.");
+                fullyQualifiedName, "Fully qualified name may not be null.");
         // Providers are searched in index order, and the first provider holding a field with this
         // name wins.
         for (int i = 0; i < pageCount; i++) {
@@ -436,7 +436,7 @@ public class FormProvider {
     Maybe<FormElement> getFormElementWithNameAsync(final @NonNull String fieldName) {
         checkLicense();
         AnnotationListUtils.checkNotNull(
-                (Object) fieldName, "Field name may not be null.");
+                fieldName, "Field name may not be null.");
         return Maybe
                 .fromCallable(new Callable<FormElement>() {
                     @Override
@@ -453,7 +453,7 @@ public class FormProvider {
     public @Nullable FormElement getFormElementWithName(final @NonNull String fieldName) {
         checkLicense();
         AnnotationListUtils.checkNotNull(
-                (Object) fieldName, "Field name may not be null.");
+                fieldName, "Field name may not be null.");
         // This is a linear scan in cache order, and the first element whose name matches is
         // returned. Elements with a null name never match, because equals returns false for null.
         for (final FormElement element : getFormElements()) {
