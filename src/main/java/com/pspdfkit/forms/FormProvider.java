@@ -40,7 +40,7 @@ public class FormProvider {
     private final @NonNull FormObserver formObserver;
 
     /** Size of the document's provider list, taken at construction. */
-    private final int pageCount;
+    private final int providerCount;
 
     /** Whether or not the form fields have pending changes. */
     boolean dirty;
@@ -57,7 +57,7 @@ public class FormProvider {
         this.document = document;
         // This counts document providers, not pages. It is fixed at construction and bounds the
         // provider search in getFormFieldWithFullyQualifiedName.
-        this.pageCount = document.getDocumentProviders().size();
+        this.providerCount = document.getDocumentProviders().size();
 
         nativeFormManager = NativeFormManager.create(document.getNativeDocument());
         formObserver = new FormObserver(this, document);
@@ -352,7 +352,7 @@ public class FormProvider {
                 fullyQualifiedName, "Fully qualified name may not be null.");
         // Providers are searched in index order, and the first provider holding a field with this
         // name wins.
-        for (int i = 0; i < pageCount; i++) {
+        for (int i = 0; i < providerCount; i++) {
             FormField formField = getFormCache().getFormField(i, fullyQualifiedName);
             if (formField != null) return formField;
         }
