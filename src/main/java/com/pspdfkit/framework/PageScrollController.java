@@ -220,11 +220,11 @@ abstract class PageScrollController extends PageLayoutController {
                 int pageTop = this.offsetY;
                 float pageLeftMaxZoom = (this.viewWidth - scaledWidth) / 2.0f;
                 float pageTopMaxZoom = (this.viewHeight - scaledHeight) / 2.0f;
-                int maxZoomLeft = PageZoomAnimator.calculateFocalPoint((int) pageLeftMaxZoom, (int) (pageLeftMaxZoom + scaledWidth), pageLeft, (int) (scaledWidth * this.zoom + pageLeft));
-                int maxZoomRight = PageZoomAnimator.calculateFocalPoint((int) pageTopMaxZoom, (int) (pageTopMaxZoom + scaledHeight), pageTop, (int) (pageTop + scaledHeight * this.zoom));
+                int focalX = PageZoomAnimator.calculateFocalPoint((int) pageLeftMaxZoom, (int) (pageLeftMaxZoom + scaledWidth), pageLeft, (int) (scaledWidth * this.zoom + pageLeft));
+                int focalY = PageZoomAnimator.calculateFocalPoint((int) pageTopMaxZoom, (int) (pageTopMaxZoom + scaledHeight), pageTop, (int) (pageTop + scaledHeight * this.zoom));
 
-                float xOffset = scaledHeight > this.viewHeight ? y : maxZoomRight;
-                this.zoomAnimator.animateZoom(maxZoomLeft, xOffset, this.zoom, this.getZoom());
+                float targetY = scaledHeight > this.viewHeight ? y : focalY;
+                this.zoomAnimator.animateZoom(focalX, targetY, this.zoom, this.getZoom());
             } else {
                 final float zoom = this.zoom * 2.5f;
                 // Scales the margin so the zoomed page does not leave a gap; e.g. zoom 2.5 gives
