@@ -508,7 +508,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi {
             listener.toggleView(PSPDFKitViews.Type.VIEW_THUMBNAIL_GRID);
         } else if (itemId == MENU_OPTION_SEARCH) {
             // Search type 1 is toggled with a 300 ms delay, every other type without delay.
-            long searchDelay = activityConfiguration.getSearchType() == 1 ? 300L : 0L;
+            long searchDelay = activityConfiguration.getSearchType() == PdfActivityConfiguration.SEARCH_INLINE ? 300L : 0L;
             listener.toggleView(PSPDFKitViews.Type.VIEW_SEARCH, searchDelay);
         } else if (itemId == MENU_OPTION_OUTLINE) {
             listener.toggleView(PSPDFKitViews.Type.VIEW_OUTLINE);
