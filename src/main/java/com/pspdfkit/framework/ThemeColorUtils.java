@@ -30,15 +30,15 @@ public final class ThemeColorUtils {
         // Index 0 is colorForeground and index 1 is colorForegroundInverse, matching the order of
         // the attribute array above; the fallbacks apply only when the theme does not define an
         // attribute.
-        final int colorWhite = themeAttributes.getColor(0, Color.BLACK);
-        final int colorBlack = themeAttributes.getColor(1, Color.WHITE);
+        final int foregroundColor = themeAttributes.getColor(0, Color.BLACK);
+        final int inverseForegroundColor = themeAttributes.getColor(1, Color.WHITE);
         // The values are read into locals first because the TypedArray must not be used after
         // recycle().
         themeAttributes.recycle();
         // Alpha is forced to 255 because contrast is measured against an opaque background;
         // calculateMinimumAlpha requires an opaque background.
         final int opaqueBorderColor = Color.argb(255, Color.red(borderColor), Color.green(borderColor), Color.blue(borderColor));
-        final int higherContrastColor = pickHigherContrast(colorWhite, colorBlack, opaqueBorderColor);
+        final int higherContrastColor = pickHigherContrast(foregroundColor, inverseForegroundColor, opaqueBorderColor);
 
         // Returns -1 when even full opacity cannot reach 7:1, so the chosen color is then returned
         // unchanged at its original alpha.
