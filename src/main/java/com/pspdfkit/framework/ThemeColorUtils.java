@@ -81,7 +81,7 @@ public final class ThemeColorUtils {
         final int alphaColor = ColorUtils.setAlphaComponent(color, 100);
         // Compositing over opaque white yields an opaque color. At alpha 100, each channel is
         // about 39% of the color and 61% of white.
-        return ColorUtils.compositeColors(alphaColor, 0xFFFFFFFF);
+        return ColorUtils.compositeColors(alphaColor, Color.WHITE);
     }
 
     /**
