@@ -1,9 +1,13 @@
-// Stand-in for the PDF SDK's theme colour helper (not served): called members only.
+// Stand-in for the PDF SDK's theme helpers (not served): called members only.
+// Reads colours and style resources from the context's theme, falling back to the given defaults.
 package com.pspdfkit.framework;
 
 import android.content.Context;
 import android.support.annotation.AttrRes;
+import android.support.annotation.ColorRes;
 import android.support.annotation.NonNull;
+import android.support.annotation.StyleRes;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 
 public final class ThemeHelper {
@@ -18,5 +22,46 @@ public final class ThemeHelper {
             return 0;
         }
         return value.resourceId != 0 ? android.support.v4.content.ContextCompat.getColor(context, value.resourceId) : value.data;
+    }
+
+    public static int getColor(@NonNull Context context, @AttrRes int attr, @ColorRes int defaultColor) {
+        TypedValue value = new TypedValue();
+        if (context.getTheme().resolveAttribute(attr, value, true)) {
+            if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+                return value.data;
+            }
+            if (value.resourceId != 0) {
+                return ContextCompat.getColor(context, value.resourceId);
+            }
+        }
+        return ContextCompat.getColor(context, defaultColor);
+    }
+
+    public static int getThemeColor(@NonNull Context context, @AttrRes int attr, @ColorRes int defaultColor) {
+        return getColor(context, attr, defaultColor);
+    }
+
+    @StyleRes
+    public static int resolveStyleResource(@NonNull Context context, @AttrRes int attr, @StyleRes int defaultStyle) {
+        TypedValue value = new TypedValue();
+        if (context.getTheme().resolveAttribute(attr, value, true) && value.resourceId != 0) {
+            return value.resourceId;
+        }
+        return defaultStyle;
+    }
+
+    @StyleRes
+    public static int resolveStyle(@NonNull Context context, @AttrRes int attr, @StyleRes int defaultStyle) {
+        return resolveStyleResource(context, attr, defaultStyle);
+    }
+
+    @StyleRes
+    public static int getStyleResId(@NonNull Context context, @AttrRes int attr, @StyleRes int defaultStyle) {
+        return resolveStyleResource(context, attr, defaultStyle);
+    }
+
+    @StyleRes
+    public static int getStyleResource(@NonNull Context context, @AttrRes int attr, @StyleRes int defaultStyle) {
+        return resolveStyleResource(context, attr, defaultStyle);
     }
 }

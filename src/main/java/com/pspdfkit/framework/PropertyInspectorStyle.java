@@ -41,7 +41,7 @@ public final class PropertyInspectorStyle {
         attributes.recycle();
 
         // Falls back to the dark color when the theme has no accent color.
-        accentColor = ThemeHelper2.getThemeColor(context, R.attr.colorAccent, R.color.pspdf__color_dark);
+        accentColor = ThemeHelper.getThemeColor(context, R.attr.colorAccent, R.color.pspdf__color_dark);
 
         textSize = context.getResources().getDimension(R.dimen.pspdf__inspector_text_size);
         previewItemHeight = context.getResources().getDimensionPixelSize(R.dimen.pspdf__inspector_preview_item_height);

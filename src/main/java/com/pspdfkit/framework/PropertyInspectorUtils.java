@@ -38,7 +38,7 @@ public final class PropertyInspectorUtils {
     public static int getStyleResource(@NonNull Context context) {
         // Falls back to the default inspector style when the theme does not set the style
         // attribute.
-        return ThemeHelper2.resolveStyleResource(context, styleAttribute, defaultStyleResource);
+        return ThemeHelper.resolveStyleResource(context, styleAttribute, defaultStyleResource);
     }
 
     /**
