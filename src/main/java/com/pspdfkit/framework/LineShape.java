@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Two-point line; after both points exist, further points move the end point.
  */
-public final class LineShape extends LineShape2 {
+public final class LineShape extends BaseLineShape {
 
   public LineShape() {
     this(Color.TRANSPARENT, Color.TRANSPARENT, 1.0f, 1.0f, BorderStyle.SOLID, null, new Pair<>(LineEndType.NONE, LineEndType.NONE));

@@ -15,13 +15,13 @@ import com.pspdfkit.annotations.LineEndType;
 
 import java.util.List;
 
-public class LineShape2 extends PolylineShape {
+public class BaseLineShape extends PolylineShape {
 
     /** The arrow of a line end: this many times the stroke width, at least the base length (view units). */
     private static final float ARROW_WIDTH_FACTOR = 1.75f;
     private static final float ARROW_BASE_LENGTH = 12.0f;
 
-    public LineShape2(@ColorInt int color, @ColorInt int fillColor, float strokeWidth, @FloatRange(from = 0, to = 1) float alpha,
+    public BaseLineShape(@ColorInt int color, @ColorInt int fillColor, float strokeWidth, @FloatRange(from = 0, to = 1) float alpha,
                       @NonNull BorderStyle borderStyle, @Nullable List<Integer> dashArray,
                       @NonNull Pair<LineEndType, LineEndType> lineEnds) {
         super(color, fillColor, strokeWidth, alpha, borderStyle, dashArray, lineEnds);
