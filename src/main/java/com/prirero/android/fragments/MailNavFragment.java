@@ -164,10 +164,10 @@ public class MailNavFragment extends NavFragment<WebViewNavDoc, MailFragmentView
         @Override
 		public void onPrireRoUrl(String url) {
             try {
-                PrireRoFunction smf = PrireRoUri.parse(url).getFunction();
+                PrireRoFunction function = PrireRoUri.parse(url).getFunction();
 
-                if(smf != null) {
-                    smf.execute(MailNavFragment.this);
+                if(function != null) {
+                    function.execute(MailNavFragment.this);
                 }
             } catch (Exception e) {
                 PrireRoLog.w(TAG, "Failed to execute prirero url");

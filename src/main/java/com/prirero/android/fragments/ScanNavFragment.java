@@ -363,14 +363,14 @@ public class ScanNavFragment extends NavFragment<WebViewNavDoc, ScanFragmentView
         try {
             String scheme = Uri.parse(url).getScheme();
             if ("prirero".equals(scheme)) {
-                PrireRoUri smu = PrireRoUri.parse(url);
-                PrireRoFunction smf = smu.getFunction();
+                PrireRoUri uri = PrireRoUri.parse(url);
+                PrireRoFunction function = uri.getFunction();
                 // The setcrosshaircolor link is handled locally; every other prirero function is
                 // run against this fragment.
-                if ("setcrosshaircolor".equals(smu.getAuthority())) {
-                    colorizeCameraCrosshairs(smf.getParameters());
+                if ("setcrosshaircolor".equals(uri.getAuthority())) {
+                    colorizeCameraCrosshairs(function.getParameters());
                 } else {
-                    smf.execute(this);
+                    function.execute(this);
                 }
             }
         } catch (Exception e) {

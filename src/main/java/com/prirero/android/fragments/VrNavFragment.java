@@ -180,10 +180,10 @@ public class VrNavFragment extends NavFragment<WebViewNavDoc, VrFragmentView> {
         public void onPrireRoUrl(String url) {
 
             try {
-                PrireRoUri smu = PrireRoUri.parse(url);
-                PrireRoFunction smf = smu.getFunction();
-                if (smf != null) {
-                    smf.execute(VrNavFragment.this);
+                PrireRoUri uri = PrireRoUri.parse(url);
+                PrireRoFunction function = uri.getFunction();
+                if (function != null) {
+                    function.execute(VrNavFragment.this);
                 }
 
             } catch (Exception e) {

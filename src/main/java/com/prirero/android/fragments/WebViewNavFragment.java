@@ -111,11 +111,11 @@ public class WebViewNavFragment extends NavFragment<WebViewNavDoc, WebViewFragme
 
         public void onPrireRoUrl(String url) {
             try {
-                PrireRoUri smu = PrireRoUri.parse(url);
-                PrireRoFunction smf = smu.getFunction();
+                PrireRoUri uri = PrireRoUri.parse(url);
+                PrireRoFunction function = uri.getFunction();
 
-                if (smf != null) {
-                    smf.execute(WebViewNavFragment.this);
+                if (function != null) {
+                    function.execute(WebViewNavFragment.this);
                 }
 
             } catch (Exception e) {
