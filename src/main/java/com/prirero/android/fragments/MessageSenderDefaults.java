@@ -33,51 +33,51 @@ public abstract class MessageSenderDefaults {
      * Blank or whitespace-only input sends nothing: the filter empties the Single and neither
      * callback runs.
      */
-    public static void sendMessage(MessageSender obj) {
-        String conversationId = obj.getConversationId();
-        final String textToSend = obj.getNavView().getUserInputForSending();
+    public static void sendMessage(MessageSender messageSender) {
+        String conversationId = messageSender.getConversationId();
+        final String textToSend = messageSender.getNavView().getUserInputForSending();
 
         // The message is built on a computation thread, announced on the main thread, dispatched
         // on an io thread, then reported back on the main thread.
         Single.just(Strings.nullToEmpty(textToSend).trim())
                 .subscribeOn(Schedulers.computation())
                 .filter(t -> !t.isEmpty())
-                .map(t -> obj.getMessageData(conversationId, t))
+                .map(t -> messageSender.getMessageData(conversationId, t))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSuccess(obj::onMessageDispatching)
+                .doOnSuccess(messageSender::onMessageDispatching)
                 .observeOn(Schedulers.io())
-                .map(obj::dispatchMessage)
+                .map(messageSender::dispatchMessage)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        obj::onMessageDispatched,
-                        e -> obj.getNavView().notifyMessageSendError(e));
+                        messageSender::onMessageDispatched,
+                        e -> messageSender.getNavView().notifyMessageSendError(e));
     }
 
-    public static PrireRoEvent getActiveEvent(MessageSender obj) {
+    public static PrireRoEvent getActiveEvent(MessageSender messageSender) {
         return PrireRoApplication.getInstance().getActiveEvent();
     }
 
-    public static String getActivePersonId(MessageSender obj) {
+    public static String getActivePersonId(MessageSender messageSender) {
         // Throws if there is no active event or activated person.
-        return obj.getActiveEvent().getActivatedPerson().getId();
+        return messageSender.getActiveEvent().getActivatedPerson().getId();
     }
 
     @NonNull
-    public static Map getMessageData(MessageSender obj, String conversationId, String textToSend) {
+    public static Map getMessageData(MessageSender messageSender, String conversationId, String textToSend) {
         Map<String, Object> message = new HashMap<>();
         message.put("conversation_id", conversationId);
         message.put("body", textToSend);
-        message.put("participants", obj.getParticipants());
+        message.put("participants", messageSender.getParticipants());
         // A fresh document id per message, so a retry of the same text becomes a separate
         // document.
         message.put("_id", PrireRoDatabase.generateDocumentId());
-        message.put("previous_message_id", obj.getPreviousMessageId());
+        message.put("previous_message_id", messageSender.getPreviousMessageId());
         return message;
     }
 
     @WorkerThread
-    public static Map dispatchMessage(MessageSender obj, Map message) throws IOException {
-        AppScriptInfo jsInfo = obj.getNavDoc().getActions().getSendButton();
+    public static Map dispatchMessage(MessageSender messageSender, Map message) throws IOException {
+        AppScriptInfo jsInfo = messageSender.getNavDoc().getActions().getSendButton();
 
         // A send-button script, when configured, replaces the database write entirely; its result
         // is copied into a new mutable map.
@@ -94,9 +94,9 @@ public abstract class MessageSenderDefaults {
             }
         }
 
-        obj.addLegacyData(message);
+        messageSender.addLegacyData(message);
 
-        PrireRoDatabase db = obj.getActiveEvent().getEventDatabase();
+        PrireRoDatabase db = messageSender.getActiveEvent().getEventDatabase();
         db.create(message);
 
         // Forces an upstream replication right after the write so the message leaves the device
@@ -107,26 +107,26 @@ public abstract class MessageSenderDefaults {
     }
 
     @NonNull
-    public static String getSender(MessageSender obj) {
-        final String sender = obj.getParticipants().get(obj.getActivePersonId());
+    public static String getSender(MessageSender messageSender) {
+        final String sender = messageSender.getParticipants().get(messageSender.getActivePersonId());
         return Strings.nullToEmpty(sender);
     }
 
-    public static void addLegacyData(MessageSender obj, Map message) {
-        message.put("fp_owner", obj.getActivePersonId());
+    public static void addLegacyData(MessageSender messageSender, Map message) {
+        message.put("fp_owner", messageSender.getActivePersonId());
         // Timestamp is in whole seconds, e.g. 1500000000123 ms becomes 1500000000.
         message.put("timestamp", System.currentTimeMillis() / 1000L);
-        message.put("fp_tenants", obj.getTenantList());
-        message.put("recipients", obj.getRecipientNames());
-        message.put("sender", obj.getSender());
+        message.put("fp_tenants", messageSender.getTenantList());
+        message.put("recipients", messageSender.getRecipientNames());
+        message.put("sender", messageSender.getSender());
         message.put("type", "conversationmessage");
         message.put("fp_type", "mail");
         message.put("fp_repl", "unsafe");
     }
 
-    public static List getRecipientNames(MessageSender obj) {
-        String activePid = obj.getActivePersonId();
-        Set<Map.Entry<String, String>> paxPidsAndNames = obj.getParticipants().entrySet();
+    public static List getRecipientNames(MessageSender messageSender) {
+        String activePid = messageSender.getActivePersonId();
+        Set<Map.Entry<String, String>> paxPidsAndNames = messageSender.getParticipants().entrySet();
 
         // Names of all participants except the active person; the order follows the participants
         // map.
@@ -136,8 +136,8 @@ public abstract class MessageSenderDefaults {
                 .collect(Collectors.toList());
     }
 
-    public static List getTenantList(MessageSender obj) {
-        Set<String> tenantIds = obj.getParticipants().keySet();
+    public static List getTenantList(MessageSender messageSender) {
+        Set<String> tenantIds = messageSender.getParticipants().keySet();
         // Every participant id, including the sender's own, becomes a tenant.
         return ImmutableList.copyOf(tenantIds);
     }
