@@ -172,18 +172,18 @@ public class ActivationFragmentAccountLoginPasswordRecovery extends CoreFragment
         passwordTextInputLayout.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(
-                    final CharSequence charSequence, final int i, final int i2, final int i3
+                    final CharSequence s, final int start, final int count, final int after
             ) {
 
             }
 
             @Override
             public void onTextChanged(
-                    final CharSequence charSequence, final int i, final int i2, final int i3
+                    final CharSequence s, final int start, final int before, final int count
             ) {
                 // Each edit updates the cached password and re-runs the strength check, which
                 // updates the strength tag read by isPasswordWeak.
-                password = charSequence.toString();
+                password = s.toString();
                 checkPassword(passwordTextInputLayout, password);
             }
 
