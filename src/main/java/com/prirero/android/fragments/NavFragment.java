@@ -256,7 +256,7 @@ public abstract class NavFragment<ND extends NavDoc, V extends NavFragmentView> 
                             item.setShowAsAction((actions.size() <= 3) ? MenuItem.SHOW_AS_ACTION_ALWAYS
                                                                        : MenuItem.SHOW_AS_ACTION_IF_ROOM);
                             item.setActionView(navItemLayout);
-                            item.getActionView().setOnClickListener(all ->
+                            item.getActionView().setOnClickListener(v ->
                                     handleNavigationAction(action));
                         }
 

@@ -468,13 +468,13 @@ public class NewMeetingNavFragment extends NavFragment<MeetingNavDoc, NewMeeting
 
                 @Override
                 protected void doInBackground() {
-                    NavDoc drtnGraph = getNavDoc().getDurationsList();
+                    NavDoc durationsGraph = getNavDoc().getDurationsList();
                     @SuppressWarnings("unchecked")
-                    List<Map<String, Object>> durations = (List<Map<String, Object>>) drtnGraph.getDataSource().getSource();
+                    List<Map<String, Object>> durations = (List<Map<String, Object>>) durationsGraph.getDataSource().getSource();
                     for (Map<String, Object> o : durations) {
                         SuggestionItem suggestionItem = new SuggestionItem(
                                 o,
-                                drtnGraph.getMustacheTemplates()
+                                durationsGraph.getMustacheTemplates()
                         );
                         durationsAdapter.add(suggestionItem);
                     }

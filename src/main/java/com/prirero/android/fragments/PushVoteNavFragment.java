@@ -211,8 +211,8 @@ public class PushVoteNavFragment extends NavFragment<NavDoc, PushVoteFragmentVie
                             }
                             NativeArray options = (NativeArray) root.get(KEY_OPTIONS);
                             ArrayList<VotingOption> votingOptions = new ArrayList<>();
-                            for (Object i : options) {
-                                votingOptions.add(mapper.convertValue(i, VotingOption.class));
+                            for (Object option : options) {
+                                votingOptions.add(mapper.convertValue(option, VotingOption.class));
                             }
                             params.putSerializable(PARAM_VOTING_OPTIONS_LIST, votingOptions);
                             // max_votes must be present as an Integer; if it is missing, unboxing

@@ -102,9 +102,9 @@ public class FeedExpandedVideoDialogFragment extends DialogFragment {
     }
 
     private void initListeners() {
-        volumeOn.setOnClickListener(view1 -> mute());
+        volumeOn.setOnClickListener(v -> mute());
 
-        volumeOff.setOnClickListener(view1 -> unMute());
+        volumeOff.setOnClickListener(v -> unMute());
     }
 
     /**
