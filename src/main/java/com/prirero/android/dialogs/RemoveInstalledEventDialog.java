@@ -22,17 +22,16 @@ public class RemoveInstalledEventDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DialogInterface.OnClickListener reInstallListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener removeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Despite its name, this listener confirms the removal.
                 listener.onRemoveConfirmed();
             }
         };
 
         return new AlertDialog.Builder(getActivity())
                 .setCancelable(true)
-                .setPositiveButton(TrHelper.getInstance().findBundled("general.ok"), reInstallListener)
+                .setPositiveButton(TrHelper.getInstance().findBundled("general.ok"), removeListener)
                 .setNegativeButton(TrHelper.getInstance().findBundled("general.cancel"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -48,9 +47,9 @@ public class RemoveInstalledEventDialog extends DialogFragment {
     /**
      * Rejects null at once so a missing listener is reported here rather than on a click.
      */
-    public void setListener(@NonNull RemoveInstalledEventListener mListener){
-        Preconditions.checkNotNull(mListener, "RemoveInstalledEventListener is NULL!");
-        this.listener = mListener;
+    public void setListener(@NonNull RemoveInstalledEventListener listener){
+        Preconditions.checkNotNull(listener, "RemoveInstalledEventListener is NULL!");
+        this.listener = listener;
     }
 
     public interface RemoveInstalledEventListener {
