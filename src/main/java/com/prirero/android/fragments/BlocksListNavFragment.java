@@ -426,14 +426,14 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
                 // Offline submits show a dialog that clears and closes the search, and no request
                 // is sent.
                 if (!NetworkHelper.isOnline()) {
-                    NoInternetDialog noInternetForVideo = new NoInternetDialog();
-                    noInternetForVideo.setNoInternetDialogListener(() -> {
+                    NoInternetDialog noInternetDialog = new NoInternetDialog();
+                    noInternetDialog.setNoInternetDialogListener(() -> {
                         if(searchView != null){
                             searchView.setQuery("",false);
                             searchView.setIconified(true);
                         }
                     });
-                    noInternetForVideo.show(getFragmentManager(),"no_internet_dialog");
+                    noInternetDialog.show(getFragmentManager(),"no_internet_dialog");
                 } else {
                     search(searchQuery);
                     searchView.clearFocus();

@@ -96,7 +96,7 @@ public class VoteFragment extends CoreFragment {
 
     // Casts the vote after it is clicked. Displays a SnackBar with different message depending on the confirmType.
     protected void castVote(final int vote) {
-        SimpleTask getDataTask = new SimpleTask() {
+        SimpleTask castVoteTask = new SimpleTask() {
             @Override
             protected void onPreExecute() {
                 if (INFO_CONFIRM_TYPE.equalsIgnoreCase(confirmType))
@@ -135,7 +135,7 @@ public class VoteFragment extends CoreFragment {
                     view.displaySnackbar(view.translate("vote_posted"), Snackbar.LENGTH_SHORT);
             }
         };
-        getDataTask.execute();
+        castVoteTask.execute();
     }
 
     /**
