@@ -144,7 +144,7 @@ public class SyncFragment extends CoreFragment implements BlockerDialog.BlockerD
     protected SyncFragmentView view;
 
     protected String actcode;
-    protected boolean isDbSnapshotAvaialbe;
+    protected boolean isDbSnapshotAvailable;
     protected boolean agreedBlockers;
     protected List<BlockersInfo.Blocker> blockers;
     protected PrireRoEvent pendingEvent;
@@ -1359,7 +1359,7 @@ public class SyncFragment extends CoreFragment implements BlockerDialog.BlockerD
                     PrireRoEvent event = mApp.getActiveEvent();
                     // The snapshot flag records whether the bootstrap config carries a database
                     // snapshot. The same check feeds the activation stats.
-                    sync.isDbSnapshotAvaialbe = event.getBootstrapConfig() != null && event.getBootstrapConfig().getDbSnapshot() != null;
+                    sync.isDbSnapshotAvailable = event.getBootstrapConfig() != null && event.getBootstrapConfig().getDbSnapshot() != null;
                     AsEvent.eid = event.getEventId();
                     AsEvent.appeid = PrireRoApi.getEventLocalDatabaseKey(event);
                     AsEvent.uuid = event.getActivationUuid();
