@@ -407,7 +407,7 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
         searchView.setOnSearchClickListener(v -> trackSearchEvent());
 
         searchView.setOnCloseListener(() -> {
-            ((BlocksListNavDoc) getNavDoc()).getDataSource().getParams().remove("search");
+            getNavDoc().getDataSource().getParams().remove("search");
             showOriginalBlocks();
             return false;
         });
@@ -749,13 +749,13 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
                     .subscribeOn(Schedulers.io())
                     .subscribe(loadedBlocks -> {
                         adapter.setLoading(false);
-                        ((BlocksListNavDoc) getNavDoc()).getDataSource().getParams().remove("page");
+                        getNavDoc().getDataSource().getParams().remove("page");
                         // A null page result leaves isBusy set, because onDsResult is only called
                         // for a non-null list here.
                         if (loadedBlocks != null) {
                             // Loaded pages go to the list that matches the current search param,
                             // and are always appended to what the adapter shows.
-                            if (((BlocksListNavDoc) getNavDoc()).getDataSource().getParams().get(KEY_SEARCH) != null) {
+                            if (getNavDoc().getDataSource().getParams().get(KEY_SEARCH) != null) {
                                 searchBlocks.addAll(loadedBlocks);
                             } else {
                                 blocks.addAll(loadedBlocks);
@@ -769,7 +769,7 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
                     }, e -> {
                         Timber.e(e);
                         adapter.setLoading(false);
-                        ((BlocksListNavDoc) getNavDoc()).getDataSource().getParams().remove("page");
+                        getNavDoc().getDataSource().getParams().remove("page");
 
                         onDsResult();
                     });

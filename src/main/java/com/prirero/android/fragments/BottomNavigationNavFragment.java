@@ -168,10 +168,10 @@ public class BottomNavigationNavFragment extends NavFragment<BottomNavDoc, Botto
           position++;
         }
 
-        ((BottomNavigationFragmentView) view).onNavItemsLoaded(navItems, () -> {
+        view.onNavItemsLoaded(navItems, () -> {
           // view can be null here because onDestroy nulls it before this callback runs.
           if (!navBackstack.isEmpty() && view != null) {
-            ((BottomNavigationFragmentView) view).getViewHolder().bottomNavigationView.setCurrentItem(navBackstack.peek(), false);
+            view.getViewHolder().bottomNavigationView.setCurrentItem(navBackstack.peek(), false);
           }
         });
       }

@@ -17,7 +17,6 @@ import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.helpers.ErrorUiNotifier;
 import com.prirero.android.helpers.Themer;
 import com.prirero.android.helpers.TrHelper;
-import com.prirero.android.models.Filter;
 import com.prirero.android.models.FiltersDocument;
 import com.prirero.android.reporting.ReportingUtils;
 import com.prirero.android.ui.elements.FilterExpandableAdapter;
@@ -99,7 +98,7 @@ public class FilterFragment extends CoreFragment {
         for (int i=0; i<filtersAdapter.getGroupCount(); i++){
             // Group index i matches the adapter's group order because the adapter was built from
             // the same available filters list.
-            final boolean collapsed = ((Filter) filtersDoc.getAvailableFilters().get(i)).isCollapsed();
+            final boolean collapsed = filtersDoc.getAvailableFilters().get(i).isCollapsed();
             if(!collapsed){
                 view.getExpandableListView().expandGroup(i);
             }

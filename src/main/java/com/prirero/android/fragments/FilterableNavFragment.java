@@ -232,7 +232,7 @@ public abstract class FilterableNavFragment<ND extends SearchableAndFilterableNa
                 // Collect the choices rendered for every row
                 if (allItems != null) {
                     for (BaseRowInfo baseRowInfo : allItems) {
-                        List<String> renderedFilterChoices = (filter).getRenderedFilterChoiceValuesForRow(baseRowInfo.rawData);
+                        List<String> renderedFilterChoices = filter.getRenderedFilterChoiceValuesForRow(baseRowInfo.rawData);
                         // Skip choices that were already added
                         renderedFilterChoices.removeAll(uniqueChoiceNames);
                         uniqueChoiceNames.addAll(renderedFilterChoices);

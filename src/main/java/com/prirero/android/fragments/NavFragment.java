@@ -173,11 +173,11 @@ public abstract class NavFragment<ND extends NavDoc, V extends NavFragmentView> 
 
     //For child fragments to override
     public boolean providesOptionsMenu() {
-        Fragment fullScreenFragment = (Fragment) getFragmentManager().findFragmentById(R.id.fullscreen_container);
+        Fragment fullScreenFragment = getFragmentManager().findFragmentById(R.id.fullscreen_container);
         String topFragmentTag = FragmentHelper.getTopFragmentTag(getFragmentManager());
         Fragment topFragment = null;
         if (topFragmentTag != null) {
-            topFragment = (Fragment) getFragmentManager().findFragmentByTag(topFragmentTag);
+            topFragment = getFragmentManager().findFragmentByTag(topFragmentTag);
         }
 
         // Actions are offered only when the doc has any, no other visible fragment fills the
@@ -192,7 +192,7 @@ public abstract class NavFragment<ND extends NavDoc, V extends NavFragmentView> 
     public void setNavMenu() {
         final Toolbar menuToolbar;
         if(mApp.isDualPanes()) {
-            Fragment secondNavFragment = (Fragment) getFragmentManager().findFragmentById(R.id.nav_container2);
+            Fragment secondNavFragment = getFragmentManager().findFragmentById(R.id.nav_container2);
             if (secondNavFragment != null && secondNavFragment == this) {
                 menuToolbar = toolbar;
             } else {

@@ -172,7 +172,7 @@ public class NewMeetingNavFragment extends NavFragment<MeetingNavDoc, NewMeeting
 
             @Override
             public void onFocusChange(View view, final boolean hasFocus) {
-                (view).post(new Runnable() {
+                view.post(new Runnable() {
                     @Override
                     public void run() {
                         if (hasFocus) {

@@ -230,9 +230,9 @@ public class NewMessageNavFragment extends NavFragment<MessageNavDoc, NewMessage
         DeviceHelper.forceHideKeyboard(getActivity());
         String message = view.translateWithoutOverride("sending_message");
 
-        ((NewMessageFragmentView)view).onMessageDispatching();
+        view.onMessageDispatching();
 
-        ((NewMessageFragmentView)view).displaySnackbar(message, Snackbar.LENGTH_INDEFINITE);
+        view.displaySnackbar(message, Snackbar.LENGTH_INDEFINITE);
     }
 
     @Override
@@ -241,9 +241,9 @@ public class NewMessageNavFragment extends NavFragment<MessageNavDoc, NewMessage
         // has left the screen.
         AppHelper.INSTANCE.onActivityVisible(fm -> {
             getNavView().clearMessageBody();
-            String message = ((NewMessageFragmentView) view).translateWithoutOverride("message_sent");
+            String message = view.translateWithoutOverride("message_sent");
 
-            ((NewMessageFragmentView)view).displaySnackbar(message, new BaseTransientBottomBar.BaseCallback<Snackbar>(){
+            view.displaySnackbar(message, new BaseTransientBottomBar.BaseCallback<Snackbar>(){
                 @Override
                 public void onDismissed(Snackbar transientBottomBar, int event) {
                     super.onDismissed(transientBottomBar, event);

@@ -234,7 +234,7 @@ public class SessionsNavFragment extends FilterableNavFragment<SessionsNavDoc, S
                         addSessionsInList(rowInfos);
 
                         NavDoc.RenderInfo.PaginationTemplates pagination
-                                = ((SessionsNavDoc) getNavDoc()).getRenderInfo().getPaginationTemplates();
+                                = getNavDoc().getRenderInfo().getPaginationTemplates();
 
                         new CalculateDaysHeader(rowInfos, pagination.getTitle()).prepareValues()
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -539,7 +539,7 @@ public class SessionsNavFragment extends FilterableNavFragment<SessionsNavDoc, S
                                 addSessionsInList(rowInfos);
 
                                 NavDoc.RenderInfo.PaginationTemplates pagination
-                                        = ((SessionsNavDoc) getNavDoc()).getRenderInfo().getPaginationTemplates();
+                                        = getNavDoc().getRenderInfo().getPaginationTemplates();
 
                                 new CalculateDaysHeader(rowInfos, pagination.getTitle()).prepareValues()
                                         .observeOn(AndroidSchedulers.mainThread())

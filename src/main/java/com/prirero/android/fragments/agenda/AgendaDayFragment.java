@@ -228,7 +228,7 @@ public class AgendaDayFragment extends CoreFragment {
 
         if (savedInstanceState != null) {
             list = (List<BaseAgendaRowInfo>) savedInstanceState.getSerializable(KEY_LIST);
-            lastLoadTimestamp = (long) savedInstanceState.getLong(BUNDLE_LAST_LOADING_TIMESTAMP);
+            lastLoadTimestamp = savedInstanceState.getLong(BUNDLE_LAST_LOADING_TIMESTAMP);
         }
 
         // Reload when the provider narrowed its data after this list was last loaded, or when
