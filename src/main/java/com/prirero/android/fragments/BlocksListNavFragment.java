@@ -305,8 +305,7 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
             // this null guard only protects the search path.
             if (searchMenuItem == null) return;
 
-            final MenuItem finalSearchItem = searchMenuItem;
-            finalSearchItem.setTitle(getTrHelper().find("general.search"));
+            searchMenuItem.setTitle(getTrHelper().find("general.search"));
 
             MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override

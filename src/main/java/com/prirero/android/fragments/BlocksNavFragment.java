@@ -98,8 +98,7 @@ public class BlocksNavFragment extends NavFragment<NavDoc, BlocksFragmentView> {
 
   @Override
   protected ReloadTriggers getReloadTriggers() {
-    ReloadTriggers reloadTriggers = super.getReloadTriggers();
-    return reloadTriggers;
+    return super.getReloadTriggers();
   }
 
   @Override

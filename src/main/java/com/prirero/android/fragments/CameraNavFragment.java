@@ -362,8 +362,7 @@ public class CameraNavFragment extends NavFragment<CameraNavDoc, CameraFragmentV
 				.subscribe(click -> {
 					try {
 						//Get the latest instance of the preview in case it was changed
-						CameraPreview mCameraPreview = mViewHolder.cameraPreview;
-						mCameraPreview.takePicture(shutterCallback, null, null, new PhotoCallback());
+						mViewHolder.cameraPreview.takePicture(shutterCallback, null, null, new PhotoCallback());
 					} catch (Exception e) {
 						Timber.w("Take picture failed for some reason", e);
 					}

@@ -331,8 +331,7 @@ public abstract class CoreFragment extends Fragment implements PrireRoActivity.B
     }
     protected Toolbar getFragmentToolbar() {
         // We need to avoid getMainToolBar() if we have our own toolbar
-        Toolbar toolbar = hasIsOwnToolbar && mApp.isDualPanes() ? this.toolbar : getPrireRoActivity() != null ? getPrireRoActivity().getMainToolbar() : null;
-        return toolbar;
+        return hasIsOwnToolbar && mApp.isDualPanes() ? this.toolbar : getPrireRoActivity() != null ? getPrireRoActivity().getMainToolbar() : null;
     }
     protected Menu inflateMenu(final int menuId) {
         if (getFragmentToolbar() == null) {

@@ -85,8 +85,7 @@ public class ListNavFragment extends FilterableNavFragment<DecoratedNavDoc, List
             // so this check only guards the code below.
             if (searchMenuItem == null) return;
 
-            final MenuItem finalSearchItem = searchMenuItem;
-            finalSearchItem.setTitle(getTrHelper().find("general.search"));
+            searchMenuItem.setTitle(getTrHelper().find("general.search"));
 
             MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override

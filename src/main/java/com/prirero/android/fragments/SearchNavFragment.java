@@ -99,14 +99,12 @@ public class SearchNavFragment extends NavFragment<RenderableNavDoc, SearchFragm
             @Override
             public boolean onQueryTextChange(String newText) {
                 if (mView != null) {
-                    String text = newText;
-
-                    if (text != null && text.length() > 0) {
+                    if (newText != null && newText.length() > 0) {
                         // Debounce: each keystroke replaces the pending message, so a search runs
                         // only SEARCH_DELAY (1 second) after the last change. Clearing the text to
                         // empty posts nothing and leaves the old results in place.
                         mHandler.removeMessages(0);
-                        Message msg = mHandler.obtainMessage(0, text);
+                        Message msg = mHandler.obtainMessage(0, newText);
                         mHandler.sendMessageDelayed(msg, SEARCH_DELAY);
                     }
                 }
@@ -117,13 +115,11 @@ public class SearchNavFragment extends NavFragment<RenderableNavDoc, SearchFragm
             @Override
             public boolean onQueryTextSubmit(String query) {
                 if (mView != null) {
-                    String queryString = query;
-
-                    if (queryString != null && queryString.length() > 0) {
+                    if (query != null && query.length() > 0) {
                         // Submitting drops any pending debounced search and runs the query on the
                         // next handler turn.
                         mHandler.removeMessages(0);
-                        Message msg = mHandler.obtainMessage(0, queryString);
+                        Message msg = mHandler.obtainMessage(0, query);
                         mHandler.sendMessageDelayed(msg, 0);
                     }
                 }
