@@ -22,6 +22,7 @@ import com.prirero.android.utils.analytics.AnalyticManager;
 import com.prirero.android.utils.analytics.events.LoginEvent;
 import com.prirero.android.utils.analytics.properties.LoginProperty;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -112,7 +113,7 @@ public class ActivationFormTplFragment extends ActivationFormFragment {
         switch (errorCode) {
             // 401 gets its own bundled unauthorized message. Every other code, including non-HTTP
             // values, gets the generic assistance dialog.
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 ErrorUiNotifier.showDialogBundled(
                         1704,
                         "account.tpl.unauthorized"

@@ -70,6 +70,7 @@ import com.prirero.android.utils.analytics.events.UsageEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -690,7 +691,7 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
                         new LoadInvitationsFromThirdPartyLoginTask(account.endpoint, account.credentials) {
                             @Override
                             protected void failed(int responseCode) {
-                                if (responseCode == 401) {
+                                if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                     ErrorUiNotifier.showDialogBundled(1704, "account.tpl.unauthorized");
                                     MeDoc.get().subscribe(meDoc -> {
                                         meDoc.getAccounts().remove(account.id);

@@ -14,6 +14,7 @@ import com.prirero.android.legalrequirements.data.LegalRequirements;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.nio.charset.CharacterCodingException;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class LegalRequirementsManagerImpl implements LegalRequirementsManager {
      */
     private void manageResponseErrorCode(Response response, LoadLegalRequirementsCallback callback) {
         switch (response.code()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // Parsing must happen before closeResponse because it reads the body.
                 ArrayList<LegalRequirement> legalRequirements = parseResponse(response);
                 closeResponse(response);
@@ -114,11 +115,11 @@ public class LegalRequirementsManagerImpl implements LegalRequirementsManager {
                     mainHandler.post(() -> callback.onDownloadSuccess(legalRequirements));
                 }
                 break;
-            case 404: // Missing
+            case HttpURLConnection.HTTP_NOT_FOUND: // Missing
                 closeResponse(response);
                 mainHandler.post(() -> callback.onDownloadMissing());
                 break;
-            case 500: // Internal server error
+            case HttpURLConnection.HTTP_INTERNAL_ERROR: // Internal server error
                 closeResponse(response);
                 mainHandler.post(() -> callback.onDownloadFailed(new Throwable("500 - Internal Server error")));
                 break;
