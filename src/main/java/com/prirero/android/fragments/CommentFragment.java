@@ -1,6 +1,7 @@
 package com.prirero.android.fragments;
 
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,7 +229,7 @@ public class CommentFragment extends CoreFragment {
                 // The snackbar needs an exact lowercase "info", unlike the case-insensitive check
                 // in onPreExecute.
                 if ("info".equals(mConfirmType)) {
-                    view.displaySnackbar("comment_posted", 0);
+                    view.displaySnackbar("comment_posted", Snackbar.LENGTH_LONG);
                 }
                 // The input and the replier choice are cleared only after a successful send, so a
                 // failed send keeps what the user typed.

@@ -1,5 +1,6 @@
 package com.prirero.android.fragments;
 
+import android.support.design.widget.Snackbar;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -196,7 +197,7 @@ public abstract class FilterableNavFragment<ND extends SearchableAndFilterableNa
                 if (!firstLoading || filtersDocument.hashSelectedFilters()) {
                     if (view != null) {
                         if (filtersDocument.hashSelectedFilters()) {
-                            view.displaySnackbar(getTrHelper().find("filters.applying_filters"), 0);
+                            view.displaySnackbar(getTrHelper().find("filters.applying_filters"), Snackbar.LENGTH_LONG);
                         }
                         view.filter(filtersDocument);
                     }

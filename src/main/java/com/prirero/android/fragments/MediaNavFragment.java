@@ -74,7 +74,7 @@ public class MediaNavFragment extends NavFragment<MediaNavDoc, MediaFragmentView
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 66 from the player marks that it was closed, which disables later autoplay.
-        if (requestCode == MEDIA_NAV_FRAGMENT_REQUEST_CODE && resultCode == 66) {
+        if (requestCode == MEDIA_NAV_FRAGMENT_REQUEST_CODE && resultCode == MediaPlayerFragment.MEDIA_PLAYER_FRAGMENT_DESTROYED_RESULT_CODE) {
             mediaPlayerFragmentHasBeenDestroyed = true;
         }
     }
