@@ -10,11 +10,13 @@ import android.support.annotation.VisibleForTesting;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import com.google.common.base.Objects;
 import com.google.common.base.Strings;
@@ -404,10 +406,10 @@ public class SessionsNavFragment extends FilterableNavFragment<SessionsNavDoc, S
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         this.searchView = searchView;
         Themer.themeSearchView(searchView);
-        searchView.setInputType(131248);
+        searchView.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_VARIATION_FILTER);
         // Keep the keyboard from switching to fullscreen extract mode
         int imeOptions = searchView.getImeOptions();
-        searchView.setImeOptions(imeOptions | 0x10000000);
+        searchView.setImeOptions(imeOptions | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         addListeners();
         showSearchTextIfNecessary();
     }

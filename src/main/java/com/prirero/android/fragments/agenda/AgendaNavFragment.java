@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -390,7 +391,7 @@ public class AgendaNavFragment extends NavFragment<AgendaNavDoc, AgendaFragmentV
     public void initSearchView() {
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         // Fixed input type bits used for this search field.
-        searchView.setInputType(131248);
+        searchView.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_VARIATION_FILTER);
         int searchImeOptions = searchView.getImeOptions();
         // Keeps the search field inline instead of a full-screen editor in landscape.
         searchView.setImeOptions(searchImeOptions | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
