@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -237,7 +238,7 @@ public class ScanNavFragment extends NavFragment<WebViewNavDoc, ScanFragmentView
     protected void onReloadTriggered() {
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onStart() {
         super.onStart();

@@ -27,6 +27,7 @@ import android.media.ExifInterface;
 import android.media.MediaRecorder;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -279,7 +280,7 @@ public class CameraDialogFragment extends OrientationAwareDialogFragment {
                 view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
 
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
                             int oldTop, int oldRight, int oldBottom) {
