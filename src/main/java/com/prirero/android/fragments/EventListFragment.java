@@ -445,7 +445,7 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
             @Override
             public int getSpanSize(int position) {
                 // View type 2 takes a single column, all other rows span the full width
-                return adapter.getItemViewType(position) == 2 ? 1 : numberOfColumns;
+                return adapter.getItemViewType(position) == EventAdapter.VIEW_TYPE_CONTENT ? 1 : numberOfColumns;
             }
         });
         recyclerView.setLayoutManager(layoutManager);

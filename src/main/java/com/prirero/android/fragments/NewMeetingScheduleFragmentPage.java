@@ -197,7 +197,7 @@ public class NewMeetingScheduleFragmentPage extends Fragment {
                     if (!timeframes.isEmpty()){
                         for (Interval interval : timeframes) {
                             if (time >= interval.getStartMillis() / 1000 && time <= interval.getEndMillis() / 1000){
-                                convertView.setBackgroundColor(0);
+                                convertView.setBackgroundColor(Color.TRANSPARENT);
                                 convertView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

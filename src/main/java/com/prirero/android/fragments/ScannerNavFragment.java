@@ -62,7 +62,7 @@ public class ScannerNavFragment extends NavFragment<ScannerNavDoc, ScannerFragme
             view.showPager(new ViewPagerAdapter(getChildFragmentManager()), position -> {
                 // Scanning is allowed only while page 1, the overlay page, is selected; any other
                 // page counts as overlaid and stops the animation.
-                scannerOverlaid = position != 1;
+                scannerOverlaid = position != ViewPagerAdapter.PAGE_EMPTY_FRAGMENT;
                 if (cameraFragment != null) {
                     if (scannerOverlaid) {
                         scannerAnimationOverlayFragment.stopScanningAnimation();
@@ -269,7 +269,7 @@ public class ScannerNavFragment extends NavFragment<ScannerNavDoc, ScannerFragme
                 case 0:
                     title = mTrHelper.find(I18N_MY_CODE);
                     break;
-                case 1:
+                case PAGE_EMPTY_FRAGMENT:
                     title = mTrHelper.find(I18N_SCAN_CODE);
                     break;
                 default:

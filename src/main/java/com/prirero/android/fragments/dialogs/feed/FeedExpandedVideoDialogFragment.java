@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.video.VideoListener;
@@ -138,7 +139,7 @@ public class FeedExpandedVideoDialogFragment extends DialogFragment {
     }
 
     private void initVideoPlayer() {
-        simpleExoPlayer = ExoVideoHelper.newSimpleInstance(getContext(), videoUrl, 1);
+        simpleExoPlayer = ExoVideoHelper.newSimpleInstance(getContext(), videoUrl, Player.REPEAT_MODE_ONE);
         simpleExoPlayer.addVideoListener(videoListener);
         playerView.setPlayer(simpleExoPlayer);
     }
