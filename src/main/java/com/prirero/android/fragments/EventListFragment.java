@@ -490,7 +490,7 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
                 // installs nothing.
                 EventPolicyDialog eventPolicyDialog = EventPolicyDialog.newInstance(() -> installInvitation(actcode));
                 Bundle policyDialogBundle = new Bundle();
-                policyDialogBundle.putSerializable("legal_requirements", legalRequirements);
+                policyDialogBundle.putSerializable(EventPolicyDialog.LEGAL_REQUIREMENTS_ARG, legalRequirements);
                 eventPolicyDialog.setArguments(policyDialogBundle);
                 eventPolicyDialog.show(currentFragmentManager, "event_policy_dialog");
             }

@@ -28,6 +28,7 @@ import com.prirero.android.helpers.TrHelper;
 import com.prirero.android.models.MeetingBusySlots;
 import com.prirero.android.models.navdoc.MeetingNavDoc;
 import com.prirero.android.models.navdoc.NavDoc;
+import com.prirero.android.prirero.android.metadata.BundleKeys;
 import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.RenderValues;
 import com.prirero.android.utils.PrireRoLog;
@@ -75,15 +76,15 @@ public class NewMeetingScheduleFragmentPage extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 
         context = getActivity();
-        availabilityDoc = (MeetingNavDoc.AvailabilityNavDoc) getArguments().getSerializable("availability");
-        pagination = (NavDoc.RenderInfo.PaginationTemplates) getArguments().getSerializable("pagination_mapping");
-        renderMapping = (HashMap<String, Object>) getArguments().getSerializable("render_mapping");
-        currentMeetingTimestamp = getArguments().getInt("current_meeting_timestamp");
-        currentMeetingDuration = getArguments().getInt("current_meeting_duration");
-        densityRowHeight = getArguments().getInt("density_height");
-        timeframes = (List<Interval>) getArguments().getSerializable("timeframes");
-        day = (Interval) getArguments().getSerializable("day");
-        busySlots = (List<MeetingBusySlots.BusySlot>) getArguments().getSerializable("slots");
+        availabilityDoc = (MeetingNavDoc.AvailabilityNavDoc) getArguments().getSerializable(BundleKeys.Fragment.ScheduleMeeting.AVAILABILITY);
+        pagination = (NavDoc.RenderInfo.PaginationTemplates) getArguments().getSerializable(BundleKeys.Fragment.ScheduleMeeting.PAGINATION_MAPPING);
+        renderMapping = (HashMap<String, Object>) getArguments().getSerializable(BundleKeys.Fragment.ScheduleMeeting.RENDER_MAPPING);
+        currentMeetingTimestamp = getArguments().getInt(BundleKeys.Fragment.ScheduleMeeting.CURRENT_MEETING_TIMESTAMP);
+        currentMeetingDuration = getArguments().getInt(BundleKeys.Fragment.ScheduleMeeting.CURRENT_MEETING_DURATION);
+        densityRowHeight = getArguments().getInt(BundleKeys.Fragment.ScheduleMeeting.DENSITY_HEIGHT);
+        timeframes = (List<Interval>) getArguments().getSerializable(BundleKeys.Fragment.ScheduleMeeting.TIMEFRAMES);
+        day = (Interval) getArguments().getSerializable(BundleKeys.Fragment.ScheduleMeeting.DAY);
+        busySlots = (List<MeetingBusySlots.BusySlot>) getArguments().getSerializable(BundleKeys.Fragment.ScheduleMeeting.SLOTS);
 
         // Convenience var if we need to convert any pixel size to other dimentions for different screens.
         displayDensity = getResources().getDisplayMetrics().density;

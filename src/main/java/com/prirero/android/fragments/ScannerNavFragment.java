@@ -199,8 +199,8 @@ public class ScannerNavFragment extends NavFragment<ScannerNavDoc, ScannerFragme
         bottomSheet = new ScannerBottomSheet();
 
         Bundle bottomSheetArguments = new Bundle();
-        bottomSheetArguments.putSerializable("ScannerBottomSheet#ScanResult", scanResult);
-        bottomSheetArguments.putInt("ScannerBottomSheet#State", lastBottomSheetState);
+        bottomSheetArguments.putSerializable(ScannerBottomSheet.EXTRA_SCAN_RESULT, scanResult);
+        bottomSheetArguments.putInt(ScannerBottomSheet.EXTRA_STATE, lastBottomSheetState);
         bottomSheet.setArguments(bottomSheetArguments);
 
         bottomSheet.setTargetFragment(this, 0);
@@ -235,8 +235,8 @@ public class ScannerNavFragment extends NavFragment<ScannerNavDoc, ScannerFragme
         ViewPagerAdapter(FragmentManager fm) {
             super(fm);
             Bundle qrFragmentArguments = new Bundle();
-            qrFragmentArguments.putString("ScannerQrFragment#QRData", navDoc.getQr());
-            qrFragmentArguments.putString("ScannerQrFragment#AvatarUrl", navDoc.getQrImageUrl());
+            qrFragmentArguments.putString(ScannerQrFragment.EXTRA_QR_CODE, navDoc.getQr());
+            qrFragmentArguments.putString(ScannerQrFragment.EXTRA_QR_EMBEDDED_IMAGE_URL, navDoc.getQrImageUrl());
             qrFragment.setArguments(qrFragmentArguments);
         }
 

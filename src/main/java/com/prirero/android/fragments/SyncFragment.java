@@ -412,11 +412,11 @@ public class SyncFragment extends CoreFragment implements BlockerDialog.BlockerD
             // SHOW_BLOCKERS, and with cpt + 1 only when cpt is not the last index.
             BlockersInfo.Blocker blocker = blockers.get(cpt);
             Bundle blockerArguments = new Bundle();
-            blockerArguments.putString("title", blocker.getTitle());
-            blockerArguments.putString("message", blocker.getMessage());
-            blockerArguments.putString("cancel_button_text", blocker.getCancelButtonText());
-            blockerArguments.putString("next_button_text", blocker.getNextButtonText());
-            blockerArguments.putInt("cpt", cpt);
+            blockerArguments.putString(BlockerDialog.TITLE_ARG, blocker.getTitle());
+            blockerArguments.putString(BlockerDialog.MESSAGE_ARG, blocker.getMessage());
+            blockerArguments.putString(BlockerDialog.CANCEL_BUTTON_TEXT_ARG, blocker.getCancelButtonText());
+            blockerArguments.putString(BlockerDialog.NEXT_BUTTON_TEXT_ARG, blocker.getNextButtonText());
+            blockerArguments.putInt(BlockerDialog.CPT_ARG, cpt);
             BlockerDialog blockerDialog = new BlockerDialog();
             blockerDialog.setArguments(blockerArguments);
             blockerDialog.setListener(this);

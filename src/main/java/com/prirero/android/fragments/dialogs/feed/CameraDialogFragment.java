@@ -211,10 +211,10 @@ public class CameraDialogFragment extends OrientationAwareDialogFragment {
         // A clipping background passed in the arguments is used once as the window background. It
         // is then removed so a later dialog created from the same arguments falls back to the
         // theme color.
-        if (getArguments() != null && getArguments().get("BaseDialogFragment#ClippingBackground") != null) {
+        if (getArguments() != null && getArguments().get(CLIPPING_BACKGROUND) != null) {
             bottomSheetDialog.getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(),
-                    (Bitmap) getArguments().get("BaseDialogFragment#ClippingBackground")));
-            getArguments().remove("BaseDialogFragment#ClippingBackground");
+                    (Bitmap) getArguments().get(CLIPPING_BACKGROUND)));
+            getArguments().remove(CLIPPING_BACKGROUND);
         } else {
             bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Themer.getColorPrimary()));
         }

@@ -176,7 +176,7 @@ public class ScannerDialogFragment extends BaseDialogFragment {
     private void openBottomSheet(ScanResult scanResult) {
         ScannerBottomSheet sheet = new ScannerBottomSheet();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("ScannerBottomSheet#ScanResult", scanResult);
+        bundle.putSerializable(ScannerBottomSheet.EXTRA_SCAN_RESULT, scanResult);
         sheet.setArguments(bundle);
         sheet.show(getChildFragmentManager(), "ScannerDialogBottomSheet");
     }
@@ -274,8 +274,8 @@ public class ScannerDialogFragment extends BaseDialogFragment {
             super(fm);
             qrFragment = new ScannerQrFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("ScannerQrFragment#QRData", navDoc.getQr());
-            bundle.putString("ScannerQrFragment#AvatarUrl", navDoc.getQrImageUrl());
+            bundle.putString(ScannerQrFragment.EXTRA_QR_CODE, navDoc.getQr());
+            bundle.putString(ScannerQrFragment.EXTRA_QR_EMBEDDED_IMAGE_URL, navDoc.getQrImageUrl());
             qrFragment.setArguments(bundle);
         }
 
