@@ -406,7 +406,7 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
         searchView.setOnSearchClickListener(v -> trackSearchEvent());
 
         searchView.setOnCloseListener(() -> {
-            getNavDoc().getDataSource().getParams().remove("search");
+            getNavDoc().getDataSource().getParams().remove(KEY_SEARCH);
             showOriginalBlocks();
             return false;
         });
@@ -741,14 +741,14 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
         DataSource ds = getNavDoc().getDataSource();
         // The page cursor given by the endless scroll replaces the page param for this request
         // only. It is removed again on both success and failure.
-        ds.getParams().put("page", params);
+        ds.getParams().put(KEY_PAGE, params);
 
         SourceLoader.forDataSource(getNavDoc().getDataSource(), getNavDoc().getId())
                     .<List<BlockInfo>>load(new TypeReference<List<BlockInfo>>() {})
                     .subscribeOn(Schedulers.io())
                     .subscribe(loadedBlocks -> {
                         adapter.setLoading(false);
-                        getNavDoc().getDataSource().getParams().remove("page");
+                        getNavDoc().getDataSource().getParams().remove(KEY_PAGE);
                         // A null page result leaves isBusy set, because onDsResult is only called
                         // for a non-null list here.
                         if (loadedBlocks != null) {
@@ -768,7 +768,7 @@ public class BlocksListNavFragment extends NavFragment<BlocksListNavDoc, BlocksL
                     }, e -> {
                         Timber.e(e);
                         adapter.setLoading(false);
-                        getNavDoc().getDataSource().getParams().remove("page");
+                        getNavDoc().getDataSource().getParams().remove(KEY_PAGE);
 
                         onDsResult();
                     });

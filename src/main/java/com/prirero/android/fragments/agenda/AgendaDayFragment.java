@@ -90,14 +90,14 @@ public class AgendaDayFragment extends CoreFragment {
             if (intent != null && intent.getAction() != null) {
                 HashMap<String, Object> data = (HashMap<String, Object>) intent.getSerializableExtra("data");
                 switch (intent.getAction()) {
-                    case "rowsUpdated":
+                    case AgendaNavFragment.AGENDA_DAY_UPDATE:
                         if (data != null) {
                             // -1 marks the adapter's own list as the top level for position
                             // reporting.
                             tryUpdatingRow((String) data.get("target"), data.get("updates"), adapter.getList(), -1);
                         }
                         break;
-                    case "slotUpdated":
+                    case AgendaNavFragment.AGENDA_SLOT_RELOAD:
                         // A slot update resets a master row's inline rows instead of merging
                         // fields into them.
                         for (int i = 0; i < adapter.getList().size(); i++) {
@@ -165,8 +165,8 @@ public class AgendaDayFragment extends CoreFragment {
         // Both actions go to the same receiver, which switches on the action. It stays registered
         // from onCreate to onDestroy, so it outlives the view. Updates arriving while the view is
         // gone still change the adapter's list.
-        LocalBroadcastManager.getInstance(mApp).registerReceiver(updateReceiver, new IntentFilter("rowsUpdated"));
-        LocalBroadcastManager.getInstance(mApp).registerReceiver(updateReceiver, new IntentFilter("slotUpdated"));
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(updateReceiver, new IntentFilter(AgendaNavFragment.AGENDA_DAY_UPDATE));
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(updateReceiver, new IntentFilter(AgendaNavFragment.AGENDA_SLOT_RELOAD));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.prirero.android.fragments.media;
 
+import static com.prirero.android.fragments.media.MediaGalleryConstants.KEY_PAGE;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,7 +123,7 @@ public class MediaGalleryGridNavFragment
      */
     @SuppressLint("CheckResult")
     public void loadMore(Map<String, Object> params) {
-        getNavDoc().getDataSource().getParams().put("page", params);
+        getNavDoc().getDataSource().getParams().put(KEY_PAGE, params);
         isBusy = true;
 
         //noinspection ConstantConditions
@@ -153,7 +155,7 @@ public class MediaGalleryGridNavFragment
      * is always cleared.
      */
     private void onLoadMoreCompleted() {
-        getNavDoc().getDataSource().getParams().remove("page");
+        getNavDoc().getDataSource().getParams().remove(KEY_PAGE);
         isBusy = false;
     }
 
