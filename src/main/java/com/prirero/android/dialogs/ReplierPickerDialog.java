@@ -27,7 +27,7 @@ public class ReplierPickerDialog extends DialogFragment {
     }
 
     public interface ReplierPickerDialogListener {
-        void onItemSelected(BaseRowInfo semantics);
+        void onItemSelected(BaseRowInfo rowInfo);
     }
 
     public void setListener(ReplierPickerDialogListener replierPickerDialogListener) {
