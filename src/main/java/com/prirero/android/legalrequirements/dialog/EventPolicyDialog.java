@@ -340,8 +340,7 @@ public class EventPolicyDialog extends DialogFragment {
 
     private void openUrlWithDefaultBrowser(String url) {
         if (!url.isEmpty()) {
-            Intent i;
-            i = new Intent(Intent.ACTION_VIEW);
+            Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
             startActivity(i);
         }
