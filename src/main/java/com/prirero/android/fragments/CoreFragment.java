@@ -49,7 +49,7 @@ public abstract class CoreFragment extends Fragment implements PrireRoActivity.B
     protected boolean isBackPressedListenerRegistered;
     protected Toolbar toolbar;
     //By default the fragment has its own toolbar.
-    private boolean hasIsOwnToolbar = true;
+    private boolean hasOwnToolbar = true;
 
     public CoreFragment() {
     }
@@ -82,7 +82,7 @@ public abstract class CoreFragment extends Fragment implements PrireRoActivity.B
         View view;
         // When the fragment owns a toolbar, the content is placed in a RelativeLayout below it;
         // otherwise the layout is inflated on its own.
-        if(hasIsOwnToolbar){
+        if(hasOwnToolbar){
             //Set a relative Layout
             RelativeLayout relLayout = new RelativeLayout(getActivity());
             view = relLayout;
@@ -331,7 +331,7 @@ public abstract class CoreFragment extends Fragment implements PrireRoActivity.B
     }
     protected Toolbar getFragmentToolbar() {
         // We need to avoid getMainToolBar() if we have our own toolbar
-        return hasIsOwnToolbar && mApp.isDualPanes() ? this.toolbar : getPrireRoActivity() != null ? getPrireRoActivity().getMainToolbar() : null;
+        return hasOwnToolbar && mApp.isDualPanes() ? this.toolbar : getPrireRoActivity() != null ? getPrireRoActivity().getMainToolbar() : null;
     }
     protected Menu inflateMenu(final int menuId) {
         if (getFragmentToolbar() == null) {
@@ -344,7 +344,7 @@ public abstract class CoreFragment extends Fragment implements PrireRoActivity.B
 
     public void setOwnToolbar( boolean ownToolbar ) {
         // An own toolbar can only be enabled on tablets; on other devices this always clears it.
-        hasIsOwnToolbar = mApp.isTablet() && ownToolbar;
+        hasOwnToolbar = mApp.isTablet() && ownToolbar;
     }
     protected void setFragmentToolbarVisibility(){
         if( toolbar != null ){
