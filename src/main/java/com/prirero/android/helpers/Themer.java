@@ -951,7 +951,7 @@ public class Themer {
      */
     public static void themeTagTextView(String key, TextView view, JsonNode directives, String backgroundColor, String borderColor, String textColor) {
 
-        themeTextView(key, (TextView) view, directives);
+        themeTextView(key, view, directives);
 
         JsonNode tagDirectives = directives.has(key) ? directives.path(key) : directives;
         JsonNode rules = applySelectors(tagDirectives);

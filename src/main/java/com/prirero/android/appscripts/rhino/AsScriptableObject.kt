@@ -42,8 +42,7 @@ abstract class AsScriptableObject<T : JsObject> : ScriptableObject(), JsObjectAd
         get() = RhinoJsEngine
 
     fun toAsFunction(callBackFunction: Function?): AsFunction {
-        // The cast holds because RhinoJsEngine returns a RhinoAsFunction.
-        val adaptedFunction : AsFunction = jsEngine.toAsFunction(callBackFunction) as AsFunction
+        val adaptedFunction : AsFunction = jsEngine.toAsFunction(callBackFunction)
         return adaptedFunction
     }
 

@@ -8,7 +8,7 @@ import com.prirero.android.utils.function.Callback
 
 abstract class TimeOutProvider<F>(jsEngine: JsEngine<F, *>) {
 
-    protected val jsEngine = jsEngine as JsEngine<F,*>
+    protected val jsEngine = jsEngine
 
     /**
      * Keyed by timeout id. The plain HashMap assumes set, clear and callback all run on one

@@ -30,7 +30,7 @@ abstract class V8JsObjectAdapter<T: JsObject> protected constructor() : JsObject
     }
 
     fun toAsFunction(callBackFunction: V8Function?): AsFunction =
-            jsEngine.toAsFunction(callBackFunction) as AsFunction
+            jsEngine.toAsFunction(callBackFunction)
 
     @JvmName("toAsFunctionOfReceiver") fun V8Function?.toAsFunction(): AsFunction = toAsFunction(this)
 }

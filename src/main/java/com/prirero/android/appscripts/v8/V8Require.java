@@ -30,7 +30,7 @@ public class V8Require implements JavaCallback {
     @Override
     public Object invoke(V8Object receiver, V8Array jsParameters) {
 
-        List<Object> params = (List<Object>) V8ObjectUtils.toList(jsParameters);
+        List<Object> params = V8ObjectUtils.toList(jsParameters);
         // Only the first argument is used; extra arguments are ignored.
         if (params.size() == 0) {
             throw new IllegalArgumentException("Non-empty argument is mandatory for .require(...) !");

@@ -310,7 +310,7 @@ public class AsEvent extends JsAwareObject {
                     if (!meDoc.getEventsByEventId(parentEventId).isEmpty()) {
                         // When several installed events share the parent id, the first one is
                         // opened.
-                        prireRoEvent = (PrireRoEvent) meDoc.getEventsByEventId(parentEventId).get(0);
+                        prireRoEvent = meDoc.getEventsByEventId(parentEventId).get(0);
                     }
 
                     if (prireRoEvent == null) {

@@ -32,7 +32,7 @@ interface AsCacheResultCommonAdapter<F> : JsObjectCommonAdapter<AsCacheResult, F
         // object rather than a raw Java one.
         val javaObject = adaptee.`object`()
         val jsObject = jsEngine.wrapToJs(javaObject)
-        return jsObject as Any?
+        return jsObject
     }
 
     @JSFunction
