@@ -8,6 +8,7 @@ import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.content.Context;
+import android.os.Build;
 import android.os.ParcelUuid;
 import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
@@ -15,7 +16,7 @@ import android.support.annotation.VisibleForTesting;
 import com.google.common.base.Preconditions;
 import com.prirero.android.PrireRoApplication;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class BleEmitter implements VirtualBeaconEmitter {
 
     /**

@@ -1,10 +1,11 @@
 package com.prirero.android.utils.concurrent;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import java.util.concurrent.Callable;
 
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public interface VoidCallable extends Callable<Void> {
   @Override
   default Void call() throws Exception {

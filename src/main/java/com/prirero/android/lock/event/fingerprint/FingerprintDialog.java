@@ -3,6 +3,7 @@ package com.prirero.android.lock.event.fingerprint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -56,7 +57,7 @@ public class FingerprintDialog extends DialogFragment implements
         userActionListener = new FingerprintPresenter(Injection.provideLockDataRepository(), this);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Title, hint and button text are looked up as translation keys, not Android string

@@ -2,6 +2,7 @@ package com.prirero.android.lock.event.fingerprint;
 
 import android.annotation.TargetApi;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.support.annotation.NonNull;
@@ -56,7 +57,7 @@ public class FingerprintPresenter implements FingerprintContract.UserActionListe
      * Construction does the key work synchronously; on a checked failure the view just gets no
      * crypto object.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public FingerprintPresenter(@NonNull LockDataRepository lockDataRepository, @NonNull FingerprintContract.View fingerprintView ) {
         this.lockDataRepository = checkNotNull(lockDataRepository, "LockDataRepository is NULL!");
         this.fingerprintView = checkNotNull(fingerprintView, "FingerprintView is NULL!");
@@ -74,7 +75,7 @@ public class FingerprintPresenter implements FingerprintContract.UserActionListe
     /**
      * Each call regenerates the key under the same alias, replacing any earlier one.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void generateKey() throws NoSuchProviderException,
             NoSuchAlgorithmException, KeyStoreException, IOException, CertificateException,
             InvalidAlgorithmParameterException {
@@ -99,7 +100,7 @@ public class FingerprintPresenter implements FingerprintContract.UserActionListe
      * Returns false only when the transformation is unsupported; a missing or unusable key throws
      * RuntimeException instead.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean initCipher() {
         SecretKey key;
         try {
