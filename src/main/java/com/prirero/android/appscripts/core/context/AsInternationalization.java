@@ -32,17 +32,17 @@ public class AsInternationalization extends JsAwareObject {
      * Non-string keys are returned unchanged; a null or undefined lookup or fallback language
      * argument keeps its default.
      */
-    public Object tr(Object obj1, Object obj2, Object obj3) {
+    public Object tr(Object translationKey, Object language, Object fallbackLanguage) {
 
-        if (obj1 instanceof String) {
-            String key = CouchTyper.toString(obj1);
+        if (translationKey instanceof String) {
+            String key = CouchTyper.toString(translationKey);
             String lookupLang = getLocale();
             String fallbackLang = Locale.ENGLISH.getLanguage();
-            if (!isNullOrUndefined(obj2)) {
-                lookupLang = CouchTyper.toString(obj2);
+            if (!isNullOrUndefined(language)) {
+                lookupLang = CouchTyper.toString(language);
             }
-            if (!isNullOrUndefined(obj3)) {
-                fallbackLang = CouchTyper.toString(obj3);
+            if (!isNullOrUndefined(fallbackLanguage)) {
+                fallbackLang = CouchTyper.toString(fallbackLanguage);
             }
             String translation = mTrHelper.findWithProvidedLanguage(key, lookupLang);
 
@@ -54,7 +54,7 @@ public class AsInternationalization extends JsAwareObject {
 
             return translation;
         } else {
-            return obj1;
+            return translationKey;
         }
     }
 
@@ -62,16 +62,16 @@ public class AsInternationalization extends JsAwareObject {
      * Non-map input is returned unchanged; if neither the lookup nor the fallback language yields
      * a translation, null is returned.
      */
-    public Object trdata(Object obj1, Object obj2, Object obj3) {
-        if (obj1 instanceof Map) {
-            Map<String, Object> data = CouchTyper.toMap(obj1);
+    public Object trdata(Object translationsByLanguage, Object language, Object fallbackLanguage) {
+        if (translationsByLanguage instanceof Map) {
+            Map<String, Object> data = CouchTyper.toMap(translationsByLanguage);
             String lookupLang = getLocale();
             String fallbackLang = Locale.ENGLISH.getLanguage();
-            if (!isNullOrUndefined(obj2)) {
-                lookupLang = CouchTyper.toString(obj2);
+            if (!isNullOrUndefined(language)) {
+                lookupLang = CouchTyper.toString(language);
             }
-            if (!isNullOrUndefined(obj3)) {
-                fallbackLang = CouchTyper.toString(obj3);
+            if (!isNullOrUndefined(fallbackLanguage)) {
+                fallbackLang = CouchTyper.toString(fallbackLanguage);
             }
             Object translation = mTrHelper.getTranslationForLanguage(lookupLang, data);
 
@@ -80,7 +80,7 @@ public class AsInternationalization extends JsAwareObject {
             }
             return translation;
         } else {
-            return obj1;
+            return translationsByLanguage;
         }
     }
 

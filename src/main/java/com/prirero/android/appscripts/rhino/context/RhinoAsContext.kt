@@ -21,8 +21,8 @@ class RhinoAsContext : AsScriptableObject<AsContext>(), AsContextCommonAdapter<F
 
     @JSFunction
     @Suppress("UNUSED")
-    override fun request(obj1: Any?, callBackFunction: Function?) {
-        super.request(obj1, callBackFunction)
+    override fun request(options: Any?, callBackFunction: Function?) {
+        super.request(options, callBackFunction)
     }
 
     /**

@@ -21,19 +21,19 @@ class RhinoAsInternationalization : AsScriptableObject<AsInternationalization>()
 	/**
 	 * Don't assume the result is always a String. It might be null.
 	 */
-	@JSFunction fun tr(obj1: Any?, obj2: Any?, obj3: Any?): Any? {
+	@JSFunction fun tr(translationKey: Any?, language: Any?, fallbackLanguage: Any?): Any? {
 		// All three arguments are untyped and forwarded as given, so a script may omit any of
 		// them. Interpreting them is left entirely to the adaptee.
-		return adaptee.tr(obj1, obj2, obj3)
+		return adaptee.tr(translationKey, language, fallbackLanguage)
 	}
 
 	/**
 	 * Don't assume the result is always a String! It might be null.
 	 */
-	@JSFunction fun trdata(obj1: Any?, obj2: Any?, obj3: Any?): Any? {
+	@JSFunction fun trdata(translationsByLanguage: Any?, language: Any?, fallbackLanguage: Any?): Any? {
 		// Same forwarding contract as tr, with the arguments passed unchanged to the adaptee's
 		// trdata.
-		return adaptee.trdata(obj1, obj2, obj3)
+		return adaptee.trdata(translationsByLanguage, language, fallbackLanguage)
 	}
 
 	@get:JSGetter val language: String?

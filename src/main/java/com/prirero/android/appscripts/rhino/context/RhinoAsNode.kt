@@ -31,8 +31,8 @@ class RhinoAsNode : AsScriptableObject<AsNode>() {
 	 * The first argument is untyped and passed through unchanged. The response is delivered only
 	 * through the callback.
 	 */
-	@JSFunction fun request(obj1: Any?, callBackFunction: Function?) {
-		adaptee.request(obj1, callBackFunction.toAsFunction())
+	@JSFunction fun request(requestParameters: Any?, callBackFunction: Function?) {
+		adaptee.request(requestParameters, callBackFunction.toAsFunction())
 	}
 
 	/**
