@@ -80,19 +80,19 @@ public class PasswordCheckerHelper {
             // The request is posted before the cache is checked, so a cached password still causes
             // a network call; the cache only skips parsing the reply.
             Response response = remoteUrlLoader.post(body);
-            Integer integer;
+            Integer score;
 
             if (cache.get(password) != null) {
-                integer = cache.get(password);
+                score = cache.get(password);
             } else {
                 DsAccountLoginPasswordCheckResponse dsAccountLoginPasswordCheckResponse = ObjectMapperFactory.getObjectMapper().readValue(response.body().bytes(), DsAccountLoginPasswordCheckResponse.class);
                 // The cache is keyed by the plain password and is never cleared while this helper
                 // lives.
                 cache.put(password, dsAccountLoginPasswordCheckResponse.score);
-                integer = dsAccountLoginPasswordCheckResponse.score;
+                score = dsAccountLoginPasswordCheckResponse.score;
             }
 
-            return integer;
+            return score;
         }
 
         @Override

@@ -13,15 +13,15 @@ public final class StatusHelper {
      */
     @JsonProperty("app_manifest")
     public static issueInfo.AppInfoAndDeviceStatus getAppInfoAndDeviceStatus() {
-        issueInfo.AppInfoAndDeviceStatus obj = new issueInfo.AppInfoAndDeviceStatus();
-        obj.wifiSsid = NetworkHelper.getWifiSsid();
-        obj.wifiBssid = NetworkHelper.getWifiBsid();
-        obj.systemLanguage = DeviceHelper.getSystemIso639Language();
-        obj.systemLocale = DeviceHelper.getSystemDefaultLocaleString();
-        obj.deviceId = PrireRoApplication.getInstance().getDeviceUdid();
-        obj.version = AppHelper.INSTANCE.getAppVersion();
-        obj.ipAddress = NetworkHelper.getIpAddress();
-        obj.device = DeviceHelper.getDeviceLongName();
-        return obj;
+        issueInfo.AppInfoAndDeviceStatus status = new issueInfo.AppInfoAndDeviceStatus();
+        status.wifiSsid = NetworkHelper.getWifiSsid();
+        status.wifiBssid = NetworkHelper.getWifiBsid();
+        status.systemLanguage = DeviceHelper.getSystemIso639Language();
+        status.systemLocale = DeviceHelper.getSystemDefaultLocaleString();
+        status.deviceId = PrireRoApplication.getInstance().getDeviceUdid();
+        status.version = AppHelper.INSTANCE.getAppVersion();
+        status.ipAddress = NetworkHelper.getIpAddress();
+        status.device = DeviceHelper.getDeviceLongName();
+        return status;
     }
 }
