@@ -72,10 +72,10 @@ abstract class JsEngine<out F, A> {
     @SuppressLint("VisibleForTests")
     fun <J : JsObjectSelfAdapter> newJsAdapter(asObjectToAdapt: J, asClassToAdapt: Class<J> = asObjectToAdapt.javaClass): JsObjectAdapter<J> {
 
-        val cacheResultAdapter = newObject(asClassToAdapt)
+        val jsAdapter = newObject(asClassToAdapt)
         // The freshly created adapter's default adaptee is replaced with the given object.
-        cacheResultAdapter.adaptee = asObjectToAdapt
-        return cacheResultAdapter
+        jsAdapter.adaptee = asObjectToAdapt
+        return jsAdapter
     }
 
     protected fun <J : JsObjectSelfAdapter> createNameBasedJsAdapter(
@@ -88,17 +88,17 @@ abstract class JsEngine<out F, A> {
         // The adapter class name is derived from the core class name, e.g. a.core.x.AsFoo with
         // sub-package ".rhino." and prefix ".Rhino" becomes a.rhino.x.RhinoFoo. Class.forName
         // throws if no such class exists.
-        val rhinoAdapterClassName = asLogicClasName
+        val adapterClassName = asLogicClasName
                 .replace(".core.", jsAdapterSubPackage)
                 .replace(".As", jsAdapterClassPrefix)
 
-        val adapterClass = Class.forName(rhinoAdapterClassName)
+        val adapterClass = Class.forName(adapterClassName)
         // Checked before instantiation so a wrongly named adapter fails with a clear message
         // instead of a later cast error.
         validateAdapterClass(adapterClass, asClass)
-        val rhinoAsObject = adapterInstanceFactory.newObject(adapterClass as Class<JsObjectAdapter<*>>) as JsObjectAdapter<J>
+        val jsAdapter = adapterInstanceFactory.newObject(adapterClass as Class<JsObjectAdapter<*>>) as JsObjectAdapter<J>
 
-        return rhinoAsObject
+        return jsAdapter
     }
 
     protected open fun <J : JsObject> validateAdapterClass(adapterClass: Class<*>, asClass: Class<J>) {
