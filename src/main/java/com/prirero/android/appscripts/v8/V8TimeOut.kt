@@ -13,8 +13,7 @@ object V8TimeOut {
      * Resolved on every access, so it follows whichever engine is current.
      */
     val jsEngine: JsEngine<Any, *>
-        @Suppress("UNCHECKED_CAST")
-        get() = JsEngine.getInstance() as JsEngine<Any, *>
+        get() = JsEngine.getInstance()
 
     fun install(v8: V8) {
 

@@ -66,7 +66,7 @@ class RhinoAsEvent : AsScriptableObject<AsEvent>() {
 	 * NativeObject.
 	 */
 	@get:JSGetter val shared: NativeObject
-		get() = adaptee.getShared { NativeObject() } as NativeObject
+		get() = adaptee.getShared { NativeObject() }
 
 	@get:JSGetter val eid: String?
 		get() = adaptee.eid
