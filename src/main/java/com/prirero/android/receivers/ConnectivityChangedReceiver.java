@@ -92,7 +92,7 @@ public final class ConnectivityChangedReceiver extends BroadcastReceiver {
         }
 
         PrireRoLog
-            .v("ConnectivityChangedReceiver", (isConnected ? "Obtained" : "Lost") + " connection to " + lastReportedIpAddress);
+            .v(TAG, (isConnected ? "Obtained" : "Lost") + " connection to " + lastReportedIpAddress);
       }
 
       @Override
