@@ -1037,8 +1037,7 @@ public class Themer {
             final JsonNode keyNode = copy.path(key);
             final JsonNode secondaryOnly = keyNode.path(Themer.SpecificThemeSelector.Secondary.getText());
             final JsonNode keyNodeWithSecondary = Themer.merge(keyNode, secondaryOnly);
-            final JsonNode set = copy.set(key, keyNodeWithSecondary);
-            directives = set;
+            directives = copy.set(key, keyNodeWithSecondary);
         }
         return directives;
     }

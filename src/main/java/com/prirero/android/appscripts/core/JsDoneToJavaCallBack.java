@@ -64,11 +64,10 @@ public class JsDoneToJavaCallBack {
     public void handleErrorResult(Object jsErrorObj) {
         // Non-Throwable JS errors are wrapped so onErrorResult always receives a Throwable.
         final Throwable jsError = jsErrorObj instanceof Throwable ? (Throwable) jsErrorObj : new ErrorResultException(jsErrorObj);
-        final Throwable e = jsError;
         final Runnable onErrorResult = new Runnable() {
             @Override
             public void run() {
-                adapteeCallBack.onErrorResult(e);
+                adapteeCallBack.onErrorResult(jsError);
             }
         };
         threader.execute(onErrorResult);
