@@ -147,15 +147,15 @@ public final class NotificationHelper {
                 id = (int)TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
             }
             // Gets an instance of the NotificationManager service
-            NotificationManager mNotifyMgr = (NotificationManager) getApp().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getApp().getSystemService(Context.NOTIFICATION_SERVICE);
             // From Oreo on, a notification is only shown if its channel exists; creating a channel
             // that already exists does no harm.
             if (DeviceHelper.isOreo()){
                 NotificationChannel channel = new NotificationChannel(notification.getChannelId(), notification.getChannelId(), NotificationManager.IMPORTANCE_HIGH);
-                mNotifyMgr.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
             // Issues the notification.
-            mNotifyMgr.notify(id.intValue(), notification);
+            notificationManager.notify(id.intValue(), notification);
         }
     }
     private PrireRoApplication getApp() { return PrireRoApplication.getInstance(); }

@@ -232,7 +232,7 @@ public class BeaconsDispatcherService extends Service implements BeaconConsumer 
 
     @VisibleForTesting
     public void displayLocationSettingsRequestIfNeeded() {
-        SettingsClient mSettingsClient = LocationServices.getSettingsClient(prireRoApplication);
+        SettingsClient settingsClient = LocationServices.getSettingsClient(prireRoApplication);
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.setInterval(LOCATION_UPDATE_INTERVAL_IN_MILLIS);
         locationRequest.setFastestInterval(FASTEST_LOCATION_UPDATE_INTERVAL_IN_MILLIS);
@@ -244,7 +244,7 @@ public class BeaconsDispatcherService extends Service implements BeaconConsumer 
                 .addLocationRequest(locationRequest);
 
         LocationSettingsRequest locationSettingsRequest = builder.build();
-        mSettingsClient
+        settingsClient
                 .checkLocationSettings(locationSettingsRequest)
                 .addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>() {
                     @Override

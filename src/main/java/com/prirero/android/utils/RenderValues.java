@@ -687,8 +687,8 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
                 DateTime dt = new DateTime(ts * 1000L, TimeZoneHelper.getDeviceTimeZone());
                 // The month name follows the default locale of Joda formatting, in the device
                 // zone.
-                DateTimeFormatter mMonthDayYearFormatter= DateTimeFormat.forPattern("MMM dd, yyyy");
-                out.write(mMonthDayYearFormatter.print(dt));
+                DateTimeFormatter monthDayYearFormatter= DateTimeFormat.forPattern("MMM dd, yyyy");
+                out.write(monthDayYearFormatter.print(dt));
             } catch (Exception e) {
                 PrireRoLog.e(TAG, "monthdayyear failed: " + e.getMessage());
             }

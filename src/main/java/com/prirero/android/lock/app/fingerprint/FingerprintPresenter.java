@@ -90,18 +90,18 @@ public class FingerprintPresenter implements FingerprintContract.UserActionListe
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         keyStore.load(null);
 
-        KeyGenerator mKeyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KEYGENERATOR_PROVIDER);
+        KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KEYGENERATOR_PROVIDER);
 
         // Because of setUserAuthenticationRequired, the key is usable only after the user
         // authenticates. Here that is the fingerprint session that carries this cipher.
-        mKeyGenerator.init(new KeyGenParameterSpec.Builder(KEYSTORE_ALIAS_NAME,
+        keyGenerator.init(new KeyGenParameterSpec.Builder(KEYSTORE_ALIAS_NAME,
                 KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                 .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                 .setUserAuthenticationRequired(true)
                 .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
                 .build());
 
-        mKeyGenerator.generateKey();
+        keyGenerator.generateKey();
     }
 
     @TargetApi ( Build.VERSION_CODES.M )

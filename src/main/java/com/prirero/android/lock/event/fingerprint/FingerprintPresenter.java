@@ -81,10 +81,10 @@ public class FingerprintPresenter implements FingerprintContract.UserActionListe
             InvalidAlgorithmParameterException {
         // The default-type store loaded here is not used by the generator, which writes into
         // AndroidKeyStore.
-        KeyStore  mKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        mKeyStore.load(null);
-        KeyGenerator mKeyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KEYGENERATOR_PROVIDER);
-        mKeyGenerator.init(new
+        KeyStore  keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        keyStore.load(null);
+        KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KEYGENERATOR_PROVIDER);
+        keyGenerator.init(new
                 KeyGenParameterSpec.Builder(KEYSTORE_ALIAS_NAME,
                 KeyProperties.PURPOSE_ENCRYPT |
                         KeyProperties.PURPOSE_DECRYPT)
@@ -93,7 +93,7 @@ public class FingerprintPresenter implements FingerprintContract.UserActionListe
                 .setEncryptionPaddings(
                         KeyProperties.ENCRYPTION_PADDING_PKCS7)
                 .build());
-        mKeyGenerator.generateKey();
+        keyGenerator.generateKey();
     }
 
     /**
@@ -104,11 +104,11 @@ public class FingerprintPresenter implements FingerprintContract.UserActionListe
     private boolean initCipher() {
         SecretKey key;
         try {
-            KeyStore mKeyStore = KeyStore.getInstance(KEYGENERATOR_PROVIDER);
-            mKeyStore.load(null);
+            KeyStore keyStore = KeyStore.getInstance(KEYGENERATOR_PROVIDER);
+            keyStore.load(null);
             // Null password, since AndroidKeyStore keys are protected by the system rather than a
             // password.
-            key = (SecretKey) mKeyStore.getKey(KEYSTORE_ALIAS_NAME, null);
+            key = (SecretKey) keyStore.getKey(KEYSTORE_ALIAS_NAME, null);
         } catch (KeyStoreException | CertificateException | UnrecoverableKeyException | IOException
                 | NoSuchAlgorithmException e) {
             throw new RuntimeException("Failed to init Cipher", e);
