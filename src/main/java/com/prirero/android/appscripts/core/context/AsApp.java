@@ -415,7 +415,7 @@ public class AsApp extends JsAwareObject {
         final String url = CouchTyper.toString(config.get("url"), null);
         final String androidPackage = CouchTyper.toString(config.get("android_package"), null);
 
-        Supplier<Object[]> inEventScriptRunner = () -> {
+        Supplier<Object[]> appOpener = () -> {
             Map<String, Object> res = new HashMap<>();
 
             if(Strings.isNullOrEmpty(androidPackage)) {
@@ -434,7 +434,7 @@ public class AsApp extends JsAwareObject {
             }
         };
 
-        executeAppScriptsWorkers(inEventScriptRunner, callbackFunction);
+        executeAppScriptsWorkers(appOpener, callbackFunction);
     }
 
     @Nullable

@@ -398,7 +398,7 @@ public class AsDatabase extends JsAwareObject {
     public void replicate(Map props, AsFunction callBackFunction)  {
         // Mode defaults to "downstream"; only the exact value "upstream" changes the stream type
         // in replicateAndWait.
-        Supplier<Object[]> listFunctionCaller = () -> {
+        Supplier<Object[]> replicationRunner = () -> {
             Map<String, String> err = null;
             Map resp = new HashMap<String, Object>();
 
@@ -431,7 +431,7 @@ public class AsDatabase extends JsAwareObject {
             }
             return toArray(err, resp);
         };
-        executeAppScriptsWorkers(listFunctionCaller, callBackFunction);
+        executeAppScriptsWorkers(replicationRunner, callBackFunction);
     }
 
     private Map<String, Object> responseRequestLocal(PrireRoDatabase db, String method, Map<String, String> headers, String path,

@@ -366,7 +366,7 @@ public class AsEvent extends JsAwareObject {
     }
 
     public void addSignalListener(String signalType, String appScriptPath, @NonNull AsFunction callBackFunction) {
-        Supplier<Object[]> requester = () -> {
+        Supplier<Object[]> signalListenerAdder = () -> {
             Map<String, String> error = null;
             Map<String, Object> resp;
 
@@ -399,11 +399,11 @@ public class AsEvent extends JsAwareObject {
 
             return toArray(error, resp);
         };
-        executeAppScriptsWorkers(requester, callBackFunction);
+        executeAppScriptsWorkers(signalListenerAdder, callBackFunction);
     }
 
     public void removeSignalListener(String signalType, String appScriptPath, @NonNull AsFunction callBackFunction) {
-        Supplier<Object[]> requester = () -> {
+        Supplier<Object[]> signalListenerRemover = () -> {
             Map<String, String> error = null;
             Map<String, Object> resp;
 
@@ -415,18 +415,18 @@ public class AsEvent extends JsAwareObject {
 
             return toArray(error, resp);
         };
-        executeAppScriptsWorkers(requester, callBackFunction);
+        executeAppScriptsWorkers(signalListenerRemover, callBackFunction);
     }
 
     public void sendSignal(Map signal, @NonNull AsFunction callBackFunction) {
-        Supplier<Object[]> requester = () -> {
+        Supplier<Object[]> signalSender = () -> {
             WebSocketManager.getInstance().sendSignal(signal);
 
             Map<String, Object> resp = ImmutableMap.of("ok", "true");
 
             return toArray(null, resp);
         };
-        executeAppScriptsWorkers(requester, callBackFunction);
+        executeAppScriptsWorkers(signalSender, callBackFunction);
     }
 
     private PrireRoEvent getActiveEvent() {
