@@ -64,13 +64,13 @@ public class JsDoneToJavaCallBack {
     public void handleErrorResult(Object jsErrorObj) {
         // Non-Throwable JS errors are wrapped so onErrorResult always receives a Throwable.
         final Throwable jsError = jsErrorObj instanceof Throwable ? (Throwable) jsErrorObj : new ErrorResultException(jsErrorObj);
-        final Runnable onErrorResult = new Runnable() {
+        final Runnable onErrorRunnable = new Runnable() {
             @Override
             public void run() {
                 adapteeCallBack.onErrorResult(jsError);
             }
         };
-        threader.execute(onErrorResult);
+        threader.execute(onErrorRunnable);
     }
 
     public static class DefaultThreader implements Threader {

@@ -55,10 +55,10 @@ public class AsAlertDialog extends JsAwareObject {
 
         // Each button entry must be a Map with a title and an action; any other element makes the
         // cast throw.
-        for (Object obj : CouchTyper.toList(dialogData.get("buttons"))) {
+        for (Object buttonData : CouchTyper.toList(dialogData.get("buttons"))) {
             Map<String, Object> button = new HashMap<>();
-            button.put("title", CouchTyper.toString(((Map) obj).get("title")));
-            Object jsFunction = ((Map) obj).get("action");
+            button.put("title", CouchTyper.toString(((Map) buttonData).get("title")));
+            Object jsFunction = ((Map) buttonData).get("action");
             // The script callback is wrapped as a pending function so the dialog can invoke it
             // later from the fragment.
             AsFunction asFunction = getJsEngine().toAsFunction(jsFunction);
