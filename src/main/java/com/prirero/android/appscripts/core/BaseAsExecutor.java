@@ -381,10 +381,10 @@ public abstract class BaseAsExecutor implements AsExecutor {
         return executeOnEventLoop((Callable) callable);
     }
 
-    protected void executeOnEventLoopSync(final String logTag, VoidCallable invalidateCachedModules) throws ExecutionException {
-        Future<Void> requireCleanUp = executeOnEventLoop(invalidateCachedModules);
+    protected void executeOnEventLoopSync(final String logTag, VoidCallable callable) throws ExecutionException {
+        Future<Void> future = executeOnEventLoop(callable);
         // Waits at most five seconds; a timeout is logged, not thrown.
-        wait(logTag, requireCleanUp);
+        wait(logTag, future);
     }
 
     @Override
