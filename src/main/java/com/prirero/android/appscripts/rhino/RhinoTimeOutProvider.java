@@ -21,7 +21,7 @@ public class RhinoTimeOutProvider extends TimeOutProvider<Function> implements S
     }
 
     @JSStaticFunction
-    public static void clearTimeout(int clearTimeout) {
-        JsEngine.getInstance().getTimeOutProvider().clearTimeout(clearTimeout);
+    public static void clearTimeout(int timeoutId) {
+        JsEngine.getInstance().getTimeOutProvider().clearTimeout(timeoutId);
     }
 }

@@ -55,11 +55,11 @@ public class V8AsExecutor extends BaseAsExecutor {
         }
 
         @Override
-        public void executeAppScriptsWorker(VoidCallable r) {
+        public void executeAppScriptsWorker(VoidCallable callable) {
         }
 
         @Override
-        public <V> Future<V> executeOnEventLoop(Callable<V> runnable) {
+        public <V> Future<V> executeOnEventLoop(Callable<V> callable) {
             return BaseAsExecutor.NullStateScheduledFuture.instance;
         }
 
@@ -139,12 +139,12 @@ public class V8AsExecutor extends BaseAsExecutor {
             V8JavaAdapter.setJsTransformation(v8, List.class, (context, arguments) -> V8ObjectUtils.toV8Array(context, arguments));
             V8JavaAdapter.injectObject("console", new AsConsole(), v8);
 
-            JavaAnchorOfJsSharedForAsEvent JavaAnchorOfJsSharedObject = new JavaAnchorOfJsSharedForAsEvent();
+            JavaAnchorOfJsSharedForAsEvent javaAnchorOfJsSharedObject = new JavaAnchorOfJsSharedForAsEvent();
             // A null name injects the anchor object's members rather than binding it under a
             // global name.
-            V8JavaAdapter.injectObject(null, JavaAnchorOfJsSharedObject, v8);
+            V8JavaAdapter.injectObject(null, javaAnchorOfJsSharedObject, v8);
 
-            threadLocalSharedJavaAnchorObj.set(JavaAnchorOfJsSharedObject);
+            threadLocalSharedJavaAnchorObj.set(javaAnchorOfJsSharedObject);
 
             V8Require v8RequireFunction = V8Require.createRequire(getAppScripts());
 
