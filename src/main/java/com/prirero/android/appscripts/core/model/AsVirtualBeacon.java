@@ -179,8 +179,8 @@ public class AsVirtualBeacon extends JsAwareObject {
     public boolean removeEventListener(String listenerId) {
         for (Set<AsListenerFunction> listenersPerEventType : eventListeners.values()) {
             for (Iterator<AsListenerFunction> listenersIterator = listenersPerEventType.iterator(); listenersIterator.hasNext(); ) {
-                AsListenerFunction listenerRunnable = listenersIterator.next();
-                if (listenerRunnable.getId().equals(listenerId)) {
+                AsListenerFunction listener = listenersIterator.next();
+                if (listener.getId().equals(listenerId)) {
                     // Remove the first Id-matching listener and stop searching.
                     listenersIterator.remove();
                     return true;

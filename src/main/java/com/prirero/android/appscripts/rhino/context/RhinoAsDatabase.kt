@@ -101,14 +101,13 @@ class RhinoAsDatabase : AsScriptableObject<AsDatabase>() {
     }
 
     /**
-     * The pair is params and callback, despite the destructured names; they are passed on in that
-     * order.
+     * The pair is params and callback; they are passed on in that order.
      */
     @JSFunction
     @Suppress("UNUSED")
     fun replicate(paramsOrCallBack: Any?, possibleCallBack: Any?) {
-        val (source, target) = getParamsAndAsFunction(paramsOrCallBack, possibleCallBack)
-        adaptee.replicate(source, target)
+        val (replicationParams, callBackFunction) = getParamsAndAsFunction(paramsOrCallBack, possibleCallBack)
+        adaptee.replicate(replicationParams, callBackFunction)
     }
 
     /**

@@ -43,8 +43,8 @@ class RhinoAsNode : AsScriptableObject<AsNode>() {
 		return adaptee.addEventListener(event, function.toAsFunction())
 	}
 
-	@JSFunction fun removeEventListener(eventID: String?) {
-		adaptee.removeEventListener(eventID)
+	@JSFunction fun removeEventListener(listenerId: String?) {
+		adaptee.removeEventListener(listenerId)
 	}
 
 	@JSFunction fun removeAllEventListeners() {

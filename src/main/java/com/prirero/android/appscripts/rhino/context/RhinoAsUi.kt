@@ -46,8 +46,8 @@ class RhinoAsUi : AsScriptableObject<AsUi>() {
 
     /** @see AsUi.dispatchURL */
     @JSFunction
-    fun dispatchURL(drawerId: Any?) {
-        adaptee.dispatchURL(drawerId)
+    fun dispatchURL(urlOrAction: Any?) {
+        adaptee.dispatchURL(urlOrAction)
     }
 
     /** @see AsUi.alert */

@@ -48,9 +48,9 @@ class V8AsContext : V8JsObjectAdapter<AsContext>(), AsContextCommonAdapter<V8Fun
     override fun getEnv(): String? = super<AsContextCommonAdapter>.getEnv()
 
     @JSFunction
-    override fun request(asserverParams: Any?, jsCallbackFunction: V8Function?) {
+    override fun request(options: Any?, callBackFunction: V8Function?) {
         // The body form with braces keeps the return type Unit.
-        super<AsContextCommonAdapter>.request(asserverParams, jsCallbackFunction)
+        super<AsContextCommonAdapter>.request(options, callBackFunction)
     }
 
     //test only

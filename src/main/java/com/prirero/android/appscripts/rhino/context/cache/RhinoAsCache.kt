@@ -20,15 +20,15 @@ class RhinoAsCache : AsScriptableObject<AsCache>(), JsIntegrationTestHelperApiAd
     /**
      * Not exposed to scripts; the host must set the disk cache type before scripts use the cache.
      */
-    fun initialize(diskCache: CacheFileHelper.CacheType) {
-        adaptee.initialize(diskCache)
+    fun initialize(cacheType: CacheFileHelper.CacheType) {
+        adaptee.initialize(cacheType)
     }
 
     @JSFunction
-    fun cacheUri(cacheParams: NativeObject?, onStartCallBack: Function?, onResultCallBack: Function?) {
-        // Both callbacks are converted separately; the start callback comes before the result one
+    fun cacheUri(cacheParams: NativeObject?, callBack: Function?, onUpdateCallBack: Function?) {
+        // Both callbacks are converted separately; the result callback comes before the update one
         // in the signature.
-        adaptee.cacheUri(cacheParams, toAsFunction(onStartCallBack), toAsFunction(onResultCallBack))
+        adaptee.cacheUri(cacheParams, toAsFunction(callBack), toAsFunction(onUpdateCallBack))
     }
 
     @JSFunction
