@@ -290,7 +290,7 @@ public class BeaconsDispatcherService extends Service implements BeaconConsumer 
     public void initBleScanCallback(UUID uuidToCompare) {
         // For example, ten advertisements in one second reach radars as a single RangedBleDevice,
         // the last one seen in that second.
-        Flowable<RangedBleDevice> objectObservable =
+        Flowable<RangedBleDevice> scannedDevices =
                 Flowable.create(emitter -> {
                     UUID[] uuidsToScanFor = new UUID[]{uuidToCompare};
                     BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
@@ -305,7 +305,7 @@ public class BeaconsDispatcherService extends Service implements BeaconConsumer 
                 }, BackpressureStrategy.LATEST);
 
         // Emit at most one ranged device per second
-        rangedBleDevices = objectObservable.sample(1L, TimeUnit.SECONDS);
+        rangedBleDevices = scannedDevices.sample(1L, TimeUnit.SECONDS);
     }
 
     private void notifyNewDevice(RangedBleDevice rangedBleDevice) {

@@ -265,11 +265,11 @@ public class ShowLockFragment extends Fragment implements ShowLockContract.View 
 
         passwordTextInputEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every text change spins the knob, including the clear in onStart, unless a spin
                 // is already running.
                 spinCircle();
