@@ -361,13 +361,13 @@ public class ReplicationService extends Service {
          * @return data of error
          */
         public static ErrorReplicationData from(Replication replication) {
-            Throwable LastReplicationError = replication.getLastError();
+            Throwable lastError = replication.getLastError();
             // Docs still to replicate are total changes minus completed ones. For example, 120
             // changes with 80 completed leaves 40.
             int docsToReplicate = replication.getChangesCount() - replication.getCompletedChangesCount();
             boolean anyDocLoaded = replication.getCompletedChangesCount() != 0;
             long nowSinceBoot = SystemClock.elapsedRealtime();
-            return new ErrorReplicationData(LastReplicationError, nowSinceBoot, docsToReplicate, anyDocLoaded);
+            return new ErrorReplicationData(lastError, nowSinceBoot, docsToReplicate, anyDocLoaded);
         }
 
         /**
