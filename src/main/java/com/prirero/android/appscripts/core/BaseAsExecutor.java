@@ -127,11 +127,10 @@ public abstract class BaseAsExecutor implements AsExecutor {
 
         // Prefer an idle event loop; if all are busy, pick a random one
         for (ScheduledThreadPoolExecutor executor : eventLoopExecutorServices) {
-            ScheduledExecutorService service = executor;
             // getActiveCount is an estimate, so an idle-looking loop may already have started a
             // task; picking it is a preference, not a guarantee of exclusive use.
             if (executor.getActiveCount() == 0) {
-                return service;
+                return executor;
             }
         }
 
