@@ -517,7 +517,6 @@ public class UrlCacher {
     public static String urlToCacheKey(String url) throws UnsupportedEncodingException {
         String[] split = url.split("/");
 
-        String k = url.substring(url.indexOf("/")+1);
         // The URL hash keeps names distinct when different URLs end in the same last segment, e.g.
         // ".../a/logo.png" and ".../b/logo.png".
         String cacheFileName = split[split.length - 1] + "_" + url.hashCode();
