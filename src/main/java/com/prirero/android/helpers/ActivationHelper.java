@@ -5,6 +5,7 @@ import com.prirero.android.api.AppService;
 import com.prirero.android.api.RemoteUrlLoader;
 import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.models.ActivationInfo;
+import com.prirero.android.prirero.android.metadata.UiErrorsCodes;
 import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoLog;
 
@@ -52,7 +53,7 @@ public class ActivationHelper
         catch ( Exception ex )
         {
             PrireRoLog.w( TAG, "Unable to load login config [1720]", ex);
-            ErrorUiNotifier.toast( 1720, "activation.login_conf_failed" );
+            ErrorUiNotifier.toast( UiErrorsCodes.ActivationConfError.LoginConfFailedError, "activation.login_conf_failed" );
             ret = getLoginConfigurationFallbackWithCachedi18n();
         }
         return ret;
