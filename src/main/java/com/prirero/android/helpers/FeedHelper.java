@@ -204,8 +204,8 @@ public class FeedHelper {
     }
 
     public static void showFullScreenVideo(@NonNull FragmentManager fragmentManager, @NonNull Uri videoUri) {
-        FeedExpandedVideoDialogFragment expandedImageFragment = FeedExpandedVideoDialogFragment.newInstance(videoUri.toString());
-        expandedImageFragment.show(fragmentManager, "FeedExpandedVideoDialog");
+        FeedExpandedVideoDialogFragment expandedVideoFragment = FeedExpandedVideoDialogFragment.newInstance(videoUri.toString());
+        expandedVideoFragment.show(fragmentManager, "FeedExpandedVideoDialog");
     }
 
     /**
