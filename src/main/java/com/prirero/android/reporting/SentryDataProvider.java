@@ -147,14 +147,14 @@ public class SentryDataProvider {
 	protected String getHandledExceptionsAsStringTag() {
 		StringBuilder handledExceptionsStringBuilder = new StringBuilder();
 		synchronized (this) {
-			for (HandledExceptionInfo breadcrumbInfo : handledExceptions) {
+			for (HandledExceptionInfo exceptionInfo : handledExceptions) {
 				handledExceptionsStringBuilder
-					.append(breadcrumbInfo.sequentialNumber)
+					.append(exceptionInfo.sequentialNumber)
 					.append(". ")
 					.append("(")
-					.append(shortFormatter.print(breadcrumbInfo.dateTime))
+					.append(shortFormatter.print(exceptionInfo.dateTime))
 					.append(")  ")
-					.append(Log.getStackTraceString(breadcrumbInfo.error))
+					.append(Log.getStackTraceString(exceptionInfo.error))
 					.append(System.lineSeparator())
 					.append(System.lineSeparator());
 			}

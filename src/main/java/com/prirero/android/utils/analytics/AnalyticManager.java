@@ -252,10 +252,10 @@ public class AnalyticManager {
     /**
      * Log Event into each Analytic Service
      */
-    private void track(Event timedEvent) {
+    private void track(Event analyticEvent) {
         // With no started services the event is silently discarded.
         for (AnalyticService analyticService : analyticServices) {
-            analyticService.track(timedEvent);
+            analyticService.track(analyticEvent);
         }
     }
 
