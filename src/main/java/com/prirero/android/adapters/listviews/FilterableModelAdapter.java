@@ -133,7 +133,7 @@ public class FilterableModelAdapter<ND extends SearchableAndFilterableNavDoc> ex
             List<BaseRowInfo> filtered = originalValues;
 
             if (selectedFilters != null && selectedFilters.hashSelectedFilters()) {
-                filtered = applyFilters(filtered, selectedFilters, ((SearchableAndFilterableNavDoc)navDocument).getFilterSettings());
+                filtered = applyFilters(filtered, selectedFilters, navDocument.getFilterSettings());
             }
             if (!Strings.isNullOrEmpty(searchText)) {
                 filtered = applySearch(filtered, searchText, searchTemplate);

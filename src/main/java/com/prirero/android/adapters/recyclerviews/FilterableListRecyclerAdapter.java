@@ -47,7 +47,7 @@ public class FilterableListRecyclerAdapter<ND extends SearchableAndFilterableNav
         if (text.isEmpty()) {
             refreshList(filteredList);
         } else {
-            List<BaseRowInfo> collection = searchValues(filteredList, text.toLowerCase(), ((SearchableAndFilterableNavDoc) navDoc).getSearchTemplate());
+            List<BaseRowInfo> collection = searchValues(filteredList, text.toLowerCase(), navDoc.getSearchTemplate());
             refreshList(collection);
         }
         notifyDataSetChanged();
@@ -64,7 +64,7 @@ public class FilterableListRecyclerAdapter<ND extends SearchableAndFilterableNav
     }
 
     private List<BaseRowInfo> getFilteredList() {
-        return currentFilters == null ? list : filterValues(list, currentFilters, ((SearchableAndFilterableNavDoc) navDoc).getFilterSettings());
+        return currentFilters == null ? list : filterValues(list, currentFilters, navDoc.getFilterSettings());
     }
 
     /**

@@ -38,8 +38,8 @@ public class Session2RowInflater extends BaseSessionRowInflater<Session2RowInfla
         viewHolderItem.checkmark = (ImageView) inflatedView.findViewById(R.id.checkmark);
         viewHolderItem.expander = (ImageView) inflatedView.findViewById(R.id.expander);
         viewHolderItem.number = (TextView) inflatedView.findViewById(R.id.number);
-        viewHolderItem.separator = (View) inflatedView.findViewById(R.id.separator);
-        viewHolderItem.sideBar = (View) inflatedView.findViewById(R.id.side_bar);
+        viewHolderItem.separator = inflatedView.findViewById(R.id.separator);
+        viewHolderItem.sideBar = inflatedView.findViewById(R.id.side_bar);
 
         return viewHolderItem;
     }

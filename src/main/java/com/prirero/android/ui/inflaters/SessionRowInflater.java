@@ -38,10 +38,10 @@ public class SessionRowInflater extends BaseSessionRowInflater<SessionRowInflate
         viewHolderItem.badgeView = (TextView) inflatedView.findViewById(R.id.badge);
         viewHolderItem.tag = (TextView) inflatedView.findViewById(R.id.tag);
         viewHolderItem.start = (TextView) inflatedView.findViewById(R.id.start);
-        viewHolderItem.trackIndicator = (View) inflatedView.findViewById(R.id.track_indicator);
+        viewHolderItem.trackIndicator = inflatedView.findViewById(R.id.track_indicator);
         viewHolderItem.checkmark = (ImageView) inflatedView.findViewById(R.id.image_orange_check);
         viewHolderItem.expander = (ImageView) inflatedView.findViewById(R.id.expander);
-        viewHolderItem.separator = (View) inflatedView.findViewById(R.id.separator);
+        viewHolderItem.separator = inflatedView.findViewById(R.id.separator);
 
         return viewHolderItem;
     }

@@ -72,7 +72,7 @@ public class VrFragmentView extends NavFragmentView<WebViewNavDoc, VrNavFragment
 		final String url = MustacheHelper.execute(getNavDoc().getUrl(), rv);
 		
 		// headers
-		final Map<String, Object> headerObjs = ((WebViewNavDoc)getNavDoc()).getRequestHeaders();
+		final Map<String, Object> headerObjs = getNavDoc().getRequestHeaders();
 		final Map<String, String> headers;
 		if (headerObjs != null) {
 			headers = new HashMap<String, String>(headerObjs.size());

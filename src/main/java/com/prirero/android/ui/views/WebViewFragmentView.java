@@ -57,7 +57,7 @@ public class WebViewFragmentView extends NavFragmentView<WebViewNavDoc, WebViewN
         final RenderValues rv = new RenderValues();
 		final String url = MustacheHelper.execute(getNavDoc().getUrl(), rv);
 		// headers
-        final Map<String, Object> headerObjs = ((WebViewNavDoc)getNavDoc()).getRequestHeaders();
+        final Map<String, Object> headerObjs = getNavDoc().getRequestHeaders();
         final Map<String, String> headers;
 
 		if (headerObjs != null) {
