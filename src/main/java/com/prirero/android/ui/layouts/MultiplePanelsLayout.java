@@ -1,6 +1,7 @@
 package com.prirero.android.ui.layouts;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -100,7 +101,7 @@ public class MultiplePanelsLayout extends SlidingPaneLayout {
 		frame2 = (RelativeLayout) findViewById(R.id.frame2);
 		secondSlidingPane = (SecondSlidingPane) findViewById(R.id.sliding_pane_navs);
 		// A fade color of 0 leaves the covered pane without a tint.
-		secondSlidingPane.setSliderFadeColor(0);
+		secondSlidingPane.setSliderFadeColor(Color.TRANSPARENT);
 		// Both panes start open, so the outer pane and the inner frame2 are shown.
 		openPane();
 		secondSlidingPane.openPane();

@@ -75,7 +75,7 @@ public class BottomNavigationFragmentView extends NavFragmentView<BottomNavDoc, 
         DisplayMetrics metrics = PrireRoApplication.getInstance().getResources().getDisplayMetrics();
         // Converts dp to px against the 160 dpi baseline. Example: 24 dp at 480 dpi gives 24 × 3 =
         // 72 px.
-        final int iconSize = Math.round(ICON_SIZE * (metrics.densityDpi / 160f));
+        final int iconSize = Math.round(ICON_SIZE * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 
         for (final BottomNavigationNavFragment.BottomNavItem navItem : items) {
             // NonViewAware loads the bitmap at the target size without binding it to a view. The

@@ -346,7 +346,7 @@ public class CameraFragmentView extends NavFragmentView<CameraNavDoc, CameraNavF
             // The preview is sized to the chosen camera size and centred, so its ratio matches the
             // camera output rather than stretching to the container.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size.width, size.height);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
             cameraViewHolder.cameraPreview.setLayoutParams(params);
             cameraViewHolder.cameraPreview.setVisibility(View.INVISIBLE);

@@ -53,8 +53,8 @@ public class MediaGalleryGridFragmentView extends NavFragmentView<MediaGalleryNa
                 switch (adapter.getItemViewType(position)) {
                     // Items of these two view types fill a whole row, so with 3 columns they take
                     // span 3.
-                    case -101:
-                    case -100:
+                    case MediaGalleryRecyclerAdapter.SECTION_HEADER_VIEW_ID:
+                    case MediaGalleryRecyclerAdapter.LOADING_VIEW_ID:
                         return columns;
 
                     default:

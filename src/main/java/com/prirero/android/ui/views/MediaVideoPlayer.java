@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -180,7 +181,7 @@ public class MediaVideoPlayer extends FrameLayout {
         Drawable tagBackground = getContext().getResources().getDrawable(R.drawable.shape_tag);
         // Tints the tag shape black at alpha 38 of 255, about 15% opacity, behind the
         // remaining-time text.
-        tagBackground.setColorFilter(0xff000000, PorterDuff.Mode.SRC_ATOP);
+        tagBackground.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
         tagBackground.setAlpha(38);
         timeText.setBackground(tagBackground);
 

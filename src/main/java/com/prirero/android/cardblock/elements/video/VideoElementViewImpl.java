@@ -128,7 +128,7 @@ public class VideoElementViewImpl extends CardElementImpl<VideoElementConfig> im
             mediaMetadataRetriever = new MediaMetadataRetriever();
             // The header-map overload lets remote URLs be used as the data source, and the empty
             // map sends no extra headers.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
             else
                 mediaMetadataRetriever.setDataSource(videoPath);
