@@ -334,11 +334,11 @@ public class SessionsModelAdapter extends FilterableModelAdapter<SessionsNavDoc>
 		@SuppressWarnings("unchecked")
 		@Override
 		protected List<BaseRowInfo> filterValues(List<BaseRowInfo> values, FiltersDocument selectedFiltersDoc, List<FilterSettings> filterSettings) {
-			final ArrayList<com.prirero.android.models.Filter> df = selectedFiltersDoc.getAvailableFilters();
+			final ArrayList<com.prirero.android.models.Filter> availableFilters = selectedFiltersDoc.getAvailableFilters();
 			final ArrayMap<Integer, HashSet<Integer>> selectedFilterChoices = selectedFiltersDoc.getSelectedFilterChoices();
 			final List<BaseRowInfo> allValues = values;
 
-			if (df != null && !df.isEmpty() &&
+			if (availableFilters != null && !availableFilters.isEmpty() &&
 					selectedFilterChoices != null && !selectedFilterChoices.isEmpty() &&
 					filterSettings != null && !filterSettings.isEmpty()) {
 				List<BaseRowInfo> currValues = allValues;
@@ -349,7 +349,7 @@ public class SessionsModelAdapter extends FilterableModelAdapter<SessionsNavDoc>
 					HashSet<Integer> filterVals = selectedFilterChoices.get(filterIndex);
 					if (!filterVals.isEmpty()) {
 						// Apply each choice in the filter
-						com.prirero.android.models.Filter filter = df.get(filterIndex);
+						com.prirero.android.models.Filter filter = availableFilters.get(filterIndex);
 						ArrayList<String> filterChoices = filter.getChoicesName();
 						ArrayList<String> choicesToFilterOn = new ArrayList<String>(filterVals.size());
 						for (Integer val : filterVals) {

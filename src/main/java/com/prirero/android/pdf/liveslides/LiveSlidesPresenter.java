@@ -195,8 +195,8 @@ public class LiveSlidesPresenter implements DocumentListener,
 		// Q&A is enabled only if at least one action bar button is valid. showOrHideQnA and
 		// showQnAScreen use the same rule, and showQnAScreen runs the nav events of the first
 		// valid button only.
-		for (ActionBarButtonData actionBarDate : actionBarButtonsData) {
-			if (actionBarDate.isValid()) {
+		for (ActionBarButtonData actionBarButtonData : actionBarButtonsData) {
+			if (actionBarButtonData.isValid()) {
 				isValidButton = true;
 				break;
 			}
@@ -366,9 +366,9 @@ public class LiveSlidesPresenter implements DocumentListener,
 	
 	private void showQnAScreen() {
 		List<ActionBarButtonData> actionBarButtonsData = navDocument.getActionBarButtons();
-		for (ActionBarButtonData actionBarDate : actionBarButtonsData) {
-			if (actionBarDate.isValid()) {
-				liveSlidesView.executeNavEvents(actionBarDate.getNavEventSpecs());
+		for (ActionBarButtonData actionBarButtonData : actionBarButtonsData) {
+			if (actionBarButtonData.isValid()) {
+				liveSlidesView.executeNavEvents(actionBarButtonData.getNavEventSpecs());
 				break;
 			}
 		}
@@ -505,12 +505,12 @@ public class LiveSlidesPresenter implements DocumentListener,
 	}
 
     @Override
-    public void onDocumentZoomed(@NonNull PdfDocument pdfDocument, @IntRange(from = 0) int i, float v) {
+    public void onDocumentZoomed(@NonNull PdfDocument pdfDocument, @IntRange(from = 0) int pageIndex, float scale) {
 
     }
 
     @Override
-    public void onPageUpdated(@NonNull PdfDocument pdfDocument, int i) {
+    public void onPageUpdated(@NonNull PdfDocument pdfDocument, int pageIndex) {
 
     }
 

@@ -21,7 +21,7 @@ import com.prirero.android.models.navdoc.DocumentNavDoc;
  */
 public class LoadPdfFragment extends Fragment
         implements PrireRoActivity.BackPressedListener, LoadPdfContract.View{
-    private static String NAV_DOG_ARG = "nav_doc_arg";
+    private static String NAV_DOC_ARG = "nav_doc_arg";
 
     private ProgressBar progressBar;
     private DocumentNavDoc navDocument;
@@ -41,7 +41,7 @@ public class LoadPdfFragment extends Fragment
         Preconditions.checkNotNull(navDoc, "NavDocument is NULL!");
 
         Bundle args = new Bundle();
-        args.putSerializable(NAV_DOG_ARG, navDoc);
+        args.putSerializable(NAV_DOC_ARG, navDoc);
 
         LoadPdfFragment fragment = new LoadPdfFragment();
         fragment.setArguments(args);
@@ -54,7 +54,7 @@ public class LoadPdfFragment extends Fragment
 
         // Arguments always come from newInstanceWithNavDoc; a fragment made through the empty
         // constructor fails the check below.
-        navDocument =(DocumentNavDoc) getArguments().getSerializable(NAV_DOG_ARG);
+        navDocument =(DocumentNavDoc) getArguments().getSerializable(NAV_DOC_ARG);
         Preconditions.checkNotNull(navDocument, "NavDocument is NULL!");
         // A new presenter, and with it a new load task, is created for each onCreate.
         this.userActionsListener = new LoadPdfPresenter(this, navDocument);

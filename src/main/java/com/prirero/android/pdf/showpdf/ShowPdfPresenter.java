@@ -432,12 +432,12 @@ public class ShowPdfPresenter implements
     }
 
     @Override
-    public void onDocumentZoomed(@NonNull PdfDocument pspdfDocument, @IntRange(from = 0) int i, float v) {
+    public void onDocumentZoomed(@NonNull PdfDocument pspdfDocument, @IntRange(from = 0) int pageIndex, float scale) {
 
     }
 
     @Override
-    public void onPageUpdated(@NonNull PdfDocument pdfDocument, int i) {
+    public void onPageUpdated(@NonNull PdfDocument pdfDocument, int pageIndex) {
     }
 
     @Override

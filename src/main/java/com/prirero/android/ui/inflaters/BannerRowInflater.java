@@ -94,11 +94,11 @@ public class BannerRowInflater extends BaseRowInflater {
                         // in bannerInfo when the click happens.
                         imageView.setTag(tag); // to be able to retrieve back attached context
                         imageView.setOnClickListener(v -> {
-                            String tag1 = (String) v.getTag();
-                            BannerInfo info1 = bannerInfo.get(tag1);
-                            if (info1 != null && info1.tapContext != null) {
+                            String tappedTag = (String) v.getTag();
+                            BannerInfo tappedInfo = bannerInfo.get(tappedTag);
+                            if (tappedInfo != null && tappedInfo.tapContext != null) {
                                 // apply mustache to each navevent
-                                RenderValues renderValues = new RenderValues(info1.tapContext);
+                                RenderValues renderValues = new RenderValues(tappedInfo.tapContext);
                                 // Each nav event target is rendered against this banner's tap
                                 // context and sent as its own local broadcast.
                                 for (NavEvent event : getNavDoc().getNavEventSpecs()) {

@@ -112,9 +112,9 @@ public class Session2RowInflater extends BaseSessionRowInflater<Session2RowInfla
                 viewHolder.tagTV.setLayoutParams(params);
 
                 if (viewHolder.subtitleView != null) {
-                    RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) viewHolder.subtitleView.getLayoutParams();
-                    params2.addRule(RelativeLayout.RIGHT_OF, R.id.tag);
-                    viewHolder.subtitleView.setLayoutParams(params2);
+                    RelativeLayout.LayoutParams subtitleParams = (RelativeLayout.LayoutParams) viewHolder.subtitleView.getLayoutParams();
+                    subtitleParams.addRule(RelativeLayout.RIGHT_OF, R.id.tag);
+                    viewHolder.subtitleView.setLayoutParams(subtitleParams);
                 }
             }
         } else {
@@ -127,9 +127,9 @@ public class Session2RowInflater extends BaseSessionRowInflater<Session2RowInfla
                 viewHolder.tagTV.setLayoutParams(params);
             }
             if (viewHolder.subtitleView != null) {
-                RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) viewHolder.subtitleView.getLayoutParams();
-                params2.addRule(RelativeLayout.RIGHT_OF, 0);
-                viewHolder.subtitleView.setLayoutParams(params2);
+                RelativeLayout.LayoutParams subtitleParams = (RelativeLayout.LayoutParams) viewHolder.subtitleView.getLayoutParams();
+                subtitleParams.addRule(RelativeLayout.RIGHT_OF, 0);
+                viewHolder.subtitleView.setLayoutParams(subtitleParams);
             }
         }
 

@@ -61,18 +61,18 @@ public class CarouselFragmentView extends NavFragmentView<NavDoc, CarouselNavFra
         mHolder.circlePageIndicator.setRadius(DeviceHelper.fromDensity(5));
         mHolder.circlePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Swipes go through setPosition so the saved position and the shown data follow
                 // the page.
-                setPosition(i);
+                setPosition(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -61,9 +61,9 @@ public class MediaFragmentView extends NavFragmentView<MediaNavDoc, MediaNavFrag
     protected void themeViews() {
         super.themeViews();
 
-        JsonNode d = getNavThemeDirectives();
-        Themer.themeBackgroundView("view", getView(), d);
-        Themer.themeTextView("title", mediaViewHolder.mediaTitle, d);
+        JsonNode navDirectives = getNavThemeDirectives();
+        Themer.themeBackgroundView("view", getView(), navDirectives);
+        Themer.themeTextView("title", mediaViewHolder.mediaTitle, navDirectives);
     }
 
     @Override

@@ -256,7 +256,7 @@ public class MediaVideoPlayer extends FrameLayout {
         if (!NetworkHelper.isOnline() && getContext() != null) {
             getContext().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } else {
-            videoView.setOnErrorListener((mediaPlayer, i, i1) -> {
+            videoView.setOnErrorListener((mediaPlayer, what, extra) -> {
                 // Errors before preparation are consumed silently; after it they end playback like
                 // completion does.
                 if (videoPrepared) {
@@ -271,11 +271,11 @@ public class MediaVideoPlayer extends FrameLayout {
             videoView.setOnPreparedListener(mediaPlayer -> {
                 videoPrepared = true;
 
-                mediaPlayer.setOnBufferingUpdateListener((mediaPlayer1, i) -> {
+                mediaPlayer.setOnBufferingUpdateListener((bufferingPlayer, percent) -> {
                     ViewGroup.LayoutParams params = bufferBar.getLayoutParams();
                     // The buffer percentage 0 to 100 scales the view width: 40% of 1,000 px is 400
                     // px.
-                    params.width = videoView.getWidth() * i / 100;
+                    params.width = videoView.getWidth() * percent / 100;
                     bufferBar.setLayoutParams(params);
                 });
 

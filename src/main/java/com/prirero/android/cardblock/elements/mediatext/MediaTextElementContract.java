@@ -25,23 +25,23 @@ public interface MediaTextElementContract {
         /**
          * Sizes passed here are in dp; the presenter never passes a value of zero or below.
          */
-        void setImageWidth(int verseImageWidthDp);
+        void setImageWidth(int imageWidthDp);
 
-        void setImageHeight(int verseImageHeightDp);
+        void setImageHeight(int imageHeightDp);
 
         void enableImage();
 
         void disableImage();
 
-        void setImageShape(@NonNull CardElementShape verseImageShape);
+        void setImageShape(@NonNull CardElementShape imageShape);
 
-        void setImagePosition(@NonNull CardElementPosition verseImagePosition);
+        void setImagePosition(@NonNull CardElementPosition imagePosition);
 
         void setImageSrc(@NonNull String url);
 
-        void setImageCornerRadius(int verseImageShapeCornerRadius);
+        void setImageCornerRadius(int imageCornerRadius);
 
-        void setTitle(@NonNull String verseTitle);
+        void setTitle(@NonNull String title);
 
         void setTitleFontSize(int titleFontSize);
 
@@ -50,7 +50,7 @@ public interface MediaTextElementContract {
         /**
          * Receives an already parsed color int, not a color string.
          */
-        void setTitleColor(int parseColor);
+        void setTitleColor(int titleColor);
 
         void enableTitle();
 
@@ -62,7 +62,7 @@ public interface MediaTextElementContract {
 
         void setSideTitleFontStyle(@NonNull TextElementStyleType sideTitleFontStyle);
 
-        void setSideTitleColor(int parseColor);
+        void setSideTitleColor(int sideTitleColor);
 
         void enableSideTitle();
 
@@ -76,16 +76,16 @@ public interface MediaTextElementContract {
 
         void setSideTitlePosition(@NonNull CardElementPosition cardElementPosition);
 
-        void setSubTitle(@NonNull String verseSubTitle);
+        void setSubTitle(@NonNull String subTitle);
 
-        void setSubTitleFontSize(int verseSubTitleFontSize);
+        void setSubTitleFontSize(int subTitleFontSize);
 
         /**
          * A value of 0 is passed when no positive limit is configured.
          */
         void setTitleMaxNumOfLines(int titleMaxNumOfLines);
 
-        void setSubTitleColor(int parseColor);
+        void setSubTitleColor(int subTitleColor);
 
         void setSubTitleFontStyle(@NonNull TextElementStyleType subTitleFontStyle);
 

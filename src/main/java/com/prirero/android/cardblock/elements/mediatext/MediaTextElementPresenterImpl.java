@@ -215,11 +215,11 @@ public class MediaTextElementPresenterImpl implements MediaTextElementContract.M
 
     @VisibleForTesting
     public void setupSubTitleSize(final MediaTextElementConfig elementConfig) {
-        int verseSubTitleSize = SUBTITLE_DEFAULT_FONT_SIZE_SP;
+        int subTitleSize = SUBTITLE_DEFAULT_FONT_SIZE_SP;
         Integer subTitleSizeSetFromSrvr = elementConfig.getSubtitleSize();
 
         if (subTitleSizeSetFromSrvr == null || subTitleSizeSetFromSrvr <= 0) {
-            mediaTextView.setSubTitleFontSize(verseSubTitleSize);
+            mediaTextView.setSubTitleFontSize(subTitleSize);
         } else {
             mediaTextView.setSubTitleFontSize(subTitleSizeSetFromSrvr);
         }

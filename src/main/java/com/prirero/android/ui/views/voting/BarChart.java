@@ -95,16 +95,16 @@ public class BarChart extends LinearLayout implements Chart {
 
             // add the view to the BarChart and animate its height
             addView(bar);
-            final int finalI = i;
+            final int barIndex = i;
 
             final int targetHeight = Math.max((maxAbsoluteValue > 0)
-                    ? getMeasuredHeight() * chartables.get(finalI).getAbsoluteValue() / maxAbsoluteValue
+                    ? getMeasuredHeight() * chartables.get(barIndex).getAbsoluteValue() / maxAbsoluteValue
                     : 0, 2);
             bar.post(() -> {
                 ValueAnimator heightAnimation = ValueAnimator.ofInt(0, targetHeight);
                 heightAnimation.setInterpolator(animationInterpolator);
                 heightAnimation.setDuration(ANIMATION_DURATION);
-                heightAnimation.setStartDelay(finalI * Chart.ANIMATION_DELAY);
+                heightAnimation.setStartDelay(barIndex * Chart.ANIMATION_DELAY);
                 heightAnimation.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
