@@ -373,9 +373,8 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
                     break;
                 }
             }
-            final int finalPos = pos;
-            mEventRowInfosToShow.add(finalPos, eventRowInfo);
-            notifyItemInserted(finalPos);
+            mEventRowInfosToShow.add(pos, eventRowInfo);
+            notifyItemInserted(pos);
 
         }
     }
