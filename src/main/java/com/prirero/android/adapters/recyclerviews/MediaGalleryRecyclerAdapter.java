@@ -165,23 +165,23 @@ public class MediaGalleryRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     private int itemTypeToInt(BaseMediaGalleryItem.Type type) {
-        int i;
+        int viewType;
 
         switch (type) {
             case HEADER:
-                i = SECTION_HEADER_VIEW_ID;
+                viewType = SECTION_HEADER_VIEW_ID;
                 break;
             case IMAGE:
-                i = IMAGE_MEDIA_ITEM_VIEW_ID;
+                viewType = IMAGE_MEDIA_ITEM_VIEW_ID;
                 break;
             case VIDEO:
-                i = VIDEO_MEDIA_ITEM_VIEW_ID;
+                viewType = VIDEO_MEDIA_ITEM_VIEW_ID;
                 break;
             default:
-                i = -1;
+                viewType = -1;
         }
 
-        return i;
+        return viewType;
     }
 
     @Override

@@ -430,15 +430,15 @@ public class PrireRoWebView extends WebView {
             } else if (url.startsWith("mailto:")) {
                 try {
                     MailTo mailTo = MailTo.parse(url);
-                    Intent i = new Intent(Intent.ACTION_SEND);
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent mailIntent = new Intent(Intent.ACTION_SEND);
+                    mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     String[] to = {mailTo.getTo()};
-                    i.setType("text/plain");
-                    i.putExtra(Intent.EXTRA_EMAIL, to);
-                    i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                    i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
-                    i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
-                    getContext().startActivity(i);
+                    mailIntent.setType("text/plain");
+                    mailIntent.putExtra(Intent.EXTRA_EMAIL, to);
+                    mailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+                    mailIntent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+                    mailIntent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
+                    getContext().startActivity(mailIntent);
                 } catch (Exception e) {
                     PrireRoLog.e(TAG, "Unable to parse mailto url! :: " + url);
                     stopInwebView = false;
