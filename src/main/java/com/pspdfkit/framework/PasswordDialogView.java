@@ -39,7 +39,7 @@ public final class PasswordDialogView extends FrameLayout {
 
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.pspdf__signature_list_dialog, this, true);
         textContainer = dialogView.findViewById(R.id.pspdf__signature_text_container);
-        passwordEditText = (TextInputEditText) dialogView.findViewById(R.id.pspdf__signature_password_edittext);
+        passwordEditText = dialogView.findViewById(R.id.pspdf__signature_password_edittext);
         // Make sure sign button can only be clicked after password was entered.
         passwordEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -57,7 +57,7 @@ public final class PasswordDialogView extends FrameLayout {
             }
         });
         throbber = dialogView.findViewById(R.id.pspdf__signature_throbber);
-        signButton = (TextView) dialogView.findViewById(R.id.pspdf__signature_sign_button);
+        signButton = dialogView.findViewById(R.id.pspdf__signature_sign_button);
         signButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

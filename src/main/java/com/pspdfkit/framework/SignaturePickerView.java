@@ -276,11 +276,11 @@ public final class SignaturePickerView extends RelativeLayout
         emptyContainer.setVisibility(listMode ? VISIBLE : GONE);
         addView(emptyContainer);
 
-        final TextView emptyText = (TextView) emptyContainer.findViewById(R.id.pspdf__empty_text);
+        final TextView emptyText = emptyContainer.findViewById(R.id.pspdf__empty_text);
         emptyText.setVisibility(adapter.getItemCount() == 0 ? VISIBLE : GONE);
         emptyText.setText(R.string.pspdf__no_signatures);
 
-        final RecyclerView recyclerView = (RecyclerView) emptyContainer.findViewById(R.id.pspdf__recycler_view);
+        final RecyclerView recyclerView = emptyContainer.findViewById(R.id.pspdf__recycler_view);
         recyclerView.setId(R.id.pspdf__signature_items_list);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -52,7 +52,7 @@ public final class SignerPopupList extends CardView {
 
         LayoutInflater.from(getContext()).inflate(R.layout.pspdf__signer_list_view_popup, this, true);
 
-        final RecyclerView listView = (RecyclerView) findViewById(R.id.pspdf__signerRecyclerList);
+        final RecyclerView listView = findViewById(R.id.pspdf__signerRecyclerList);
         adapter = new SignerAdapter();
         listView.setAdapter(adapter);
         listView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -151,7 +151,7 @@ public final class SignerPopupList extends CardView {
         SignerViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.pspdf__signature_list_signer_item_textview);
+            nameView = itemView.findViewById(R.id.pspdf__signature_list_signer_item_textview);
         }
     }
 

@@ -102,7 +102,7 @@ public final class StampCreatorView extends RelativeLayout {
         //---------  Configure preview.  ---------//
         //----------------------------------------//
 
-        previewImage = (ImageView) findViewById(R.id.pspdf__custom_stamp_creator_dialog_image);
+        previewImage = findViewById(R.id.pspdf__custom_stamp_creator_dialog_image);
 
 
         //----------------------------------------//
@@ -110,7 +110,7 @@ public final class StampCreatorView extends RelativeLayout {
         //----------------------------------------//
 
         // Get subject text input.
-        subjectEditText = (EditText) findViewById(R.id.pspdf__custom_stamp_creator_dialog_text);
+        subjectEditText = findViewById(R.id.pspdf__custom_stamp_creator_dialog_text);
         // Limit the text input to a certain char length.
         subjectEditText.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(40),
@@ -168,7 +168,7 @@ public final class StampCreatorView extends RelativeLayout {
         //----------------------------------------//
 
         // Get the linear container of the color picker.
-        final LinearLayout linearContainer = (LinearLayout) findViewById(R.id.pspdf__custom_stamp_creator_dialog_linear_container);
+        final LinearLayout linearContainer = findViewById(R.id.pspdf__custom_stamp_creator_dialog_linear_container);
         // Create the color picker.
         colorPicker = new ColorPickerView(getContext(), AnnotationUtils.paletteArgb, false);
         colorPicker.setId(R.id.pspdf__custom_stamp_creator_dialog_color_picker);
@@ -209,7 +209,7 @@ public final class StampCreatorView extends RelativeLayout {
         //---------  Configure switches --------//
         //--------------------------------------//
 
-        dateSwitch = (Switch) findViewById(R.id.pspdf__custom_stamp_creator_dialog_color_date_switch);
+        dateSwitch = findViewById(R.id.pspdf__custom_stamp_creator_dialog_color_date_switch);
         // Checked before the listener is attached, so this initial state does not trigger
         // refreshPreview.
         dateSwitch.setChecked(true);
@@ -221,7 +221,7 @@ public final class StampCreatorView extends RelativeLayout {
         });
         tintSwitchText(dateSwitch, textColor);
 
-        timeSwitch = (Switch) findViewById(R.id.pspdf__custom_stamp_creator_dialog_color_time_switch);
+        timeSwitch = findViewById(R.id.pspdf__custom_stamp_creator_dialog_color_time_switch);
         timeSwitch.setChecked(true);
         timeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -236,7 +236,7 @@ public final class StampCreatorView extends RelativeLayout {
         //---------  Confirm button  ---------//
         //------------------------------------//
 
-        confirmButton = (FloatingActionButton) findViewById(R.id.pspdf__custom_stamp_creator_dialog_floating_button);
+        confirmButton = findViewById(R.id.pspdf__custom_stamp_creator_dialog_floating_button);
         confirmButton.setBackgroundTintList(ColorStateList.valueOf(drawableBackground));
         confirmButton.setImageDrawable(doneIcon);
         confirmButton.setOnClickListener(new View.OnClickListener() {

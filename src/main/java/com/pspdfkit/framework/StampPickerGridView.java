@@ -45,7 +45,7 @@ public final class StampPickerGridView extends LinearLayout {
 
             public StampViewHolder(@NonNull View view) {
                 super(view);
-                this.imageView = (ImageView) view.findViewById(R.id.pspdf__icon);
+                this.imageView = view.findViewById(R.id.pspdf__icon);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {

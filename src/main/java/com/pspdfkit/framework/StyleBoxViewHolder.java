@@ -24,12 +24,12 @@ public final class StyleBoxViewHolder extends BaseViewHolder<StyleBoxModel> {
     public StyleBoxViewHolder(View itemView) {
         super(itemView);
 
-        card = (LinearLayout) itemView.findViewById(R.id.pspdf__style_box_card);
+        card = itemView.findViewById(R.id.pspdf__style_box_card);
         header = itemView.findViewById(R.id.pspdf__note_item_style_box_header);
-        detailRoot = (LinearLayout) itemView.findViewById(R.id.pspdf__note_item_style_box_detail_view_root);
-        previewImage = (ImageView) itemView.findViewById(R.id.pspdf__note_item_style_box_preview_image);
-        currentStyle = (TextView) itemView.findViewById(R.id.pspdf__note_item_style_box_current_style);
-        chevron = (ImageView) itemView.findViewById(R.id.pspdf__note_item_style_box_chevron);
-        detailsView = (NoteEditorStyleBoxDetailsView) itemView.findViewById(R.id.pspdf__note_item_style_box_details);
+        detailRoot = itemView.findViewById(R.id.pspdf__note_item_style_box_detail_view_root);
+        previewImage = itemView.findViewById(R.id.pspdf__note_item_style_box_preview_image);
+        currentStyle = itemView.findViewById(R.id.pspdf__note_item_style_box_current_style);
+        chevron = itemView.findViewById(R.id.pspdf__note_item_style_box_chevron);
+        detailsView = itemView.findViewById(R.id.pspdf__note_item_style_box_details);
     }
 }

@@ -519,7 +519,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi {
                 View settingsItemView = owner.findViewById(MENU_OPTION_SETTINGS);
                 if (settingsItemView == null) {
                     // fallback to the last available toolbar item
-                    ToolbarCoordinatorLayout toolbarCoordinatorLayout = (ToolbarCoordinatorLayout) owner.findViewById(R.id.pspdf__toolbar_coordinator);
+                    ToolbarCoordinatorLayout toolbarCoordinatorLayout = owner.findViewById(R.id.pspdf__toolbar_coordinator);
                     // Falls back to the last child of the toolbar coordinator when no view carries
                     // the settings item ID, which happens when the item sits in the overflow menu
                     // and has no view of its own. This cast assumes the layout with

@@ -49,8 +49,8 @@ public class CardBlockCreator extends NewBlockCreator<CardBlockContent, CardBloc
     public CardBlockViewHolder(final ViewGroup blockView) {
       super(blockView);
       rootCardView = blockView;
-      blockCardLayout = (LinearLayout) blockView.findViewById(R.id.blockCardLayout);
-      cardBlockPlaceholder = (ImageView) blockView.findViewById(R.id.cardBlockPlaceholder);
+      blockCardLayout = blockView.findViewById(R.id.blockCardLayout);
+      cardBlockPlaceholder = blockView.findViewById(R.id.cardBlockPlaceholder);
     }
 
     public LinearLayout getBlockCardLayout() {

@@ -146,7 +146,7 @@ public class ActivationFragmentAccountLoginPasswordRecovery extends CoreFragment
             Bundle savedInstanceState
     ) {
         rootView = inflater.inflate(R.layout.fragment_account_login_recovery, container, false);
-        toolbar = (Toolbar) rootView.findViewById(R.id.prirero_account_toolbar);
+        toolbar = rootView.findViewById(R.id.prirero_account_toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_left);
         // The back stack is popped first, then onBackPressed runs. If this was the last fragment,
         // the event list is displayed.
@@ -156,8 +156,8 @@ public class ActivationFragmentAccountLoginPasswordRecovery extends CoreFragment
             onBackPressed();
         });
         toolbar.setTitle(trHelper.findBundled("account.account_reset_password.title"));
-        TextView subtitle = (TextView) rootView.findViewById(R.id.subtitle);
-        passwordTextInputLayout = (TextInputLayout) rootView.findViewById(R.id.password);
+        TextView subtitle = rootView.findViewById(R.id.subtitle);
+        passwordTextInputLayout = rootView.findViewById(R.id.password);
         passwordConfirmTextInputLayout =
                 (TextInputLayout) rootView.findViewById(R.id.password_confirm);
         subtitle.setText(trHelper.findBundled("account.account_reset_password.subtitle"));

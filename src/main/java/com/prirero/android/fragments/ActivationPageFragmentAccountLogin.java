@@ -137,25 +137,25 @@ public class ActivationPageFragmentAccountLogin extends ActivationPageFragment i
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     pageLayout = (ConstraintLayout) inflater.inflate(R.layout.fragment_activation_page_account_login, null);
-    accountLogoImageView = (ImageView) pageLayout.findViewById(R.id.accountLogo);
-    descriptionTextView = (TextView) pageLayout.findViewById(R.id.description);
-    loginTextInputLayout = (TextInputLayout) pageLayout.findViewById(R.id.login);
+    accountLogoImageView = pageLayout.findViewById(R.id.accountLogo);
+    descriptionTextView = pageLayout.findViewById(R.id.description);
+    loginTextInputLayout = pageLayout.findViewById(R.id.login);
     loginTextInputLayout.setHint(ActivationHelper.translateBranding(type.emailLabel));
     password = (TextInputLayout) pageLayout.findViewById(R.id.password);
     password.setHint(ActivationHelper.translateBranding(type.passwordLabel));
-    passwordConfirm = (TextInputLayout) pageLayout.findViewById(R.id.passwordConfirm);
+    passwordConfirm = pageLayout.findViewById(R.id.passwordConfirm);
     passwordConfirm.setHint(ActivationHelper.translateBranding(type.confirmPasswordLabel));
-    forgotPasswordTextView = (TextView) pageLayout.findViewById(R.id.forgot_password);
+    forgotPasswordTextView = pageLayout.findViewById(R.id.forgot_password);
     forgotPasswordTextView.setText(ActivationHelper.translateBranding(type.forgottenPasswordLabel));
-    resendActivationEmailTextView = (TextView) pageLayout.findViewById(R.id.resendMail);
+    resendActivationEmailTextView = pageLayout.findViewById(R.id.resendMail);
     resendActivationEmailTextView.setText(ActivationHelper.translateBranding(type.resendActivationLabel));
-    loginTitleTextView = (TextView) pageLayout.findViewById(R.id.title);
+    loginTitleTextView = pageLayout.findViewById(R.id.title);
     loginTitleTextView.setText(ActivationHelper.translateBranding(type.title));
-    TextView loginDescriptionTextView = (TextView) pageLayout.findViewById(R.id.text);
+    TextView loginDescriptionTextView = pageLayout.findViewById(R.id.text);
     loginDescriptionTextView.setText(ActivationHelper.translateBranding(type.emailDescription));
-    nextButton = (Button) pageLayout.findViewById(R.id.nextButton);
+    nextButton = pageLayout.findViewById(R.id.nextButton);
     nextButton.setText(trHelper.findBundled("login.legal_requirements.next"));
-    relativeContainer = (RelativeLayout) pageLayout.findViewById(R.id.relativeContainer);
+    relativeContainer = pageLayout.findViewById(R.id.relativeContainer);
 
     mThemeHelper.setBackgroundImage("account_logo.png", accountLogoImageView);
 

@@ -48,8 +48,8 @@ public class CarouselPageFragment extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_carousel_page, container, false);
 
-        imageView = (ImageView) rootView.findViewById(R.id.image);
-        title = (TextView) rootView.findViewById(R.id.title);
+        imageView = rootView.findViewById(R.id.image);
+        title = rootView.findViewById(R.id.title);
         captionTop = (TextView) rootView.findViewById(R.id.caption_top);
         captionGolden = (TextView) rootView.findViewById(R.id.caption_golden);
         captionBottom = (TextView) rootView.findViewById(R.id.caption_bottom);

@@ -181,12 +181,12 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflateFragmentView(inflater, container, R.layout.fragment_events);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        noInstanceMessage = (TextView) rootView.findViewById(R.id.no_instance_error);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        noInstanceMessage = rootView.findViewById(R.id.no_instance_error);
         noInstanceMessage.setText(TrHelper.getInstance().findBundled("eventslist.invitations.no_invite"));
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.app_bar_layout);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
-        headerImage = (ImageView) rootView.findViewById(R.id.header_image);
+        appBarLayout = rootView.findViewById(R.id.app_bar_layout);
+        collapsingToolbarLayout = rootView.findViewById(R.id.collapsing_toolbar);
+        headerImage = rootView.findViewById(R.id.header_image);
         headerImage.setOnClickListener(view -> {
             // If an event is already open behind this list, going back to it just pops the back
             // stack instead of syncing it again.
@@ -213,9 +213,9 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
             headerImage.setContentDescription(mApp.getActiveEvent().getEventName());
         }
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.events_toolbar);
+        toolbar = rootView.findViewById(R.id.events_toolbar);
         setToolbarMenu(toolbar);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.event_list_refresh);
+        swipeRefreshLayout = rootView.findViewById(R.id.event_list_refresh);
         swipeRefreshLayout.setOnRefreshListener(() -> loadEventInvitationList(true));
         adapter = new EventAdapter(new EventAdapter.EventAdapterListener() {
             @Override
@@ -363,7 +363,7 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
         searchView.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
         searchView.setImeOptions(searchView.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
         searchView.setQueryHint(TrHelper.getInstance().findBundled("eventslist.search.placeholder"));
-        TextView searchTextView = (TextView) searchView.findViewById(R.id.search_src_text);
+        TextView searchTextView = searchView.findViewById(R.id.search_src_text);
         searchTextView.setTextColor(Color.WHITE);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

@@ -242,7 +242,7 @@ public abstract class NavFragment<ND extends NavDoc, V extends NavFragmentView> 
                             mApp.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, outValue, true);
                             navItemLayout.setBackgroundResource(outValue.resourceId);
 
-                            ImageView navIcon = (ImageView) navItemLayout.findViewById(R.id.navIcon);
+                            ImageView navIcon = navItemLayout.findViewById(R.id.navIcon);
                             navIcon.setImageDrawable(new BitmapDrawable(loadedImage));
                             navIcon.setContentDescription(action.getTitle());
                             // The icon is tinted with the navigation bar title font colour from

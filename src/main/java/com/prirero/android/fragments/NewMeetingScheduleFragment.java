@@ -86,9 +86,9 @@ public class NewMeetingScheduleFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_newmeeting_schedule, container, false);
-        pager = (ViewPager) view.findViewById(R.id.pager);
-        tabs = (TabLayout) view.findViewById(R.id.tabs);
-        progressBar = (ProgressBar) view.findViewById(R.id.loading_progressBar);
+        pager = view.findViewById(R.id.pager);
+        tabs = view.findViewById(R.id.tabs);
+        progressBar = view.findViewById(R.id.loading_progressBar);
 
         pagerAdapter = new SchedulePagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);

@@ -177,7 +177,7 @@ public class NewMeetingScheduleFragmentPage extends Fragment {
                         timeTextView.setVisibility(View.INVISIBLE);
                     }
 
-                    ImageView line = (ImageView) convertView.findViewById(R.id.line);
+                    ImageView line = convertView.findViewById(R.id.line);
                     // Rows with odd i have no line. Rows where i % 4 == 2 get a dashed line, and
                     // rows where i % 4 == 0 get a solid line.
                     if ((((i + 1) % 2 )) == 0) {
@@ -305,12 +305,12 @@ public class NewMeetingScheduleFragmentPage extends Fragment {
             calendar.setTimeInMillis(TimeUnit.SECONDS.toMillis(getArguments().getLong("time")));
 
             final View rootView = inflater.inflate(R.layout.timepicker_dialog, container, false);
-            final TimePicker timePicker = (TimePicker) rootView.findViewById(R.id.timePicker);
+            final TimePicker timePicker = rootView.findViewById(R.id.timePicker);
             timePicker.setIs24HourView(DateFormat.is24HourFormat(getActivity()));
             timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
             timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 
-            final Button doneButton = (Button) rootView.findViewById(R.id.done);
+            final Button doneButton = rootView.findViewById(R.id.done);
             doneButton.setText(mTrHelper.find("general.done"));
             doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -391,7 +391,7 @@ public class NewMeetingScheduleFragmentPage extends Fragment {
         // the vertical offset used for every slot.
         View child = linearLayout.getChildAt(0);
 
-        final ImageView line = (ImageView) child.findViewById(R.id.line);
+        final ImageView line = child.findViewById(R.id.line);
         final int width = line.getRight() - line.getLeft();
         final int height = line.getBottom();
         final int left = line.getLeft();

@@ -72,7 +72,7 @@ public class NoteNavFragment extends NavFragment<NoteNavDoc, NoteFragmentView> i
     @SuppressLint("ClickableViewAccessibility")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflateFragmentView(inflater, container, R.layout.fragment_note);
-        FastRenderingEditText fastRenderingEditText = (FastRenderingEditText) contentView.findViewById(R.id.edit_body);
+        FastRenderingEditText fastRenderingEditText = contentView.findViewById(R.id.edit_body);
 
         // Touching anywhere in the content shows the keyboard for the note body
         contentView.setOnTouchListener((View v, MotionEvent event) -> {

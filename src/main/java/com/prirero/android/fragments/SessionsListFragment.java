@@ -357,14 +357,14 @@ public class SessionsListFragment extends CoreFragment implements FilteringFinis
 
         public SessionsListViewHolder(View view) {
             super(view);
-            this.listView = (ExpandableListView) view.findViewById(R.id.list);
+            this.listView = view.findViewById(R.id.list);
             //no data placeholder views
-            this.noDataTitle = (TextView) view.findViewById(R.id.no_data_title);
-            this.noDataDescription = (TextView) view.findViewById(R.id.no_data_description);
-            this.noDataButton = (Button) view.findViewById(R.id.no_data_button);
-            this.noDataPlaceHolderLayout = (LinearLayout) view.findViewById(R.id.no_data_placeholder_layout);
+            this.noDataTitle = view.findViewById(R.id.no_data_title);
+            this.noDataDescription = view.findViewById(R.id.no_data_description);
+            this.noDataButton = view.findViewById(R.id.no_data_button);
+            this.noDataPlaceHolderLayout = view.findViewById(R.id.no_data_placeholder_layout);
 
-            progressBar = (ProgressBar) view.findViewById(R.id.loading_progressBar);
+            progressBar = view.findViewById(R.id.loading_progressBar);
         }
     }
 

@@ -907,13 +907,13 @@ public class Themer {
                             .path("font_color").asText(), Color.WHITE);
 
             // These IDs must exist in the SearchView layout; a null lookup here would throw.
-            ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_button);
+            ImageView searchIcon = searchView.findViewById(R.id.search_button);
             searchIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
 
-            ImageView cancelSearchIcon = (ImageView) searchView.findViewById(R.id.search_close_btn);
+            ImageView cancelSearchIcon = searchView.findViewById(R.id.search_close_btn);
             cancelSearchIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
 
-            EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText editText = searchView.findViewById(R.id.search_src_text);
             editText.setTextColor(tintColor);
             editText.setHintTextColor(tintColor);
         }

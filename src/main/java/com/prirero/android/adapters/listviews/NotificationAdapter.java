@@ -66,8 +66,8 @@ public class NotificationAdapter extends ArrayAdapter<Map<String, Object>> {
             rowView = LayoutInflater.from(getContext()).inflate(R.layout.row_diagnostic_notices, parent, false);
 
             viewHolder = new NoticeViewHolder();
-            viewHolder.title = (TextView) rowView.findViewById(R.id.notice_title);
-            viewHolder.subtitle = (TextView) rowView.findViewById(R.id.notice_subtitle);
+            viewHolder.title = rowView.findViewById(R.id.notice_title);
+            viewHolder.subtitle = rowView.findViewById(R.id.notice_subtitle);
             viewHolder.dateTime = (TextView) rowView.findViewById(R.id.notice_date_time);
 
             rowView.setTag(viewHolder);

@@ -180,7 +180,7 @@ public class SessionsModelAdapter extends FilterableModelAdapter<SessionsNavDoc>
 
 		View row = getView(modelPosition, convertView, parent);
 
-		ImageView iv = (ImageView) row.findViewById(R.id.expander);
+		ImageView iv = row.findViewById(R.id.expander);
 		if (iv != null) {
 			// The expander points down when expanded and is turned -90 degrees when collapsed,
 			// animated over 150 ms.
@@ -195,7 +195,7 @@ public class SessionsModelAdapter extends FilterableModelAdapter<SessionsNavDoc>
 					.start();
 		}
 
-		TextView tv = (TextView) row.findViewById(R.id.number);
+		TextView tv = row.findViewById(R.id.number);
 		if (tv != null) {
 			// Shows how many tracks the Master group holds.
 			tv.setText("" + mSessionGroups.get(groupPosition).groupLength);

@@ -137,7 +137,7 @@ public class AgendaDayRecyclerAdapter extends RecyclerView.Adapter<AgendaDayRecy
 
         public LoadingViewHolder(ViewGroup itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+            progressBar = itemView.findViewById(R.id.progress);
         }
     }
 
@@ -166,13 +166,13 @@ public class AgendaDayRecyclerAdapter extends RecyclerView.Adapter<AgendaDayRecy
 
         public RegularAgendaViewHolder(View itemView) {
             super(itemView);
-            startTime = (TextView) itemView.findViewById(R.id.startTime);
-            endTime = (TextView) itemView.findViewById(R.id.endTime);
-            title = (TextView) itemView.findViewById(R.id.title);
-            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-            registeredCheck = (ImageView) itemView.findViewById(R.id.registeredCheck);
-            tagsLayout = (FlexboxLayout) itemView.findViewById(R.id.tagsLayout);
-            imagesLayout = (FlexboxLayout) itemView.findViewById(R.id.imagesLayout);
+            startTime = itemView.findViewById(R.id.startTime);
+            endTime = itemView.findViewById(R.id.endTime);
+            title = itemView.findViewById(R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
+            registeredCheck = itemView.findViewById(R.id.registeredCheck);
+            tagsLayout = itemView.findViewById(R.id.tagsLayout);
+            imagesLayout = itemView.findViewById(R.id.imagesLayout);
             divider = itemView.findViewById(R.id.divider);
         }
     }
@@ -192,13 +192,13 @@ public class AgendaDayRecyclerAdapter extends RecyclerView.Adapter<AgendaDayRecy
 
         public MasterAgendaViewHolder(View itemView) {
             super(itemView);
-            startTime = (TextView) itemView.findViewById(R.id.startTime);
-            endTime = (TextView) itemView.findViewById(R.id.endTime);
-            title = (TextView) itemView.findViewById(R.id.title);
-            childCount = (TextView) itemView.findViewById(R.id.childCount);
-            expandCollapse = (ImageView) itemView.findViewById(R.id.expandCollapse);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.slotsProgress);
-            innerLayouts = (LinearLayout) itemView.findViewById(R.id.list);
+            startTime = itemView.findViewById(R.id.startTime);
+            endTime = itemView.findViewById(R.id.endTime);
+            title = itemView.findViewById(R.id.title);
+            childCount = itemView.findViewById(R.id.childCount);
+            expandCollapse = itemView.findViewById(R.id.expandCollapse);
+            progressBar = itemView.findViewById(R.id.slotsProgress);
+            innerLayouts = itemView.findViewById(R.id.list);
             divider = itemView.findViewById(R.id.divider);
 
         }
@@ -216,11 +216,11 @@ public class AgendaDayRecyclerAdapter extends RecyclerView.Adapter<AgendaDayRecy
 
         public BannerAgendaViewHolder(View itemView) {
             super(itemView);
-            containerLayout = (RelativeLayout) itemView.findViewById(R.id.bannerInfoLayout);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            title = (TextView) itemView.findViewById(R.id.title);
-            start = (TextView) itemView.findViewById(R.id.startTime);
-            end = (TextView) itemView.findViewById(R.id.endTime);
+            containerLayout = itemView.findViewById(R.id.bannerInfoLayout);
+            imageView = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.title);
+            start = itemView.findViewById(R.id.startTime);
+            end = itemView.findViewById(R.id.endTime);
         }
     }
 

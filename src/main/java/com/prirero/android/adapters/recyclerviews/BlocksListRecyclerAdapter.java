@@ -200,7 +200,7 @@ public class BlocksListRecyclerAdapter extends RecyclerView.Adapter<BlockCreator
 
         public LoadingViewHolder(ViewGroup itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+            progressBar = itemView.findViewById(R.id.progress);
         }
     }
 

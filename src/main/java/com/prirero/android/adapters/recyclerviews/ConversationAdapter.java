@@ -300,10 +300,10 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc, Con
         public ConversationViewHolder(View itemView) {
             super(itemView);
 
-            body = (TextView) itemView.findViewById(R.id.body);
-            time = (TextView) itemView.findViewById(R.id.time);
-            imageOthers = (ImageView) itemView.findViewById(R.id.image_others);
-            textContainer = (LinearLayout) itemView.findViewById(R.id.text_container);
+            body = itemView.findViewById(R.id.body);
+            time = itemView.findViewById(R.id.time);
+            imageOthers = itemView.findViewById(R.id.image_others);
+            textContainer = itemView.findViewById(R.id.text_container);
         }
     }
 }

@@ -463,14 +463,14 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
         public EventViewHolder(View v) {
             super(v);
 
-            titleView = (TextView) v.findViewById(R.id.title);
-            subtitleView = (TextView) v.findViewById(R.id.subtitle);
-            infoView = (TextView) v.findViewById(R.id.info);
+            titleView = v.findViewById(R.id.title);
+            subtitleView = v.findViewById(R.id.subtitle);
+            infoView = v.findViewById(R.id.info);
             // These views exist only in some layouts and may be null, which is why binding checks
             // for null before using them.
-            downloadImage = (ImageView) itemView.findViewById(R.id.download);
-            lockFrameLayout = (FrameLayout) itemView.findViewById(R.id.lockFrameLayout);
-            imageView = (ImageView) v.findViewById(R.id.image);
+            downloadImage = itemView.findViewById(R.id.download);
+            lockFrameLayout = itemView.findViewById(R.id.lockFrameLayout);
+            imageView = v.findViewById(R.id.image);
             username = (TextView) itemView.findViewById(R.id.username);
         }
     }

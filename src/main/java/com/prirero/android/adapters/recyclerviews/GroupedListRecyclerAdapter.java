@@ -155,7 +155,7 @@ public class GroupedListRecyclerAdapter extends FilterableListRecyclerAdapter<De
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            header = (TextView) itemView.findViewById(R.id.title);
+            header = itemView.findViewById(R.id.title);
         }
     }
 }

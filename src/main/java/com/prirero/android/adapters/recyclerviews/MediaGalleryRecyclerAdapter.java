@@ -221,7 +221,7 @@ public class MediaGalleryRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public SectionHeaderItemViewHolder(ViewGroup itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
         }
     }
 
@@ -232,7 +232,7 @@ public class MediaGalleryRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         public BaseMediaItemViewHolder(ViewGroup itemView) {
             super(itemView);
             this.imageView = (SquareImageView) itemView.findViewById(R.id.image);
-            this.progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            this.progressBar = itemView.findViewById(R.id.progressBar);
 
             // The progress bar is themed once when the holder is created, not on every bind.
             JsonNode defaultDirectives = ThemeHelper.getInstance().getEventTheme().getDefault();

@@ -233,9 +233,9 @@ public class VotingRecyclerAdapter extends RecyclerView.Adapter<VotingRecyclerAd
             super(itemView);
             // Theming is applied once per holder at creation, not on every bind.
             background = itemView.findViewById(R.id.rowContent);
-            title = (TextView) itemView.findViewById(R.id.title);
-            description = (TextView) itemView.findViewById(R.id.description);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.title);
+            description = itemView.findViewById(R.id.description);
+            image = itemView.findViewById(R.id.image);
 
             Themer.themeBackgroundView("background_view", background, theme);
             Themer.themeTextView("title", title, theme);
@@ -287,8 +287,8 @@ public class VotingRecyclerAdapter extends RecyclerView.Adapter<VotingRecyclerAd
 
         private QuestionViewHolder(final View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.loadingIndicator);
-            check = (ImageView) itemView.findViewById(R.id.check);
+            progressBar = itemView.findViewById(R.id.loadingIndicator);
+            check = itemView.findViewById(R.id.check);
 
             // One theme color tints both the check mark and the loading spinner.
             int color = ThemeHelper.getInstance().parseColor(MustacheHelper.execute(theme.path("checkmark_color").asText(), null));
@@ -340,11 +340,11 @@ public class VotingRecyclerAdapter extends RecyclerView.Adapter<VotingRecyclerAd
         private ResultViewHolder(final View itemView) {
             super(itemView);
             color = itemView.findViewById(R.id.answerColor);
-            votesCount = (TextView) itemView.findViewById(R.id.votesCount);
-            votesLabel = (TextView) itemView.findViewById(R.id.votesLabel);
-            votesPercent = (TextView) itemView.findViewById(R.id.votesPercent);
-            rankLabel = (TextView) itemView.findViewById(R.id.rankLabel);
-            rankValue = (TextView) itemView.findViewById(R.id.rankValue);
+            votesCount = itemView.findViewById(R.id.votesCount);
+            votesLabel = itemView.findViewById(R.id.votesLabel);
+            votesPercent = itemView.findViewById(R.id.votesPercent);
+            rankLabel = itemView.findViewById(R.id.rankLabel);
+            rankValue = itemView.findViewById(R.id.rankValue);
         }
 
         @Override

@@ -421,10 +421,10 @@ public class AgendaDayFragment extends CoreFragment {
         public AgendaListViewHolder(View view) {
             super(view);
             recyclerView = ((RecyclerView) view.findViewById(R.id.list));
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
 
-            noDataImage = (ImageView) view.findViewById(R.id.noDataImage);
-            noDataDescription = (TextView) view.findViewById(R.id.noDataDescription);
+            noDataImage = view.findViewById(R.id.noDataImage);
+            noDataDescription = view.findViewById(R.id.noDataDescription);
         }
     }
 }

@@ -99,8 +99,8 @@ public class ScannerCameraFragment extends Fragment {
 
     contentView = inflater.inflate(R.layout.fragment_scanner_camera, container, false);
 
-    cameraFrame = (FrameLayout) contentView.findViewById(R.id.cameraSurfaceFrame);
-    cameraSurface = (SurfaceView) contentView.findViewById(R.id.cameraSurfaceView);
+    cameraFrame = contentView.findViewById(R.id.cameraSurfaceFrame);
+    cameraSurface = contentView.findViewById(R.id.cameraSurfaceView);
 
     cameraSurface.getHolder().addCallback(new SurfaceHolder.Callback() {
       @Override

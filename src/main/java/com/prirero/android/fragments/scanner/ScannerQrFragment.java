@@ -46,8 +46,8 @@ public class ScannerQrFragment extends Fragment {
                            @Nullable Bundle savedInstanceState) {
 
     contentView = inflater.inflate(R.layout.fragment_scanner_qr, container, false);
-    qrImage = (RoundedImageView) contentView.findViewById(R.id.qrContainer);
-    qrAvatar = (RoundedImageView) contentView.findViewById(R.id.qrAvatar);
+    qrImage = contentView.findViewById(R.id.qrContainer);
+    qrAvatar = contentView.findViewById(R.id.qrAvatar);
     // Deferred until after layout, because getQrImageSize reads measured sizes, which are zero
     // before the first layout pass.
     contentView.post(() -> {

@@ -112,7 +112,7 @@ public class EventPolicyDialog extends DialogFragment {
         // while the bottom bar is built here.
         createPrireRoPolicyViewIfNecessary();
 
-        ScrollView policyContainer = (ScrollView) view.findViewById(R.id.policy_container);
+        ScrollView policyContainer = view.findViewById(R.id.policy_container);
         policyContainer.addView(prireRoPolicyLayout);
 
         initListeners();
@@ -167,8 +167,8 @@ public class EventPolicyDialog extends DialogFragment {
      */
     private View initBottomBar() {
         View bottomBar = getLayoutInflater().inflate(R.layout.event_policy_dialog_bottom_bar, null);
-        cancelButton = (Button) bottomBar.findViewById(R.id.cancel_button);
-        okButton = (Button) bottomBar.findViewById(R.id.ok_button);
+        cancelButton = bottomBar.findViewById(R.id.cancel_button);
+        okButton = bottomBar.findViewById(R.id.ok_button);
         return bottomBar;
     }
 

@@ -67,7 +67,7 @@ public class LoadPdfFragment extends Fragment
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_load_pdf, container, false);
 
-        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
+        progressBar = root.findViewById(R.id.progressBar);
 
         return root;
     }

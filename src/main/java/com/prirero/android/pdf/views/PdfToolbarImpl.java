@@ -38,12 +38,12 @@ public class PdfToolbarImpl implements PdfToolbar {
 
     // Button fields are reassigned on every getView call; show/hide then act on the latest
     // inflated view only.
-    searchButton = (ImageView) actionButtonView.findViewById(R.id.searchButton);
-    gridButton = (ImageView) actionButtonView.findViewById(R.id.gridButton);
-    annotateButton = (ImageView) actionButtonView.findViewById(R.id.annotateButton);
-    qaButton = (ImageView) actionButtonView.findViewById(R.id.qaButton);
-    votingButton = (ImageView) actionButtonView.findViewById(R.id.votingButton);
-    shareButton = (ImageView) actionButtonView.findViewById(R.id.shareButton);
+    searchButton = actionButtonView.findViewById(R.id.searchButton);
+    gridButton = actionButtonView.findViewById(R.id.gridButton);
+    annotateButton = actionButtonView.findViewById(R.id.annotateButton);
+    qaButton = actionButtonView.findViewById(R.id.qaButton);
+    votingButton = actionButtonView.findViewById(R.id.votingButton);
+    shareButton = actionButtonView.findViewById(R.id.shareButton);
 
     // Must run after the buttons are looked up, or setOnClickListener hits null fields.
     initListeners();

@@ -37,7 +37,7 @@ public class DiagnosticSignInDialogFragment extends DialogFragment {
         // A dialog recreated by the framework has lost its listener; the activity's main layout
         // is the one that asked for it.
         if (passwordMatchListener == null && getActivity().findViewById(R.id.main_layout) instanceof PasswordMatchListener) {
-            passwordMatchListener = (PasswordMatchListener) getActivity().findViewById(R.id.main_layout);
+            passwordMatchListener = getActivity().findViewById(R.id.main_layout);
         }
         final EditText passwordEditText = new EditText(getActivity());
         passwordEditText.setId(R.id.diagnostic_password);

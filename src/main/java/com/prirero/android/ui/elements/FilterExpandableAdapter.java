@@ -130,10 +130,10 @@ public class FilterExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             view = convertView;
         }
-        final TextView groupView = (TextView) view.findViewById(R.id.header_label);
+        final TextView groupView = view.findViewById(R.id.header_label);
         groupView.setText(this.getGroup(position));
 
-        final TextView clearGroup = (TextView) view.findViewById(R.id.label_clear);
+        final TextView clearGroup = view.findViewById(R.id.label_clear);
         clearGroup.setText(TrHelper.getInstance().find("filters.clear"));
         ((LinearLayout) clearGroup.getParent()).setOnClickListener(v -> clearGroup(position));
 

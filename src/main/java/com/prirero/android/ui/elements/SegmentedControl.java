@@ -85,8 +85,8 @@ public class SegmentedControl extends LinearLayout {
 			super(context);
 			mTitle = text;
 			View toolbar = LayoutInflater.from(getContext()).inflate(R.layout.button_toolbar, null);
-			mButton  = (Button) toolbar.findViewById(R.id.button);
-			mContainer = (LinearLayout) toolbar.findViewById(R.id.container);
+			mButton  = toolbar.findViewById(R.id.button);
+			mContainer = toolbar.findViewById(R.id.container);
 			mButton.setText(text);
 			mButton.setVisibility(View.VISIBLE);
 			mButton.setOnClickListener(new OnClickListener() {

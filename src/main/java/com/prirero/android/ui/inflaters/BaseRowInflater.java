@@ -458,7 +458,7 @@ public abstract class BaseRowInflater<H extends BaseRowInflater.BaseRowViewHolde
      *     public TextView subtitleView;
      *     public CustomViewHolder(View rowView) {
      *         super(rowView);
-     *         subtitleView = (TextView) rowView.findViewById(R.id.subtitle);
+     *         subtitleView = rowView.findViewById(R.id.subtitle);
      *     }
      * }
      * </pre>
@@ -483,12 +483,12 @@ public abstract class BaseRowInflater<H extends BaseRowInflater.BaseRowViewHolde
 
             itemView = rowView;
             // Default views id's from base row layout. Override/assign these views from subclass or ignore if not needed.
-            titleView = (TextView) rowView.findViewById(R.id.title);
-            imageView = (ImageView) rowView.findViewById(R.id.image);
-            subtitleView = (TextView) rowView.findViewById(R.id.subtitle);
-            badgeView = (TextView) rowView.findViewById(R.id.badge);
-            arrow = (ImageView) rowView.findViewById(R.id.image_arrow);
-            backgroundImage = (ImageView) rowView.findViewById(R.id.backgroundImage);
+            titleView = rowView.findViewById(R.id.title);
+            imageView = rowView.findViewById(R.id.image);
+            subtitleView = rowView.findViewById(R.id.subtitle);
+            badgeView = rowView.findViewById(R.id.badge);
+            arrow = rowView.findViewById(R.id.image_arrow);
+            backgroundImage = rowView.findViewById(R.id.backgroundImage);
             backgroundOverlay = rowView.findViewById(R.id.backgroundOverlay);
         }
     }

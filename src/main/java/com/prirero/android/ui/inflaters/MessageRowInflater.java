@@ -30,10 +30,10 @@ public class MessageRowInflater extends BaseRowInflater<MessageRowInflater.Messa
         // and once as imageSender; both fields hold the same view.
         viewHolderItem.imageView = (RoundedImageView) inflatedView.findViewById(R.id.image_sender);
         viewHolderItem.badgeView = (TextView) inflatedView.findViewById(R.id.badge);
-        viewHolderItem.body = (TextView) inflatedView.findViewById(R.id.body);
-        viewHolderItem.time = (TextView) inflatedView.findViewById(R.id.time);
-        viewHolderItem.imageSender = (ImageView) inflatedView.findViewById(R.id.image_sender);
-        viewHolderItem.orbImage = (ImageView) inflatedView.findViewById(R.id.image_orb);
+        viewHolderItem.body = inflatedView.findViewById(R.id.body);
+        viewHolderItem.time = inflatedView.findViewById(R.id.time);
+        viewHolderItem.imageSender = inflatedView.findViewById(R.id.image_sender);
+        viewHolderItem.orbImage = inflatedView.findViewById(R.id.image_orb);
 
         return viewHolderItem;
     }

@@ -31,13 +31,13 @@ public class Session2RowInflater extends BaseSessionRowInflater<Session2RowInfla
         viewHolderItem.subtitleView = (TextView) inflatedView.findViewById(R.id.subtitle);
         viewHolderItem.imageView = (ImageView) inflatedView.findViewById(R.id.image);
         viewHolderItem.badgeView = (TextView) inflatedView.findViewById(R.id.badge);
-        viewHolderItem.startTV = (TextView) inflatedView.findViewById(R.id.start);
-        viewHolderItem.endTV = (TextView) inflatedView.findViewById(R.id.end);
-        viewHolderItem.tagTV = (TextView) inflatedView.findViewById(R.id.tag);
-        viewHolderItem.hourLayout = (LinearLayout) inflatedView.findViewById(R.id.layout_hours);
-        viewHolderItem.checkmark = (ImageView) inflatedView.findViewById(R.id.checkmark);
-        viewHolderItem.expander = (ImageView) inflatedView.findViewById(R.id.expander);
-        viewHolderItem.number = (TextView) inflatedView.findViewById(R.id.number);
+        viewHolderItem.startTV = inflatedView.findViewById(R.id.start);
+        viewHolderItem.endTV = inflatedView.findViewById(R.id.end);
+        viewHolderItem.tagTV = inflatedView.findViewById(R.id.tag);
+        viewHolderItem.hourLayout = inflatedView.findViewById(R.id.layout_hours);
+        viewHolderItem.checkmark = inflatedView.findViewById(R.id.checkmark);
+        viewHolderItem.expander = inflatedView.findViewById(R.id.expander);
+        viewHolderItem.number = inflatedView.findViewById(R.id.number);
         viewHolderItem.separator = inflatedView.findViewById(R.id.separator);
         viewHolderItem.sideBar = inflatedView.findViewById(R.id.side_bar);
 

@@ -36,11 +36,11 @@ public class SessionRowInflater extends BaseSessionRowInflater<SessionRowInflate
         viewHolderItem.subtitleView = (TextView) inflatedView.findViewById(R.id.subtitle);
         viewHolderItem.imageView = (ImageView) inflatedView.findViewById(R.id.image);
         viewHolderItem.badgeView = (TextView) inflatedView.findViewById(R.id.badge);
-        viewHolderItem.tag = (TextView) inflatedView.findViewById(R.id.tag);
-        viewHolderItem.start = (TextView) inflatedView.findViewById(R.id.start);
+        viewHolderItem.tag = inflatedView.findViewById(R.id.tag);
+        viewHolderItem.start = inflatedView.findViewById(R.id.start);
         viewHolderItem.trackIndicator = inflatedView.findViewById(R.id.track_indicator);
-        viewHolderItem.checkmark = (ImageView) inflatedView.findViewById(R.id.image_orange_check);
-        viewHolderItem.expander = (ImageView) inflatedView.findViewById(R.id.expander);
+        viewHolderItem.checkmark = inflatedView.findViewById(R.id.image_orange_check);
+        viewHolderItem.expander = inflatedView.findViewById(R.id.expander);
         viewHolderItem.separator = inflatedView.findViewById(R.id.separator);
 
         return viewHolderItem;

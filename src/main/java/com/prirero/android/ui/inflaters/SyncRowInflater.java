@@ -104,7 +104,7 @@ public class SyncRowInflater extends BaseRowInflater<BaseRowInflater.BaseRowView
             } else {
                 return;
             }
-            TextView titleView = (TextView) view.findViewById(R.id.title);
+            TextView titleView = view.findViewById(R.id.title);
             if (titleView != null) {
                 // An empty title hides the text but keeps its space, so the layout does not shift.
                 if (!Strings.isNullOrEmpty(title)) {
@@ -114,7 +114,7 @@ public class SyncRowInflater extends BaseRowInflater<BaseRowInflater.BaseRowView
                     titleView.setVisibility(View.INVISIBLE);
                 }
             }
-            final ImageView imageView = (ImageView) view.findViewById(R.id.image);
+            final ImageView imageView = view.findViewById(R.id.image);
             if (imageView != null) {
                 final String rotateValue = rotate;
                 ImageLoader.getInstance().displayImage(imgUrl, imageView, new ImageLoadingListener() {

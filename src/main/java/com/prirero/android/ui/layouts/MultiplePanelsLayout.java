@@ -97,9 +97,9 @@ public class MultiplePanelsLayout extends SlidingPaneLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		frame1 = (RelativeLayout) findViewById(R.id.nav_container);
-		frame2 = (RelativeLayout) findViewById(R.id.frame2);
-		secondSlidingPane = (SecondSlidingPane) findViewById(R.id.sliding_pane_navs);
+		frame1 = findViewById(R.id.nav_container);
+		frame2 = findViewById(R.id.frame2);
+		secondSlidingPane = findViewById(R.id.sliding_pane_navs);
 		// A fade color of 0 leaves the covered pane without a tint.
 		secondSlidingPane.setSliderFadeColor(Color.TRANSPARENT);
 		// Both panes start open, so the outer pane and the inner frame2 are shown.
@@ -159,7 +159,7 @@ public class MultiplePanelsLayout extends SlidingPaneLayout {
 	// touches over the main toolbar must not slide the pane
 	private boolean isMainToolbarUnder(int y) {
 		// Assumes this id exists; a missing view throws here on every touch.
-		FrameLayout fl = (FrameLayout) findViewById(R.id.action_bar_height);
+		FrameLayout fl = findViewById(R.id.action_bar_height);
 
 		return y >= 0 && y < fl.getHeight();
 	}

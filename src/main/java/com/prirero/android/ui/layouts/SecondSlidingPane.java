@@ -68,8 +68,8 @@ public class SecondSlidingPane extends SlidingPaneLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		// Both must exist in the layout; navContainer2 is dereferenced on every touch.
-		frame2 = (RelativeLayout) findViewById(R.id.frame2);
-		navContainer2 = (FrameLayout) findViewById(R.id.nav_container2);
+		frame2 = findViewById(R.id.frame2);
+		navContainer2 = findViewById(R.id.nav_container2);
 	}
 
 	private boolean shouldMoveFrame2(int x, int y) {

@@ -129,10 +129,10 @@ public class AgendaFragmentView extends NavFragmentView<AgendaNavDoc, AgendaNavF
 
         public AgendaViewHolder(View view) {
             super(view);
-            pager = (ViewPager) view.findViewById(R.id.sessions_pager);
-            calendarPicker = (CalendarPicker) view.findViewById(R.id.flCalendar);
-            noDataImage = (ImageView) view.findViewById(R.id.noDataImage);
-            noDataDescription = (TextView) view.findViewById(R.id.noDataDescription);
+            pager = view.findViewById(R.id.sessions_pager);
+            calendarPicker = view.findViewById(R.id.flCalendar);
+            noDataImage = view.findViewById(R.id.noDataImage);
+            noDataDescription = view.findViewById(R.id.noDataDescription);
         }
 
         public CalendarPicker getCalendarPicker() {

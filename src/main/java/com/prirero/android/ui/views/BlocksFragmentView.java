@@ -439,8 +439,8 @@ public class BlocksFragmentView extends NavFragmentView<NavDoc, BlocksNavFragmen
 
         public BlocksViewHolder(View view) {
             super(view);
-            scroll = (StickyScrollView) view.findViewById(R.id.scroller);
-            blocksContainer = (RelativeLayout) view.findViewById(R.id.blocks_container);
+            scroll = view.findViewById(R.id.scroller);
+            blocksContainer = view.findViewById(R.id.blocks_container);
         }
     }
 }

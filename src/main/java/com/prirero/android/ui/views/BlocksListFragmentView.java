@@ -354,12 +354,12 @@ public class BlocksListFragmentView extends NavFragmentView<BlocksListNavDoc, Bl
         BlocksListViewHolder(View view) {
             super(view);
 
-            appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
-            headerView = (ImageView) view.findViewById(R.id.header_image);
-            swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-            collapsingLayout = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_layout);
+            appBarLayout = view.findViewById(R.id.appbar);
+            headerView = view.findViewById(R.id.header_image);
+            swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+            collapsingLayout = view.findViewById(R.id.collapsing_layout);
             recyclerView = (RecyclerView) view.findViewById(R.id.rvBlocks);
-            newBlocksTextView = (TextView) view.findViewById(R.id.btnNewBlocks);
+            newBlocksTextView = view.findViewById(R.id.btnNewBlocks);
 
         }
 

@@ -206,8 +206,8 @@ public class BottomNavigationFragmentView extends NavFragmentView<BottomNavDoc, 
 
         public BottomNavigationViewHolder(View view) {
             super(view);
-            bottomNavigationView = (AHBottomNavigation) view.findViewById(R.id.bottom_navigation);
-            snackbarContainer = (CoordinatorLayout) view.findViewById(R.id.snackbarContainer);
+            bottomNavigationView = view.findViewById(R.id.bottom_navigation);
+            snackbarContainer = view.findViewById(R.id.snackbarContainer);
         }
     }
 }

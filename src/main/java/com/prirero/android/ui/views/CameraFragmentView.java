@@ -528,19 +528,19 @@ public class CameraFragmentView extends NavFragmentView<CameraNavDoc, CameraNavF
         public CameraViewHolder(View view) {
             super(view);
 
-            paxCrosshairsView = (PaxCrosshairsView) view.findViewById(R.id.camera_crosshairs);
-            container = (RelativeLayout) view.findViewById(R.id.container_camera_nav);
-            cameraContainer = (ViewGroup) view.findViewById(R.id.camera_container);
-            bottomBar = (LinearLayout) view.findViewById(R.id.bottom_bar);
-            doneButton = (Button) view.findViewById(R.id.done_button);
-            libraryButton = (Button) view.findViewById(R.id.library_button);
-            retakeButton = (ImageButton) view.findViewById(R.id.retake_button);
+            paxCrosshairsView = view.findViewById(R.id.camera_crosshairs);
+            container = view.findViewById(R.id.container_camera_nav);
+            cameraContainer = view.findViewById(R.id.camera_container);
+            bottomBar = view.findViewById(R.id.bottom_bar);
+            doneButton = view.findViewById(R.id.done_button);
+            libraryButton = view.findViewById(R.id.library_button);
+            retakeButton = view.findViewById(R.id.retake_button);
             previewBar = view.findViewById(R.id.preview_bar);
-            selectCamera = (Button) view.findViewById(R.id.select_camera_button);
+            selectCamera = view.findViewById(R.id.select_camera_button);
             selectionBar = view.findViewById(R.id.selection_bar);
-            shutterButton = (ImageButton)view.findViewById(R.id.shutter_button);
-            userPhoto = (ImageView) view.findViewById(R.id.tmp_photo);
-            noCameraLayout = (LinearLayout) view.findViewById(R.id.no_camera_layout);
+            shutterButton = view.findViewById(R.id.shutter_button);
+            userPhoto = view.findViewById(R.id.tmp_photo);
+            noCameraLayout = view.findViewById(R.id.no_camera_layout);
         }
     }
 

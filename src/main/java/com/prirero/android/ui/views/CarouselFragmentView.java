@@ -196,10 +196,10 @@ public class CarouselFragmentView extends NavFragmentView<NavDoc, CarouselNavFra
         public CarouselViewHolder(View view) {
             super(view);
 
-            pager = (ViewPager) view.findViewById(R.id.pager);
-            toolbar = (ViewGroup) view.findViewById(R.id.toolbar);
-            buttonContainer = (ViewGroup) view.findViewById(R.id.button_container);
-            circlePageIndicator = (CirclePageIndicator) view.findViewById(R.id.circles_indicator);
+            pager = view.findViewById(R.id.pager);
+            toolbar = view.findViewById(R.id.toolbar);
+            buttonContainer = view.findViewById(R.id.button_container);
+            circlePageIndicator = view.findViewById(R.id.circles_indicator);
         }
     }
 }

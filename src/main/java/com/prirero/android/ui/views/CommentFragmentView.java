@@ -240,17 +240,17 @@ public class CommentFragmentView extends CoreFragmentView implements ReplierPick
         public CommentViewHolder(View view) {
             super(view);
 
-            this.anonymousText =  (TextView) view.findViewById(R.id.text_anonymous);
-            this.anonymousToggle = (SwitchCompat) view.findViewById(R.id.toggle_anonymous);
-            this.questionEdit = (EditText) view.findViewById(R.id.edit_question);
+            this.anonymousText =  view.findViewById(R.id.text_anonymous);
+            this.anonymousToggle = view.findViewById(R.id.toggle_anonymous);
+            this.questionEdit = view.findViewById(R.id.edit_question);
             // Focus goes to the text field as soon as the view is built.
             this.questionEdit.requestFocus();
-            this.sendQuestionButton = (Button) view.findViewById(R.id.button_send_question);
+            this.sendQuestionButton = view.findViewById(R.id.button_send_question);
 
-            this.replierContainer = (LinearLayout)getView().findViewById(R.id.replier_container);
-            this.toLabel = (TextView)getView().findViewById(R.id.label_to);
-            this.replierLabel = (TextView)getView().findViewById(R.id.replier);
-            this.errorMessage = (TextView)getView().findViewById(R.id.error_message);
+            this.replierContainer = getView().findViewById(R.id.replier_container);
+            this.toLabel = getView().findViewById(R.id.label_to);
+            this.replierLabel = getView().findViewById(R.id.replier);
+            this.errorMessage = getView().findViewById(R.id.error_message);
 
             // overwrite visibility value set in layout
             this.replierContainer.setVisibility(View.GONE);

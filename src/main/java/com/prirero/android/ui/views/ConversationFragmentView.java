@@ -215,12 +215,12 @@ public class ConversationFragmentView extends NavFragmentView<MessageNavDoc, Con
         public ConversationViewHolder(View view){
             super(view);
 
-            mainContent = (ViewGroup) view.findViewById(R.id.main_content);
-            listView = (RecyclerView) view.findViewById(R.id.list);
-            sendText = (EditText) view.findViewById(R.id.sendmessage_tv);
-            sendButton =  (Button) view.findViewById(R.id.sendmessage_button);
-            image = (ImageView) view.findViewById(R.id.image);
-            sendLayout = (RelativeLayout) view.findViewById(R.id.sendmessage_layout);
+            mainContent = view.findViewById(R.id.main_content);
+            listView = view.findViewById(R.id.list);
+            sendText = view.findViewById(R.id.sendmessage_tv);
+            sendButton =  view.findViewById(R.id.sendmessage_button);
+            image = view.findViewById(R.id.image);
+            sendLayout = view.findViewById(R.id.sendmessage_layout);
             participants = (TextView) view.findViewById(R.id.participants);
 
             layoutManager = new LinearLayoutManager(view.getContext());

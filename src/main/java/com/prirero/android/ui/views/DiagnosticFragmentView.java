@@ -637,51 +637,51 @@ public class DiagnosticFragmentView extends CoreFragmentView {
          */
         public DiagnosticsViewHolder(View view) {
             super(view);
-            scroller = (ScrollView) view.findViewById(R.id.diagnostic_scroller);
-            eventsList = (TextView) view.findViewById(R.id.events_list);
+            scroller = view.findViewById(R.id.diagnostic_scroller);
+            eventsList = view.findViewById(R.id.events_list);
 
             dbVersion = (TextView) view.findViewById(R.id.dbversion);
 
-            deviceStatus = (TextView) view.findViewById(R.id.device_status);
-            flushreplications = (TextView) view.findViewById(R.id.flushreplications);
-            flushwebviews = (TextView) view.findViewById(R.id.flushwebviews);
+            deviceStatus = view.findViewById(R.id.device_status);
+            flushreplications = view.findViewById(R.id.flushreplications);
+            flushwebviews = view.findViewById(R.id.flushwebviews);
             nodeUrl = (TextView) view.findViewById(R.id.nodeurl);
-            nodeVersion = (TextView) view.findViewById(R.id.nodeversion);
+            nodeVersion = view.findViewById(R.id.nodeversion);
 
-            replicationType = (TextView) view.findViewById(R.id.replication_type);
-            replicationInterval = (TextView) view.findViewById(R.id.replication_interval);
-            replicationGlobal = (TextView) view.findViewById(R.id.globaldownstream);
-            replicationGlobalBulkGet = (TextView) view.findViewById(R.id.tgv_global);
-            replicationPersonal = (TextView) view.findViewById(R.id.personaldownstream);
-            replicationUpstream = (TextView) view.findViewById(R.id.upstream);
-            replicationOnDemand = (TextView) view.findViewById(R.id.on_demand);
-            replicationSyncStream = (TextView) view.findViewById(R.id.sync_stream);
+            replicationType = view.findViewById(R.id.replication_type);
+            replicationInterval = view.findViewById(R.id.replication_interval);
+            replicationGlobal = view.findViewById(R.id.globaldownstream);
+            replicationGlobalBulkGet = view.findViewById(R.id.tgv_global);
+            replicationPersonal = view.findViewById(R.id.personaldownstream);
+            replicationUpstream = view.findViewById(R.id.upstream);
+            replicationOnDemand = view.findViewById(R.id.on_demand);
+            replicationSyncStream = view.findViewById(R.id.sync_stream);
 
-            appLogsSwitch = (SwitchCompat) view.findViewById(R.id.app_logs_switch);
-            dbLogsSwitch = (SwitchCompat) view.findViewById(R.id.db_logs_switch);
-            showScanButtonSwitch = (SwitchCompat) view.findViewById(R.id.show_scan_button);
-            adminModeButtonSwitch = (SwitchCompat) view.findViewById(R.id.admin_mode_button);
-            openSettings = (TextView) view.findViewById(R.id.open_settings);
-            disableAppLockSwitch = (SwitchCompat) view.findViewById(R.id.app_lock_switch);
-            v8Switch = (SwitchCompat) view.findViewById(R.id.v8_switch);
+            appLogsSwitch = view.findViewById(R.id.app_logs_switch);
+            dbLogsSwitch = view.findViewById(R.id.db_logs_switch);
+            showScanButtonSwitch = view.findViewById(R.id.show_scan_button);
+            adminModeButtonSwitch = view.findViewById(R.id.admin_mode_button);
+            openSettings = view.findViewById(R.id.open_settings);
+            disableAppLockSwitch = view.findViewById(R.id.app_lock_switch);
+            v8Switch = view.findViewById(R.id.v8_switch);
 
-            appIdentifier = (TextView) view.findViewById(R.id.app_identifier);
-            reloadLatestDevApp = (ImageButton) view.findViewById(R.id.reload_latest_dev_app);
-            appVersion = (TextView) view.findViewById(R.id.app_version);
-            appBranch = (TextView) view.findViewById(R.id.app_branch);
-            appCommit = (TextView) view.findViewById(R.id.app_commit);
-            appBranding = (TextView) view.findViewById(R.id.app_branding);
-            appBuildDate = (TextView) view.findViewById(R.id.app_build_date);
+            appIdentifier = view.findViewById(R.id.app_identifier);
+            reloadLatestDevApp = view.findViewById(R.id.reload_latest_dev_app);
+            appVersion = view.findViewById(R.id.app_version);
+            appBranch = view.findViewById(R.id.app_branch);
+            appCommit = view.findViewById(R.id.app_commit);
+            appBranding = view.findViewById(R.id.app_branding);
+            appBuildDate = view.findViewById(R.id.app_build_date);
 
-            httpServerUrl = (TextView) view.findViewById(R.id.http_server_url);
-            httpServerBtn = (SwitchCompat) view.findViewById(R.id.http_server_btn);
-            crashToFindUser = (TextView) view.findViewById(R.id.crash_to_find_user);
+            httpServerUrl = view.findViewById(R.id.http_server_url);
+            httpServerBtn = view.findViewById(R.id.http_server_btn);
+            crashToFindUser = view.findViewById(R.id.crash_to_find_user);
 
-            reloadNotices = (TextView) view.findViewById(R.id.reload_notices);
-            notificationList = (ListView) view.findViewById(R.id.notices_list);
+            reloadNotices = view.findViewById(R.id.reload_notices);
+            notificationList = view.findViewById(R.id.notices_list);
 
-            dsOverrideUrl = (TextView) view.findViewById(R.id.ds_url);
-            dsOverrideSwicth = (SwitchCompat) view.findViewById(R.id.activate_ds_override);
+            dsOverrideUrl = view.findViewById(R.id.ds_url);
+            dsOverrideSwicth = view.findViewById(R.id.activate_ds_override);
 
             /* Restore states from shared preferences */
             try {

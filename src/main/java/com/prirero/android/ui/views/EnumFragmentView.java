@@ -89,8 +89,8 @@ public class EnumFragmentView extends NavFragmentView<EnumNavDoc, EnumNavFragmen
 
         public EnumViewHolder(View view) {
             super(view);
-            scroll = (ScrollView) view.findViewById(R.id.scroller);
-            content = (LinearLayout) view.findViewById(R.id.content);
+            scroll = view.findViewById(R.id.scroller);
+            content = view.findViewById(R.id.content);
         }
     }
 }

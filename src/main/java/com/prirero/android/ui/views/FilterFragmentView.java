@@ -79,7 +79,7 @@ public class FilterFragmentView {
 
         public FilterViewHolder(ViewGroup viewContainer) {
             super(viewContainer);
-            filtersList = (ExpandableListView) viewContainer.findViewById(R.id.filters_list);
+            filtersList = viewContainer.findViewById(R.id.filters_list);
             loadingSpinner = viewContainer.findViewById(R.id.loading_progressBar);
         }
     }

@@ -267,8 +267,8 @@ public class ListFragmentView extends FilterableFragmentView<ListNavFragment> {
 
         public ListViewHolder(View view) {
             super(view);
-            this.recyclerView = (RecyclerView) view.findViewById(R.id.list);
-            this.recyclerFastScroller = (FastScroller) view.findViewById(R.id.fast_scroller);
+            this.recyclerView = view.findViewById(R.id.list);
+            this.recyclerFastScroller = view.findViewById(R.id.fast_scroller);
             noDataTitle = view.findViewById(R.id.no_data_title);
             noDataDescription = view.findViewById(R.id.no_data_description);
             noDataButton = view.findViewById(R.id.no_data_button);

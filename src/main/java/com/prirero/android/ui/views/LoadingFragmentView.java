@@ -123,12 +123,12 @@ public class LoadingFragmentView extends NavFragmentView<NavDoc, LoadingFragment
 
         public LoadingFragmentHolder(ViewGroup viewContainer) {
             super(viewContainer);
-            definiteBar = (ProgressBar) viewContainer.findViewById(R.id.definite_circle_bar);
+            definiteBar = viewContainer.findViewById(R.id.definite_circle_bar);
             // The bar starts at zero until the first setProgress call.
             definiteBar.setProgress(0);
-            loadingTittle = (TextView) viewContainer.findViewById(R.id.loading_title);
-            progressText = (TextView) viewContainer.findViewById(R.id.progress_text);
-            cancelButton = (Button) viewContainer.findViewById(R.id.cancel_button);
+            loadingTittle = viewContainer.findViewById(R.id.loading_title);
+            progressText = viewContainer.findViewById(R.id.progress_text);
+            cancelButton = viewContainer.findViewById(R.id.cancel_button);
         }
     }
 }

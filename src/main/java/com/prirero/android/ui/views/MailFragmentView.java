@@ -190,15 +190,15 @@ public class MailFragmentView extends NavFragmentView<NavDoc, MailNavFragment> {
         public MailViewHolder(View view) {
             super(view);
             
-            toolbar = (ViewGroup) view.findViewById(R.id.toolbar);
+            toolbar = view.findViewById(R.id.toolbar);
 
-            senderImg = (ImageView) view.findViewById(R.id.mailsender_img);
-            sendButton = (Button) view.findViewById(R.id.sendmessage_button);
-            senderTv = (TextView) view.findViewById(R.id.mailsender_tv);
-            timeTv = (TextView) view.findViewById(R.id.mailtime_tv);
-            subjectTv = (TextView) view.findViewById(R.id.mailsubject_tv);
+            senderImg = view.findViewById(R.id.mailsender_img);
+            sendButton = view.findViewById(R.id.sendmessage_button);
+            senderTv = view.findViewById(R.id.mailsender_tv);
+            timeTv = view.findViewById(R.id.mailtime_tv);
+            subjectTv = view.findViewById(R.id.mailsubject_tv);
             body = (PrireRoWebView) view.findViewById(R.id.mail_body);
-            topLayout = (LinearLayout) view.findViewById(R.id.top_layout);
+            topLayout = view.findViewById(R.id.top_layout);
 
             // Turning off the wide viewport makes the mail body fit the screen width instead of a
             // desktop width.

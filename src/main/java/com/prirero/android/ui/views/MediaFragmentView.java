@@ -110,8 +110,8 @@ public class MediaFragmentView extends NavFragmentView<MediaNavDoc, MediaNavFrag
         public MediaViewHolder(ViewGroup view) {
             super(view);
 
-            playIcon = (ImageView) view.findViewById(R.id.icon_play);
-            mediaTitle = (TextView) view.findViewById(R.id.media_title);
+            playIcon = view.findViewById(R.id.icon_play);
+            mediaTitle = view.findViewById(R.id.media_title);
         }
     }
 

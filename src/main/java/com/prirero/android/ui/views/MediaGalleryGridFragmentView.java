@@ -120,7 +120,7 @@ public class MediaGalleryGridFragmentView extends NavFragmentView<MediaGalleryNa
         public MediaGridViewHolder(ViewGroup view) {
             super(view);
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.rvMedia);
+            recyclerView = view.findViewById(R.id.rvMedia);
 
         }
 

@@ -107,21 +107,21 @@ public class MediaVideoPlayer extends FrameLayout {
         // Bound to the main looper because the posted runnables touch views.
         handler = new Handler(Looper.getMainLooper());
 
-        videoView = (VideoView) findViewById(R.id.playerSurface);
+        videoView = findViewById(R.id.playerSurface);
 
-        thumbnailImage = (ImageView) findViewById(R.id.thumbnailImage);
-        controlsLayout = (ViewGroup) findViewById(R.id.controlsLayout);
+        thumbnailImage = findViewById(R.id.thumbnailImage);
+        controlsLayout = findViewById(R.id.controlsLayout);
         playPauseRepeatLayout = (ViewGroup) findViewById(R.id.playPauseRepeatControl);
 
-        playPauseRepeatButton = (ImageView) findViewById(R.id.playPauseRepeatImage);
+        playPauseRepeatButton = findViewById(R.id.playPauseRepeatImage);
         forwardControlLayout = (ViewGroup) findViewById(R.id.forwardControl);
         replayControlLayout = (ViewGroup) findViewById(R.id.replayControl);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         seekbarLayout = (ViewGroup) findViewById(R.id.seekbarLayout);
         bufferBar = findViewById(R.id.bufferBar);
         videoProgressBar = findViewById(R.id.videoProgressBar);
-        timeText = (TextView) findViewById(R.id.timeText);
+        timeText = findViewById(R.id.timeText);
 
         // Returns false so the touch still reaches the VideoView after the controls are shown.
         videoView.setOnTouchListener((view, motionEvent) -> {

@@ -38,9 +38,9 @@ public abstract class NavFragmentView<ND extends NavDoc, F extends NavFragment> 
 
     protected NavFragmentViewHolder(View view) {
       super(view);
-      loadingProgressBar = (ProgressBar) getView().findViewById(R.id.loading_progressBar);
-      buttonContainer = (ViewGroup) view.findViewById(R.id.button_container);
-      toolbar = (ViewGroup) view.findViewById(R.id.toolbar);
+      loadingProgressBar = getView().findViewById(R.id.loading_progressBar);
+      buttonContainer = view.findViewById(R.id.button_container);
+      toolbar = view.findViewById(R.id.toolbar);
     }
   }
 

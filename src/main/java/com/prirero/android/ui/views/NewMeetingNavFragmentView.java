@@ -165,20 +165,20 @@ public class NewMeetingNavFragmentView extends NavFragmentView<MeetingNavDoc, Ne
 
         public NewMeetingViewHolder(View view) {
             super(view);
-            tenantsLabel = (TextView) view.findViewById(R.id.tenants_label);
-            tenantsContainer = (FlexboxLayout) view.findViewById(R.id.tenants_container);
-            tenantsEditText = (PrireRoAutoCompleteView) view.findViewById(R.id.tenants_edit_text);
-            topicEditText = (EditText) view.findViewById(R.id.topic_edit_text);
+            tenantsLabel = view.findViewById(R.id.tenants_label);
+            tenantsContainer = view.findViewById(R.id.tenants_container);
+            tenantsEditText = view.findViewById(R.id.tenants_edit_text);
+            topicEditText = view.findViewById(R.id.topic_edit_text);
             dateContainer = view.findViewById(R.id.date_container);
-            dateLabel = (TextView) view.findViewById(R.id.date_label);
-            dateText = (TextView) view.findViewById(R.id.date_text);
+            dateLabel = view.findViewById(R.id.date_label);
+            dateText = view.findViewById(R.id.date_text);
             durationContainer = view.findViewById(R.id.duration_container);
-            durationLabel = (TextView) view.findViewById(R.id.duration_label);
+            durationLabel = view.findViewById(R.id.duration_label);
             durationText = (TextView) view.findViewById(R.id.duration_text);
             locationContainer = view.findViewById(R.id.location_container);
-            locationEditText = (AutoCompleteTextView) view.findViewById(R.id.location_edit_text);
-            notesEditText = (EditText) view.findViewById(R.id.notes_edit_text);
-            createMeetingButton = (Button) view.findViewById(R.id.create_meeting_button);
+            locationEditText = view.findViewById(R.id.location_edit_text);
+            notesEditText = view.findViewById(R.id.notes_edit_text);
+            createMeetingButton = view.findViewById(R.id.create_meeting_button);
         }
 
         public PrireRoAutoCompleteView getTenantsEditText() {

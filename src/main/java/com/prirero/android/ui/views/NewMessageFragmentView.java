@@ -217,11 +217,11 @@ public class NewMessageFragmentView extends NavFragmentView<MessageNavDoc, NewMe
 
         public NewMessageViewHolder(View view) {
             super(view);
-            recipientsLabel = (TextView) view.findViewById(R.id.recipients_label);
-            recipientsSummary = (TextView) view.findViewById(R.id.recipients_summary);
-            recipientsContainer = (FlexboxLayout) view.findViewById(R.id.recipients_container);
-            recipientAutoCompleteView = (PrireRoAutoCompleteView) view.findViewById(R.id.recipients_autocomplete);
-            messageBody = (EditText) view.findViewById(R.id.message_body);
+            recipientsLabel = view.findViewById(R.id.recipients_label);
+            recipientsSummary = view.findViewById(R.id.recipients_summary);
+            recipientsContainer = view.findViewById(R.id.recipients_container);
+            recipientAutoCompleteView = view.findViewById(R.id.recipients_autocomplete);
+            messageBody = view.findViewById(R.id.message_body);
         }
 
         public PrireRoAutoCompleteView getRecipientAutoCompleteView() {

@@ -99,9 +99,9 @@ public class NoteFragmentView extends NavFragmentView<NoteNavDoc, NoteNavFragmen
 
         public NoteViewHolder(View view) {
             super(view);
-            body = (FastRenderingEditText) view.findViewById(R.id.edit_body);
+            body = view.findViewById(R.id.edit_body);
             parentLayout = view.findViewById(R.id.note_parent);
-            parentTitle = (TextView) view.findViewById(R.id.note_parent_title);
+            parentTitle = view.findViewById(R.id.note_parent_title);
         }
     }
 }

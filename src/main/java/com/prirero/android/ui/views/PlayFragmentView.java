@@ -54,8 +54,8 @@ public class PlayFragmentView {
     public PlayFragmentView(MediaPlayerFragment fragment, ViewGroup container) {
         this.fragment = fragment;
         this.view = container;
-        this.videoView = (VideoView) container.findViewById(R.id.video_view);
-        this.spinner = (ProgressBar) container.findViewById(R.id.spinner);
+        this.videoView = container.findViewById(R.id.video_view);
+        this.spinner = container.findViewById(R.id.spinner);
 
         videoView.setOnPreparedListener((MediaPlayer mp) -> hideSpinner());
         videoView.setOnErrorListener((MediaPlayer mp, int what, int extra) -> {

@@ -171,16 +171,16 @@ public class PushVoteFragmentView extends NavFragmentView<NavDoc, PushVoteNavFra
 
         public PushVoteViewHolder(View view) {
             super(view);
-            progress = (ProgressBar) view.findViewById(R.id.push_vote_progress);
+            progress = view.findViewById(R.id.push_vote_progress);
             waitingLayout = view.findViewById(R.id.waiting_layout);
-            waitingTitle = (TextView) view.findViewById(R.id.waiting_title);
-            waitingImage = (ImageView) view.findViewById(R.id.waiting_image);
-            waitingButton = (Button) view.findViewById(R.id.waiting_button);
+            waitingTitle = view.findViewById(R.id.waiting_title);
+            waitingImage = view.findViewById(R.id.waiting_image);
+            waitingButton = view.findViewById(R.id.waiting_button);
             votingLayout = view.findViewById(R.id.voting_layout);
-            title = (TextView) view.findViewById(R.id.question_title);
-            description = (TextView) view.findViewById(R.id.question_description);
-            chartContainer = (FrameLayout) view.findViewById(R.id.chart_container);
-            list = (RecyclerView) view.findViewById(R.id.options_list);
+            title = view.findViewById(R.id.question_title);
+            description = view.findViewById(R.id.question_description);
+            chartContainer = view.findViewById(R.id.chart_container);
+            list = view.findViewById(R.id.options_list);
         }
     }
 }

@@ -55,9 +55,9 @@ public class ScanFragmentView extends NavFragmentView<WebViewNavDoc, ScanNavFrag
 
         public ScanViewHolder(View view) {
             super(view);
-            cameraContainer = (RelativeLayout) view.findViewById(R.id.camera_container);
-            webviewContainer = (FrameLayout) view.findViewById(R.id.scan_webview_container);
-            crosshair = (ImageView) view.findViewById(R.id.scan_crosshair);
+            cameraContainer = view.findViewById(R.id.camera_container);
+            webviewContainer = view.findViewById(R.id.scan_webview_container);
+            crosshair = view.findViewById(R.id.scan_crosshair);
         }
     }
 

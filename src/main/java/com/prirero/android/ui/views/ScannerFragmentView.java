@@ -88,8 +88,8 @@ public class ScannerFragmentView extends NavFragmentView<ScannerNavDoc, ScannerN
 
         public ScannerViewHolder(View view) {
             super(view);
-            pager = (ViewPager) view.findViewById(R.id.pager);
-            tabs = (TabLayout) view.findViewById(R.id.tabs);
+            pager = view.findViewById(R.id.pager);
+            tabs = view.findViewById(R.id.tabs);
         }
     }
 }

@@ -81,9 +81,9 @@ public class SearchFragmentView extends NavFragmentView<RenderableNavDoc, Search
 
         public SearchViewHolder(View view) {
             super(view);
-            list = (ListView) view.findViewById(R.id.list);
-            empty = (TextView) view.findViewById(R.id.empty);
-            spinner = (ProgressBar) view.findViewById(R.id.search_spinner);
+            list = view.findViewById(R.id.list);
+            empty = view.findViewById(R.id.empty);
+            spinner = view.findViewById(R.id.search_spinner);
         }
 
         public ProgressBar getSpinner() {

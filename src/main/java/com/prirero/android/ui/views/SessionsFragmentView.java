@@ -171,11 +171,11 @@ public class SessionsFragmentView extends FilterableFragmentView<SessionsNavFrag
 
         public SessionsViewHolder(View view) {
             super(view);
-            pager = (ViewPager) view.findViewById(R.id.pager);
-            tabs = (TabLayout) view.findViewById(R.id.tabs);
-            noDataTitle = (TextView) view.findViewById(R.id.no_data_title);
-            noDataDescription = (TextView) view.findViewById(R.id.no_data_description);
-            noDataButton = (Button) view.findViewById(R.id.no_data_button);
+            pager = view.findViewById(R.id.pager);
+            tabs = view.findViewById(R.id.tabs);
+            noDataTitle = view.findViewById(R.id.no_data_title);
+            noDataDescription = view.findViewById(R.id.no_data_description);
+            noDataButton = view.findViewById(R.id.no_data_button);
         }
     }
 }

@@ -216,18 +216,18 @@ public class TweetFragmentView extends NavFragmentView<TweetNavDoc, TweetNavFrag
 
             authorizedContainer = view.findViewById(R.id.twitter_authorized_container);
 
-            authorizeButton = (Button) view.findViewById(R.id.twitter_authorize_button);
+            authorizeButton = view.findViewById(R.id.twitter_authorize_button);
             backgroundCapture = view.findViewById(R.id.twitter_background_capture);
 
-            defaultContainer = (LinearLayout) view.findViewById(R.id.twitter_default_container);
+            defaultContainer = view.findViewById(R.id.twitter_default_container);
 
-            sendTweetButton = (Button) view.findViewById(R.id.twitter_send_button);
-            tweetEditText = (EditText) view.findViewById(R.id.twitter_edit_text);
-            tweetHeader = (TextView) view.findViewById(R.id.tweet_header);
-            tweetTextHelp = (TextView) view.findViewById(R.id.twitter_text_help);
-            twitterCharLimit = (TextView) view.findViewById(R.id.twitter_char_limit);
-            twitterWebView = (WebView) view.findViewById(R.id.twitter_auth_webview);
-            twitterLogout = (TextView) view.findViewById(R.id.twitter_logout);
+            sendTweetButton = view.findViewById(R.id.twitter_send_button);
+            tweetEditText = view.findViewById(R.id.twitter_edit_text);
+            tweetHeader = view.findViewById(R.id.tweet_header);
+            tweetTextHelp = view.findViewById(R.id.twitter_text_help);
+            twitterCharLimit = view.findViewById(R.id.twitter_char_limit);
+            twitterWebView = view.findViewById(R.id.twitter_auth_webview);
+            twitterLogout = view.findViewById(R.id.twitter_logout);
         }
     }
 }

@@ -26,7 +26,7 @@ public class VoteCommentFragmentView extends NavFragmentView<VoteCommentNavDoc, 
 
         public VoteCommentViewHolder(final View view) {
             super(view);
-            voting = (ViewGroup) view.findViewById(R.id.vote);
+            voting = view.findViewById(R.id.vote);
             commenting = (ViewGroup) view.findViewById(R.id.comment);
         }
     }

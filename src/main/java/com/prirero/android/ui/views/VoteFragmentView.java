@@ -49,8 +49,8 @@ public class VoteFragmentView extends CoreFragmentView {
         public VoteViewHolder(View view) {
             super(view);
             container = view;
-            voteButtonContainer = (ViewGroup) view.findViewById(R.id.vote_button_container);
-            selectAnswer = (TextView) view.findViewById(R.id.select_answer_text);
+            voteButtonContainer = view.findViewById(R.id.vote_button_container);
+            selectAnswer = view.findViewById(R.id.select_answer_text);
         }
     }
 

@@ -46,8 +46,8 @@ public class VrFragmentView extends NavFragmentView<WebViewNavDoc, VrNavFragment
     	
 		public VrViewHolder(View view) {
 			super(view);
-			cameraContainer = (RelativeLayout) view.findViewById(R.id.camera_container);
-			webviewContainer = (FrameLayout) view.findViewById(R.id.webview_container);
+			cameraContainer = view.findViewById(R.id.camera_container);
+			webviewContainer = view.findViewById(R.id.webview_container);
 		}
     	
     }

@@ -29,7 +29,7 @@ public class WebViewFragmentView extends NavFragmentView<WebViewNavDoc, WebViewN
 
 		public WebViewHolder(View view) {
 			super(view);
-			container = (ViewGroup) view.findViewById(R.id.webview_container);
+			container = view.findViewById(R.id.webview_container);
 		}
 
 	}

@@ -367,7 +367,7 @@ public class CarouselElementViewImpl extends CardElementImpl<CarouselElementConf
     }
 
     @VisibleForTesting public void setAdapterEventually() {
-        ViewPager viewPager = (ViewPager) mainContainer.findViewById(R.id.cb_carousel_view_pager);
+        ViewPager viewPager = mainContainer.findViewById(R.id.cb_carousel_view_pager);
         // The lookup returns null when the pager container was disabled. In that case no adapter
         // or block creators are built.
         if (isPagerContainerEnabled && viewPager != null) {

@@ -253,13 +253,13 @@ public class CameraDialogFragment extends OrientationAwareDialogFragment {
         view = (ViewGroup) inflater.inflate(R.layout.fragment_feed_camera, container, true);
 
         cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
-        cameraPreviewSurface = (SurfaceView) view.findViewById(R.id.cameraView);
-        cameraFrame = (FrameLayout) view.findViewById(R.id.cameraPreviewFrame);
-        recordingCountdownLayout = (LinearLayout) view.findViewById(R.id.llRecordingCountdown);
-        videoCountdown = (TextView) recordingCountdownLayout.findViewById(R.id.tvCountdown);
-        acceptPreviewButton = (ImageView) view.findViewById(R.id.btnAcceptPreview);
-        rejectPreviewButton = (ImageView) view.findViewById(R.id.btnRejectPreview);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        cameraPreviewSurface = view.findViewById(R.id.cameraView);
+        cameraFrame = view.findViewById(R.id.cameraPreviewFrame);
+        recordingCountdownLayout = view.findViewById(R.id.llRecordingCountdown);
+        videoCountdown = recordingCountdownLayout.findViewById(R.id.tvCountdown);
+        acceptPreviewButton = view.findViewById(R.id.btnAcceptPreview);
+        rejectPreviewButton = view.findViewById(R.id.btnRejectPreview);
+        progressBar = view.findViewById(R.id.progressBar);
 
         progressBar.getIndeterminateDrawable()
                 .setColorFilter(Themer.getColorPrimary(), PorterDuff.Mode.SRC_IN);
@@ -267,10 +267,10 @@ public class CameraDialogFragment extends OrientationAwareDialogFragment {
         cameraPreviewSurface.getHolder().addCallback(cameraSurfaceCallback);
         cameraPreviewSurface.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        imagePreview = (ImageView) view.findViewById(R.id.imagePreview);
-        captureButton = (ImageView) view.findViewById(R.id.btnCapture);
-        captureLabel = (TextView) view.findViewById(R.id.tvCaptureLabel);
-        switchCameraButton = (ImageView) view.findViewById(R.id.btnSwitchCameras);
+        imagePreview = view.findViewById(R.id.imagePreview);
+        captureButton = view.findViewById(R.id.btnCapture);
+        captureLabel = view.findViewById(R.id.tvCaptureLabel);
+        switchCameraButton = view.findViewById(R.id.btnSwitchCameras);
 
 
         if (getArguments() != null) {

@@ -61,16 +61,16 @@ public class EditLockDialog extends DialogFragment implements EditLockContract.V
 
         final android.view.View view = inflater.inflate(R.layout.edit_app_lock_dialog, container, false);
 
-        oldPasswordTextInputLayout = (TextInputLayout) view.findViewById(R.id.oldPasswordTextInputLayout);
-        newPasswordTextInputLayout = (TextInputLayout) view.findViewById(R.id.newPasswordTextInputLayout);
-        newPasswordConfirmTextInputLayout = (TextInputLayout) view.findViewById(R.id.newPasswordConfirmTextInputLayout);
-        oldPasswordTextInputEditText = (TextInputEditText) view.findViewById(R.id.oldPasswordTextInputEditText);
-        newPasswordTextInputEditText = (TextInputEditText) view.findViewById(R.id.newPasswordTextInputEditText);
-        newPasswordConfirmTextInputEditText = (TextInputEditText) view.findViewById(R.id.newPasswordConfirmTextInputEditText);
-        editLockSubtitleTextView = (TextView) view.findViewById(R.id.edit_lock_subtitle);
+        oldPasswordTextInputLayout = view.findViewById(R.id.oldPasswordTextInputLayout);
+        newPasswordTextInputLayout = view.findViewById(R.id.newPasswordTextInputLayout);
+        newPasswordConfirmTextInputLayout = view.findViewById(R.id.newPasswordConfirmTextInputLayout);
+        oldPasswordTextInputEditText = view.findViewById(R.id.oldPasswordTextInputEditText);
+        newPasswordTextInputEditText = view.findViewById(R.id.newPasswordTextInputEditText);
+        newPasswordConfirmTextInputEditText = view.findViewById(R.id.newPasswordConfirmTextInputEditText);
+        editLockSubtitleTextView = view.findViewById(R.id.edit_lock_subtitle);
 
-        okButton = (Button) view.findViewById(R.id.ok);
-        cancelButton = (Button) view.findViewById(R.id.cancel);
+        okButton = view.findViewById(R.id.ok);
+        cancelButton = view.findViewById(R.id.cancel);
 
         okButton.setText(okText);
         cancelButton.setText(cancelText);

@@ -68,10 +68,10 @@ public class FingerprintDialog extends DialogFragment implements FingerprintCall
         setCancelable(false);
 
         View v = inflater.inflate(R.layout.fingerprint_dialog, container, false);
-        TextView fingerprintHintTextView = (TextView) v.findViewById(R.id.fingerprintHint);
+        TextView fingerprintHintTextView = v.findViewById(R.id.fingerprintHint);
         fingerprintHintTextView.setText(trHelper.findBundled(HINT_TEXT));
 
-        Button useMasterButton = (Button) v.findViewById(R.id.use_master_button);
+        Button useMasterButton = v.findViewById(R.id.use_master_button);
         useMasterButton.setText(trHelper.findBundled(BUTTON_TEXT));
         useMasterButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class FingerprintDialog extends DialogFragment implements FingerprintCall
 
     private void showNoFingerprintAlertIfNecessary (View v) {
         if (!fingerprintCallback.isFingerprintAuthAvailable()) {
-            TextView noFingerPrintAlertTextView = (TextView) v.findViewById(R.id.noFingerprintAlertTextView);
+            TextView noFingerPrintAlertTextView = v.findViewById(R.id.noFingerprintAlertTextView);
             noFingerPrintAlertTextView.setText(trHelper.findBundled(NO_FINGERPRINT_REGISTERED_TEXT));
             noFingerPrintAlertTextView.setVisibility(View.VISIBLE);
         } else {

@@ -52,9 +52,9 @@ public class ResetLockDialog extends DialogFragment implements ResetLockContract
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View dialogView = inflater.inflate(R.layout.reset_app_lock_dialog, container, false);
 
-        messageTextView = (TextView) dialogView.findViewById(R.id.app_lock_message);
-        okButton = (Button) dialogView.findViewById(R.id.ok);
-        cancelButton = (Button) dialogView.findViewById(R.id.cancel);
+        messageTextView = dialogView.findViewById(R.id.app_lock_message);
+        okButton = dialogView.findViewById(R.id.ok);
+        cancelButton = dialogView.findViewById(R.id.cancel);
 
         // Must run after the buttons are looked up above, since initText and initListener
         // dereference them.

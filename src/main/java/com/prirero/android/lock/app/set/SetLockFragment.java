@@ -130,13 +130,13 @@ public class SetLockFragment extends Fragment implements SetLockContract.View {
 
         View root = inflater.inflate(R.layout.fragment_app_lock_new, container, false);
 
-        coordinator = (FrameLayout) root.findViewById(R.id.coordinator);
+        coordinator = root.findViewById(R.id.coordinator);
         title = (TextView) root.findViewById(R.id.lock_title);
         subtitle = (TextView) root.findViewById(R.id.lock_description);
-        passwordTextInputLayout = (TextInputLayout) root.findViewById(R.id.passwordTextInputLayout);
-        passwordConfirmTextInputLayout = (TextInputLayout) root.findViewById(R.id.passwordConfirmTextInputLayout);
-        passwordTextInputEditText = (TextInputEditText) root.findViewById(R.id.password);
-        passwordConfirmTextInputEditText = (TextInputEditText) root.findViewById(R.id.password_confirm);
+        passwordTextInputLayout = root.findViewById(R.id.passwordTextInputLayout);
+        passwordConfirmTextInputLayout = root.findViewById(R.id.passwordConfirmTextInputLayout);
+        passwordTextInputEditText = root.findViewById(R.id.password);
+        passwordConfirmTextInputEditText = root.findViewById(R.id.password_confirm);
         lockDialBackground = root.findViewById(R.id.dialBackground);
         dial = root.findViewById(R.id.dial);
         knob = root.findViewById(R.id.knob);

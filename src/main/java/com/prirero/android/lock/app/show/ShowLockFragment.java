@@ -133,11 +133,11 @@ public class ShowLockFragment extends Fragment implements ShowLockContract.View 
                              @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_app_lock, container, false);
 
-        coordinator = (FrameLayout) root.findViewById(R.id.coordinator);
-        toolbar = (Toolbar) root.findViewById(R.id.header_layout);
-        alert = (TextView) root.findViewById(R.id.alert);
-        passwordTextInputLayout = (TextInputLayout) root.findViewById(R.id.passwordTextInputLayout);
-        passwordTextInputEditText = (TextInputEditText) root.findViewById(R.id.password);
+        coordinator = root.findViewById(R.id.coordinator);
+        toolbar = root.findViewById(R.id.header_layout);
+        alert = root.findViewById(R.id.alert);
+        passwordTextInputLayout = root.findViewById(R.id.passwordTextInputLayout);
+        passwordTextInputEditText = root.findViewById(R.id.password);
         lockDialBackground = root.findViewById(R.id.dialBackground);
         dial = root.findViewById(R.id.dial);
         knob = root.findViewById(R.id.knob);

@@ -68,9 +68,9 @@ public class FingerprintDialog extends DialogFragment implements
         setCancelable(false);
         View view = inflater.inflate(R.layout.fingerprint_dialog, container, false);
 
-        final TextView fingerprintHintTextView = (TextView) view.findViewById(R.id.fingerprintHint);
+        final TextView fingerprintHintTextView = view.findViewById(R.id.fingerprintHint);
         fingerprintHintTextView.setText(trHelper.find(HINT_TEXT));
-        Button useMasterButton = (Button) view.findViewById(R.id.use_master_button);
+        Button useMasterButton = view.findViewById(R.id.use_master_button);
         useMasterButton.setText(trHelper.find(BUTTON_TEXT));
         useMasterButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class FingerprintDialog extends DialogFragment implements
      */
     private void showNoFingerprintAlertIfNecessary(View view) {
         if(!fingerprintCallback.isFingerprintAuthAvailable()){
-            TextView noFingerPrintAlertTextView = (TextView) view.findViewById(R.id.noFingerprintAlertTextView);
+            TextView noFingerPrintAlertTextView = view.findViewById(R.id.noFingerprintAlertTextView);
             noFingerPrintAlertTextView.setText(trHelper.find(NO_FINGERPRINT_REGISTERED_TEXT));
             noFingerPrintAlertTextView.setVisibility(View.VISIBLE);
         } else{

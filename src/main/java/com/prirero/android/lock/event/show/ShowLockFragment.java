@@ -99,15 +99,15 @@ public class ShowLockFragment extends Fragment implements ShowLockContract.View 
         View root = inflater.inflate(R.layout.fragment_lock, container, false);
 
         blurredBackground = root.findViewById(R.id.blurred_view);
-        toolbar = (Toolbar) root.findViewById(R.id.header_layout);
-        eventImage = (ImageView) root.findViewById(R.id.event_icon);
-        eventName = (TextView) root.findViewById(R.id.event_name);
+        toolbar = root.findViewById(R.id.header_layout);
+        eventImage = root.findViewById(R.id.event_icon);
+        eventName = root.findViewById(R.id.event_name);
         title = (TextView) root.findViewById(R.id.lock_title);
         subtitle = (TextView) root.findViewById(R.id.lock_description);
-        passwordTextInputLayout = (TextInputLayout) root.findViewById(R.id.passwordTextInputLayout);
-        passwordTextInputEditText = (TextInputEditText) root.findViewById(R.id.password);
-        okButton = (FloatingActionButton) root.findViewById(R.id.ok_button);
-        bottom = (RelativeLayout)root.findViewById(R.id.bottom_sheet);
+        passwordTextInputLayout = root.findViewById(R.id.passwordTextInputLayout);
+        passwordTextInputEditText = root.findViewById(R.id.password);
+        okButton = root.findViewById(R.id.ok_button);
+        bottom = root.findViewById(R.id.bottom_sheet);
         mainToolbarView = getActivity().findViewById(R.id.main_toolbar);
 
         initBlurredBackground();

@@ -172,8 +172,8 @@ public class CalendarPicker extends RecyclerView {
 
             public DayViewHolder(View itemView) {
                 super(itemView);
-                tvDay = (TextView) itemView.findViewById(R.id.day);
-                tvDayOfWeek = (TextView) itemView.findViewById(R.id.dayOfWeek);
+                tvDay = itemView.findViewById(R.id.day);
+                tvDayOfWeek = itemView.findViewById(R.id.dayOfWeek);
             }
 
         }

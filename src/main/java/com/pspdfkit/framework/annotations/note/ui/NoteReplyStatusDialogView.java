@@ -59,11 +59,11 @@ public class NoteReplyStatusDialogView extends ListView {
 
             final NoteEditorContract.NoteEditorCardsView.ReplyStatus status = reviewStates.get(position);
 
-            TextView textView = (TextView) view.findViewById(R.id.pspdf__status_title);
+            TextView textView = view.findViewById(R.id.pspdf__status_title);
             textView.setText(getContext().getString(status.titleRes));
             textView.setCompoundDrawablesWithIntrinsicBounds(status.iconRes, 0, 0, 0);
 
-            LinearLayout itemLayout = (LinearLayout) view.findViewById(R.id.pspdf__status_layout);
+            LinearLayout itemLayout = view.findViewById(R.id.pspdf__status_layout);
             // The click handler sits on the inner layout, so selection goes through the listener
             // rather than ListView item clicks.
             itemLayout.setOnClickListener(new View.OnClickListener() {
