@@ -16,6 +16,7 @@ import com.prirero.android.helpers.ActivationHelper;
 import com.prirero.android.helpers.ErrorUiNotifier;
 import com.prirero.android.helpers.NetworkHelper;
 import com.prirero.android.models.ActivationInfo;
+import com.prirero.android.prirero.android.metadata.UiErrorsCodes;
 import com.prirero.android.reporting.ReportingUtils;
 import com.prirero.android.ui.layouts.LoginViewPager;
 import com.prirero.android.ui.views.LoginFragmentView;
@@ -99,7 +100,7 @@ public class LoginFragment extends CoreFragment {
             protected void onError(Throwable e) {
                 // Error code 1721 is both logged and shown to the user, so the two can be matched.
                 PrireRoLog.w(TAG, "Unable to load login config fallback [1721]", e);
-                ErrorUiNotifier.showDialogBundled(1721, "activation.login_conf_failed");
+                ErrorUiNotifier.showDialogBundled(UiErrorsCodes.ActivationConfError.LoginConfFallBackFailedError, "activation.login_conf_failed");
             }
 
             @Override
