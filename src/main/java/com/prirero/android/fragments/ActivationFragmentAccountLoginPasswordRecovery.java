@@ -159,7 +159,7 @@ public class ActivationFragmentAccountLoginPasswordRecovery extends CoreFragment
         TextView subtitle = rootView.findViewById(R.id.subtitle);
         passwordTextInputLayout = rootView.findViewById(R.id.password);
         passwordConfirmTextInputLayout =
-                (TextInputLayout) rootView.findViewById(R.id.password_confirm);
+                rootView.findViewById(R.id.password_confirm);
         subtitle.setText(trHelper.findBundled("account.account_reset_password.subtitle"));
         passwordTextInputLayout
                 .setHint(trHelper.findBundled("account.account_reset_password.password"));

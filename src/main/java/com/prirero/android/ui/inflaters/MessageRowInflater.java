@@ -25,11 +25,11 @@ public class MessageRowInflater extends BaseRowInflater<MessageRowInflater.Messa
         viewHolderItem.itemView = inflatedView;
 
         viewHolderItem.titleView = (TextView) inflatedView.findViewById(R.id.title);
-        viewHolderItem.subtitleView = (TextView) inflatedView.findViewById(R.id.subtitle);
+        viewHolderItem.subtitleView = inflatedView.findViewById(R.id.subtitle);
         // image_sender is looked up twice, once as the rounded imageView used by the base class
         // and once as imageSender; both fields hold the same view.
         viewHolderItem.imageView = (RoundedImageView) inflatedView.findViewById(R.id.image_sender);
-        viewHolderItem.badgeView = (TextView) inflatedView.findViewById(R.id.badge);
+        viewHolderItem.badgeView = inflatedView.findViewById(R.id.badge);
         viewHolderItem.body = inflatedView.findViewById(R.id.body);
         viewHolderItem.time = inflatedView.findViewById(R.id.time);
         viewHolderItem.imageSender = inflatedView.findViewById(R.id.image_sender);

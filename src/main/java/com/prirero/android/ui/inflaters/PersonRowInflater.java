@@ -29,9 +29,9 @@ public class PersonRowInflater extends BaseRowInflater<PersonRowInflater.PersonR
         PersonRowInflater.PersonRowViewHolder viewHolderItem = new PersonRowInflater.PersonRowViewHolder(inflatedView);
         viewHolderItem.itemView = inflatedView;
         viewHolderItem.titleView = (TextView) inflatedView.findViewById(R.id.title);
-        viewHolderItem.subtitleView = (TextView) inflatedView.findViewById(R.id.subtitle);
+        viewHolderItem.subtitleView = inflatedView.findViewById(R.id.subtitle);
         viewHolderItem.imageView = (RoundedImageView) inflatedView.findViewById(R.id.image);
-        viewHolderItem.badgeView = (TextView) inflatedView.findViewById(R.id.badge);
+        viewHolderItem.badgeView = inflatedView.findViewById(R.id.badge);
         viewHolderItem.position = (TextView) inflatedView.findViewById(R.id.position);
 
         return viewHolderItem;

@@ -28,9 +28,9 @@ public class Session2RowInflater extends BaseSessionRowInflater<Session2RowInfla
         viewHolderItem.itemView = inflatedView;
 
         viewHolderItem.titleView = (TextView) inflatedView.findViewById(R.id.title);
-        viewHolderItem.subtitleView = (TextView) inflatedView.findViewById(R.id.subtitle);
+        viewHolderItem.subtitleView = inflatedView.findViewById(R.id.subtitle);
         viewHolderItem.imageView = (ImageView) inflatedView.findViewById(R.id.image);
-        viewHolderItem.badgeView = (TextView) inflatedView.findViewById(R.id.badge);
+        viewHolderItem.badgeView = inflatedView.findViewById(R.id.badge);
         viewHolderItem.startTV = inflatedView.findViewById(R.id.start);
         viewHolderItem.endTV = inflatedView.findViewById(R.id.end);
         viewHolderItem.tagTV = inflatedView.findViewById(R.id.tag);

@@ -33,9 +33,9 @@ public class SessionRowInflater extends BaseSessionRowInflater<SessionRowInflate
         viewHolderItem.itemView = inflatedView;
 
         viewHolderItem.titleView = (TextView) inflatedView.findViewById(R.id.title);
-        viewHolderItem.subtitleView = (TextView) inflatedView.findViewById(R.id.subtitle);
+        viewHolderItem.subtitleView = inflatedView.findViewById(R.id.subtitle);
         viewHolderItem.imageView = (ImageView) inflatedView.findViewById(R.id.image);
-        viewHolderItem.badgeView = (TextView) inflatedView.findViewById(R.id.badge);
+        viewHolderItem.badgeView = inflatedView.findViewById(R.id.badge);
         viewHolderItem.tag = inflatedView.findViewById(R.id.tag);
         viewHolderItem.start = inflatedView.findViewById(R.id.start);
         viewHolderItem.trackIndicator = inflatedView.findViewById(R.id.track_indicator);
