@@ -270,10 +270,10 @@ public interface NoteEditorContract {
         void applyStateChange(@NonNull AnnotationNoteCardItem selectedAnnotation, @NonNull AnnotationStateChange change);
 
         /**
-         * Returns the selected annotation.
+         * Creates a new reply to the annotation, adds it to the page and returns its card.
          */
         @NonNull
-        AnnotationNoteCardItem getSelectedAnnotation();
+        AnnotationNoteCardItem createReply();
 
         /**
          * These are the colors offered in the style box picker.
@@ -339,9 +339,9 @@ public interface NoteEditorContract {
         void onAddReplyRequested();
 
         /**
-         * Called when the style box is toggled.
+         * Called to delete the note together with its replies.
          */
-        void onStyleBoxToggled();
+        void onDeleteNoteRequested();
     }
 
     /**

@@ -175,7 +175,7 @@ public final class NoteEditorModelImpl implements NoteEditorContract.NoteEditorM
 
     @NonNull
     @Override
-    public AnnotationNoteCardItem getSelectedAnnotation() {
+    public AnnotationNoteCardItem createReply() {
         // Create a new empty annotation.
         Annotation annotation = new NoteAnnotation(editedAnnotation.getPageIndex(), editedAnnotation.getBoundingBox(), "", null);
 

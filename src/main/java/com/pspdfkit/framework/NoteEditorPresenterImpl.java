@@ -101,7 +101,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
     }
 
     @Override
-    public void onStyleBoxToggled() {
+    public void onDeleteNoteRequested() {
         AnnotationNoteCardItem noteCard = model.getAnnotation();
         // FREETEXT annotations are left untouched.
         if (noteCard.type != AnnotationType.FREETEXT) {
@@ -232,7 +232,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
     public void onItemFocused() {
         if (isViewAttached()) {
             // This call already adds the reply to the page and records it in history.
-            final AnnotationNoteCardItem reply = model.getSelectedAnnotation();
+            final AnnotationNoteCardItem reply = model.createReply();
             reply.actions = getAllowedActions();
 
             view.setCardItemExpanded(reply, true);
