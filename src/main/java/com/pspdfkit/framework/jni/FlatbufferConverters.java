@@ -235,11 +235,11 @@ public class FlatbufferConverters {
                 break;
             case 2:
                 FbsGoToRemoteAction gotoRemoteAction = (FbsGoToRemoteAction) pdfAction.getChildTable(new FbsGoToRemoteAction());
-                action = new GoToRemoteAction((int) gotoRemoteAction.getTimestamp(), gotoRemoteAction.getName(), nextAction);
+                action = new GoToRemoteAction((int) gotoRemoteAction.getPageIndex(), gotoRemoteAction.getName(), nextAction);
                 break;
             case 3:
                 FbsGoToEmbeddedAction goToEmbeddedAction = (FbsGoToEmbeddedAction) pdfAction.getChildTable(new FbsGoToEmbeddedAction());
-                action = new GoToEmbeddedAction((int) goToEmbeddedAction.getTimestamp(), goToEmbeddedAction.getName(), goToEmbeddedAction.isEnabled(), nextAction);
+                action = new GoToEmbeddedAction((int) goToEmbeddedAction.getPageIndex(), goToEmbeddedAction.getName(), goToEmbeddedAction.isEnabled(), nextAction);
                 break;
             case 4:
                 FbsLaunchAction fbsLaunchAction = (FbsLaunchAction) pdfAction.getChildTable(new FbsLaunchAction());
@@ -335,13 +335,13 @@ public class FlatbufferConverters {
                 // Strings are created before the action table that refers to them for the same
                 // reason. The offset must exist before the table starts.
                 int remotePdfOffset = builder.createString(remoteAction.getPdfPath());
-                actionDataOffset = FbsGoToRemoteAction.createNameTimestamp(builder, remotePdfOffset, remoteAction.getPageIndex());
+                actionDataOffset = FbsGoToRemoteAction.createNamePageIndex(builder, remotePdfOffset, remoteAction.getPageIndex());
                 fbsActionType = 2;
                 break;
             case GOTO_EMBEDDED:
                 GoToEmbeddedAction goToEmbeddedAction = (GoToEmbeddedAction) action;
                 int embeddedPdfOffset = builder.createString(goToEmbeddedAction.getPdfPath());
-                actionDataOffset = FbsGoToEmbeddedAction.createFlagNameTimestamp(builder, goToEmbeddedAction.isNewWindow(), embeddedPdfOffset, goToEmbeddedAction.getPageIndex());
+                actionDataOffset = FbsGoToEmbeddedAction.createFlagNamePageIndex(builder, goToEmbeddedAction.isNewWindow(), embeddedPdfOffset, goToEmbeddedAction.getPageIndex());
                 fbsActionType = 3;
                 break;
             case URI:
