@@ -8,6 +8,6 @@ public final class FbsSubmitFormAction extends FlatTable {
 
     public final int getCount() { int offset = fieldOffset(6); return offset != 0 ? vectorLength(offset) : 0; }
 
-    public final long getTimestamp() { int offset = fieldOffset(8); return offset != 0 ? buffer.getLong(offset + bufferPosition) : 0; }
+    public final long getFlags() { int offset = fieldOffset(8); return offset != 0 ? buffer.getLong(offset + bufferPosition) : 0; }
 
 }

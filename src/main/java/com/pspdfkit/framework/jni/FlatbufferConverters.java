@@ -421,7 +421,7 @@ public class FlatbufferConverters {
         }
         // The flags are passed through unchanged, so their bit meanings are left to
         // SubmitFormAction.
-        return new SubmitFormAction(submitFormAction.getName(), donotSubmitFields, submitFormAction.getTimestamp(), nextAction);
+        return new SubmitFormAction(submitFormAction.getName(), donotSubmitFields, submitFormAction.getFlags(), nextAction);
     }
 
     //endregion
