@@ -383,16 +383,16 @@ public class FlatbufferConverters {
 
     @NonNull
     private static HideAction toHideAction(@NonNull FbsHideAction hideAction, @Nullable List<Action> nextAction) {
-        List<Integer> annotations = new ArrayList<>(hideAction.getPointCount());
-        List<String> fieldNames = new ArrayList<>(hideAction.getPointCount());
-        for (int i = 0; i < hideAction.getPointCount(); i++) {
+        List<Integer> annotations = new ArrayList<>(hideAction.getTargetCount());
+        List<String> fieldNames = new ArrayList<>(hideAction.getTargetCount());
+        for (int i = 0; i < hideAction.getTargetCount(); i++) {
             // Object numbers of 0 or below are treated as "no annotation", and that target
             // contributes only its field name.
-            if (hideAction.getPoint(i).getIntSlot8() > 0) {
-                annotations.add(hideAction.getPoint(i).getIntSlot8());
+            if (hideAction.getTarget(i).getIntSlot8() > 0) {
+                annotations.add(hideAction.getTarget(i).getIntSlot8());
             }
-            if (hideAction.getPoint(i).getNameSlot4() != null) {
-                fieldNames.add(hideAction.getPoint(i).getNameSlot4());
+            if (hideAction.getTarget(i).getNameSlot4() != null) {
+                fieldNames.add(hideAction.getTarget(i).getNameSlot4());
             }
         }
         return new HideAction(hideAction.isClosed(), annotations, fieldNames, nextAction);
