@@ -2,9 +2,9 @@ package com.pspdfkit.framework;
 
 public final class FbsResetFormAction extends FlatTable {
 
-    public final NameTable getColorEntry(int j) { int offset = fieldOffset(4); return offset != 0 ? (new NameTable()).reset(indirect(vectorStart(offset) + j * 4), buffer) : null; }
+    public final NameTable getFormField(int j) { int offset = fieldOffset(4); return offset != 0 ? (new NameTable()).reset(indirect(vectorStart(offset) + j * 4), buffer) : null; }
 
-    public final int getColorCount() { int offset = fieldOffset(4); return offset != 0 ? vectorLength(offset) : 0; }
+    public final int getFormFieldCount() { int offset = fieldOffset(4); return offset != 0 ? vectorLength(offset) : 0; }
 
     /**
      * The 32-bit value is read as unsigned; bits 0xFFFFFFFF give 4294967295, not -1.

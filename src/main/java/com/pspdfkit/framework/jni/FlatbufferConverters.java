@@ -399,10 +399,10 @@ public class FlatbufferConverters {
     }
 
     private static @NonNull Action toResetFormAction(@NonNull FbsResetFormAction resetFormAction, @Nullable List<Action> nextAction) {
-        List<String> formFieldNames = new ArrayList<>(resetFormAction.getColorCount());
-        for (int i = 0; i < resetFormAction.getColorCount(); i++) {
-            if (resetFormAction.getColorEntry(i).getNameSlot4() != null) {
-                formFieldNames.add(resetFormAction.getColorEntry(i).getNameSlot4());
+        List<String> formFieldNames = new ArrayList<>(resetFormAction.getFormFieldCount());
+        for (int i = 0; i < resetFormAction.getFormFieldCount(); i++) {
+            if (resetFormAction.getFormField(i).getNameSlot4() != null) {
+                formFieldNames.add(resetFormAction.getFormField(i).getNameSlot4());
             }
         }
         // Only the lowest flag bit is read, and it decides whether the listed fields are the ones
