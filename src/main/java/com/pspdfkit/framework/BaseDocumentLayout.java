@@ -46,7 +46,7 @@ public abstract class BaseDocumentLayout {
     @Nullable protected ViewportState cachedState = null;
     @Nullable public       Disposable debounceSubscription = null;
 
-    public abstract int getPageYPosition(@IntRange(from = 0) int pageIndex);
+    public abstract int getPageHeight(@IntRange(from = 0) int pageIndex);
 
     {
         this.debounceTimer = Completable.timer(50L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
@@ -172,12 +172,12 @@ public abstract class BaseDocumentLayout {
         } else {
             result = new Matrix();
         }
-        int pageYPosition = getPageYPosition(pageIndex);
-        // The scale comes from the page's Y position divided by its height, and the negative Y
-        // scale flips the axis, translated back by that same position.
-        float scale = ((float) pageYPosition) / this.document.getPageSize(pageIndex).height;
+        int pageHeight = getPageHeight(pageIndex);
+        // The scale is the page's laid-out height divided by its PDF height, and the negative Y
+        // scale flips the axis, translated back by that same height.
+        float scale = ((float) pageHeight) / this.document.getPageSize(pageIndex).height;
         result.setScale(scale, -scale);
-        result.postTranslate(0.0f, (float) pageYPosition);
+        result.postTranslate(0.0f, (float) pageHeight);
         return result;
     }
 

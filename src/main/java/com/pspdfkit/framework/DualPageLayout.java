@@ -170,7 +170,7 @@ public abstract class DualPageLayout extends BaseDocumentLayout {
         int leadingPage = getLeadingPage(page);
         int facingPage = getFacingPage(leadingPage);
         // Prefer the facing page if it is larger than the leading page.
-        if (facingPage != -1 && this.getPageYPosition(leadingPage) < this.getPageYPosition(facingPage)) {
+        if (facingPage != -1 && this.getPageHeight(leadingPage) < this.getPageHeight(facingPage)) {
             return facingPage;
         }
         // Otherwise, the leading page is focused.

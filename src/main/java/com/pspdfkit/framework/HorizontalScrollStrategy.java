@@ -218,13 +218,13 @@ public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
     final RectF transformedRect = new RectF(rect);
 
     float outLeft, outTop;
-    final int pageYPosition = getPageYPosition(getCurrentPage());
-    if (pageYPosition < transformedRect.height()) {
+    final int pageHeight = getPageHeight(getCurrentPage());
+    if (pageHeight < transformedRect.height()) {
       // If the rect is taller than the page, it is centred on it; otherwise it is pulled back
       // inside the page.
-      outTop = -(transformedRect.top + (int) (transformedRect.height() - pageYPosition) / 2);
+      outTop = -(transformedRect.top + (int) (transformedRect.height() - pageHeight) / 2);
     } else {
-      outTop = -Math.min(transformedRect.top, Math.max(transformedRect.bottom - pageYPosition, 0));
+      outTop = -Math.min(transformedRect.top, Math.max(transformedRect.bottom - pageHeight, 0));
     }
     if (contentWidth < transformedRect.right) {
       outLeft = contentWidth - transformedRect.right;

@@ -72,7 +72,7 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     @Override
-    public int getPageYPosition(@IntRange(from = 0L) int pageIndex) {
+    public int getPageHeight(@IntRange(from = 0L) int pageIndex) {
         int scaledHeight;
         if (pageIndex == this.currentPage) {
             scaledHeight = (int) (this.pageSizes.get(pageIndex).height * this.zoom);
@@ -92,7 +92,7 @@ abstract class PageScrollController extends PageLayoutController {
     public void layoutPageWithSize(@NonNull PageLayout layout, int widthMode, int heightMode) {
         int pageIndex = layout.getState().pageIndex;
         final int width = this.getPageWidth(pageIndex);
-        final int height = this.getPageYPosition(pageIndex);
+        final int height = this.getPageHeight(pageIndex);
         layout.measure(View.MeasureSpec.makeMeasureSpec(width, widthMode), View.MeasureSpec.makeMeasureSpec(height, heightMode));
     }
 
@@ -102,7 +102,7 @@ abstract class PageScrollController extends PageLayoutController {
         final int l = this.getPageLeft(pageIndex);
         final int t = this.getPageTop(pageIndex);
         final int r = l + this.getPageWidth(pageIndex);
-        final int b = t + this.getPageYPosition(pageIndex);
+        final int b = t + this.getPageHeight(pageIndex);
         layout.layout(l, t, r, b);
     }
 
@@ -487,7 +487,7 @@ abstract class PageScrollController extends PageLayoutController {
     @NonNull
     public RectF transformRect(@NonNull RectF visibleBounds) {
         RectF deltaBounds = new RectF(visibleBounds);
-        final int height = getPageYPosition(getCurrentPage());
+        final int height = getPageHeight(getCurrentPage());
         final int width = getPageWidth(getCurrentPage());
 
         final float dy;
@@ -528,7 +528,7 @@ abstract class PageScrollController extends PageLayoutController {
             final int pageLeft = Math.min(this.offsetX, 0);
             final int pageTop = Math.min(this.offsetY, 0);
             final int pageWidth = Math.max(getPageWidth(pageIndex), this.viewWidth);
-            final int pageHeight = Math.max(getPageYPosition(pageIndex), this.viewHeight);
+            final int pageHeight = Math.max(getPageHeight(pageIndex), this.viewHeight);
             RectF clampBounds = new RectF(pageLeft, pageTop, pageWidth, pageHeight);
             ColorFilterUtils.clampRectInside(transformedRect, clampBounds);
         }

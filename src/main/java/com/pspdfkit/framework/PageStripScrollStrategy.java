@@ -76,7 +76,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
   }
 
   @Override
-  public final int getPageYPosition(@IntRange(from = 0) int pageIndex) {
+  public final int getPageHeight(@IntRange(from = 0) int pageIndex) {
     // Returns the page height scaled by zoomScale, truncated the same way as getScaledPageWidth.
     return (int) (pageSizes.get(pageIndex).height * zoomScale);
   }
@@ -90,7 +90,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
   public final void layoutPageWithSize(@NonNull PageLayout pageLayout, int widthMeasureSpec, int heightMeasureSpec) {
     final int pageIndex = pageLayout.getState().pageIndex;
     final int width = getScaledPageWidth(pageIndex);
-    final int height = getPageYPosition(pageIndex);
+    final int height = getPageHeight(pageIndex);
     // The incoming spec values are used as the mode, with the scaled size as the measured size.
     pageLayout.measure(MeasureSpec.makeMeasureSpec(width, widthMeasureSpec), MeasureSpec.makeMeasureSpec(height, heightMeasureSpec));
   }
@@ -100,7 +100,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
     final int pageIndex = pageLayout.getState().pageIndex;
     final int left = getPageLeft(pageIndex);
     final int top = getPageTop(pageIndex);
-    pageLayout.layout(left, top, left + getScaledPageWidth(pageIndex), top + getPageYPosition(pageIndex));
+    pageLayout.layout(left, top, left + getScaledPageWidth(pageIndex), top + getPageHeight(pageIndex));
   }
 
   @Override

@@ -83,7 +83,7 @@ abstract class ScrollStrategy extends DualPageLayout {
     int pairHeight = (int) (getPairHeight(currentPage) * 1.f);
     // Center the pair vertically, then center a shorter page inside the pair. Example: view 1200,
     // pair 1000, page 800 gives 100 + 100 = 200.
-    pageOffsetY = Math.max(0, (viewHeight - pairHeight) / 2) + (pairHeight - getPageYPosition(currentPage)) / 2;
+    pageOffsetY = Math.max(0, (viewHeight - pairHeight) / 2) + (pairHeight - getPageHeight(currentPage)) / 2;
   }
 
   //region Viewport size
@@ -95,7 +95,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   @Override
-  public int getPageYPosition(@IntRange(from = 0) int page) {
+  public int getPageHeight(@IntRange(from = 0) int page) {
     float pageHeight = pageSizes.get(page).height;
     return (int) (pageHeight * (isVisiblePage(page) ? zoom : getZoom()));
   }
@@ -113,7 +113,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   public void layoutPageWithSize(@NonNull PageLayout page, int widthMeasureSpec, int heightMeasureSpec) {
     int pageIndex = page.getState().pageIndex;
     int width = getPageWidth(pageIndex);
-    int height = getPageYPosition(pageIndex);
+    int height = getPageHeight(pageIndex);
     page.measure(View.MeasureSpec.makeMeasureSpec(width, widthMeasureSpec),
                  View.MeasureSpec.makeMeasureSpec(height, heightMeasureSpec));
   }
@@ -123,7 +123,7 @@ abstract class ScrollStrategy extends DualPageLayout {
     int pageIndex = page.getState().pageIndex;
     int left = getPageX(pageIndex);
     int top = getPageY(pageIndex);
-    page.layout(left, top, left + getPageWidth(pageIndex), top + getPageYPosition(pageIndex));
+    page.layout(left, top, left + getPageWidth(pageIndex), top + getPageHeight(pageIndex));
   }
 
   @Override
@@ -182,7 +182,7 @@ abstract class ScrollStrategy extends DualPageLayout {
 
   public int getPageY(@IntRange(from = 0) int page) {
     final float zoom = isVisiblePage(page) ? this.zoom : getZoom();
-    final int pageHeight = getPageYPosition(page);
+    final int pageHeight = getPageHeight(page);
     // The pair height uses the page's effective zoom. The offset centers a shorter page within its
     // pair.
     final int pairHeight = (int) (getPairHeight(page) * zoom);

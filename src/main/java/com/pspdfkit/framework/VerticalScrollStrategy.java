@@ -61,7 +61,7 @@ public final class VerticalScrollStrategy extends PageStripScrollStrategy {
   public final void setPageVisible(@IntRange(from = 0) int pageIndex, boolean animate) {
     // The y that centres the page in the view; it is scrolled over 200 ms when animated, otherwise
     // instantly.
-    final int targetY = getPageTop(pageIndex) + (getPageYPosition(pageIndex) - documentView.getHeight()) / 2;
+    final int targetY = getPageTop(pageIndex) + (getPageHeight(pageIndex) - documentView.getHeight()) / 2;
     scroller.forceFinished(true);
     scroller.startScroll(scrollOffsetX, scrollOffsetY, 0, -targetY, animate ? 200 : 0);
     ViewCompat.postInvalidateOnAnimation(documentView);
@@ -99,7 +99,7 @@ public final class VerticalScrollStrategy extends PageStripScrollStrategy {
     if (getPageTop(0) >= 0) {
       return 0;
     }
-    if (getPageTop(pageOffsets.length - 1) + getPageYPosition(pageOffsets.length - 1) <= viewHeight) {
+    if (getPageTop(pageOffsets.length - 1) + getPageHeight(pageOffsets.length - 1) <= viewHeight) {
       return pageOffsets.length - 1;
     }
 
