@@ -239,7 +239,7 @@ public abstract class BaseDocumentLayout {
 
     public abstract int getPageRotation(@IntRange(from = 0) int pageIndex);
 
-    public abstract int getPageCount();
+    public abstract int getMaxScrollOffsetX();
 
     public BaseDocumentLayout(@NonNull final DocumentView documentView, int viewWidth, int viewHeight, float zoom, float spacing, float margin, int layoutMode) {
         this.documentView = documentView;
@@ -283,7 +283,7 @@ public abstract class BaseDocumentLayout {
 
     public abstract boolean isAnimating();
 
-    public abstract int getFirstVisiblePage();
+    public abstract int getMaxScrollOffsetY();
 
     public abstract Size getPageSize(@IntRange(from = 0) int pageIndex);
 

@@ -55,12 +55,12 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   }
 
   @Override
-  public int getPageCount() {
+  public int getMaxScrollOffsetX() {
     return 0;
   }
 
   @Override
-  public int getFirstVisiblePage() {
+  public int getMaxScrollOffsetY() {
     // Requires at least one page.
     int lastPage = document.getPageCount() - 1;
     return pageOffsets[lastPage];
@@ -168,7 +168,7 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
 
   @Override
   public int getVerticalMargin() {
-    return viewHeight + getFirstVisiblePage();
+    return viewHeight + getMaxScrollOffsetY();
   }
 
   @Override

@@ -87,12 +87,12 @@ public final class DualPageScrollHandler extends ScrollStrategy {
     }
 
     @Override
-    public int getFirstVisiblePage() {
+    public int getMaxScrollOffsetY() {
         return 0;
     }
 
     @Override
-    public int getPageCount() {
+    public int getMaxScrollOffsetX() {
         // Needs at least one page, or the index is -1.
         final int page = document.getPageCount() - 1;
         return pageOffsets[page];
@@ -101,7 +101,7 @@ public final class DualPageScrollHandler extends ScrollStrategy {
     @Override
     public int getHorizontalMargin() {
         // The last offset plus one view width, so 3040 for offsets ending at 2040 with width 1000.
-        return getPageCount() + viewWidth;
+        return getMaxScrollOffsetX() + viewWidth;
     }
 
     @Override

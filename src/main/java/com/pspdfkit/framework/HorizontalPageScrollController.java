@@ -91,12 +91,12 @@ public final class HorizontalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final int getPageCount() {
+    public final int getMaxScrollOffsetX() {
         return this.pageStarts[this.document.getPageCount() - 1];
     }
 
     @Override
-    public final int getFirstVisiblePage() {
+    public final int getMaxScrollOffsetY() {
         return 0;
     }
 
@@ -185,7 +185,7 @@ public final class HorizontalPageScrollController extends PageScrollController {
     @Override
     public final int getHorizontalMargin() {
         // The last slot's start plus one view width, so the last page can scroll fully into view.
-        return this.viewWidth + this.getPageCount();
+        return this.viewWidth + this.getMaxScrollOffsetX();
     }
 
     @Override

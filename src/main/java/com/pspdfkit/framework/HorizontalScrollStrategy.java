@@ -81,14 +81,14 @@ public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
   }
 
   @Override
-  public final int getPageCount() {
+  public final int getMaxScrollOffsetX() {
     // Horizontal-centring offset when the content is narrower than the view, else 0. Used as the
     // maximum X offset.
     return (int) (contentWidth > viewWidth ? 0 : (viewWidth - contentWidth) / 2f);
   }
 
   @Override
-  public final int getFirstVisiblePage() {
+  public final int getMaxScrollOffsetY() {
     return Math.max(0, viewHeight - (int) contentHeight);
   }
 
@@ -137,10 +137,10 @@ public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
         // offset.
         yThrust = xThrust != 0 && yThrust != 0 ? 0 : yThrust;
         // Thrust is halved, with 200 px of overscroll beyond each bound.
-        scroller.fling(scrollOffsetX, scrollOffsetY, -xThrust / 2, -yThrust / 2, getMinScrollX() - 200, getPageCount() + 200, scrollOffsetY, scrollOffsetY);
+        scroller.fling(scrollOffsetX, scrollOffsetY, -xThrust / 2, -yThrust / 2, getMinScrollX() - 200, getMaxScrollOffsetX() + 200, scrollOffsetY, scrollOffsetY);
       } else {
-        scroller.fling(scrollOffsetX, scrollOffsetY, -xThrust / 2, -yThrust / 2, getMinScrollX() - 200, getPageCount() + 200, getMinScrollY() - 200,
-            getFirstVisiblePage() + 200);
+        scroller.fling(scrollOffsetX, scrollOffsetY, -xThrust / 2, -yThrust / 2, getMinScrollX() - 200, getMaxScrollOffsetX() + 200, getMinScrollY() - 200,
+            getMaxScrollOffsetY() + 200);
       }
       ViewCompat.postInvalidateOnAnimation(documentView);
       didFling = true;

@@ -122,8 +122,8 @@ abstract class PageScrollController extends PageLayoutController {
         } else {
             final int startX = this.overScroller.getCurrX();
             final int startY = this.overScroller.getCurrY();
-            final int endX = MathUtils.clampInt(this.getPageStartX(pageIndex), 0, this.getPageCount());
-            final int endY = MathUtils.clampInt(this.getPageStartY(pageIndex), 0, this.getFirstVisiblePage());
+            final int endX = MathUtils.clampInt(this.getPageStartX(pageIndex), 0, this.getMaxScrollOffsetX());
+            final int endY = MathUtils.clampInt(this.getPageStartY(pageIndex), 0, this.getMaxScrollOffsetY());
 
             this.overScroller.startScroll(startX, startY, endX - startX, endY - startY, smoothScroll ? 200 : 0);
             ViewCompat.postInvalidateOnAnimation(this.documentView);
@@ -255,8 +255,8 @@ abstract class PageScrollController extends PageLayoutController {
             int scrollY = this.overScroller.getCurrY();
 
             // The view scroll never goes before the first slot or past the last slot start.
-            scrollX = MathUtils.clampInt(scrollX, 0, this.getPageCount());
-            scrollY = MathUtils.clampInt(scrollY, 0, this.getFirstVisiblePage());
+            scrollX = MathUtils.clampInt(scrollX, 0, this.getMaxScrollOffsetX());
+            scrollY = MathUtils.clampInt(scrollY, 0, this.getMaxScrollOffsetY());
 
             this.documentView.scrollTo(scrollX, scrollY);
 

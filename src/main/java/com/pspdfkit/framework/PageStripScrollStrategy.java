@@ -188,13 +188,13 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
     if (scroller.computeScrollOffset()) {
       // The scroller runs unclamped while animating below zoom, or while animating with no layout
       // pending. Otherwise it is held between getMinScrollX()/getMinScrollY() and
-      // getPageCount()/getFirstVisiblePage().
+      // getMaxScrollOffsetX()/getMaxScrollOffsetY().
       if (animating && (zoomScale < zoom || !layoutPending)) {
         scrollOffsetX = scroller.getCurrX();
         scrollOffsetY = scroller.getCurrY();
       } else {
-        scrollOffsetX = MathUtils.clampInt(scroller.getCurrX(), getMinScrollX(), getPageCount());
-        scrollOffsetY = MathUtils.clampInt(scroller.getCurrY(), getMinScrollY(), getFirstVisiblePage());
+        scrollOffsetX = MathUtils.clampInt(scroller.getCurrX(), getMinScrollX(), getMaxScrollOffsetX());
+        scrollOffsetY = MathUtils.clampInt(scroller.getCurrY(), getMinScrollY(), getMaxScrollOffsetY());
       }
 
       // The page at the view center becomes current, but only when not zoomed out below zoom.

@@ -144,8 +144,8 @@ abstract class ScrollStrategy extends DualPageLayout {
       centerPage(true, true);
     } else {
       int startX = overScroller.getCurrX(), startY = overScroller.getCurrY();
-      int targetOffsetX = MathUtils.clampInt(getPageLeft(targetPage), 0, getPageCount());
-      int targetOffsetY = MathUtils.clampInt(getPageTop(targetPage), 0, getFirstVisiblePage());
+      int targetOffsetX = MathUtils.clampInt(getPageLeft(targetPage), 0, getMaxScrollOffsetX());
+      int targetOffsetY = MathUtils.clampInt(getPageTop(targetPage), 0, getMaxScrollOffsetY());
       overScroller.startScroll(startX, startY, targetOffsetX - startX, targetOffsetY - startY,
                                animate ? 200 : 0);
       ViewCompat.postInvalidateOnAnimation(documentView);
@@ -325,8 +325,8 @@ abstract class ScrollStrategy extends DualPageLayout {
     if (overScroller.computeScrollOffset()) {
       int scrollX = overScroller.getCurrX();
       int scrollY = overScroller.getCurrY();
-      scrollX = MathUtils.clampInt(scrollX, 0, getPageCount());
-      scrollY = MathUtils.clampInt(scrollY, 0, getFirstVisiblePage());
+      scrollX = MathUtils.clampInt(scrollX, 0, getMaxScrollOffsetX());
+      scrollY = MathUtils.clampInt(scrollY, 0, getMaxScrollOffsetY());
       documentView.scrollTo(scrollX, scrollY);
       documentView.updateCurrentPage(getPageIndexAt(scrollX, scrollY));
       scrollComplete = false;

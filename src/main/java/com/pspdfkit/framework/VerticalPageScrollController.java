@@ -90,12 +90,12 @@ public final class VerticalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final int getPageCount() {
+    public final int getMaxScrollOffsetX() {
         return 0;
     }
 
     @Override
-    public final int getFirstVisiblePage() {
+    public final int getMaxScrollOffsetY() {
         return this.pageStarts[this.document.getPageCount() - 1];
     }
 
@@ -184,7 +184,7 @@ public final class VerticalPageScrollController extends PageScrollController {
     @Override
     public final int getVerticalMargin() {
         // The last slot's start plus one view height, so the last page can scroll fully into view.
-        return this.viewHeight + this.getFirstVisiblePage();
+        return this.viewHeight + this.getMaxScrollOffsetY();
     }
 
     @Override

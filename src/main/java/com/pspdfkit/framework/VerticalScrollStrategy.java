@@ -81,13 +81,13 @@ public final class VerticalScrollStrategy extends PageStripScrollStrategy {
   }
 
   @Override
-  public final int getPageCount() {
+  public final int getMaxScrollOffsetX() {
     // Room left when the content is narrower than the view, else 0. Used as the maximum X offset.
     return Math.max(0, viewWidth - (int) contentWidth);
   }
 
   @Override
-  public final int getFirstVisiblePage() {
+  public final int getMaxScrollOffsetY() {
     // Vertical-centring offset when the content is shorter than the view, else 0. Used as the
     // maximum Y offset.
     return (int) (contentHeight > viewHeight ? 0 : (viewHeight - contentHeight) / 2f);
@@ -138,11 +138,11 @@ public final class VerticalScrollStrategy extends PageStripScrollStrategy {
         xThrust = xThrust != 0 && yThrust != 0 ? 0 : xThrust;
         scroller
             .fling(scrollOffsetX, scrollOffsetY, -xThrust / 2, -yThrust / 2, scrollOffsetX, scrollOffsetX, getMinScrollY() - 200,
-                getFirstVisiblePage() + 200);
+                getMaxScrollOffsetY() + 200);
       } else {
         scroller
-            .fling(scrollOffsetX, scrollOffsetY, -xThrust / 2, -yThrust / 2, getMinScrollX() - 200, getPageCount() + 200, getMinScrollY() - 200,
-                getFirstVisiblePage() + 200);
+            .fling(scrollOffsetX, scrollOffsetY, -xThrust / 2, -yThrust / 2, getMinScrollX() - 200, getMaxScrollOffsetX() + 200, getMinScrollY() - 200,
+                getMaxScrollOffsetY() + 200);
       }
       ViewCompat.postInvalidateOnAnimation(documentView);
       didFling = true;
