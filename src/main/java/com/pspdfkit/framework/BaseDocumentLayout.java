@@ -219,7 +219,7 @@ public abstract class BaseDocumentLayout {
         this.debounceSubscription = this.debounceTimer.subscribe(this.debounceAction);
     }
 
-    public abstract boolean isPointOnPage(int velocityX, int velocityY);
+    public abstract boolean fling(int velocityX, int velocityY);
 
     public abstract void setSmoothScrolling(boolean smooth);
 

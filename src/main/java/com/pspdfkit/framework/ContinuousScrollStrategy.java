@@ -125,7 +125,7 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   }
 
   @Override
-  public boolean isPointOnPage(int velocityX, int velocityY) {
+  public boolean fling(int velocityX, int velocityY) {
     boolean handled = false;
     if (!touchActive) {
       if ((!((atLeftEdge && velocityY < 0) || (atRightEdge && velocityY > 0)) && pageScrollable) || !isPageCentered()) {

@@ -153,7 +153,7 @@ public final class DualPageScrollHandler extends ScrollStrategy {
     }
 
     @Override
-    public boolean isPointOnPage(final int velX, final int velY) {
+    public boolean fling(final int velX, final int velY) {
         // No fling while a touch is still down.
         if (touchActive) {
             return false;

@@ -73,7 +73,7 @@ public final class HorizontalPageScrollController extends PageScrollController {
         super.isAnimating();
         this.scroller.forceFinished(true);
 
-        // These flags are taken once per gesture; hasPageAt and isPointOnPage use them to choose between
+        // These flags are taken once per gesture; hasPageAt and fling use them to choose between
         // panning the zoomed page and paging.
         this.atStart = this.offsetX >= 0;
         this.atEnd = (int) (this.pageSizes.get(this.currentPage).width * this.zoom) + this.offsetX <= this.viewWidth;
@@ -149,7 +149,7 @@ public final class HorizontalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final boolean isPointOnPage(int velocityX, int velocityY) {
+    public final boolean fling(int velocityX, int velocityY) {
         boolean fling = true;
         if (!this.touching) {
             // A fling pages by at most one page from where the gesture started, in the direction

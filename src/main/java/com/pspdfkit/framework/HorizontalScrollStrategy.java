@@ -128,7 +128,7 @@ public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
   }
 
   @Override
-  public final boolean isPointOnPage(int xThrust, int yThrust) {
+  public final boolean fling(int xThrust, int yThrust) {
     boolean didFling = false;
     if (!isScaling) {
       scroller.forceFinished(true);

@@ -72,7 +72,7 @@ public final class VerticalPageScrollController extends PageScrollController {
         super.isAnimating();
         this.scroller.forceFinished(true);
 
-        // These flags are taken once per gesture; hasPageAt and isPointOnPage use them to choose between
+        // These flags are taken once per gesture; hasPageAt and fling use them to choose between
         // panning and paging.
         this.atStart = this.offsetY >= 0;
         this.atEnd = (int) (this.pageSizes.get(this.currentPage).height * this.zoom) + this.offsetY <= this.viewHeight;
@@ -142,7 +142,7 @@ public final class VerticalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final boolean isPointOnPage(int velocityX, int velocityY) {
+    public final boolean fling(int velocityX, int velocityY) {
         boolean fling = true;
         if (!this.touching) {
             // A fling pages by at most one page from the gesture start, in the direction of the

@@ -133,7 +133,7 @@ public class DocumentView extends ViewGroup {
                     return false;
                 }
                 // The layouts take the velocity in scroll direction, against the finger.
-                layout.isPointOnPage(-(int) velocityX, -(int) velocityY);
+                layout.fling(-(int) velocityX, -(int) velocityY);
                 postInvalidateOnAnimation();
                 return true;
             }
