@@ -204,7 +204,7 @@ public abstract class BaseDocumentLayout {
 
     public abstract void prefetchPage(@IntRange(from = 0) int page);
 
-    public abstract boolean hasPageAt(int x, int y);
+    public abstract boolean scrollBy(int x, int y);
 
     @NonNull
     public abstract RectF transformRect(@NonNull RectF rectInScreenCoordinates);

@@ -105,7 +105,7 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   }
 
   @Override
-  public boolean hasPageAt(int scrollByX, int scrollByY) {
+  public boolean scrollBy(int scrollByX, int scrollByY) {
     // Let the elastic scroller work at beginnings / endings of the doc.
     if (((atLeftEdge && scrollByY < 0) || (atRightEdge && scrollByY > 0) || !pageScrollable) && isPageCentered()) {
       overScroller.startScroll(documentView.getScrollX(), documentView.getScrollY(), scrollByX, scrollByY, 0);

@@ -130,7 +130,7 @@ public final class DualPageScrollHandler extends ScrollStrategy {
     }
 
     @Override
-    public boolean hasPageAt(final int velX, final int velY) {
+    public boolean scrollBy(final int velX, final int velY) {
         // A gesture heading out past an edge recorded in isAnimating pages the view instead of
         // scrolling the content.
         final boolean pastEdge = (atStartEdge && velX < 0) || (atEndEdge && velX > 0);

@@ -73,7 +73,7 @@ public final class HorizontalPageScrollController extends PageScrollController {
         super.isAnimating();
         this.scroller.forceFinished(true);
 
-        // These flags are taken once per gesture; hasPageAt and fling use them to choose between
+        // These flags are taken once per gesture; scrollBy and fling use them to choose between
         // panning the zoomed page and paging.
         this.atStart = this.offsetX >= 0;
         this.atEnd = (int) (this.pageSizes.get(this.currentPage).width * this.zoom) + this.offsetX <= this.viewWidth;
@@ -126,7 +126,7 @@ public final class HorizontalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final boolean hasPageAt(final int scrollX, final int scrollY) {
+    public final boolean scrollBy(final int scrollX, final int scrollY) {
         // Pan the page when not pushing past an edge and the page is settled, or whenever the page
         // is zoomed out of its fitted position; otherwise move the whole strip.
         if (!((this.atStart && scrollX < 0) || (this.atEnd && scrollX > 0)) && this.pageSettled || !this.isFittedToScreen()) {

@@ -72,7 +72,7 @@ public final class VerticalPageScrollController extends PageScrollController {
         super.isAnimating();
         this.scroller.forceFinished(true);
 
-        // These flags are taken once per gesture; hasPageAt and fling use them to choose between
+        // These flags are taken once per gesture; scrollBy and fling use them to choose between
         // panning and paging.
         this.atStart = this.offsetY >= 0;
         this.atEnd = (int) (this.pageSizes.get(this.currentPage).height * this.zoom) + this.offsetY <= this.viewHeight;
@@ -122,7 +122,7 @@ public final class VerticalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final boolean hasPageAt(final int scrollX, final int scrollY) {
+    public final boolean scrollBy(final int scrollX, final int scrollY) {
         final boolean paging = (this.atStart && scrollY < 0) || (this.atEnd && scrollY > 0);
         // Pan the page when not pushing past an edge and the page is settled, or whenever the page
         // is not in its fitted position; otherwise move the strip.

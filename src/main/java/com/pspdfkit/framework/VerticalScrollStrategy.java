@@ -118,7 +118,7 @@ public final class VerticalScrollStrategy extends PageStripScrollStrategy {
   }
 
   @Override
-  public final boolean hasPageAt(int x, int y) {
+  public final boolean scrollBy(int x, int y) {
     scroller.forceFinished(true);
     // Horizontal movement applies only if either delta is zero or the content is wider than the
     // view.

@@ -122,7 +122,7 @@ public class DocumentView extends ViewGroup {
                     return false;
                 }
                 // The layout scrolls by the distance: it pans a zoomed page, or moves on to the next page.
-                layout.hasPageAt((int) distanceX, (int) distanceY);
+                layout.scrollBy((int) distanceX, (int) distanceY);
                 postInvalidateOnAnimation();
                 return true;
             }
