@@ -281,7 +281,7 @@ public abstract class BaseDocumentLayout {
         });
     }
 
-    public abstract boolean isAnimating();
+    public abstract boolean stopScrolling();
 
     public abstract int getMaxScrollOffsetY();
 

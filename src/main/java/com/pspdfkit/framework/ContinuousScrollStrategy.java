@@ -78,8 +78,8 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   }
 
   @Override
-  public boolean isAnimating() {
-    super.isAnimating();
+  public boolean stopScrolling() {
+    super.stopScrolling();
     // Stop any running page offset animation.
     scroller.forceFinished(true);
     // Remember whether the page starts at its top or bottom edge.

@@ -131,7 +131,7 @@ public final class DualPageScrollHandler extends ScrollStrategy {
 
     @Override
     public boolean scrollBy(final int velX, final int velY) {
-        // A gesture heading out past an edge recorded in isAnimating pages the view instead of
+        // A gesture heading out past an edge recorded in stopScrolling pages the view instead of
         // scrolling the content.
         final boolean pastEdge = (atStartEdge && velX < 0) || (atEndEdge && velX > 0);
 
@@ -186,8 +186,8 @@ public final class DualPageScrollHandler extends ScrollStrategy {
     }
 
     @Override
-    public boolean isAnimating() {
-        super.isAnimating();
+    public boolean stopScrolling() {
+        super.stopScrolling();
         scroller.forceFinished(true);
 
         // Detect whether the current page touches the start or the end of the view.

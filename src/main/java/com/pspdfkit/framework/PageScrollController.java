@@ -174,7 +174,7 @@ abstract class PageScrollController extends PageLayoutController {
 
 
     @Override
-    public boolean isAnimating() {
+    public boolean stopScrolling() {
         this.touching = false;
         this.layoutPending = true;
         this.overScroller.forceFinished(true);

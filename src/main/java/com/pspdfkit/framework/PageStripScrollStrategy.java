@@ -136,7 +136,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
    * @return always {@code true}.
    */
   @Override
-  public final boolean isAnimating() {
+  public final boolean stopScrolling() {
     isScaling = false;
     // With layoutPending set, isZoomed clamps the offsets unless zoomScale is below zoom, and
     // setZoom leaves animating unchanged.

@@ -216,7 +216,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   //region Touch interaction
 
   @Override
-  public boolean isAnimating() {
+  public boolean stopScrolling() {
     touchActive = false;
     // Makes the next computeScroll re-pick the current page.
     layoutPending = true;

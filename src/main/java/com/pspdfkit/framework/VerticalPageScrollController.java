@@ -68,8 +68,8 @@ public final class VerticalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final boolean isAnimating() {
-        super.isAnimating();
+    public final boolean stopScrolling() {
+        super.stopScrolling();
         this.scroller.forceFinished(true);
 
         // These flags are taken once per gesture; scrollBy and fling use them to choose between

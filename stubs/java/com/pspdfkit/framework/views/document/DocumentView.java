@@ -90,7 +90,7 @@ public class DocumentView extends ViewGroup {
             public boolean onDown(MotionEvent e) {
                 if (layout != null) {
                     // A new touch stops the running scroll.
-                    layout.isAnimating();
+                    layout.stopScrolling();
                 }
                 return true;
             }
