@@ -291,7 +291,7 @@ public abstract class BaseDocumentLayout {
         return this.layoutPending;
     }
 
-    public abstract boolean isZoomed();
+    public abstract boolean computeScroll();
 
     public void scrollToPage(int pageIndex, int offsetY, @IntRange(from = 0) int targetPageIndex, float targetPageZoom, long durationMs) {
         animateZoomToPage(pageIndex, offsetY, targetPageIndex, targetPageZoom, durationMs, 500);

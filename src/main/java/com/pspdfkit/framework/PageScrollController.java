@@ -248,7 +248,7 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     @Override
-    public boolean isZoomed() {
+    public boolean computeScroll() {
         boolean computed = true;
         if (this.overScroller.computeScrollOffset()) {
             int scrollX = this.overScroller.getCurrX();
@@ -306,7 +306,7 @@ abstract class PageScrollController extends PageLayoutController {
 
     @Override
     public void setSmoothScrolling(boolean smoothScroll) {
-        final boolean scrolledPage = this.isZoomed();
+        final boolean scrolledPage = this.computeScroll();
         final boolean fitOnScreen = !this.alignZoomed(false, true);
         // Snapping to a page happens only when no strip scroll is active or the page already fits,
         // and no snap or touch scroll is running.

@@ -138,7 +138,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
   @Override
   public final boolean stopScrolling() {
     isScaling = false;
-    // With layoutPending set, isZoomed clamps the offsets unless zoomScale is below zoom, and
+    // With layoutPending set, computeScroll clamps the offsets unless zoomScale is below zoom, and
     // setZoom leaves animating unchanged.
     layoutPending = true;
     scroller.forceFinished(true);
@@ -180,7 +180,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
   }
 
   @Override
-  public final boolean isZoomed() {
+  public final boolean computeScroll() {
     // Copies the scroller position into the offsets. Returns true only when the scroller produced
     // a new position.
     boolean didScroll = false;

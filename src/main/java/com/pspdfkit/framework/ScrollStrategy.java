@@ -311,7 +311,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   @Override
-  public boolean isZoomed() {
+  public boolean computeScroll() {
     boolean scrollComplete = true;
     boolean scrollHandled = false;
 
@@ -386,7 +386,7 @@ abstract class ScrollStrategy extends DualPageLayout {
 
   @Override
   public void setSmoothScrolling(boolean animate) {
-    boolean isScrolling = isZoomed();
+    boolean isScrolling = computeScroll();
     // Passing false only checks centering and starts no animation.
     boolean layoutUpdateNeeded = !centerPage(false, true);
     // Keep scrolling while the page is centered.

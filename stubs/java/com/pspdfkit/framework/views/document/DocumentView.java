@@ -369,7 +369,7 @@ public class DocumentView extends ViewGroup {
         int page = Math.max(0, Math.min(pageIndex, pages.size() - 1));
         if (layout != null && getWidth() > 0) {
             layout.setPageVisible(page, animated);
-            layout.isZoomed();
+            layout.computeScroll();
         } else {
             positionPending = true;
         }
@@ -425,7 +425,7 @@ public class DocumentView extends ViewGroup {
 
     @Override
     public void computeScroll() {
-        if (layout != null && layout.isZoomed()) {
+        if (layout != null && layout.computeScroll()) {
             postInvalidateOnAnimation();
         }
     }
@@ -465,7 +465,7 @@ public class DocumentView extends ViewGroup {
         if (positionPending) {
             positionPending = false;
             layout.setPageVisible(currentPage, false);
-            layout.isZoomed();
+            layout.computeScroll();
         }
         for (PageLayout page : pages) {
             layout.layoutPage(page);
