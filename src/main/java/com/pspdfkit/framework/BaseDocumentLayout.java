@@ -36,8 +36,8 @@ public abstract class BaseDocumentLayout {
     @IntRange(from = 0) protected int lastLeft = 0;
     @IntRange(from = 0) protected int lastTop = 0;
     protected final float zoom;
-    protected final float spacing;
-    protected final float margin;
+    protected final float minZoom;
+    protected final float maxZoom;
     protected final int   layoutMode;
     protected int         scrollDeltaX = 0;
     protected int         scrollDeltaY = 0;
@@ -114,12 +114,12 @@ public abstract class BaseDocumentLayout {
         return this.zoom;
     }
 
-    public final float getSpacing() {
-        return this.spacing;
+    public final float getMinZoom() {
+        return this.minZoom;
     }
 
-    public final float getMargin() {
-        return this.margin;
+    public final float getMaxZoom() {
+        return this.maxZoom;
     }
 
     public abstract void setTouchEnabled(boolean z);
@@ -241,7 +241,7 @@ public abstract class BaseDocumentLayout {
 
     public abstract int getMaxScrollOffsetX();
 
-    public BaseDocumentLayout(@NonNull final DocumentView documentView, int viewWidth, int viewHeight, float zoom, float spacing, float margin, int layoutMode) {
+    public BaseDocumentLayout(@NonNull final DocumentView documentView, int viewWidth, int viewHeight, float zoom, float minZoom, float maxZoom, int layoutMode) {
         this.documentView = documentView;
         assert documentView.getDocument() != null;
         this.document = documentView.getDocument();
@@ -249,8 +249,8 @@ public abstract class BaseDocumentLayout {
         this.viewHeight = viewHeight;
         // Zoom always starts at 1 regardless of the argument.
         this.zoom = 1.f;
-        this.spacing = spacing;
-        this.margin = margin;
+        this.minZoom = minZoom;
+        this.maxZoom = maxZoom;
         this.layoutMode = layoutMode;
     }
 

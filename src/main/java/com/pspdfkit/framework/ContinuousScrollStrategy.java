@@ -16,10 +16,10 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   private boolean atRightEdge = false;
 
   public ContinuousScrollStrategy(@NonNull DocumentView view, int viewWidth, int viewHeight,
-                                  float spacing, float margin, int gap,
+                                  float minZoom, float maxZoom, int gap,
                                   boolean fitToPage, boolean rightToLeft,
                                   boolean smartZoomEnabled) {
-    super(view, viewWidth, viewHeight, spacing, margin, gap, fitToPage, rightToLeft,
+    super(view, viewWidth, viewHeight, minZoom, maxZoom, gap, fitToPage, rightToLeft,
           smartZoomEnabled);
 
     // Pre-calculate page offsets.

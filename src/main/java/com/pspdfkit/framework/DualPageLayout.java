@@ -22,15 +22,15 @@ public abstract class DualPageLayout extends BaseDocumentLayout {
      * @param documentView      The view this layout is calculated for.
      * @param width             Available view width in pixels.
      * @param height            Available view height in pixels.
-     * @param spacing           Spacing between pages.
-     * @param margin            Margin around pages.
+     * @param minZoom           Minimum zoom.
+     * @param maxZoom           Maximum zoom.
      * @param pageLayoutMode    The page layout mode.
      * @param fitBothDimensions Whether to fit both dimensions of a page.
      * @param startsOnRight     Whether the first page starts on the right or not.
      * @param useGapWidth       Whether to leave a small gap between facing pages.
      */
-    public DualPageLayout(@NonNull DocumentView documentView, int width, int height, float spacing, float margin, int pageLayoutMode, boolean fitBothDimensions, boolean startsOnRight, boolean useGapWidth) {
-        super(documentView, width, height, 1.0f, spacing, margin, pageLayoutMode);
+    public DualPageLayout(@NonNull DocumentView documentView, int width, int height, float minZoom, float maxZoom, int pageLayoutMode, boolean fitBothDimensions, boolean startsOnRight, boolean useGapWidth) {
+        super(documentView, width, height, 1.0f, minZoom, maxZoom, pageLayoutMode);
         this.fitBothDimensions = fitBothDimensions;
         this.startsOnRight = startsOnRight;
         this.gapWidth = useGapWidth ? DimensionUtils.dpToPx(documentView.getContext(), 8) : 0;

@@ -19,8 +19,8 @@ public final class DualPageScrollHandler extends ScrollStrategy {
     /** Global x offsets for each page. */
     private int[] pageOffsets;
 
-    public DualPageScrollHandler(@NonNull final DocumentView view, final int viewWidth, final int viewHeight, final float zoom, final float minZoom, final int pageGap, final boolean isVertical, final boolean isSinglePageWhenZoomedIn, final boolean isScrollingEnabledOnSinglePageZoomedOut) {
-        super(view, viewWidth, viewHeight, zoom, minZoom, pageGap, isVertical, isSinglePageWhenZoomedIn, isScrollingEnabledOnSinglePageZoomedOut);
+    public DualPageScrollHandler(@NonNull final DocumentView view, final int viewWidth, final int viewHeight, final float minZoom, final float maxZoom, final int pageGap, final boolean isVertical, final boolean isSinglePageWhenZoomedIn, final boolean isScrollingEnabledOnSinglePageZoomedOut) {
+        super(view, viewWidth, viewHeight, minZoom, maxZoom, pageGap, isVertical, isSinglePageWhenZoomedIn, isScrollingEnabledOnSinglePageZoomedOut);
 
         final int pageCount = document.getPageCount();
         pageOffsets = new int[pageCount];

@@ -179,8 +179,8 @@ public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
   @Override
   public final boolean handleScaleGesture(float scaleFactor, float focusX, float focusY) {
     this.animating = true;
-    // The scale is clamped between the spacing and margin fields.
-    float newScale = MathUtils.clampFloat(zoomScale * scaleFactor, spacing, margin);
+    // The scale is clamped between the minZoom and maxZoom fields.
+    float newScale = MathUtils.clampFloat(zoomScale * scaleFactor, minZoom, maxZoom);
     if (newScale != zoomScale) {
       float dscale = newScale / zoomScale;
       zoomScale = newScale;

@@ -18,8 +18,8 @@ public abstract class PageLayoutController extends BaseDocumentLayout {
   protected boolean fitToPage;
 
   public PageLayoutController(@NonNull DocumentView documentView, int viewWidth, int viewHeight,
-                              float spacing, float margin, int gap, boolean fitToPage) {
-    super(documentView, viewWidth, viewHeight, 1f, spacing, margin, gap);
+                              float minZoom, float maxZoom, int gap, boolean fitToPage) {
+    super(documentView, viewWidth, viewHeight, 1f, minZoom, maxZoom, gap);
     this.fitToPage = fitToPage;
 
     // pre-calculate page size and store

@@ -335,8 +335,8 @@ abstract class PageScrollController extends PageLayoutController {
     public boolean handleScaleGesture(float scaleFactor, float startX, float startY) {
         boolean zoomed;
         final float oldZoom = this.zoom;
-        final float minZoom = this.spacing;
-        final float maxZoom = this.margin;
+        final float minZoom = this.minZoom;
+        final float maxZoom = this.maxZoom;
         // Zoom is clamped to the min and max zoom; the method reports the gesture handled even
         // when the zoom did not change.
         this.zoom = MathUtils.clampFloat(this.zoom * scaleFactor, minZoom, maxZoom);
@@ -476,7 +476,7 @@ abstract class PageScrollController extends PageLayoutController {
             verticalFit *= 0.9F;
             float pageZoom = getPageScale(pageIndex);
             pageZoom = Math.min(pageZoom, Math.min(horizontalFit * pageZoom, verticalFit * pageZoom));
-            float zoom = MathUtils.clampFloat(pageZoom, Math.max(getSpacing(), getZoom()), getMargin());
+            float zoom = MathUtils.clampFloat(pageZoom, Math.max(getMinZoom(), getZoom()), getMaxZoom());
             final int centerX = (int) rect.centerX();
             final int centerY = (int) rect.centerY();
             animateZoomToPage(centerX, centerY, pageIndex, zoom, duration, 100L);

@@ -371,10 +371,10 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
       final float xScale = viewportRect.width() / localRect.width() * 0.9f;
       final float yScale = viewportRect.height() / localRect.height() * 0.9f;
       final float finalZoom = Math.min(currentZoom, Math.min(currentZoom * xScale, currentZoom * yScale));
-      // The lower bound is the larger of getSpacing() and getZoom(); the upper bound is
-      // getMargin().
-      final float minZoom = Math.max(getSpacing(), getZoom());
-      final float animationZoom = MathUtils.clampFloat(finalZoom, minZoom, getMargin());
+      // The lower bound is the larger of getMinZoom() and getZoom(); the upper bound is
+      // getMaxZoom().
+      final float minZoom = Math.max(getMinZoom(), getZoom());
+      final float animationZoom = MathUtils.clampFloat(finalZoom, minZoom, getMaxZoom());
       animateZoomToPage((int) targetRect.centerX(), (int) targetRect.centerY(), pageIndex, animationZoom, animationDuration, 100);
     }
   }

@@ -59,10 +59,10 @@ abstract class ScrollStrategy extends DualPageLayout {
   int scrollStartX, scrollStartY;
   boolean touchActive;
 
-  ScrollStrategy(@NonNull DocumentView view, int viewWidth, int viewHeight, float spacing,
-                 float margin, int gap, boolean fitToPage, boolean startsOnRight,
+  ScrollStrategy(@NonNull DocumentView view, int viewWidth, int viewHeight, float minZoom,
+                 float maxZoom, int gap, boolean fitToPage, boolean startsOnRight,
                  boolean smartZoomEnabled) {
-    super(view, viewWidth, viewHeight, spacing, margin, gap, fitToPage, startsOnRight,
+    super(view, viewWidth, viewHeight, minZoom, maxZoom, gap, fitToPage, startsOnRight,
           smartZoomEnabled);
 
     final Context context = view.getContext();
@@ -418,8 +418,8 @@ abstract class ScrollStrategy extends DualPageLayout {
   @Override
   public boolean handleScaleGesture(float scale, float x, float y) {
     float previousZoom = zoom;
-    // Zoom is clamped between spacing and margin. An unchanged zoom skips all work.
-    float clampedZoom = MathUtils.clampFloat(previousZoom * scale, spacing, margin);
+    // Zoom is clamped between minZoom and maxZoom. An unchanged zoom skips all work.
+    float clampedZoom = MathUtils.clampFloat(previousZoom * scale, minZoom, maxZoom);
     if (clampedZoom != previousZoom) {
       zoom = clampedZoom;
       currentPoint.set(x, y);
@@ -579,7 +579,7 @@ abstract class ScrollStrategy extends DualPageLayout {
       float scaleY = visibleRect.height() / pageRect.height() * 0.9f;
       float pageZoom = getPageScale(page);
       float targetZoom = MathUtils.clampFloat(Math.min(pageZoom, Math.min(scaleX * pageZoom, scaleY * pageZoom)),
-                                              Math.max(getSpacing(), getZoom()), getMargin());
+                                              Math.max(getMinZoom(), getZoom()), getMaxZoom());
       animateZoomToPage((int) rect.centerX(), (int) rect.centerY(), page, targetZoom, duration, 100);
     }
   }
