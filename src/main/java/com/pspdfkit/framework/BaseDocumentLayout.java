@@ -38,7 +38,7 @@ public abstract class BaseDocumentLayout {
     protected final float zoom;
     protected final float minZoom;
     protected final float maxZoom;
-    protected final int   layoutMode;
+    protected final int   pageSpacing;
     protected int         scrollDeltaX = 0;
     protected int         scrollDeltaY = 0;
     protected boolean layoutPending = false;
@@ -241,7 +241,7 @@ public abstract class BaseDocumentLayout {
 
     public abstract int getMaxScrollOffsetX();
 
-    public BaseDocumentLayout(@NonNull final DocumentView documentView, int viewWidth, int viewHeight, float zoom, float minZoom, float maxZoom, int layoutMode) {
+    public BaseDocumentLayout(@NonNull final DocumentView documentView, int viewWidth, int viewHeight, float zoom, float minZoom, float maxZoom, int pageSpacing) {
         this.documentView = documentView;
         assert documentView.getDocument() != null;
         this.document = documentView.getDocument();
@@ -251,7 +251,7 @@ public abstract class BaseDocumentLayout {
         this.zoom = 1.f;
         this.minZoom = minZoom;
         this.maxZoom = maxZoom;
-        this.layoutMode = layoutMode;
+        this.pageSpacing = pageSpacing;
     }
 
     public abstract int getPageWidth(@IntRange(from = 0) int page);

@@ -24,13 +24,13 @@ public abstract class DualPageLayout extends BaseDocumentLayout {
      * @param height            Available view height in pixels.
      * @param minZoom           Minimum zoom.
      * @param maxZoom           Maximum zoom.
-     * @param pageLayoutMode    The page layout mode.
+     * @param pageSpacing       Spacing between pages.
      * @param fitBothDimensions Whether to fit both dimensions of a page.
      * @param startsOnRight     Whether the first page starts on the right or not.
      * @param useGapWidth       Whether to leave a small gap between facing pages.
      */
-    public DualPageLayout(@NonNull DocumentView documentView, int width, int height, float minZoom, float maxZoom, int pageLayoutMode, boolean fitBothDimensions, boolean startsOnRight, boolean useGapWidth) {
-        super(documentView, width, height, 1.0f, minZoom, maxZoom, pageLayoutMode);
+    public DualPageLayout(@NonNull DocumentView documentView, int width, int height, float minZoom, float maxZoom, int pageSpacing, boolean fitBothDimensions, boolean startsOnRight, boolean useGapWidth) {
+        super(documentView, width, height, 1.0f, minZoom, maxZoom, pageSpacing);
         this.fitBothDimensions = fitBothDimensions;
         this.startsOnRight = startsOnRight;
         this.gapWidth = useGapWidth ? DimensionUtils.dpToPx(documentView.getContext(), 8) : 0;

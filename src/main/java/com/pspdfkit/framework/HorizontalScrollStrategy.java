@@ -48,7 +48,7 @@ public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
     // edge. Widths 600 and 500 with spacing 20 give 0, 620 and 1140.
     pageOffsets[0] = 0;
     for (int i = 1; i < pageCount; i++) {
-      pageOffsets[i] = (int) (pageOffsets[i - 1] + pageSizes.get(i - 1).width + layoutMode);
+      pageOffsets[i] = (int) (pageOffsets[i - 1] + pageSizes.get(i - 1).width + pageSpacing);
     }
 
     final int lastPageIndex = pageCount - 1;
@@ -69,9 +69,9 @@ public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
 
   @Override
   public final int getPageLeft(@IntRange(from = 0) int pageIndex) {
-    // The layoutMode share of each offset stays unscaled. Offset 620 at index 1 with layoutMode 20
+    // The pageSpacing share of each offset stays unscaled. Offset 620 at index 1 with pageSpacing 20
     // and zoom 2 gives 600*2 + 20 = 1220, plus scrollOffsetX.
-    return (int) ((pageOffsets[pageIndex] - layoutMode * pageIndex) * zoomScale + layoutMode * pageIndex) + scrollOffsetX;
+    return (int) ((pageOffsets[pageIndex] - pageSpacing * pageIndex) * zoomScale + pageSpacing * pageIndex) + scrollOffsetX;
   }
 
   @Override
@@ -184,9 +184,9 @@ public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
     if (newScale != zoomScale) {
       float dscale = newScale / zoomScale;
       zoomScale = newScale;
-      // The layoutMode gaps keep their size. For two pages, content 1640, layoutMode 20 and dscale
+      // The pageSpacing gaps keep their size. For two pages, content 1640, pageSpacing 20 and dscale
       // 2 give 1620*2 + 20 = 3260.
-      contentWidth = ((contentWidth - (documentView.getPageCount() - 1) * layoutMode) * dscale) + ((documentView.getPageCount() - 1) * layoutMode);
+      contentWidth = ((contentWidth - (documentView.getPageCount() - 1) * pageSpacing) * dscale) + ((documentView.getPageCount() - 1) * pageSpacing);
       contentHeight *= dscale;
 
       focusCurrent.set(focusX, focusY);

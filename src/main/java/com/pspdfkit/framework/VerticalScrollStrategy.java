@@ -48,7 +48,7 @@ public final class VerticalScrollStrategy extends PageStripScrollStrategy {
     // edge. Heights 800 and 700 with spacing 20 give 0, 820 and 1540.
     pageOffsets[0] = 0;
     for (int i = 1; i < pageCount; i++) {
-      pageOffsets[i] = pageOffsets[i - 1] + (int) pageSizes.get(i - 1).height + layoutMode;
+      pageOffsets[i] = pageOffsets[i - 1] + (int) pageSizes.get(i - 1).height + pageSpacing;
     }
 
     final int lastPageIndex = pageCount - 1;
@@ -75,9 +75,9 @@ public final class VerticalScrollStrategy extends PageStripScrollStrategy {
 
   @Override
   public final int getPageTop(@IntRange(from = 0) int pageIndex) {
-    // The layoutMode share of each offset stays unscaled. Offset 820 at index 1 with layoutMode 20
+    // The pageSpacing share of each offset stays unscaled. Offset 820 at index 1 with pageSpacing 20
     // and zoom 2 gives 800*2 + 20 = 1620, plus scrollOffsetY.
-    return (int) ((pageOffsets[pageIndex] - layoutMode * pageIndex) * zoomScale + layoutMode * pageIndex) + scrollOffsetY;
+    return (int) ((pageOffsets[pageIndex] - pageSpacing * pageIndex) * zoomScale + pageSpacing * pageIndex) + scrollOffsetY;
   }
 
   @Override
@@ -188,9 +188,9 @@ public final class VerticalScrollStrategy extends PageStripScrollStrategy {
       float dscale = newScale / zoomScale;
       zoomScale = newScale;
       contentWidth *= dscale;
-      // The layoutMode gaps keep their size. For two pages, content 2240, layoutMode 20 and dscale
+      // The pageSpacing gaps keep their size. For two pages, content 2240, pageSpacing 20 and dscale
       // 2 give 2220*2 + 20 = 4460.
-      contentHeight = ((contentHeight - (documentView.getPageCount() - 1) * layoutMode) * dscale) + ((documentView.getPageCount() - 1) * layoutMode);
+      contentHeight = ((contentHeight - (documentView.getPageCount() - 1) * pageSpacing) * dscale) + ((documentView.getPageCount() - 1) * pageSpacing);
 
       focusCurrent.set(focusX, focusY);
       documentView.getPageMatrix(zoomPage, zoomMatrix, true);
