@@ -94,13 +94,13 @@ public abstract class BaseDocumentLayout {
 
     public abstract void layoutPageWithSize(@NonNull PageLayout pageLayout, int width, int height);
 
-    public abstract int getHorizontalMargin();
+    public abstract int getHorizontalScrollRange();
 
-    public abstract int getVerticalMargin();
+    public abstract int getVerticalScrollRange();
 
-    public abstract int getContentWidth();
+    public abstract int getHorizontalScrollOffset();
 
-    public abstract int getContentHeight();
+    public abstract int getVerticalScrollOffset();
 
     public final int getViewWidth() {
         return this.viewWidth;

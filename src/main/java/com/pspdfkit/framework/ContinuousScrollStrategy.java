@@ -158,7 +158,7 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   }
 
   @Override
-  public int getHorizontalMargin() {
+  public int getHorizontalScrollRange() {
     int range = viewWidth;
     if (zoom != getZoom()) {
       range += getMaxPageOffsetX() - getMinPageOffsetX();
@@ -167,17 +167,17 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   }
 
   @Override
-  public int getVerticalMargin() {
+  public int getVerticalScrollRange() {
     return viewHeight + getMaxScrollOffsetY();
   }
 
   @Override
-  public int getContentWidth() {
+  public int getHorizontalScrollOffset() {
     return zoom != getZoom() ? -pageOffsetX : 0;
   }
 
   @Override
-  public int getContentHeight() {
+  public int getVerticalScrollOffset() {
     return Math.max(documentView.getScrollY(), 0);
   }
 }

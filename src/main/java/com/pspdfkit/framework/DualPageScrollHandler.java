@@ -99,13 +99,13 @@ public final class DualPageScrollHandler extends ScrollStrategy {
     }
 
     @Override
-    public int getHorizontalMargin() {
+    public int getHorizontalScrollRange() {
         // The last offset plus one view width, so 3040 for offsets ending at 2040 with width 1000.
         return getMaxScrollOffsetX() + viewWidth;
     }
 
     @Override
-    public int getVerticalMargin() {
+    public int getVerticalScrollRange() {
         int start = viewHeight;
         // At the minimum zoom the vertical scroll range adds nothing.
         if (zoom != getZoom()) {
@@ -115,13 +115,13 @@ public final class DualPageScrollHandler extends ScrollStrategy {
     }
 
     @Override
-    public int getContentWidth() {
+    public int getHorizontalScrollOffset() {
         // Negative overscroll at the start counts as zero.
         return Math.max(documentView.getScrollX(), 0);
     }
 
     @Override
-    public int getContentHeight() {
+    public int getVerticalScrollOffset() {
         int scroll = 0;
         if (zoom != getZoom()) {
             scroll = -pageOffsetY;

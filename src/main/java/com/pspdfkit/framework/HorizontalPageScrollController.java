@@ -183,25 +183,25 @@ public final class HorizontalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final int getHorizontalMargin() {
+    public final int getHorizontalScrollRange() {
         // The last slot's start plus one view width, so the last page can scroll fully into view.
         return this.viewWidth + this.getMaxScrollOffsetX();
     }
 
     @Override
-    public final int getVerticalMargin() {
+    public final int getVerticalScrollRange() {
         // At base zoom the vertical extent is just the view; when zoomed it adds the page's
         // vertical pan range.
         return this.viewHeight + (!(this.zoom == this.getZoom()) ? this.getMaxScrollY() - this.getMinScrollY() : 0);
     }
 
     @Override
-    public final int getContentWidth() {
+    public final int getHorizontalScrollOffset() {
         return Math.max(this.documentView.getScrollX(), 0);
     }
 
     @Override
-    public final int getContentHeight() {
+    public final int getVerticalScrollOffset() {
         // Negated so scrolling down the zoomed page gives a growing positive offset.
         return (!(this.zoom == this.getZoom()) ? -this.offsetY : 0);
     }

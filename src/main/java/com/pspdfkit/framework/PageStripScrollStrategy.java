@@ -20,8 +20,8 @@ import com.pspdfkit.utils.Size;
 public abstract class PageStripScrollStrategy extends PageLayoutController {
 
   /**
-   * Added to every page's left edge, so it turns negative as content moves left. getContentWidth
-   * returns its negation.
+   * Added to every page's left edge, so it turns negative as content moves left.
+   * getHorizontalScrollOffset returns its negation.
    */
   protected int scrollOffsetX;
 
@@ -392,23 +392,23 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
   }
 
   @Override
-  public final int getHorizontalMargin() {
+  public final int getHorizontalScrollRange() {
     // For example, viewWidth 1000 and getMinScrollX() -640 give 1640.
     return -getMinScrollX() + viewWidth;
   }
 
   @Override
-  public final int getVerticalMargin() {
+  public final int getVerticalScrollRange() {
     return -getMinScrollY() + viewHeight;
   }
 
   @Override
-  public final int getContentWidth() {
+  public final int getHorizontalScrollOffset() {
     return -scrollOffsetX;
   }
 
   @Override
-  public final int getContentHeight() {
+  public final int getVerticalScrollOffset() {
     return -scrollOffsetY;
   }
 

@@ -176,24 +176,24 @@ public final class VerticalPageScrollController extends PageScrollController {
     }
 
     @Override
-    public final int getHorizontalMargin() {
+    public final int getHorizontalScrollRange() {
         // At base zoom the width is just the view; when zoomed it adds the horizontal pan range.
         return this.viewWidth + (!(this.zoom == this.getZoom()) ? this.getMaxScrollX() - this.getMinScrollX() : 0);
     }
 
     @Override
-    public final int getVerticalMargin() {
+    public final int getVerticalScrollRange() {
         // The last slot's start plus one view height, so the last page can scroll fully into view.
         return this.viewHeight + this.getMaxScrollOffsetY();
     }
 
     @Override
-    public final int getContentWidth() {
+    public final int getHorizontalScrollOffset() {
         return (!(this.zoom == this.getZoom()) ? -this.offsetX : 0);
     }
 
     @Override
-    public final int getContentHeight() {
+    public final int getVerticalScrollOffset() {
         return Math.max(this.documentView.getScrollY(), 0);
     }
 }
