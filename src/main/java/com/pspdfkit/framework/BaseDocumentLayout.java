@@ -128,7 +128,7 @@ public abstract class BaseDocumentLayout {
 
     public abstract boolean handleScaleGesture(float scaleFactor, float focusX, float focusY);
 
-    public abstract boolean canScrollTo(int x, int y);
+    public abstract boolean handleDoubleTap(int x, int y);
 
     @IntRange(from = -1)
     public abstract int getFacingPage(@IntRange(from = -1) int pageIndex);

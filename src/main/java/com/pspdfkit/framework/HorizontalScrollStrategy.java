@@ -240,8 +240,8 @@ public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
   }
 
   @Override
-  public final boolean canScrollTo(int x, int y) {
-    if (!super.canScrollTo(x, y)) {
+  public final boolean handleDoubleTap(int x, int y) {
+    if (!super.handleDoubleTap(x, y)) {
       if (zoomScale != zoom) {
         // Return to the base zoom level.
         final int minShownY = (viewHeight - (int) (contentHeight / zoomScale)) / 2;

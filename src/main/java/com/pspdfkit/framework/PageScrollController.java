@@ -197,7 +197,7 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     @Override
-    public boolean canScrollTo(int x, int y) {
+    public boolean handleDoubleTap(int x, int y) {
         boolean handled;
         if (this.pageSettled) {
             this.layoutPending = false;

@@ -156,7 +156,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
   }
 
   @Override
-  public boolean canScrollTo(int x, int y) {
+  public boolean handleDoubleTap(int x, int y) {
     // Offsets from the center of the view.
     final int centerOffsetX = x - viewWidth / 2;
     final int centerOffsetY = y - viewHeight / 2;
@@ -237,12 +237,12 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
       ViewCompat.postInvalidateOnAnimation(pageLayout);
     }
 
-    // Below zoom, the last gesture focus is retried through canScrollTo after 50 ms.
+    // Below zoom, the last gesture focus is retried through handleDoubleTap after 50 ms.
     if (this.zoomScale < zoom) {
       documentView.postDelayed(new Runnable() {
         @Override
         public void run() {
-          canScrollTo((int) lastTouchX, (int) lastTouchY);
+          handleDoubleTap((int) lastTouchX, (int) lastTouchY);
         }
       }, 50);
       animating = true;

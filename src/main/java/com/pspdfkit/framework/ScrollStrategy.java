@@ -239,7 +239,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   @Override
-  public boolean canScrollTo(int touchX, int touchY) {
+  public boolean handleDoubleTap(int touchX, int touchY) {
     boolean handledTap = false;
     if (pageScrollable) {
       layoutPending = false;
@@ -712,7 +712,7 @@ abstract class ScrollStrategy extends DualPageLayout {
     // Zoomed out below the default zoom - reset the zoom first.
     if (zoom + 0.01f < getZoom()) {
       if (animate) {
-        canScrollTo(viewWidth / 2, viewHeight / 2);
+        handleDoubleTap(viewWidth / 2, viewHeight / 2);
       }
     } else if (startX != endX || startY != endY) {
       if (animate) {

@@ -245,8 +245,8 @@ public final class VerticalScrollStrategy extends PageStripScrollStrategy {
   }
 
   @Override
-  public final boolean canScrollTo(int x, int y) {
-    if (!super.canScrollTo(x, y)) {
+  public final boolean handleDoubleTap(int x, int y) {
+    if (!super.handleDoubleTap(x, y)) {
       if (zoomScale != zoom) {
         // Return to the base zoom level.
         final int minShownX = (viewWidth - (int) (contentWidth / zoomScale)) / 2;

@@ -110,7 +110,7 @@ public class DocumentView extends ViewGroup {
             public boolean onDoubleTap(MotionEvent e) {
                 if (layout != null && zoomingEnabled) {
                     // Zooms onto the tapped point, or back out when zoomed.
-                    layout.canScrollTo((int) e.getX(), (int) e.getY());
+                    layout.handleDoubleTap((int) e.getX(), (int) e.getY());
                     postInvalidateOnAnimation();
                 }
                 return true;
