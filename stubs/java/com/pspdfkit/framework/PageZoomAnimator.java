@@ -44,7 +44,7 @@ public final class PageZoomAnimator {
         }
         layout.handleZoomGesture(1f, focusX, focusY);
         layout.handleScaleGesture(toZoom / fromZoom, focusX, focusY);
-        layout.setZoom(toZoom);
+        layout.handleScaleEnd(toZoom);
     }
 
     public void startZoom(float focusX, float focusY, float fromZoom, float toZoom) {

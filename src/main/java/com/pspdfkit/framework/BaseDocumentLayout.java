@@ -62,7 +62,7 @@ public abstract class BaseDocumentLayout {
 
     public abstract int getPageIndexAt(int x, int y);
 
-    public abstract void setZoom(float z);
+    public abstract void handleScaleEnd(float z);
 
     /**
      * Scroll to a specified position within a document.

@@ -365,7 +365,7 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     @Override
-    public void setZoom(float scaleFactor) {
+    public void handleScaleEnd(float scaleFactor) {
         this.snapping = false;
         PageLayout currentLayout = this.documentView.getPageLayout(this.currentPage);
         if (currentLayout != null) {

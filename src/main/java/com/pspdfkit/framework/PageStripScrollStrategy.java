@@ -37,7 +37,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
 
   /**
    * Content size at the current zoomScale. baseWidth and baseHeight keep the unscaled values that
-   * setZoom restores.
+   * handleScaleEnd restores.
    */
   protected float contentWidth;
 
@@ -139,7 +139,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
   public final boolean stopScrolling() {
     isScaling = false;
     // With layoutPending set, computeScroll clamps the offsets unless zoomScale is below zoom, and
-    // setZoom leaves animating unchanged.
+    // handleScaleEnd leaves animating unchanged.
     layoutPending = true;
     scroller.forceFinished(true);
     return true;
@@ -219,7 +219,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
   }
 
   @Override
-  public final void setZoom(float zoomScale) {
+  public final void handleScaleEnd(float zoomScale) {
     // Snaps a zoomScale within 0.1 of zoom back to zoom and restores the base content size. For
     // example, with zoom 2.0, a scale of 1.95 becomes 2.0.
     if (Math.abs(this.zoomScale - zoom) < 0.1) {

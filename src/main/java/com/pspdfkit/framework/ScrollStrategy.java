@@ -431,7 +431,7 @@ abstract class ScrollStrategy extends DualPageLayout {
       if (pageLayout != null) {
         layoutPageWithSize(pageLayout, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         layoutPage(pageLayout);
-        // Rendering stays off while pinching; setZoom turns it back on.
+        // Rendering stays off while pinching; handleScaleEnd turns it back on.
         pageLayout.setRenderingEnabled(false);
         ViewCompat.postInvalidateOnAnimation(documentView);
       }
@@ -448,7 +448,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   @Override
-  public void setZoom(float velocityY) {
+  public void handleScaleEnd(float velocityY) {
     flinging = false;
     PageLayout pageLayout = documentView.getPageLayout(currentPage);
     if (pageLayout != null) {

@@ -156,7 +156,7 @@ public class DocumentView extends ViewGroup {
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
                 if (layout != null) {
-                    layout.setZoom(layout.getPageScale(currentPage));
+                    layout.handleScaleEnd(layout.getPageScale(currentPage));
                     for (DocumentViewListener l : listeners) {
                         l.onZoomChanged(currentPage, layout.getPageScale(currentPage));
                     }
