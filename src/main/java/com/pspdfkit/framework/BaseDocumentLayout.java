@@ -202,7 +202,7 @@ public abstract class BaseDocumentLayout {
         scheduleLayout();
     }
 
-    public abstract void prefetchPage(@IntRange(from = 0) int page);
+    public abstract void showPage(@IntRange(from = 0) int page);
 
     public abstract boolean scrollBy(int x, int y);
 

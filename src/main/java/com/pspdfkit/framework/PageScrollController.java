@@ -107,7 +107,7 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     @Override
-    public void prefetchPage(@IntRange(from = 0L) int pageIndex) {
+    public void showPage(@IntRange(from = 0L) int pageIndex) {
         // Jumps of up to two pages animate; farther jumps move instantly.
         this.setPageVisible(pageIndex, Math.abs(pageIndex - this.currentPage) <= 2);
     }

@@ -104,7 +104,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
   }
 
   @Override
-  public final void prefetchPage(@IntRange(from = 0) int pageIndex) {
+  public final void showPage(@IntRange(from = 0) int pageIndex) {
     // Only pages within two of currentPage get true. For example, current page 5 gives true for
     // pages 3 to 7.
     setPageVisible(pageIndex, Math.abs(pageIndex - currentPage) <= 2);

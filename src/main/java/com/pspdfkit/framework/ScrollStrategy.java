@@ -127,7 +127,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   @Override
-  public void prefetchPage(@IntRange(from = 0) final int toPage) {
+  public void showPage(@IntRange(from = 0) final int toPage) {
     // Jumps of more than four pages are not animated.
     setPageVisible(toPage, Math.abs(toPage - currentPage) <= 4);
   }
