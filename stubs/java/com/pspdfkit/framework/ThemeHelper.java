@@ -24,7 +24,7 @@ public final class ThemeHelper {
         return value.resourceId != 0 ? android.support.v4.content.ContextCompat.getColor(context, value.resourceId) : value.data;
     }
 
-    public static int getColor(@NonNull Context context, @AttrRes int attr, @ColorRes int defaultColor) {
+    public static int getThemeColor(@NonNull Context context, @AttrRes int attr, @ColorRes int defaultColor) {
         TypedValue value = new TypedValue();
         if (context.getTheme().resolveAttribute(attr, value, true)) {
             if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
@@ -37,10 +37,6 @@ public final class ThemeHelper {
         return ContextCompat.getColor(context, defaultColor);
     }
 
-    public static int getThemeColor(@NonNull Context context, @AttrRes int attr, @ColorRes int defaultColor) {
-        return getColor(context, attr, defaultColor);
-    }
-
     @StyleRes
     public static int resolveStyleResource(@NonNull Context context, @AttrRes int attr, @StyleRes int defaultStyle) {
         TypedValue value = new TypedValue();
@@ -48,20 +44,5 @@ public final class ThemeHelper {
             return value.resourceId;
         }
         return defaultStyle;
-    }
-
-    @StyleRes
-    public static int resolveStyle(@NonNull Context context, @AttrRes int attr, @StyleRes int defaultStyle) {
-        return resolveStyleResource(context, attr, defaultStyle);
-    }
-
-    @StyleRes
-    public static int getStyleResId(@NonNull Context context, @AttrRes int attr, @StyleRes int defaultStyle) {
-        return resolveStyleResource(context, attr, defaultStyle);
-    }
-
-    @StyleRes
-    public static int getStyleResource(@NonNull Context context, @AttrRes int attr, @StyleRes int defaultStyle) {
-        return resolveStyleResource(context, attr, defaultStyle);
     }
 }

@@ -33,7 +33,7 @@ public final class SignatureInfoDialogView extends FrameLayout {
 
     public SignatureInfoDialogView(@NonNull Context context, @NonNull final DismissListener listener) {
         // The theme comes from the sharing dialog attribute, with a fallback style.
-        super(new ContextThemeWrapper(context, ThemeHelper.getStyleResource(context, themeAttr, themeStyle)));
+        super(new ContextThemeWrapper(context, ThemeHelper.resolveStyleResource(context, themeAttr, themeStyle)));
 
         // This inflates with the themed context from super.
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.pspdf__signature_info_dialog, this, true);

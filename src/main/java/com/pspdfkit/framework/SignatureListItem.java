@@ -48,7 +48,7 @@ public final class SignatureListItem extends LinearLayout implements Checkable {
         TypedValue typedValue = new TypedValue();
         themeContext.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
         selectedBackgroundRes = typedValue.resourceId;
-        selectedBackgroundColor = ThemeHelper.getColor(getContext(), R.attr.pspdf__signatureListSelectedItemBackground, R.color.pspdf__color_translucent);
+        selectedBackgroundColor = ThemeHelper.getThemeColor(getContext(), R.attr.pspdf__signatureListSelectedItemBackground, R.color.pspdf__color_translucent);
     }
 
     public final void setSignature(@Nullable Signature signature) {

@@ -205,7 +205,7 @@ public final class SignaturePickerView extends RelativeLayout
         // Wraps the context in the picker style so that views inflated from getContext() resolve
         // the signature layout attributes.
         super(new ContextThemeWrapper(context,
-                ThemeHelper.getStyleResId(context, Style.DEFAULT_STYLE_ATTR, Style.DEFAULT_STYLE)));
+                ThemeHelper.resolveStyleResource(context, Style.DEFAULT_STYLE_ATTR, Style.DEFAULT_STYLE)));
         initViews(context);
     }
 

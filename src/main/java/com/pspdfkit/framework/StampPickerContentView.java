@@ -70,7 +70,7 @@ public final class StampPickerContentView extends LinearLayout implements View.O
     public StampPickerContentView(@NonNull Context context, boolean createMode, @Nullable StampPickerContentListener listener) {
         // Wraps the context with the resolved stamp picker style so every child view is inflated
         // with that theme.
-        super(new ContextThemeWrapper(context, ThemeHelper.resolveStyle(context, styleAttr, defaultStyle)));
+        super(new ContextThemeWrapper(context, ThemeHelper.resolveStyleResource(context, styleAttr, defaultStyle)));
         this.listener = listener;
         this.createMode = createMode;
         SignatureBackgroundHelper backgroundHelper = new SignatureBackgroundHelper(getContext());
