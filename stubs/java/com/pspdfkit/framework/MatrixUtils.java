@@ -1,6 +1,6 @@
 // Stand-in for the PDF SDK's matrix helpers (not served): called members only.
-// Points and rects are mapped in place unless a destination is given; "inverse", "reverse", "invert" and the
-// view-to-PDF conversions map through the inverted matrix. Lengths are mapped by the matrix's scale.
+// Points and rects are mapped in place unless a destination is given; "inverse" and the view-to-PDF
+// conversion map through the inverted matrix. Lengths are mapped by the matrix's scale.
 package com.pspdfkit.framework;
 
 import android.graphics.Matrix;
@@ -32,28 +32,8 @@ public final class MatrixUtils {
         mapPoint(destination, matrix);
     }
 
-    public static void transformPoint(@NonNull PointF point, @NonNull Matrix matrix) {
-        mapPoint(point, matrix);
-    }
-
     public static void mapPointInverse(@NonNull PointF point, @NonNull Matrix matrix) {
         mapPoint(point, inverse(matrix));
-    }
-
-    public static void invertMapPoint(@NonNull PointF point, @NonNull Matrix matrix) {
-        mapPointInverse(point, matrix);
-    }
-
-    public static void reverseTransformPoint(@NonNull PointF point, @NonNull Matrix matrix) {
-        mapPointInverse(point, matrix);
-    }
-
-    public static void toPdfPoint(@NonNull PointF point, @NonNull Matrix pdfToViewMatrix) {
-        mapPointInverse(point, pdfToViewMatrix);
-    }
-
-    public static void convertViewPointToPdf(@NonNull PointF point, @NonNull Matrix pdfToViewMatrix) {
-        mapPointInverse(point, pdfToViewMatrix);
     }
 
     public static void mapPoints(@NonNull List<PointF> points, @NonNull Matrix matrix) {
@@ -68,18 +48,6 @@ public final class MatrixUtils {
 
     public static void mapRect(@NonNull RectF source, @NonNull RectF destination, @NonNull Matrix matrix) {
         matrix.mapRect(destination, source);
-    }
-
-    public static void mapRectInPlace(@NonNull RectF rect, @NonNull Matrix matrix) {
-        matrix.mapRect(rect);
-    }
-
-    public static void transformRect(@NonNull RectF source, @NonNull RectF destination, @NonNull Matrix matrix) {
-        matrix.mapRect(destination, source);
-    }
-
-    public static void transformRectInPlace(@NonNull RectF rect, @NonNull Matrix matrix) {
-        matrix.mapRect(rect);
     }
 
     public static void mapRectInverse(@NonNull RectF source, @NonNull RectF destination, @NonNull Matrix matrix) {
@@ -100,17 +68,5 @@ public final class MatrixUtils {
 
     public static float mapLength(float length, @NonNull Matrix matrix) {
         return matrix.mapRadius(length);
-    }
-
-    public static float mapDistance(float distance, @NonNull Matrix matrix) {
-        return matrix.mapRadius(distance);
-    }
-
-    public static float transformDistance(float distance, @NonNull Matrix matrix) {
-        return matrix.mapRadius(distance);
-    }
-
-    public static float getMatrixScale(float value, @NonNull Matrix matrix) {
-        return matrix.mapRadius(value);
     }
 }

@@ -325,7 +325,7 @@ public final class AnnotationsSubview extends PageView.PageComponent implements 
                 PointF anchor = new PointF(event.getX(), event.getY());
                 // The anchor is converted into PDF coordinates. The MotionEvent itself keeps view
                 // coordinates.
-                MatrixUtils.convertViewPointToPdf(anchor, AnnotationsSubview.this.view.getPDFToPageViewTransformation());
+                MatrixUtils.mapPointInverse(anchor, AnnotationsSubview.this.view.getPDFToPageViewTransformation());
                 // While LINK is excluded, the listener is never called, and the tap always falls
                 // through to the presenter.
                 boolean clickEventConsumed = !configuration.getExcludedAnnotationTypes().contains(AnnotationType.LINK) && clickListener.onAnnotationClick(annotation, event, anchor);
@@ -352,7 +352,7 @@ public final class AnnotationsSubview extends PageView.PageComponent implements 
 
             if (annotation != null) {
                 PointF anchor = new PointF(event.getX(), event.getY());
-                MatrixUtils.convertViewPointToPdf(anchor, AnnotationsSubview.this.view.getPDFToPageViewTransformation());
+                MatrixUtils.mapPointInverse(anchor, AnnotationsSubview.this.view.getPDFToPageViewTransformation());
 
                 // The long press counts as handled only if LINK is not excluded and the listener
                 // returns true.

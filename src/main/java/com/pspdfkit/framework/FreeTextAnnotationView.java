@@ -161,7 +161,7 @@ public final class FreeTextAnnotationView extends ViewGroup implements Annotatio
         if (!contentView.fixedSize) {
             // The combined scale is the text-fit scale times the matrix scale. For example, 0.5
             // fit under a 2x zoom gives 1.0.
-            float matrixScale = MatrixUtils.getMatrixScale(1.0f, matrix);
+            float matrixScale = MatrixUtils.mapLength(1.0f, matrix);
 
             contentView.setScaleX(layoutScale * matrixScale);
             contentView.setScaleY(layoutScale * matrixScale);

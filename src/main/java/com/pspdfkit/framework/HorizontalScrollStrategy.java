@@ -172,7 +172,7 @@ public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
 
     focusStart.set(focusX, focusY);
     documentView.getPageMatrix(zoomPage, zoomMatrix, true);
-    MatrixUtils.reverseTransformPoint(focusStart, zoomMatrix);
+    MatrixUtils.mapPointInverse(focusStart, zoomMatrix);
     return true;
   }
 
@@ -191,11 +191,11 @@ public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
 
       focusCurrent.set(focusX, focusY);
       documentView.getPageMatrix(zoomPage, zoomMatrix, true);
-      MatrixUtils.reverseTransformPoint(focusCurrent, zoomMatrix);
+      MatrixUtils.mapPointInverse(focusCurrent, zoomMatrix);
       // Page-space drift of the focus is converted back to screen distance so the focus stays
       // under the fingers.
-      final int xOffset = (int) MatrixUtils.transformDistance(focusCurrent.x - focusStart.x, zoomMatrix);
-      final int yOffset = (int) -MatrixUtils.transformDistance(focusCurrent.y - focusStart.y, zoomMatrix);
+      final int xOffset = (int) MatrixUtils.mapLength(focusCurrent.x - focusStart.x, zoomMatrix);
+      final int yOffset = (int) -MatrixUtils.mapLength(focusCurrent.y - focusStart.y, zoomMatrix);
       scroller.forceFinished(true);
       scroller.startScroll(scrollOffsetX, scrollOffsetY, xOffset, yOffset, 0);
 

@@ -327,7 +327,7 @@ abstract class PageScrollController extends PageLayoutController {
         this.documentView.getPageMatrix(pageIndex, this.matrix, true);
         // The down point is kept in page coordinates so handleScaleGesture can pan by how far the pinch
         // centre moved.
-        MatrixUtils.invertMapPoint(this.downPoint, this.matrix);
+        MatrixUtils.mapPointInverse(this.downPoint, this.matrix);
         return this.snapping;
     }
 
@@ -344,7 +344,7 @@ abstract class PageScrollController extends PageLayoutController {
             PointF scaleCenter = this.scalePoint;
             scaleCenter.set(startX, startY);
             this.documentView.getPageMatrix(this.currentPage, this.matrix, true);
-            MatrixUtils.invertMapPoint(scaleCenter, this.matrix);
+            MatrixUtils.mapPointInverse(scaleCenter, this.matrix);
 
             final int dx = (int) MatrixUtils.mapLength(scaleCenter.x - this.downPoint.x, this.matrix);
             final int dy = (int) -MatrixUtils.mapLength(scaleCenter.y - this.downPoint.y, this.matrix);
@@ -463,7 +463,7 @@ abstract class PageScrollController extends PageLayoutController {
     @Override
     public void animateToRectOnPage(@NonNull RectF rect, @IntRange(from = 0L) int pageIndex, long duration, boolean forceChange) {
         RectF layoutZoomRect = new RectF(rect);
-        MatrixUtils.mapRectInPlace(layoutZoomRect, this.getPageMatrix(pageIndex, null));
+        MatrixUtils.mapRect(layoutZoomRect, this.getPageMatrix(pageIndex, null));
 
         RectF visibleArea = getViewportRect();
         int viewPort = Math.max(0, getCurrentPage());

@@ -269,7 +269,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
       @Override
       public void run() {
         PointF point = new PointF(x, y);
-        MatrixUtils.transformPoint(point, getPageMatrix(pageIndex, null));
+        MatrixUtils.mapPoint(point, getPageMatrix(pageIndex, null));
 
         // The focus rect shrinks as the zoom grows. A view 1000 wide with zoomFactor 2 gives a
         // 500-wide rect centred on the point.
@@ -286,7 +286,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
   @Override
   public final void animateToRect(@NonNull RectF rect, @IntRange(from = 0) int pageIndex, long animationDuration) {
     RectF targetRect = new RectF();
-    MatrixUtils.transformRect(rect, targetRect, getPageMatrix(pageIndex, null));
+    MatrixUtils.mapRect(rect, targetRect, getPageMatrix(pageIndex, null));
     scheduleRectScroll(targetRect, pageIndex, animationDuration);
   }
 
@@ -353,7 +353,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
   @Override
   public final void animateToRectOnPage(@NonNull RectF targetRect, @IntRange(from = 0) int pageIndex, long animationDuration, boolean force) {
     RectF localRect = new RectF(targetRect);
-    MatrixUtils.transformRectInPlace(localRect, getPageMatrix(pageIndex, null));
+    MatrixUtils.mapRect(localRect, getPageMatrix(pageIndex, null));
 
     final RectF viewportRect = getViewportRect();
     // The rect is shifted by the difference between the target page's origin and the current

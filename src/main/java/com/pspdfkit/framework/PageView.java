@@ -389,7 +389,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
       // Converts the touch point from view to PDF coordinates in place using a freshly created
       // matrix.
       PointF pdfCoordinates = new PointF(motionEvent.getX(), motionEvent.getY());
-      MatrixUtils.toPdfPoint(pdfCoordinates, getPDFToPageViewTransformation());
+      MatrixUtils.mapPointInverse(pdfCoordinates, getPDFToPageViewTransformation());
       return eventListener.onPress(motionEvent, pdfCoordinates, null);
     }
   }
@@ -410,7 +410,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
       }
 
       PointF pdfCoordinates = new PointF(motionEvent.getX(), motionEvent.getY());
-      MatrixUtils.toPdfPoint(pdfCoordinates, getPDFToPageViewTransformation());
+      MatrixUtils.mapPointInverse(pdfCoordinates, getPDFToPageViewTransformation());
       return eventListener.onTap(motionEvent, pdfCoordinates, null);
     }
   }

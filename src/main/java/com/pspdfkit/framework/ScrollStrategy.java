@@ -425,8 +425,8 @@ abstract class ScrollStrategy extends DualPageLayout {
       currentPoint.set(x, y);
       documentView.getViewMatrix(currentPage, matrix, true);
       MatrixUtils.mapPointInverse(currentPoint, matrix);
-      int scrollByX = (int) MatrixUtils.mapDistance(currentPoint.x - startPoint.x, matrix);
-      int scrollByY = (int) -MatrixUtils.mapDistance(currentPoint.y - startPoint.y, matrix);
+      int scrollByX = (int) MatrixUtils.mapLength(currentPoint.x - startPoint.x, matrix);
+      int scrollByY = (int) -MatrixUtils.mapLength(currentPoint.y - startPoint.y, matrix);
       PageLayout pageLayout = documentView.getPageLayout(currentPage);
       if (pageLayout != null) {
         layoutPageWithSize(pageLayout, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
