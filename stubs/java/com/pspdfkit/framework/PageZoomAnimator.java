@@ -33,10 +33,6 @@ public final class PageZoomAnimator {
         return Math.round((targetStart - start * scale) / (1f - scale));
     }
 
-    public static int getZoomFocus(int start, int end, int targetStart, int targetEnd) {
-        return calculateFocalPoint(start, end, targetStart, targetEnd);
-    }
-
     /** Zooms from one level to another around a point of the view. */
     public void animateZoom(float focusX, float focusY, float fromZoom, float toZoom) {
         if (fromZoom == 0f) {
@@ -47,12 +43,8 @@ public final class PageZoomAnimator {
         layout.handleScaleEnd(toZoom);
     }
 
-    public void startZoom(float focusX, float focusY, float fromZoom, float toZoom) {
-        animateZoom(focusX, focusY, fromZoom, toZoom);
-    }
-
     /** Zooms so that the target rect (view coordinates) fills the viewing rect. */
-    public void animate(@NonNull RectF viewingRect, @NonNull RectF targetRect, float zoom, long durationMs) {
+    public void animateToRect(@NonNull RectF viewingRect, @NonNull RectF targetRect, float zoom, long durationMs) {
         if (targetRect.width() <= 0 || targetRect.height() <= 0) {
             return;
         }
@@ -62,20 +54,8 @@ public final class PageZoomAnimator {
         animateZoom(focusX, focusY, zoom, zoom * scale);
     }
 
-    public void animateToRect(@NonNull RectF viewingRect, @NonNull RectF targetRect, float zoom, long durationMs) {
-        animate(viewingRect, targetRect, zoom, durationMs);
-    }
-
-    public void startRectZoom(@NonNull RectF viewingRect, @NonNull RectF targetRect, float zoom, long durationMs) {
-        animate(viewingRect, targetRect, zoom, durationMs);
-    }
-
     /** No zoom runs in the background, so the animator is always done. */
     public boolean isFinished() {
-        return true;
-    }
-
-    public boolean isIdle() {
         return true;
     }
 }

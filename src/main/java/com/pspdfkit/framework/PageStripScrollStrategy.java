@@ -310,7 +310,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
       targetRect.right += left;
       targetRect.top += top;
       targetRect.bottom += top;
-      zoomAnimator.animate(viewingRect, targetRect, zoomScale, duration);
+      zoomAnimator.animateToRect(viewingRect, targetRect, zoomScale, duration);
     }
   }
 
@@ -326,7 +326,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
       targetRect.right += left;
       targetRect.top += top;
       targetRect.bottom += top;
-      zoomAnimator.animate(viewingRect, targetRect, zoomScale, 0);
+      zoomAnimator.animateToRect(viewingRect, targetRect, zoomScale, 0);
     }
   }
 

@@ -231,7 +231,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   @Override
   public void setTouchEnabled(boolean idle) {
     if (idle) {
-      flinging = !touchHandler.isIdle();
+      flinging = !touchHandler.isFinished();
       layoutPending = false;
       needsLayoutUpdate = true;
       scheduleLayout();
@@ -271,8 +271,8 @@ abstract class ScrollStrategy extends DualPageLayout {
         int top = pageOffsetY;
         float paddingX = (viewWidth - pageWidth) / 2;
         float paddingY = (viewHeight - pageHeight) / 2;
-        pageLeft = PageZoomAnimator.getZoomFocus((int) paddingX, (int) (paddingX + pageWidth), left, (int) (left + pageWidth * zoom));
-        pageTop = PageZoomAnimator.getZoomFocus((int) paddingY, (int) (paddingY + pageHeight), top, (int) (top + pageHeight * zoom));
+        pageLeft = PageZoomAnimator.calculateFocalPoint((int) paddingX, (int) (paddingX + pageWidth), left, (int) (left + pageWidth * zoom));
+        pageTop = PageZoomAnimator.calculateFocalPoint((int) paddingY, (int) (paddingY + pageHeight), top, (int) (top + pageHeight * zoom));
 
         // For a pair taller than the view, the tap point is the vertical focus.
         if (pageHeight > viewHeight) {
@@ -304,7 +304,7 @@ abstract class ScrollStrategy extends DualPageLayout {
           pageBottom = pageTop;
         }
       }
-      touchHandler.startZoom(pageLeft, pageTop, zoom, targetZoom);
+      touchHandler.animateZoom(pageLeft, pageTop, zoom, targetZoom);
       handledTap = true;
     }
     return handledTap;
@@ -547,8 +547,8 @@ abstract class ScrollStrategy extends DualPageLayout {
     final int dx = getPageType(page) == PageType.RIGHT ? gapWidth : 0;
     final int offsetX = getPageX(page) - getPageLeft(page) - dx;
     final int offsetY = getPageY(page) - getPageTop(page);
-    float x = PageZoomAnimator.getZoomFocus(offsetX + (int) rect.left, offsetX + (int) rect.right, 0, viewWidth);
-    int y = PageZoomAnimator.getZoomFocus(offsetY + (int) rect.top, offsetY + (int) rect.bottom, 0, viewHeight);
+    float x = PageZoomAnimator.calculateFocalPoint(offsetX + (int) rect.left, offsetX + (int) rect.right, 0, viewWidth);
+    int y = PageZoomAnimator.calculateFocalPoint(offsetY + (int) rect.top, offsetY + (int) rect.bottom, 0, viewHeight);
 
     // This is the zoom at which the rect width fills the view. Example: view 1000, zoom 1, rect
     // 250 gives 4.
@@ -558,7 +558,7 @@ abstract class ScrollStrategy extends DualPageLayout {
       x += gapWidth / endZoom;
     }
 
-    touchHandler.startZoom(x, y, zoom, endZoom);
+    touchHandler.animateZoom(x, y, zoom, endZoom);
   }
 
   @Override
@@ -814,7 +814,7 @@ abstract class ScrollStrategy extends DualPageLayout {
       final int pageH = (int) Math.max(getPairHeight(page) * zoom, viewHeight);
       ColorFilterUtils.clampRectInside(rect, new RectF(offsetX, offsetY, pageW, pageH));
     }
-    touchHandler.startRectZoom(screenRect, rect, zoom, duration);
+    touchHandler.animateToRect(screenRect, rect, zoom, duration);
   }
 
   //endregion
