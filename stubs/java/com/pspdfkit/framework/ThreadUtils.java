@@ -17,14 +17,10 @@ public final class ThreadUtils {
     }
 
     /** Throws when called off the main thread. */
-    public static void ensureMainThread(@NonNull String message) {
+    public static void assertMainThread(@NonNull String message) {
         if (!isMainThread()) {
             throw new IllegalStateException(message);
         }
-    }
-
-    public static void assertMainThread(@NonNull String message) {
-        ensureMainThread(message);
     }
 
     /** Logs, without failing, a call made off the main thread. */

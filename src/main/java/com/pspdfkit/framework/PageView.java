@@ -269,7 +269,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
       annotationHandler.drawAnnotations(canvas);
       // The drawables map is only touched on the main thread, which is why no lock is taken while
       // iterating it.
-      ThreadUtils.ensureMainThread("Page drawables touched from non-main thread.");
+      ThreadUtils.assertMainThread("Page drawables touched from non-main thread.");
       for (List<PdfDrawable> drawables : drawableManager.drawables.values()) {
         for (PdfDrawable drawable : drawables) {
           drawable.draw(canvas);
@@ -314,7 +314,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
 
   @Override
   protected boolean verifyDrawable(@NonNull Drawable who) {
-    ThreadUtils.ensureMainThread("Page drawables touched from non-main thread.");
+    ThreadUtils.assertMainThread("Page drawables touched from non-main thread.");
     for (List<PdfDrawable> drawables : drawableManager.drawables.values()) {
       for (PdfDrawable drawable : drawables) {
         if (drawable == who) {
