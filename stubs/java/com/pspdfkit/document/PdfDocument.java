@@ -272,7 +272,7 @@ public class PdfDocument {
 
     /** Whether the annotations changed since the last save. */
     public synchronized boolean wasModified() {
-        return annotationProvider != null && annotationProvider.isModified();
+        return annotationProvider != null && annotationProvider.isDirty();
     }
 
     /**

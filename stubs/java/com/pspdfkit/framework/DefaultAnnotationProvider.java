@@ -96,11 +96,6 @@ public class DefaultAnnotationProvider implements AnnotationRectResolver {
         }
     }
 
-    /** Whether annotations were added, removed or changed since the last save. */
-    public boolean isModified() {
-        return modified;
-    }
-
     /** The changes count as saved. */
     public void clearModified() {
         modified = false;
@@ -276,6 +271,7 @@ public class DefaultAnnotationProvider implements AnnotationRectResolver {
         listeners.clear();
     }
 
+    /** Whether annotations were added, removed or changed since the last save. */
     @Override
     public boolean isDirty() {
         return modified;
