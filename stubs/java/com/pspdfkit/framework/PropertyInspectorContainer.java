@@ -54,10 +54,6 @@ public class PropertyInspectorContainer extends FrameLayout {
     }
 
     /** The show animation has ended. */
-    void onShowAnimationEnd() {
-        onShown();
-    }
-
     void onShown() {
         shown = true;
     }

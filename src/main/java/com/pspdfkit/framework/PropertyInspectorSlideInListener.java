@@ -33,7 +33,7 @@ public final class PropertyInspectorSlideInListener implements ViewTreeObserver.
             public final void run() {
                 // 1: showing
                 heightAnimator.container.setState(1);
-                heightAnimator.container.onShowAnimationEnd();
+                heightAnimator.container.onShown();
             }
         });
     }
