@@ -164,7 +164,7 @@ public final class AnnotationCreationHandler implements AnnotationToolModeHandle
             // 2.0 and zoom 1.5 gives 240 px per side.
             RectF rectF = new RectF(x, y, size + x, size + y);
             // Converted in place to PDF coordinates, where y grows upward.
-            MatrixUtils.convertViewRectToPdf(rectF, AnnotationCreationHandler.this.pageLayout.getPageToViewMatrix(null));
+            MatrixUtils.convertViewRectToPdf(rectF, AnnotationCreationHandler.this.pageLayout.getPdfToViewMatrix(null));
             Size pageSize = AnnotationCreationHandler.this.document.getPageSize(AnnotationCreationHandler.this.pageLayout.getState().pageIndex);
             // The page rect is built top = height, bottom = 0 for y-up space. A tap near the right
             // or bottom edge is pulled back inside the page.

@@ -170,7 +170,7 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
     // can zoom instead.
     if (zoomScale == zoom) {
       final RectF rectAt = pageLayout
-          .getRectAt(x + documentView.getScrollX() - getPageLeft(pageIndex), y + documentView.getScrollY() - getPageTop(pageIndex));
+          .getZoomRectAt(x + documentView.getScrollX() - getPageLeft(pageIndex), y + documentView.getScrollY() - getPageTop(pageIndex));
       if (rectAt != null) {
         scrollToRectOnPage(rectAt, pageIndex);
         return true;

@@ -262,11 +262,6 @@ public class PageLayout extends PageRectLayout {
         return state == null ? 1f : parentView.getZoomScale(state.pageIndex);
     }
 
-    @NonNull
-    public Matrix getPageToViewMatrix(@Nullable Matrix out) {
-        return getPdfToViewMatrix(out);
-    }
-
     /** PDF points to screen pixels (the view's position on screen added). */
     @NonNull
     public Matrix getPdfToScreenMatrix(@Nullable Matrix out) {
@@ -355,12 +350,7 @@ public class PageLayout extends PageRectLayout {
      * this is always null.
      */
     @Nullable
-    public RectF getRectAt(int x, int y) {
-        return null;
-    }
-
-    @Nullable
     public RectF getZoomRectAt(int x, int y) {
-        return getRectAt(x, y);
+        return null;
     }
 }
