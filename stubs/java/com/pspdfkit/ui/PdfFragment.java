@@ -415,7 +415,7 @@ public class PdfFragment extends Fragment implements com.pspdfkit.framework.Anno
         if (documentView == null || documentView.getPageLayout(pageIndex) == null) {
             return false;
         }
-        documentView.getViewMatrix(pageIndex, out, true);
+        documentView.getPageMatrix(pageIndex, out, true);
         return true;
     }
 

@@ -261,7 +261,7 @@ abstract class PageScrollController extends PageLayoutController {
             this.documentView.scrollTo(scrollX, scrollY);
 
             final int pageIndex = this.getPageIndexAt(scrollX, scrollY);
-            this.documentView.updateCurrentPage(pageIndex);
+            this.documentView.setCurrentPage(pageIndex);
         } else {
             int scrollX = this.documentView.getScrollX();
             int scrollY = this.documentView.getScrollY();

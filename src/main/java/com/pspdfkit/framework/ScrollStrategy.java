@@ -328,7 +328,7 @@ abstract class ScrollStrategy extends DualPageLayout {
       scrollX = MathUtils.clampInt(scrollX, 0, getMaxScrollOffsetX());
       scrollY = MathUtils.clampInt(scrollY, 0, getMaxScrollOffsetY());
       documentView.scrollTo(scrollX, scrollY);
-      documentView.updateCurrentPage(getPageIndexAt(scrollX, scrollY));
+      documentView.setCurrentPage(getPageIndexAt(scrollX, scrollY));
       scrollComplete = false;
     } else {
       int leadingPage = getPageIndexAt(documentView.getScrollX(), documentView.getScrollY());
@@ -408,7 +408,7 @@ abstract class ScrollStrategy extends DualPageLayout {
     // the same value, so offsets stay unclamped while pinching.
     flinging = scrollToPageOffset(currentPage, false, true);
     startPoint.set(focusX, focusY);
-    documentView.getViewMatrix(currentPage, matrix, true);
+    documentView.getPageMatrix(currentPage, matrix, true);
     // The focus is kept in page coordinates, so later focus drift is measured independently of
     // zoom.
     MatrixUtils.mapPointInverse(startPoint, matrix);
@@ -423,7 +423,7 @@ abstract class ScrollStrategy extends DualPageLayout {
     if (clampedZoom != previousZoom) {
       zoom = clampedZoom;
       currentPoint.set(x, y);
-      documentView.getViewMatrix(currentPage, matrix, true);
+      documentView.getPageMatrix(currentPage, matrix, true);
       MatrixUtils.mapPointInverse(currentPoint, matrix);
       int scrollByX = (int) MatrixUtils.mapLength(currentPoint.x - startPoint.x, matrix);
       int scrollByY = (int) -MatrixUtils.mapLength(currentPoint.y - startPoint.y, matrix);

@@ -376,11 +376,6 @@ public class DocumentView extends ViewGroup {
         setCurrentPage(page);
     }
 
-    /** The page the layout found at the scroll position while it scrolls; the layout keeps scrolling. */
-    public void updateCurrentPage(int pageIndex) {
-        setCurrentPage(pageIndex);
-    }
-
     /** Only the current page and its neighbours draw. */
     public void updateVisiblePages() {
         for (int i = 0; i < pages.size(); i++) {
@@ -395,11 +390,6 @@ public class DocumentView extends ViewGroup {
     /** The matrix from the page's PDF points to this view's coordinates. */
     @NonNull
     public Matrix getPageMatrix(int pageIndex, @Nullable Matrix out, boolean withScroll) {
-        return getViewMatrix(pageIndex, out, withScroll);
-    }
-
-    @NonNull
-    public Matrix getViewMatrix(int pageIndex, @Nullable Matrix out, boolean withScroll) {
         Matrix m = out != null ? out : new Matrix();
         PageLayout page = pages.get(pageIndex);
         page.getPdfToViewMatrix(m);
