@@ -6,7 +6,6 @@ package com.pspdfkit.framework;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.ui.PdfFragment;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 
@@ -32,14 +31,5 @@ public class AnnotationCreationModeController extends AnnotationController {
     public void unregisterModeHandler(@NonNull AnnotationToolModeHandler handler) {
         modeHandlers.remove(handler);
         detachHandler(handler);
-    }
-
-    public void prepareAnnotation(@NonNull Annotation annotation) {
-        prepareNewAnnotation(annotation);
-    }
-
-    @NonNull
-    public AnnotationCopyConfig getEditRecorder() {
-        return getUndoManager();
     }
 }

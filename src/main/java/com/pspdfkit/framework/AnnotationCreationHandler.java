@@ -173,9 +173,9 @@ public final class AnnotationCreationHandler implements AnnotationToolModeHandle
             AnnotationCreationHandler.this.freeTextAnnotation = new FreeTextAnnotation(AnnotationCreationHandler.this.pageLayout.getState().pageIndex, rectF, "");
             AnnotationCreationHandler.this.freeTextAnnotation.getInternal().setContentSize(rectF);
             AnnotationCreationHandler.this.freeTextAnnotation.getInternal().setRotation(0);
-            // Color, text size, fill and alpha are set after prepareAnnotation, so the current
+            // Color, text size, fill and alpha are set after prepareNewAnnotation, so the current
             // tool settings are the values that remain.
-            AnnotationCreationHandler.this.modeContext.prepareAnnotation(AnnotationCreationHandler.this.freeTextAnnotation);
+            AnnotationCreationHandler.this.modeContext.prepareNewAnnotation(AnnotationCreationHandler.this.freeTextAnnotation);
             AnnotationCreationHandler.this.freeTextAnnotation.setColor(AnnotationCreationHandler.this.modeContext.getColor());
             // The tool's thickness is used as the font size.
             AnnotationCreationHandler.this.freeTextAnnotation.setTextSize(AnnotationCreationHandler.this.modeContext.getThickness());
@@ -190,7 +190,7 @@ public final class AnnotationCreationHandler implements AnnotationToolModeHandle
                 @Override
                 public final void onComplete() {
                     Analytics.getInstance().event("create_annotation").addAnnotationData(freeTextAnnotation).send();
-                    AnnotationCreationHandler.this.modeContext.getEditRecorder().record(AnnotationConverter.convert(freeTextAnnotation));
+                    AnnotationCreationHandler.this.modeContext.getUndoManager().record(AnnotationConverter.convert(freeTextAnnotation));
                     AnnotationCreationHandler.this.pageLayout.getPageEditor().selectAnnotations(true, new Annotation[]{freeTextAnnotation});
                 }
             });
