@@ -2,7 +2,6 @@
 // A polyline shape of two points whose points can be read scaled to PDF coordinates.
 package com.pspdfkit.framework;
 
-import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.support.annotation.ColorInt;
 import android.support.annotation.FloatRange;
@@ -34,11 +33,5 @@ public class BaseLineShape extends PolylineShape {
         }
         float segment = (float) Math.hypot(end.x - start.x, end.y - start.y);
         return Math.min(segment, Math.max(ARROW_BASE_LENGTH, strokeWidth * ARROW_WIDTH_FACTOR));
-    }
-
-    /** The points in PDF coordinates. */
-    @NonNull
-    protected List<PointF> getScaledPoints(@NonNull Matrix toPdfMatrix, float scale) {
-        return transformPoints(toPdfMatrix, scale);
     }
 }

@@ -50,7 +50,7 @@ public final class LineShape extends BaseLineShape {
 
   @Nullable
   private PointF getStartPoint(@NonNull Matrix matrix, float scaleFactor) {
-    final List<PointF> points = getScaledPoints(matrix, scaleFactor);
+    final List<PointF> points = transformPoints(matrix, scaleFactor);
     // Returns null until both points exist, so no annotation is created for a line still being
     // drawn.
     return points.size() < 2 ? null : points.get(0);
@@ -58,7 +58,7 @@ public final class LineShape extends BaseLineShape {
 
   @Nullable
   private PointF getEndPoint(@NonNull Matrix matrix, float scaleFactor) {
-    final List<PointF> points = getScaledPoints(matrix, scaleFactor);
+    final List<PointF> points = transformPoints(matrix, scaleFactor);
     return points.size() < 2 ? null : points.get(1);
   }
 
