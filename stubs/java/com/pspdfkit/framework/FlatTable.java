@@ -1,6 +1,6 @@
 // Stand-in for the PDF SDK's flatbuffers table base (not served under these names): called members only.
-// The generated tables reach their fields under two sets of names (fieldOffset/vectorStart/buffer/bufferPosition
-// and offset/vector/byteBuffer/position); an instance is positioned through one set, and the shared readers use
+// The generated tables reach their buffer under two sets of names (buffer/bufferPosition and
+// byteBuffer/position); an instance is positioned through one set, and the shared readers use
 // whichever buffer was set.
 package com.pspdfkit.framework;
 
@@ -25,14 +25,10 @@ public class FlatTable {
     }
 
     /** Offset of a field from the table start, read from the vtable; 0 when the field is absent. */
-    protected int offset(int vtableOffset) {
+    protected int fieldOffset(int vtableOffset) {
         ByteBuffer bb = bb();
         int vtable = pos() - bb.getInt(pos());
         return vtableOffset < bb.getShort(vtable) ? bb.getShort(vtable + vtableOffset) : 0;
-    }
-
-    protected int fieldOffset(int vtableOffset) {
-        return offset(vtableOffset);
     }
 
     /** Follows the 4-byte offset stored at an absolute position. */
@@ -53,13 +49,9 @@ public class FlatTable {
     }
 
     /** Absolute position of the first element of the vector stored in a field. */
-    protected int vector(int fieldOffset) {
+    protected int vectorStart(int fieldOffset) {
         fieldOffset += pos();
         return fieldOffset + bb().getInt(fieldOffset) + 4;
-    }
-
-    protected int vectorStart(int fieldOffset) {
-        return vector(fieldOffset);
     }
 
     /** Element count of the vector stored in a field. */

@@ -14,19 +14,19 @@ public final class NameTable extends FlatTable {
     }
 
     public final String getNameSlot4() {
-        int offset = this.offset(4);
+        int offset = this.fieldOffset(4);
         // Returns null when the name is absent.
         return offset != 0?this.readString(offset + this.position):null;
     }
 
     public final int getIntSlot6() {
-        int offset = this.offset(6);
+        int offset = this.fieldOffset(6);
         // Absent int fields read as 0.
         return offset != 0?this.byteBuffer.getInt(offset + this.position):0;
     }
 
     public final int getIntSlot8() {
-        int offset = this.offset(8);
+        int offset = this.fieldOffset(8);
         return offset != 0?this.byteBuffer.getInt(offset + this.position):0;
     }
 }

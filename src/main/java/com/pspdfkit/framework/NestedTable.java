@@ -14,26 +14,26 @@ public final class NestedTable extends FlatTable {
     }
 
     public final short getShortSlot4() {
-        int offset = this.offset(4);
+        int offset = this.fieldOffset(4);
         // Absent fields read as 0, the default for this slot.
         return offset != 0?this.byteBuffer.getShort(offset + this.position):0;
     }
 
     public final FlatTable getChildTable(FlatTable childTable) {
-        int offset = this.offset(10);
+        int offset = this.fieldOffset(10);
         return offset != 0?this.union(childTable, offset):null;
     }
 
     public final NestedTable getChildTableItem(int index) {
         NestedTable struct = new NestedTable();
-        int offset = this.offset(12);
+        int offset = this.fieldOffset(12);
         // Vector items are 4-byte offsets that are followed indirectly; index is not
         // range-checked, so callers bound it with getVectorLength.
-        return offset != 0?struct.reset(this.indirect(this.vector(offset) + index * 4), this.byteBuffer):null;
+        return offset != 0?struct.reset(this.indirect(this.vectorStart(offset) + index * 4), this.byteBuffer):null;
     }
 
     public final int getVectorLength() {
-        int offset = this.offset(12);
+        int offset = this.fieldOffset(12);
         return offset != 0?this.vectorLength(offset):0;
     }
 

@@ -21,62 +21,62 @@ public final class RootTable extends FlatTable {
     }
 
     public final short getShortSlot4() {
-        int offset = this.offset(4);
+        int offset = this.fieldOffset(4);
         // Each scalar getter returns its type's zero when the field is missing, so a stored zero
         // and an absent field cannot be told apart.
         return offset != 0?this.byteBuffer.getShort(offset + this.position):0;
     }
 
     public final int getIntSlot6() {
-        int offset = this.offset(6);
+        int offset = this.fieldOffset(6);
         return offset != 0?this.byteBuffer.getInt(offset + this.position):0;
     }
 
     public final int getIntSlot8() {
-        int offset = this.offset(8);
+        int offset = this.fieldOffset(8);
         return offset != 0?this.byteBuffer.getInt(offset + this.position):0;
     }
 
     public final long getLongSlot10() {
-        int offset = this.offset(10);
+        int offset = this.fieldOffset(10);
         return offset != 0?this.byteBuffer.getLong(offset + this.position):0L;
     }
 
     public final String getStringSlot12() {
-        int offset = this.offset(12);
+        int offset = this.fieldOffset(12);
         // String getters return null when the field is absent rather than an empty string.
         return offset != 0?this.readString(offset + this.position):null;
     }
 
     public final ChildTableRef getTableSlot14(ChildTableRef childTableRef) {
-        int offset = this.offset(14);
+        int offset = this.fieldOffset(14);
         // Inline structs are read at the field position itself, with no indirection, and reuse the
         // passed object.
         return offset != 0?childTableRef.init(offset + this.position, this.byteBuffer):null;
     }
 
     public final ChildTableRef getTableSlot16(ChildTableRef childTableRef) {
-        int offset = this.offset(16);
+        int offset = this.fieldOffset(16);
         return offset != 0?childTableRef.init(offset + this.position, this.byteBuffer):null;
     }
 
     public final ChildTableRef getTableVectorItemSlot18(ChildTableRef childTableRef, int index) {
-        int offset = this.offset(18);
+        int offset = this.fieldOffset(18);
         // This vector holds inline 16-byte elements, so item i starts 16*i bytes in; index is
         // unchecked.
-        return offset != 0?childTableRef.init(this.vector(offset) + index * 16, this.byteBuffer):null;
+        return offset != 0?childTableRef.init(this.vectorStart(offset) + index * 16, this.byteBuffer):null;
     }
 
     public final int getVectorLengthSlot18() {
-        int offset = this.offset(18);
+        int offset = this.fieldOffset(18);
         return offset != 0?this.vectorLength(offset):0;
     }
 
     public final StructRef getStructVectorItemSlot20(StructRef structRef, int index) {
-        int offset = this.offset(20);
+        int offset = this.fieldOffset(20);
         if (offset != 0) {
             // Inline 8-byte elements; bound index with getVectorLengthSlot20.
-            structRef.init(this.vector(offset) + index * 8, this.byteBuffer);
+            structRef.init(this.vectorStart(offset) + index * 8, this.byteBuffer);
         } else {
             structRef = null;
         }
@@ -84,15 +84,15 @@ public final class RootTable extends FlatTable {
     }
 
     public final int getVectorLengthSlot20() {
-        int offset = this.offset(20);
+        int offset = this.fieldOffset(20);
         return offset != 0?this.vectorLength(offset):0;
     }
 
     public final TableVectorItem getTableVectorItemSlot22(TableVectorItem item, int index) {
-        int offset = this.offset(22);
+        int offset = this.fieldOffset(22);
         if (offset != 0) {
             // Elements here are 4-byte offsets to separate tables, hence the indirect read.
-            item.init(this.indirect(this.vector(offset) + index * 4), this.byteBuffer);
+            item.init(this.indirect(this.vectorStart(offset) + index * 4), this.byteBuffer);
         } else {
             item = null;
         }
@@ -100,7 +100,7 @@ public final class RootTable extends FlatTable {
     }
 
     public final int getVectorLengthSlot22() {
-        int offset = this.offset(22);
+        int offset = this.fieldOffset(22);
         return offset != 0?this.vectorLength(offset):0;
     }
 
@@ -108,46 +108,46 @@ public final class RootTable extends FlatTable {
         // Allocates a new NestedTable on every call, unlike the getters that take a reusable
         // object.
         NestedTable table = new NestedTable();
-        int offset = this.offset(24);
+        int offset = this.fieldOffset(24);
         // Nested tables are stored by offset, so the field value is followed rather than read in
         // place.
         return offset != 0?table.reset(this.indirect(offset + this.position), this.byteBuffer):null;
     }
 
     public final String getStringSlot28() {
-        int offset = this.offset(28);
+        int offset = this.fieldOffset(28);
         return offset != 0?this.readString(offset + this.position):null;
     }
 
     public final UIntValue getStructSlot30(UIntValue uIntValue) {
-        int offset = this.offset(30);
+        int offset = this.fieldOffset(30);
         return offset != 0?uIntValue.reset(offset + this.position, this.byteBuffer):null;
     }
 
     public final UIntValue getStructSlot32(UIntValue uIntValue) {
-        int offset = this.offset(32);
+        int offset = this.fieldOffset(32);
         return offset != 0?uIntValue.reset(offset + this.position, this.byteBuffer):null;
     }
 
     public final UIntValue getStructSlot34(UIntValue uIntValue) {
-        int offset = this.offset(34);
+        int offset = this.fieldOffset(34);
         return offset != 0?uIntValue.reset(offset + this.position, this.byteBuffer):null;
     }
 
     public final UIntValue getStructSlot38() {
         // Allocates a fresh holder on every call.
         UIntValue uIntValue = new UIntValue();
-        int offset = this.offset(38);
+        int offset = this.fieldOffset(38);
         return offset != 0?uIntValue.reset(offset + this.position, this.byteBuffer):null;
     }
 
     public final float getFloatSlot40() {
-        int offset = this.offset(40);
+        int offset = this.fieldOffset(40);
         return offset != 0?this.byteBuffer.getFloat(offset + this.position):0.0F;
     }
 
     public final FloatStruct getStructSlot42(FloatStruct floatStruct) {
-        int offset = this.offset(42);
+        int offset = this.fieldOffset(42);
         if (offset != 0) {
             floatStruct.reset(offset + this.position, this.byteBuffer);
         } else {
@@ -157,146 +157,146 @@ public final class RootTable extends FlatTable {
     }
 
     public final short getShortSlot44() {
-        int offset = this.offset(44);
+        int offset = this.fieldOffset(44);
         return offset != 0?this.byteBuffer.getShort(offset + this.position):0;
     }
 
     public final int getIntVectorItem46(int index) {
-        int offset = this.offset(46);
+        int offset = this.fieldOffset(46);
         // Reads raw ints from the vector; index is unchecked, so bound it with
         // getVectorLengthSlot46.
-        return offset != 0?this.byteBuffer.getInt(this.vector(offset) + index * 4):0;
+        return offset != 0?this.byteBuffer.getInt(this.vectorStart(offset) + index * 4):0;
     }
 
     public final int getVectorLengthSlot46() {
-        int offset = this.offset(46);
+        int offset = this.fieldOffset(46);
         return offset != 0?this.vectorLength(offset):0;
     }
 
     public final short getShortSlot48() {
-        int offset = this.offset(48);
+        int offset = this.fieldOffset(48);
         return offset != 0?this.byteBuffer.getShort(offset + this.position):0;
     }
 
     public final String getStringSlot58() {
-        int offset = this.offset(58);
+        int offset = this.fieldOffset(58);
         return offset != 0?this.readString(offset + this.position):null;
     }
 
     public final float getFloatSlot60() {
-        int offset = this.offset(60);
+        int offset = this.fieldOffset(60);
         return offset != 0?this.byteBuffer.getFloat(offset + this.position):0.0F;
     }
 
     public final short getShortVectorItemSlot72(int index) {
-        int offset = this.offset(72);
+        int offset = this.fieldOffset(72);
         // Elements are 2 bytes wide, so item i is at 2*i.
-        return offset != 0?this.byteBuffer.getShort(this.vector(offset) + index * 2):0;
+        return offset != 0?this.byteBuffer.getShort(this.vectorStart(offset) + index * 2):0;
     }
 
     public final int getVectorLengthSlot72() {
-        int offset = this.offset(72);
+        int offset = this.fieldOffset(72);
         return offset != 0?this.vectorLength(offset):0;
     }
 
     public final String getStringSlot82() {
-        int offset = this.offset(82);
+        int offset = this.fieldOffset(82);
         return offset != 0?this.readString(offset + this.position):null;
     }
 
     public final String getStringSlot84() {
-        int offset = this.offset(84);
+        int offset = this.fieldOffset(84);
         return offset != 0?this.readString(offset + this.position):null;
     }
 
     public final String getStringSlot86() {
-        int offset = this.offset(86);
+        int offset = this.fieldOffset(86);
         return offset != 0?this.readString(offset + this.position):null;
     }
 
     public final String getStringSlot88() {
-        int offset = this.offset(88);
+        int offset = this.fieldOffset(88);
         return offset != 0?this.readString(offset + this.position):null;
     }
 
     public final String getStringSlot90() {
-        int offset = this.offset(90);
+        int offset = this.fieldOffset(90);
         return offset != 0?this.readString(offset + this.position):null;
     }
 
     public final String getStringSlot92() {
-        int offset = this.offset(92);
+        int offset = this.fieldOffset(92);
         return offset != 0?this.readString(offset + this.position):null;
     }
 
     public final ULongValue getStructSlot94(ULongValue value) {
-        int offset = this.offset(94);
+        int offset = this.fieldOffset(94);
         return offset != 0?value.reset(offset + this.position, this.byteBuffer):null;
     }
 
     public final ULongValue getStructSlot96(ULongValue value) {
-        int offset = this.offset(96);
+        int offset = this.fieldOffset(96);
         return offset != 0?value.reset(offset + this.position, this.byteBuffer):null;
     }
 
     public final long getLongSlot98() {
-        int offset = this.offset(98);
+        int offset = this.fieldOffset(98);
         return offset != 0?this.byteBuffer.getLong(offset + this.position):0L;
     }
 
     public final String getStringSlot100() {
-        int offset = this.offset(100);
+        int offset = this.fieldOffset(100);
         return offset != 0?this.readString(offset + this.position):null;
     }
 
     public final boolean getBoolSlot104() {
-        int offset = this.offset(104);
+        int offset = this.fieldOffset(104);
         // Missing booleans read as false; any nonzero byte counts as true.
         return offset != 0 && this.byteBuffer.get(offset + this.position) != 0;
     }
 
     public final byte getByteSlot106() {
-        int offset = this.offset(106);
+        int offset = this.fieldOffset(106);
         return offset != 0?this.byteBuffer.get(offset + this.position):0;
     }
 
     public final boolean getBoolSlot108() {
-        int offset = this.offset(108);
+        int offset = this.fieldOffset(108);
         return offset != 0 && this.byteBuffer.get(offset + this.position) != 0;
     }
 
     public final String getStringSlot118() {
-        int offset = this.offset(118);
+        int offset = this.fieldOffset(118);
         return offset != 0?this.readString(offset + this.position):null;
     }
 
     public final String getStringSlot120() {
-        int offset = this.offset(120);
+        int offset = this.fieldOffset(120);
         return offset != 0?this.readString(offset + this.position):null;
     }
 
     public final int getIntSlot122() {
-        int offset = this.offset(122);
+        int offset = this.fieldOffset(122);
         return offset != 0?this.byteBuffer.getInt(offset + this.position):0;
     }
 
     public final int getIntSlot124() {
-        int offset = this.offset(124);
+        int offset = this.fieldOffset(124);
         return offset != 0?this.byteBuffer.getInt(offset + this.position):0;
     }
 
     public final String getStringSlot128() {
-        int offset = this.offset(128);
+        int offset = this.fieldOffset(128);
         return offset != 0?this.readString(offset + this.position):null;
     }
 
     public final int getIntSlot130() {
-        int offset = this.offset(130);
+        int offset = this.fieldOffset(130);
         return offset != 0?this.byteBuffer.getInt(offset + this.position):0;
     }
 
     public final short getShortSlot132() {
-        int offset = this.offset(132);
+        int offset = this.fieldOffset(132);
         return offset != 0?this.byteBuffer.getShort(offset + this.position):0;
     }
 
