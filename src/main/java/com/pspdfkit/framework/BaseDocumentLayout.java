@@ -62,7 +62,7 @@ public abstract class BaseDocumentLayout {
 
     public abstract int getPageIndexAt(int x, int y);
 
-    public abstract void handleScaleEnd(float z);
+    public abstract void handleScaleEnd(float zoomScale);
 
     /**
      * Scroll to a specified position within a document.
@@ -72,7 +72,7 @@ public abstract class BaseDocumentLayout {
     public abstract void zoomToPage(int x, int y, @IntRange(from = 0) int pageIndex, float zoom, long durationMs);
 
     public abstract void animateZoomToPage(int x, int y, @IntRange(from = 0) int pageIndex, float zoom,
-                                           long durationMs, long minZoomDurationMs);
+                                           long durationMs, long delayMs);
 
     public abstract void setPageVisible(@IntRange(from = 0) int pageIndex, boolean animate);
 
@@ -83,7 +83,7 @@ public abstract class BaseDocumentLayout {
     public abstract void animateToRect(@NonNull RectF rectOnScreen, @IntRange(from = 0) int pageIndex, long durationMs);
 
     public abstract void animateToRectOnPage(@NonNull RectF rectOnPage, @IntRange(from = 0) int pageIndex,
-                                             long durationMs, boolean addMargins);
+                                             long durationMs, boolean force);
 
     public abstract boolean isFullyVisible();
 
@@ -122,7 +122,7 @@ public abstract class BaseDocumentLayout {
         return this.maxZoom;
     }
 
-    public abstract void setTouchEnabled(boolean z);
+    public abstract void setTouchEnabled(boolean enabled);
 
     public abstract boolean handleZoomGesture(float scaleFactor, float focusX, float focusY);
 
@@ -293,8 +293,8 @@ public abstract class BaseDocumentLayout {
 
     public abstract boolean computeScroll();
 
-    public void scrollToPage(int pageIndex, int offsetY, @IntRange(from = 0) int targetPageIndex, float targetPageZoom, long durationMs) {
-        animateZoomToPage(pageIndex, offsetY, targetPageIndex, targetPageZoom, durationMs, 500);
+    public void scrollToPage(int x, int y, @IntRange(from = 0) int targetPageIndex, float targetPageZoom, long durationMs) {
+        animateZoomToPage(x, y, targetPageIndex, targetPageZoom, durationMs, 500);
     }
 
     /** State struct describing the current view port. */
