@@ -34,7 +34,7 @@ abstract class ScrollStrategy extends DualPageLayout {
    */
   OverScroller overScroller;
   Scroller scroller;
-  private PageZoomAnimator touchHandler;
+  private PageZoomAnimator zoomAnimator;
 
   /** The currently visible page position. */
   protected int currentPage = 0;
@@ -54,21 +54,21 @@ abstract class ScrollStrategy extends DualPageLayout {
    * Set from the zoom animator's state when scrolling goes idle, and by onScaleBegin. It
    * suppresses page re-picking and offset clamping in computeScroll.
    */
-  private boolean flinging = false;
+  private boolean zooming = false;
   private boolean needsLayoutUpdate = false;
   int scrollStartX, scrollStartY;
   boolean touchActive;
 
   ScrollStrategy(@NonNull DocumentView view, int viewWidth, int viewHeight, float minZoom,
                  float maxZoom, int gap, boolean fitToPage, boolean startsOnRight,
-                 boolean smartZoomEnabled) {
+                 boolean useGapWidth) {
     super(view, viewWidth, viewHeight, minZoom, maxZoom, gap, fitToPage, startsOnRight,
-          smartZoomEnabled);
+          useGapWidth);
 
     final Context context = view.getContext();
     overScroller = new OverScroller(context, new LinearInterpolator());
     scroller = new Scroller(context, new LinearInterpolator());
-    touchHandler = new PageZoomAnimator(view, this);
+    zoomAnimator = new PageZoomAnimator(view, this);
 
     // A left page centers the whole pair plus gap, and other pages center themselves. Offsets
     // never go negative. Example: viewWidth 1000, pair 800, gap 20 gives 90.
@@ -231,7 +231,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   @Override
   public void setTouchEnabled(boolean idle) {
     if (idle) {
-      flinging = !touchHandler.isFinished();
+      zooming = !zoomAnimator.isFinished();
       layoutPending = false;
       needsLayoutUpdate = true;
       scheduleLayout();
@@ -304,7 +304,7 @@ abstract class ScrollStrategy extends DualPageLayout {
           pageBottom = pageTop;
         }
       }
-      touchHandler.animateZoom(pageLeft, pageTop, zoom, targetZoom);
+      zoomAnimator.animateZoom(pageLeft, pageTop, zoom, targetZoom);
       handledTap = true;
     }
     return handledTap;
@@ -316,7 +316,7 @@ abstract class ScrollStrategy extends DualPageLayout {
     boolean scrollHandled = false;
 
     // Set correct current document layout.
-    if ((!flinging || needsLayoutUpdate) && layoutPending) {
+    if ((!zooming || needsLayoutUpdate) && layoutPending) {
       needsLayoutUpdate = false;
       currentPage = getNearestPage();
     }
@@ -346,10 +346,10 @@ abstract class ScrollStrategy extends DualPageLayout {
         ViewCompat.postInvalidateOnAnimation(documentView);
       } else {
         documentView.updateVisiblePages();
-        // Outside a fling, in-pair offsets are clamped to the min/max page offsets. While flinging
+        // Outside a zoom, in-pair offsets are clamped to the min/max page offsets. While zooming
         // they follow the scroller unclamped.
         if (scroller.computeScrollOffset() && pageScrollable) {
-          if (!flinging) {
+          if (!zooming) {
             int scrollX = MathUtils.clampInt(scroller.getCurrX(), getMinPageOffsetX(), getMaxPageOffsetX());
             int scrollY = MathUtils.clampInt(scroller.getCurrY(), getMinPageOffsetY(), getMaxPageOffsetY());
             pageOffsetX = scrollX;
@@ -368,7 +368,7 @@ abstract class ScrollStrategy extends DualPageLayout {
             layoutPage(facingPageLayout);
           }
           scrollHandled = true;
-        } else if ((!flinging && needsLayoutUpdate)) {
+        } else if ((!zooming && needsLayoutUpdate)) {
           needsLayoutUpdate = false;
           currentPage = getNearestPage();
         }
@@ -394,25 +394,25 @@ abstract class ScrollStrategy extends DualPageLayout {
       return;
     }
     // Snap to the page under the scroll position and center it.
-    if (!flinging && !layoutPending) {
+    if (!zooming && !layoutPending) {
       int targetPage = getPageIndexAt(documentView.getScrollX(), documentView.getScrollY());
       pageScrollable = scrollToPageOffset(targetPage, true, animate);
-      centerPage(!flinging, animate);
+      centerPage(!zooming, animate);
     }
   }
 
   @Override
   public boolean handleZoomGesture(float scale, float focusX, float focusY) {
     touchActive = true;
-    // Pinching is accepted only when the document sits exactly on the current page. flinging takes
+    // Pinching is accepted only when the document sits exactly on the current page. zooming takes
     // the same value, so offsets stay unclamped while pinching.
-    flinging = scrollToPageOffset(currentPage, false, true);
+    zooming = scrollToPageOffset(currentPage, false, true);
     startPoint.set(focusX, focusY);
     documentView.getPageMatrix(currentPage, matrix, true);
     // The focus is kept in page coordinates, so later focus drift is measured independently of
     // zoom.
     MatrixUtils.mapPointInverse(startPoint, matrix);
-    return flinging;
+    return zooming;
   }
 
   @Override
@@ -448,8 +448,8 @@ abstract class ScrollStrategy extends DualPageLayout {
   }
 
   @Override
-  public void handleScaleEnd(float velocityY) {
-    flinging = false;
+  public void handleScaleEnd(float zoomScale) {
+    zooming = false;
     PageLayout pageLayout = documentView.getPageLayout(currentPage);
     if (pageLayout != null) {
       pageLayout.setRenderingEnabled(true);
@@ -558,12 +558,12 @@ abstract class ScrollStrategy extends DualPageLayout {
       x += gapWidth / endZoom;
     }
 
-    touchHandler.animateZoom(x, y, zoom, endZoom);
+    zoomAnimator.animateZoom(x, y, zoom, endZoom);
   }
 
   @Override
   public boolean isFullyVisible() {
-    return flinging;
+    return zooming;
   }
 
   @Override
@@ -699,8 +699,8 @@ abstract class ScrollStrategy extends DualPageLayout {
     int endX = startX, endY = startY;
 
     // The gap counts only for two-page pairs.
-    int safeOffset = (isSinglePage(currentPage) ? 0 : gapWidth);
-    final int pairWidth = (int) (getPairWidth(currentPage) * zoom) + safeOffset;
+    int gap = (isSinglePage(currentPage) ? 0 : gapWidth);
+    final int pairWidth = (int) (getPairWidth(currentPage) * zoom) + gap;
     final int pairHeight = (int) (getPairHeight(currentPage) * zoom);
     // An axis where the pair exceeds the view keeps its current offset.
     if (pairWidth <= viewWidth) {
@@ -754,10 +754,10 @@ abstract class ScrollStrategy extends DualPageLayout {
     boolean pageChanged = !isVisiblePage(targetPage);
     if (pageChanged) {
       zoom = getZoom();
-      int pageA = getLeadingPage(targetPage);
-      int pageB = getDominantPage(targetPage);
-      pageOffsetX = getPageX(pageA) - getPageLeft(pageA);
-      pageOffsetY = getPageY(pageB) - getPageTop(pageB);
+      int leadingPage = getLeadingPage(targetPage);
+      int dominantPage = getDominantPage(targetPage);
+      pageOffsetX = getPageX(leadingPage) - getPageLeft(leadingPage);
+      pageOffsetY = getPageY(dominantPage) - getPageTop(dominantPage);
     }
 
     final int previousPage = currentPage;
@@ -814,7 +814,7 @@ abstract class ScrollStrategy extends DualPageLayout {
       final int pageH = (int) Math.max(getPairHeight(page) * zoom, viewHeight);
       ColorFilterUtils.clampRectInside(rect, new RectF(offsetX, offsetY, pageW, pageH));
     }
-    touchHandler.animateToRect(screenRect, rect, zoom, duration);
+    zoomAnimator.animateToRect(screenRect, rect, zoom, duration);
   }
 
   //endregion
