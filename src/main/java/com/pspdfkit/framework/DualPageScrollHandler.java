@@ -19,8 +19,8 @@ public final class DualPageScrollHandler extends ScrollStrategy {
     /** Global x offsets for each page. */
     private int[] pageOffsets;
 
-    public DualPageScrollHandler(@NonNull final DocumentView view, final int viewWidth, final int viewHeight, final float minZoom, final float maxZoom, final int pageGap, final boolean isVertical, final boolean isSinglePageWhenZoomedIn, final boolean isScrollingEnabledOnSinglePageZoomedOut) {
-        super(view, viewWidth, viewHeight, minZoom, maxZoom, pageGap, isVertical, isSinglePageWhenZoomedIn, isScrollingEnabledOnSinglePageZoomedOut);
+    public DualPageScrollHandler(@NonNull final DocumentView view, final int viewWidth, final int viewHeight, final float minZoom, final float maxZoom, final int pageGap, final boolean fitToPage, final boolean startsOnRight, final boolean useGapWidth) {
+        super(view, viewWidth, viewHeight, minZoom, maxZoom, pageGap, fitToPage, startsOnRight, useGapWidth);
 
         final int pageCount = document.getPageCount();
         pageOffsets = new int[pageCount];
@@ -28,9 +28,9 @@ public final class DualPageScrollHandler extends ScrollStrategy {
             pageOffsets[0] = 0;
 
             if (pageCount > 1) {
-                // The second page also starts at zero if we have a single page when zoomed in.
+                // The second page also starts at zero if the first page starts on the right.
                 int startIndex = 1;
-                if (isSinglePageWhenZoomedIn) {
+                if (startsOnRight) {
                     pageOffsets[1] = 0;
                     startIndex = 2;
                 }
@@ -130,23 +130,23 @@ public final class DualPageScrollHandler extends ScrollStrategy {
     }
 
     @Override
-    public boolean scrollBy(final int velX, final int velY) {
+    public boolean scrollBy(final int distanceX, final int distanceY) {
         // A gesture heading out past an edge recorded in stopScrolling pages the view instead of
         // scrolling the content.
-        final boolean pastEdge = (atStartEdge && velX < 0) || (atEndEdge && velX > 0);
+        final boolean pastEdge = (atStartEdge && distanceX < 0) || (atEndEdge && distanceX > 0);
 
         if ((!pastEdge && pageScrollable) || !isPageCentered()) {
             // Scroll the content within the current page.
             final boolean isFixed = isSinglePage(currentPage);
             final int extraOffsetX = (isFixed ? 0 : gapWidth) + (int)(getPageWidth(currentPage) * zoom);
-            // An axis on which the scaled page fits the view gets zero velocity, so that content
+            // An axis on which the scaled page fits the view gets zero distance, so that content
             // does not move along it.
-            final int adjVelY = (int)(getPairHeight(currentPage) * zoom) < viewHeight ? 0 : velY;
-            final int adjVelX = extraOffsetX < viewWidth ? 0 : velX;
-            scroller.startScroll(pageOffsetX, pageOffsetY, -adjVelX, -adjVelY, 0);
+            final int adjDistanceY = (int)(getPairHeight(currentPage) * zoom) < viewHeight ? 0 : distanceY;
+            final int adjDistanceX = extraOffsetX < viewWidth ? 0 : distanceX;
+            scroller.startScroll(pageOffsetX, pageOffsetY, -adjDistanceX, -adjDistanceY, 0);
         } else {
             // Scroll the view itself.
-            overScroller.startScroll(documentView.getScrollX(), documentView.getScrollY(), velX, velY, 0);
+            overScroller.startScroll(documentView.getScrollX(), documentView.getScrollY(), distanceX, distanceY, 0);
         }
         ViewCompat.postInvalidateOnAnimation(documentView);
         return true;
