@@ -12,15 +12,15 @@ import com.pspdfkit.framework.views.document.DocumentView;
 public final class ContinuousScrollStrategy extends ScrollStrategy {
 
   private int[] pageOffsets;
-  private boolean atLeftEdge = false;
-  private boolean atRightEdge = false;
+  private boolean atTopEdge = false;
+  private boolean atBottomEdge = false;
 
   public ContinuousScrollStrategy(@NonNull DocumentView view, int viewWidth, int viewHeight,
                                   float minZoom, float maxZoom, int gap,
-                                  boolean fitToPage, boolean rightToLeft,
-                                  boolean smartZoomEnabled) {
-    super(view, viewWidth, viewHeight, minZoom, maxZoom, gap, fitToPage, rightToLeft,
-          smartZoomEnabled);
+                                  boolean fitToPage, boolean startsOnRight,
+                                  boolean useGapWidth) {
+    super(view, viewWidth, viewHeight, minZoom, maxZoom, gap, fitToPage, startsOnRight,
+          useGapWidth);
 
     // Pre-calculate page offsets.
     final int pageCount = document.getPageCount();
@@ -29,10 +29,10 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
       pageOffsets[0] = 0;
       if (pageCount > 1) {
         // Pairs are spaced one viewHeight plus gap apart, and both pages of a pair share an
-        // offset. Example: height 1000, gap 20 gives 0, 1020, 1020, 2040; rightToLeft gives 0, 0,
+        // offset. Example: height 1000, gap 20 gives 0, 1020, 1020, 2040; startsOnRight gives 0, 0,
         // 1020, 1020.
         int start = 1;
-        if (rightToLeft) {
+        if (startsOnRight) {
           pageOffsets[1] = 0;
           start = 2;
         }
@@ -83,16 +83,16 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
     // Stop any running page offset animation.
     scroller.forceFinished(true);
     // Remember whether the page starts at its top or bottom edge.
-    atLeftEdge = pageOffsetY >= 0;
+    atTopEdge = pageOffsetY >= 0;
     // True when the pair's bottom is inside the view.
-    atRightEdge = (int) (getPairHeight(currentPage) * zoom) + pageOffsetY <= viewHeight;
+    atBottomEdge = (int) (getPairHeight(currentPage) * zoom) + pageOffsetY <= viewHeight;
     return true;
   }
 
   @Override
-  public int getPageIndexAt(int touchX, int touchY) {
+  public int getPageIndexAt(int scrollX, int scrollY) {
     // Probes at the view center.
-    int pageY = touchY + viewHeight / 2;
+    int pageY = scrollY + viewHeight / 2;
     int resultPage = currentPage;
     for (int i = 0, n = pageOffsets.length; i < n; i++) {
       // The last page catches any position past the end.
@@ -107,7 +107,7 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   @Override
   public boolean scrollBy(int scrollByX, int scrollByY) {
     // Let the elastic scroller work at beginnings / endings of the doc.
-    if (((atLeftEdge && scrollByY < 0) || (atRightEdge && scrollByY > 0) || !pageScrollable) && isPageCentered()) {
+    if (((atTopEdge && scrollByY < 0) || (atBottomEdge && scrollByY > 0) || !pageScrollable) && isPageCentered()) {
       overScroller.startScroll(documentView.getScrollX(), documentView.getScrollY(), scrollByX, scrollByY, 0);
     } else {
       int pairWidth = (int) (getPairWidth(currentPage) * zoom) - (isSinglePage(currentPage) ? 0 : gapWidth);
@@ -128,14 +128,14 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   public boolean fling(int velocityX, int velocityY) {
     boolean handled = false;
     if (!touchActive) {
-      if ((!((atLeftEdge && velocityY < 0) || (atRightEdge && velocityY > 0)) && pageScrollable) || !isPageCentered()) {
+      if ((!((atTopEdge && velocityY < 0) || (atBottomEdge && velocityY > 0)) && pageScrollable) || !isPageCentered()) {
         scroller.forceFinished(true);
-        int maxX = (int) (getPairWidth(currentPage) * zoom) - (isSinglePage(currentPage) ? 0 : gapWidth);
-        int maxY = (int) (getPairHeight(currentPage) * zoom);
-        if (maxY < viewHeight) {
+        int pairWidth = (int) (getPairWidth(currentPage) * zoom) - (isSinglePage(currentPage) ? 0 : gapWidth);
+        int pairHeight = (int) (getPairHeight(currentPage) * zoom);
+        if (pairHeight < viewHeight) {
           velocityY = 0;
         }
-        if (maxX < viewWidth) {
+        if (pairWidth < viewWidth) {
           velocityX = 0;
         }
         // Allows 200 px of overshoot beyond the offset range.
@@ -144,10 +144,10 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
       } else {
         // Edge of page reached - use the overScroller.
         final int totalPages = document.getPageCount();
-        final int currentPage = getPageIndexAt(scrollStartX, scrollStartY);
+        final int startPage = getPageIndexAt(scrollStartX, scrollStartY);
         // Moves two pages (one pair) in the fling direction, clamped to the document.
         final int skip = (int) Math.signum(velocityY) * 2;
-        int targetPage = MathUtils.clampInt(currentPage + skip, 0, totalPages - 1);
+        int targetPage = MathUtils.clampInt(startPage + skip, 0, totalPages - 1);
         int dy = pageOffsets[targetPage] - documentView.getScrollY();
         overScroller.startScroll(documentView.getScrollX(), documentView.getScrollY(), 0, dy, 200);
       }
