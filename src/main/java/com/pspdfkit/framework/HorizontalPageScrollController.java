@@ -171,7 +171,7 @@ public final class HorizontalPageScrollController extends PageScrollController {
                 velocityX = (pageWidth < this.viewWidth ? 0 : velocityX);
 
                 // The 200-pixel margin beyond the pan limits lets the fling overshoot;
-                // computeScroll clamps it back when not snapping.
+                // computeScroll clamps it back when not zooming.
                 this.scroller.fling(this.offsetX, this.offsetY, -velocityX, -velocityY, this.getMinScrollX() - 200, this.getMaxScrollX() + 200, this.getMinScrollY() - 200, this.getMaxScrollY() + 200);
             }
             ViewCompat.postInvalidateOnAnimation(this.documentView);

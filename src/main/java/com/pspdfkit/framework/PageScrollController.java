@@ -32,7 +32,7 @@ abstract class PageScrollController extends PageLayoutController {
     int currentPage = 0;
     boolean pageSettled = true;
     private int lastPage = 0;
-    private boolean snapping = false;
+    private boolean zooming = false;
     OverScroller overScroller;
     Scroller scroller;
     private PageZoomAnimator zoomAnimator;
@@ -189,7 +189,7 @@ abstract class PageScrollController extends PageLayoutController {
     public void setTouchEnabled(boolean mustSettle) {
         if (mustSettle) {
             if (this.zoomAnimator.isFinished()) {
-                this.snapping = false;
+                this.zooming = false;
             }
             this.layoutPending = false;
             this.scheduleLayout();
@@ -204,9 +204,9 @@ abstract class PageScrollController extends PageLayoutController {
             PageLayout currentLayout = this.documentView.getPageLayout(this.currentPage);
             if (currentLayout != null && this.zoom == this.getZoom()) {
                 // Converts the tap to page-local coordinates, relative to the page's top-left.
-                RectF convertedPoint = currentLayout.getZoomRectAt(this.documentView.getScrollX() + x - this.getPageLeft(this.currentPage), this.documentView.getScrollY() + y - this.getPageTop(this.currentPage));
-                if (convertedPoint != null) {
-                    this.scrollToRectOnPage(convertedPoint, this.currentPage);
+                RectF zoomRect = currentLayout.getZoomRectAt(this.documentView.getScrollX() + x - this.getPageLeft(this.currentPage), this.documentView.getScrollY() + y - this.getPageTop(this.currentPage));
+                if (zoomRect != null) {
+                    this.scrollToRectOnPage(zoomRect, this.currentPage);
                     handled = true;
                     return handled;
                 }
@@ -218,10 +218,10 @@ abstract class PageScrollController extends PageLayoutController {
                 float scaledHeight = this.pageSizes.get(this.currentPage).height;
                 int pageLeft = this.offsetX;
                 int pageTop = this.offsetY;
-                float pageLeftMaxZoom = (this.viewWidth - scaledWidth) / 2.0f;
-                float pageTopMaxZoom = (this.viewHeight - scaledHeight) / 2.0f;
-                int focalX = PageZoomAnimator.calculateFocalPoint((int) pageLeftMaxZoom, (int) (pageLeftMaxZoom + scaledWidth), pageLeft, (int) (scaledWidth * this.zoom + pageLeft));
-                int focalY = PageZoomAnimator.calculateFocalPoint((int) pageTopMaxZoom, (int) (pageTopMaxZoom + scaledHeight), pageTop, (int) (pageTop + scaledHeight * this.zoom));
+                float centeredLeft = (this.viewWidth - scaledWidth) / 2.0f;
+                float centeredTop = (this.viewHeight - scaledHeight) / 2.0f;
+                int focalX = PageZoomAnimator.calculateFocalPoint((int) centeredLeft, (int) (centeredLeft + scaledWidth), pageLeft, (int) (scaledWidth * this.zoom + pageLeft));
+                int focalY = PageZoomAnimator.calculateFocalPoint((int) centeredTop, (int) (centeredTop + scaledHeight), pageTop, (int) (pageTop + scaledHeight * this.zoom));
 
                 float targetY = scaledHeight > this.viewHeight ? y : focalY;
                 this.zoomAnimator.animateZoom(focalX, targetY, this.zoom, this.getZoom());
@@ -276,10 +276,10 @@ abstract class PageScrollController extends PageLayoutController {
                 computed = false;
             } else {
                 this.documentView.updateVisiblePages();
-                // Pan offsets advance only while settled; outside a snap they are clamped to the
+                // Pan offsets advance only while settled; outside a zoom they are clamped to the
                 // page's pan range.
                 if (this.scroller.computeScrollOffset() && this.pageSettled) {
-                    if (this.snapping) {
+                    if (this.zooming) {
                         this.offsetX = this.scroller.getCurrX();
                         this.offsetY = this.scroller.getCurrY();
                     } else {
@@ -306,33 +306,33 @@ abstract class PageScrollController extends PageLayoutController {
 
     @Override
     public void setSmoothScrolling(boolean smoothScroll) {
-        final boolean scrolledPage = this.computeScroll();
-        final boolean fitOnScreen = !this.alignZoomed(false, true);
-        // Snapping to a page happens only when no strip scroll is active or the page already fits,
-        // and no snap or touch scroll is running.
-        if ((!scrolledPage || fitOnScreen) && !this.snapping && !this.layoutPending) {
+        final boolean scrolling = this.computeScroll();
+        final boolean notCentered = !this.alignZoomed(false, true);
+        // Snapping to a page happens only when no strip scroll is active or the page is not
+        // centered, and no zoom or touch scroll is running.
+        if ((!scrolling || notCentered) && !this.zooming && !this.layoutPending) {
             this.pageSettled = this.alignToPage(this.getPageIndexAt(this.documentView.getScrollX(), this.documentView.getScrollY()), true, smoothScroll);
-            this.alignZoomed(!this.snapping, smoothScroll);
+            this.alignZoomed(!this.zooming, smoothScroll);
         }
     }
 
     @Override
-    public boolean handleZoomGesture(float size, float x, float y) {
+    public boolean handleZoomGesture(float scaleFactor, float x, float y) {
         this.touching = true;
         final int pageIndex = this.currentPage;
-        // Snapping is true when the view rests on the current page's slot, which lets a following
+        // zooming is true when the view rests on the current page's slot, which lets a following
         // pinch skip offset clamping.
-        this.snapping = this.alignToPage(pageIndex, false, true);
+        this.zooming = this.alignToPage(pageIndex, false, true);
         this.downPoint.set(x, y);
         this.documentView.getPageMatrix(pageIndex, this.matrix, true);
         // The down point is kept in page coordinates so handleScaleGesture can pan by how far the pinch
         // centre moved.
         MatrixUtils.mapPointInverse(this.downPoint, this.matrix);
-        return this.snapping;
+        return this.zooming;
     }
 
     @Override
-    public boolean handleScaleGesture(float scaleFactor, float startX, float startY) {
+    public boolean handleScaleGesture(float scaleFactor, float focusX, float focusY) {
         boolean zoomed;
         final float oldZoom = this.zoom;
         final float minZoom = this.minZoom;
@@ -342,7 +342,7 @@ abstract class PageScrollController extends PageLayoutController {
         this.zoom = MathUtils.clampFloat(this.zoom * scaleFactor, minZoom, maxZoom);
         if (this.zoom != oldZoom) {
             PointF scaleCenter = this.scalePoint;
-            scaleCenter.set(startX, startY);
+            scaleCenter.set(focusX, focusY);
             this.documentView.getPageMatrix(this.currentPage, this.matrix, true);
             MatrixUtils.mapPointInverse(scaleCenter, this.matrix);
 
@@ -365,8 +365,8 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     @Override
-    public void handleScaleEnd(float scaleFactor) {
-        this.snapping = false;
+    public void handleScaleEnd(float zoomScale) {
+        this.zooming = false;
         PageLayout currentLayout = this.documentView.getPageLayout(this.currentPage);
         if (currentLayout != null) {
             currentLayout.refreshRendering(true);
@@ -430,8 +430,8 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     @Override
-    public void scrollTo(int dx, int dy, int duration) {
-        this.scroller.startScroll(this.offsetX, this.offsetY, -dx + this.viewWidth / 2, -dy + this.viewHeight / 2, duration);
+    public void scrollTo(int x, int y, int duration) {
+        this.scroller.startScroll(this.offsetX, this.offsetY, -x + this.viewWidth / 2, -y + this.viewHeight / 2, duration);
         ViewCompat.postInvalidateOnAnimation(this.documentView);
     }
 
@@ -446,7 +446,7 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     @Override
-    public final void scrollToRectOnPage(@NonNull RectF rect, @IntRange(from = 0L) int currentPage) {
+    public final void scrollToRectOnPage(@NonNull RectF rect, @IntRange(from = 0L) int pageIndex) {
         final int left = PageZoomAnimator.calculateFocalPoint((int) rect.left + this.offsetX, (int) rect.right + this.offsetX, 0, this.viewWidth);
         final int top = PageZoomAnimator.calculateFocalPoint((int) rect.top + this.offsetY, (int) rect.bottom + this.offsetY, 0, this.viewHeight);
         // Zooms so the rectangle's width fills the view width.
@@ -457,7 +457,7 @@ abstract class PageScrollController extends PageLayoutController {
 
     @Override
     public boolean isFullyVisible() {
-        return this.snapping;
+        return this.zooming;
     }
 
     @Override
@@ -466,10 +466,10 @@ abstract class PageScrollController extends PageLayoutController {
         MatrixUtils.mapRect(layoutZoomRect, this.getPageMatrix(pageIndex, null));
 
         RectF visibleArea = getViewportRect();
-        int viewPort = Math.max(0, getCurrentPage());
+        int visiblePage = Math.max(0, getCurrentPage());
         // Zooms only when forced, on another page, or when the target is not fully visible; the
         // result keeps a 10 percent margin and is never below base zoom.
-        if (forceChange || pageIndex != viewPort || !getViewportRect().contains(layoutZoomRect)) {
+        if (forceChange || pageIndex != visiblePage || !getViewportRect().contains(layoutZoomRect)) {
             float horizontalFit = (visibleArea.width() / layoutZoomRect.width());
             float verticalFit = (visibleArea.height() / layoutZoomRect.height());
             horizontalFit *= 0.9F;
@@ -536,19 +536,19 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     /** Returns true if the view is already scrolled to the page; otherwise optionally starts scrolling there. */
-    private boolean alignToPage(@IntRange(from = 0L) int pageIndex, boolean smoothScroll, boolean center) {
-        boolean zoomedToPage = false;
+    private boolean alignToPage(@IntRange(from = 0L) int pageIndex, boolean scroll, boolean animate) {
+        boolean atPage = false;
         final int dx = this.getPageStartX(pageIndex) - this.documentView.getScrollX();
         final int dy = this.getPageStartY(pageIndex) - this.documentView.getScrollY();
 
         if (dx == 0 && dy == 0) {
-            zoomedToPage = true;
-        } else if (smoothScroll) {
-            this.overScroller.startScroll(this.documentView.getScrollX(), this.documentView.getScrollY(), dx, dy, center ? 200 : 0);
+            atPage = true;
+        } else if (scroll) {
+            this.overScroller.startScroll(this.documentView.getScrollX(), this.documentView.getScrollY(), dx, dy, animate ? 200 : 0);
             ViewCompat.postInvalidateOnAnimation(this.documentView);
         }
 
-        return zoomedToPage;
+        return atPage;
     }
 
     final boolean isFittedToScreen() {
@@ -556,11 +556,11 @@ abstract class PageScrollController extends PageLayoutController {
     }
 
     /** Returns true if the current page is already centered where it fits; otherwise optionally starts moving it there. */
-    private boolean alignZoomed(final boolean smoothScroll, boolean fitScreen) {
-        boolean zoomedToFit = false;
+    private boolean alignZoomed(final boolean animate, boolean smoothAnimation) {
+        boolean centered = false;
         // The 0.01 tolerance keeps float noise around base zoom from counting as zoomed out.
         if (this.zoom + 0.01f < this.getZoom()) {
-            if (smoothScroll) {
+            if (animate) {
                 RectF pageRect = this.document.getPageSize(this.currentPage).toRect();
                 if (!this.fitToPage) {
                     RectF docBounds = pageRect;
@@ -568,7 +568,7 @@ abstract class PageScrollController extends PageLayoutController {
                     // used instead, so the page comes back at its full width.
                     pageRect = new RectF(pageRect.left, 1.0f + (docBounds.bottom + docBounds.top) / 2.0f, pageRect.right, (docBounds.top + docBounds.bottom) / 2.0f - 1.0f);
                 }
-                this.animateToRect(pageRect, this.currentPage, fitScreen ? 200 : 0);
+                this.animateToRect(pageRect, this.currentPage, smoothAnimation ? 200 : 0);
             }
         } else {
             int finalX;
@@ -595,14 +595,14 @@ abstract class PageScrollController extends PageLayoutController {
             }
 
             if (pageLeft == finalX && pageTop == finalY) {
-                zoomedToFit = true;
-            } else if (smoothScroll) {
-                this.scroller.startScroll(pageLeft, pageTop, finalX - pageLeft, finalY - pageTop, fitScreen ? 200 : 0);
+                centered = true;
+            } else if (animate) {
+                this.scroller.startScroll(pageLeft, pageTop, finalX - pageLeft, finalY - pageTop, smoothAnimation ? 200 : 0);
                 ViewCompat.postInvalidateOnAnimation(this.documentView);
             }
         }
 
-        return zoomedToFit;
+        return centered;
     }
 
     final int getMinScrollX() {
