@@ -27,8 +27,8 @@ public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
   private int[] pageOffsets;
 
   public HorizontalScrollStrategy(@NonNull DocumentView documentView, int width, int height, float minZoom, float maxZoom, int spacing,
-      boolean enabled) {
-    super(documentView, width, height, minZoom, maxZoom, spacing, enabled);
+      boolean fitToPage) {
+    super(documentView, width, height, minZoom, maxZoom, spacing, fitToPage);
     // Find largest page height.
     for (Size pageSize : pageSizes) {
       // contentHeight becomes the tallest page height, starting from its current value.
@@ -252,8 +252,8 @@ public final class HorizontalScrollStrategy extends PageStripScrollStrategy {
         zoomAnimator.animateZoom(x, minActionPointY, zoomScale, zoom);
       } else {
         // Zoom in by a fixed factor around the tapped point.
-        final float fitToPageScale = 2.5f;
-        final float finalZoomLevel = zoomScale * fitToPageScale;
+        final float zoomInFactor = 2.5f;
+        final float finalZoomLevel = zoomScale * zoomInFactor;
 
         // With scrollOffsetY 100 and a final zoom of 2.5, the result is 100 * 2.5 / 1.5 = 166.
         final int minActionPointY = (int) (scrollOffsetY * (finalZoomLevel / (finalZoomLevel - 1f)));

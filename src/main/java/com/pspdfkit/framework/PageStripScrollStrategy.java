@@ -58,8 +58,8 @@ public abstract class PageStripScrollStrategy extends PageLayoutController {
   protected boolean animating = false;
 
   public PageStripScrollStrategy(@NonNull DocumentView documentView, int width, int height, float minZoom, float maxZoom, int spacing,
-      boolean enabled) {
-    super(documentView, width, height, minZoom, maxZoom, spacing, enabled);
+      boolean fitToPage) {
+    super(documentView, width, height, minZoom, maxZoom, spacing, fitToPage);
     zoomAnimator = new PageZoomAnimator(documentView, this);
     scroller = new Scroller(documentView.getContext(), new LinearInterpolator());
     zoomScale = 1.0f;

@@ -27,8 +27,8 @@ public final class VerticalScrollStrategy extends PageStripScrollStrategy {
   private int[] pageOffsets;
 
   public VerticalScrollStrategy(@NonNull DocumentView documentView, int width, int height, float minZoom, float maxZoom, int spacing,
-      boolean enabled) {
-    super(documentView, width, height, minZoom, maxZoom, spacing, enabled);
+      boolean fitToPage) {
+    super(documentView, width, height, minZoom, maxZoom, spacing, fitToPage);
     // Find largest page width.
     for (Size pageSize : pageSizes) {
       // contentWidth becomes the widest page width, starting from its current value.
@@ -257,8 +257,8 @@ public final class VerticalScrollStrategy extends PageStripScrollStrategy {
         zoomAnimator.animateZoom(minActionPointX, y, zoomScale, zoom);
       } else {
         // Zoom in by a fixed factor around the tapped point.
-        final float fitToPageScale = 2.5f;
-        final float finalZoomLevel = zoomScale * fitToPageScale;
+        final float zoomInFactor = 2.5f;
+        final float finalZoomLevel = zoomScale * zoomInFactor;
 
         // With scrollOffsetX 100 and a final zoom of 2.5, the result is 100 * 2.5 / 1.5 = 166.
         final int minActionPointX = (int) (scrollOffsetX * (finalZoomLevel / (finalZoomLevel - 1f)));
