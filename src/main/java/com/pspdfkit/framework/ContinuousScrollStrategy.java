@@ -127,7 +127,7 @@ public final class ContinuousScrollStrategy extends ScrollStrategy {
   @Override
   public boolean fling(int velocityX, int velocityY) {
     boolean handled = false;
-    if (!touchActive) {
+    if (!scaling) {
       if ((!((atTopEdge && velocityY < 0) || (atBottomEdge && velocityY > 0)) && pageScrollable) || !isPageCentered()) {
         scroller.forceFinished(true);
         int pairWidth = (int) (getPairWidth(currentPage) * zoom) - (isSinglePage(currentPage) ? 0 : gapWidth);

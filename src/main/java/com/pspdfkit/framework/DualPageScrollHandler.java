@@ -154,8 +154,8 @@ public final class DualPageScrollHandler extends ScrollStrategy {
 
     @Override
     public boolean fling(final int velX, final int velY) {
-        // No fling while a touch is still down.
-        if (touchActive) {
+        // No fling while scaling.
+        if (scaling) {
             return false;
         }
 

@@ -151,7 +151,7 @@ public final class HorizontalPageScrollController extends PageScrollController {
     @Override
     public final boolean fling(int velocityX, int velocityY) {
         boolean fling = true;
-        if (!this.touching) {
+        if (!this.scaling) {
             // A fling pages by at most one page from where the gesture started, in the direction
             // of the velocity sign, and is clamped to the document.
             if (((this.atStart && velocityX < 0) || (this.atEnd && velocityX > 0) || !this.pageSettled) && this.isFittedToScreen()) {

@@ -22,7 +22,7 @@ import com.pspdfkit.utils.Size;
  * slot, so zoom and pan affect only the current page.
  */
 abstract class PageScrollController extends PageLayoutController {
-    boolean touching;
+    boolean scaling;
     float zoom;
     int startScrollX;
     int startScrollY;
@@ -175,7 +175,7 @@ abstract class PageScrollController extends PageLayoutController {
 
     @Override
     public boolean stopScrolling() {
-        this.touching = false;
+        this.scaling = false;
         this.layoutPending = true;
         this.overScroller.forceFinished(true);
 
@@ -318,7 +318,7 @@ abstract class PageScrollController extends PageLayoutController {
 
     @Override
     public boolean handleZoomGesture(float scaleFactor, float x, float y) {
-        this.touching = true;
+        this.scaling = true;
         final int pageIndex = this.currentPage;
         // zooming is true when the view rests on the current page's slot, which lets a following
         // pinch skip offset clamping.

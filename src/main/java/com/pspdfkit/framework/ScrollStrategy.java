@@ -57,7 +57,7 @@ abstract class ScrollStrategy extends DualPageLayout {
   private boolean zooming = false;
   private boolean needsLayoutUpdate = false;
   int scrollStartX, scrollStartY;
-  boolean touchActive;
+  boolean scaling;
 
   ScrollStrategy(@NonNull DocumentView view, int viewWidth, int viewHeight, float minZoom,
                  float maxZoom, int gap, boolean fitToPage, boolean startsOnRight,
@@ -217,7 +217,7 @@ abstract class ScrollStrategy extends DualPageLayout {
 
   @Override
   public boolean stopScrolling() {
-    touchActive = false;
+    scaling = false;
     // Makes the next computeScroll re-pick the current page.
     layoutPending = true;
     // Cancel scroller animation on touch.
@@ -403,7 +403,7 @@ abstract class ScrollStrategy extends DualPageLayout {
 
   @Override
   public boolean handleZoomGesture(float scale, float focusX, float focusY) {
-    touchActive = true;
+    scaling = true;
     // Pinching is accepted only when the document sits exactly on the current page. zooming takes
     // the same value, so offsets stay unclamped while pinching.
     zooming = scrollToPageOffset(currentPage, false, true);

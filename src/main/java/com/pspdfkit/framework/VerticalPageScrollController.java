@@ -144,7 +144,7 @@ public final class VerticalPageScrollController extends PageScrollController {
     @Override
     public final boolean fling(int velocityX, int velocityY) {
         boolean fling = true;
-        if (!this.touching) {
+        if (!this.scaling) {
             // A fling pages by at most one page from the gesture start, in the direction of the
             // velocity sign, and is clamped to the document.
             if (((this.atStart && velocityY < 0) || (this.atEnd && velocityY > 0) || !this.pageSettled) && this.isFittedToScreen()) {
