@@ -164,7 +164,7 @@ public final class AnnotationEventDispatcher implements AnnotationProvider.OnAnn
     }
 
     @Override
-    public void activateCreationController(@NonNull AnnotationCreationController controller) {
+    public void removeCreationController(@NonNull AnnotationCreationController controller) {
         ThreadUtils.reportNonUiThreadAccess("Annotation listeners touched on non ui thread.");
         for (final AnnotationManager.OnAnnotationCreationModeChangeListener listener: creationModeListeners) {
             listener.onChangeAnnotationCreationMode(controller);
@@ -172,7 +172,7 @@ public final class AnnotationEventDispatcher implements AnnotationProvider.OnAnn
     }
 
     @Override
-    public void removeCreationController(@NonNull AnnotationCreationController controller) {
+    public void activateCreationController(@NonNull AnnotationCreationController controller) {
         ThreadUtils.reportNonUiThreadAccess("Annotation listeners touched on non ui thread.");
         for (final AnnotationManager.OnAnnotationCreationModeChangeListener listener: creationModeListeners) {
             listener.onExitAnnotationCreationMode(controller);
