@@ -172,6 +172,7 @@ public class SessionsListFragment extends CoreFragment implements FilteringFinis
             });
 
             int grpCount = sessionsModelAdapter.getGroupCount();
+            RenderValues mainRV = new RenderValues();
 
             // Expansion follows each group's expand flag at build time; later filtering does not
             // re-run this loop.
