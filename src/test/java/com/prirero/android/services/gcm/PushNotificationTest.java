@@ -19,6 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.prirero.android.metadata.BundleKeys;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.services.job.PrireRoJobService;
 import com.prirero.android.testing.AppLockOffTest;
@@ -94,11 +95,15 @@ public class PushNotificationTest extends AppLockOffTest {
 
     @Test
     public void eventRemovalRemovesTheEventAndTellsTheUser() throws Exception {
-        startActivated();
+        ActivityController<PrireRoActivity> app = startActivated();
         push("{\"notification_type\":\"event_removal\",\"eid\":\"demoevent\",\"pid\":\"p0001\",\"data\":{"
                 + "\"message\":{\"title\":\"Removed\",\"body\":\"The event has ended\"}}}");
 
         assertTrue(waitUntil(() -> MeDoc.getMeDocSync().getEvent("demoevent", "p0001") == null));
+        // The removal ends by telling the user; until then it still tears down what the next start uses.
+        assertTrue(waitUntil(() -> app.get().getSupportFragmentManager().findFragmentByTag("simple_dialog") != null));
+        assertEquals("The event has ended", app.get().getSupportFragmentManager().findFragmentByTag("simple_dialog")
+                .getArguments().getString(BundleKeys.Fragment.SimpleDialog.MESSAGE));
     }
 
     @Test
