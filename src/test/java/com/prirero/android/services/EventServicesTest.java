@@ -77,6 +77,9 @@ public class EventServicesTest extends AppLockOffTest {
         policy.getView().findViewById(R.id.ok_button).performClick();
 
         assertTrue(waitUntil(() -> MeDoc.getCachedMeDocument().getEvent("demoevent", "p0002") != null));
+        // The activation ends when the event's home replaces the sync screen; until then it still switches what the next start uses.
+        assertTrue(waitUntil(() -> app.get().getSupportFragmentManager().findFragmentByTag("sync") == null
+                && app.get().getSupportFragmentManager().findFragmentByTag("home") != null));
     }
 
     @Test
