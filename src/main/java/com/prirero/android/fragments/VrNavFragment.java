@@ -19,11 +19,13 @@ import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.functions.PrireRoFunction;
 import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.helpers.DeviceHelper;
+import com.prirero.android.helpers.MustacheHelper;
 import com.prirero.android.models.navdoc.WebViewNavDoc;
 import com.prirero.android.ui.elements.PrireRoWebView;
 import com.prirero.android.ui.views.VrFragmentView;
 import com.prirero.android.utils.BottomNavUtils;
 import com.prirero.android.utils.PrireRoLog;
+import com.prirero.android.utils.RenderValues;
 
 public class VrNavFragment extends NavFragment<WebViewNavDoc, VrFragmentView> {
 
@@ -156,7 +158,7 @@ public class VrNavFragment extends NavFragment<WebViewNavDoc, VrFragmentView> {
         public boolean checkUrlAllowed(String url){
             boolean allowed = false;
 
-            if (url.contains("callback=")) {
+            if (url.contains("callback=") && isOwnHost(url)) {
                 allowed = true;
 
             } else if (url.startsWith("http://" + mApp.getDeviceServer().getHost())) {
@@ -175,6 +177,17 @@ public class VrNavFragment extends NavFragment<WebViewNavDoc, VrFragmentView> {
             }
 
             return allowed;
+        }
+
+        /**
+         * True for the hosts the screen takes for its own: the device server, the event's node and
+         * the host of the page the nav doc gives.
+         */
+        private boolean isOwnHost(String url) {
+            String host = Uri.parse(url).getHost();
+            return host != null && (host.equalsIgnoreCase(mApp.getDeviceServer().getHost())
+                    || host.equalsIgnoreCase(mApp.getActiveEvent().getEventRemoteDatabase().getHost())
+                    || host.equalsIgnoreCase(Uri.parse(MustacheHelper.execute(getNavDoc().getUrl(), new RenderValues())).getHost()));
         }
 
         public void onPrireRoUrl(String url) {

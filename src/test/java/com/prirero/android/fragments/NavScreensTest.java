@@ -8,6 +8,7 @@ import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.prirero.android.PrireRoActivity;
@@ -78,6 +79,19 @@ public class NavScreensTest extends AppLockOffTest {
         assertTrue(SampleEvent.idleUntil(() -> "https://example.org/vr-tour".equals(shadowOf(web).getLastLoadedUrl())));
         // Shown over the home screen, it hides it.
         assertEquals(PixelFormat.OPAQUE, vr.getView().getBackground().getOpacity());
+    }
+
+    @Test
+    public void webPageOpensAnotherSitesCallbackLinkOutside() throws Exception {
+        WebViewNavFragment web = (WebViewNavFragment) SampleEvent.openNav(activity, "nav_webview_nav", map());
+        assertTrue(SampleEvent.idleUntil(() -> web.getWebView() != null));
+        assertLinksWithACallback(web.getWebView());
+    }
+
+    @Test
+    public void vrPageOpensAnotherSitesCallbackLinkOutside() throws Exception {
+        Fragment vr = SampleEvent.openNav(activity, "nav_vr_nav", map());
+        assertLinksWithACallback(find(vr.getView(), android.webkit.WebView.class));
     }
 
     @Test
@@ -241,6 +255,23 @@ public class NavScreensTest extends AppLockOffTest {
     }
 
     // --- helpers
+
+    /**
+     * Links that carry a callback: those of the page's own site and of the event's node stay in the
+     * page, another site's opens in the browser.
+     */
+    private void assertLinksWithACallback(android.webkit.WebView web) throws Exception {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://example.org/signed-in?callback=done"));
+        assertFalse(client.shouldOverrideUrlLoading(web, nodeUrl() + "/dbnode-ev-demoevent/signed-in?callback=done"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/offers?callback=done"));
+        assertEquals("https://elsewhere.example/offers?callback=done",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    private static String nodeUrl() {
+        return com.prirero.android.PrireRoApplication.getInstance().getActiveEvent().getNodeUrl();
+    }
 
 
     /** An NV21 preview frame with the code as a QR code in its middle, grey around it. */
