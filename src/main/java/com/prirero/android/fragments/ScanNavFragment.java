@@ -2,6 +2,7 @@ package com.prirero.android.fragments;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ import com.prirero.android.concurrent.SimpleTask;
 import com.prirero.android.functions.PrireRoFunction;
 import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.helpers.DeviceHelper;
+import com.prirero.android.helpers.MustacheHelper;
 import com.prirero.android.models.NavEvent;
 import com.prirero.android.models.navdoc.WebViewNavDoc;
 import com.prirero.android.ui.elements.PrireRoWebView;
@@ -79,8 +81,25 @@ public class ScanNavFragment extends NavFragment<WebViewNavDoc, ScanFragmentView
     protected PrireRoWebView.WebViewPageListener webViewPageListener = new PrireRoWebView.WebViewPageListener() {
         @Override
         public boolean checkUrlAllowed(String url) {
-            // Accepts every URL; only prirero: links get special handling in handlePrireRoUrl.
-            return true;
+            // Pages of the screen's own hosts load here, others only when the nav doc allows
+            // redirects, else http(s) ones open outside the app; only prirero: links get special
+            // handling in handlePrireRoUrl.
+            boolean allowed = isOwnHost(url) || (getNavDoc() != null && getNavDoc().getWebviewRedirectAllowed());
+            if (!allowed && url.startsWith("http")) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+            return allowed;
+        }
+
+        /**
+         * True for the hosts the screen takes for its own: the device server, the event's node and
+         * the host of the page the nav doc gives.
+         */
+        private boolean isOwnHost(String url) {
+            String host = Uri.parse(url).getHost();
+            return host != null && (host.equalsIgnoreCase(mApp.getDeviceServer().getHost())
+                    || host.equalsIgnoreCase(mApp.getActiveEvent().getEventRemoteDatabase().getHost())
+                    || host.equalsIgnoreCase(Uri.parse(MustacheHelper.execute(getNavDoc().getUrl(), new RenderValues())).getHost()));
         }
 
         @Override

@@ -206,6 +206,17 @@ public class NavScreensTest extends AppLockOffTest {
     }
 
     @Test
+    public void scanPageOpensAnotherSiteOutside() throws Exception {
+        Fragment scan = SampleEvent.openNav(activity, "nav_scan_nav", map());
+        android.webkit.WebView web = find(scan.getView(), android.webkit.WebView.class);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // A page of the event's node stays in the screen; another site's opens in the browser.
+        assertFalse(client.shouldOverrideUrlLoading(web, nodeUrl() + "/dbnode-ev-demoevent/scan-help"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/offers"));
+        assertEquals("https://elsewhere.example/offers", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void scannedCodeShowsTheScanAlert() throws Exception {
         // A device with a back camera whose Play services lack the barcode module, so the screen
         // scans with zbar: a preview frame can't become a picture for the other detector here.
