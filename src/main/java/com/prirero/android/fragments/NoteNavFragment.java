@@ -105,7 +105,8 @@ public class NoteNavFragment extends NavFragment<NoteNavDoc, NoteFragmentView> i
 
             @Override
             protected void doInBackground() throws IOException {
-                noteDocument = getEventDatabase().get(NoteDocument.class, getNavDoc().getDocId());
+                // A note created by this fragment has no nav doc id; it is loaded by the id its first save gave it.
+                noteDocument = getEventDatabase().get(NoteDocument.class, getNavDoc().getDocId() != null ? getNavDoc().getDocId() : noteDocument.getId());
             }
 
             @Override
@@ -219,8 +220,8 @@ public class NoteNavFragment extends NavFragment<NoteNavDoc, NoteFragmentView> i
     public void onResume() {
         super.onResume();
 
-        // Reloads on every resume so changes made elsewhere show up. New notes have no document id
-        // to load from.
+        // Reloads on every resume so changes made elsewhere show up. New notes are loaded once their
+        // first save has stored them.
         if (!isNewNote()) {
             loadNoteDocument();
 

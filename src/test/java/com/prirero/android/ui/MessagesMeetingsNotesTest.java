@@ -12,11 +12,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
+import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.fragments.LoadingFragment;
 import com.prirero.android.fragments.NewMessageNavFragment;
 import com.prirero.android.functions.OpenNavFunction;
 import com.prirero.android.helpers.NavEventsUtils;
+import com.prirero.android.models.NoteDocument;
 import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
 import com.prirero.android.utils.ObjectMapperFactory;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -104,6 +108,27 @@ public class MessagesMeetingsNotesTest extends AppLockOffTest {
         body.setText("");
         activity.onBackPressed();
         assertTrue(SampleEvent.idleUntil(() -> !SampleEvent.deviceDocs("note").contains("Bring the slides")));
+    }
+
+    @Test
+    public void newNoteSavedOnPauseIsReloadedOnResume() throws Exception {
+        Fragment note = SampleEvent.openNav(activity, "nav_note_nav", map());
+        EditText body = note.getView().findViewById(R.id.edit_body);
+        body.setText("Pack the badges");
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+        assertTrue(SampleEvent.idleUntil(() -> SampleEvent.deviceDocs("note").contains("Pack the badges")));
+        SampleEvent.idleFor(200);
+        // The note changes elsewhere while the app is away.
+        PrireRoDatabase db = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase();
+        for (com.fasterxml.jackson.databind.JsonNode row : ObjectMapperFactory.getObjectMapper().readTree(SampleEvent.deviceDocs("note")).path("rows")) {
+            if ("Pack the badges".equals(row.path("doc").path("body").asText())) {
+                NoteDocument stored = db.get(NoteDocument.class, row.path("id").asText());
+                stored.setContent("Pack the badges and lanyards");
+                db.update(stored);
+            }
+        }
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+        assertTrue(SampleEvent.idleUntil(() -> "Pack the badges and lanyards".contentEquals(body.getText())));
     }
 
     @Test
