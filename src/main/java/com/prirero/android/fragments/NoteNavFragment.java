@@ -333,12 +333,17 @@ public class NoteNavFragment extends NavFragment<NoteNavDoc, NoteFragmentView> i
 
     /**
      * A failed save stops the autosave loop. It restarts only when onResume calls
-     * enableAutoSaveOnExistentNote again.
+     * enableAutoSaveOnExistentNote again. The content it copied into noteDocument is cleared, so
+     * the next save does not take the unsaved text for stored.
      */
     private void onSaveFailed(Throwable t) {
         Timber.e(t, "Unable to save message");
         noteFragmentView.displayToast(getTrHelper().find("general.operation_failed"));
         disableAutosave();
+        // Null when the note failed to load, before any content was copied in.
+        if (noteDocument != null) {
+            noteDocument.setContent(null);
+        }
     }
 
     /**
@@ -351,7 +356,7 @@ public class NoteNavFragment extends NavFragment<NoteNavDoc, NoteFragmentView> i
 
     /**
      * Mutates the shared noteDocument rather than a copy. After this, isUnchangedNote compares
-     * against the new content even if storeNote later fails.
+     * against the new content; if storeNote fails, onSaveFailed clears it again.
      */
     private NoteDocument getNoteData(final String noteContent) {
         noteDocument.setContent(noteContent);

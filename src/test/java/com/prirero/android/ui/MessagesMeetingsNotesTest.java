@@ -19,6 +19,7 @@ import com.prirero.android.fragments.LoadingFragment;
 import com.prirero.android.fragments.NewMessageNavFragment;
 import com.prirero.android.functions.OpenNavFunction;
 import com.prirero.android.helpers.NavEventsUtils;
+import com.prirero.android.models.AppScripts;
 import com.prirero.android.models.NoteDocument;
 import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
@@ -32,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.prirero.android.testing.SampleEvent.map;
@@ -129,6 +132,29 @@ public class MessagesMeetingsNotesTest extends AppLockOffTest {
         }
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
         assertTrue(SampleEvent.idleUntil(() -> "Pack the badges and lanyards".contentEquals(body.getText())));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void noteWhoseSaveFailedIsSavedOnTheNextPause() throws Exception {
+        // A save script whose first run fails, as when what it calls can't be reached, then stores the note.
+        ((Map<String, Object>) AppScripts.INSTANCE.getSources()).put("notes", map("save", "function (context, params, done) {\n"
+                + "  var db = context.event.db;\n"
+                + "  db.insert({_id: 'note-save-tried', fp_type: 'scripts_demo', fp_owner: 'global'}, function (err) {\n"
+                + "    if (!err) { done('offline'); return; }\n"
+                + "    var note = params.note || params.get('note');\n"
+                + "    db.insert({fp_type: 'note', fp_owner: 'p0001', body: String(note.body || note.get('body'))}, done);\n"
+                + "  });\n"
+                + "}"));
+        Fragment note = SampleEvent.openNav(activity, "nav_note_nav", map("actions", map("save", map("path", "notes/save"))));
+        ((EditText) note.getView().findViewById(R.id.edit_body)).setText("Book the shuttle");
+        int toasts = ShadowToast.shownToastCount();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+        assertTrue(SampleEvent.idleUntil(() -> ShadowToast.shownToastCount() > toasts));
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+        assertTrue(SampleEvent.idleUntil(() -> SampleEvent.deviceDocs("note").contains("Book the shuttle")));
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
     }
 
     @Test
