@@ -2,14 +2,19 @@ package com.prirero.android.services;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.appscripts.core.AsExecutor;
+import com.prirero.android.legalrequirements.data.LegalRequirement;
+import com.prirero.android.legalrequirements.dialog.EventPolicyDialog;
 import com.prirero.android.models.AppScripts;
 import com.prirero.android.utils.websockets.WebSocketManager;
 import com.prirero.android.models.MeDoc;
@@ -24,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.prirero.android.lock.AppLockTest.get;
 import static com.prirero.android.lock.AppLockTest.startActivated;
@@ -80,6 +88,40 @@ public class EventServicesTest extends AppLockOffTest {
         // The activation ends when the event's home replaces the sync screen; until then it still switches what the next start uses.
         assertTrue(waitUntil(() -> app.get().getSupportFragmentManager().findFragmentByTag("sync") == null
                 && app.get().getSupportFragmentManager().findFragmentByTag("home") != null));
+    }
+
+    @Test
+    public void thePolicyIsStillAcceptedAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<PrireRoActivity> app = startActivated();
+        AtomicBoolean accepted = new AtomicBoolean();
+        showPolicy(app.get().getSupportFragmentManager(), () -> accepted.set(true));
+
+        // A change the activity doesn't take itself (language, font size, window size) recreates it.
+        app.recreate();
+        assertTrue(waitUntil(() -> policy(app.get().getSupportFragmentManager()).getView() != null));
+        View row = policy(app.get().getSupportFragmentManager()).getView();
+        ((CheckBox) row.findViewById(R.id.spp_checkbox)).setChecked(true);
+        row.findViewById(R.id.ok_button).performClick();
+
+        assertTrue(accepted.get());
+    }
+
+    /** The policy dialog as the app's callers show it, with the sample event's requirement (inline text, no address). */
+    private static void showPolicy(FragmentManager fragments, EventPolicyDialog.PolicyDialogListener listener) throws Exception {
+        LegalRequirement requirement = new LegalRequirement();
+        requirement.label = "I accept the {{link}} of the Demo Event";
+        requirement.linkLabel = "privacy policy";
+        requirement.text = "The event keeps your name and e-mail until it ends.";
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(EventPolicyDialog.LEGAL_REQUIREMENTS_ARG, new ArrayList<>(Collections.singletonList(requirement)));
+        EventPolicyDialog dialog = EventPolicyDialog.newInstance(listener);
+        dialog.setArguments(arguments);
+        dialog.show(fragments, "event_policy_dialog");
+        assertTrue(waitUntil(() -> policy(fragments) != null && policy(fragments).getView() != null));
+    }
+
+    private static DialogFragment policy(FragmentManager fragments) {
+        return (DialogFragment) fragments.findFragmentByTag("event_policy_dialog");
     }
 
     @Test

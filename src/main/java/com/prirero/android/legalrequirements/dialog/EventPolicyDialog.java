@@ -88,6 +88,9 @@ public class EventPolicyDialog extends DialogFragment {
         // Turns off dismissal by touching outside. The back key is handled separately in
         // onCreateDialog.
         setCancelable(false);
+        // Retained so the listener, which is not saved in arguments, survives recreation;
+        // onDestroyView keeps the dialog from being dismissed then.
+        setRetainInstance(true);
     }
 
     @NonNull
@@ -118,6 +121,13 @@ public class EventPolicyDialog extends DialogFragment {
         initListeners();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     private void initListeners() {
