@@ -13,8 +13,9 @@ import android.widget.TextView;
 import com.prirero.android.R;
 
 /**
- * The text of a legal requirement that has no link. Callers add it over the content view with a
- * back-stack entry, so it shows as a full page; the toolbar's back arrow or Back closes it.
+ * The text of a legal requirement that has no link. Callers add it over the content view, or show
+ * it in a full-screen window of its own, with a back-stack entry, so it shows as a full page; the
+ * toolbar's back arrow or Back closes it.
  */
 public class PolicyTextDialog extends DialogFragment {
 

@@ -6,13 +6,18 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.appscripts.core.AsExecutor;
+import com.prirero.android.dialogs.PolicyTextDialog;
 import com.prirero.android.legalrequirements.data.LegalRequirement;
 import com.prirero.android.legalrequirements.dialog.EventPolicyDialog;
 import com.prirero.android.models.AppScripts;
@@ -36,6 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import static com.prirero.android.lock.AppLockTest.get;
 import static com.prirero.android.lock.AppLockTest.startActivated;
 import static com.prirero.android.lock.AppLockTest.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +112,28 @@ public class EventServicesTest extends AppLockOffTest {
         assertTrue(accepted.get());
     }
 
+    @Test
+    public void aRequirementsTextWithoutAddressOpensOverThePolicyAndBackClosesItFirst() throws Exception {
+        ActivityController<PrireRoActivity> app = startActivated();
+        FragmentManager fragments = app.get().getSupportFragmentManager();
+        showPolicy(fragments, () -> { });
+
+        View checkBox = policy(fragments).getView().findViewById(R.id.spp_checkbox);
+        TextView label = (TextView) ((ViewGroup) checkBox.getParent()).getChildAt(1);
+        Spanned labelText = (Spanned) label.getText();
+        labelText.getSpans(0, labelText.length(), ClickableSpan.class)[0].onClick(label);
+        assertTrue(waitUntil(() -> textPage(fragments) != null && textPage(fragments).getView() != null));
+        assertEquals("The event keeps your name and e-mail until it ends.",
+                ((TextView) textPage(fragments).getView().findViewById(R.id.policy_text)).getText().toString());
+
+        // Back goes to the window on top: the text's own, above the policy's.
+        assertTrue(textPage(fragments).getDialog() != null && textPage(fragments).getDialog().isShowing());
+        textPage(fragments).getDialog().onBackPressed();
+
+        assertTrue(waitUntil(() -> textPage(fragments) == null));
+        assertTrue(policy(fragments).getDialog().isShowing());
+    }
+
     /** The policy dialog as the app's callers show it, with the sample event's requirement (inline text, no address). */
     private static void showPolicy(FragmentManager fragments, EventPolicyDialog.PolicyDialogListener listener) throws Exception {
         LegalRequirement requirement = new LegalRequirement();
@@ -122,6 +150,15 @@ public class EventServicesTest extends AppLockOffTest {
 
     private static DialogFragment policy(FragmentManager fragments) {
         return (DialogFragment) fragments.findFragmentByTag("event_policy_dialog");
+    }
+
+    private static PolicyTextDialog textPage(FragmentManager fragments) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof PolicyTextDialog) {
+                return (PolicyTextDialog) fragment;
+            }
+        }
+        return null;
     }
 
     @Test

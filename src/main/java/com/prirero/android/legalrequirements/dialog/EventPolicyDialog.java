@@ -357,8 +357,8 @@ public class EventPolicyDialog extends DialogFragment {
     }
 
     /**
-     * linkLabel becomes the title. The dialog goes over the activity content and is added to the
-     * back stack, so Back removes it before this dialog.
+     * linkLabel becomes the title. The text shows in its own full-screen window over this dialog
+     * and is added to the back stack, so Back removes it before this dialog.
      */
     private void openTextWithPolicyDialog(String title, String text) {
         PolicyTextDialog policyTextDialog = new PolicyTextDialog();
@@ -368,11 +368,13 @@ public class EventPolicyDialog extends DialogFragment {
         bundle.putString(PolicyTextDialog.TEXT_POLICY_ARG, text);
 
         policyTextDialog.setArguments(bundle);
+        policyTextDialog.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Material_Light_NoActionBar);
 
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_bottom, 0, 0, R.anim.slide_out_bottom);
-        // A back-stack entry lets Back pop the text view with the slide-out animation.
-        transaction.add(android.R.id.content, policyTextDialog).addToBackStack(null).commit();
+        // The activity content lies under this dialog's window, so the text gets a window of its
+        // own; the back-stack entry is popped when it is dismissed.
+        policyTextDialog.show(transaction.addToBackStack(null), null);
     }
 
     /**
