@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
+import com.prirero.android.fragments.dialogs.BaseDialogFragment;
 import com.prirero.android.lock.event.managers.EventLockManager;
 import com.prirero.android.lock.event.set.SetLockFragment;
 import com.prirero.android.lock.event.show.ShowLockFragment;
@@ -69,6 +71,20 @@ public class EventLockTest extends AppLockOffTest {
         assertTrue(show.isAdded());
         enter(show, R.id.password, "2468");
         assertTrue(waitUntil(() -> !show.isAdded()));
+    }
+
+    @Test
+    public void aDialogOfAStoppedScreenClosesWhenALockShows() throws Exception {
+        ActivityController<PrireRoActivity> app = AppLockTest.startActivated();
+        new PlainDialog().show(app.get().getSupportFragmentManager(), "dialog");
+        AppLockTest.idle();
+        // The app goes to the background, its screen's state saved, and a lock shows meanwhile.
+        app.pause().saveInstanceState(new Bundle()).stop();
+        LocalBroadcastManager.getInstance(PrireRoApplication.getInstance()).sendBroadcast(new Intent("LOCK_SHOWN"));
+        assertTrue(waitUntil(() -> app.get().getSupportFragmentManager().findFragmentByTag("dialog") == null));
+    }
+
+    public static class PlainDialog extends BaseDialogFragment {
     }
 
     static Fragment waitForLock(PrireRoActivity activity) throws Exception {

@@ -22,7 +22,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this);
-            dismiss();
+            dismissAllowingStateLoss();
         }
     };
 
