@@ -2,13 +2,18 @@ package com.prirero.android.functions;
 
 import android.support.v4.app.Fragment;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.prirero.android.api.UrlLoader;
 import com.prirero.android.concurrent.SimpleTask;
+import com.prirero.android.helpers.NavEventsUtils;
+import com.prirero.android.models.NavEvent;
+import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoLog;
+import com.prirero.android.utils.RenderValues;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 class HttpReqFunction extends PrireRoFunction {
@@ -19,7 +24,7 @@ class HttpReqFunction extends PrireRoFunction {
     public void execute(Fragment frg) {
 
         final Map<String, Object> params = getParameters();
-        ArrayList<?> events = (ArrayList<?>) params.get("on");
+        final List<NavEvent> events = ObjectMapperFactory.getObjectMapper().convertValue(params.get("on"), new TypeReference<List<NavEvent>>() {});
         final String requestBody = (String) params.get("body");
         @SuppressWarnings("unchecked")
         Map<String, String> headers = (Map<String, String>) params.get("headers");
@@ -30,6 +35,11 @@ class HttpReqFunction extends PrireRoFunction {
         new SimpleTask() {
             protected void onError(Throwable t) {
                 PrireRoLog.e(HttpReqFunction.TAG, "Failed with error", t);
+                NavEventsUtils.runEvents(events, NavEvent.NavEventType.Fail, new RenderValues());
+            }
+
+            protected void onSuccess() {
+                NavEventsUtils.runEvents(events, NavEvent.NavEventType.Success, new RenderValues());
             }
 
             protected void doInBackground() throws Exception {

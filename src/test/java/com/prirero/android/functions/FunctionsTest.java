@@ -109,6 +109,15 @@ public class FunctionsTest extends AppLockOffTest {
     }
 
     @Test
+    public void httpRequestRunsItsSuccessEvent() throws Exception {
+        run("httpreq", map("url", eventDatabase().getUrlBuilder().toUrlString(), "method", "POST",
+                "headers", map("Content-Type", "application/json"),
+                "body", "{\"_id\":\"httpreq-2\",\"fp_type\":\"demo\",\"fp_owner\":\"global\"}",
+                "on", list(successAlert("posted"))));
+        assertTrue(dialogShows("posted"));
+    }
+
+    @Test
     public void cacheFileCachesThenRunsItsSuccessEvent() throws Exception {
         run("cachefile", map("url", StandInServer.dsUrl().replace("/api/v1/", "/dbnode-ev-demoevent/document-1/programme.pdf"),
                 "show_hud", false, "on", list(successAlert("cached"))));
