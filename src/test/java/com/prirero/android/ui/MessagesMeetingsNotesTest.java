@@ -22,6 +22,7 @@ import com.prirero.android.helpers.NavEventsUtils;
 import com.prirero.android.models.AppScripts;
 import com.prirero.android.models.NoteDocument;
 import com.prirero.android.testing.SampleEvent;
+import com.prirero.android.ui.views.FastRenderingEditText.FastRenderingEditText;
 import com.prirero.android.testing.StandInServer;
 import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.testing.AppLockOffTest;
@@ -155,6 +156,16 @@ public class MessagesMeetingsNotesTest extends AppLockOffTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
         assertTrue(SampleEvent.idleUntil(() -> SampleEvent.deviceDocs("note").contains("Book the shuttle")));
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+    }
+
+    @Test
+    public void noteBodyKeepsItsCaretWhenItsTextIsAppliedAgain() throws Exception {
+        Fragment note = SampleEvent.openNav(activity, "nav_note_nav", map());
+        FastRenderingEditText body = note.getView().findViewById(R.id.edit_body);
+        body.setText("Seat 4A, row 2");
+        body.setSelection(8);
+        body.replaceTextKeepCursor(null);
+        assertEquals(8, body.getSelectionStart());
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.prirero.android.ui.views.FastRenderingEditText;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.AppCompatEditText;
+import android.text.Layout;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
@@ -65,8 +67,14 @@ public class FastRenderingEditText extends AppCompatEditText {
 
         setText(string != null ? string : getEditableText());
 
-        // The bounds stay 0 unless set elsewhere, so in that case only a cursor at 0 counts as on
-        // screen.
+        // The text offsets at the top and the bottom of the view's visible area; without a layout
+        // or a visible area they keep their last values (0 at first).
+        Layout layout = getLayout();
+        Rect visible = new Rect();
+        if (layout != null && getLocalVisibleRect(visible)) {
+            firstVisibleIndex = layout.getLineStart(layout.getLineForVertical(visible.top - getTotalPaddingTop()));
+            lastVisibleIndex = layout.getLineEnd(layout.getLineForVertical(visible.bottom - getTotalPaddingTop()));
+        }
         boolean isCursoronScreen = cursor >= firstVisibleIndex && cursor <= lastVisibleIndex;
 
         int newCursorPos =  isCursoronScreen ? cursor : firstVisibleIndex;
