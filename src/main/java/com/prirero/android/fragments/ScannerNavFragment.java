@@ -182,8 +182,10 @@ public class ScannerNavFragment extends NavFragment<ScannerNavDoc, ScannerFragme
         super.onPause();
         if (bottomSheet != null && bottomSheet.getBottomSheetBehavior() != null) {
             // The sheet's expanded or collapsed state is saved before dismissing, so the reopened
-            // sheet in onResume starts the same way.
+            // sheet in onResume starts the same way. Its listener is dropped first: this is no
+            // dismissal by the user, and the result stays for onResume.
             lastBottomSheetState = bottomSheet.getBottomSheetBehavior().getState();
+            bottomSheet.setListener(null);
             bottomSheet.dismiss();
             if (cameraFragment != null) {
                 scannerAnimationOverlayFragment.stopScanningAnimation();
@@ -206,12 +208,14 @@ public class ScannerNavFragment extends NavFragment<ScannerNavDoc, ScannerFragme
         bottomSheet.setTargetFragment(this, 0);
         bottomSheet.show(getFragmentManager(), "ScannerDialogBottomSheet");
 
-        // The listener is set after show(); dismissal resets the duplicate check and the saved
-        // sheet state. scanResult is not cleared here.
+        // The listener is set after show(); dismissal clears the result and resets the duplicate
+        // check and the saved sheet state.
         bottomSheet.setListener(() -> onBottomSheetDismissed());
     }
 
     private void onBottomSheetDismissed() {
+        scanResult = null;
+        bottomSheet = null;
         lastScannedCode = null;
         skipScan = false;
         lastBottomSheetState = BottomSheetBehavior.STATE_COLLAPSED;

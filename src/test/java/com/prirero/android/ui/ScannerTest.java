@@ -1,5 +1,6 @@
 package com.prirero.android.ui;
 
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,12 +16,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -40,6 +43,47 @@ public class ScannerTest extends AppLockOffTest {
 
     @Test
     public void scannedCodeShowsItsResult() throws Exception {
+        ScannerCameraFragment.ScannerListener listener = openScanner();
+        DialogFragment sheet = scan(listener, "PAX-p0002");
+        assertEquals("https://example.org/pax/PAX-p0002", urlOf(sheet));
+
+        // The user closes the result; the scanner scans the next code.
+        sheet.dismiss();
+        assertTrue(SampleEvent.idleUntil(listener::shouldScan));
+        assertEquals("https://example.org/pax/PAX-p0001", urlOf(scan(listener, "PAX-p0001")));
+    }
+
+    @Test
+    public void closedResultDoesNotShowAgainWhenTheAppComesBack() throws Exception {
+        ScannerCameraFragment.ScannerListener listener = openScanner();
+        scan(listener, "PAX-p0002");
+
+        // An open result shows again when the app comes back.
+        pauseAndResume();
+        DialogFragment sheet = (DialogFragment) SampleEvent.waitForFragment(activity, "ScannerDialogBottomSheet");
+        assertEquals("https://example.org/pax/PAX-p0002", urlOf(sheet));
+
+        // A result the user closed stays closed, and the scanner scans on.
+        sheet.dismiss();
+        assertTrue(SampleEvent.idleUntil(listener::shouldScan));
+        pauseAndResume();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ScannerDialogBottomSheet"));
+        assertTrue(listener.shouldScan());
+    }
+
+    @Test
+    public void resultSwipedAwayLetsTheNextResultShowAfterTheAppComesBack() throws Exception {
+        ScannerCameraFragment.ScannerListener listener = openScanner();
+        ScannerBottomSheet sheet = (ScannerBottomSheet) scan(listener, "PAX-p0002");
+        assertTrue(SampleEvent.idleUntil(() -> sheet.getBottomSheetBehavior() != null));
+        sheet.getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
+        assertTrue(SampleEvent.idleUntil(listener::shouldScan));
+        pauseAndResume();
+        assertEquals("https://example.org/pax/PAX-p0001", urlOf(scan(listener, "PAX-p0001")));
+    }
+
+    /** The scanner screen, swiped to its scanning page; the listener its camera reports codes to. */
+    private ScannerCameraFragment.ScannerListener openScanner() throws Exception {
         Fragment scanner = SampleEvent.openNav(activity, "nav_scanner_nav");
         assertNotNull(scanner);
         // The user swipes from the own QR code to the scanning page.
@@ -55,14 +99,15 @@ public class ScannerTest extends AppLockOffTest {
         }));
         Field field = ScannerCameraFragment.class.getDeclaredField("listener");
         field.setAccessible(true);
-        ScannerCameraFragment.ScannerListener listener = (ScannerCameraFragment.ScannerListener) field.get(camera.get());
-        DialogFragment sheet = scan(listener, "PAX-p0002");
-        assertEquals("https://example.org/pax/PAX-p0002", urlOf(sheet));
+        return (ScannerCameraFragment.ScannerListener) field.get(camera.get());
+    }
 
-        // The user closes the result; the scanner scans the next code.
-        sheet.dismiss();
-        assertTrue(SampleEvent.idleUntil(listener::shouldScan));
-        assertEquals("https://example.org/pax/PAX-p0001", urlOf(scan(listener, "PAX-p0001")));
+    /** The app goes to the background and comes back. */
+    private void pauseAndResume() throws Exception {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+        SampleEvent.idleFor(300);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+        SampleEvent.idleFor(300);
     }
 
     /** The decoder reports what it read, from its background thread; the result sheet that shows. */
