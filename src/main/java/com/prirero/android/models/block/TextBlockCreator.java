@@ -65,16 +65,22 @@ public class TextBlockCreator extends OldBlockCreator<TextContent, TextBlockCrea
 
         String leftLoadingUri = imageLoader.getLoadingUriForView(viewHolder.leftImageView);
         String leftImageUri = optionalRender(blockContent.getLeftImageUri());
-        if (!Strings.isNullOrEmpty(leftImageUri) && !leftImageUri.equals(leftLoadingUri)) {
-            imageLoader.displayImage(leftImageUri, viewHolder.leftImageView, noCacheOptions);
+        if (!Strings.isNullOrEmpty(leftImageUri)) {
+            viewHolder.leftImageView.setVisibility(View.VISIBLE);
+            if (!leftImageUri.equals(leftLoadingUri)) {
+                imageLoader.displayImage(leftImageUri, viewHolder.leftImageView, noCacheOptions);
+            }
         } else {
             viewHolder.leftImageView.setVisibility(View.GONE);
         }
 
         String rightLoadingUri = imageLoader.getLoadingUriForView(viewHolder.rightImageView);
         String rightImageUri = optionalRender(blockContent.getRightImageUri());
-        if (!Strings.isNullOrEmpty(rightImageUri) && !rightImageUri.equals(rightLoadingUri)) {
-            imageLoader.displayImage(rightImageUri, viewHolder.rightImageView, noCacheOptions);
+        if (!Strings.isNullOrEmpty(rightImageUri)) {
+            viewHolder.rightImageView.setVisibility(View.VISIBLE);
+            if (!rightImageUri.equals(rightLoadingUri)) {
+                imageLoader.displayImage(rightImageUri, viewHolder.rightImageView, noCacheOptions);
+            }
         } else {
             viewHolder.rightImageView.setVisibility(View.GONE);
         }
