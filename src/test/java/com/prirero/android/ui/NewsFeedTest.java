@@ -3,12 +3,19 @@ package com.prirero.android.ui;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 
+import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.fragments.BlocksListNavFragment;
+import com.prirero.android.helpers.NavEventsUtils;
+import com.prirero.android.models.block.BlockCreator;
+import com.prirero.android.models.block.BlockInfo;
 import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
+import com.prirero.android.utils.ObjectMapperFactory;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +36,11 @@ public class NewsFeedTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandInServer.start();
+    }
+
+    @After
+    public void closeApp() {
+        SampleEvent.closeApp();
     }
 
     @Test
@@ -56,5 +68,20 @@ public class NewsFeedTest {
         }
         assertFalse(refresh.isRefreshing());
         assertNotNull(waitForText(feed, "Doors open at 9"));
+    }
+
+    @Test
+    public void anUpdateCarryingOnlyActionsShowsTheReplysNewActions() throws Exception {
+        PrireRoActivity activity = SampleEvent.startActivated();
+        BlockInfo reply = ObjectMapperFactory.getObjectMapper().readValue("{block_type: 'block_feed_reply', id: 'reply-9',"
+                + " reload_on: {notification: 'blocks:update'}, data: {content: {title: 'Guest Speaker', message: 'See you there!'},"
+                + " actions: {footer_left: []}, theme: {}}}", BlockInfo.class);
+        BlockCreator creator = reply.getNewBlockCreator().createNewBlockView(new FrameLayout(activity), 1)
+                .setupBlockView().themeBlockView().registerReloadTriggers();
+
+        NavEventsUtils.runAction("prirero://postnotification?{\"name\":\"blocks:update\",\"data\":{\"target\":\"reply-9\","
+                + "\"updates\":{\"actions\":{\"footer_left\":[{\"label\":\"Thanks\",\"order\":0,\"action\":{\"path\":\"cards/open\"}}]}}}}");
+        assertTrue(SampleEvent.idleUntil(() -> findText(creator.getBlockView(), "Thanks") != null));
+        creator.unregisterFromChanges();
     }
 }

@@ -123,8 +123,6 @@ public abstract class BaseFeedBlockCreator<C extends BaseFeedContent, H extends 
                     boolean parsingFailed = false;
                     updatesMap = (Map<String, Map<String, Object>>) notificationData.get("updates");
 
-                    // Actions updates are read only inside this branch, so an update carrying
-                    // actions without content changes nothing.
                     Map<String, Object> contentUpdates = updatesMap.get("content");
                     if (contentUpdates != null) {
 
@@ -137,24 +135,24 @@ public abstract class BaseFeedBlockCreator<C extends BaseFeedContent, H extends 
                             PrireRoLog.e(getClass().toString(), "Parsing failed onUpdate");
                             parsingFailed = true;
                         }
+                    }
 
-                        // Update actions
-                        Map<String, Object> actionsUpdates = updatesMap.get("actions");
-                        if (actionsUpdates != null) {
-                            try {
-                                objectMapper.readerForUpdating(getActions()).readValue(objectMapper.writeValueAsBytes(actionsUpdates));
-                            } catch (IOException e) {
-                                PrireRoLog.e(getClass().toString(), "Parsing failed onUpdate");
-                                parsingFailed = true;
-                            }
+                    // Update actions
+                    Map<String, Object> actionsUpdates = updatesMap.get("actions");
+                    if (actionsUpdates != null) {
+                        try {
+                            objectMapper.readerForUpdating(getActions()).readValue(objectMapper.writeValueAsBytes(actionsUpdates));
+                        } catch (IOException e) {
+                            PrireRoLog.e(getClass().toString(), "Parsing failed onUpdate");
+                            parsingFailed = true;
                         }
+                    }
 
-                        // The view is re-set up only when both merges succeeded; either failure
-                        // leaves the view showing the old state.
-                        if (!parsingFailed) {
-                            // re-setup view with the updated content
-                            setupBlockView();
-                        }
+                    // The view is re-set up only when both merges succeeded; either failure
+                    // leaves the view showing the old state.
+                    if (!parsingFailed) {
+                        // re-setup view with the updated content
+                        setupBlockView();
                     }
                 }
 
