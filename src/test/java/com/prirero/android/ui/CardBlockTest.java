@@ -1,19 +1,30 @@
 package com.prirero.android.ui;
 
 import android.support.v4.app.Fragment;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
+import com.prirero.android.cardblock.data.CardBlockInfo;
+import com.prirero.android.cardblock.elements.CardElementImpl;
+import com.prirero.android.cardblock.elements.CardElementType;
+import com.prirero.android.models.block.BlockCreator;
+import com.prirero.android.models.block.BlockInfo;
 import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
+import com.prirero.android.utils.ObjectMapperFactory;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import static com.prirero.android.ui.Screens.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +38,11 @@ public class CardBlockTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandInServer.start();
+    }
+
+    @After
+    public void closeApp() {
+        SampleEvent.closeApp();
     }
 
     @Test
@@ -46,5 +62,19 @@ public class CardBlockTest {
         assertTrue(SampleEvent.idleUntil(() -> image.getDrawable() != null) && image.getWidth() > 0);
         clickableParent(findText(cards.getView(), "See gallery")).performClick();
         assertNotNull(SampleEvent.waitForFragment((PrireRoActivity) cards.getActivity(), "nav_media_gallery_grid_nav"));
+    }
+
+    @Test
+    public void elementsOfAnUnknownOrMissingTypeAreReadAsUnknownElements() throws Exception {
+        PrireRoActivity activity = SampleEvent.startActivated();
+        CardBlockInfo card = (CardBlockInfo) ObjectMapperFactory.getObjectMapper().readValue("{block_type: 'block_card', id: 'card-9',"
+                + " data: {elements: [{type: 'text', config: {text: 'Known'}}, {type: 'poll', config: {}}, {config: {}}]}}", BlockInfo.class);
+        List<CardElementImpl> elements = card.getEmbeddedBlockData().getElements();
+
+        assertEquals(CardElementType.TEXT, elements.get(0).getElementType());
+        assertEquals(CardElementType.UNKNOWN, elements.get(1).getElementType());
+        assertEquals(CardElementType.UNKNOWN, elements.get(2).getElementType());
+        BlockCreator creator = card.getNewBlockCreator().createNewBlockView(new FrameLayout(activity), 1).setupBlockView();
+        assertNotNull(findText(creator.getBlockView(), "Known"));
     }
 }

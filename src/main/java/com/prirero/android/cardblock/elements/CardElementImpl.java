@@ -6,7 +6,6 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
-import com.prirero.android.cardblock.data.CardBlockInfo;
 import com.prirero.android.cardblock.elements.actions.ActionsElementViewImpl;
 import com.prirero.android.cardblock.elements.carousel.CarouselElementViewImpl;
 import com.prirero.android.cardblock.elements.divider.DividerElementViewImpl;
@@ -14,13 +13,16 @@ import com.prirero.android.cardblock.elements.image.ImageElementViewImpl;
 import com.prirero.android.cardblock.elements.mediatext.MediaTextElementViewImpl;
 import com.prirero.android.cardblock.elements.tag.TagElementViewImpl;
 import com.prirero.android.cardblock.elements.text.TextElementViewImpl;
+import com.prirero.android.cardblock.elements.video.VideoElementViewImpl;
 
 /**
  * Purpose: Card element implementation
  */
 
 @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.NONE, getterVisibility = JsonAutoDetect.Visibility.NONE, isGetterVisibility = JsonAutoDetect.Visibility.NONE, setterVisibility = JsonAutoDetect.Visibility.NONE)
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = CardElementImpl.CARD_BLOCK_TYPE_PROPERTY_NAME, defaultImpl = CardBlockInfo.class, visible = true)
+// A missing or unlisted type is read as a video element, which shows nothing (its player is never
+// enabled) and whose getElementType gives UNKNOWN for such a type.
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = CardElementImpl.CARD_BLOCK_TYPE_PROPERTY_NAME, defaultImpl = VideoElementViewImpl.class, visible = true)
 @JsonSubTypes({
     // The "type" value picks the subclass; names must match CardElementType strings for
     // getElementType to resolve them.

@@ -5,8 +5,8 @@ public enum CardElementType {
   TEXT("text"),
   IMAGE("image"),
   /**
-   * No subtype is registered for "video", so a "video" element cannot be deserialized even though
-   * this value exists.
+   * No subtype is registered for "video": a "video" element is read through CardElementImpl's
+   * default class, the video element.
    */
   VIDEO("video"),
   ACTIONS("actions"),
