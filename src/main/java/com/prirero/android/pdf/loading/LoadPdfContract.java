@@ -26,6 +26,8 @@ public interface LoadPdfContract {
     void loadPdf();
 
     void cancelPdfLoading();
+
+    void stopPdfLoading();
   }
 
   /**

@@ -111,6 +111,13 @@ public class LoadPdfFragment extends Fragment
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The load belongs to this instance; a fragment the system recreates starts its own.
+        userActionsListener.stopPdfLoading();
+    }
+
+    @Override
     public void showProgressBar() {
        progressBar.setVisibility(View.VISIBLE);
     }

@@ -48,6 +48,12 @@ public class LoadPdfPresenter implements LoadPdfContract.UserActionsListener,
     }
 
     @Override
+    public void stopPdfLoading() {
+        // The view is going away: its load ends with it, and the outcome that comes late is dropped.
+        loadPdfDocumentTask.cancel(true);
+    }
+
+    @Override
     public void onPdfLoading() {
         loadingView.showProgressBar();
     }
