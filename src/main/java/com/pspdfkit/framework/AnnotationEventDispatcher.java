@@ -167,7 +167,7 @@ public final class AnnotationEventDispatcher implements AnnotationProvider.OnAnn
     public void removeCreationController(@NonNull AnnotationCreationController controller) {
         ThreadUtils.reportNonUiThreadAccess("Annotation listeners touched on non ui thread.");
         for (final AnnotationManager.OnAnnotationCreationModeChangeListener listener: creationModeListeners) {
-            listener.onChangeAnnotationCreationMode(controller);
+            listener.onExitAnnotationCreationMode(controller);
         }
     }
 
@@ -175,7 +175,7 @@ public final class AnnotationEventDispatcher implements AnnotationProvider.OnAnn
     public void activateCreationController(@NonNull AnnotationCreationController controller) {
         ThreadUtils.reportNonUiThreadAccess("Annotation listeners touched on non ui thread.");
         for (final AnnotationManager.OnAnnotationCreationModeChangeListener listener: creationModeListeners) {
-            listener.onExitAnnotationCreationMode(controller);
+            listener.onChangeAnnotationCreationMode(controller);
         }
     }
 
