@@ -8,6 +8,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.controller.TextSelectionController;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
+import com.pspdfkit.ui.special_mode.manager.TextSelectionManager;
 import com.prirero.android.models.NavEvent;
 import com.prirero.android.models.navdoc.VoteCommentNavDoc;
 
@@ -95,6 +96,10 @@ public interface LiveSlidesContract {
 		void registerAnnotationEditingModeChangeListener(@NonNull AnnotationManager.OnAnnotationEditingModeChangeListener listener);
 
 		void unregisterAnnotationEditingModeChangeListener(@NonNull AnnotationManager.OnAnnotationEditingModeChangeListener listener);
+
+		void registerTextSelectionModeChangeListener(@NonNull TextSelectionManager.OnTextSelectionModeChangeListener listener);
+
+		void unregisterTextSelectionModeChangeListener(@NonNull TextSelectionManager.OnTextSelectionModeChangeListener listener);
 
 		void registerDocumentListener(@NonNull DocumentListener documentListener);
 

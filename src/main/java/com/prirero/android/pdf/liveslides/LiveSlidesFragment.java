@@ -32,6 +32,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.controller.TextSelectionController;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
+import com.pspdfkit.ui.special_mode.manager.TextSelectionManager;
 import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar;
 import com.pspdfkit.ui.toolbar.AnnotationEditingToolbar;
 import com.pspdfkit.ui.toolbar.TextSelectionToolbar;
@@ -481,6 +482,16 @@ public class LiveSlidesFragment extends PdfFragment implements PrireRoActivity.B
 	@Override
 	public void unregisterAnnotationEditingModeChangeListener(@NonNull AnnotationManager.OnAnnotationEditingModeChangeListener onAnnotationEditingModeChangeListener) {
 		removeOnAnnotationEditingModeChangeListener(onAnnotationEditingModeChangeListener);
+	}
+
+	@Override
+	public void registerTextSelectionModeChangeListener(@NonNull TextSelectionManager.OnTextSelectionModeChangeListener onTextSelectionModeChangeListener) {
+		addOnTextSelectionModeChangeListener(onTextSelectionModeChangeListener);
+	}
+
+	@Override
+	public void unregisterTextSelectionModeChangeListener(@NonNull TextSelectionManager.OnTextSelectionModeChangeListener onTextSelectionModeChangeListener) {
+		removeOnTextSelectionModeChangeListener(onTextSelectionModeChangeListener);
 	}
 
 	@Override

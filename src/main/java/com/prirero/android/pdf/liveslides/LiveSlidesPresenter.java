@@ -142,6 +142,7 @@ public class LiveSlidesPresenter implements DocumentListener,
 		liveSlidesView.registerDocumentListener(this);
 		liveSlidesView.registerAnnotationCreationModeChangeListener(this);
 		liveSlidesView.registerAnnotationEditingModeChangeListener(this);
+		liveSlidesView.registerTextSelectionModeChangeListener(this);
 	}
 	
 	@VisibleForTesting
@@ -238,6 +239,7 @@ public class LiveSlidesPresenter implements DocumentListener,
 		liveSlidesView.unregisterDocumentListener(this);
 		liveSlidesView.unregisterAnnotationCreationModeChangeListener(this);
 		liveSlidesView.unregisterAnnotationEditingModeChangeListener(this);
+		liveSlidesView.unregisterTextSelectionModeChangeListener(this);
 	}
 	
 	@Override
