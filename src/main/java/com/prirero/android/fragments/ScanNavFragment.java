@@ -84,22 +84,11 @@ public class ScanNavFragment extends NavFragment<WebViewNavDoc, ScanFragmentView
             // Pages of the screen's own hosts load here, others only when the nav doc allows
             // redirects, else http(s) ones open outside the app; only prirero: links get special
             // handling in handlePrireRoUrl.
-            boolean allowed = isOwnHost(url) || (getNavDoc() != null && getNavDoc().getWebviewRedirectAllowed());
+            boolean allowed = PrireRoWebView.isOwnHost(url, MustacheHelper.execute(getNavDoc().getUrl(), new RenderValues())) || (getNavDoc() != null && getNavDoc().getWebviewRedirectAllowed());
             if (!allowed && url.startsWith("http")) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
             return allowed;
-        }
-
-        /**
-         * True for the hosts the screen takes for its own: the device server, the event's node and
-         * the host of the page the nav doc gives.
-         */
-        private boolean isOwnHost(String url) {
-            String host = Uri.parse(url).getHost();
-            return host != null && (host.equalsIgnoreCase(mApp.getDeviceServer().getHost())
-                    || host.equalsIgnoreCase(mApp.getActiveEvent().getEventRemoteDatabase().getHost())
-                    || host.equalsIgnoreCase(Uri.parse(MustacheHelper.execute(getNavDoc().getUrl(), new RenderValues())).getHost()));
         }
 
         @Override

@@ -158,7 +158,7 @@ public class VrNavFragment extends NavFragment<WebViewNavDoc, VrFragmentView> {
         public boolean checkUrlAllowed(String url){
             boolean allowed = false;
 
-            if (url.contains("callback=") && isOwnHost(url)) {
+            if (url.contains("callback=") && PrireRoWebView.isOwnHost(url, MustacheHelper.execute(getNavDoc().getUrl(), new RenderValues()))) {
                 allowed = true;
 
             } else if (url.startsWith("http://" + mApp.getDeviceServer().getHost())) {
@@ -177,17 +177,6 @@ public class VrNavFragment extends NavFragment<WebViewNavDoc, VrFragmentView> {
             }
 
             return allowed;
-        }
-
-        /**
-         * True for the hosts the screen takes for its own: the device server, the event's node and
-         * the host of the page the nav doc gives.
-         */
-        private boolean isOwnHost(String url) {
-            String host = Uri.parse(url).getHost();
-            return host != null && (host.equalsIgnoreCase(mApp.getDeviceServer().getHost())
-                    || host.equalsIgnoreCase(mApp.getActiveEvent().getEventRemoteDatabase().getHost())
-                    || host.equalsIgnoreCase(Uri.parse(MustacheHelper.execute(getNavDoc().getUrl(), new RenderValues())).getHost()));
         }
 
         public void onPrireRoUrl(String url) {

@@ -89,7 +89,7 @@ public class WebViewNavFragment extends NavFragment<WebViewNavDoc, WebViewFragme
         public boolean checkUrlAllowed(String url){
             boolean allowed = false;
 
-            if (url.contains("callback=") && isOwnHost(url)) {
+            if (url.contains("callback=") && PrireRoWebView.isOwnHost(url, view.getUrl())) {
                 allowed = true;
 
             } else if (url.startsWith("http://" + mApp.getDeviceServer().getHost())) {
@@ -107,17 +107,6 @@ public class WebViewNavFragment extends NavFragment<WebViewNavDoc, WebViewFragme
             }
 
             return allowed;
-        }
-
-        /**
-         * True for the hosts the screen takes for its own: the device server, the event's node and
-         * the host of the page the nav doc gives.
-         */
-        private boolean isOwnHost(String url) {
-            String host = Uri.parse(url).getHost();
-            return host != null && (host.equalsIgnoreCase(mApp.getDeviceServer().getHost())
-                    || host.equalsIgnoreCase(mApp.getActiveEvent().getEventRemoteDatabase().getHost())
-                    || host.equalsIgnoreCase(Uri.parse(view.getUrl()).getHost()));
         }
 
         public void onPrireRoUrl(String url) {

@@ -89,6 +89,17 @@ public class PrireRoWebView extends WebView {
         void onPrireRoUrl(String url);
     }
 
+    /**
+     * True for the hosts a page screen takes for its own: the device server, the event's node and
+     * the host of the page the screen shows.
+     */
+    public static boolean isOwnHost(String url, String pageUrl) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase(app.getDeviceServer().getHost())
+                || host.equalsIgnoreCase(app.getActiveEvent().getEventRemoteDatabase().getHost())
+                || host.equalsIgnoreCase(Uri.parse(pageUrl).getHost()));
+    }
+
     protected class PrireRoChromeClient extends WebChromeClient {
         @Override
         public boolean onJsPrompt (WebView view, String url, String message, String defaultValue, JsPromptResult result) {
