@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Response;
 
@@ -98,6 +99,8 @@ public class LoadKickbackTask extends SimpleTask {
         // One thread per kickback, capped at the core count. The set is never empty here, because
         // the mix-ins always add at least the event id, so the pool size is at least 1.
         ExecutorService executorLoadKickBack = Executors.newFixedThreadPool(Math.min(coresNum, event.getKickbacks().size()));
+        // The first kickback that fails at a remote step fails the task once the pool has finished.
+        final AtomicReference<Exception> failure = new AtomicReference<>();
 
         for (final String kickback : event.getKickbacks()) {
             executorLoadKickBack.execute(new Runnable() {
@@ -127,8 +130,9 @@ public class LoadKickbackTask extends SimpleTask {
                             Response response;
                             try {
                                 // A failed download is tried again until the loop condition
-                                // limits attempts. A failure at any later remote step returns from
-                                // this kickback's runnable, and a successful pass ends the loop.
+                                // limits attempts. A failure at any later remote step is recorded as
+                                // the task's failure and returns from this kickback's runnable, and a
+                                // successful pass ends the loop.
                                 response = new RemoteUrlLoader(kickBackUrl).get();
                             } catch (IOException ioe) {
                                 PrireRoLog.e(TAG, "Wrong url for kickback", ioe);
@@ -141,6 +145,7 @@ public class LoadKickbackTask extends SimpleTask {
                                 validate(response, kickback);
                             } catch (BackEndTask.BackEndException e2) {
                                 PrireRoLog.e(TAG, "Invalid response for kickback", e2);
+                                failure.compareAndSet(null, e2);
                                 return;
                             }
                             //get document from the http response and parse to json
@@ -149,6 +154,7 @@ public class LoadKickbackTask extends SimpleTask {
                                 kickBackDocNode = mapper.readTree(is);
                             } catch (IOException e2) {
                                 PrireRoLog.e(TAG, "Invalid format for kickback", e2);
+                                failure.compareAndSet(null, e2);
                                 return;
                             }
                             //create bulk docs format for loading
@@ -176,6 +182,7 @@ public class LoadKickbackTask extends SimpleTask {
                                 }
                             } catch (Exception e2) {
                                 PrireRoLog.e(TAG, "Cannot insert kickback", e2);
+                                failure.compareAndSet(null, e2);
                                 return;
                             }
 
@@ -207,6 +214,9 @@ public class LoadKickbackTask extends SimpleTask {
             // interrupted by shutdownNow, and the task continues without it and without reporting
             // an error.
             executorLoadKickBack.awaitTermination(1, TimeUnit.MINUTES);
+            if (failure.get() != null) {
+                throw failure.get();
+            }
 
         } catch (InterruptedException e) {
             PrireRoLog.w(TAG, "Unable to load kickbacks", e);

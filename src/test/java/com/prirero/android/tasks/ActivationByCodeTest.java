@@ -101,6 +101,37 @@ public class ActivationByCodeTest {
     }
 
     @Test
+    public void aKickbackTheNodeDoesNotHaveFailsTheKickbackLoad() throws Exception {
+        PrireRoEvent event = activate("DEMO2026");
+        event.getOrOpenDeviceDatabase();
+        final AtomicReference<Object> outcome = new AtomicReference<>();
+        LoadKickbackTask kickbacks = new LoadKickbackTask() {
+            {
+                kickBacksMixIns.add("nokickback");
+            }
+
+            @Override
+            protected void onSuccess() {
+                outcome.set("loaded");
+            }
+
+            @Override
+            protected void onError(Throwable t) {
+                outcome.set(t);
+            }
+        };
+        kickbacks.setEvent(event);
+        kickbacks.execute();
+        long deadline = System.currentTimeMillis() + 60000;
+        while (outcome.get() == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+
+        assertTrue(String.valueOf(outcome.get()), outcome.get() instanceof BackEndTask.BackEndException);
+    }
+
+    @Test
     public void wrongCodeOfAKnownEventGetsTheInvalidCodeError() throws Exception {
         try {
             activate("DEM0000");
