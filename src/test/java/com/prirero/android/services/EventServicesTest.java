@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
+import com.google.common.collect.ImmutableMap;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.appscripts.core.AsExecutor;
@@ -36,7 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.prirero.android.lock.AppLockTest.get;
 import static com.prirero.android.lock.AppLockTest.startActivated;
@@ -170,6 +173,27 @@ public class EventServicesTest extends AppLockOffTest {
 
         // The listener's script keeps the signal's seat in the event's cache.
         assertTrue(waitUntil(() -> "4A".equals(seat())));
+    }
+
+    @Test
+    public void aListenerAddedWhileNoSocketIsOpenGetsSignalsOnceOneOpens() throws Exception {
+        startActivated();
+        WebSocketManager sockets = WebSocketManager.getInstance();
+        assertTrue(waitUntil(sockets::isWebSocketOpened));
+        sockets.closeWebSocket(1000, "closed");
+        AtomicReference<Object> seat = new AtomicReference<>();
+        sockets.addAppWebSocketListener(new WebSocketManager.AppWebSocketListener("seat_freed/test", "seat_freed") {
+            @Override
+            protected void onSignalReceived(Map signal) {
+                seat.set(signal.get("seat"));
+            }
+        });
+
+        sockets.openIfEnabled();
+        assertTrue(waitUntil(sockets::isWebSocketOpened));
+        sockets.sendSignal(ImmutableMap.of("type", "seat_freed", "seat", "4A"));
+
+        assertTrue(waitUntil(() -> "4A".equals(seat.get())));
     }
 
     private static Object seat() throws Exception {

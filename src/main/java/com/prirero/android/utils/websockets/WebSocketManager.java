@@ -205,9 +205,9 @@ public class WebSocketManager {
         appWebSocketListeners.add(appWebSocketListener);
 
         // Each signal type is registered with the server once, however many listeners use it. With
-        // no socket open the call throws after the listener was added, and the type stays
-        // unrecorded.
-        if(!signalsRegistered.contains(appWebSocketListener.getSignalType())) {
+        // no socket open the listener is only kept, the type stays unrecorded, and openIfEnabled
+        // registers it when a socket opens.
+        if(isWebSocketOpened() && !signalsRegistered.contains(appWebSocketListener.getSignalType())) {
             sendRegisterToSignal(new RegisterToSignalMessage(appWebSocketListener.getSignalType()));
             signalsRegistered.add(appWebSocketListener.getSignalType());
         }
@@ -216,7 +216,7 @@ public class WebSocketManager {
     public void removeAppWebSocketListener(AppWebSocketListener appWebSocketListenerToRemove) {
         appWebSocketListeners.remove(appWebSocketListenerToRemove);
 
-        if(!signalsRegistered.contains(appWebSocketListenerToRemove.getSignalType())) {
+        if(isWebSocketOpened() && !signalsRegistered.contains(appWebSocketListenerToRemove.getSignalType())) {
             sendUnregisterToSignal(new UnregisterFromSignalMessage(appWebSocketListenerToRemove.getSignalType()));
             signalsRegistered.remove(appWebSocketListenerToRemove.getSignalType());
         }
