@@ -84,4 +84,15 @@ public class NewsFeedTest {
         assertTrue(SampleEvent.idleUntil(() -> findText(creator.getBlockView(), "Thanks") != null));
         creator.unregisterFromChanges();
     }
+
+    @Test
+    public void anAttachmentWithoutATitleShowsItsSubtitleAndTheAttachmentsAfterIt() throws Exception {
+        PrireRoActivity activity = SampleEvent.startActivated();
+        BlockInfo topic = ObjectMapperFactory.getObjectMapper().readValue("{block_type: 'block_feed_topic', id: 'topic-9',"
+                + " data: {content: {title: 'Maps', attachments: [{subtitle: 'PDF, 2 pages'}, {title: 'Floor plan'}]},"
+                + " actions: {footer_left: [], footer_right: []}, theme: {}}}", BlockInfo.class);
+        View card = topic.getNewBlockCreator().createNewBlockView(new FrameLayout(activity), 1).setupBlockView().getBlockView();
+        assertNotNull(findText(card, "PDF, 2 pages"));
+        assertNotNull(findText(card, "Floor plan"));
+    }
 }

@@ -466,10 +466,10 @@ public abstract class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
                     attachmentIcon.setImageDrawable(null);
                     attachmentIcon.setVisibility(View.GONE);
                 }
-                // An attachment with a null or empty title throws, which aborts building every
-                // later attachment in the list.
+                // An attachment with a null or empty title hides the title view, as an empty
+                // subtitle hides the description.
                 if ( Strings.isNullOrEmpty(attachment.getTitle())) {
-                    throw new RuntimeException("Attachment Title must NOT be empty");
+                    attachmentLayout.findViewById(R.id.tvTitle).setVisibility(View.GONE);
                 } else {
                     ((TextView)attachmentLayout.findViewById(R.id.tvTitle)).setText(attachment.getTitle());
                 }
