@@ -164,8 +164,8 @@ public class FeedHelper {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 progressBar.setVisibility(GONE);
-                                // Clicking is only enabled once a bitmap exists, since the
-                                // fullscreen image dialog needs it.
+                                // Clicking is only enabled once the image has loaded, so the
+                                // fullscreen image dialog finds it in the loader's caches.
                                 imageView.setOnClickListener(v -> {
                                     Activity activity = ContextHelper.searchForActivity(imageView.getContext());
                                     // The context may be a wrapper, so the activity is searched
@@ -176,7 +176,7 @@ public class FeedHelper {
                                         } else {
                                             FeedHelper.showFullScreenImage(
                                                     ((PrireRoActivity) activity).getSupportFragmentManager(),
-                                                    loadedImage
+                                                    imageUrl
                                             );
                                         }
                                     }
@@ -198,8 +198,8 @@ public class FeedHelper {
         }
     }
 
-    public static void showFullScreenImage(@NonNull FragmentManager fragmentManager, @NonNull Bitmap loadedImage) {
-        FeedExpandedImageDialogFragment expandedImageFragment = FeedExpandedImageDialogFragment.newInstance(loadedImage);
+    public static void showFullScreenImage(@NonNull FragmentManager fragmentManager, @NonNull String imageUrl) {
+        FeedExpandedImageDialogFragment expandedImageFragment = FeedExpandedImageDialogFragment.newInstance(imageUrl);
         expandedImageFragment.show(fragmentManager, "ExpandedImageDialog");
     }
 

@@ -1,9 +1,14 @@
 package com.prirero.android.ui;
 
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
@@ -19,7 +24,14 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import static com.prirero.android.ui.Screens.*;
 import static org.junit.Assert.assertFalse;
@@ -94,5 +106,35 @@ public class NewsFeedTest {
         View card = topic.getNewBlockCreator().createNewBlockView(new FrameLayout(activity), 1).setupBlockView().getBlockView();
         assertNotNull(findText(card, "PDF, 2 pages"));
         assertNotNull(findText(card, "Floor plan"));
+    }
+
+    @Test
+    public void aFeedImageOpenedFullScreenLeavesTheSavedStateSmallAndShowsAgainInTheRecreatedActivity() throws Exception {
+        PrireRoActivity activity = SampleEvent.startActivated();
+        File photo = File.createTempFile("photo", ".png");
+        photo.deleteOnExit();
+        ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "png", photo);
+        BlockInfo topic = ObjectMapperFactory.getObjectMapper().readValue("{block_type: 'block_feed_topic', id: 'topic-8',"
+                + " data: {content: {title: 'Stage', image_url: '" + Uri.fromFile(photo) + "', image_aspect_ratio: 1.33},"
+                + " actions: {footer_left: [], footer_right: []}, theme: {}}}", BlockInfo.class);
+        View image = topic.getNewBlockCreator().createNewBlockView(new FrameLayout(activity), 1).setupBlockView()
+                .getBlockView().findViewById(R.id.ivImage);
+        assertTrue(SampleEvent.idleUntil(image::hasOnClickListeners));
+        image.performClick();
+        idle();
+
+        // Android's guide keeps saved state under 50 KB; past about 1 MB the app crashes on stop.
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() + " bytes", parcel.dataSize() < 50 * 1024);
+        parcel.recycle();
+
+        PrireRoActivity recreated = Robolectric.buildActivity(PrireRoActivity.class).setup(state).get();
+        ImageView fullScreen = ((DialogFragment) recreated.getSupportFragmentManager().findFragmentByTag("ExpandedImageDialog"))
+                .getDialog().findViewById(R.id.ivFullScreen);
+        assertTrue(SampleEvent.idleUntil(() -> fullScreen.getDrawable() != null));
+        SampleEvent.finish(recreated);
     }
 }

@@ -1,7 +1,6 @@
 package com.prirero.android.fragments.dialogs.feed;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -13,23 +12,26 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.google.common.base.Preconditions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 
 /**
- * Shows a feed image full screen, zoomable; a tap on the close button dismisses it. The bitmap
- * travels in the arguments, so it survives fragment recreation.
+ * Shows a feed image full screen, zoomable; a tap on the close button dismisses it. The image URL
+ * travels in the arguments, so it survives fragment recreation, and the image loads again from the
+ * loader's caches.
  */
 public class FeedExpandedImageDialogFragment extends DialogFragment {
 
-    public static final String ARGS_BITMAP = "bitmap";
+    public static final String ARGS_IMAGE_URL = "imageUrl";
 
-    public static FeedExpandedImageDialogFragment newInstance(@NonNull Bitmap bitmap) {
-        Preconditions.checkNotNull(bitmap, "Bitmap is NULL!");
+    public static FeedExpandedImageDialogFragment newInstance(@NonNull String imageUrl) {
+        Preconditions.checkNotNull(imageUrl, "Image url is NULL!");
 
         FeedExpandedImageDialogFragment dialogFragment = new FeedExpandedImageDialogFragment();
 
         Bundle args = new Bundle();
-        args.putParcelable(ARGS_BITMAP, bitmap);
+        args.putString(ARGS_IMAGE_URL, imageUrl);
         dialogFragment.setArguments(args);
 
         return dialogFragment;
@@ -55,8 +57,8 @@ public class FeedExpandedImageDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_feed_image_fullscreen, container, false);
         ImageView imageView = view.findViewById(R.id.ivFullScreen);
-        Bitmap bitmap = getArguments().getParcelable(ARGS_BITMAP);
-        imageView.setImageBitmap(bitmap);
+        ImageLoader.getInstance().displayImage(getArguments().getString(ARGS_IMAGE_URL), imageView,
+                PrireRoApplication.getInstance().getImageOptionBuilder().cacheOnDisk(true).build());
         view.findViewById(R.id.ivClose).setOnClickListener(v -> dismiss());
         return view;
     }
