@@ -5,11 +5,13 @@ import android.hardware.Camera;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.VideoView;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
@@ -17,6 +19,7 @@ import com.prirero.android.testing.AppLockOffTest;
 import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
 import com.prirero.android.ui.elements.CameraPreview;
+import com.prirero.android.ui.views.MediaVideoPlayer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -36,7 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -196,6 +201,18 @@ public class NavScreensTest extends AppLockOffTest {
         View description = findText(laidOut(full.getView()), "Main hall");
         assertTrue(description.getHeight() > 0
                 && SampleEvent.top(description) - SampleEvent.top(full.getView()) > full.getView().getHeight() / 2);
+    }
+
+    @Test
+    public void videoThatFailsToLoadStopsItsSpinnerAndSaysSo() throws Exception {
+        MediaVideoPlayer player = new MediaVideoPlayer(activity);
+        List<MediaVideoPlayer.State> states = new ArrayList<>();
+        player.setListener(states::add);
+        player.setVideoPath(nodeUrl() + "/dbnode-ev-demoevent/no-such-video.mp4");
+        // The player fails on the missing file before it ever prepares.
+        shadowOf(find(player, VideoView.class)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(Arrays.asList(MediaVideoPlayer.State.FINISHED), states);
     }
 
     @Test

@@ -257,11 +257,10 @@ public class MediaVideoPlayer extends FrameLayout {
             getContext().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } else {
             videoView.setOnErrorListener((mediaPlayer, what, extra) -> {
-                // Errors before preparation are consumed silently; after it they end playback like
-                // completion does.
-                if (videoPrepared) {
-                    onPlaybackFinished();
-                }
+                // Errors end playback like completion does; one before preparation also ends the
+                // loading spinner, which otherwise only preparation hides.
+                progressBar.setVisibility(GONE);
+                onPlaybackFinished();
                 // Returning true stops VideoView from showing its own error dialog and from
                 // calling the completion listener.
                 return true;
