@@ -154,13 +154,17 @@ public class NoteNavFragment extends NavFragment<NoteNavDoc, NoteFragmentView> i
                                 }
                             }
                             // The script callback may run off the main thread, so the view update
-                            // is posted to the UI thread.
-                            getActivity().runOnUiThread(() -> view.showNoteParent(parentInfo.getTitle(), parentInfo.getActions()));
+                            // is posted to the UI thread, while the fragment still has one.
+                            if (isActive()) {
+                                getActivity().runOnUiThread(() -> view.showNoteParent(parentInfo.getTitle(), parentInfo.getActions()));
+                            }
                         }
 
                         @Override
                         public void onErrorResult(Throwable throwable) {
-                            getActivity().runOnUiThread(() -> view.removeNoteParent());
+                            if (isActive()) {
+                                getActivity().runOnUiThread(() -> view.removeNoteParent());
+                            }
                         }
                     });
                 } else {

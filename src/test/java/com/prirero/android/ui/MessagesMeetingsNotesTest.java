@@ -36,11 +36,18 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.common.base.Throwables;
+
+import timber.log.Timber;
+
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.prirero.android.testing.SampleEvent.map;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -156,6 +163,40 @@ public class MessagesMeetingsNotesTest extends AppLockOffTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
         assertTrue(SampleEvent.idleUntil(() -> SampleEvent.deviceDocs("note").contains("Book the shuttle")));
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void noteLeftWhileItsParentIsLookedUpIsLeftQuietly() throws Exception {
+        // A get-parent script that answers a second later, as when what it asks is slow.
+        ((Map<String, Object>) AppScripts.INSTANCE.getSources()).put("notes", map("parent", "function (context, params, done) {\n"
+                + "  setTimeout(function () { done(null, {title: 'Opening talk', actions: []}); }, 1000);\n"
+                + "}"));
+        NoteDocument stored = new NoteDocument();
+        stored.setContent("Ask about the slides");
+        stored.setParentDocId("session-1");
+        PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().create(stored);
+        List<Throwable> logged = new CopyOnWriteArrayList<>();
+        Timber.Tree recorder = new Timber.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                if (t != null) logged.add(t);
+            }
+        };
+        Timber.plant(recorder);
+        try {
+            Fragment note = SampleEvent.openNav(activity, "nav_note_nav", map("doc_id", stored.getId(),
+                    "actions", map("get_parent", map("path", "notes/parent"))));
+            EditText body = note.getView().findViewById(R.id.edit_body);
+            assertTrue(SampleEvent.idleUntil(() -> "Ask about the slides".contentEquals(body.getText())));
+            activity.onBackPressed();
+            SampleEvent.idleFor(2000);
+        } finally {
+            Timber.uproot(recorder);
+        }
+        for (Throwable t : logged) {
+            assertFalse(Throwables.getStackTraceAsString(t), Throwables.getStackTraceAsString(t).contains("NullPointerException"));
+        }
     }
 
     @Test
