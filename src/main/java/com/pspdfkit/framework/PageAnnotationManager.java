@@ -70,9 +70,9 @@ public final class PageAnnotationManager implements EditableContent {
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public final void addInternalAnnotation(@NonNull Annotation annotation, boolean immediate) {
-        // The immediate flag is passed inverted as immediate and as-is as the refresh flag: an
-        // immediate internal add refreshes the page, a deferred one does not.
-        addAnnotations(AnnotationSource.INTERNAL, Collections.singletonList(annotation), !immediate, immediate);
+        // The immediate flag is passed as-is as immediate and inverted as the refresh flag: a
+        // deferred internal add refreshes the page, so its view shows once the page is rendered.
+        addAnnotations(AnnotationSource.INTERNAL, Collections.singletonList(annotation), immediate, !immediate);
     }
 
     public final void addAnnotations(@NonNull AnnotationSource source, @NonNull List<? extends Annotation> annotations, boolean immediate, boolean refresh) {

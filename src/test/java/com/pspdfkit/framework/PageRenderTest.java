@@ -5,10 +5,14 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.prirero.android.pdf.TestPdfs;
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.HighlightAnnotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.EventBus;
@@ -24,7 +28,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +80,32 @@ public class PageRenderTest {
         }
         assertTrue("the page was not rendered again after attaching",
                 pageView.backgroundRenderer.renderedBitmap != before);
+    }
+
+    /** A highlight that the text markup mode adds over the page immediately shows its view at once, not after a page refresh. */
+    @Test
+    public void immediateInternalAnnotationIsShownAtOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PageLayout page = renderedDocument(activity, "markup.pdf").getPageLayout(0);
+        HighlightAnnotation highlight = new HighlightAnnotation(0, Collections.singletonList(new RectF(72, 700, 200, 712)));
+        page.getState().document.getAnnotationProvider().addAnnotationToPage(highlight);
+        View view = new View(activity);
+        PageAnnotationManager manager = new PageAnnotationManager(page, new PdfConfiguration.Builder().build(), new AnnotationViewPool() {
+            @Override
+            public boolean canObtain(Annotation annotation) {
+                return true;
+            }
+
+            @Override
+            public AnnotationContainer obtain(Annotation annotation) {
+                return (AnnotationContainer) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[]{AnnotationContainer.class}, (proxy, method, args) -> view);
+            }
+        });
+        manager.pageState = page.getState();
+
+        manager.addInternalAnnotation(highlight, true);
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     /** A one-page PDF shown in a document view of the activity, once its page is rendered. */
