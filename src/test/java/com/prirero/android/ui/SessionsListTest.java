@@ -3,12 +3,17 @@ package com.prirero.android.ui;
 import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.prirero.android.R;
+import com.prirero.android.functions.OpenNavFunction;
+import com.prirero.android.ui.inflaters.rowinfo.Session2RowInfo;
+import com.prirero.android.testing.SampleEvent;
 import com.prirero.android.testing.StandInServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,11 @@ public class SessionsListTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandInServer.start();
+    }
+
+    @After
+    public void closeApp() {
+        SampleEvent.closeApp();
     }
 
     @Test
@@ -56,5 +66,24 @@ public class SessionsListTest {
         assertNull(ReflectionHelpers.getField(row, "mGroupIndicator"));
         // Shown over the home screen, it hides it.
         assertEquals(PixelFormat.OPAQUE, sessions.getView().getBackground().getOpacity());
+    }
+
+    @Test
+    public void aRowReusedAfterASessionWithoutStartShowsTheNextStart() throws Exception {
+        // The same nav opens at most once a second: the list opened by the other test doesn't count.
+        new OpenNavFunction().setLastNavDoc(null);
+        View list = waitForText(open("nav_sessionslist_nav"), "Opening talk");
+        while (!(list instanceof ExpandableListView)) {
+            list = (View) list.getParent();
+        }
+        ExpandableListAdapter adapter = ((ExpandableListView) list).getExpandableListAdapter();
+        Session2RowInfo session = (Session2RowInfo) adapter.getGroup(0);
+        String at = session.start;
+        session.start = null;
+        View row = adapter.getGroupView(0, false, null, (ExpandableListView) list);
+        session.start = at;
+        TextView start = adapter.getGroupView(0, false, row, (ExpandableListView) list).findViewById(R.id.start);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        assertEquals(at, start.getText().toString());
     }
 }

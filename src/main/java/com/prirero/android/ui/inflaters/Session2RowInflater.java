@@ -66,8 +66,7 @@ public class Session2RowInflater extends BaseSessionRowInflater<Session2RowInfla
 
         if (viewHolder.startTV != null) {
 
-            // checkVisibility also keeps a view hidden if the layout or theme already made it
-            // GONE, so text alone does not reveal it.
+            // A theme that hides the view hides it again in themeView, which runs after this.
             if (checkVisibility(viewHolder.startTV, start)) {
                 viewHolder.startTV.setText(start);
                 viewHolder.startTV.setVisibility(View.VISIBLE);
@@ -235,10 +234,10 @@ public class Session2RowInflater extends BaseSessionRowInflater<Session2RowInfla
     }
 
     /**
-     * Returns true only for non-empty text on a view that is not already GONE.
+     * Returns true only for non-empty text; a view that an earlier row hid is shown again.
      */
     protected boolean checkVisibility(View view, String value) {
-        return !Strings.isNullOrEmpty(value) && view.getVisibility() != View.GONE;
+        return !Strings.isNullOrEmpty(value);
     }
 
     public static class SessionRowViewHolder extends BaseSessionRowViewHolder {
