@@ -84,7 +84,7 @@ public class ScanNavFragment extends NavFragment<WebViewNavDoc, ScanFragmentView
             // Pages of the screen's own hosts load here, others only when the nav doc allows
             // redirects, else http(s) ones open outside the app; only prirero: links get special
             // handling in handlePrireRoUrl.
-            boolean allowed = PrireRoWebView.isOwnHost(url, MustacheHelper.execute(getNavDoc().getUrl(), new RenderValues())) || (getNavDoc() != null && getNavDoc().getWebviewRedirectAllowed());
+            boolean allowed = PrireRoWebView.isOwnHost(url, MustacheHelper.execute(getNavDoc().getUrl(), new RenderValues())) || getNavDoc().getWebviewRedirectAllowed();
             if (!allowed && url.startsWith("http")) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
